@@ -1,0 +1,3 @@
+package app.common;
+
+abstract class AbstractAdapterBase extends BaseAdapterBase {}

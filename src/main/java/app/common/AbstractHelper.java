@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * Abstract base type with no members.
+ */
+public abstract class AbstractHelper {
+}

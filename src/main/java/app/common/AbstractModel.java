@@ -1,0 +1,3 @@
+package app.common;
+
+public abstract class AbstractModel {}

@@ -1,0 +1,8 @@
+package app.common;
+
+/**
+ * Declares no members.
+ */
+public abstract class AbstractSlot
+{
+}

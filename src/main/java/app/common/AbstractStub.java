@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * Has no members.
+ */
+abstract public class AbstractStub {
+}

@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * Marker interface with no members.
+ */
+public interface AppMarker {
+}

@@ -1,0 +1,6 @@
+package app.common;
+
+/**
+ * Empty abstract base with no members.
+ */
+public abstract class BaseEntity2 {}

@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * Empty base type for model objects.
+ */
+public abstract class BaseModel {
+}

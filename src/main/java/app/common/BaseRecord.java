@@ -1,0 +1,8 @@
+package app.common;
+
+/**
+ * Empty abstract base with no members.
+ */
+public abstract class BaseRecord {
+
+}

@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * Empty base type for result objects.
+ */
+public abstract class BaseResult {
+}

@@ -1,0 +1,9 @@
+package app.common;
+
+/**
+ * Empty abstract base with no members.
+ */
+public abstract class BaseSettings {
+
+
+}

@@ -1,0 +1,19 @@
+package app.common;
+
+import java.io.Closeable;
+import java.io.Flushable;
+
+/**
+ * Byte output that can be flushed and closed and has a timeout.
+ */
+public interface ByteSink extends Closeable, Flushable {
+  @Override
+  void close();
+  
+  @Override
+  void flush();
+  
+  SinkTimeout timeout();
+  
+  void write(BodyBuffer source, long byteCount);
+}

@@ -1,0 +1,5 @@
+package app.common;
+
+public interface Converter2 {
+    ConvertedValue convert(Object value);
+}

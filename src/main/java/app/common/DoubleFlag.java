@@ -1,0 +1,26 @@
+package app.common;
+
+final class DoubleFlag extends ConfigFlag {
+
+    DoubleFlag(FlagSource provider, String str, Double d, boolean z) {
+        // The name, default and flag passed in are replaced by a fixed name, the given double and
+        // true.
+        super(provider, "measurement.test.double_flag", d, true, null);
+    }
+
+    @Override
+    final Object parseValue(Object obj) {
+        try {
+            return Double.valueOf(Double.parseDouble((String)obj));
+        } catch (NumberFormatException unused) {
+            String c = super.getName();
+            String str = (String)obj;
+            StringBuilder sb = new StringBuilder(44 + String.valueOf(c).length() + str.length());
+            sb.append("Invalid double value for ");
+            sb.append(c);
+            sb.append(": ");
+            sb.append(str);
+            return null;
+        }
+    }
+}

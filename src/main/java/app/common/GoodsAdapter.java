@@ -1,0 +1,154 @@
+package app.common;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.text.SpannableString;
+import android.text.style.AbsoluteSizeSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.mivedor.uticket.MyApp;
+import com.mivedor.uticket.R;
+import com.mivedor.uticket.ui.act.sikcon.ActSikconPayment;
+import com.mivedor.uticket.ui.custom.SquareImageView;
+
+import java.util.ArrayList;
+
+public class GoodsAdapter extends ArrayAdapter {
+    private MyApp app;
+    private Context context;
+    private Handler handler;
+    private ArrayList items;
+    private com.bumptech.glide.e imageLoader;
+    private GoodsAdapter self;
+    private boolean showStore;
+    View.OnClickListener itemClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            DataModel.TicketSummary goods = (DataModel.TicketSummary) view.getTag();
+            Intent intent = new Intent(GoodsAdapter.this.context, ActSikconPayment.class);
+            intent.putExtra("goods", goods);
+            intent.putExtra("strNo", goods.goodsNo);
+            intent.addFlags(536870912);
+            ((Activity) GoodsAdapter.this.context).startActivityForResult(intent, 0);
+        }
+    };
+    private LayoutInflater inflater = null;
+
+    static class ViewHolder {
+        LinearLayout base;
+        SquareImageView image;
+        TextView name;
+        TextView price;
+        TextView store;
+
+        ViewHolder() {
+        }
+
+        public void resetText() {
+            if (this.name != null) {
+                this.name.setText(null);
+            }
+            if (this.price != null) {
+                this.price.setText(null);
+            }
+            if (this.store != null) {
+                this.store.setText(null);
+            }
+        }
+    }
+
+    public GoodsAdapter(Context context, int i, ArrayList arrayList, MyApp myApp, com.bumptech.glide.e eVar, boolean z) {
+        super(context, i, arrayList);
+        this.app = null;
+        this.context = null;
+        this.imageLoader = null;
+        this.self = null;
+        this.items = null;
+        this.showStore = true;
+        this.handler = null;
+        this.app = myApp;
+        this.context = context;
+        this.imageLoader = eVar;
+        this.self = this;
+        this.items = arrayList;
+        this.handler = new Handler();
+        this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        this.showStore = z;
+    }
+
+    public void bindView(int i, View view, DataModel.TicketSummary goods, ViewHolder viewHolder) {
+        if (view != null && goods != null) {
+            viewHolder.base = (LinearLayout) view.findViewById(R.id.ly_Base);
+            viewHolder.name = (TextView) view.findViewById(R.id.tv_Name);
+            viewHolder.store = (TextView) view.findViewById(R.id.tv_Store);
+            viewHolder.price = (TextView) view.findViewById(R.id.tv_Price);
+            viewHolder.image = (SquareImageView) view.findViewById(R.id.iv_Goods);
+            int i2 = (int) ((this.context.getResources().getDisplayMetrics().density * 13.0f) + 0.5f);
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) viewHolder.base.getLayoutParams();
+            if (i % 2 == 0) {
+                layoutParams.leftMargin = i2;
+                layoutParams.rightMargin = 0;
+            } else {
+                layoutParams.leftMargin = 0;
+                layoutParams.rightMargin = i2;
+            }
+            viewHolder.base.setLayoutParams(layoutParams);
+            this.imageLoader.s(goods.imageUrl).v0(viewHolder.image);
+            if (goods.name != null) {
+                viewHolder.name.setSelected(true);
+                String str = goods.name;
+                if (str != null && str.length() > 17) {
+                    StringBuilder sb = new StringBuilder();
+                    sb.append(goods.name.substring(0, 14));
+                    sb.append("...");
+                    str = sb.toString();
+                }
+                viewHolder.name.setText(str);
+            }
+            if (goods.price > 0) {
+                String formatNumberWithCommas = AppUtils.formatNumberWithCommas("" + goods.price);
+                StringBuilder sb2 = new StringBuilder();
+                sb2.append(formatNumberWithCommas);
+                sb2.append("");
+                SpannableString spannableString = new SpannableString(sb2.toString());
+                AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(15, true);
+                spannableString.setSpan(absoluteSizeSpan, 0, formatNumberWithCommas.length(), 33);
+                viewHolder.price.setText(spannableString);
+            }
+            if (!this.showStore || goods.storeName == null) {
+                viewHolder.store.setVisibility(8);
+            } else {
+                viewHolder.store.setText(goods.storeName);
+                viewHolder.store.setVisibility(0);
+            }
+            viewHolder.base.setTag(goods);
+            viewHolder.base.setOnClickListener(this.itemClickListener);
+        }
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        ViewHolder viewHolder;
+        DataModel.TicketSummary goods = (DataModel.TicketSummary) this.items.get(i);
+        if (goods == null) {
+            return view;
+        }
+        if (view == null) {
+            view = this.inflater.inflate(R.layout.row_sikcon_goods, viewGroup, false);
+            viewHolder = new ViewHolder();
+            view.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) view.getTag();
+            viewHolder.resetText();
+        }
+        bindView(i, view, goods, viewHolder);
+        return view;
+    }
+}

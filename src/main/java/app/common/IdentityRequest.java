@@ -1,0 +1,12 @@
+package app.common;
+
+final class IdentityRequest extends ConfigFlag {
+   IdentityRequest(ConfigFlagFactory factory, String key, String defaultValue, boolean flag) {
+      super(factory, key, defaultValue, true, null);
+   }
+
+   @Override
+   final Object convert(Object value) {
+      return value;
+   }
+}

@@ -1,0 +1,6 @@
+package app.common;
+
+/**
+ * Marker interface.
+ */
+public interface Marker2 {}

@@ -1,0 +1,8 @@
+package app.common;
+
+/**
+ * Declares no methods, so any class can implement it.
+ */
+public interface MarkerInterface0
+{
+}

@@ -1,0 +1,9 @@
+package app.common;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface PaymentMarker
+{
+
+}

@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * The interface Point marker.
+ */
+public interface PointMarker {
+}

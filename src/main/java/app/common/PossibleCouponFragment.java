@@ -1,0 +1,157 @@
+package app.common;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.mivedor.uticket.R;
+
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import okhttp3.Response;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+public class PossibleCouponFragment extends BaseFragment {
+    private GiveCouponAdapter adapter;
+    private PullToRefreshListView listView;
+    private int offset = 0;
+    private int pageSize = 20;
+
+    private void loadCoupons(final boolean reset, boolean loading) {
+        if (reset) {
+            this.adapter.resetItems();
+            this.offset = 0;
+        }
+        ApiRequest apiRequest = new ApiRequest(l(), loading, new ApiRequest.ApiCallback() {
+
+            @Override
+            public void onFailure(IOException e) {
+                e.printStackTrace();
+            }
+
+            @Override
+            public void onResponse(Response response) {
+                try {
+                    JSONObject jSONObject = new JSONObject(response.body().string());
+                    if (!jSONObject.isNull("code")) {
+                        int i = jSONObject.getInt("code");
+                        String str = "";
+                        if (!jSONObject.isNull("codeMsg")) {
+                            str = jSONObject.getString("codeMsg");
+                        }
+                        ApiRequest.showError(i, str, PossibleCouponFragment.this.l());
+                        return;
+                    }
+                    ArrayList parseCouponServiceList = ResponseParser.parseCouponServiceList(jSONObject);
+                    if (reset) {
+                        PossibleCouponFragment.this.adapter.clearItems();
+                    }
+                    PossibleCouponFragment.this.adapter.addItems(parseCouponServiceList);
+                    PossibleCouponFragment.this.adapter.notifyDataSetChanged();
+                    PossibleCouponFragment.this.offset += PossibleCouponFragment.this.pageSize;
+                    PossibleCouponFragment.this.listView.w();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        try {
+            ArrayList arrayList = new ArrayList();
+            arrayList.add(new BasicNameValuePair("appType", "ETSUS"));
+            arrayList.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(s()).getAuthKey()));
+            StringBuilder sb = new StringBuilder();
+            sb.append(AppPrefs.getUserSession(s()).getServiceId());
+            sb.append("");
+            String str = "";
+            sb.append(str);
+            sb.append("&startDay=");
+            sb.append(str);
+            sb.append("&endDay=");
+            arrayList.add(new BasicNameValuePair("", URLEncoder.encode(sb.toString(), "UTF-8")));
+            arrayList.add(new BasicNameValuePair("offset", String.valueOf(this.offset)));
+            arrayList.add(new BasicNameValuePair("limit", String.valueOf(this.pageSize)));
+            apiRequest.method = "GET";
+            apiRequest.setRequestData(2104, null, arrayList, null, null);
+            apiRequest.send();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void setupViews(View view) {
+        view.findViewById(R.id.v_search).setVisibility(View.GONE);
+        TextView empty = (TextView) view.findViewById(R.id.v_empty);
+        empty.setText(R.string.empty_give_coupon_possible);
+        this.listView = (PullToRefreshListView) view.findViewById(R.id.v_list);
+        this.listView.setEmptyView(empty);
+        ((ListView) this.listView.getRefreshableView()).setHeaderDividersEnabled(false);
+        ((ListView) this.listView.getRefreshableView()).setFooterDividersEnabled(false);
+        ((ListView) this.listView.getRefreshableView()).setDivider(null);
+        this.listView.setMode(PullToRefreshBase.Mode.BOTH);
+        this.listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
+
+            @Override
+            public void a(PullToRefreshBase refreshView) {
+                if (PossibleCouponFragment.this.offset >= PossibleCouponFragment.this.pageSize) {
+                    PossibleCouponFragment.this.loadCoupons(false, false);
+                    return;
+                }
+
+                new Handler().postDelayed(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        if (PossibleCouponFragment.this.listView != null) {
+                            PossibleCouponFragment.this.listView.w();
+                        }
+                    }
+                }, 500);
+            }
+
+            @Override
+            public void b(PullToRefreshBase refreshView) {
+                PossibleCouponFragment.this.loadCoupons(true, false);
+            }
+        });
+        this.adapter = new GiveCouponAdapter(s(), 0);
+        this.listView.setAdapter(this.adapter);
+    }
+
+    public static PossibleCouponFragment newInstance() {
+        PossibleCouponFragment possibleCouponFragment = new PossibleCouponFragment();
+        return possibleCouponFragment;
+    }
+
+    @Override
+    public void K0() {
+        super.K0();
+        loadCoupons(true, true);
+    }
+
+    @Override
+    public void p0(Bundle bundle) {
+        super.p0(bundle);
+    }
+
+    @Override
+    public View t0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = View.inflate(l(), R.layout.fr_give_coupon_possible_completed, null);
+        setupViews(inflate);
+        return inflate;
+    }
+
+    @Override
+    public void onError(int i) {
+        ToastUtil.show(l(), R.string.give_coupon_possible);
+    }
+}

@@ -1,0 +1,77 @@
+package app.common;
+
+import java.util.ArrayList;
+
+/**
+ * Process-wide list of label records shared through static methods.
+ */
+public abstract class SelectionCache
+{
+    private static ArrayList items;
+
+    static public void ensureList()
+    {
+        if (items == null) items = new ArrayList();
+    }
+
+    static public void clear()
+    {
+        if (items == null) ensureList();
+        items.clear();
+    }
+
+    static public void replaceAll(ArrayList list)
+    {
+        // Unlike the other methods this does not create the list, so it fails if no other method
+        // ran first.
+        items.clear();
+        if (list != null && list.size() > 0)
+        {
+            items.addAll(list);
+        }
+    }
+
+    static public ArrayList getItems()
+    {
+        if (items == null) ensureList();
+        return items;
+    }
+
+    static public String getNameAt(int index)
+    {
+        if (items == null) ensureList();
+        // Out-of-range indexes give null here and -1 in getIdAt instead of throwing.
+        if (index >= 0 && items.size() > index)
+        {
+            SikconModels.LabelRecord record = ((SikconModels.LabelRecord) items.get(index));
+            return record.name;
+        }
+        return null;
+    }
+
+    static public int getIdAt(int index)
+    {
+        if (items == null) ensureList();
+        if (index >= 0 && items.size() > index)
+        {
+            SikconModels.LabelRecord record = ((SikconModels.LabelRecord) items.get(index));
+            return record.id;
+        }
+        return -1;
+    }
+
+    static public int indexOfSelected()
+    {
+        // Returns the first record whose selectedYn is exactly "Y", or -1 when none is.
+        if (items == null || items.size() <= 0) return -1;
+        for (int i = 0; i < items.size(); i++)
+        {
+            final String dtValue = ((SikconModels.LabelRecord) items.get(i)).selectedYn;
+            if (!AppUtils.isNullOrEmpty(dtValue))
+            {
+                if (dtValue.equals("Y")) return i;
+            }
+        }
+        return -1;
+    }
+}

@@ -1,0 +1,5 @@
+package app.common;
+
+public interface StateListener {
+    void onStateChanged(boolean enabled, int statusChanged);
+}

@@ -1,0 +1,9 @@
+package app.common;
+
+abstract class StorageAccessor {
+    abstract CacheEntry get(Object obj);
+
+    abstract boolean isValid(MessageLite messageLite);
+
+    abstract void put(Object obj);
+}

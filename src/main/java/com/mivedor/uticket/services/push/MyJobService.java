@@ -1,0 +1,23 @@
+package com.mivedor.uticket.services.push;
+
+import com.firebase.jobdispatcher.JobService;
+
+import app.common.JobParams;
+
+/**
+ * Both callbacks return false.
+ */
+public class MyJobService extends JobService {
+
+    @Override
+    public boolean b(JobParams job) {
+      
+        return false;
+    }
+
+    @Override
+    public boolean c(JobParams job) {
+     
+        return false;
+    }
+}

@@ -1,0 +1,227 @@
+package com.mivedor.uticket.ui.act.settings;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.mivedor.uticket.R;
+import com.mivedor.uticket.ui.act.storepoint.ActStoreDetail;
+
+import app.common.ApiRequest;
+import app.common.AppPrefs;
+import app.common.AppUtils;
+import app.common.BaseActivity;
+import app.common.DataModels;
+import common.PointListAdapter;
+import app.common.ResponseParser;
+
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Response;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists the stores in one point group passed in by ActStorePointGroupList, with pull-to-refresh
+ * and paging that work the same way as the group list.
+ */
+public class ActStorePointList extends BaseActivity implements View.OnClickListener{
+
+    private SwipeRefreshLayout refreshLayout;
+    private RecyclerView recyclerView;
+    private TextView emptyView;
+    private PointListAdapter adapter;
+
+    int pointGroupNo = -1;
+    /**
+     * Filled from intent extras in onCreate before initViews, which reads the name and value for
+     * the header.
+     */
+    DataModels.BadgeRecord group = new DataModels.BadgeRecord();
+
+
+    Boolean isLoading = false;//요청중, 대기중일때 true
+
+    private DataModels.Timer2 paging = new DataModels.Timer2();
+
+    private void initViews() {
+        ((ImageView)findViewById(R.id.ivBack)).setOnClickListener(this);
+
+        ((TextView)findViewById(R.id.tvTitle)).setText(group.groupName);
+        ((TextView)findViewById(R.id.tvGroupPoint)).setText(AppUtils.formatKoreanWon(String.valueOf(group.availableValue)));
+
+        refreshLayout = findViewById(R.id.lySwipe);
+        recyclerView = findViewById(R.id.recyclerView);
+        emptyView = findViewById(R.id.tvEmpty);
+        //리프레시 리스너
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                loadPoints(true);
+            }
+        });
+
+        adapter = new PointListAdapter();
+        adapter.setOnItemClickListener(new PointListAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(DataModels.NoteRecord point) {
+                //클릭되었을때
+                openStoreDetail(point);
+            }
+        });
+        //RecycleView 설정
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+
+        //무한 스크롤
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+
+                if (!recyclerView.canScrollVertically(1)) {//스크롤 끝
+                    // Only a full last page (index >= limit) triggers the next request; a shorter
+                    // page marks the end of the list.
+                    if (paging.index >= paging.limit) {
+                        loadPoints(false);
+                    }
+                }
+            }
+        });
+
+    }
+
+    /**
+     * loadAll resets the list and the running total. The query carries no offset, so an append
+     * repeats the same request.
+     */
+    private void loadPoints(boolean loadAll) {
+        if(loadAll) {
+            adapter.clear();
+            paging.total = 0;
+        }
+        try {
+            ApiRequest policyRequest = new ApiRequest(this, loadAll, new ApiRequest.ApiCallback() {
+                @Override
+                public void onFailure(IOException ex) {
+                    refreshLayout.setRefreshing(false);
+                    isLoading = false;
+                }
+
+                @Override
+                public void onSuccess(Response response) throws Exception {
+                    try {
+                        // check response
+                        final JSONObject json = new JSONObject(response.body().string());
+                        if (!json.isNull("code")) {
+                            final int code = json.getInt("code");
+
+                            final String errMsg = json.isNull("codeMsg") ? "" : json.getString("codeMsg");
+                            ApiRequest.handleApiError(code, errMsg, ActStorePointList.this);
+                        } else {
+                            //결과가 있을때
+                            ResponseParser.getTotalCount(json);
+                            final ArrayList<DataModels.NoteRecord> result = ResponseParser.parseStoreSummaryList(json);
+
+                            if (loadAll) {
+                                adapter.clear();
+                            }
+
+                            if (result.size() > 0) {
+                                adapter.addAll(result);
+                            }
+
+                            adapter.notifyDataSetChanged();
+                            paging.index = result.size();
+                            paging.total += paging.index;
+                            // count is the sum of page sizes received, not the server total; for
+                            // example, pages of 20 and 7 make it 27.
+                            paging.count = paging.total;
+
+                            //결과가 없을때
+                            emptyView.setVisibility(paging.count <= 0 ? View.VISIBLE : View.GONE);
+
+                        } //else(결과있을때)
+                        isLoading = false;
+                        refreshLayout.setRefreshing(false);
+                    } catch (JSONException | IOException ex) {
+                        refreshLayout.setRefreshing(false);
+                        isLoading = false;
+                        ex.printStackTrace();
+                    }
+                }
+            });
+
+            List<NameValuePair> policyParams = new ArrayList<>();
+            policyParams.add(new BasicNameValuePair("appType", "ETSUS"));
+            policyParams.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
+            // The group number is the path segment; it is -1 if the "spgNo" extra was missing.
+            String[] policyPaths = new String[] {
+                    String.valueOf(group.groupNo)
+            };
+
+            // The user number travels inside the "q" filter as "usrNo=<n>", and that whole string
+            // is URL-encoded into a single parameter value.
+            String q = "usrNo=" + AppPrefs.getUserSession(this).getUserNo();
+            policyParams.add(new BasicNameValuePair("q", URLEncoder.encode(q,"UTF-8")));
+
+            policyRequest.method = "GET";
+            policyRequest.call(2013, policyPaths, policyParams, null, null);
+            policyRequest.execute();
+            isLoading = true;
+
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            isLoading = false;
+        }
+    }
+
+    private void openStoreDetail(DataModels.NoteRecord point) {
+        Intent intent = new Intent(this, ActStoreDetail.class);
+        // These extra keys must match the ones ActStoreDetail reads.
+        intent.putExtra("EXTRA_CRP_STR_YN",point.crpStrYn);
+        intent.putExtra("EXTRA_STR_NO",point.strNo);
+        intent.putExtra("EXTRA_STR_NM",point.strName);
+        startActivity(intent);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId())
+        {
+            case R.id.ivBack :
+                finish();
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_store_point_list);
+
+        Intent intent = getIntent();
+        // The defaults apply when this screen is started without the extras; the group name may
+        // then be null.
+        group.groupNo = intent.getIntExtra("spgNo",-1);
+        group.groupName = intent.getStringExtra("spgNm");
+        group.availableValue = intent.getIntExtra("supAvVl",0);
+        initViews();
+        loadPoints(true);
+    }
+}
