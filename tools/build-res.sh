@@ -28,6 +28,9 @@ for aar in "$target"/aar-files/*.aar; do
                  s#<attr format="[^"]*" name="(android:[^"]*)"#<attr name="\1"#g' "$values"
     done
   fi
+  # support-compat (for material-calendarview's ViewPager) repeats androidx core's resources, whose
+  # enum attrs aapt v1 refuses twice: only its classes are used
+  [[ $name == support-compat-* ]] && continue
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
@@ -48,3 +51,16 @@ android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_
 android_custom_package=com.mivedor.uticket
 EOF
+
+# The server stand-in's TLS certificate (CN/SAN localhost and 127.0.0.1), made once per build
+# directory; the test JVM trusts it through javax.net.ssl.trustStore (pom.xml, surefire argLine).
+tls="$target/tls"
+if [ ! -f "$tls/trust.p12" ]; then
+  mkdir -p "$tls"
+  keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 3650 -dname CN=localhost \
+    -ext SAN=dns:localhost,ip:127.0.0.1 -storetype PKCS12 -keystore "$tls/server.p12" \
+    -storepass changeit -keypass changeit -noprompt >/dev/null 2>&1
+  keytool -exportcert -alias server -keystore "$tls/server.p12" -storepass changeit -file "$tls/server.cer" >/dev/null 2>&1
+  keytool -importcert -alias server -file "$tls/server.cer" -storetype PKCS12 -keystore "$tls/trust.p12" \
+    -storepass changeit -noprompt >/dev/null 2>&1
+fi

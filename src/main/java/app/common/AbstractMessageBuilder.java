@@ -3,17 +3,17 @@ package app.common;
 /**
  * Base builder that routes every mergeFrom variant to parseFrom or internalMergeFrom.
  */
-public abstract class AbstractMessageBuilder implements MessageBuilder {
+public abstract class AbstractMessageBuilder implements LiteBuilder {
 
     @Override
-    public final MessageBuilder mergeFrom(byte[] paramByteString) {
+    public final LiteBuilder mergeFrom(byte[] paramByteString) {
         // Parses the whole array: offset 0, length equal to the array length.
         return parseFrom(paramByteString, 0, paramByteString.length);
     }
 
     // 같은 타입의 메시지만 병합할 수 있다
     @Override
-    public final MessageBuilder mergeFrom(LiteMessage paramMessageLite) {
+    public final LiteBuilder mergeFrom(LiteMessage paramMessageLite) {
         // The check uses the default instance's runtime class, so subclasses of it also pass.
         if (getDefaultInstance().getClass().isInstance(paramMessageLite))
             return internalMergeFrom((AbstractLiteMessage) paramMessageLite);
@@ -21,7 +21,7 @@ public abstract class AbstractMessageBuilder implements MessageBuilder {
     }
 
     @Override
-    public final MessageBuilder mergeFrom(byte[] paramArrayOfByte, ExtensionLookup paramExtensionRegistryLite) {
+    public final LiteBuilder mergeFrom(byte[] paramArrayOfByte, ExtensionLookup paramExtensionRegistryLite) {
         return parseFrom(paramArrayOfByte, 0, paramArrayOfByte.length, paramExtensionRegistryLite);
     }
 

@@ -1,21 +1,26 @@
 package app.common;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mivedor.uticket.R;
 import com.mivedor.uticket.ui.custom.MyTopTitle;
 
 /**
  * Holds the views of one layout as final fields, set once in the constructor and never changed.
+ * It is also the binding of act_tmapview itself: the fields from loadingView on are the views of
+ * that layout, found by id.
  */
-public abstract class ActTMapViewBinding extends ViewDataBinding {
+public class ActTMapViewBinding extends ViewDataBinding {
     public final MyTopTitle topTitle;
     public final ImageView iconBack;
     public final ImageView iconHome;
@@ -51,6 +56,34 @@ public abstract class ActTMapViewBinding extends ViewDataBinding {
     public final TextView valueText;
     public final TextView hintText;
     public final View dividerView;
+    public final View loadingView;
+    public final ViewGroup mapContainer;
+    public final MyTopTitle toolbar;
+    public final View resetButton;
+    public final View recenterButton;
+    public final View myLocationButton;
+    public final RecyclerView storeListView;
+    public final View closeListButton;
+    public final View bottomPanel;
+    public final View storeInfoLayout;
+    public final View imageBackground;
+    public final ImageView storeImage;
+    public final View noImageView;
+    public final TextView storeTitleText;
+    public final TextView storeNameText;
+    public final TextView addressText;
+    public final TextView openTimeText;
+    public final TextView tagMonday;
+    public final TextView tagTuesday;
+    public final TextView tagWednesday;
+    public final TextView tagThursday;
+    public final TextView tagFriday;
+    public final TextView tagSaturday;
+    public final TextView tagSunday;
+    public final View callButton;
+    public final View storeInfoButton;
+    public final View payButton;
+    public final View routeButton;
 
     /**
      * The argument order must match the field list exactly; swapping two parameters of the same
@@ -128,5 +161,69 @@ public abstract class ActTMapViewBinding extends ViewDataBinding {
         this.valueText = valueText;
         this.hintText = hintText;
         this.dividerView = dividerView;
+        this.loadingView = root.findViewById(R.id.loadingView);
+        this.mapContainer = root.findViewById(R.id.mapContainer);
+        this.toolbar = root.findViewById(R.id.toolbar);
+        this.resetButton = root.findViewById(R.id.resetButton);
+        this.recenterButton = root.findViewById(R.id.recenterButton);
+        this.myLocationButton = root.findViewById(R.id.myLocationButton);
+        this.storeListView = root.findViewById(R.id.storeListView);
+        // The close bar is the view that bottomPanel is placed above by id.
+        this.closeListButton = root.findViewById(R.id.lyCloseList);
+        this.bottomPanel = root.findViewById(R.id.bottomPanel);
+        this.storeInfoLayout = root.findViewById(R.id.storeInfoLayout);
+        this.imageBackground = root.findViewById(R.id.imageBackground);
+        this.storeImage = root.findViewById(R.id.storeImage);
+        this.noImageView = root.findViewById(R.id.noImageView);
+        this.storeTitleText = root.findViewById(R.id.storeTitleText);
+        this.storeNameText = root.findViewById(R.id.storeNameText);
+        this.addressText = root.findViewById(R.id.addressText);
+        this.openTimeText = root.findViewById(R.id.openTimeText);
+        this.tagMonday = root.findViewById(R.id.tagMonday);
+        this.tagTuesday = root.findViewById(R.id.tagTuesday);
+        this.tagWednesday = root.findViewById(R.id.tagWednesday);
+        this.tagThursday = root.findViewById(R.id.tagThursday);
+        this.tagFriday = root.findViewById(R.id.tagFriday);
+        this.tagSaturday = root.findViewById(R.id.tagSaturday);
+        this.tagSunday = root.findViewById(R.id.tagSunday);
+        this.callButton = root.findViewById(R.id.callButton);
+        this.storeInfoButton = root.findViewById(R.id.storeInfoButton);
+        this.payButton = root.findViewById(R.id.payButton);
+        this.routeButton = root.findViewById(R.id.routeButton);
+    }
+
+    /**
+     * Binds an inflated act_tmapview. The views of the older field list above are not part of
+     * that layout and stay null.
+     */
+    public ActTMapViewBinding(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, 0, null, null, null, null, null, null, null, null, null, null, null, null,
+                null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
+                null, null, null, null, null, null, null, null);
+        setRootTag(root);
+    }
+
+    /** The layout has no binding expressions, so there is never anything to execute. */
+    @Override
+    protected void executeBindings() {
+    }
+
+    @Override
+    public void invalidateAll() {
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

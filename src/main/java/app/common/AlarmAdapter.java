@@ -56,8 +56,8 @@ public class AlarmAdapter extends BaseAdapter {
         this.items = new ArrayList();
         // Both flags are read once here, so a session change while the adapter lives is not seen
         // by onItemAction.
-        payMode = AppPrefs.getUserSession(a).getTogetherPayYn();
-        companyPolicy = AppPrefs.getUserSession(a).getCompanyPolicyYn().equals("Y");
+        payMode = AppPrefs.getUserSession(a).getUcnYn();
+        companyPolicy = AppPrefs.getUserSession(a).getPointHideYn().equals("Y");
     }
 
     public void addItems(ArrayList item) {
@@ -77,9 +77,9 @@ public class AlarmAdapter extends BaseAdapter {
 
 
     @Override
-    public DataModels.ContactInfo getItem(int position) {
+    public Models.NoticeItem getItem(int position) {
 
-        return (DataModels.ContactInfo) items.get(position);
+        return (Models.NoticeItem) items.get(position);
     }
 
     private class ViewHolder {
@@ -118,12 +118,12 @@ public class AlarmAdapter extends BaseAdapter {
             h = (ViewHolder) v.getTag();
             h.reset();
         }
-        DataModels.ContactInfo item = getItem(position);
-        h.contents.setText(item.contents);
-        h.minutes.setText(item.timeText);
+        Models.NoticeItem item = getItem(position);
+        h.contents.setText(item.mesg);
+        h.minutes.setText(item.regTime);
         // An empty or null readDate marks the alarm unread: white background, otherwise light
         // grey.
-        v.setBackgroundColor(TextUtils.isEmpty(item.readDate) ? 0xffffffff: 0xfff0f0f0);
+        v.setBackgroundColor(TextUtils.isEmpty(item.readTime) ? 0xffffffff: 0xfff0f0f0);
         // The row position is stored as the view id so the shared click handler can find the item;
         // a view reused for another row has its id overwritten here.
         v.setId(position);
@@ -151,14 +151,14 @@ public class AlarmAdapter extends BaseAdapter {
      */
     public void onItemAction(int viewId) {
         // Clicks that come too soon after the previous one are dropped.
-        if (!AppUtils.shouldAllowClick()) {
+        if (!PointFormatter.shouldAllowClick()) {
             return;
         }
-        DataModels.ContactInfo item = getItem(viewId);
+        Models.NoticeItem item = getItem(viewId);
         Intent intent;
-        switch (item.type) {
+        switch (item.mesgCode) {
             case 0:
-                Toast.makeText(activity, item.contents, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, item.mesg, Toast.LENGTH_SHORT).show();
                 return;
             case 2:
             case 3:
@@ -175,8 +175,8 @@ public class AlarmAdapter extends BaseAdapter {
                 // linkQuery holds key=value pairs; only the value of the first pair is used as the
                 // number, e.g. "ucnNo=123&x=1" gives "123". A pair without exactly one "=" ends
                 // the click without action.
-                if (item.linkQuery.contains("&")) {
-                    String[] matches = item.linkQuery.split("&");
+                if (item.notiParam.contains("&")) {
+                    String[] matches = item.notiParam.split("&");
                     if (matches.length <= 0) {
                         return;
                     }
@@ -187,13 +187,13 @@ public class AlarmAdapter extends BaseAdapter {
                     }
                     ucnNo = uriParams[1];
                 } else {
-                    String[] uriParams = item.linkQuery.split("=");
+                    String[] uriParams = item.notiParam.split("=");
                     if (uriParams == null || uriParams.length != 2) {
                         return;
                     }
                     ucnNo = uriParams[1];
                 }
-                handleSettlement("GET", false, ucnNo, item.type);
+                handleSettlement("GET", false, ucnNo, item.mesgCode);
                 return;
             case 7:
             case 13:
@@ -201,7 +201,7 @@ public class AlarmAdapter extends BaseAdapter {
                 try {
                     // A missing or non-numeric value leaves posSettNo out, and the host still gets
                     // RESULT_OK.
-                    ucnNo = item.linkParams.split("=")[1];
+                    ucnNo = item.param.split("=")[1];
                     intent.putExtra("posSettNo", Integer.parseInt(ucnNo));
                 } catch (Exception e) {
                 }
@@ -218,7 +218,7 @@ public class AlarmAdapter extends BaseAdapter {
                 // With a valid cashSvNo the point history screen opens; otherwise a fresh result
                 // intent asks the host to switch tabs.
                 try {
-                    String cashSvNo = item.linkParams.split("=")[1];
+                    String cashSvNo = item.param.split("=")[1];
                     intent.putExtra("cashSvNo", Integer.parseInt(cashSvNo));
                     activity.startActivity(intent);
                     return;
@@ -251,7 +251,7 @@ public class AlarmAdapter extends BaseAdapter {
                     Toast.makeText(activity, "사내 정책에서 제공하는 기능이 아닙니다.", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (AppPrefs.getUserSession(activity).getPointGiftYn() == null || AppPrefs.getUserSession(activity).getPointGiftYn().equals("N")) {
+                if (AppPrefs.getUserSession(activity).getCashTrUseYn() == null || AppPrefs.getUserSession(activity).getCashTrUseYn().equals("N")) {
                     Toast.makeText(activity, "포인트 주고받기 기능을 지원하지 않습니다.", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -260,8 +260,8 @@ public class AlarmAdapter extends BaseAdapter {
                 try {
                     // Only the second of three or more pairs is checked as the request code; with
                     // two or fewer pairs the click does nothing, e.g. "a=5&b=00001" is ignored.
-                    if (item.linkParams != null && item.linkParams.contains("&")) {
-                        String[] matches = item.linkParams.split("&");
+                    if (item.param != null && item.param.contains("&")) {
+                        String[] matches = item.param.split("&");
                         if (matches.length > 2) {
                             String cashTrReqNo = matches[0].split("=")[1];
                             String cashTrRreqCode = matches[1].split("=")[1];
@@ -285,7 +285,7 @@ public class AlarmAdapter extends BaseAdapter {
                     return;
                 }
             case 20:
-                if (!AppPrefs.getUserSession(activity).getServeCouponYn().equals("Y")) {
+                if (!AppPrefs.getUserSession(activity).getCrpCoupSvYn().equals("Y")) {
                     return;
                 }
                 intent = new Intent(activity, ActServeCouponManage.class);
@@ -296,7 +296,7 @@ public class AlarmAdapter extends BaseAdapter {
                 intent = new Intent();
                 intent.putExtra("tab", "coupon");
                 try {
-                    String resrvNo = item.linkParams.split("=")[1];
+                    String resrvNo = item.param.split("=")[1];
                     intent.putExtra("posSettNo", Integer.parseInt(resrvNo));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -309,7 +309,7 @@ public class AlarmAdapter extends BaseAdapter {
             case 25:
                 intent = new Intent();
                 try {
-                    String resrvNo = item.linkParams.split("=")[1];
+                    String resrvNo = item.param.split("=")[1];
                     intent.putExtra("resrvNo", Integer.parseInt(resrvNo));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -356,12 +356,12 @@ public class AlarmAdapter extends BaseAdapter {
             ApiRequest req2 = new ApiRequest(activity, withLoading, new ApiRequest.ApiCallback() {
 
                 @Override
-                public void onFailure2(IOException e) {
+                public void onFailure(IOException e) {
 
                 }
 
                 @Override
-                public void onResponse2(Response r) throws Exception {
+                public void onResponse(Response r) throws Exception {
                     try {
                         JSONObject json = new JSONObject(r.body().string());
                         // A non-null "code" in the reply is treated as an error and ends handling.
@@ -370,9 +370,9 @@ public class AlarmAdapter extends BaseAdapter {
                             return;
                         }
 
-                        ArrayList<DataModels.ItemRecord> items;
+                        ArrayList<Models.CashTransfer> items;
                         items = ResponseParser.parseCashTransferList(activity.getResources(), json);
-                        if (items != null && items.size() > 0 && (items.get(0).processDate == null || items.get(0).processDate.equals(""))) {
+                        if (items != null && items.size() > 0 && (items.get(0).respDt == null || items.get(0).respDt.equals(""))) {
                             Intent intent = new Intent(activity, ActPointGivingTakingApproval.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             intent.putExtra("cashTrReqNo", req);
@@ -397,8 +397,8 @@ public class AlarmAdapter extends BaseAdapter {
             uriParam[0] = String.valueOf(AppPrefs.getUserSession(activity).getUserNo());
             uriParam[1] = String.valueOf(req);
             req2.method = method;
-            req2.setRequestData(1218, uriParam, param, null, null);
-            req2.send();
+            req2.send(1218, uriParam, param, null, null);
+            req2.execute();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -413,16 +413,16 @@ public class AlarmAdapter extends BaseAdapter {
         try {
             ApiRequest rets = new ApiRequest(activity, withLoading, new ApiRequest.ApiCallback() {
                 @Override
-                public void onFailure2(IOException e) {
+                public void onFailure(IOException e) {
 
                 }
 
                 @Override
-                public void onResponse2(Response r) throws Exception {
+                public void onResponse(Response r) throws Exception {
                     try {
                         JSONObject json = new JSONObject(r.body().string());
                         int ucnSt = ResponseParser.getIntOrMinus(json, "ucnStCode");
-                        DataModels.OfferRecord noticesRecord = ResponseParser.parseUcnDetail(json);
+                        Models.UcnDetail noticesRecord = ResponseParser.parseUcnDetail(json);
 
                         // 알림 종류(type)와 같이결제 상태(ucnStCode)에 따라 분기
                         if ((type == 2 || type == 6) && ucnSt == 1) {
@@ -463,8 +463,8 @@ public class AlarmAdapter extends BaseAdapter {
             String[] parms = new String[1];
             parms[0] = String.valueOf(settNo);
             rets.method = method;
-            rets.setRequestData(1028, parms, null, null, null);
-            rets.send();
+            rets.send(1028, parms, null, null, null);
+            rets.execute();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -476,35 +476,35 @@ public class AlarmAdapter extends BaseAdapter {
      * 2222 unless a posSettNo is already set or stateCode starts with "C". For type 5 it returns
      * posSettNo to the host only when it is positive.
      */
-    public void openAlarmPay(final String method, boolean withLoading, final String ucnNo,final DataModels.OfferRecord noticesRecord ,final int type) {
+    public void openAlarmPay(final String method, boolean withLoading, final String ucnNo,final Models.UcnDetail noticesRecord ,final int type) {
         try {
             ApiRequest rets = new ApiRequest(activity, withLoading, new ApiRequest.ApiCallback() {
                 @Override
-                public void onFailure2(IOException e) {
+                public void onFailure(IOException e) {
 
                 }
 
                 @Override
-                public void onResponse2(Response r) throws Exception {
+                public void onResponse(Response r) throws Exception {
                     try {
                         JSONObject json = new JSONObject(r.body().string());
                         if (!json.isNull("code")) {
                             ApiRequest.showError(json.getInt("code"), !json.isNull("codeMsg") ? json.getString("codeMsg") : "", activity);
                             
                         } else {
-                            DataModels.EventRecord record = ResponseParser.parseUserInfo(json);
+                            Models.UserInfo record = ResponseParser.parseUserInfo(json);
                            if (type == 2 || type == 6) {
                                if (record.posSettNo > 0) {
                                    Toast.makeText(activity, activity.getResources().getString(R.string.alarm_settlements_error3), Toast.LENGTH_SHORT).show();
                                    return;
                                }
-                               if (record.stateCode != null &&  record.stateCode.startsWith("C")) {
+                               if (record.posSettStCode != null &&  record.posSettStCode.startsWith("C")) {
                                    Toast.makeText(activity, activity.getResources().getString(R.string.alarm_settlements_error4), Toast.LENGTH_SHORT).show();
                                    return;
                                }
                                Intent intent = new Intent(activity, ActAlarmPay.class);
-                               intent.putExtra(ActAlarmPay.EXTRA_EVENT, record);
-                               intent.putExtra(ActAlarmPay.EXTRA_OFFER, noticesRecord);
+                               intent.putExtra(ActAlarmPay.extraUserDataKey, record);
+                               intent.putExtra(ActAlarmPay.extraUcnsDataKey, noticesRecord);
                                activity.startActivityForResult(intent, 2222);
 
                            }else if(type == 5) {
@@ -526,8 +526,8 @@ public class AlarmAdapter extends BaseAdapter {
             parms[0] = String.valueOf(ucnNo);
             parms[1] = String.valueOf(AppPrefs.getUserSession(activity).getUserNo());
             rets.method = method;
-            rets.setRequestData(1030, parms, null, null, null);
-            rets.send();
+            rets.send(1030, parms, null, null, null);
+            rets.execute();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -544,15 +544,15 @@ public class AlarmAdapter extends BaseAdapter {
         try {
             ApiRequest rq = new ApiRequest(activity, withLoading, new ApiRequest.ApiCallback() {
                 @Override
-                public void onFailure2(IOException e) {
+                public void onFailure(IOException e) {
 
                 }
 
                 @Override
-                public void onResponse2(Response r) throws Exception {
+                public void onResponse(Response r) throws Exception {
                     try {
                         JSONObject json = new JSONObject(r.body().string());
-                        String dirCashYn = ResponseParser.getTaggedString(json, "dirCashYn");
+                        String dirCashYn = ResponseParser.getUntaggedString(json, "dirCashYn");
                         openTogetherPay(ResponseParser.isYes(dirCashYn));
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
@@ -562,8 +562,8 @@ public class AlarmAdapter extends BaseAdapter {
             String[] parms = new String[1];
             parms[0] = String.valueOf(AppPrefs.getUserSession(activity).getUserNo());
             rq.method = "GET";
-            rq.setRequestData(1231, parms, null, null, null);
-            rq.send();
+            rq.send(1231, parms, null, null, null);
+            rq.execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -577,31 +577,31 @@ public class AlarmAdapter extends BaseAdapter {
         try {
             ApiRequest rq = new ApiRequest(activity, false, new ApiRequest.ApiCallback() {
                 @Override
-                public void onFailure2(IOException e) {
+                public void onFailure(IOException e) {
 
                 }
 
                 @Override
-                public void onResponse2(Response r) throws Exception {
+                public void onResponse(Response r) throws Exception {
                     try {
                         JSONObject json = new JSONObject(r.body().string());
                         if (!json.isNull("code")) {
                             ApiRequest.showError(json.getInt("code"), !json.isNull("codeMsg") ? json.getString("codeMsg") : "", activity);
                             return;
                         }
-                        ArrayList<DataModels.OfferRecord> items = ResponseParser.parseUcnDetailList(json);
+                        ArrayList<Models.UcnDetail> items = ResponseParser.parseUcnDetailList(json);
                         if (items != null && items.size() > 0) {
                             Intent intent = new Intent(activity, ActTogetherPayStep2.class);
-                            intent.putExtra(ActPayment.EXTRA_PAY_TARGET, items.get(0).payTarget);
-                            intent.putExtra(ActPayment.EXTRA_PAY_DETAIL, items.get(0).payDetail);
+                            intent.putExtra(ActPayment.extraPid, items.get(0).strNo);
+                            intent.putExtra(ActPayment.extraPname, items.get(0).strNm);
                             intent.putExtra("ucn_no", items.get(0).ucnNo);
                             intent.putExtra("my_pay_success", true);
                             intent.putExtra("is_point_mode",isPointMode);
                             // Ticket mode is set only when workId is not "00000" and both the
                             // ticket flag and the ticket-pay flag are "Y".
-                            if(!AppPrefs.getUserSession(activity).getWorkId().equals("00000")){
-                                if(AppPrefs.getUserSession(activity).getTicketYn().equals("Y")){
-                                    if(AppPrefs.getUserSession(activity).getTicketPayYn().equals("Y")){
+                            if(!AppPrefs.getUserSession(activity).getCashUtCode().equals("00000")){
+                                if(AppPrefs.getUserSession(activity).getCashYn().equals("Y")){
+                                    if(AppPrefs.getUserSession(activity).getDirCashYn().equals("Y")){
                                         intent.putExtra("is_ticket_mode",true);
                                     }
                                 }
@@ -626,8 +626,8 @@ public class AlarmAdapter extends BaseAdapter {
             params.add(new BasicNameValuePair("limit", "10"));
 
             rq.method = "GET";
-            rq.setRequestData(1041, null, params, null, null);
-            rq.send();
+            rq.send(1041, null, params, null, null);
+            rq.execute();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -20,6 +20,7 @@ import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -52,7 +53,7 @@ public class ApiRequest {
     public RequestBody body = null;
     public Activity activity;
     public ApiCallback listener = null;
-    public ArrayList params = null;
+    public List params = null;
     public String[] pathSegments = null;
     public String authKey = null;
     public int serviceId = 0;
@@ -66,10 +67,10 @@ public class ApiRequest {
             // Returns null when there is no body or the write fails, and the signer then treats it
             // as an empty string.
             Request copy = request.newBuilder().build();
-            BodyBuffer buffer = new BodyBuffer();
+            okio.Buffer buffer = new okio.Buffer();
             if (copy.body() != null) {
                 copy.body().writeTo(buffer);
-                return buffer.readString();
+                return buffer.readUtf8();
             }
         } catch (IOException e) {
             return null;
@@ -297,7 +298,7 @@ public class ApiRequest {
      * The first pair starts with "?" and the rest with "&". Names and values are joined as they
      * are, with no URL encoding. An empty list returns the URL unchanged, and a null list throws.
      */
-    public static String appendParams(String URL, ArrayList params) {
+    public static String appendParams(String URL, List params) {
         for (int i = 0; i < params.size(); i++) {
             if (i == 0)
                 URL = URL + "?" + ((NameValuePair) params.get(i)).getName() + "=" + ((NameValuePair) params.get(i)).getValue();
@@ -389,21 +390,21 @@ public class ApiRequest {
     }
 
     /**
-     * A status other than -1 from SessionHelper.checkStatus stops the request before any network
+     * A status other than -1 from SessionHelper.getReturnCode stops the request before any network
      * work and shows that status instead. With no activity the check is skipped.
      */
-    public void send() {
+    public void execute() {
         if (activity != null) {
-            int check = SessionHelper.checkStatus(activity, true);
+            int check = SessionHelper.getReturnCode(activity);
             if (check != -1) {
-                SessionHelper.showStatus(activity, check);
+                SessionHelper.handleReturnCode(activity, check);
                 return;
             }
         }
 
         // Only TLS 1.3 and 1.2 are allowed, with this explicit cipher list, and it is the only
         // connection spec given to the client, so plain-HTTP URLs are not covered by it. A new
-        // client is built on every send, so connections are not pooled across requests.
+        // client is built on every execute, so connections are not pooled across requests.
         ConnectionSpec legacyTls = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
                         .tlsVersions(TlsVersion.TLS_1_3, TlsVersion.TLS_1_2)
                         .cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256,
@@ -468,7 +469,7 @@ public class ApiRequest {
      * Null arguments keep the earlier values, so one of these fields cannot be cleared through
      * this method; serviceId is always overwritten.
      */
-    public void setRequestData(int serviceId, String[] pathSegments, ArrayList params, RequestBody body, String authKey) {
+    public void send(int serviceId, String[] pathSegments, List params, RequestBody body, String authKey) {
         this.serviceId = serviceId;
         if (pathSegments != null)
             this.pathSegments = pathSegments;
@@ -483,7 +484,7 @@ public class ApiRequest {
     private void execute(OkHttpClient client) {
         try {
             if (showLoading)
-                AppUtils.showProgressHud(activity);
+                PointFormatter.showProgressHud(activity);
             // Default query parameters are added only when the caller gave none. Caller-given
             // params must include appType and authKey themselves if the server needs them.
             if (params == null) {
@@ -491,12 +492,12 @@ public class ApiRequest {
                 params.add(new BasicNameValuePair("appType", "ETSUS"));
                 params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(activity).getAuthKey()));
             }
-            String URL = UrlBuilder.build(activity, serviceId, method, pathSegments);
+            String URL = UrlBuilder.buildUrl(activity, serviceId, method, pathSegments);
             URL = appendParams(URL, params);
             Request.Builder requestBuilder = null;
             // A method other than the four listed leaves the builder null; the build below then
             // throws and the outer catch swallows it, so no callback fires. POST and PUT use body
-            // as it is, so it must be set before send.
+            // as it is, so it must be set before execute.
             if (method.equals("GET"))
                 requestBuilder = new Request.Builder().get().url(URL);
             else if (method.equals("POST"))
@@ -521,9 +522,9 @@ public class ApiRequest {
                         public void run() {
                             try {
                                 if (showLoading)
-                                    AppUtils.hideProgressHud(activity);
+                                    PointFormatter.hideProgressHud(activity);
                                 if (activity != null && !activity.isDestroyed() && listener != null)
-                                    listener.onFailure2(e);
+                                    listener.onFailure(e);
                             } catch (Exception ex) {
                             }
                         }
@@ -537,12 +538,12 @@ public class ApiRequest {
                         public void run() {
                             try {
                                 if (showLoading)
-                                    AppUtils.hideProgressHud(activity);
+                                    PointFormatter.hideProgressHud(activity);
                                 // The listener receives the raw Response and is responsible for
-                                // reading and closing it. Exceptions thrown by onResponse2 are
+                                // reading and closing it. Exceptions thrown by onResponse are
                                 // swallowed here.
                                 if (activity != null && !activity.isDestroyed() && response != null && listener != null) {
-                                    listener.onResponse2(response);
+                                    listener.onResponse(response);
                                 }
                             } catch (Exception e) {
                             }
@@ -570,8 +571,8 @@ public class ApiRequest {
      * destroyed.
      */
     public interface ApiCallback {
-        public void onFailure2(IOException e);
+        public void onFailure(IOException e);
 
-        public void onResponse2(Response response) throws Exception;
+        public void onResponse(Response response) throws Exception;
     }
 }

@@ -2,6 +2,9 @@ package app.common;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+
 /**
  * Routes frame buffer requests to a bitmap pool and an optional array pool.
  */
@@ -16,7 +19,7 @@ public final class BitmapPoolAdapter implements FrameSource.BitmapProvider {
 
   @Override
   public Bitmap obtainBitmap(int width, int height, Bitmap.Config config) {
-    return pool.e(width, height, config);
+    return pool.getDirty(width, height, config);
   }
 
   @Override
@@ -29,7 +32,7 @@ public final class BitmapPoolAdapter implements FrameSource.BitmapProvider {
   @Override
   public byte[] obtainByteArray(int size) {
     if (arrayPool == null) return new byte[size];
-    return (byte[]) arrayPool.d(size, byte[].class);
+    return (byte[]) arrayPool.get(size, byte[].class);
   }
 
   @Override
@@ -41,11 +44,11 @@ public final class BitmapPoolAdapter implements FrameSource.BitmapProvider {
   @Override
   public int[] obtainIntArray(int size) {
     if (arrayPool == null) return new int[size];
-    return (int[]) arrayPool.d(size, int[].class);
+    return (int[]) arrayPool.get(size, int[].class);
   }
 
   @Override
   public void releaseBitmap(Bitmap bitmap) {
-    pool.d(bitmap);
+    pool.put(bitmap);
   }
 }

@@ -81,7 +81,7 @@ public final class BooleanValue implements Value
         }
         else
         {
-            return new StringValue(Boolean.toString(this.value));
+            return new JsonString(Boolean.toString(this.value));
         }
     }
 

@@ -15,5 +15,5 @@ public interface ByteSink extends Closeable, Flushable {
   
   SinkTimeout timeout();
   
-  void write(BodyBuffer source, long byteCount);
+  void write(okio.Buffer source, long byteCount);
 }

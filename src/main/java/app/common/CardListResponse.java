@@ -16,8 +16,8 @@ public final class CardListResponse extends GeneratedMessageBase implements Mess
    private CardListResponse() {
    }
 
-   public static CardListResponseBuilder newBuilder() {
-      return (CardListResponseBuilder) DEFAULT_INSTANCE.createBuilder();
+   public static MessageBuilder newBuilder() {
+      return (MessageBuilder) DEFAULT_INSTANCE.createBuilder();
    }
 
    public static CardListResponse getDefaultInstance() {
@@ -126,7 +126,7 @@ public final class CardListResponse extends GeneratedMessageBase implements Mess
       case 3:
          return new CardListResponse();
       case 4:
-         return new CardListResponseBuilder(null);
+         return new MessageBuilder(null);
       case 5:
          return DEFAULT_INSTANCE;
       default:

@@ -36,7 +36,7 @@ public class CardManageFragment extends BaseFragment implements View.OnClickList
   private ImageView addCardButton2;
   private CardAdapter cardAdapter;
   Boolean isLoading = Boolean.FALSE;
-  private DataRecord.PageInfo pageInfo = new DataRecord.PageInfo();
+  private Models.TimeRecord pageInfo = new Models.TimeRecord();
 
   private void setupViews()
   {
@@ -52,27 +52,27 @@ public class CardManageFragment extends BaseFragment implements View.OnClickList
         CardManageFragment.this.loadCards(true);
       }
     });
-    (this.cardAdapter = new CardAdapter(l())).setOnCardActionListener(new CardAdapter.OnCardActionListener()
+    (this.cardAdapter = new CardAdapter(getActivity())).setOnCardActionListener(new CardAdapter.OnCardActionListener()
     {
       @Override
-      public void onDelete(DataRecord.CardRecord card)
+      public void onDelete(Models.SpayInfo card)
       {
         CardManageFragment.this.requestCardAction("DELETE", card, null, null);
       }
 
       @Override
-      public void onToggle(DataRecord.CardRecord card)
+      public void onToggle(Models.SpayInfo card)
       {
-        CardManageFragment.this.requestCardAction("PUT", card, null, card.state.equals("") ? "" : "");
+        CardManageFragment.this.requestCardAction("PUT", card, null, card.posYn.equals("") ? "" : "");
       }
 
       @Override
-      public void onEdit(DataRecord.CardRecord card, String value)
+      public void onEdit(Models.SpayInfo card, String value)
       {
         CardManageFragment.this.requestCardAction("PUT", card, value, null);
       }
     });
-    LinearLayoutManager manager = new LinearLayoutManager(l());
+    LinearLayoutManager manager = new LinearLayoutManager(getActivity());
     this.recyclerView.setLayoutManager(manager);
     this.recyclerView.setAdapter(this.cardAdapter);
   }
@@ -82,11 +82,11 @@ public class CardManageFragment extends BaseFragment implements View.OnClickList
     return new CardManageFragment();
   }
 
-  private void requestCardAction(String method, DataRecord.CardRecord card, String value, String state)
+  private void requestCardAction(String method, Models.SpayInfo card, String value, String state)
   {
     try
     {
-      ApiRequest request = new ApiRequest(l(), true, new ApiRequest.Callback()
+      ApiRequest request = new ApiRequest(getActivity(), true, new ApiRequest.ApiCallback()
       {
         @Override
         public void onFailure(IOException e)
@@ -101,8 +101,8 @@ public class CardManageFragment extends BaseFragment implements View.OnClickList
           {
             JSONObject object = new JSONObject(response.body().string());
             if (!object.isNull("code"))
-              ApiRequest.handleErrorCode(object.getInt("code"), !object.isNull("codeMsg") ? object.getString("codeMsg") : "",
-                  CardManageFragment.this.l());
+              ApiRequest.showError(object.getInt("code"), !object.isNull("codeMsg") ? object.getString("codeMsg") : "",
+                  CardManageFragment.this.getActivity());
             else
               CardManageFragment.this.loadCards(true);
             CardManageFragment.this.isLoading = Boolean.FALSE;
@@ -116,14 +116,14 @@ public class CardManageFragment extends BaseFragment implements View.OnClickList
       });
       ArrayList params = new ArrayList<>();
       params.add(new BasicNameValuePair("appType", "ETSUS"));
-      params.add(new BasicNameValuePair("authKey", UserPrefs.getInstance(l()).getAuthKey()));
-      String[] pathParams = { String.valueOf(UserPrefs.getInstance(l()).getUserNo()), String.valueOf(card.id) };
+      params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(getActivity()).getAuthKey()));
+      String[] pathParams = { String.valueOf(AppPrefs.getUserSession(getActivity()).getUserNo()), String.valueOf(card.spayCardNo) };
       request.method = method;
       if (method.equals("PUT"))
-        request.prepare(2102, pathParams, params,
-            RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, RequestJson.cardUpdate(value, state).toString()), null);
+        request.send(2102, pathParams, params,
+            RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, ParamBuilder.buildSpayJson(value, state).toString()), null);
       else
-        request.prepare(2103, pathParams, params, null, null);
+        request.send(2103, pathParams, params, null, null);
       request.execute();
       this.isLoading = Boolean.TRUE;
     }
@@ -140,11 +140,11 @@ public class CardManageFragment extends BaseFragment implements View.OnClickList
     if (reload)
     {
       this.cardAdapter.clear();
-      this.pageInfo.loadedCount = 0;
+      this.pageInfo.offset = 0;
     }
     try
     {
-      ApiRequest request = new ApiRequest(l(), reload, new ApiRequest.Callback()
+      ApiRequest request = new ApiRequest(getActivity(), reload, new ApiRequest.ApiCallback()
       {
         @Override
         public void onFailure(IOException e)
@@ -161,25 +161,25 @@ public class CardManageFragment extends BaseFragment implements View.OnClickList
             JSONObject object = new JSONObject(response.body().string());
             if (!object.isNull("code"))
             {
-              ApiRequest.handleErrorCode(object.getInt("code"), !object.isNull("codeMsg") ? object.getString("codeMsg") : "",
-                  CardManageFragment.this.l());
+              ApiRequest.showError(object.getInt("code"), !object.isNull("codeMsg") ? object.getString("codeMsg") : "",
+                  CardManageFragment.this.getActivity());
             }
             else
             {
-              ResponseParser.parseHeader(object);
-              ArrayList cards = ResponseParser.parseCardList(object);
+              ResponseParser.getTotalCount(object);
+              ArrayList cards = ResponseParser.parseSpayInfoList(object);
               if (reload)
                 CardManageFragment.this.cardAdapter.clear();
               if (cards.size() > 0)
                 CardManageFragment.this.cardAdapter.addItems(cards);
-              CardListHelper.process(cards);
-              CardManageFragment.this.cardAdapter.j();
-              CardManageFragment.this.pageInfo.lastCount = cards.size();
-              CardManageFragment.this.pageInfo.loadedCount += CardManageFragment.this.pageInfo.lastCount;
-              CardManageFragment.this.pageInfo.totalCount = CardManageFragment.this.pageInfo.loadedCount;
-              CardManageFragment.this.emptyLayout.setVisibility(CardManageFragment.this.pageInfo.totalCount <= 0 ? View.VISIBLE : View.GONE);
-              CardManageFragment.this.autoPaymentText.setVisibility(CardManageFragment.this.pageInfo.totalCount <= 0 ? View.GONE : View.VISIBLE);
-              CardManageFragment.this.addCardButton2.setVisibility(CardManageFragment.this.pageInfo.totalCount > 0 ? View.VISIBLE : View.GONE);
+              SelectionCache.replaceAll(cards);
+              CardManageFragment.this.cardAdapter.notifyDataSetChanged();
+              CardManageFragment.this.pageInfo.index = cards.size();
+              CardManageFragment.this.pageInfo.offset += CardManageFragment.this.pageInfo.index;
+              CardManageFragment.this.pageInfo.count = CardManageFragment.this.pageInfo.offset;
+              CardManageFragment.this.emptyLayout.setVisibility(CardManageFragment.this.pageInfo.count <= 0 ? View.VISIBLE : View.GONE);
+              CardManageFragment.this.autoPaymentText.setVisibility(CardManageFragment.this.pageInfo.count <= 0 ? View.GONE : View.VISIBLE);
+              CardManageFragment.this.addCardButton2.setVisibility(CardManageFragment.this.pageInfo.count > 0 ? View.VISIBLE : View.GONE);
             }
             CardManageFragment.this.isLoading = Boolean.FALSE;
             CardManageFragment.this.swipeRefresh.setRefreshing(false);
@@ -194,10 +194,10 @@ public class CardManageFragment extends BaseFragment implements View.OnClickList
       });
       ArrayList params = new ArrayList<>();
       params.add(new BasicNameValuePair("appType", "ETSUS"));
-      params.add(new BasicNameValuePair("authKey", UserPrefs.getInstance(l()).getAuthKey()));
-      String[] pathParams = { String.valueOf(UserPrefs.getInstance(l()).getUserNo()) };
+      params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(getActivity()).getAuthKey()));
+      String[] pathParams = { String.valueOf(AppPrefs.getUserSession(getActivity()).getUserNo()) };
       request.method = "GET";
-      request.prepare(2100, pathParams, params, null, null);
+      request.send(2100, pathParams, params, null, null);
       request.execute();
       this.isLoading = Boolean.TRUE;
     }
@@ -210,20 +210,20 @@ public class CardManageFragment extends BaseFragment implements View.OnClickList
 
   private void openAddCardWeb()
   {
-    Intent intent = new Intent(s(), ActSeeonWebView.class);
-    intent.putExtra("url", UrlConfig.getInstance(s()).getUrl(13) + "?authKey=" + UserPrefs.getInstance(s()).getAuthKey());
+    Intent intent = new Intent(getContext(), ActSeeonWebView.class);
+    intent.putExtra("url", UrlConfig.getInstance(getContext()).getUrl(13) + "?authKey=" + AppPrefs.getUserSession(getContext()).getAuthKey());
     intent.putExtra("title", "");
     intent.putExtra("EXTRA_TOPTITLE", true);
     intent.putExtra("EXTRA_CONTROLLER", false);
     intent.putExtra("EXTRA_IS_PAYMENT", false);
-    l().startActivityForResult(intent, 0);
-    ScreenTracker.track(l(), R.string.screen_web_spay_add);
+    getActivity().startActivityForResult(intent, 0);
+    ScreenTracker.trackScreen(getActivity(), R.string.screen_web_spay_add);
   }
 
   @Override
-  public void K0()
+  public void onResume()
   {
-    super.K0();
+    super.onResume();
   }
 
   public void refresh()
@@ -232,14 +232,14 @@ public class CardManageFragment extends BaseFragment implements View.OnClickList
   }
 
   @Override
-  public void e(int value)
+  public void onPageShown(int value)
   {
   }
 
   @Override
   public void onClick(View view)
   {
-    if (ClickGuard.isDoubleClick(ClickGuard.interval))
+    if (!PointFormatter.shouldAllowClick())
       return;
     switch (view.getId())
     {
@@ -253,15 +253,15 @@ public class CardManageFragment extends BaseFragment implements View.OnClickList
   }
 
   @Override
-  public void p0(Bundle bundle)
+  public void onCreate(Bundle bundle)
   {
-    super.p0(bundle);
+    super.onCreate(bundle);
   }
 
   @Override
-  public View t0(LayoutInflater inflater, ViewGroup container, Bundle bundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle)
   {
-    View view = View.inflate(l(), R.layout.frag_siksin_pay_card_manage, null);
+    View view = View.inflate(getActivity(), R.layout.frag_siksin_pay_card_manage, null);
     this.swipeRefresh = ((SwipeRefreshLayout)view.findViewById(R.id.lySwipe));
     this.recyclerView = ((RecyclerView)view.findViewById(R.id.recyclerView));
     this.autoPaymentText = ((TextView)view.findViewById(R.id.tvAutoPaymentSet));
@@ -274,8 +274,8 @@ public class CardManageFragment extends BaseFragment implements View.OnClickList
   }
 
   @Override
-  public void u0()
+  public void onDestroy()
   {
-    super.u0();
+    super.onDestroy();
   }
 }

@@ -8,13 +8,18 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.mivedor.uticket.R;
 import com.mivedor.uticket.ui.custom.MyTopTitle;
 
-public abstract class CardManageFragmentBinding extends ViewDataBinding {
+/**
+ * Binding of act_search_result (the store search result screen), its views found by id.
+ */
+public class CardManageFragmentBinding extends ViewDataBinding {
 
     public final ImageView addCardIcon;
 
@@ -67,5 +72,54 @@ public abstract class CardManageFragmentBinding extends ViewDataBinding {
         this.autoPaymentText = autoPaymentText;
         this.secondText = secondText;
         this.thirdText = thirdText;
+    }
+
+    /**
+     * Binds an inflated act_search_result; each view is found by its id there. The filter,
+     * favourite and "all" buttons keep the ids the screen's click listener switches on.
+     */
+    public CardManageFragmentBinding(DataBindingComponent component, View root) {
+        this(component, root, 0,
+                (RelativeLayout) root.findViewById(R.id.PARENT_LAYOUT),
+                (LinearLayout) root.findViewById(R.id.btnAll),
+                (ImageButton) root.findViewById(R.id.btnFavor),
+                (ImageButton) root.findViewById(R.id.btnFilter),
+                (MyTopTitle) root.findViewById(R.id.header),
+                (ImageView) root.findViewById(R.id.imgAll),
+                (RelativeLayout) root.findViewById(R.id.layout),
+                (ImageView) root.findViewById(R.id.line),
+                (RelativeLayout) root.findViewById(R.id.lyList),
+                (SwipeRefreshLayout) root.findViewById(R.id.lySwipe),
+                (RelativeLayout) root.findViewById(R.id.none_layout),
+                (ProgressBar) root.findViewById(R.id.progressBar),
+                (RecyclerView) root.findViewById(R.id.recyclerView),
+                (TextView) root.findViewById(R.id.tvResultCount),
+                (TextView) root.findViewById(R.id.txtAll),
+                (TextView) root.findViewById(R.id.txt_none));
+        setRootTag(root);
+    }
+
+    /** The layout has no binding expressions, so there is never anything to execute. */
+    @Override
+    protected void executeBindings() {
+    }
+
+    @Override
+    public void invalidateAll() {
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

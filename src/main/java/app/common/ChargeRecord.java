@@ -86,13 +86,62 @@ public final class ChargeRecord extends GeneratedMessageBase
         record.amount = 0.0;
     }
 
+    private long size;
+    private String label = "";
+    private long duration;
+    private String category = "";
+    private long count;
+    private String action = "";
+
+    static void clearTimestamp(ChargeRecord record) {
+        record.bitField &= ~1;
+        record.timestamp = 0L;
+    }
+
+    static void setRatio(ChargeRecord record, double ratio) {
+        record.bitField |= 16;
+        record.ratio = (float) ratio;
+    }
+
+    static void clearSize(ChargeRecord record) {
+        record.bitField &= ~64;
+        record.size = 0L;
+    }
+
+    static void clearLabel(ChargeRecord record) {
+        record.bitField &= ~128;
+        record.label = DEFAULT_INSTANCE.label;
+    }
+
+    static void setDuration(ChargeRecord record, long duration) {
+        record.bitField |= 256;
+        record.duration = duration;
+    }
+
+    static void setCategory(ChargeRecord record, String category) {
+        category.getClass();
+        record.bitField |= 512;
+        record.category = category;
+    }
+
+    static void setCount(ChargeRecord record, long count) {
+        record.bitField |= 1024;
+        record.count = count;
+    }
+
+    static void setAction(ChargeRecord record, String action) {
+        action.getClass();
+        record.bitField |= 2048;
+        record.action = action;
+    }
+
     /**
      * New builder.
      *
      * @return the builder
      */
-    public static ChargeRecordBuilder newBuilder() {
-        return (ChargeRecordBuilder) DEFAULT_INSTANCE.createBuilder();
+    public static EventBuilder newBuilder() {
+        return (EventBuilder) DEFAULT_INSTANCE.createBuilder();
     }
 
     /**
@@ -160,7 +209,7 @@ public final class ChargeRecord extends GeneratedMessageBase
             case 3:
                 return new ChargeRecord();
             case 4:
-                return new ChargeRecordBuilder(null);
+                return new EventBuilder(null);
             case 5:
                 return DEFAULT_INSTANCE;
             default:

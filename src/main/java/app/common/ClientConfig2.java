@@ -1,6 +1,6 @@
 package app.common;
 
-public final class ClientConfig2 extends MessageLite2 implements MessageLiteOrBuilder {
+public final class ClientConfig2 extends GeneratedMessageBase implements MessageLiteOrBuilder {
     static final ClientConfig2 DEFAULT_INSTANCE = new ClientConfig2();
 
     private boolean debug;
@@ -52,7 +52,7 @@ public final class ClientConfig2 extends MessageLite2 implements MessageLiteOrBu
             case 1:
                 return null;
             case 2:
-                return newMessageInfo((MessageLite2)DEFAULT_INSTANCE, "", new Object[] { "", "", "", "", "" });
+                return newMessageInfo((GeneratedMessageBase)DEFAULT_INSTANCE, "", new Object[] { "", "", "", "", "" });
             case 3:
                 return new ClientConfig2();
             case 4:
@@ -66,7 +66,7 @@ public final class ClientConfig2 extends MessageLite2 implements MessageLiteOrBu
     }
 
     static {
-        MessageLite2.registerDefaultInstance(ClientConfig2.class, DEFAULT_INSTANCE);
+        GeneratedMessageBase.registerDefaultInstance(ClientConfig2.class, DEFAULT_INSTANCE);
     }
 
     public final int getLevel() {

@@ -55,7 +55,7 @@ public class CompletedCouponFragment extends BaseFragment implements View.OnClic
   private String startDay;
 
   /**
-   * isNew restarts paging at offset 0; removePagedData is passed through to ApiCall unchanged.
+   * isNew restarts paging at offset 0; removePagedData is passed through to ApiRequest unchanged.
    */
   private void loadCoupons(boolean isNew, boolean removePagedData) {
     if (isNew) {
@@ -64,26 +64,26 @@ public class CompletedCouponFragment extends BaseFragment implements View.OnClic
     }
     // The callback clears the list again on a fresh load, so rows added by an earlier overlapping
     // response are dropped.
-    ApiCall apicall = new ApiCall(
-        l(), removePagedData,
-        new ApiCall.ApiCallback() {
+    ApiRequest apicall = new ApiRequest(
+        getActivity(), removePagedData,
+        new ApiRequest.ApiCallback() {
           @Override
-          public void onFailure2(IOException exception) { exception.printStackTrace(); }
+          public void onFailure(IOException exception) { exception.printStackTrace(); }
           
           @Override
-          public void onResponse2(Response response) {
+          public void onResponse(Response response) {
             try {
               JSONObject json = new JSONObject(response.body().string());
               // A non-null code means a server error; it is shown to the user and the list stays
               // unchanged.
               if (!json.isNull("code")) {
-                ApiCall.showError(
+                ApiRequest.showError(
                     json.getInt("code"),
                     (!json.isNull("codeMsg")) ? json.getString("codeMsg") : "",
-                    CompletedCouponFragment.this.l());
+                    CompletedCouponFragment.this.getActivity());
                 return;
               } 
-              ArrayList coupons = JsonParser.parseCouponServiceList(json);
+              ArrayList coupons = ResponseParser.parseCouponList(json);
               if (isNew)
                 CompletedCouponFragment.this.adapter.clearItems(); 
               CompletedCouponFragment.this.adapter.addItems(coupons);
@@ -92,7 +92,7 @@ public class CompletedCouponFragment extends BaseFragment implements View.OnClic
               // after the nominal page end.
               CompletedCouponFragment.this.offset += CompletedCouponFragment.this.limit;
               // Ends the pull-to-refresh spinner once the page has been applied.
-              CompletedCouponFragment.this.listView.w();
+              CompletedCouponFragment.this.listView.onRefreshComplete();
               return;
             } catch (Exception e) {
               e.printStackTrace();
@@ -103,8 +103,8 @@ public class CompletedCouponFragment extends BaseFragment implements View.OnClic
     try {
       ArrayList<BasicNameValuePair> params = new ArrayList();
       params.add(new BasicNameValuePair("appType", "ETSUS"));
-      params.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(s()).getAuthKey()));
-      String query = "usrNo=" + UserPrefs.getUserSession(s()).getUserNo();
+      params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(getContext()).getAuthKey()));
+      String query = "usrNo=" + AppPrefs.getUserSession(getContext()).getUserNo();
       String queryWithGift = query + "&gftAvYn=" + "N";
       // Dates are kept as "yyyy.MM.dd" for display; removing the dots sends yyyyMMdd, for example
       // 2024.03.05 becomes 20240305.
@@ -116,8 +116,8 @@ public class CompletedCouponFragment extends BaseFragment implements View.OnClic
       params.add(new BasicNameValuePair("offset", String.valueOf(this.offset)));
       params.add(new BasicNameValuePair("limit", String.valueOf(this.limit)));
       apicall.method = "GET";
-      apicall.setRequestData(2104, null, params, null, null);
-      apicall.send();
+      apicall.send(2104, null, params, null, null);
+      apicall.execute();
       return;
     } catch (Exception exception) {
       exception.printStackTrace();
@@ -142,29 +142,29 @@ public class CompletedCouponFragment extends BaseFragment implements View.OnClic
     this.listView.setOnRefreshListener(
           new PullToRefreshBase.OnRefreshListener2() {
             @Override
-            public void a(PullToRefreshBase refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase refreshView) {
               // Pull-up only loads another page after at least one full page has been fetched;
               // otherwise the spinner is closed after 500 ms.
               if (CompletedCouponFragment.this.offset >= CompletedCouponFragment.this.limit) {
                 CompletedCouponFragment.this.loadCoupons(false, false);
                 return;
               }
-              (new Handler()).postDelayed(new Runnable() { @Override public void run() { if (CompletedCouponFragment.this.listView != null) CompletedCouponFragment.this.listView.w();  } }, 500L);
+              (new Handler()).postDelayed(new Runnable() { @Override public void run() { if (CompletedCouponFragment.this.listView != null) CompletedCouponFragment.this.listView.onRefreshComplete();  } }, 500L);
             }
 
             @Override
-            public void b(PullToRefreshBase refreshView) { CompletedCouponFragment.this.loadCoupons(true, false); }
+            public void onPullDownToRefresh(PullToRefreshBase refreshView) { CompletedCouponFragment.this.loadCoupons(true, false); }
           });
 
     //LIST DATA
-    this.adapter = new GiveCouponAdapter(s() , 1);
+    this.adapter = new GiveCouponAdapter(getContext() , 1);
     this.listView.setAdapter(this.adapter);
 
     //SearchView
     this.dateFormat = new SimpleDateFormat("yyyy.MM.dd");
     // Both ends default to today, which matches the "today" period selected just below.
-    this.startDay = this.dateFormat.format(Clock.getInstance().now());
-    this.endDay = this.dateFormat.format(Clock.getInstance().now());
+    this.startDay = this.dateFormat.format(Calendar.getInstance().getTime());
+    this.endDay = this.dateFormat.format(Calendar.getInstance().getTime());
 
     this.searchView = view.findViewById(R.id.v_search);
     this.searchView.setVisibility(View.VISIBLE);
@@ -214,13 +214,13 @@ public class CompletedCouponFragment extends BaseFragment implements View.OnClic
   }
 
   @Override
-  public void onGiveCompleted(int result) {
-    ToastUtil.show(l(), R.string.give_coupon_completed);
+  public void onPageShown(int result) {
+    ScreenTracker.trackScreen(getActivity(), R.string.give_coupon_completed);
   }
 
   @Override
-  public void k0(int requestCode, int resultCode, Intent data) {
-    super.k0(requestCode, resultCode, data);
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
     // A result code of 0 means the picker was cancelled, so the dates are kept as they were.
     if (requestCode == 1009) {
       if (resultCode == 0)
@@ -250,8 +250,8 @@ public class CompletedCouponFragment extends BaseFragment implements View.OnClic
     Intent intent = null;
     switch (view.getId()) {
       case R.id.bt_today:
-          this.startDay = this.dateFormat.format(Clock.getInstance().now());
-          this.endDay = this.dateFormat.format(Clock.getInstance().now());
+          this.startDay = this.dateFormat.format(Calendar.getInstance().getTime());
+          this.endDay = this.dateFormat.format(Calendar.getInstance().getTime());
           updatePeriodSelection(0);
           this.startDayView.setText(this.startDay);
           this.endDayView.setText(this.endDay);
@@ -264,7 +264,7 @@ public class CompletedCouponFragment extends BaseFragment implements View.OnClic
           calendar.add(Calendar.DAY_OF_YEAR, -6);
           calendar.getTime();
           this.startDay = this.dateFormat.format(calendar.getTime());
-          this.endDay = this.dateFormat.format(Clock.getInstance().now());
+          this.endDay = this.dateFormat.format(Calendar.getInstance().getTime());
           updatePeriodSelection(1);
           this.startDayView.setText(this.startDay);
           this.endDayView.setText(this.endDay);
@@ -275,7 +275,7 @@ public class CompletedCouponFragment extends BaseFragment implements View.OnClic
           calendar.add(Calendar.DAY_OF_YEAR, -29);
           calendar.getTime();
           this.startDay = this.dateFormat.format(calendar.getTime());
-          this.endDay = this.dateFormat.format(Clock.getInstance().now());
+          this.endDay = this.dateFormat.format(Calendar.getInstance().getTime());
           updatePeriodSelection(2);
           this.startDayView.setText(this.startDay);
           this.endDayView.setText(this.endDay);
@@ -287,11 +287,11 @@ public class CompletedCouponFragment extends BaseFragment implements View.OnClic
           return;
       case R.id.tv_start_day:
           this.pickingStartDay = true;
-          intent = new Intent(l(), ActCalendar.class);
+          intent = new Intent(getActivity(), ActCalendar.class);
           break;
       case R.id.tv_end_day:
           this.pickingStartDay = false;
-          intent = new Intent(l(), ActCalendar.class);
+          intent = new Intent(getActivity(), ActCalendar.class);
           break;
       case R.id.bt_search:
           loadCoupons(true, true);
@@ -304,18 +304,18 @@ public class CompletedCouponFragment extends BaseFragment implements View.OnClic
       intent.putExtra("endDay", this.endDay);
       intent.putExtra("isStartDay", this.pickingStartDay);
       startActivityForResult(intent, 1009);
-      l().overridePendingTransition(R.anim.animation_enter_activity, R.anim.hold);
+      getActivity().overridePendingTransition(R.anim.animation_enter_activity, R.anim.hold);
     }
   }
 
   @Override
-  public void p0(Bundle bundle) { super.p0(bundle); }
+  public void onCreate(Bundle bundle) { super.onCreate(bundle); }
 
   @Override
-  public View t0(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
     // The root view is assigned before initViews runs because updatePeriodSelection looks up its
     // buttons from it.
-    this.rootView = View.inflate(l(), R.layout.fr_give_coupon_possible_completed, null);
+    this.rootView = View.inflate(getActivity(), R.layout.fr_give_coupon_possible_completed, null);
     initViews(this.rootView);
     loadCoupons(true, true);
     return this.rootView;

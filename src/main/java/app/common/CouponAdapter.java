@@ -78,18 +78,18 @@ public class CouponAdapter extends BaseAdapter
       holder.clearTexts();
       view = convertView;
     }
-    DataRecord.ProductRecord record = (DataRecord.ProductRecord)this.items.get(position);
+    Models.GiftCoupon record = (Models.GiftCoupon)this.items.get(position);
     holder.durationView.setVisibility(8);
     holder.priceView.setVisibility(8);
     holder.numberText.setVisibility(8);
     holder.numberText.setText(position + 1 + "\"");
-    String title = record.title.trim();
-    if (!TextUtils.isEmpty(record.prefix))
-      title = "" + record.prefix.trim() + "" + title;
-    String fullName = !TextUtils.isEmpty(record.category) ? record.category.trim() + " > " + title : title;
+    String title = record.coupSvUsrNm.trim();
+    if (!TextUtils.isEmpty(record.positionNm))
+      title = "" + record.positionNm.trim() + "" + title;
+    String fullName = !TextUtils.isEmpty(record.coupSvPartNm) ? record.coupSvPartNm.trim() + " > " + title : title;
     holder.nameText.setText(Html.fromHtml(fullName));
-    holder.dateText.setText(AppUtils.formatDateTime(record.date, "."));
-    holder.msgText.setText(record.message.trim());
+    holder.dateText.setText(PointFormatter.formatDateTime(record.gftDt, "."));
+    holder.msgText.setText(record.gftMsg.trim());
     return view;
   }
 

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.d;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.mivedor.uticket.MyApp;
 import com.mivedor.uticket.R;
 import com.mivedor.uticket.ui.act.calendar.ActCalendar;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class CouponFragment extends BaseFragment {
 	/**
-	 * When set, the next K0 reloads the list from offset zero and then clears the flag.
+	 * When set, the next onResume reloads the list from offset zero and then clears the flag.
 	 */
 	public static boolean refreshPending = false;
 	
@@ -54,7 +54,7 @@ public class CouponFragment extends BaseFragment {
 	 * replaces it.
 	 */
 	private static CouponAdapter2 adapter;
-	private DataModels.Timer2 paging = new DataModels.Timer2();
+	private Models.TimeRecord paging = new Models.TimeRecord();
 	
 	private View searchView;
 	private View tab0Indicator;
@@ -80,7 +80,7 @@ public class CouponFragment extends BaseFragment {
 	private int tabIndex = 0; //0 : 사용 가능, 1 : 기간 설정 조회 
 	
 	/**
-	 * Set in p0 to the newest instance; null until the first p0 runs.
+	 * Set in onCreate to the newest instance; null until the first onCreate runs.
 	 */
 	static CouponFragment instance = null;
 	
@@ -103,11 +103,11 @@ public class CouponFragment extends BaseFragment {
 		listView.setEmptyView(root.findViewById(R.id.v_empty));
 		((ListView)listView.getRefreshableView()).setDivider(null);
 		
-		// Pull from either end: b refreshes from the top, a loads the next page.
-		listView.setMode(d.e.BOTH);
-		listView.setOnRefreshListener(new d.h() {
+		// Pull from either end: a pull down refreshes from the top, a pull up loads the next page.
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
 			@Override
-			public void a(d refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				// A full page last time (index at limit) means more may exist. Otherwise, after
 				// 500 ms, only the refresh spinner is closed.
 				if(paging.index >= paging.limit) {
@@ -116,17 +116,16 @@ public class CouponFragment extends BaseFragment {
 					new Handler().postDelayed(new Runnable() {
 	                     @Override
 	                     public void run() {
-	                    	listView.w();
+	                    	listView.onRefreshComplete();
 	                     }
 	                }, 500);
 				}
 			}
 
 			@Override
-			public void b(d refreshView) {
-				// A pull refresh reloads without the loading indicator, since the pull animation
-				// already shows progress.
-				LoadingIndicator.reset();
+			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
+				// A pull refresh first drops the images cached in memory, then reloads.
+				LoadingIndicator.clearLoading();
 				try {
 					ActMain.getInstance().requestNotiCount();
 				} catch(Exception e) {
@@ -136,7 +135,7 @@ public class CouponFragment extends BaseFragment {
 			}
 	    });
 		
-		adapter = new CouponAdapter2(this.s());
+		adapter = new CouponAdapter2(this.getContext());
 		
 		listView.setTestableAdapter(adapter);
 			
@@ -157,8 +156,8 @@ public class CouponFragment extends BaseFragment {
 		
 		/////////////// 날짜 검색
 		dateFormat = new SimpleDateFormat("yyyy.MM.dd");
-		startDay = dateFormat.format(Clock.getInstance().getCurrentDate());
-		endDay = dateFormat.format(Clock.getInstance().getCurrentDate());
+		startDay = dateFormat.format(Calendar.getInstance().getTime());
+		endDay = dateFormat.format(Calendar.getInstance().getTime());
 		dateSearchView = root.findViewById(R.id.v_date_search);
 		startDayView = (TextView) root.findViewById(R.id.tv_start_day);
 		endDayView = (TextView) root.findViewById(R.id.tv_end_day);
@@ -215,11 +214,11 @@ public class CouponFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void p0(Bundle savedInstanceState) {
-		super.p0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Initializes the app once, registers this instance, and logs a visible tab event.
-		final FragmentActivity activity = l(); 
-		app = (MyApp)this.l().getApplication();
+		final FragmentActivity activity = getActivity(); 
+		app = (MyApp)this.getActivity().getApplication();
 		if(!app.initialized) app.initWithActivity(activity);
 		instance = this;
 		
@@ -235,7 +234,7 @@ public class CouponFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		rootView = View.inflate(this.l(), R.layout.default_view_fr_coupon, null);
+		rootView = View.inflate(this.getActivity(), R.layout.default_view_fr_coupon, null);
 		initViews(rootView);
 		// Every new view loads the first page with the indicator.
 		loadCoupons(true, true);
@@ -243,8 +242,8 @@ public class CouponFragment extends BaseFragment {
 	}
 
 	@Override
-	public void K0() {
-		super.K0();
+	public void onResume() {
+		super.onResume();
 		if (refreshPending) {
 			loadCoupons(true, true);
 		}
@@ -253,8 +252,8 @@ public class CouponFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onTabSelected(int index) {
-		ScreenTracker.track(this.l(), R.string.screen_tab_coupon);
+	public void onPageShown(int index) {
+		ScreenTracker.trackScreen(this.getActivity(), R.string.screen_tab_coupon);
 	}
 	
 	/**
@@ -273,11 +272,11 @@ public class CouponFragment extends BaseFragment {
 			
 			// Final copy of refresh for the callback.
 			final boolean refresh2 = refresh;
-			ApiRequest apiRequest = new ApiRequest(CouponFragment.this.l(), withIndicator, new ApiRequest.ApiCallback() {
+			ApiRequest apiRequest = new ApiRequest(CouponFragment.this.getActivity(), withIndicator, new ApiRequest.ApiCallback() {
 				
 				@Override
 				public void onFailure(IOException e) {
-					listView.w();
+					listView.onRefreshComplete();
 					loading = false;
 				}
 				
@@ -290,7 +289,7 @@ public class CouponFragment extends BaseFragment {
 						// stays open.
 						if(!obj.isNull("code")) {
 							String msg = !obj.isNull("codeMsg")?obj.getString("codeMsg"):"";
-							ApiRequest.handleError(obj.getInt("code"), msg, CouponFragment.this.l());
+							ApiRequest.showError(obj.getInt("code"), msg, CouponFragment.this.getActivity());
 							
 						} else {
 							ArrayList result = ResponseParser.parseGiftCouponList(obj);
@@ -306,7 +305,7 @@ public class CouponFragment extends BaseFragment {
 							paging.offset = paging.offset + paging.index;
 							paging.count = paging.offset;
 							
-							listView.w();
+							listView.onRefreshComplete();
 							// Setting the adapter again after a non-empty refresh redraws the list
 							// from the top.
 							if(refresh2 && adapter.getCount() > 0) {
@@ -314,7 +313,7 @@ public class CouponFragment extends BaseFragment {
 							}
 						}
 					} catch(Exception e) {
-						listView.w();	
+						listView.onRefreshComplete();	
 						e.printStackTrace();
 					}
 				}
@@ -323,9 +322,9 @@ public class CouponFragment extends BaseFragment {
 			if(tabIndex == 0) {
 				params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("appType", "ETSUS"));
-				params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(l()).getAuthKey()));
+				params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(getActivity()).getAuthKey()));
 				String q = "";
-				q += "usrNo=" + AppPrefs.getUserSession(l()).getUserNo();
+				q += "usrNo=" + AppPrefs.getUserSession(getActivity()).getUserNo();
 				q += "&useAvYn=Y";
 				// The whole filter string is URL-encoded into one q parameter.
 				params.add(new BasicNameValuePair("q", URLEncoder.encode(q, "UTF-8")));
@@ -334,9 +333,9 @@ public class CouponFragment extends BaseFragment {
 			} else {
 				params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("appType", "ETSUS"));
-				params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(l()).getAuthKey()));
+				params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(getActivity()).getAuthKey()));
 				String q = "";
-				q += "usrNo=" + AppPrefs.getUserSession(l()).getUserNo();
+				q += "usrNo=" + AppPrefs.getUserSession(getActivity()).getUserNo();
 				q += "&useAvYn=N";
 				// The dots are removed to give dates like yyyyMMdd, e.g. 2020.01.05 becomes
 				// 20200105.
@@ -385,8 +384,7 @@ public class CouponFragment extends BaseFragment {
 		
 		@Override
 		public void onClick(View v) {
-			// The week and month ranges count back from device time, while their end day uses
-			// Clock. The two can differ.
+			// The week and month ranges count back from device time, and so does their end day.
 			Calendar date = Calendar.getInstance();
 			Date today = new Date();
 			
@@ -397,14 +395,14 @@ public class CouponFragment extends BaseFragment {
 			case R.id.tv_start_day:
 			case R.id.tv_end_day:
 				pickingStartDay = v.getId() == R.id.tv_start_day;
-				Intent intent = new Intent(l(), ActCalendar.class);
+				Intent intent = new Intent(getActivity(), ActCalendar.class);
 				intent.addFlags(0x20000000);
 				intent.putExtra("startDay", startDay);
 				intent.putExtra("endDay", endDay);
 				intent.putExtra("isStartDay", pickingStartDay);
 				
 				CouponFragment.this.startActivityForResult(intent, 1009);
-				CouponFragment.this.l().overridePendingTransition(R.anim.animation_enter_activity, R.anim.hold);
+				CouponFragment.this.getActivity().overridePendingTransition(R.anim.animation_enter_activity, R.anim.hold);
 				break;
 			case R.id.bt_tab0:
 				tabIndex = 0;
@@ -415,8 +413,8 @@ public class CouponFragment extends BaseFragment {
 				tab1Indicator.setVisibility(View.INVISIBLE);
 				selectDateRange(0);
 				// The day views are not updated here, so they can show an older range.
-				startDay = dateFormat.format(Clock.getInstance().getCurrentDate());
-				endDay = dateFormat.format(Clock.getInstance().getCurrentDate());
+				startDay = dateFormat.format(Calendar.getInstance().getTime());
+				endDay = dateFormat.format(Calendar.getInstance().getTime());
 				loadCoupons(true, true);
 				break;
 			case R.id.bt_tab1:
@@ -427,8 +425,8 @@ public class CouponFragment extends BaseFragment {
 				tab0Indicator.setVisibility(View.INVISIBLE);
 				tab1Indicator.setVisibility(View.VISIBLE);
 				selectDateRange(0);
-				startDay = dateFormat.format(Clock.getInstance().getCurrentDate());
-				endDay = dateFormat.format(Clock.getInstance().getCurrentDate());
+				startDay = dateFormat.format(Calendar.getInstance().getTime());
+				endDay = dateFormat.format(Calendar.getInstance().getTime());
 				loadCoupons(true, true);
 				break;
 			case R.id.bt_directly:
@@ -441,7 +439,7 @@ public class CouponFragment extends BaseFragment {
 				Date monthBefore = date.getTime();
 				selectDateRange(2);
 				startDay = dateFormat.format(monthBefore);
-				endDay = dateFormat.format(Clock.getInstance().getCurrentDate());
+				endDay = dateFormat.format(Calendar.getInstance().getTime());
 				startDayView.setText(startDay);
 				endDayView.setText(endDay);
 				loadCoupons(true, false);
@@ -453,15 +451,15 @@ public class CouponFragment extends BaseFragment {
 				Date weekBefore = date.getTime();
 				selectDateRange(1);
 				startDay = dateFormat.format(weekBefore);
-				endDay = dateFormat.format(Clock.getInstance().getCurrentDate());
+				endDay = dateFormat.format(Calendar.getInstance().getTime());
 				startDayView.setText(startDay);
 				endDayView.setText(endDay);
 				loadCoupons(true, false);
 				break;
 			case R.id.bt_today:
 				selectDateRange(0);
-				startDay = dateFormat.format(Clock.getInstance().getCurrentDate());
-				endDay = dateFormat.format(Clock.getInstance().getCurrentDate());
+				startDay = dateFormat.format(Calendar.getInstance().getTime());
+				endDay = dateFormat.format(Calendar.getInstance().getTime());
 				startDayView.setText(startDay);
 				endDayView.setText(endDay);
 				loadCoupons(true, false);

@@ -1,5 +1,6 @@
 package app.common;
 
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 /**
@@ -7,5 +8,5 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
  */
 public interface DateSelectionListener {
 
-    void onDateSelected(MaterialCalendarView materialCalendarView, Clock calendarDay);
+    void onDateSelected(MaterialCalendarView materialCalendarView, CalendarDay calendarDay);
 }

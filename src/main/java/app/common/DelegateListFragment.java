@@ -25,9 +25,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mivedor.uticket.R;
 import com.mivedor.uticket.ui.act.payment.together.ActUserSelect;
 
-import app.common.DataModels.Entrustment;
-import app.common.DataModels.EventRecord;
-import app.common.DataModels.Timer2;
+import app.common.Models.Entrustment;
+import app.common.Models.UserInfo;
+import app.common.Models.TimeRecord;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -55,12 +55,12 @@ public class DelegateListFragment extends BaseFragment{
 	private TextView emptyText;
 	private RelativeLayout noneLayout; 
 	
-	private Timer2 pager = new Timer2();
+	private TimeRecord pager = new TimeRecord();
 	
 	private boolean toMeMode  = false;
 	
 	@Override
-	public void onEvent(int code) {
+	public void onPageShown(int code) {
 		
 	}
 	
@@ -90,24 +90,24 @@ public class DelegateListFragment extends BaseFragment{
 		
 		listView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
 				// load the next page only when the last page came back full
-				if (pager.lastCount >= pager.limit) {
+				if (pager.index >= pager.limit) {
 					loadList("GET", false, false);
 				} else {
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							listView.w();
+							listView.onRefreshComplete();
 						}
 					}, 500);
 				}
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
-				RefreshHelper.reset();
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				LoadingIndicator.clearLoading();
 				
 				loadList("GET", true, true);
 			}
@@ -178,14 +178,14 @@ public class DelegateListFragment extends BaseFragment{
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		if(data != null){
-			ArrayList<EventRecord> list = (ArrayList)data.getSerializableExtra("result");
+			ArrayList<UserInfo> list = (ArrayList)data.getSerializableExtra("result");
 			ArrayList<Entrustment> list2 = new ArrayList<Entrustment>();
 			
-			for(EventRecord er: list){
+			for(UserInfo er: list){
 				boolean b = false;
 				
-				for(EventRecord er2: (ArrayList<EventRecord>)adapter.toSummaries()){
-					if(er.id == er2.id){
+				for(UserInfo er2: (ArrayList<UserInfo>)adapter.toSummaries()){
+					if(er.usrNo == er2.usrNo){
 						b = true;
 					}
 				}
@@ -194,10 +194,10 @@ public class DelegateListFragment extends BaseFragment{
 				if(b == false){
 					Entrustment entrustment = new Entrustment();
 					
-					entrustment.title = er.title;
-					entrustment.userId = er.id;
-					entrustment.detail = er.detail;
-					entrustment.isNew = true;
+					entrustment.usrNm = er.usrNm;
+					entrustment.usrNo = er.usrNo;
+					entrustment.usrPartNm = er.usrPart;
+					entrustment.useYn = true;
 					
 					list2.add(entrustment);
 				}
@@ -275,12 +275,12 @@ public class DelegateListFragment extends BaseFragment{
 			ApiRequest apiRequest = new ApiRequest(getActivity(),
 					useProgress, new ApiRequest.ApiCallback() {
 				@Override
-				public void onFailure2(IOException e) {
-					listView.w();
+				public void onFailure(IOException e) {
+					listView.onRefreshComplete();
 				}
 				
 				@Override
-				public void onResponse2(Response response)
+				public void onResponse(Response response)
 						throws Exception {
 					try{
 						JSONObject jobj = new JSONObject(response.body().string());
@@ -291,27 +291,27 @@ public class DelegateListFragment extends BaseFragment{
 						if(toMeMode){
 							adapter.addItems(list1);
 							
-							pager.lastCount = list1.size();
+							pager.index = list1.size();
 						}else{
 							adapter.addItems(list2);
 							
-							pager.lastCount = list2.size();
+							pager.index = list2.size();
 						}
 						
 						adapter.notifyDataSetChanged();
-						pager.offset += pager.lastCount;
-						pager.totalCount = pager.offset;
+						pager.offset += pager.index;
+						pager.count = pager.offset;
 						
-						if(pager.totalCount > 0){
+						if(pager.count > 0){
 							noneLayout.setVisibility(View.GONE);
 							dividerLine.setVisibility(View.VISIBLE);
 						}else{
 							noneLayout.setVisibility(View.VISIBLE);
 							dividerLine.setVisibility(View.GONE);
 						}
-						listView.w();
+						listView.onRefreshComplete();
 					}catch(JSONException | IOException e){
-						listView.w();
+						listView.onRefreshComplete();
 						e.printStackTrace();
 					}
 				}
@@ -328,12 +328,12 @@ public class DelegateListFragment extends BaseFragment{
 				searchBuilder = new StringBuilder();
 				searchBuilder.append("");
 				searchBuilder.append("");
-				memberNo = AppPrefs.getUserSession(getActivity()).getMemberNo();
+				memberNo = AppPrefs.getUserSession(getActivity()).getUserNo();
 			}else{
 				searchBuilder = new StringBuilder();
 				searchBuilder.append("");
 				searchBuilder.append("");
-				memberNo = AppPrefs.getUserSession(getActivity()).getMemberNo();
+				memberNo = AppPrefs.getUserSession(getActivity()).getUserNo();
 			}
 			String searchValue = searchBuilder.append(memberNo).toString() + "&useYn=Y";
 			
@@ -343,10 +343,10 @@ public class DelegateListFragment extends BaseFragment{
 			params.add(new BasicNameValuePair("limit", "" + pager.limit));
 			
 			apiRequest.method = method;
-			apiRequest.setRequestData(1035, null, params,
+			apiRequest.send(1035, null, params,
 					null, null);
 			
-			apiRequest.send();
+			apiRequest.execute();
 			
 		}catch(Exception e){}
 	}
@@ -356,7 +356,7 @@ public class DelegateListFragment extends BaseFragment{
 			ApiRequest apiRequest = new ApiRequest(getActivity(), false, new ApiRequest.ApiCallback() {
 				
 				@Override
-				public void onResponse2(Response response) throws Exception {
+				public void onResponse(Response response) throws Exception {
 					try{
 						JSONObject jobj = new JSONObject(response.body().string());
 						
@@ -373,20 +373,20 @@ public class DelegateListFragment extends BaseFragment{
 				}
 				
 				@Override
-				public void onFailure2(IOException e) {
+				public void onFailure(IOException e) {
 					
 				}
 			});
 			
-			String[] paths = new String[] { String.valueOf(AppPrefs.getUserSession(getActivity()).getMemberNo()) };
+			String[] paths = new String[] { String.valueOf(AppPrefs.getUserSession(getActivity()).getUserNo()) };
 			
 			apiRequest.method = "POST";
-			apiRequest.setRequestData(1036, paths,
+			apiRequest.send(1036, paths,
 					null, RequestBody.create(ApiRequest.JSON_MEDIA_TYPE,
-							RequestJsonBuilder.buildEntrustmentJson(getActivity(), el)
+							ParamBuilder.buildEntrustmentJson(getActivity(), el)
 									.toString()), null);
 			
-			apiRequest.send();
+			apiRequest.execute();
 		}catch(Exception e){}
 	}
 }

@@ -17,7 +17,7 @@ public final class DelegateMessage extends GeneratedMessageBase implements
 	static final DelegateMessage DEFAULT_INSTANCE;
 
 	@Override
-	protected final Object dispatchMethod(final int methodToInvoke,
+	protected final Object dynamicMethod(final int methodToInvoke,
 			Object arg0, Object arg1) {
 		switch (methodToInvoke - 1) {
 		case 0:

@@ -1,5 +1,7 @@
 package app.common;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -115,13 +117,13 @@ public class DeliveryRequestDialog extends Dialog
 
     private RequestBody buildRequestBody() throws JSONException {
         JSONObject json = new JSONObject();
-        json.put("dlvrUsrNm", UserPrefs.getUserSession(context).getUserName());
+        json.put("dlvrUsrNm", AppPrefs.getUserSession(context).getUsrNm());
         json.put("dlvrUsrTel", getPhone());
-        json.put("dlvrCrpNm", UserPrefs.getUserSession(context).getCompanyName());
+        json.put("dlvrCrpNm", AppPrefs.getUserSession(context).getCrpNm());
         json.put("dlvrAddr", getFullAddress());
         json.put("memo", getMemo());
 
-        return RequestBody.create(ApiCall.JSON_MEDIA_TYPE, json.toString());
+        return RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, json.toString());
     }
 
     /**
@@ -133,8 +135,8 @@ public class DeliveryRequestDialog extends Dialog
     {
         String phoneNumber = "";
         try {
-            if (PermissionChecker.check(context, Manifest.permission.READ_PHONE_NUMBERS) == PackageManager.PERMISSION_GRANTED ||
-                    PermissionChecker.check(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_NUMBERS) == PackageManager.PERMISSION_GRANTED ||
+                    ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
             {
                 TelephonyManager tMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
                 // Turns the +82 country prefix into a leading 0, so "+821012345678" becomes
@@ -142,7 +144,7 @@ public class DeliveryRequestDialog extends Dialog
                 phoneNumber = tMgr.getLine1Number().replace("+82", "0");
             } else {
                 if (_checkPermission) {
-                    PermissionRequester.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.READ_PHONE_STATE}, 7);
+                    ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.READ_PHONE_STATE}, 7);
                 }
                 return "";
             }
@@ -259,7 +261,7 @@ public class DeliveryRequestDialog extends Dialog
      * built here, so a JSON error stops the request before anything is sent.
      */
     private void submitRequest() throws JSONException {
-        ApiCall apiCall = new ApiCall((Activity)context, true, new ApiCall.ApiCallback() {
+        ApiRequest apiCall = new ApiRequest((Activity)context, true, new ApiRequest.ApiCallback() {
             @Override
             public void onFailure(IOException e)
             {
@@ -280,7 +282,7 @@ public class DeliveryRequestDialog extends Dialog
                     // dialog stays open and the listener is not called.
                     if (!jsonRes.isNull("code"))
                     {
-                        ApiCall.handleError(jsonRes.getInt("code"), (!jsonRes.isNull("codeMsg")) ? jsonRes.getString("codeMsg") : "",
+                        ApiRequest.showError(jsonRes.getInt("code"), (!jsonRes.isNull("codeMsg")) ? jsonRes.getString("codeMsg") : "",
                                 (Activity) context);
                     }
                     else {
@@ -346,7 +348,7 @@ public class DeliveryRequestDialog extends Dialog
     public void open(int _requestCode, String[] _requestParams){
         // The address is reset from the session on every open, so edits from an earlier open are
         // lost.
-        addrInput.setText(UserPrefs.getUserSession(context).getAddress());
+        addrInput.setText(AppPrefs.getUserSession(context).getAddr());
 
         this.requestCode   = _requestCode;
         this.requestParams = _requestParams;

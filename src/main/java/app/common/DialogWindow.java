@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Shows the given items as tappable names in a translucent, title-less dialog. A tap on a name is
- * passed to listener.onItemChosen, and cancelling goes through listener.onCancelRequested.
+ * passed to listener.onItemSelected, and cancelling goes through listener.onCancelClick.
  */
 public class DialogWindow extends Dialog implements ItemClickListener {
 
@@ -55,17 +55,17 @@ public class DialogWindow extends Dialog implements ItemClickListener {
 	}
 
 	public interface DialogListener {
-		void onItemChosen(final CorpModels.CorpPart item);
-		boolean onCancelRequested(final Dialog dialog);
+		void onItemSelected(final Models.CorpPart item);
+		boolean onCancelClick(final Dialog dialog);
 	}
 
 	@Override
-	public void onItemSelected(final CorpModels.CorpPart item) {
+	public void onItemSelected(final Models.CorpPart item) {
 		if (item == null)
 			return;
 
 		if (listener != null)
-			listener.onItemChosen(item);
+			listener.onItemSelected(item);
 	}
 
 	public class GroupAdapter extends ArrayAdapter{
@@ -93,7 +93,7 @@ public class DialogWindow extends Dialog implements ItemClickListener {
 				if (obj == null)
 					return;
 
-				CorpModels.CorpPart item = (CorpModels.CorpPart) obj;
+				Models.CorpPart item = (Models.CorpPart) obj;
 
 				if (GroupAdapter.this.listener != null)
 					GroupAdapter.this.listener.onItemSelected(item);
@@ -101,7 +101,7 @@ public class DialogWindow extends Dialog implements ItemClickListener {
 
 		@Override
 		public View getView (int position, View view, ViewGroup parent) {
-			CorpModels.CorpPart item = (CorpModels.CorpPart) items.get(position);
+			Models.CorpPart item = (Models.CorpPart) items.get(position);
 			// A null entry returns the passed view unchanged, which may itself be null.
 			if (item == null)
 				return view;
@@ -124,7 +124,7 @@ public class DialogWindow extends Dialog implements ItemClickListener {
 			return view;
 		}
 
-		public void bindView(final View view, CorpModels.CorpPart item, ViewHolder vh) {
+		public void bindView(final View view, Models.CorpPart item, ViewHolder vh) {
 			if (view == null || item == null) {
 				return;
 			}
@@ -132,8 +132,8 @@ public class DialogWindow extends Dialog implements ItemClickListener {
 
 			vh.nameView = (TextView) view.findViewById(R.id.tv_Name);
 
-			if (item.name != null)
-				vh.nameView.setText(item.name);
+			if (item.crpPartNm != null)
+				vh.nameView.setText(item.crpPartNm);
 
 			// The item travels in the tag so that clickListener can read it back.
 			vh.nameView.setTag(item);
@@ -163,7 +163,7 @@ public class DialogWindow extends Dialog implements ItemClickListener {
 		// open.
 		boolean bresult = true;
 		if (listener != null)
-		bresult = listener.onCancelRequested(dialog);
+		bresult = listener.onCancelClick(dialog);
 
 		if (bresult == true)
 			super.cancel();
@@ -176,6 +176,6 @@ public class DialogWindow extends Dialog implements ItemClickListener {
 		// the listener. The listener is asked again here, and that result is ignored.
 		super.onBackPressed();
 		if (listener != null)
-			listener.onCancelRequested(this);
+			listener.onCancelClick(this);
 	}
 }

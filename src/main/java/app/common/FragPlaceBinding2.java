@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.mivedor.uticket.R;
@@ -35,13 +36,13 @@ public class FragPlaceBinding2 extends FragPlaceBinding {
     }
     private long mDirtyFlags = -1L;
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0L;
         }
     }
     @Override
-    public boolean l() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             // Check if there are any pending rebind request or not
             if (mDirtyFlags != 0) {
@@ -50,14 +51,15 @@ public class FragPlaceBinding2 extends FragPlaceBinding {
             return false;
         }
     }
-    public void t() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 1L;
         }
-        r();
+        requestRebind();
     }
     public FragPlaceBinding2(DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.o(bindingComponent, root, 20, null, VIEW_ID_INDEX));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 20, null, VIEW_ID_INDEX));
     }
     private FragPlaceBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
@@ -83,7 +85,7 @@ public class FragPlaceBinding2 extends FragPlaceBinding {
                 , (android.widget.TextView) bindings[18]
                 );
         this.rootLayout.setTag(null);
-        s(root);
-        t();
+        setRootTag(root);
+        invalidateAll();
     }
 }

@@ -33,7 +33,7 @@ public class GiveCouponAdapter extends BaseAdapter {
     @Override
     public void onClick(View view) {
       Intent intent;
-      CouponModels.CouponService couponService = (CouponModels.CouponService)view.getTag();
+      Models.Coupon couponService = (Models.Coupon)view.getTag();
       switch (view.getId()) {
         case R.id.bt_detail:
           intent = new Intent(GiveCouponAdapter.this.context , ActGiveCouponHistory.class);
@@ -103,14 +103,14 @@ public class GiveCouponAdapter extends BaseAdapter {
       // A recycled row is blanked before it is filled so no values from a previous coupon remain.
       viewHolder.clearViews();
     }
-    CouponModels.CouponService couponService = (CouponModels.CouponService)this.coupons.get(position);
+    Models.Coupon couponService = (Models.Coupon)this.coupons.get(position);
     viewHolder.numberView.setText((position + 1) + "\"");
     viewHolder.numberView.setVisibility(View.GONE);
-    viewHolder.titleView.setText(couponService.title + " (" + PointFormatter.formatAmount(couponService.amount) + "원)");
-    viewHolder.dateView.setText(PointFormatter.formatDate(couponService.issueDate, "."));
-    viewHolder.periodView.setText(formatDate(couponService.startDate) + " ~ " + formatDate(couponService.endDate));
-    viewHolder.countView.setText(couponService.count + "");
-    viewHolder.remainCountView.setText(couponService.remainCount + "");
+    viewHolder.titleView.setText(couponService.stTitle + " (" + PointFormatter.splitThousandsWithSeparator(couponService.utPrice) + "원)");
+    viewHolder.dateView.setText(PointFormatter.formatDate(couponService.svDt, "."));
+    viewHolder.periodView.setText(formatDate(couponService.useStartDay) + " ~ " + formatDate(couponService.useEndDay));
+    viewHolder.countView.setText(couponService.svCnt + "");
+    viewHolder.remainCountView.setText(couponService.avCnt + "");
     viewHolder.giftButton.setTag(couponService);
     viewHolder.detailButton.setTag(couponService);
     viewHolder.giftButton.setOnClickListener(this.clickListener);
@@ -121,7 +121,7 @@ public class GiveCouponAdapter extends BaseAdapter {
       return convertView;
     } 
     // The coupon counts as expired only when the flag is exactly "Y".
-    if (!TextUtils.isEmpty(couponService.expired) && "Y".equals(couponService.expired)) {
+    if (!TextUtils.isEmpty(couponService.expYn) && "Y".equals(couponService.expYn)) {
       viewHolder.giftButton.setVisibility(View.GONE);
       viewHolder.blurView.setVisibility(View.VISIBLE);
       return convertView;

@@ -25,16 +25,16 @@ public class GoodsAdapter extends ArrayAdapter {
     private Context context;
     private Handler handler;
     private ArrayList items;
-    private com.bumptech.glide.e imageLoader;
+    private com.bumptech.glide.RequestManager imageLoader;
     private GoodsAdapter self;
     private boolean showStore;
     View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            DataModel.TicketSummary goods = (DataModel.TicketSummary) view.getTag();
+            Models.GoodsDetail goods = (Models.GoodsDetail) view.getTag();
             Intent intent = new Intent(GoodsAdapter.this.context, ActSikconPayment.class);
             intent.putExtra("goods", goods);
-            intent.putExtra("strNo", goods.goodsNo);
+            intent.putExtra("strNo", goods.gdsNo);
             intent.addFlags(536870912);
             ((Activity) GoodsAdapter.this.context).startActivityForResult(intent, 0);
         }
@@ -64,7 +64,7 @@ public class GoodsAdapter extends ArrayAdapter {
         }
     }
 
-    public GoodsAdapter(Context context, int i, ArrayList arrayList, MyApp myApp, com.bumptech.glide.e eVar, boolean z) {
+    public GoodsAdapter(Context context, int i, ArrayList arrayList, MyApp myApp, com.bumptech.glide.RequestManager eVar, boolean z) {
         super(context, i, arrayList);
         this.app = null;
         this.context = null;
@@ -83,7 +83,7 @@ public class GoodsAdapter extends ArrayAdapter {
         this.showStore = z;
     }
 
-    public void bindView(int i, View view, DataModel.TicketSummary goods, ViewHolder viewHolder) {
+    public void bindView(int i, View view, Models.GoodsDetail goods, ViewHolder viewHolder) {
         if (view != null && goods != null) {
             viewHolder.base = (LinearLayout) view.findViewById(R.id.ly_Base);
             viewHolder.name = (TextView) view.findViewById(R.id.tv_Name);
@@ -100,20 +100,20 @@ public class GoodsAdapter extends ArrayAdapter {
                 layoutParams.rightMargin = i2;
             }
             viewHolder.base.setLayoutParams(layoutParams);
-            this.imageLoader.s(goods.imageUrl).v0(viewHolder.image);
-            if (goods.name != null) {
+            this.imageLoader.load(goods.gdsImgUrl).into(viewHolder.image);
+            if (goods.gdsNm != null) {
                 viewHolder.name.setSelected(true);
-                String str = goods.name;
+                String str = goods.gdsNm;
                 if (str != null && str.length() > 17) {
                     StringBuilder sb = new StringBuilder();
-                    sb.append(goods.name.substring(0, 14));
+                    sb.append(goods.gdsNm.substring(0, 14));
                     sb.append("...");
                     str = sb.toString();
                 }
                 viewHolder.name.setText(str);
             }
             if (goods.price > 0) {
-                String formatNumberWithCommas = AppUtils.formatNumberWithCommas("" + goods.price);
+                String formatNumberWithCommas = PointFormatter.formatNumberWithCommas("" + goods.price);
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append(formatNumberWithCommas);
                 sb2.append("");
@@ -122,10 +122,10 @@ public class GoodsAdapter extends ArrayAdapter {
                 spannableString.setSpan(absoluteSizeSpan, 0, formatNumberWithCommas.length(), 33);
                 viewHolder.price.setText(spannableString);
             }
-            if (!this.showStore || goods.storeName == null) {
+            if (!this.showStore || goods.brdNm == null) {
                 viewHolder.store.setVisibility(8);
             } else {
-                viewHolder.store.setText(goods.storeName);
+                viewHolder.store.setText(goods.brdNm);
                 viewHolder.store.setVisibility(0);
             }
             viewHolder.base.setTag(goods);
@@ -136,7 +136,7 @@ public class GoodsAdapter extends ArrayAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
-        DataModel.TicketSummary goods = (DataModel.TicketSummary) this.items.get(i);
+        Models.GoodsDetail goods = (Models.GoodsDetail) this.items.get(i);
         if (goods == null) {
             return view;
         }

@@ -40,11 +40,11 @@ public class HeartbeatController implements HeartbeatPayloadProvider, SourceProv
     }
 
     public static ComponentSpec component() {
-        return ComponentSpec.builder(HeartbeatController.class, HeartbeatPayloadProvider.class, SourceProvider.class).add(DependencySpec.required(Context.class)).add(DependencySpec.required(AppConfigStore.class)).add(DependencySpec.setOf(HeartbeatConsumer.class)).add(DependencySpec.providerOf(UserAgentSource.class)).factory(container -> create(container)).build();
+        return ComponentSpec.builder(HeartbeatController.class, HeartbeatPayloadProvider.class, SourceProvider.class).add(DependencySpec.required(Context.class)).add(DependencySpec.required(com.google.firebase.FirebaseApp.class)).add(DependencySpec.setOf(HeartbeatConsumer.class)).add(DependencySpec.providerOf(UserAgentSource.class)).factory(container -> create(container)).build();
     }
 
     private static HeartbeatController create(ComponentResolver container) {
-        return new HeartbeatController((Context) container.get(Context.class), ((AppConfigStore) container.get(AppConfigStore.class)).getStorageKey(), container.getSet(HeartbeatConsumer.class), container.getProvider(UserAgentSource.class));
+        return new HeartbeatController((Context) container.get(Context.class), ((com.google.firebase.FirebaseApp) container.get(com.google.firebase.FirebaseApp.class)).getPersistenceKey(), container.getSet(HeartbeatConsumer.class), container.getProvider(UserAgentSource.class));
     }
 
 

@@ -2,6 +2,11 @@ package app.common;
 
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.manager.LifecycleListener;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.transition.Transition;
+
 /**
  * Lifecycle-aware target that a load request drives through start, ready, failed and cleared, and
  * that holds its current request.
@@ -13,13 +18,13 @@ public interface ImageTarget extends LifecycleListener {
 
     void removeCallback(SizeReadyCallback callback);
 
-    void onResourceReady(Object resource, ResourceTransition transition);
+    void onResourceReady(Object resource, Transition transition);
 
     void onLoadFailed(Drawable drawable);
 
-    LoadRequest getRequest();
+    Request getRequest();
 
     void onLoadStarted(Drawable drawable);
 
-    void setRequest(LoadRequest request);
+    void setRequest(Request request);
 }

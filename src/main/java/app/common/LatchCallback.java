@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 final class LatchCallback implements CompletionListener {
     private final CountDownLatch latch = new CountDownLatch(1);
 
-    LatchCallback(PendingTask task) {
+    LatchCallback(com.google.android.gms.tasks.Task task) {
     }
 
     @Override

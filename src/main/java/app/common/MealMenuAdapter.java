@@ -14,8 +14,8 @@ import com.mivedor.uticket.R;
 
 import java.util.ArrayList;
 
-import app.common.ResponseModels.MealItem;
-import app.common.ResponseModels.MealMenu;
+import app.common.Models.MealItem;
+import app.common.Models.MealMenu;
 
 /**
  * RecyclerView adapter for daily meals; each entry in meals must be a MealItem.
@@ -81,10 +81,10 @@ public class MealMenuAdapter extends RecyclerView.Adapter {
         if (this.meals.size() <= paramInt)
             return;
         MealItem mealItem = (MealItem) this.meals.get(paramInt);
-        paramViewHolder.mealName.setText(mealItem.name);
-        if (mealItem.content != null && mealItem.content.length() > 0) {
+        paramViewHolder.mealName.setText(mealItem.mealNm);
+        if (mealItem.mealContent != null && mealItem.mealContent.length() > 0) {
             paramViewHolder.mealContent.setVisibility(View.VISIBLE);
-            paramViewHolder.mealContent.setText(mealItem.content);
+            paramViewHolder.mealContent.setText(mealItem.mealContent);
         } else {
             paramViewHolder.mealContent.setVisibility(View.GONE);
         }
@@ -97,7 +97,7 @@ public class MealMenuAdapter extends RecyclerView.Adapter {
                     return;
                 View view = View.inflate(this.context, R.layout.view_store_meal_menu_daily_item, null);
                 final MealMenu menu = (MealMenu) mealItem.menus.get(i);
-                ((TextView) view.findViewById(R.id.tvMenuName)).setText(menu.name);
+                ((TextView) view.findViewById(R.id.tvMenuName)).setText(menu.menuNm);
                 ImageView imageView = (ImageView) view.findViewById(R.id.ivMenuFavorite);
 
                 // "N" hides the favorite star; any other value shows it.
@@ -105,7 +105,7 @@ public class MealMenuAdapter extends RecyclerView.Adapter {
                     imageView.setVisibility(View.GONE);
                 } else {
                     imageView.setVisibility(View.VISIBLE);
-                    imageView.setImageResource(menu.favorite != null && menu.favorite.equals("Y") ? R.drawable.ic_star_on : R.drawable.ic_star_off);
+                    imageView.setImageResource(menu.lkYn != null && menu.lkYn.equals("Y") ? R.drawable.ic_star_on : R.drawable.ic_star_off);
                     // The menu is stored as the tag so the click handler reads it back from the
                     // view.
                     imageView.setTag(menu);

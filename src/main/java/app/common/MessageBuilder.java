@@ -13,7 +13,7 @@ public final class MessageBuilder extends ResultTask implements MessageMarker {
             this.isBuilt = false;
         }
 
-        CardListResponse.access$600((CardListResponse)this.message, iterable);
+        CardListResponse.addAllItems((CardListResponse)this.instance, iterable);
         return this;
     }
 
@@ -23,7 +23,7 @@ public final class MessageBuilder extends ResultTask implements MessageMarker {
             this.isBuilt = false;
         }
 
-        CardListResponse.access$400((CardListResponse)this.message, iterable);
+        CardListResponse.addAllOthers((CardListResponse)this.instance, iterable);
         return this;
     }
 
@@ -33,7 +33,7 @@ public final class MessageBuilder extends ResultTask implements MessageMarker {
             this.isBuilt = false;
         }
 
-        CardListResponse.access$900((CardListResponse)this.message, iterable);
+        CardListResponse.addAllEntries((CardListResponse)this.instance, iterable);
         return this;
     }
 
@@ -43,7 +43,7 @@ public final class MessageBuilder extends ResultTask implements MessageMarker {
             this.isBuilt = false;
         }
 
-        CardListResponse.access$200((CardListResponse)this.message, iterable);
+        CardListResponse.addAllIds((CardListResponse)this.instance, iterable);
         return this;
     }
 
@@ -53,7 +53,7 @@ public final class MessageBuilder extends ResultTask implements MessageMarker {
             this.isBuilt = false;
         }
 
-        CardListResponse.access$700((CardListResponse)this.message);
+        CardListResponse.clearItems((CardListResponse)this.instance);
         return this;
     }
 
@@ -63,7 +63,7 @@ public final class MessageBuilder extends ResultTask implements MessageMarker {
             this.isBuilt = false;
         }
 
-        CardListResponse.access$500((CardListResponse)this.message);
+        CardListResponse.clearOthers((CardListResponse)this.instance);
         return this;
     }
 
@@ -73,7 +73,7 @@ public final class MessageBuilder extends ResultTask implements MessageMarker {
             this.isBuilt = false;
         }
 
-        CardListResponse.access$1000((CardListResponse)this.message);
+        CardListResponse.clearEntries((CardListResponse)this.instance);
         return this;
     }
 
@@ -83,7 +83,7 @@ public final class MessageBuilder extends ResultTask implements MessageMarker {
             this.isBuilt = false;
         }
 
-        CardListResponse.access$300((CardListResponse)this.message);
+        CardListResponse.clearIds((CardListResponse)this.instance);
         return this;
     }
 
@@ -93,7 +93,7 @@ public final class MessageBuilder extends ResultTask implements MessageMarker {
             this.isBuilt = false;
         }
 
-        CardListResponse.access$800((CardListResponse)this.message, index);
+        CardListResponse.removeItems((CardListResponse)this.instance, index);
         return this;
     }
 
@@ -103,7 +103,7 @@ public final class MessageBuilder extends ResultTask implements MessageMarker {
             this.isBuilt = false;
         }
 
-        CardListResponse.access$1100((CardListResponse)this.message, count);
+        CardListResponse.removeEntries((CardListResponse)this.instance, count);
         return this;
     }
 

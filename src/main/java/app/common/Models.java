@@ -40,370 +40,369 @@ public abstract class Models {
 	 * Serializable records like this one carry no serialVersionUID. Changing their fields changes
 	 * the computed stream identity, and previously serialized data may then fail to deserialize.
 	 */
-	public static class HistoryRecord implements Serializable {
-		public int id;
-		public int type;
-		public String title;
-		public String author;
-		public String source;
-		public long createdAt;
-		public String url;
-		public String summary;
-		public long updatedAt;
-		public String state;
+	public static class Suggestion implements Serializable {
+		public int suggestNo;
+		public int strNo;
+		public String strNm;
+		public String suggestType;
+		public String suggestTypeCode;
+		public long regDt;
+		public String suggestCont;
+		public String answerCont;
+		public long answerRegDt;
+		public String answerYn;
 		/**
-		 * A raw ArrayList is used, so the element type is not checked. Its elements must
-		 * themselves be serializable for the record to serialize.
+		 * Its elements must themselves be serializable for the record to serialize.
 		 */
-		public ArrayList entries;
+		public ArrayList<Image> imgs;
 	}
 
-	public static class ItemSummary implements Serializable {
-		public int id;
-		public String name;
-		public float price;
-		public int quantity;
+	public static class Score implements Serializable {
+		public int scoreItemNo;
+		public String scoreCont;
+		public float score;
+		public int dpOrd;
 	}
 
-	public static class CodeRange implements Serializable {
-		public String code;
-		public int min;
-		public int max;
+	public static class MenuComp implements Serializable {
+		public String compNm;
+		public int kcal;
+		public int dpSort;
 	}
 
-	public static class TagEntry implements Serializable {
-		public String tag;
-		public int weight;
+	public static class Image implements Serializable {
+		public String imgNm;
+		public int dpOrd;
 	}
 
-	public static class OrderRecord implements Serializable {
-		public ArrayList lines;
-		public int id;
-		public int type;
-		public String region;
-		public int status;
-		public int count;
-		public long due;
-		public String customer;
-		public String code;
-		public String phone;
-		public String source;
-		public long timestamp;
-		public String channel;
-		public int priority;
-		public String address;
-		public String memo;
-		public String note;
-		public ArrayList tags;
-		public ArrayList payments;
+	public static class Evaluation implements Serializable {
+		public ArrayList<Image> imgs;
+		public int usrEvlNo;
+		public int strNo;
+		public String strNm;
+		public int priceNo;
+		public int posSettNo;
+		public long regDt;
+		public String visitDay;
+		public String cont;
+		public String answerCont;
+		public String answerYn;
+		public long answerRegDt;
+		public String orderMenu;
+		public int totKcal;
+		public String evlYn;
+		public String grpNm;
+		public String menuNm;
+		public ArrayList<MenuComp> menuComps;
+		public ArrayList<Score> scores;
 	}
 
 	public static class SizeRange implements Serializable {
-		public int min;
-		public int max;
+		public int coupNo;
+		public int spPrice;
 	}
 
-	public static class RangedItem implements Serializable {
-		public int id;
-		public String name;
-		public String description;
-		public String unit;
-		public SizeRange range;
+	public static class BannerEvent implements Serializable {
+		public int bnrEvtSeq;
+		public String evtTitle;
+		public String bnrEvtCode;
+		public String randCt;
+		public SiteAuth sauth;
 	}
 
-	public static class TypedLabel implements Serializable {
-		public int id;
-		public int type;
-		public String label;
-	}
-
-	public static class GroupEntry implements Serializable {
-		public int id;
-		public int type;
-		public int count;
-		public String name;
-		public TypedLabel label;
-		public ArrayList items;
-	}
-
-	public static class SessionRecord implements Serializable {
-		public String token;
-		public String userId;
-		public long expiresAt;
-	}
-
-	public static class AddressRecord implements Serializable {
-		public String line1;
-		public String line2;
-		public String city;
-		public String zip;
-		public String country;
-	}
-
-	public static class CredentialRecord implements Serializable {
-		public String username;
-		public String password;
-		public int type;
-	}
-
-	public static class MediaRecord implements Serializable {
-		public int id;
-		public int type;
-		public String path;
-		public long duration;
-		public long size;
-		public long modifiedAt;
-		public String title;
-		public int orientation;
-		public String artist;
-		public String album;
-		public String mime;
-		public String thumbnail;
-		public String year;
-		public String genre;
-		public String checksum;
-		public ArrayList tags;
-	}
-
-	public static class KeyValuePair implements Serializable {
-		public String key;
-		public String value;
-	}
-
-	public static class ProductRecord implements Serializable {
-		public long updatedAt;
-		public String tag1;
-		public String tag2;
-		public String tag3;
-		public String tag4;
-		public int id;
-		public int type;
-		public String sku;
-		public String name;
-		public String brand;
-		public String category;
-		public String imageUrl;
-		public long priceCents;
-		public int stock;
-		public int minStock;
-		public String thumbUrl;
-		public String description;
-		public String currency;
-		public String colorCode;
-		public String sizeCode;
-		public String unit;
-		public int rating;
-		public long createdAt;
-		/**
-		 * Defaults to visible when a record is newly constructed.
-		 */
-		public boolean hidden = false;
-	}
-
-	public static class IntRange implements Serializable {
-		public int start;
-		public int end;
-	}
-
-	public static class PaymentRecord implements Serializable {
-		public int id;
-		public String holder;
-		public int method;
-		public int status;
-		public String cardNo;
-		public String txId;
-		public String currency;
-		public int expMonth;
-		public int expYear;
-	}
-
-	public static class SubscriptionRecord implements Serializable {
-		public int id;
-		public int plan;
-		public int status;
-		public String channel;
-		public int renewals;
-		public String reference;
-		public int period;
-		public long startAt;
-		public String note;
-		public long endAt;
-	}
-
-	public static class QuerySlot implements Serializable {
-		public int id;
-		public String key;
-		public String value;
-	}
-
-	public static class CouponRecord implements Serializable {
-		public int id;
-		public String code;
-		public int percent;
-		public String expires;
-	}
-
-	public static class CategoryRecord implements Serializable {
-		public int id;
-		public String name;
-		public String slug;
-		public ArrayList children;
-	}
-
-	public static class GroupRecord implements Serializable {
-		public String name;
-		public ArrayList members;
-	}
-
-	public static class NoteRecord implements Serializable {
-		public int id;
-		public String title;
-		public String body;
-	}
-
-	public static class BadgeRecord implements Serializable {
-		public int id;
-		public String name;
-		public int level;
-	}
-
-	public static class ListPair implements Serializable {
-		public ArrayList left;
-		public ArrayList right;
-	}
-
-	public static class InvoiceRecord implements Serializable {
-		public int id;
-		public int status;
-		public String number;
-		public int year;
-		public int month;
-		public int day;
-		public String customer;
-		public String address;
-		public String city;
-		public String zip;
-		public String country;
-		public long amount;
-		public String currency;
-		public long tax;
-		public String notes;
-	}
-
-	public static class TransactionRecord implements Serializable {
-		public int id;
-		public int status;
-		public String reference;
-		public long timestamp;
-		public int method;
-		public String currency;
-		public long amountCents;
-		public String from;
-		public String to;
-		public String memo;
-	}
-
-	public static class DeviceRecord implements Serializable {
-		public String model;
-		public String osVersion;
-		public String carrier;
-		public int battery;
-		public String locale;
-		public String serial;
-		public String imei;
+	public static class BannerPhoto implements Serializable {
 		public int width;
 		public int height;
-		public boolean rooted;
-	}
-
-	public static class TransferRecord implements Serializable {
-		public int id;
-		public String from;
-		public String to;
-		public long amount;
-		public long fee;
-		public long timestamp;
-		public String memo;
-		public int channel;
-		public int status;
-		public int retries;
-		public ArrayList steps;
-	}
-
-	public static class UserLink implements Serializable {
 		public String url;
-		public String label;
 	}
 
-	public static class UserProfileRecord implements Serializable {
-		public String name;
-		public String email;
-		public String phone;
-		public String avatar;
-		public int age;
+	public static class Banner implements Serializable {
+		public int bnrComSeq;
+		public int bnrCtrSeq;
+		public int bnrSeq;
+		public String bnrTitle;
+		public BannerPhoto photo;
+		public ArrayList<BannerEvent> actions;
 	}
 
-	public static class AccountRecord implements Serializable {
-		public int id;
-		public String name;
-		public long createdAt;
-		public long updatedAt;
-		public String tier;
-		public int level;
-		public int points;
-		public int status;
-		public UserProfileRecord profile;
-		public UserLink link;
+	public static class NfcDevice implements Serializable {
+		public String nfcNm;
+		public String serial;
+		public long regDt;
 	}
 
-	public static class PlanRecord implements Serializable {
-		public int id;
-		public String name;
-		public int price;
+	public static class Agreement implements Serializable {
+		public String useAgreYn;
+		public String priAgreYn;
+		public String jnAgreYn;
+		public String lcAgreYn;
+		public String priSelAgreYn;
 	}
 
-	public static class PlanDetail implements Serializable {
-		public String name;
-		public int seats;
-		public int storage;
-		public int days;
-		public PlanRecord plan;
+	public static class MenuOption implements Serializable {
+		public String menuNm;
+		public String topps;
+		public int menuCnt;
+	}
+
+	public static class Reservation implements Serializable {
+		public int resrvNo;
+		public int resrvPrice;
+		public String resrvStateCode;
+		public long resrvDt;
+		public long resrvRecptDt;
+		public long canclPosblDt;
+		public String trCd;
+		public int strNo;
+		public String strNm;
+		public String crpNm;
+		public String canclPosblYn;
+		public String hpNum;
+		public String barcode;
+		public String resrvDiv;
+		public String orderTypeCode;
+		public ArrayList<MenuOption> menuInfo;
+	}
+
+	public static class Message implements Serializable {
+		public String msgKey;
+		public String msgVal;
+	}
+
+	public static class GiftCoupon implements Serializable {
+		public long gftDt;
+		public String coupSvPartNm;
+		public String coupSvUsrNm;
+		public String partFuNm;
+		public String usrNm;
+		public int gftCoupNo;
+		public int gftCoupStNo;
+		public String positionNm;
+		public String gftMsg;
+		public String useStartDay;
+		public String useEndDay;
+		public String expYn;
+		public long settDt;
+		public int svPrice;
+		public int avPrice;
+		public String preArngeYn;
+		public String strNm;
+		public String prevUsrNm;
+		public String gftStCode;
+		public String reGftYn;
+		public String coupTplCd;
+		public int spPrice;
+		public long regDt;
+		/**
+		 * Starts unselected when a record is newly constructed.
+		 */
+		public boolean selected = false;
+	}
+
+	public static class SiteAuth implements Serializable {
+		public int siteNo;
+		public int authNo;
+	}
+
+	public static class Coupon implements Serializable {
+		public int coupSvNo;
+		public String stTitle;
+		public int utPrice;
+		public int svDt;
+		public String useStartDay;
+		public String useEndDay;
+		public String expYn;
+		public int svCnt;
+		public int avCnt;
+	}
+
+	public static class SpayHistory implements Serializable {
+		public int spayLtNo;
+		public int posSettNo;
+		public int spayCardNo;
+		public String spayNm;
+		public int strNo;
+		public String strNm;
+		public int spayPrice;
+		public long spayDt;
+		public String cancelYn;
+		public long cancelDt;
+	}
+
+	public static class SpayInfo implements Serializable {
+		public int spayCardNo;
+		public String spayNm;
+		public String posYn;
+	}
+
+	public static class MealMenu implements Serializable {
+		public int menuNo;
+		public String menuNm;
+		public int lkCnt;
+		public String lkYn;
+	}
+
+	public static class MealItem implements Serializable {
+		public int schNo;
+		public String mealNm;
+		public String mealContent;
+		public ArrayList<MealMenu> menus;
+	}
+
+	public static class MealSchedule implements Serializable {
+		public String mealDay;
+		public ArrayList<MealItem> meals;
+	}
+
+	public static class CorpStore implements Serializable {
+		public int strNo;
+		public String strNm;
+		public String crpStrYn;
+	}
+
+	public static class SupportGroup implements Serializable {
+		public int spgNo;
+		public String spgNm;
+		public int supAvVl;
+	}
+
+	public static class BankSecurities implements Serializable {
+		public ArrayList<String> banks;
+		public ArrayList<String> securities;
+	}
+
+	public static class Refund implements Serializable {
+		public int supRefNo;
+		public int supLtNo;
+		public String strNm;
+		public int strNo;
+		public int usrNo;
+		public int rfPrice;
+		public String rfUsrNm;
+		public String rfBankCnm;
+		public String rfBankNm;
+		public String rfBankNum;
+		public String rfHpNum;
+		public long regDt;
+		public String rfStatCode;
+		public long rfDt;
+		public String memo;
+	}
+
+	public static class SupportLot implements Serializable {
+		public int supLtNo;
+		public int strNo;
+		public String strNm;
+		public long svDt;
+		public int supSvVl;
+		public String cancelYn;
+		public long cancelDt;
+		public String sugpSvCode;
+		public String pgTypeCode;
+		public String cancelable;
+	}
+
+	public static class SettlementItem implements Serializable {
+		public String posSettMetCode;
+		public String settCd;
+		public String metSnm;
+		public int orderPrice;
+		public String cardId;
+		public String cardDay;
+		public String orderCd;
+		public int sgpVl;
+		public int supVl;
+		public boolean pullDown;
+	}
+
+	public static class PosSettlementDetail implements Serializable {
+		public int posSettNo;
+		public String posSettStCode;
+		public String memo;
+		public long posSettDt;
+		public long regDt;
+		public long posSettStDt;
+		public String posSettNm;
+		public int reqPrice;
+		public int totRtPrice;
+		public int dcPrice;
+		public ArrayList<SettlementItem> settMet;
+	}
+
+	public static class MenuGroupInfo implements Serializable {
+		public String grpNm;
+		public String menuNms;
+	}
+
+	public static class SettlementMethod implements Serializable {
+		public String posSettMetCode;
+		public String settCd;
+		public String metSnm;
+		public String cardId;
+		public int orderPrice;
+	}
+
+	public static class PosSettlement implements Serializable {
+		public int posSettNo;
+		public String posSettStCode;
+		public long posSettDt;
+		public long regDt;
+		public String posSettNm;
+		public int reqPrice;
+		public int totRtPrice;
+		public int dcPrice;
+		public SettlementMethod settMet;
+		public MenuGroupInfo menu;
+	}
+
+	public static class SupportUserGroup implements Serializable {
+		public int sugrpNo;
+		public String sugrpNm;
+		public int avVl;
+	}
+
+	public static class SupportUser implements Serializable {
+		public String usrNm;
+		public int sugpVl;
+		public int supVl;
+		public int sgpVl;
+		public SupportUserGroup sugrp;
 		/**
 		 * The boxed Boolean allows a third, null state besides true and false. Unboxing it without
 		 * a check throws NullPointerException.
 		 */
-		public Boolean trial;
+		public Boolean rechargeable;
 	}
 
-	public static class FlagRecord implements Serializable {
-		public long timestamp;
-		public int code;
-		public boolean enabled = false;
-		public boolean visible = false;
+	public static class MealPo2 implements Serializable {
+		public long crpMealPoNo;
+		public int pullDownCash;
+		public boolean priceFixYn = false;
+		public boolean pullDownYn = false;
 	}
 
-	public static class SettingsRecord implements Serializable {
-		public int id;
-		public String locale;
-		public String owner;
-		public int theme;
-		public String key;
-		public boolean enabled;
-		public String value;
-		public int scope;
-		public String timezone;
-		public boolean notify;
-		public String pin;
-		public String avatar;
+	public static class Settlement implements Serializable {
+		public int settNo;
+		public String settCd;
+		public String trCd;
+		public int settCash;
+		public String settDt;
+		public boolean cancelYn;
+		public String strNm;
+		public int strNo;
+		public String settCode;
+		public boolean strYn;
+		public String strYnDt;
+		public String cancelDt;
 	}
 
 	/**
 	 * This does not implement Serializable, so it cannot be placed inside any of the serializable
 	 * records.
 	 */
-	public static class Position {
-		public int index;
-		public String label;
+	public static class SalaryPoint {
+		public int cashStNo;
+		public String cashPuNm;
 		public boolean selected;
 	}
 
@@ -430,247 +429,268 @@ public abstract class Models {
 		public boolean enabled = true;
 	}
 
-	public static class ContactInfo {
-		public String name;
-		public String phone;
-		public String email;
-		public int age;
-		public String address;
-		public String city;
-		public String zip;
+	public static class NoticeItem {
+		public String param;
+		public String usrNotiNo;
+		public String mesg;
+		public int mesgCode;
+		public String notiParam;
+		public String regTime;
+		public String readTime;
 	}
 
-	public static class EventDay implements Serializable {
-		public String date;
+	public static class Holiday implements Serializable {
+		public String hday;
 	}
 
 	public static class Point2 {
-		public int x;
-		public int y;
-		public String label;
+		public int crpMealPoNo;
+		public int cash;
+		public String pullDownYn;
 
 		/**
 		 * A two-argument point gets the label "N" by default.
 		 */
-		public Point2(int x, int y) {
-			this(x, y, "N");
+		public Point2(int crpMealPoNo, int cash) {
+			this(crpMealPoNo, cash, "N");
 		}
 
-		public Point2(int x, int y, String label) {
-			this.x = x;
-			this.y = y;
-			this.label = label;
+		public Point2(int crpMealPoNo, int cash, String pullDownYn) {
+			this.crpMealPoNo = crpMealPoNo;
+			this.cash = cash;
+			this.pullDownYn = pullDownYn;
 		}
 	}
 
-	public static class TimeSlot implements Serializable {
-		public int id;
-		public int start;
-		public int end;
-		public String label;
+	public static class MealPoLimit implements Serializable {
+		public int crpMealPoNo;
+		public int strDaySpCash;
+		public int strMealMax;
+		public String priceFixYn;
 	}
 
-	public static class ReviewRecord implements Serializable {
-		public int id;
-		public String author;
-		public String title;
-		public String body;
-		public boolean verified;
-		public String date;
-		public String source;
-		public int rating;
-		public int helpful;
-		public String reply;
+	public static class MealPo implements Serializable {
+		public int crpMealPoNo;
+		public String poNm;
+		public String mealMax;
+		public String useDay;
+		public boolean hdayYn;
+		public String startHi;
+		public String endHi;
+		public int strCnt;
+		public int daySpCash;
+		public String limitYn;
 	}
 
-	public static class OfferRecord implements Serializable {
-		public int id;
-		public long validUntil;
-		public int discount;
-		public String code;
-		public String title;
-		public int minSpend;
-		public String image;
-		public String terms;
-		public int usesLeft;
-		public int usesTotal;
-		public int status;
-		public String channel;
-		public ArrayList products;
-		public String region;
-		public String segment;
+	public static class UcnDetail implements Serializable {
+		public int ucnNo;
+		public long regDt;
+		public int usrNo;
+		public String usrNm;
+		public String usrPart;
+		public int strNo;
+		public String strNm;
+		public String ucnStCode;
+		public int ucnCash;
+		public int usrCnt;
+		public int ucnCnt;
+		public String settTypeCode;
+		public ArrayList<MenuSimple> menus;
+		public String barcode;
+		public String dlvrYn;
 		/**
-		 * Starts out with no link attached. Link is serializable, so the field survives
+		 * Starts out with no unusable notice attached. Unusable is serializable, so the field survives
 		 * serialization.
 		 */
-		public Link link = null;
+		public Unusable unusable = null;
+		public int state;
 	}
 
-	public static class Token implements Serializable {
+	public static class Token implements Parcelable {
 		/**
 		 * These type codes are mutable static strings and can be reassigned at runtime.
 		 */
 		public static String TYPE_ONE = "01";
 		public static String TYPE_TWO = "02";
 
-		public String value;
-		public String type;
-		public String expiry;
+		public String mesgCode;
+		public String param;
+		public String alert;
 
-		public Token(String value, String type, String expiry) {
-			this.value = value;
-			this.type = type;
-			this.expiry = expiry;
+		public Token(String mesgCode, String param, String alert) {
+			this.mesgCode = mesgCode;
+			this.param = param;
+			this.alert = alert;
 		}
 
 		/**
 		 * The no-argument constructor leaves every field null.
 		 */
 		public Token() {}
+
+		public int describeContents() {
+			return 0;
+		}
+
+		public void writeToParcel(Parcel out, int flags) {
+			out.writeString(mesgCode);
+			out.writeString(param);
+			out.writeString(alert);
+		}
+
+		public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+			public Token createFromParcel(Parcel in) {
+				return new Token(in.readString(), in.readString(), in.readString());
+			}
+
+			public Token[] newArray(int size) {
+				return new Token[size];
+			}
+		};
 	}
 
-	public static class AddressBook implements Serializable {
-		public String line1;
-		public String line2;
-		public String city;
-		public String state;
-		public String zip;
-		public String country;
-		public int type;
-		public String phone;
-		public String email;
-		public String name;
-		public int primary;
-		public String label;
-		public String lat;
-		public String lng;
+	public static class UcnSummary implements Serializable {
+		public String ucnNo;
+		public String regTimeAgo;
+		public String usrNo;
+		public String usrNm;
+		public String reqCash;
+		public String reqCnt;
+		public int strNo;
+		public String ucnCash;
+		public String ucnPrice;
+		public String strNm;
+		public int ucnStCode;
+		public String ucnCnt;
+		public String regDate;
+		public String settTypeCode;
 		/**
 		 * Defaults to an empty string rather than null, so it can be used without a null check.
 		 */
-		public String nickname = "";
+		public String usrPart = "";
 	}
 
-	public static class Link implements Serializable {
-		public String url;
-		public String title;
+	public static class Unusable implements Serializable {
+		public String code;
+		public String mesg;
 	}
 
-	public static class StatusRecord implements Serializable {
-		public int code;
-		public String message;
-		public int retries;
-		public boolean failed = false;
+	public static class Topping implements Serializable {
+		public int strMenuToppNo;
+		public String toppNm;
+		public int toppPrice;
+		public boolean selected = false;
 	}
 
-	public static class ShippingRecord implements Serializable {
-		public int id;
-		public String carrier;
-		public int status;
-		public int cost;
-		public int days;
-		public String trackingNo;
-		public String to;
-		public int weight;
-		public String from;
-		public String note;
-		public ArrayList items;
-		public String service;
+	public static class MenuSimple implements Serializable {
+		public int strMenuNo;
+		public String name;
+		public int price;
+		public int cnt;
+		public int cateNo;
+		public String cateNm;
+		public String orgName;
+		public int orgPrice;
+		public String dpUnit;
+		public String menuImg;
+		public ArrayList<MenuSimple> menus;
+		public String topping;
 		/**
 		 * A primitive int array serializes directly, and a null reference serializes as null.
 		 */
-		public int[] sizes;
+		public int[] toppingNos;
 	}
 
-	public static class OptionalTexts implements Serializable {
+	public static class UcnStatus implements Serializable {
 		/**
 		 * All the strings start as null, meaning not set.
 		 */
-		public String first = null;
-		public String second = null;
-		public String third = null;
+		public String ucnStCode = null;
+		public String isucpnno = null;
+		public String strGdsPhCode = null;
 	}
 
-	public static class OptionalQuad implements Serializable {
-		public String first = null;
-		public String second = null;
-		public String third = null;
-		public String fourth = null;
+	public static class CouponState implements Serializable {
+		public String strYn = null;
+		public String cancelYn = null;
+		public String isucpnno = null;
+		public String strGdsPhCode = null;
 	}
 
-	public static class OptionalPair implements Serializable {
-		public String first = null;
-		public String second = null;
+	public static class UcnSettType implements Serializable {
+		public String ucnNo = null;
+		public String settTypeCode = null;
 	}
 
-	public static class Dimensions implements Serializable {
-		public int width;
-		public int height;
-		public int depth;
-		public String unit;
+	public static class SugpInfo implements Serializable {
+		public int sgpVl;
+		public int supVl;
+		public int orderPrice;
+		public String orderCd;
 	}
 
-	public static class GeoRecord implements Serializable {
-		public String lat;
-		public String lng;
-		public String city;
-		public int zoom;
+	public static class VanCard implements Serializable {
+		public String cardId;
+		public String cardDay;
+		public String orderCd;
+		public int orderPrice;
 	}
 
-	public static class MetaRecord implements Serializable {
-		public int id;
-		public int version;
-		public String key;
+	public static class SpayCard implements Serializable {
+		public int spayCardNo;
+		public int orderPrice;
+		public String settCd;
 	}
 
-	public static class CountRecord implements Serializable {
-		public int id;
-		public String label;
-		public int count;
-		public int min;
-		public int max;
+	public static class MenuItem implements Serializable {
+		public int menuNo;
+		public String menuNm;
+		public int priceNo;
+		public int price;
+		public int cnt;
 	}
 
-	public static class Bucket implements Serializable {
-		public int id;
-		public String name;
+	public static class MenuGroup implements Serializable {
+		public int grpNo;
+		public String grpNm;
 		/**
 		 * The list is created eagerly, so entries is non-null on every new instance.
 		 */
-		public ArrayList entries = new ArrayList();
+		public ArrayList<MenuItem> menus = new ArrayList<MenuItem>();
 	}
 
-	public static class OrderDetail implements Serializable {
-		public String source;
-		public String label;
-		public float weight;
-		public int priority;
-		public Link link;
-		public MetaRecord meta;
-		public GeoRecord geo;
-		public Dimensions dims;
-		public String number;
-		public int id;
-		public String ref;
-		public String customer;
-		public long createdAt;
-		public int status;
-		public String carrier;
-		public String trackingNo;
-		public String note;
-		public int parts;
-		public String region;
-		public int channel;
-		public String code;
-		public Bucket bucket;
-		public OptionalPair pair;
-		public String memo;
-		public long updatedAt;
+	public static class SettlementSummary implements Serializable {
+		public String trCd;
+		public String posSettStCode;
+		public float strDcRt;
+		public int posSettNo;
+		public MenuGroup grpMenu;
+		public UcnSettType ucn;
+		public Unusable unusable;
+		public SpayCard spay;
+		public String settTypeCode;
+		public int totalPosPrice;
+		public String usrNm;
+		public String hpNum;
+		public long posSettDt;
+		public int strNo;
+		public String crpNm;
+		public String strNm;
+		public String barcode;
+		public int posSettColor;
+		public String dlvrYn;
+		public int dcPrevCash;
+		public String cancelYn;
+		public VanCard van;
+		public SugpInfo sugp;
+		public String strYn;
+		public long regDt;
 		/**
 		 * These lists are allocated up front, so callers can add to them without a null check.
 		 */
-		public ArrayList lines = new ArrayList();
-		public ArrayList payments = new ArrayList();
-		public ArrayList refunds = new ArrayList();
+		public ArrayList<String> metCode = new ArrayList<String>();
+		public ArrayList<MenuSimple> menus = new ArrayList<MenuSimple>();
+		public ArrayList<SettlementFlags> cs = new ArrayList<SettlementFlags>();
 	}
 
 	public static class ProfileRecord implements Serializable {
@@ -686,124 +706,128 @@ public abstract class Models {
 		 */
 		public String bio = "";
 		public ArrayList badges = new ArrayList();
-		public Link link = null;
+		public Unusable link = null;
 	}
 
 	public static class Size2 {
-		public int width;
-		public int height;
+		public int cashSvNo;
+		public int cash;
 
-		public Size2(int width, int height) {
-			this.width = width;
-			this.height = height;
+		public Size2(int cashSvNo, int cash) {
+			this.cashSvNo = cashSvNo;
+			this.cash = cash;
 		}
 	}
 
 	public static class Counter3 {
-		public int first;
-		public int second;
-		public int third;
+		public int index;
+		public int cashNo;
+		public int amount;
+		public int position;
 	}
 
-	public static class ItemRecord implements Serializable {
-		public int quantity;
-		public String sku;
-		public int id;
-		public String name;
-		public String note;
-		public String unit;
+	public static class CashTransfer implements Serializable {
+		public int reqCash;
+		public String reqDt;
+		public int alwCash;
+		public String respDt;
+		public String alwYn;
+		public String cashTrReqCode;
 		/**
-		 * Each record gets its own Address instances, so the ship-to and bill-to addresses never
+		 * Each record gets its own Address instances, so the requesting and responding users never
 		 * share one object when freshly built.
 		 */
-		public Address shipTo = new Address();
-		public Address billTo = new Address();
+		public Address respUsr = new Address();
+		public Address reqUsr = new Address();
 	}
 
-	public static class DetailRecord implements Serializable {
-		public int views;
-		public int id;
-		public int rank;
-		public String title;
-		public String subtitle;
-		public String body;
-		public String summary;
-		public String thumbnail;
-		public String coverUrl;
-		public String link;
-		public boolean featured;
-		public String date;
-		public String author;
-		public String source;
+	public static class Cash implements Serializable {
+		public int cashSvNo;
+		public int strCnt;
+		public int cashTrReqNo;
+		public String svCash;
+		public String avCash;
+		public String svDt;
+		public String cashPuCode;
+		public String cashPuNm;
+		public String startDay;
+		public String endDay;
+		public boolean strYn;
+		public String startHi;
+		public String endHi;
+		public String useDay;
 		public int type;
-		public boolean pinned;
-		public boolean locked;
-		public boolean archived;
-		public boolean draft;
+		public boolean hdayYn;
+		public boolean pktAbleYn;
+		public boolean selected;
+		public boolean usableYn;
 		/**
-		 * The owner and editor each start as a separate empty Address.
+		 * The requesting and responding users each start as a separate empty Address.
 		 */
-		public Address owner = new Address();
-		public Address editor = new Address();
+		public Address reqUsr = new Address();
+		public Address respUsr = new Address();
 	}
 
-	public static class EventRecord implements Serializable {
-		public String url;
-		public String status;
-		public boolean allDay;
-		public boolean repeats;
-		public int repeatCount;
-		public String ticketPrice;
-		public String tags;
-		public int id;
-		public String title;
-		public String description;
-		public String date;
-		public String time;
-		public String start;
-		public String end;
-		public String location;
-		public String address;
-		public int priority;
-		public int capacity;
-		public String city;
-		public String venue;
-		public String organizer;
-		public String category;
-		public int attendees;
-		public String imageUrl;
-		public boolean cancelled = false;
+	public static class UserInfo implements Serializable {
+		public String usrNm;
+		public String usrPart;
+		public boolean settStrYn;
+		public boolean settCancelYn;
+		public int usrNo;
+		public String crpNm;
+		public String hpNum;
+		public int dayLimitCnt;
+		public String stCash;
+		public String dayCash;
+		public String daySpCash;
+		public String curCash;
+		public String crpNo;
+		public String logoUrl;
+		public String mealMaxViewYn;
+		public String myinfoUseYn;
+		public int daySpCnt;
+		public int posSettNo;
+		public String reqCash;
+		public String reqCnt;
+		public String settNo;
+		public String posSettStCode;
+		public int validCash;
+		public String positionNm;
+		public boolean enabled = false;
+		public String ticketLimit;
+		public String useTimes;
+		public String token;
 	}
 
-	public static class LabelParcel implements Parcelable {
+	public static class StoreTime implements Parcelable {
 		/**
 		 * The creator rebuilds instances through the Parcel constructor. Android looks up the
 		 * field named CREATOR by reflection, so the field must stay public, static and named
 		 * exactly this.
 		 */
 		public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
-			public LabelParcel createFromParcel(Parcel in) {
-				return new LabelParcel(in);
+			public StoreTime createFromParcel(Parcel in) {
+				return new StoreTime(in);
 			}
 
-			public LabelParcel[] newArray(int size) {
-				return new LabelParcel[size];
+			public StoreTime[] newArray(int size) {
+				return new StoreTime[size];
 			}
 		};
-		public String label;
-		public String value;
+		public String strTime;
+		public String endTime;
 
-		public LabelParcel(Parcel in) {
+		public StoreTime(Parcel in) {
 			readFromParcel(in);
 		}
 
 		/**
-		 * The label is read before the value, matching writeToParcel. A string written as null
+		 * The start time is read before the end time, matching writeToParcel. A string written as null
 		 * reads back as null.
 		 */
 		private void readFromParcel(Parcel in) {
-			this.label = in.readString();
-			this.value = in.readString();
+			this.strTime = in.readString();
+			this.endTime = in.readString();
 		}
 
 		/**
@@ -814,42 +838,42 @@ public abstract class Models {
 		}
 
 		public void writeToParcel(Parcel out, int flags) {
-			out.writeString(label);
-			out.writeString(value);
+			out.writeString(strTime);
+			out.writeString(endTime);
 		}
 
-		public LabelParcel() {}
+		public StoreTime() {}
 	}
 
 	public static class FlagPair implements Serializable {
-		public int id;
+		public int index;
 		public String name;
-		public boolean enabled;
+		public boolean checked;
 
-		public FlagPair(int id, String name, boolean enabled) {
-			this.id = id;
+		public FlagPair(int index, String name, boolean checked) {
+			this.index = index;
 			this.name = name;
-			this.enabled = enabled;
+			this.checked = checked;
 		}
 	}
 
 	public static class FlagPairParcel implements Serializable {
-		public int id;
+		public int index;
 		public String name;
-		public boolean enabled;
+		public boolean checked;
 
-		public FlagPairParcel(int id, String name, boolean enabled) {
-			this.id = id;
+		public FlagPairParcel(int index, String name, boolean checked) {
+			this.index = index;
 			this.name = name;
-			this.enabled = enabled;
+			this.checked = checked;
 		}
 	}
 
-	public static class GeoPoint implements Parcelable {
+	public static class LatLng implements Parcelable {
 		public double lat;
 		public double lng;
 
-		public GeoPoint(double lat, double lng) {
+		public LatLng(double lat, double lng) {
 			this.lat = lat;
 			this.lng = lng;
 		}
@@ -868,12 +892,12 @@ public abstract class Models {
 		}
 
 		public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
-			public GeoPoint createFromParcel(Parcel in) {
-				return new GeoPoint(in);
+			public LatLng createFromParcel(Parcel in) {
+				return new LatLng(in);
 			}
 
-			public GeoPoint[] newArray(int size) {
-				return new GeoPoint[size];
+			public LatLng[] newArray(int size) {
+				return new LatLng[size];
 			}
 		};
 
@@ -885,57 +909,58 @@ public abstract class Models {
 			this.lat = in.readDouble();
 			this.lng = in.readDouble();
 		}
-		public GeoPoint(Parcel in) {
+		public LatLng(Parcel in) {
 			readFromParcel(in);
 		}
 	}
 
-	public static class TripRecord implements Serializable {
+	public static class StoreSummary implements Serializable {
 		/**
-		 * The boxed Integer allows null for a status that has not been set.
+		 * The boxed Integer allows null for a distance that is not known.
 		 */
-		public Integer status;
-		public GeoPoint origin;
-		public ArrayList legs;
-		public int passengers;
-		public int id;
-		public String date;
-		public String time;
-		public String from;
-		public double distance;
-		public double duration;
-		public String to;
-		public String driver;
-		public String vehicle;
-		public int seats;
-		public String plate;
-		public ArrayList stops;
-		public boolean shared;
-		public String note;
-		public float price;
-		public int rating;
+		public Integer distance;
+		public LatLng center;
+		public ArrayList<StoreSummary> pois;
+		public int poiCnt;
+		public int strNo;
+		public String strNm;
+		public String telNum;
+		public String addr;
+		public double lat;
+		public double lng;
+		public String bsCateCode;
+		public String useParts;
+		public String intro;
+		public int photoCnt;
+		public String photos;
+		public ArrayList<StoreTime> crpStrTimes;
+		public boolean nfcYn;
+		public String favYn;
+		public float strDcRt;
+		public int cashUtPrice;
 		/**
 		 * These strings default to empty rather than null.
 		 */
-		public String phone = "";
-		public String email = "";
-		public String name = "";
-		public String code = "";
-		public String memo = "";
-		public String region = "";
-		public String channel = "";
+		public String strSaleTypeCode = "";
+		public String inptBanYn = "";
+		public String sugpYn = "";
+		public String spayYn = "";
+		public String gftCoupYn = "";
+		public String resrvUseYn = "";
+		public String branchYn = "";
+		public String directOpenYn;
 	}
 
-	public static class PlaceParcel implements Parcelable {
-		public int id;
-		public String name;
-		public String address;
-		public String city;
-		public String country;
-		public int zipCode;
+	public static class Branch implements Parcelable {
+		public int brchNo;
+		public String strSaleTypeCode;
+		public String brchCode;
+		public String brchNm;
+		public String addr;
+		public int maxPrice;
 		public double lat;
 		public double lng;
-		public Integer rating;
+		public Integer dist;
 
 		public int describeContents() {
 			return 0;
@@ -946,24 +971,24 @@ public abstract class Models {
 		 * both methods have to change together.
 		 */
 		public void writeToParcel(android.os.Parcel out, int flags) {
-			out.writeInt(id);
-			out.writeString(name);
-			out.writeString(address);
-			out.writeString(city);
-			out.writeString(country);
-			out.writeInt(zipCode);
+			out.writeInt(brchNo);
+			out.writeString(strSaleTypeCode);
+			out.writeString(brchCode);
+			out.writeString(brchNm);
+			out.writeString(addr);
+			out.writeInt(maxPrice);
 			out.writeDouble(lat);
 			out.writeDouble(lng);
-			out.writeInt(rating);
+			out.writeInt(dist);
 		}
 
 		public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
-			public PlaceParcel createFromParcel(Parcel in) {
-				return new PlaceParcel(in);
+			public Branch createFromParcel(Parcel in) {
+				return new Branch(in);
 			}
 
-			public PlaceParcel[] newArray(int size) {
-				return new PlaceParcel[size];
+			public Branch[] newArray(int size) {
+				return new Branch[size];
 			}
 		};
 
@@ -972,68 +997,68 @@ public abstract class Models {
 		 * doubles. A mismatch is not detected and leaves every following field misread.
 		 */
 		private void readFromParcel(Parcel in) {
-			this.id = in.readInt();
-			this.name = in.readString();
-			this.address = in.readString();
-			this.city = in.readString();
-			this.country = in.readString();
-			this.zipCode = in.readInt();
+			this.brchNo = in.readInt();
+			this.strSaleTypeCode = in.readString();
+			this.brchCode = in.readString();
+			this.brchNm = in.readString();
+			this.addr = in.readString();
+			this.maxPrice = in.readInt();
 			this.lat = in.readDouble();
 			this.lng = in.readDouble();
-			// The stored int is boxed into rating. A value read back from a parcel is therefore
+			// The stored int is boxed into dist. A value read back from a parcel is therefore
 			// always non-null.
-			this.rating = in.readInt();
+			this.dist = in.readInt();
 		}
-		public PlaceParcel(Parcel in) {
+		public Branch(Parcel in) {
 			readFromParcel(in);
 		}
 
-		public PlaceParcel() {}
+		public Branch() {}
 	}
 
-	public static class Metrics {
-		public String name;
-		public int width;
-		public int height;
-		public int depth;
+	public static class Category {
+		public String cateNm;
+		public int cateNo;
+		public int ord;
+		public int cnt;
 	}
 
-	public static class Event {
-		public int id;
-		public int type;
-		public String title;
-		public String venue;
+	public static class Entrustment {
+		public int entNo;
+		public int usrNo;
+		public String usrNm;
+		public String usrPartNm;
 		/**
 		 * The boxed Long allows null when no time is known.
 		 */
-		public Long time;
-		public boolean allDay;
+		public Long entDt;
+		public boolean useYn;
 	}
 
-	public static class Wrapper {
-		public String title;
-		public GroupEntry group;
-		public ScoredRecord scored;
+	public static class Notice {
+		public String type;
+		public Banner bnr;
+		public Board noti;
 	}
 
 	/**
 	 * Uses the raw Comparable, so compareTo accepts any Object and casts it. Passing anything
-	 * other than a ScoredRecord throws ClassCastException.
+	 * other than a Board throws ClassCastException.
 	 */
-	public static class ScoredRecord implements Comparable {
-		public int id;
-		public String name;
-		public String label;
-		public String tag;
-		public long score;
+	public static class Board implements Comparable {
+		public int brdNo;
+		public String title;
+		public String contents;
+		public String regDate;
+		public long regDt;
 
-		// Higher scores sort first
-		public int rank(ScoredRecord other) {
-			return score < other.score ? 1 : -1;
+		// Newer boards sort first
+		public int rank(Board other) {
+			return regDt < other.regDt ? 1 : -1;
 		}
 
 		public int compareTo(Object o) {
-			return rank((ScoredRecord) o);
+			return rank((Board) o);
 		}
 	}
 
@@ -1071,8 +1096,8 @@ public abstract class Models {
 		public int count;
 	}
 
-	public static class TagHolder {
-		public String tag;
+	public static class Photo {
+		public String url;
 	}
 
 	public static class CompositeRecord {
@@ -1085,15 +1110,15 @@ public abstract class Models {
 		public IntPair intPair;
 		public TextHolder textHolder;
 		public TextCount textCount;
-		public TagHolder tagHolder;
+		public Photo tagHolder;
 	}
 
 	public static class VenueParcel implements Parcelable {
 		public int id;
-		public String name;
-		public String address;
-		public String city;
-		public String zip;
+		public String caption;
+		public String httpUrl;
+		public String linkId;
+		public String linkUrl;
 		public String phone;
 		public String website;
 		public PhotoParcel photo;
@@ -1104,10 +1129,10 @@ public abstract class Models {
 
 		public void writeToParcel(android.os.Parcel out, int flags) {
 			out.writeInt(id);
-			out.writeString(name);
-			out.writeString(address);
-			out.writeString(city);
-			out.writeString(zip);
+			out.writeString(caption);
+			out.writeString(httpUrl);
+			out.writeString(linkId);
+			out.writeString(linkUrl);
 			out.writeString(phone);
 			out.writeString(website);
 			// Writes the nested photo along with its class name. A null photo is written as a null
@@ -1131,10 +1156,10 @@ public abstract class Models {
 		 */
 		private void readFromParcel(Parcel in) {
 			this.id = in.readInt();
-			this.name = in.readString();
-			this.address = in.readString();
-			this.city = in.readString();
-			this.zip = in.readString();
+			this.caption = in.readString();
+			this.httpUrl = in.readString();
+			this.linkId = in.readString();
+			this.linkUrl = in.readString();
 			this.phone = in.readString();
 			this.website = in.readString();
 			this.photo = (PhotoParcel) in.readParcelable(VenueParcel.class.getClassLoader());
@@ -1146,36 +1171,36 @@ public abstract class Models {
 		public VenueParcel() {}
 	}
 
-	public static class VenueDetail {
-		public float rating;
-		public String openHours;
-		public String closeHours;
-		public String name;
-		public int capacity;
-		public String address;
-		public String city;
-		public String region;
+	public static class StoreDetail {
+		public float score;
+		public String strNm;
+		public String telNum;
+		public String addr;
+		public int strNo;
+		public String bsCateCode;
+		public String useParts;
+		public String intro;
 		public double lat;
 		public double lng;
-		public String phone;
-		public String type;
-		public int floors;
-		public String description;
-		public String zip;
-		public String country;
-		public String email;
-		public String fax;
-		public String website;
-		public String social;
+		public String photoUrl;
 		public String photos;
-		public String amenities;
-		public String parking;
-		public String access;
-		public String notes;
-		public String rules;
-		public String policy;
-		public String language;
-		public String timezone;
+		public int photoCnt;
+		public String ceoNm;
+		public String bsNm;
+		public String bsNum;
+		public String evlUseYn;
+		public String sugestUseYn;
+		public String usrVisitedYn;
+		public String resrvDlvrURL;
+		public String mealSchURL;
+		public String inptBanYn;
+		public String sugpYn;
+		public String sugpPgYn;
+		public String mealSchYn;
+		public String pgTypeCode;
+		public String gftCoupYn;
+		public String resrvUseYn;
+		public String resrvDlvrUseYn;
 	}
 
 	public static class PhotoParcel implements Parcelable {
@@ -1238,72 +1263,72 @@ public abstract class Models {
 	}
 
 	public static class Counters {
-		public int pending = 0;
-		public int completed = 0;
-		public int cancelled = 0;
+		public int limitCash = 0;
+		public int validCash = 0;
+		public int pullDownCash = 0;
 	}
 
-	public static class State {
+	public static class CashSummary {
 		/**
-		 * Each State owns a fresh Counters instance, so states never share counts.
+		 * Each CashSummary owns a fresh Counters instance, so summaries never share counts.
 		 */
-		public Counters counters = new Counters();
-		public int status = 0;
-		public int retries = 0;
-		public boolean active = false;
+		public Counters cs = new Counters();
+		public int sugpVl = 0;
+		public int gftCoup = 0;
+		public boolean spayYn = false;
 	}
 
-	public static class Pair2 {
-		public int first;
-		public int second;
+	public static class UserCash {
+		public int uid;
+		public int validCash;
 	}
 
-	public static class TicketRecord implements Serializable {
-		public int id;
-		public String code;
-		public String title;
-		public int type;
-		public String venue;
-		public int quantity;
-		public String date;
-		public String section;
-		public String row;
-		public String seat;
-		public String gate;
-		public String price;
-		public String currency;
-		public String status;
-		public String holder;
-		public String time;
-	}
-
-	public static class TicketSummary implements Serializable {
-		public int id;
-		public String title;
-		public String venue;
-		public int total;
-		public int sold;
-		public int count;
-		public String city;
-		public String date;
-		public String time;
-		public String code;
-		public String image;
-		public String link;
-	}
-
-	public static class TicketDetail implements Serializable {
-		public int id;
-		public String title;
-		public String code;
-		public int row;
-		public int seat;
-		public String venue;
-		public String date;
-		public String time;
-		public String section;
-		public String gate;
+	public static class Goods implements Serializable {
+		public int gdsNo;
+		public String gdsNm;
+		public String gdsImgUrl;
 		public int price;
+		public String brdNm;
+		public int sscNo;
+		public String settDt;
+		public String expDt;
+		public String fshYn;
+		public String fshDt;
+		public String cupCd;
+		public String headType;
+		public String useLimit;
+		public String useNote;
+		public String gdsInfo;
+		public String excBrc;
+	}
+
+	public static class GoodsDetail implements Serializable {
+		public int gdsNo;
+		public String gdsNm;
+		public String gdsImgUrl;
+		public int price;
+		public int strNo;
+		public int brdNo;
+		public String brdNm;
+		public String headType;
+		public String useLimit;
+		public String useNote;
+		public String gdsInfo;
+		public String excBrc;
+	}
+
+	public static class GoodsSimple implements Serializable {
+		public int gdsNo;
+		public String gdsNm;
+		public String gdsImgUrl;
+		public int strNo;
+		public int price;
+		public String brdNm;
+		public String settDt;
+		public String expDt;
+		public String fshYn;
+		public String fshDt;
+		public int sscNo;
 	}
 
 	public static class ItemList implements Serializable {
@@ -1313,55 +1338,55 @@ public abstract class Models {
 		public ArrayList items = new ArrayList();
 	}
 
-	public static class NoticeRecord implements Serializable {
-		public int id;
-		public String title;
-		public String body;
-		public String link;
-		public int priority;
+	public static class Brand implements Serializable {
+		public int brdNo;
+		public String brdNm;
+		public String brdImgUrl;
+		public String cateNm;
+		public int gdsCnt;
 	}
 
-	public static class ToggleRecord implements Serializable {
-		public int id;
-		public String name;
-		public int value;
-		public boolean on;
+	public static class GoodsCategory implements Serializable {
+		public int cateNo;
+		public String cateNm;
+		public int brdCnt;
+		public boolean selected;
 	}
 
-	public static class IdName implements Serializable {
-		public int id;
-		public String name;
+	public static class CorpPart implements Serializable {
+		public int crpPartNo;
+		public String crpPartNm;
 	}
 
-	public static class NameBundle implements Serializable {
-		public int id;
-		public String first;
-		public String last;
-		public String nick;
+	public static class Corporation implements Serializable {
+		public int crpNo;
+		public String crpNm;
+		public String partReqdYn;
+		public String companyNumReqdYn;
 	}
 
 	public static class Address implements Serializable {
-		public int id;
-		public String line1;
-		public String line2;
-		public String city;
-		public String zip;
+		public int usrNo;
+		public String usrNm;
+		public String usrPart;
+		public String crpNm;
+		public String hpNum;
 	}
 
-	public static class PlaceDetail {
-		public int id;
-		public String name;
-		public String state;
-		public String city;
-		public String street;
-		public String zip;
-		public String country;
-		public String phone;
-		public String web;
+	public static class CashHistory {
+		public int cash;
+		public String regDt;
+		public String strNm;
+		public String settCd;
+		public String trCd;
+		public String strYn;
+		public String cashSpCode;
+		public String cashSvCode;
+		public String settCancelYn;
 		/**
 		 * Starts with an empty Address object rather than null.
 		 */
-		public Address address = new Address();
+		public Address reqUsr = new Address();
 	}
 
 	public static class ListingRecord implements Serializable {
@@ -1452,5 +1477,40 @@ public abstract class Models {
 			count = 0;
 			index = 0;
 		}
+	}
+
+	/**
+	 * One corporate-cash line of a settlement (the "cs" array): amount, price and count settled
+	 * from one cash, and whether it was paid by pull-down.
+	 */
+	public static class SettlementFlags implements Serializable {
+		public int settNo;
+		public String settCd;
+		public int settCash;
+		public int settPrice;
+		public int settCnt;
+		public boolean pullDown;
+	}
+
+	/**
+	 * A gift-con sale (purchased voucher) as the gift list shows it.
+	 */
+	public static class GiftSale implements Serializable {
+		public long gftSaleNo;
+		public String gdsNm;
+		public String gdsImgUrl;
+		public String voucherImgUrl;
+		public String voucherUrl;
+		public String barcodeCd;
+		public int excPeriod;
+		public String excEndDay;
+		public String excBrc;
+		public String gdsInfo;
+		public String mesg;
+		public int saleDt;
+		public String saleDate;
+		public String fromNm;
+		public String gftSaleStatCode;
+		public String mesgYn;
 	}
 }

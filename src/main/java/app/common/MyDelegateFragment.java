@@ -52,7 +52,7 @@ public class MyDelegateFragment extends BaseFragment {
      * Paging state: offset is where the next request starts, index is the size of the last page
      * received, and count follows offset.
      */
-    private Models.Timer2 pageInfo = new Models.Timer2();
+    private Models.TimeRecord pageInfo = new Models.TimeRecord();
 
     private View headerLine;
 
@@ -65,7 +65,7 @@ public class MyDelegateFragment extends BaseFragment {
     private boolean showAll = true;
 
     private void setupList() {
-        refreshList = new PullToRefreshListView(l());
+        refreshList = new PullToRefreshListView(getActivity());
         refreshList.setMode(PullToRefreshBase.Mode.BOTH);
         ((ListView)refreshList.getRefreshableView()).setVerticalScrollBarEnabled(false);
         refreshList.setDivider(null);
@@ -82,7 +82,7 @@ public class MyDelegateFragment extends BaseFragment {
             }
         });
 
-        adapter = new UserListAdapter(l(), true);
+        adapter = new UserListAdapter(getActivity(), true);
 
         adapter.setListener(new UserListAdapter.ChangeListener() {
             @Override
@@ -103,9 +103,9 @@ public class MyDelegateFragment extends BaseFragment {
         refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
 
             @Override
-            public void a(PullToRefreshBase refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 // A page that reached limit means more rows may exist, so the next page is
-                // appended without reset. A shorter page fetches nothing, and w() is called after
+                // appended without reset. A shorter page fetches nothing, and onRefreshComplete() is called after
                 // 500 ms.
                 if (pageInfo.index >= pageInfo.limit) {
                     loadDelegates("GET", false, false);
@@ -113,21 +113,21 @@ public class MyDelegateFragment extends BaseFragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            refreshList.w();
+                            refreshList.onRefreshComplete();
                         }
                     }, 500);
                 }
             }
 
             @Override
-            public void b(PullToRefreshBase refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 // Clears the rows and restarts paging at offset 0.
-                RefreshHook.onRefresh();
+                LoadingIndicator.clearLoading();
                 loadDelegates("GET", true, true);
             }
         });
 
-        View topView = LinearLayout.inflate(l(), R.layout.my_delegate_header, null);
+        View topView = LinearLayout.inflate(getActivity(), R.layout.my_delegate_header, null);
         TextView tvMent = (TextView)topView.findViewById(R.id.tvMent);
         Button btnAddPeople = (Button)topView.findViewById(R.id.btn_add_people);
 
@@ -140,30 +140,30 @@ public class MyDelegateFragment extends BaseFragment {
         headerLine = topView.findViewById(R.id.line);
 
 
-        LinearLayout resultLayout = new LinearLayout(l());
+        LinearLayout resultLayout = new LinearLayout(getActivity());
         resultLayout.setLayoutParams(new WindowManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         resultLayout.setOrientation(LinearLayout.VERTICAL);
         resultLayout.addView(topView);
         resultLayout.addView(refreshList, new WindowManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // Read once at setup; the add button passes it to the picker as a string.
-        crpNo = UserPrefs.getUserSession(l()).getCrpNo();
+        crpNo = AppPrefs.getUserSession(getActivity()).getCrpNo();
 
         loadDelegates("GET", true, true);
 
         btnAddPeople.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(l(), ActUserSelect.class);
+                Intent intent = new Intent(getActivity(), ActUserSelect.class);
                 intent.putExtra("crpNo", String.valueOf(crpNo));
                 intent.putExtra("ENABLE_RECENT_TAB", false);
                 intent.putExtra("IS_UCNS", false);
-                // The rows already shown go to the picker. k0 handles any returned data whatever
+                // The rows already shown go to the picker. onActivityResult handles any returned data whatever
                 // the request code.
                 intent.putExtra("select_list", adapter.toSummaries());
                 startActivityForResult(intent, 1010);
 
-                ScreenTracker.trackScreen(l(), R.string.screen_delegate_add_user);
+                ScreenTracker.trackScreen(getActivity(), R.string.screen_delegate_add_user);
             }
         });
 
@@ -191,35 +191,35 @@ public class MyDelegateFragment extends BaseFragment {
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        // setupList reads rootView and emptyView, which t0 assigns, so it must run after t0.
+        // setupList reads rootView and emptyView, which onCreateView assigns, so it must run after onCreateView.
         setupList();
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void e(int what) {
+    public void onPageShown(int what) {
 
     }
 
@@ -235,31 +235,31 @@ public class MyDelegateFragment extends BaseFragment {
             pageInfo.offset = 0;
         }
         try {
-            ApiRequest req = new ApiRequest(l(), showProgress, new ApiRequest.ApiCallback() {
+            ApiRequest req = new ApiRequest(getActivity(), showProgress, new ApiRequest.ApiCallback() {
                 @Override
-                public void onFailure2(IOException e) {
-                    refreshList.w();
+                public void onFailure(IOException e) {
+                    refreshList.onRefreshComplete();
                 }
 
                 @Override
-                public void onResponse2(Response response) throws Exception {
+                public void onResponse(Response response) throws Exception {
                     try {
                         JSONObject json = new JSONObject(response.body().string());
                         // Both lists come from the same response; the flag chooses which one is
                         // parsed.
-                        ArrayList<Models.Event> items1 = ResponseParser.parseEntrustmentList(json, true);
-                        ArrayList<Models.Event> items2 = ResponseParser.parseEntrustmentList(json, false);
+                        ArrayList<Models.Entrustment> items1 = ResponseParser.parseEntrustmentList(json, true);
+                        ArrayList<Models.Entrustment> items2 = ResponseParser.parseEntrustmentList(json, false);
 
                         // Only items1 is trimmed. Organization keeps its last '>' segment, so
                         // "A>B>C" becomes "C". Null or empty becomes null.
                         if (items1 != null && items1.size() > 0) {
                             for (int i = 0; i < items1.size(); i++) {
                                 String own_organization = null;
-                                if (items1.get(i).organization != null && !items1.get(i).organization.equals("")) {
-                                    String[] own_split = items1.get(i).organization.split(">");
+                                if (items1.get(i).usrPartNm != null && !items1.get(i).usrPartNm.equals("")) {
+                                    String[] own_split = items1.get(i).usrPartNm.split(">");
                                     own_organization = own_split[own_split.length - 1];
                                 }
-                                items1.get(i).organization = own_organization;
+                                items1.get(i).usrPartNm = own_organization;
                             }
                         }
 
@@ -284,14 +284,14 @@ public class MyDelegateFragment extends BaseFragment {
                         } else {
                             headerLine.setVisibility(View.GONE);
                         }
-                        // w() is called on success, on parse or read failure, on network failure
+                        // onRefreshComplete() is called on success, on parse or read failure, on network failure
                         // and when sending throws, so every started load ends with it.
-                        refreshList.w();
+                        refreshList.onRefreshComplete();
                     } catch (JSONException je) {
-                        refreshList.w();
+                        refreshList.onRefreshComplete();
                         je.printStackTrace();
                     } catch (IOException e) {
-                        refreshList.w();
+                        refreshList.onRefreshComplete();
                         e.printStackTrace();
                     }
                 }
@@ -300,15 +300,15 @@ public class MyDelegateFragment extends BaseFragment {
             ArrayList<NameValuePair> data = new ArrayList<>();
             data.add(new BasicNameValuePair("appType", "ETSUS"));
 
-            data.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(l()).getAuthKey()));
+            data.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(getActivity()).getAuthKey()));
 
             String value;
             // The filter is built as a plain string, then URL-encoded as the value of q: entUsrNo
             // when showAll is set, reqUsrNo otherwise.
             if (showAll) {
-                value = "" + "&entUsrNo=" + UserPrefs.getUserSession(l()).getUserNo();
+                value = "" + "&entUsrNo=" + AppPrefs.getUserSession(getActivity()).getUserNo();
             } else {
-                value = "" + "reqUsrNo=" + UserPrefs.getUserSession(l()).getUserNo();
+                value = "" + "reqUsrNo=" + AppPrefs.getUserSession(getActivity()).getUserNo();
             }
             data.add(new BasicNameValuePair("q", URLEncoder.encode(value, "UTF-8")));
 
@@ -317,33 +317,33 @@ public class MyDelegateFragment extends BaseFragment {
             data.add(new BasicNameValuePair("limit", "" + pageInfo.limit));
 
             req.method = method;
-            req.setRequestData(1035, null, data, null, null);
-            req.send();
+            req.send(1035, null, data, null, null);
+            req.execute();
         } catch (Exception e) {
-            refreshList.w();
+            refreshList.onRefreshComplete();
         }
     }
 
     /**
      * 위임자를 추가한다.
      */
-    public void addDelegates(final ArrayList<Models.Event> users) {
+    public void addDelegates(final ArrayList<Models.Entrustment> users) {
 
         try {
-            ApiRequest req = new ApiRequest(l(), false, new ApiRequest.ApiCallback() {
+            ApiRequest req = new ApiRequest(getActivity(), false, new ApiRequest.ApiCallback() {
                 @Override
-                public void onFailure2(IOException e) {
+                public void onFailure(IOException e) {
                 }
 
                 @Override
-                public void onResponse2(Response response) {
+                public void onResponse(Response response) {
                     try {
                         JSONObject json = new JSONObject(response.body().string());
                         // A non-null "code" field counts as an error and is shown as a toast. Rows
                         // are added only when the field is absent or null.
                         if (!json.isNull("code")) {
                             String code = json.getString("code");
-                            Toast.makeText(l(), ParamParser.getErrorMessage(code, l()), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), ParamParser.getErrorMessage(code, getActivity()), Toast.LENGTH_SHORT).show();
 
                         } else {
                             // The sent rows are appended locally instead of reloading, so pageInfo
@@ -364,80 +364,80 @@ public class MyDelegateFragment extends BaseFragment {
             });
 
             // The current user's number is the path parameter; the body is built from users.
-            String[] pathParams = new String[]{"" + UserPrefs.getUserSession(l()).getUserNo()};
+            String[] pathParams = new String[]{"" + AppPrefs.getUserSession(getActivity()).getUserNo()};
 
             req.method = "POST";
-            req.setRequestData(1036, pathParams, null, RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, RequestJsonBuilder.buildEntUsersJson(l(), users).toString()), null);
-            req.send();
+            req.send(1036, pathParams, null, RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, ParamBuilder.buildEntUsersJson(getActivity(), users).toString()), null);
+            req.execute();
         } catch (Exception e) {
         }
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = View.inflate(l(), R.layout.default_view, null);
+        View v = View.inflate(getActivity(), R.layout.default_view, null);
         v.setTag("MyDelegateFragment");
         rootView = v;
 
         emptyView = (TextView)v.findViewById(R.id.tvEmpty);
-        emptyView.setPadding(0, DisplayUtil.dpToPx(l(), 180, true), 0, 0);
-        emptyView.setText(S(R.string.empty_msg_my_delegate));
+        emptyView.setPadding(0, DisplayUtil.dpToPx(getActivity(), 180, true), 0, 0);
+        emptyView.setText(getString(R.string.empty_msg_my_delegate));
         return v;
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void k0(int requestCode, int resultCode, Intent data) {
-        super.k0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Any result that carries data is handled, whatever requestCode and resultCode are.
         if (data != null) {
 
             // The picker must return a non-null list under "result", because the loop below reads
             // it directly.
-            ArrayList<Models.EventRecord> userList = (ArrayList<Models.EventRecord>)data.getSerializableExtra("result");
+            ArrayList<Models.UserInfo> userList = (ArrayList<Models.UserInfo>)data.getSerializableExtra("result");
 
-            ArrayList<Models.Event> realPeoples = new ArrayList<Models.Event>();
-            for (Models.EventRecord newUser : userList) {
+            ArrayList<Models.Entrustment> realPeoples = new ArrayList<Models.Entrustment>();
+            for (Models.UserInfo newUser : userList) {
                 boolean duplicated = false;
                 // A pick is skipped when its userNo matches a row already shown. Repeats inside
                 // the returned list itself are not filtered.
-                for (Models.EventRecord oldUser : (ArrayList<Models.EventRecord>) adapter.toSummaries()) {
-                    if (newUser.userNo == oldUser.userNo) {
+                for (Models.UserInfo oldUser : (ArrayList<Models.UserInfo>) adapter.toSummaries()) {
+                    if (newUser.usrNo == oldUser.usrNo) {
                         duplicated = true;
                     }
                 }
 
                 if (!duplicated) {
-                    Models.Event dup = new Models.Event();
-                    dup.userName = (newUser.userName);
-                    dup.userNo = newUser.userNo;
+                    Models.Entrustment dup = new Models.Entrustment();
+                    dup.usrNm = (newUser.usrNm);
+                    dup.usrNo = newUser.usrNo;
 
                     // Same trimming as the loaded rows, so "A>B" becomes "B".
                     String own_organization = null;
-                    if (newUser.organization != null && !newUser.organization.equals("")) {
-                        String[] own_split = newUser.organization.split(">");
+                    if (newUser.usrPart != null && !newUser.usrPart.equals("")) {
+                        String[] own_split = newUser.usrPart.split(">");
                         own_organization = own_split[own_split.length - 1];
                     }
-                    dup.organization = own_organization;
+                    dup.usrPartNm = own_organization;
 
-                    dup.added = true;
+                    dup.useYn = true;
                     realPeoples.add(dup);
                 }
             }

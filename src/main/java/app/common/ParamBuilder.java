@@ -122,9 +122,9 @@ public abstract class ParamBuilder {
     public static JSONObject buildSpayJson(String spayNm, String posYn) throws JSONException {
         JSONObject json = new JSONObject();
         // spayNm and posYn are sent only when they are non-empty, so an all-empty call gives {}.
-        if (AppUtils.isNullOrEmpty(spayNm) == false)
+        if (PointFormatter.isNullOrEmpty(spayNm) == false)
             json.put("spayNm", spayNm);
-        if (AppUtils.isNullOrEmpty(posYn) == false)
+        if (PointFormatter.isNullOrEmpty(posYn) == false)
             json.put("posYn", posYn);
         return json;
     }
@@ -292,7 +292,7 @@ public abstract class ParamBuilder {
     public static JSONObject buildUcnStateJson(Context ctx, String ucnStCode) throws JSONException {
         JSONObject json = new JSONObject();
         // The user number comes from the stored session and is sent as a string.
-        json.put("usrNo", "" + AppPrefs.getUserSession(ctx).getUsrNo());
+        json.put("usrNo", "" + AppPrefs.getUserSession(ctx).getUserNo());
         json.put("ucnStCode", ucnStCode);
         return json;
     }
@@ -309,14 +309,29 @@ public abstract class ParamBuilder {
     public static JSONObject buildEntUsersJson(Context ctx, ArrayList list) throws JSONException {
         JSONObject json = new JSONObject();
         JSONArray a = new JSONArray();
-        // list must not be null, and every element must be a Models.Event. Each one becomes usrNo
+        // list must not be null, and every element must be a Models.Entrustment. Each one becomes usrNo
         // plus useYn "Y" or "N".
         for (int i = 0; i < list.size(); i++) {
-            Models.Event ev = (Models.Event)list.get(i);
+            Models.Entrustment ev = (Models.Entrustment)list.get(i);
 
             JSONObject j = new JSONObject();
             j.put("usrNo", ev.usrNo);
-            j.put("useYn", ev.enabled ? "Y":"N");
+            j.put("useYn", ev.useYn ? "Y":"N");
+            a.put(j);
+        }
+        json.put("entUsers", a);
+        return json;
+    }
+
+    //.................................................................................................................
+    // 새로 추가한 위임자 목록 (usrNo 와 useYn "Y")
+    public static JSONObject buildEntrustmentJson(Context ctx, ArrayList<Models.Entrustment> list) throws JSONException {
+        JSONObject json = new JSONObject();
+        JSONArray a = new JSONArray();
+        for (Models.Entrustment e : list) {
+            JSONObject j = new JSONObject();
+            j.put("usrNo", e.usrNo);
+            j.put("useYn", "Y");
             a.put(j);
         }
         json.put("entUsers", a);
@@ -326,7 +341,7 @@ public abstract class ParamBuilder {
     //.................................................................................................................
     public static JSONObject buildMealCashJson(Context ctx, String strNo, int totalPosPrice, String settTypeCode, Models.Point2 meal1, Models.Point2 meal2) throws JSONException {
         JSONObject json = new JSONObject();
-        json.put("usrNo", "" + AppPrefs.getUserSession(ctx).getUsrNo());
+        json.put("usrNo", "" + AppPrefs.getUserSession(ctx).getUserNo());
         json.put("strNo", strNo);             // 사업장 번호
         json.put("totalPosPrice", totalPosPrice);
         json.put("settTypeCode", settTypeCode);   // 결제 타입
@@ -380,7 +395,7 @@ public abstract class ParamBuilder {
         JSONArray cs = new JSONArray();
         JSONObject spay = new JSONObject();
 
-        json.put("usrNo", "" + AppPrefs.getUserSession(ctx).getUsrNo());
+        json.put("usrNo", "" + AppPrefs.getUserSession(ctx).getUserNo());
         json.put("strNo", strNo);             // 사업장 번호
         json.put("totalPosPrice", totalPosPrice);
 
@@ -398,9 +413,9 @@ public abstract class ParamBuilder {
             JSONArray a = new JSONArray();
             for (int i = 0; i < menus.size(); i++) {
                 JSONObject j = new JSONObject();
-                j.put("strMenuNo", ((Models.Menu) menus.get(i)).menuNo);                      // 메뉴 번호
-                j.put("cnt", ((Models.Menu) menus.get(i)).count);                            // 구매 개수
-                int[] toppArr = ((Models.Menu) menus.get(i)).toppingNos;
+                j.put("strMenuNo", ((Models.MenuSimple) menus.get(i)).strMenuNo);                      // 메뉴 번호
+                j.put("cnt", ((Models.MenuSimple) menus.get(i)).cnt);                            // 구매 개수
+                int[] toppArr = ((Models.MenuSimple) menus.get(i)).toppingNos;
                 if (toppArr != null && toppArr.length > 0) {
                     JSONArray array = new JSONArray();
                     for (int toppNo : toppArr) {
@@ -558,7 +573,7 @@ public abstract class ParamBuilder {
         else
             json.put("totalCash", totCash);             // 총 결재금액
 
-        json.put("usrNo", "" + AppPrefs.getUserSession(ctx).getUsrNo());
+        json.put("usrNo", "" + AppPrefs.getUserSession(ctx).getUserNo());
         json.put("strNo", strNo);             // 사업장 번호
         // mealCash and svCashList are always put, even when empty. mealCash is null when there is
         // no meal point.
@@ -584,8 +599,8 @@ public abstract class ParamBuilder {
             JSONArray a = new JSONArray();
             for (int i = 0; i < menus.size(); i++) {
                 JSONObject j = new JSONObject();
-                j.put("strMenuNo", ((Models.Menu) menus.get(i)).menuNo);                            // 메뉴 번호
-                j.put("cnt", ((Models.Menu) menus.get(i)).count);
+                j.put("strMenuNo", ((Models.MenuSimple) menus.get(i)).strMenuNo);                            // 메뉴 번호
+                j.put("cnt", ((Models.MenuSimple) menus.get(i)).cnt);
                 a.put(j);
             }
             json.put("menus", a);
@@ -603,15 +618,15 @@ public abstract class ParamBuilder {
                                                    ArrayList menus, ArrayList svCashes, int spayCash, int totalSpPrice,
                                                    int pullDownCash, int sugpVl, ArrayList coupons, int spayCardNo) throws JSONException {
         JSONObject json = new JSONObject();
-        int myUsrNo = AppPrefs.getUserSession(ctx).getUsrNo();
+        int myUsrNo = AppPrefs.getUserSession(ctx).getUserNo();
         json.put("usrNo", "" + myUsrNo);
         json.put("strNo", strNo);             // 사업장 번호
 
         JSONArray a = new JSONArray();
         boolean meIncluded = false;
-        // Every element of users must be a Models.PayUser. Any other element fails the cast while
+        // Every element of users must be a Models.UserInfo. Any other element fails the cast while
         // iterating.
-        for (Models.PayUser user : (ArrayList<Models.PayUser>) users) {
+        for (Models.UserInfo user : (ArrayList<Models.UserInfo>) users) {
             JSONObject u = new JSONObject();
             u.put("usrNo", user.usrNo);
             // reqCash and reqCnt are left out when null, empty or exactly "0".
@@ -624,7 +639,7 @@ public abstract class ParamBuilder {
             if (user.usrNo == myUsrNo) {
                 if (svCashes != null && svCashes.size() > 0) {
                     JSONArray aa = new JSONArray();
-                    for (Models.SavedCash sc : (ArrayList<Models.SavedCash>) svCashes) {
+                    for (Models.Size2 sc : (ArrayList<Models.Size2>) svCashes) {
                         JSONObject j = new JSONObject();
                         j.put("cashSvNo", sc.cashSvNo);
                         j.put("cash", sc.cash);
@@ -681,7 +696,7 @@ public abstract class ParamBuilder {
             u.put("usrNo", myUsrNo);
             if (svCashes != null && svCashes.size() > 0) {
                 JSONArray aa = new JSONArray();
-                for (Models.SavedCash sc : (ArrayList<Models.SavedCash>) svCashes) {
+                for (Models.Size2 sc : (ArrayList<Models.Size2>) svCashes) {
                     JSONObject j = new JSONObject();
                     j.put("cashSvNo", sc.cashSvNo);
                     j.put("cash", sc.cash);
@@ -707,13 +722,13 @@ public abstract class ParamBuilder {
 
         if (menus != null && menus.size() > 0) {
             JSONArray ma = new JSONArray();
-            for (Models.Menu menu : (ArrayList<Models.Menu>) menus) {
+            for (Models.MenuSimple menu : (ArrayList<Models.MenuSimple>) menus) {
                 // Menus with a count of zero or less are skipped. If all are skipped, the "menus"
                 // key is left out.
-                if (menu.count > 0) {
+                if (menu.cnt > 0) {
                     JSONObject j = new JSONObject();
-                    j.put("cnt", menu.count);
-                    j.put("strMenuNo", menu.menuNo);
+                    j.put("cnt", menu.cnt);
+                    j.put("strMenuNo", menu.strMenuNo);
                     ma.put(j);
                 }
             }
@@ -733,6 +748,15 @@ public abstract class ParamBuilder {
             json.put("posSettStCode", "A0001");
         else
             json.put("reqCancel", true);
+        return json;
+    }
+
+    //.................................................................................................................
+    // 예약 상태 변경 (R0004 취소, R0003 완료)
+    public static JSONObject buildReservCancelJson(String resrvStateCode, String reason) throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put("resrvStateCode", resrvStateCode);
+        json.put("reason", reason);
         return json;
     }
 
@@ -777,6 +801,19 @@ public abstract class ParamBuilder {
         json.put("cashes", a);
         return json;
     }
+    //.................................................................................................................
+    // 지원 포인트 환불 요청 (필드명은 환불 목록 응답과 같다)
+    public static JSONObject buildRefundJson(Context ctx, int strNo, int rfPrice, String rfBankNm, String rfBankNum, String rfUsrNm, String rfHpNum) throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put("strNo", strNo);
+        json.put("rfPrice", rfPrice);
+        json.put("rfBankNm", rfBankNm);
+        json.put("rfBankNum", rfBankNum);
+        json.put("rfUsrNm", rfUsrNm);
+        json.put("rfHpNum", rfHpNum);
+        return json;
+    }
+
     //.................................................................................................................
     // HTTP Basic 인증용 Authorization 헤더 생성.
     public static String basicAuthHeader(String credentials) {

@@ -12,7 +12,7 @@ import com.mivedor.uticket.R;
 
 import java.util.ArrayList;
 
-import app.common.ResponseModels.Cash;
+import app.common.Models.Cash;
 
 /**
  * List adapter for payment entries; each item in items must be a Cash, since every access casts to
@@ -123,37 +123,37 @@ public class PayMethodAdapter  extends BaseAdapter
 
 		// Only non-"00000" company codes relabel the point fields; recycled rows keep whatever
 		// labels they already had, because clear() does not reset them.
-		if (!UserPrefs.getUserSession(context).getCompanyCode().equals("00000")) {
+		if (!AppPrefs.getUserSession(context).getCashUtCode().equals("00000")) {
 			holder.enablePoint.setText("선물 식권");
 			holder.won.setText(context.getString(R.string.sheet2));
 		}
 
 		
-		holder.title.setText(((Cash) items.get(position)).title);
-		holder.cash.setText(StringUtil.formatNumberWithCommas(((Cash) items.get(position)).cash));
+		holder.title.setText(((Cash) items.get(position)).cashPuNm);
+		holder.cash.setText(PointFormatter.formatNumberWithCommas(((Cash) items.get(position)).avCash));
 
 		// A date of "0" is treated the same as a missing date.
-		if (((Cash) items.get(position)).date != null && !((Cash) items.get(position)).date.equals("0"))
-			holder.date.setText(((Cash) items.get(position)).date);
+		if (((Cash) items.get(position)).endDay != null && !((Cash) items.get(position)).endDay.equals("0"))
+			holder.date.setText(((Cash) items.get(position)).endDay);
 		else
 			holder.date.setText(R.string.empty);
 
 		String strTimes = "";
 
 		// enableDays is a string of digits, one per weekday starting at Sunday.
-		if (((Cash) items.get(position)).enableDays != null) {
+		if (((Cash) items.get(position)).useDay != null) {
 			// All seven days allowed plus holiday use means no restriction, so the day row is
 			// hidden.
-			if (((Cash) items.get(position)).enableDays.equals("1111111") && ((Cash) items.get(position)).holidayUsable) {
+			if (((Cash) items.get(position)).useDay.equals("1111111") && ((Cash) items.get(position)).hdayYn) {
 				holder.enableDayLayout.setVisibility(View.GONE);
 			} else {
 				holder.enableDayLayout.setVisibility(View.VISIBLE);
 				// 일요일부터 토요일까지 각 자리가 0보다 크면 사용 가능한 요일
-				for (int j = 0; j< ((Cash) items.get(position)).enableDays.length(); j++) {
+				for (int j = 0; j< ((Cash) items.get(position)).useDay.length(); j++) {
 
 					// Each character must be a digit, otherwise parseInt throws
 					// NumberFormatException; for example "0111110" yields "월,화,수,목,금".
-					int k = Integer.parseInt(""+((Cash) items.get(position)).enableDays.charAt(j));
+					int k = Integer.parseInt(""+((Cash) items.get(position)).useDay.charAt(j));
 
 					if (k > 0) {
 
@@ -200,7 +200,7 @@ public class PayMethodAdapter  extends BaseAdapter
 		} else {
 			// With no day string, every day is listed unless holidays are also usable, in which
 			// case the row is hidden.
-			if (!((Cash) items.get(position)).holidayUsable) {
+			if (!((Cash) items.get(position)).hdayYn) {
 				strTimes += "일, 월, 화, 수, 목, 금, 토";
 			} else {
 				holder.enableDayLayout.setVisibility(View.GONE);
@@ -209,7 +209,7 @@ public class PayMethodAdapter  extends BaseAdapter
 
 
 		// The holiday note is always appended, even when the day row is hidden.
-		strTimes += context.getString(((Cash) items.get(position)).holidayUsable ? R.string.hday_useable : R.string.hday_no_useable)    ;
+		strTimes += context.getString(((Cash) items.get(position)).hdayYn ? R.string.hday_useable : R.string.hday_no_useable)    ;
 
 
 
@@ -218,15 +218,15 @@ public class PayMethodAdapter  extends BaseAdapter
 
 		// Times are expected as "HHmm"; "0930" becomes "09:30". A string shorter than two
 		// characters makes insert throw.
-		if (((Cash) items.get(position)).startTime != null && ((Cash) items.get(position)).endTime != null) {
+		if (((Cash) items.get(position)).startHi != null && ((Cash) items.get(position)).endHi != null) {
 
 			StringBuffer startTime = new StringBuffer();
-			startTime.append(((Cash) items.get(position)).startTime);
+			startTime.append(((Cash) items.get(position)).startHi);
 			startTime.insert(2, ":");
 
 
 			StringBuffer endTime = new StringBuffer();
-			endTime.append(((Cash) items.get(position)).endTime);
+			endTime.append(((Cash) items.get(position)).endHi);
 			endTime.insert(2, ":");
 
 

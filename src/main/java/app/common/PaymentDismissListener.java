@@ -18,6 +18,6 @@ class PaymentDismissListener implements DialogInterface.OnClickListener {
         this.callback.adapter.notifyDataSetChanged();
         this.callback.adapter.dialog.dismiss();
         this.callback.adapter.activity.getWindow().clearFlags(8192);
-        this.callback.adapter.refreshItem(this.callback.payCode);
+        this.callback.adapter.showTicketDetailByCode(this.callback.payCode);
     }
 }

@@ -65,7 +65,7 @@ class PaymentStatusCallback implements ApiRequest.ApiCallback {
                 TextView tvTitle2 = (TextView) this.adapter.dialog.findViewById(R.id.tvUseCompleteTitle2);
                 TextView tvWarning = (TextView) this.adapter.dialog.findViewById(R.id.tvwarning);
                 TextView btnCancelPayment = (TextView) this.adapter.dialog.findViewById(R.id.btnCancelPayment);
-                ApiModels.OptionalTexts status = ResponseParser.parseUcnStatus(this.adapter.activity, json);
+                Models.UcnStatus status = ResponseParser.parseUcnStatus(this.adapter.activity, json);
                 String key;
                 String iv;
                 // Server 0 selects the real key and IV, and any other value selects the dev pair.
@@ -79,34 +79,34 @@ class PaymentStatusCallback implements ApiRequest.ApiCallback {
                 }
                 // Decryption runs before branching, but only states "00002" and "00004" use the
                 // result.
-                String decrypt = AppStarter.decrypt(status.encryptedCode, key, iv);
+                String decrypt = AppStarter.decrypt(status.isucpnno, key, iv);
                 Toast toast;
                 if (!this.isCancel && !this.isUse) {
                     // A null state becomes empty, which matches no code here, so the dialog stays
                     // as it is.
-                    if (status.state == null) {
-                        status.state = "";
+                    if (status.ucnStCode == null) {
+                        status.ucnStCode = "";
                     }
-                    if (status.state.equals("00001")) {
+                    if (status.ucnStCode.equals("00001")) {
                         toast = Toast.makeText(this.adapter.activity, this.adapter.activity.getResources().getString(R.string.str_msg_43), 0);
                         toast.show();
-                    } else if (status.state.equals("00002")) {
+                    } else if (status.ucnStCode.equals("00002")) {
                         // The barcode and its layout are shown only when decryption gives
                         // non-empty text, and the text is shown in groups of four characters.
                         this.layoutPayment.setVisibility(0);
                         if (!TextUtils.isEmpty(decrypt)) {
                             this.adapter.loadBarcode(decrypt, this.ivBarcode);
-                            this.tvBarcode.setText(AppUtils.spaceEveryFourChars(decrypt));
+                            this.tvBarcode.setText(PointFormatter.splitIntoGroupsOfFour(decrypt));
                             this.layoutBarcode.setVisibility(0);
-                            if (!TextUtils.isEmpty(status.detailCode)) {
+                            if (!TextUtils.isEmpty(status.strGdsPhCode)) {
                                 String cvsText = "";
                                 // An unknown detail code leaves cvsText empty, which hides
                                 // tvGsCvs.
-                                if (status.detailCode.equals("00011")) {
+                                if (status.strGdsPhCode.equals("00011")) {
                                     cvsText = this.adapter.activity.getString(R.string.gds_ph_code_00011);
-                                } else if (status.detailCode.equals("00012")) {
+                                } else if (status.strGdsPhCode.equals("00012")) {
                                     cvsText = this.adapter.activity.getString(R.string.gds_ph_code_00012);
-                                } else if (status.detailCode.equals("00013")) {
+                                } else if (status.strGdsPhCode.equals("00013")) {
                                     cvsText = this.adapter.activity.getString(R.string.gds_ph_code_00013);
                                 }
                                 ((TextView) this.adapter.dialog.findViewById(R.id.tvGsCvs)).setText(cvsText);
@@ -118,10 +118,10 @@ class PaymentStatusCallback implements ApiRequest.ApiCallback {
                         tvWarning.setText(this.adapter.activity.getResources().getString(R.string.warning_gs_desc));
                         btnCancelPayment.setVisibility(0);
                         btnCancelPayment.setOnClickListener(new CancelPaymentClickListener(this));
-                    } else if (!status.state.equals("00003")) {
+                    } else if (!status.ucnStCode.equals("00003")) {
                         // "00003" is handled in the else below. Apart from that, only "00004"
                         // changes the dialog, and other states leave it as is.
-                        if (status.state.equals("00004")) {
+                        if (status.ucnStCode.equals("00004")) {
                             ((ImageView) this.adapter.dialog.findViewById(R.id.ivTicketState)).setImageResource(R.drawable.i_tk_end);
                             this.layoutPayment.setVisibility(8);
                             btnCancelPayment.setVisibility(8);
@@ -129,7 +129,7 @@ class PaymentStatusCallback implements ApiRequest.ApiCallback {
                             // after.
                             if (decrypt != null) {
                                 this.adapter.loadBarcode(decrypt, this.ivBarcode);
-                                this.tvBarcode.setText(AppUtils.spaceEveryFourChars(decrypt));
+                                this.tvBarcode.setText(PointFormatter.splitIntoGroupsOfFour(decrypt));
                             }
                             this.layoutBarcode.setVisibility(8);
                             tvTitle.setText(this.adapter.activity.getResources().getString(R.string.cancel_gs_complete));
@@ -145,10 +145,10 @@ class PaymentStatusCallback implements ApiRequest.ApiCallback {
                 } else {
                     // In this branch an empty state falls through to the last else and shows
                     // str_msg_43.
-                    if (status.state == null) {
-                        status.state = "";
+                    if (status.ucnStCode == null) {
+                        status.ucnStCode = "";
                     }
-                    if (status.state.equals("00001")) {
+                    if (status.ucnStCode.equals("00001")) {
                         // With isCancel set the toast is str_msg_40, and otherwise it is
                         // str_msg_43.
                         if (this.isCancel) {
@@ -157,7 +157,7 @@ class PaymentStatusCallback implements ApiRequest.ApiCallback {
                             toast = Toast.makeText(this.adapter.activity, this.adapter.activity.getResources().getString(R.string.str_msg_43), 0);
                         }
                         toast.show();
-                    } else if (status.state.equals("00002")) {
+                    } else if (status.ucnStCode.equals("00002")) {
                         // With isCancel set only a toast shows, and the dialog is unchanged.
                         if (this.isCancel) {
                             toast = Toast.makeText(this.adapter.activity, this.adapter.activity.getResources().getString(R.string.str_msg_40), 0);
@@ -170,11 +170,11 @@ class PaymentStatusCallback implements ApiRequest.ApiCallback {
                             toast = Toast.makeText(this.adapter.activity, this.adapter.activity.getResources().getString(R.string.str_msg_43), 0);
                         }
                         toast.show();
-                    } else if (!status.state.equals("00003")) {
+                    } else if (!status.ucnStCode.equals("00003")) {
                         // isCancel is checked first, so when both flags are set only the toast
                         // appears. isUse alone updates the dialog the same way as the plain
                         // "00004" view.
-                        if (status.state.equals("00004")) {
+                        if (status.ucnStCode.equals("00004")) {
                             if (this.isCancel) {
                                 toast = Toast.makeText(this.adapter.activity, this.adapter.activity.getResources().getString(R.string.str_msg_40), 0);
                                 toast.show();
@@ -183,7 +183,7 @@ class PaymentStatusCallback implements ApiRequest.ApiCallback {
                                 btnCancelPayment.setVisibility(8);
                                 if (decrypt != null) {
                                     this.adapter.loadBarcode(decrypt, this.ivBarcode);
-                                    this.tvBarcode.setText(AppUtils.spaceEveryFourChars(decrypt));
+                                    this.tvBarcode.setText(PointFormatter.splitIntoGroupsOfFour(decrypt));
                                 }
                                 this.layoutBarcode.setVisibility(8);
                                 ((ImageView) this.adapter.dialog.findViewById(R.id.ivTicketState)).setImageResource(R.drawable.i_tk_end);

@@ -20,7 +20,7 @@ public class PointChargeAdapter extends RecyclerView.Adapter {
 
     /** 취소 버튼 클릭 콜백. */
     public interface CancelListener {
-        void onCancelRequested(DataModels.SubscriptionRecord record);
+        void onCancelRequested(Models.SupportLot record);
     }
 
     private CancelListener listener = null;
@@ -65,18 +65,18 @@ public class PointChargeAdapter extends RecyclerView.Adapter {
         if (items.size() <= position) {
             return;
         }
-        DataModels.SubscriptionRecord item = (DataModels.SubscriptionRecord) items.get(position);
+        Models.SupportLot item = (Models.SupportLot) items.get(position);
 
-        vh.storeName.setText(item.storeName);
+        vh.storeName.setText(item.strNm);
         // 결제 시각은 초 단위로 저장되어 있다
-        vh.paymentDate.setText(ParamParser.formatDate(item.paymentTime * 1000L, "yyyy.MM.dd.   HH:mm:ss"));
-        vh.paymentPrice.setText(AppUtils.formatKoreanWon(String.valueOf(item.price)));
+        vh.paymentDate.setText(ParamParser.formatDate(item.svDt * 1000L, "yyyy.MM.dd.   HH:mm:ss"));
+        vh.paymentPrice.setText(PointFormatter.formatKoreanWon(String.valueOf(item.supSvVl)));
 
         // Codes other than AP000 and AV000, and a null or empty code, fall back to the unknown
         // label.
-        if (!AppUtils.isNullOrEmpty(item.chargeType) && item.chargeType.equals("AP000")) {
+        if (!PointFormatter.isNullOrEmpty(item.pgTypeCode) && item.pgTypeCode.equals("AP000")) {
             vh.chargeType.setText(R.string.charge_type_AP000);
-        } else if (!AppUtils.isNullOrEmpty(item.chargeType) && item.chargeType.equals("AV000")) {
+        } else if (!PointFormatter.isNullOrEmpty(item.pgTypeCode) && item.pgTypeCode.equals("AV000")) {
             vh.chargeType.setText(R.string.charge_type_AV000);
         } else {
             vh.chargeType.setText(R.string.charge_type_UNKONWN);
@@ -89,7 +89,7 @@ public class PointChargeAdapter extends RecyclerView.Adapter {
             vh.chargeState.setText(R.string.cancel);
         }
 
-        if (!AppUtils.isNullOrEmpty(item.cancelableYn) && item.cancelableYn.equals("Y")) {
+        if (!PointFormatter.isNullOrEmpty(item.cancelable) && item.cancelable.equals("Y")) {
             vh.cancelButton.setVisibility(View.VISIBLE);
             // The position is read back from the tag at click time, so the listener reads
             // whichever row the holder was last bound to.
@@ -101,7 +101,7 @@ public class PointChargeAdapter extends RecyclerView.Adapter {
                     // Rows may have been cleared since binding, so the index is checked again
                     // before use.
                     if (listener != null && items.size() > pos) {
-                        listener.onCancelRequested((DataModels.SubscriptionRecord) items.get(pos));
+                        listener.onCancelRequested((Models.SupportLot) items.get(pos));
                     }
                 }
             });

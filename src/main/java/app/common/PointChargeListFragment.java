@@ -52,12 +52,12 @@ public class PointChargeListFragment extends BaseFragment implements View.OnClic
     private DatePickerDialog.OnDateSetListener startDateListener;
     private DatePickerDialog.OnDateSetListener endDateListener;
     Boolean loading = false;
-    private Timer2 paging        = new Timer2();
+    private Models.TimeRecord paging        = new Models.TimeRecord();
 
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
     }
 
     private void initViews() {
@@ -85,14 +85,14 @@ public class PointChargeListFragment extends BaseFragment implements View.OnClic
         });
 
         adapter = new PointChargeAdapter();
-        adapter.setOnCancelListener(new PointChargeAdapter.OnCancelListener() {
+        adapter.setListener(new PointChargeAdapter.CancelListener() {
             @Override
-            public void onCancel(SubscriptionRecord lot) {
+            public void onCancelRequested(Models.SupportLot lot) {
                 showCancelDialog(lot);
             }
         });
 
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(l());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -102,7 +102,7 @@ public class PointChargeListFragment extends BaseFragment implements View.OnClic
                 if( recyclerView.canScrollVertically(1))
                     return;
 
-                if (paging.lastPageSize < paging.limit) {
+                if (paging.index < paging.limit) {
                     // 더이상 로딩할 아이템 받을 것이 없음
                     return;
                 }
@@ -135,13 +135,13 @@ public class PointChargeListFragment extends BaseFragment implements View.OnClic
         fragment.storeId   = storeId;
         return fragment;
     }
-    private void cancelCharge(final SubscriptionRecord lot) {
+    private void cancelCharge(final Models.SupportLot lot) {
         try
         {
             ApiRequest.ApiCallback callback = new ApiRequest.ApiCallback() {
                 @Override
                 public void onFailure(IOException e) {
-                    Toast.makeText(l(), R.string.failed_cancel_point_charge, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.failed_cancel_point_charge, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -154,47 +154,47 @@ public class PointChargeListFragment extends BaseFragment implements View.OnClic
                             String codeMsg = "";
                             if( jsonObject.isNull("codeMsg") == false )
                                 codeMsg = jsonObject.getString("codeMsg");
-                            ApiRequest.handleError(code, codeMsg, l());
+                            ApiRequest.showError(code, codeMsg, getActivity());
                             return;
                         }
 
 
-                        Toast.makeText(l(), R.string.successed_cancel_point_charge, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.successed_cancel_point_charge, Toast.LENGTH_SHORT).show();
 
                         loadPoints(true);
                     }
                     catch (JSONException | IOException e) {
                         e.printStackTrace();
-                        Toast.makeText(l(), R.string.failed_cancel_point_charge, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.failed_cancel_point_charge, Toast.LENGTH_SHORT).show();
                     }
                 }
             };
-            ApiRequest apiReq = new ApiRequest(l(), true, callback);
+            ApiRequest apiReq = new ApiRequest(getActivity(), true, callback);
             List<BasicNameValuePair> nvps = new ArrayList<BasicNameValuePair>();
             nvps.add(new BasicNameValuePair("appType", "ETSUS"));
             nvps.add(new
                     BasicNameValuePair(
                     "authKey",
-                    AppPrefs.getUserSession(l()).getAuthKey()));
+                    AppPrefs.getUserSession(getActivity()).getAuthKey()));
 
             String bodyData = null;
 
 
 
-            String[] tokens = { String.valueOf(storeId), String.valueOf(lot.id) };
+            String[] tokens = { String.valueOf(storeId), String.valueOf(lot.supLtNo) };
             apiReq.method = "DELETE";
-            apiReq.setRequest(2004, tokens, null, null, bodyData);
+            apiReq.send(2004, tokens, null, null, bodyData);
             apiReq.execute();
         }
         catch(Exception e) {
             e.printStackTrace();
-            Toast.makeText(l(), R.string.failed_cancel_point_charge, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.failed_cancel_point_charge, Toast.LENGTH_SHORT).show();
         }
     }
     private void loadPoints(boolean isRefresh)
     {
         if( periodType == 3 ) {
-            if (AppUtils.isNullOrEmpty(startDay) || AppUtils.isNullOrEmpty(endDay)) {
+            if (PointFormatter.isNullOrEmpty(startDay) || PointFormatter.isNullOrEmpty(endDay)) {
                 if( isRefresh )
                     refreshLayout.setRefreshing(false);
                 return;
@@ -225,11 +225,11 @@ public class PointChargeListFragment extends BaseFragment implements View.OnClic
                             if( jsonObject.isNull("codeMsg") == false )
                                 codeMsg = jsonObject.getString("codeMsg");
 
-                            ApiRequest.handleError(code, codeMsg, l());
+                            ApiRequest.showError(code, codeMsg, getActivity());
                         }
                         else {
                             ResponseParser.getTotalCount(jsonObject);
-                            ArrayList<SubscriptionRecord> items = ResponseParser.parseSupportLotList(jsonObject);
+                            ArrayList<Models.SupportLot> items = ResponseParser.parseSupportLotList(jsonObject);
                             if( isRefresh )
                                 adapter.clear();
 
@@ -240,11 +240,11 @@ public class PointChargeListFragment extends BaseFragment implements View.OnClic
                             // --------------------------------------------------------
                             // 페이징 처리
                             // --------------------------------------------------------
-                            paging.lastPageSize  = items.size();
-                            paging.offset  = paging.offset + paging.lastPageSize;
-                            paging.loadedCount = paging.offset;
+                            paging.index  = items.size();
+                            paging.offset  = paging.offset + paging.index;
+                            paging.count = paging.offset;
 
-                            emptyView.setVisibility( (paging.loadedCount <= 0) ? View.VISIBLE : View.GONE );
+                            emptyView.setVisibility( (paging.count <= 0) ? View.VISIBLE : View.GONE );
                         }
                         loading = false;
 
@@ -257,17 +257,17 @@ public class PointChargeListFragment extends BaseFragment implements View.OnClic
                     }
                 }
             };
-            ApiRequest apiReq = new ApiRequest(l(), isRefresh, callback);
+            ApiRequest apiReq = new ApiRequest(getActivity(), isRefresh, callback);
             List<BasicNameValuePair> nvps = new ArrayList<BasicNameValuePair>();
             nvps.add(new BasicNameValuePair("appType", "ETSUS"));
             nvps.add(new BasicNameValuePair("authKey",
-                    AppPrefs.getUserSession(l()).getAuthKey()));
+                    AppPrefs.getUserSession(getActivity()).getAuthKey()));
 
             String bodyData = null;
 
             String[] tokens = { String.valueOf(storeId) };
             String param = "";
-            param += AppPrefs.getUserSession(l()).getQueryParams();
+            param += AppPrefs.getUserSession(getActivity()).getUserNo();
             param += "&startDay=" + startDay.replace(".", "");
             param += "&endDay=" + endDay.replace(".", "");
             nvps.add(new BasicNameValuePair("", URLEncoder.encode(param, "UTF-8")));
@@ -276,7 +276,7 @@ public class PointChargeListFragment extends BaseFragment implements View.OnClic
             nvps.add(new BasicNameValuePair("limit", "" + paging.limit));
 
             apiReq.method = "GET";
-            apiReq.setRequest(2003, tokens, nvps, null, bodyData);
+            apiReq.send(2003, tokens, nvps, null, bodyData);
             apiReq.execute();
 
             loading = true;
@@ -286,18 +286,18 @@ public class PointChargeListFragment extends BaseFragment implements View.OnClic
             loading = false;
         }
     }
-    private void showCancelDialog(final SubscriptionRecord lot) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(l());
-        builder.setPositiveButton(l().getString(R.string.yes), new DialogInterface.OnClickListener() {
+    private void showCancelDialog(final Models.SupportLot lot) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setPositiveButton(getActivity().getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 cancelCharge(lot);
             }
         });
-        builder.setNegativeButton(l().getString(R.string.no), null);
+        builder.setNegativeButton(getActivity().getString(R.string.no), null);
 
         AlertDialog dialog = builder.create();
-        dialog.setMessage(l().getString(R.string.cancel_charge_desc));
+        dialog.setMessage(getActivity().getString(R.string.cancel_charge_desc));
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setDimAmount(0.8f);
 
@@ -314,15 +314,15 @@ public class PointChargeListFragment extends BaseFragment implements View.OnClic
 
         if( start ) {
             String date = ParamParser.formatDate(calendar.getTimeInMillis(), "yyyy.MM.dd");
-            if( !AppUtils.isNullOrEmpty(startDay) )
+            if( !PointFormatter.isNullOrEmpty(startDay) )
                 date = startDay;
             year = Integer.valueOf( date.substring(0, 4));
             month = Integer.valueOf( date.substring(5, 7));
             day = Integer.valueOf( date.substring(8, 10));
             alertDialog = new
-                    DatePickerDialog(l(), dateListener, year, month - 1, day);
+                    DatePickerDialog(getActivity(), dateListener, year, month - 1, day);
 
-            if( !AppUtils.isNullOrEmpty(endDay) ) {
+            if( !PointFormatter.isNullOrEmpty(endDay) ) {
                 year = Integer.valueOf( endDay.substring(0, 4));
                 month = Integer.valueOf( endDay.substring(5, 7));
                 day = Integer.valueOf( endDay.substring(8, 10));
@@ -332,15 +332,15 @@ public class PointChargeListFragment extends BaseFragment implements View.OnClic
         }
         else {
             String date = ParamParser.formatDate(calendar.getTimeInMillis(), "yyyy.MM.dd");
-            if( !AppUtils.isNullOrEmpty(endDay) )
+            if( !PointFormatter.isNullOrEmpty(endDay) )
                 date = endDay;
             year = Integer.valueOf( date.substring(0, 4));
             month = Integer.valueOf( date.substring(5, 7));
             day = Integer.valueOf( date.substring(8, 10));
             alertDialog = new
-                    DatePickerDialog(l(), dateListener, year, month - 1, day);
+                    DatePickerDialog(getActivity(), dateListener, year, month - 1, day);
 
-            if( !AppUtils.isNullOrEmpty(startDay) ) {
+            if( !PointFormatter.isNullOrEmpty(startDay) ) {
                 year = Integer.valueOf( startDay.substring(0, 4));
                 month = Integer.valueOf( startDay.substring(5, 7));
                 day = Integer.valueOf( startDay.substring(8, 10));
@@ -354,12 +354,12 @@ public class PointChargeListFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onEvent(int event) {
+    public void onPageShown(int event) {
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -368,7 +368,7 @@ public class PointChargeListFragment extends BaseFragment implements View.OnClic
     // ****************************************************************************************************
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = View.inflate(l(), R.layout.frag_store_point_charge_list, null);
+        View rootView = View.inflate(getActivity(), R.layout.frag_store_point_charge_list, null);
 
         if( periodType == 3 ) {
             rootView.findViewById(R.id.clPeriod).setVisibility(View.VISIBLE);
@@ -391,8 +391,8 @@ public class PointChargeListFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override

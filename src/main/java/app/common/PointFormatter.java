@@ -503,17 +503,17 @@ public abstract class PointFormatter {
         if (progressHud == null) {
             progressHud = com.kaopiz.kprogresshud.KProgressHUD.create(activity)
                     .setStyle(com.kaopiz.kprogresshud.KProgressHUD.Style.SPIN_INDETERMINATE)
-                    .l(false)
-                    .k(1)
-                    .m(0.5f);
-        } else if (progressHud.j()) {
+                    .setCancellable(false)
+                    .setAnimationSpeed(1)
+                    .setDimAmount(0.5f);
+        } else if (progressHud.isShowing()) {
             return;
         }
 
         // Any exception thrown while showing is swallowed, so a failed show leaves the HUD
         // instance in place.
         try {
-            progressHud.o();
+            progressHud.show();
         } catch (Exception e) {
 
         }
@@ -538,8 +538,8 @@ public abstract class PointFormatter {
                 }
 
                 try {
-                    if (progressHud.j()) {
-                        progressHud.i();
+                    if (progressHud.isShowing()) {
+                        progressHud.dismiss();
                     }
                     // The reference is cleared so that the next show builds a new HUD for the
                     // activity passed then.
@@ -562,7 +562,7 @@ public abstract class PointFormatter {
         Intent intent = null;
         // Only the GOOGLE store type builds an intent. For any other store type the method does
         // nothing.
-        if (UserPrefs.storeType == UserPrefs.StoreType.GOOGLE) {
+        if (AppPrefs.storeType == AppPrefs.StoreType.GOOGLE) {
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + appPackageName));
         }

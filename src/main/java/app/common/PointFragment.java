@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.PaintDrawable;
 import android.os.Bundle;
@@ -22,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mivedor.uticket.R;
 import com.mivedor.uticket.ui.act.main.ActMain;
@@ -56,7 +58,7 @@ public class PointFragment extends BaseFragment {
     public static int tabModePoint = 1;
 
     private Activity activity = null;
-    private Models.Timer2 paging = new Models.Timer2();
+    private Models.TimeRecord paging = new Models.TimeRecord();
     private PointListAdapter ticketAdapter = null;
     public String mealFilter = "N";
     public String storageFilter = "";
@@ -144,8 +146,8 @@ public class PointFragment extends BaseFragment {
             for (int i = 0; i < count; i++) {
                 // Only real tickets (ticketId > 0) count. Once a checked one is found, the flag is
                 // no longer overwritten by later rows.
-                if (isCheckedData == false && ticketAdapter.getItem(i).ticketId > 0)
-                    isCheckedData = ticketAdapter.getItem(i).checked;
+                if (isCheckedData == false && ticketAdapter.getItem(i).cashSvNo > 0)
+                    isCheckedData = ticketAdapter.getItem(i).selected;
 
             }
             if (isCheckedData) {
@@ -166,9 +168,9 @@ public class PointFragment extends BaseFragment {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Collect first and send afterwards, so the list of tickets to move is
                         // fixed before any request can change the adapter.
-                        ArrayList<Models.DetailRecord> mlist = new ArrayList<Models.DetailRecord>();
+                        ArrayList<Models.Cash> mlist = new ArrayList<Models.Cash>();
                         for (int chk = 0; chk < ticketAdapter.getCount(); chk++) {
-                            if (ticketAdapter.getItem(chk).ticketId > 0 && ticketAdapter.getItem(chk).checked)
+                            if (ticketAdapter.getItem(chk).cashSvNo > 0 && ticketAdapter.getItem(chk).selected)
                                 mlist.add(ticketAdapter.getItem(chk));
                         }
 
@@ -177,9 +179,9 @@ public class PointFragment extends BaseFragment {
                         // the whole batch.
                         for (int key = 0; key < mlist.size(); key++) {
                             if (key == mlist.size() - 1)
-                                ticketAdapter.requestPoints("POST", true, mlist.get(key).ticketId, true);
+                                ticketAdapter.requestPoints("POST", true, mlist.get(key).cashSvNo, true);
                             else
-                                ticketAdapter.requestPoints("POST", true, mlist.get(key).ticketId, false);
+                                ticketAdapter.requestPoints("POST", true, mlist.get(key).cashSvNo, false);
                         }
                     }
                 });
@@ -203,7 +205,7 @@ public class PointFragment extends BaseFragment {
     };
 
     /**
-     * Returns whichever instance the most recent obtainInstance call selected. Instances that were
+     * Returns whichever instance the most recent newInstance call selected. Instances that were
      * never created come back as null.
      */
     public static PointFragment getInstance() {
@@ -212,7 +214,7 @@ public class PointFragment extends BaseFragment {
 
     private void setupViews() {
         listView = new PullToRefreshListView(activity);
-        listView.setMode(com.handmark.pulltorefresh.library.d.e.BOTH);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
         ((ListView) listView.getRefreshableView()).setVerticalScrollBarEnabled(false);
         listView.setDivider(null);
         listView.setDividerHeight(0);
@@ -246,7 +248,7 @@ public class PointFragment extends BaseFragment {
         // The storage features and the scroll-driven header only apply to the non-main instance,
         // and only when the session has a non-empty card number.
         if (!useMainInstance) {
-            if (AppPrefs.getUserSession(activity).getCardNo() != null && !AppPrefs.getUserSession(activity).getCardNo().equals("")) {
+            if (AppPrefs.getUserSession(activity).getCashPktCode() != null && !AppPrefs.getUserSession(activity).getCashPktCode().equals("")) {
                 SpannableString text = new SpannableString(activity.getString(R.string.move_to_storage));
                 text.setSpan(new UnderlineSpan(), 0, text.length(), 0);
                 goStorageText.setText(text);
@@ -295,7 +297,7 @@ public class PointFragment extends BaseFragment {
                                                             });
                                                             break;
                                                         }
-                                                        ThreadUtils.delay(100);
+                                                        SystemClock.sleep(100);
                                                     }
                                                 }
                                             }
@@ -326,7 +328,7 @@ public class PointFragment extends BaseFragment {
                                                                 });
                                                                 break;
                                                             }
-                                                            ThreadUtils.delay(100);
+                                                            SystemClock.sleep(100);
                                                         }
                                                     }
                                                 }
@@ -363,9 +365,9 @@ public class PointFragment extends BaseFragment {
 
         // Give/take is shown only when both flags are "Y". Store number "00000" keeps the point
         // label, and any other store switches the labels to tickets.
-        if (AppPrefs.getUserSession(activity).getTicketYn().equals("Y") && AppPrefs.getUserSession(activity).getGiveTakeYn() != null && AppPrefs.getUserSession(activity).getGiveTakeYn().equals("Y")) {
+        if (AppPrefs.getUserSession(activity).getCashYn().equals("Y") && AppPrefs.getUserSession(activity).getCashTrUseYn() != null && AppPrefs.getUserSession(activity).getCashTrUseYn().equals("Y")) {
             giveTakeLayout.setVisibility(View.VISIBLE);
-            if (!AppPrefs.getUserSession(activity).getStoreNo().equals("00000")) {
+            if (!AppPrefs.getUserSession(activity).getCashUtCode().equals("00000")) {
                 remainPointText.setText(getString(R.string.ticket));
                 ((TextView) rootView.findViewById(R.id.tvGiveTake)).setText(R.string.str_ticket_give_and_take);
             } else
@@ -376,26 +378,26 @@ public class PointFragment extends BaseFragment {
         ticketAdapter = new PointListAdapter(activity);
         ticketAdapter.setListener(new PointListAdapter.PointListener() {
             @Override
-            public void onItemToggled(int position) {
-                Models.DetailRecord ticket = ticketAdapter.getItem(position);
+            public void onCheckClick(int position) {
+                Models.Cash ticket = ticketAdapter.getItem(position);
                 if (ticket == null)
                     return;
 
                 // Only real tickets that are selectable can toggle. Unchecking one also clears the
                 // check-all state, while checking one never sets it.
-                if (ticket.ticketId > 0 && ticket.selectable) {
-                    if (ticket.checked) {
-                        ticket.checked = false;
+                if (ticket.cashSvNo > 0 && ticket.pktAbleYn) {
+                    if (ticket.selected) {
+                        ticket.selected = false;
                         setCheckAllState(false);
                     } else
-                        ticket.checked = true;
+                        ticket.selected = true;
                 }
                 updateSelectCount();
                 ticketAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onStorageSelected() {
+            public void onParseError() {
                 scrollListToTop();
                 tabMode = tabModeStorage;
                 storageFilter = "Y";
@@ -415,9 +417,9 @@ public class PointFragment extends BaseFragment {
         });
         listView.setAdapter(ticketAdapter);
 
-        listView.setOnRefreshListener(new com.handmark.pulltorefresh.library.d.h() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
             @Override
-            public void a(com.handmark.pulltorefresh.library.d refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 // load the next page only when the last page was full
                 if (paging.index >= paging.limit) {
                     // The next page is loaded only when the last page was full. This goes through
@@ -431,18 +433,18 @@ public class PointFragment extends BaseFragment {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            listView.w();
+                            listView.onRefreshComplete();
                         }
                     }, 500);
                 }
             }
 
             @Override
-            public void b(com.handmark.pulltorefresh.library.d refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 // The other pull direction reloads everything from the start. requestUserInfo
                 // chains to cash info and then to a reset ticket list, so the check-all state is
                 // cleared here as well.
-                LoadingIndicator.dismiss();
+                LoadingIndicator.clearLoading();
                 try {
                     ActMain.getInstance().requestNotiCount();
                 } catch (Exception e) {
@@ -468,7 +470,7 @@ public class PointFragment extends BaseFragment {
      * Each call also switches which instance getInstance returns. Both instances are created
      * lazily and kept for the life of the process.
      */
-    public static PointFragment obtainInstance(int index, Boolean isMainScreen) {
+    public static PointFragment newInstance(int index, Boolean isMainScreen) {
         useMainInstance = isMainScreen;
         if (isMainScreen) {
             if (mainInstance == null) {
@@ -508,7 +510,7 @@ public class PointFragment extends BaseFragment {
     }
 
     @Override
-    public void onPageSelected(int position) {
+    public void onPageShown(int position) {
         ScreenTracker.trackScreen(activity, R.string.screen_tab_point);
 
         if (havePointText != null)
@@ -543,7 +545,7 @@ public class PointFragment extends BaseFragment {
         // Only the offset is reset here. The adapter is cleared when the response arrives, so the
         // old rows stay visible until then.
         if (reset) {
-            paging.loaded = 0;
+            paging.offset = 0;
         }
         try {
             ApiRequest apiRequest = new ApiRequest(activity, needLoading, new ApiRequest.ApiCallback() {
@@ -553,13 +555,13 @@ public class PointFragment extends BaseFragment {
                         JSONObject resObj = new JSONObject(response.body().string());
 
                         int totalCount = ResponseParser.getTotalCount(resObj);
-                        ArrayList<Models.DetailRecord> mlist = ResponseParser.parseCashList(activity, resObj);
+                        ArrayList<Models.Cash> mlist = ResponseParser.parseCashList(activity, resObj);
 
                         // Each record is tagged with the tab mode that is current when the
                         // response arrives, not the mode that was current when the request was
                         // sent.
                         for (int i = 0; i < mlist.size(); i++)
-                            mlist.get(i).tabMode = tabMode;
+                            mlist.get(i).type = tabMode;
 
                         // On a reset, clearing happens only after a successful parse. A failed
                         // response leaves the previous rows in place.
@@ -567,29 +569,29 @@ public class PointFragment extends BaseFragment {
                             ticketAdapter.clear();
                         }
                         if (mlist.size() > 0) {
-                            if (AppPrefs.getUserSession(activity).getStoreNo() != null &&
-                                    !AppPrefs.getUserSession(activity).getStoreNo().equals("00000") &&
-                                    AppPrefs.getUserSession(activity).getCardNo() != null &&
+                            if (AppPrefs.getUserSession(activity).getCashUtCode() != null &&
+                                    !AppPrefs.getUserSession(activity).getCashUtCode().equals("00000") &&
+                                    AppPrefs.getUserSession(activity).getCashPktCode() != null &&
                                     tabMode == 0) {
-                                if (paging.loaded + mlist.size() == totalCount) {
-                                    Models.DetailRecord item = new Models.DetailRecord();
-                                    item.tabMode = tabMode;
-                                    item.ticketId = -1;
-                                    item.ticketName = "";
-                                    item.subtitle = "";
-                                    item.validDate = "";
-                                    item.expireDate = "";
-                                    item.code = "";
-                                    item.number = "";
-                                    item.barcode = "";
-                                    item.memo = "";
-                                    item.storeName = "";
-                                    item.brandName = "";
-                                    item.amount = 0;
-                                    item.usable = true;
-                                    item.storable = true;
-                                    item.selectable = false;
-                                    item.checked = false;
+                                if (paging.offset + mlist.size() == totalCount) {
+                                    Models.Cash item = new Models.Cash();
+                                    item.type = tabMode;
+                                    item.cashSvNo = -1;
+                                    item.cashPuNm = "";
+                                    item.cashPuCode = "";
+                                    item.startDay = "";
+                                    item.endDay = "";
+                                    item.svDt = "";
+                                    item.svCash = "";
+                                    item.avCash = "";
+                                    item.startHi = "";
+                                    item.endHi = "";
+                                    item.useDay = "";
+                                    item.cashTrReqNo = 0;
+                                    item.usableYn = true;
+                                    item.strYn = true;
+                                    item.pktAbleYn = false;
+                                    item.selected = false;
                                 }
                             }
                             showEmptyMessage(0);
@@ -603,31 +605,31 @@ public class PointFragment extends BaseFragment {
                         // running offset. For example, with a limit of 20 and pages of 20 and 7
                         // rows, loaded becomes 27 and index 7, so no further page is requested.
                         paging.index = mlist.size();
-                        paging.loaded += paging.index;
-                        paging.count = paging.loaded;
+                        paging.offset += paging.index;
+                        paging.count = paging.offset;
 
                         updateSelectCount();
-                        listView.w();
+                        listView.onRefreshComplete();
                     } catch (JSONException | IOException e) {
-                        listView.w();
+                        listView.onRefreshComplete();
                         e.printStackTrace();
                     }
                 }
 
                 @Override
                 public void onFailure(IOException error) {
-                    listView.w();
+                    listView.onRefreshComplete();
                 }
             });
-            String[] params = new String[]{String.valueOf(String.valueOf(AppPrefs.getUserSession(activity).getUserId()))};
+            String[] params = new String[]{String.valueOf(String.valueOf(AppPrefs.getUserSession(activity).getUserNo()))};
             apiRequest.method = method;
             apiRequest.send(1013, params, ParamBuilder.buildSearchParams(
                     "ETSUS",
-                    AppPrefs.getUserSession(activity).getStoreCode(),
+                    AppPrefs.getUserSession(activity).getCashUtCode(),
                     mealFilter,
                     "",
                     storageFilter,
-                    paging.loaded,
+                    paging.offset,
                     paging.limit), null, null);
             apiRequest.execute();
         } catch (Exception e) {
@@ -679,7 +681,7 @@ public class PointFragment extends BaseFragment {
 
             }
         });
-        String[] params = new String[]{String.valueOf(String.valueOf(AppPrefs.getUserSession(activity).getUserId()))};
+        String[] params = new String[]{String.valueOf(String.valueOf(AppPrefs.getUserSession(activity).getUserNo()))};
         apiRequest.method = "GET";
         apiRequest.send(1231, params, null, null, null);
         apiRequest.execute();
@@ -691,7 +693,7 @@ public class PointFragment extends BaseFragment {
             public void onResponse(Response response) throws Exception {
                 try {
                     JSONObject resObj = new JSONObject(response.body().string());
-                    Models.EventRecord item = ResponseParser.parseUserInfo(resObj);
+                    Models.UserInfo item = ResponseParser.parseUserInfo(resObj);
 
                     // A non-null "code" field marks an error response. In that case the stored
                     // cash amount and the list are left unchanged.
@@ -701,8 +703,8 @@ public class PointFragment extends BaseFragment {
                             message = resObj.getString("codeMsg");
                         ApiRequest.showError(resObj.getInt("code"), message, activity);
                     } else {
-                        AppPrefs.getUserSession(activity).setCashAmount(Integer.parseInt(item.cashAmount));
-                        curcashText.setText(AppUtils.formatNumberWithCommas(item.cashAmount));
+                        AppPrefs.getUserSession(activity).setCurCash(Integer.parseInt(item.curCash));
+                        curcashText.setText(PointFormatter.formatNumberWithCommas(item.curCash));
                         // reset and needLoading are passed through, so the list reload behaves as
                         // the caller of requestCashInfo asked.
                         requestTicketList("GET", reset, needLoading);
@@ -716,10 +718,10 @@ public class PointFragment extends BaseFragment {
 
             @Override
             public void onFailure(IOException error) {
-                listView.w();
+                listView.onRefreshComplete();
             }
         });
-        String[] params = new String[]{String.valueOf(String.valueOf(AppPrefs.getUserSession(activity).getUserId()))};
+        String[] params = new String[]{String.valueOf(String.valueOf(AppPrefs.getUserSession(activity).getUserNo()))};
         apiRequest.method = method;
         apiRequest.send(1012, params, null, null, null);
         apiRequest.execute();
@@ -769,8 +771,8 @@ public class PointFragment extends BaseFragment {
         boolean updated = false;
         int count = ticketAdapter.getCount();
         for (int i = 0; i < count; i++) {
-            if (ticketAdapter.getItem(i).selectable) {
-                ticketAdapter.getItem(i).checked = checked;
+            if (ticketAdapter.getItem(i).pktAbleYn) {
+                ticketAdapter.getItem(i).selected = checked;
                 updated = true;
             }
         }

@@ -94,8 +94,8 @@ public class PointListAdapter extends BaseAdapter {
         items.clear();
     }
 
-    public SikconModels.Cash getItem(int position) {
-        return ((SikconModels.Cash) items.get(position));
+    public Models.Cash getItem(int position) {
+        return ((Models.Cash) items.get(position));
     }
 
     //선택된 사용 가능 개수
@@ -106,7 +106,7 @@ public class PointListAdapter extends BaseAdapter {
             boolean cust = true;
             if (getItem(i).cashSvNo < 0)
                 cust = true;
-            else if (getItem(i).cantUse == 0 && getItem(i).selectable)
+            else if (getItem(i).type == 0 && getItem(i).pktAbleYn)
                 cust = true;
             else
                 cust = false;
@@ -114,7 +114,7 @@ public class PointListAdapter extends BaseAdapter {
             if (!cust)
                 continue;
 
-            if (getItem(i).checked)
+            if (getItem(i).selected)
                 sum++;
         }
 
@@ -129,7 +129,7 @@ public class PointListAdapter extends BaseAdapter {
             boolean cust = true;
             if (getItem(i).cashSvNo < 0)
                 cust = true;
-            else if (getItem(i).cantUse == 0 && getItem(i).selectable)
+            else if (getItem(i).type == 0 && getItem(i).pktAbleYn)
                 cust = true;
             else
                 cust = false;
@@ -152,7 +152,7 @@ public class PointListAdapter extends BaseAdapter {
     }
 
     public View getView(final int position, View v, ViewGroup parent) {
-        final SikconModels.Cash cash = getItem(position);
+        final Models.Cash cash = getItem(position);
         if (cash == null)
             return null;
 
@@ -203,7 +203,7 @@ public class PointListAdapter extends BaseAdapter {
         else
             holder.lineView.setVisibility(View.VISIBLE);
 
-        if (getItem(position).cantUse > 0) {
+        if (getItem(position).type > 0) {
             holder.cantUseText.setVisibility(View.VISIBLE);
             holder.enablePointText.setTextColor(activity.getResources().getColor(R.color.p_red2));
         } else {
@@ -212,12 +212,12 @@ public class PointListAdapter extends BaseAdapter {
         }
         // The checkbox and sheet labels apply only to a company code other than "00000" with both
         // ticket and sheet use set to "Y"; otherwise the checkbox is hidden.
-        if (UserPrefs.getUserSession(activity).getCompanyCode() != null && !UserPrefs.getUserSession(activity).getCompanyCode().equals("00000")) {
+        if (AppPrefs.getUserSession(activity).getCashUtCode() != null && !AppPrefs.getUserSession(activity).getCashUtCode().equals("00000")) {
 
-            if (UserPrefs.getUserSession(activity).getTicketUseYn().equals("Y") && UserPrefs.getUserSession(activity).getSheetUseYn().equals("Y")) {
+            if (AppPrefs.getUserSession(activity).getCashYn().equals("Y") && AppPrefs.getUserSession(activity).getDirCashYn().equals("Y")) {
                 /*체크박스 표시 여부*/
-                if (UserPrefs.getUserSession(activity).getGroupCode() != null)
-                    holder.checkBoxLayout.setVisibility(getItem(position).cantUse == 0 ? View.VISIBLE : View.GONE);
+                if (AppPrefs.getUserSession(activity).getCashPktCode() != null)
+                    holder.checkBoxLayout.setVisibility(getItem(position).type == 0 ? View.VISIBLE : View.GONE);
                 else
                     holder.checkBoxLayout.setVisibility(View.GONE);
 
@@ -232,17 +232,17 @@ public class PointListAdapter extends BaseAdapter {
             holder.checkBoxLayout.setVisibility(View.GONE);
 
         //선물 상품권
-        if (getItem(position).gift > 0) {
+        if (getItem(position).cashTrReqNo > 0) {
             // This call is not guarded by the null check above, so a null company code throws here
             // for gift items.
-            holder.chargePointTitle.setText(UserPrefs.getUserSession(activity).getCompanyCode().equals("00000") ? activity.getString(R.string.str_msg_21) : "선물 식권");
+            holder.chargePointTitle.setText(AppPrefs.getUserSession(activity).getCashUtCode().equals("00000") ? activity.getString(R.string.str_msg_21) : "선물 식권");
             holder.chargeDateTitle.setText(activity.getString(R.string.str_msg_20));
             holder.giftImage.setVisibility(View.VISIBLE);
         }
 
         /*체크 상태 이미지*/
-        if (getItem(position).cashSvNo < 0 || getItem(position).cantUse == 0 && getItem(position).selectable)
-            holder.checkBoxImage.setImageDrawable(activity.getResources().getDrawable(getItem(position).checked ? R.drawable.b_check2_on : R.drawable.check_ss_nor));
+        if (getItem(position).cashSvNo < 0 || getItem(position).type == 0 && getItem(position).pktAbleYn)
+            holder.checkBoxImage.setImageDrawable(activity.getResources().getDrawable(getItem(position).selected ? R.drawable.b_check2_on : R.drawable.check_ss_nor));
         else
             holder.checkBoxImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.check_none));
         holder.checkBoxLayout.setOnClickListener(new View.OnClickListener() {
@@ -255,29 +255,29 @@ public class PointListAdapter extends BaseAdapter {
 
         holder.pointLayout.setVisibility(View.VISIBLE);
 
-        if (null != cash.chargeType)
-            holder.chargeTypeText.setText(cash.chargeType);
+        if (null != cash.cashPuNm)
+            holder.chargeTypeText.setText(cash.cashPuNm);
         // An empty or null value leaves the text cleared by reset.
-        if (null != cash.chargePoint && !cash.chargePoint.equals(""))
-            holder.chargePointText.setText(PointFormatter.formatNumberWithCommas(cash.chargePoint));
-        if (null != cash.enablePoint && !cash.enablePoint.equals(""))
-            holder.enablePointText.setText(PointFormatter.formatNumberWithCommas(cash.enablePoint));
+        if (null != cash.svCash && !cash.svCash.equals(""))
+            holder.chargePointText.setText(PointFormatter.formatNumberWithCommas(cash.svCash));
+        if (null != cash.avCash && !cash.avCash.equals(""))
+            holder.enablePointText.setText(PointFormatter.formatNumberWithCommas(cash.avCash));
 
         String enable = "";
 
-        if (cash.useDays != null) {//요일별 사용 가능 여부 (일 ~ 토)
+        if (cash.useDay != null) {//요일별 사용 가능 여부 (일 ~ 토)
             // Only "1111111" together with holiday use hides the day row; all seven days without
             // holiday use still shows the day list.
-            if (cash.useDays.equals("1111111") && ((SikconModels.Cash) items.get(position)).holidayUsable) {//모든 요일 가능
+            if (cash.useDay.equals("1111111") && ((Models.Cash) items.get(position)).hdayYn) {//모든 요일 가능
                 holder.enableDayLayout.setVisibility(View.GONE);//요일 표시 안 함
             } else {
                 holder.enableDayLayout.setVisibility(View.VISIBLE);
 
-                for (int i = 0; i < cash.useDays.length(); i++) {
+                for (int i = 0; i < cash.useDay.length(); i++) {
                     // Each character of useDays is parsed as one digit, so a non-digit character
                     // throws NumberFormatException out of getView; any digit above 0 marks that
                     // day usable.
-                    Integer dayCheck = Integer.parseInt(cash.useDays.charAt(i) + "");
+                    Integer dayCheck = Integer.parseInt(cash.useDay.charAt(i) + "");
                     if (dayCheck > 0) {
                         if (enable.length() > 0)
                             enable += ", ";
@@ -312,23 +312,23 @@ public class PointListAdapter extends BaseAdapter {
         } else {
             // With no useDays the item is shown as usable every day, and the row is hidden only
             // when holidays are also usable.
-            if (((SikconModels.Cash) items.get(position)).holidayUsable == false)
+            if (((Models.Cash) items.get(position)).hdayYn == false)
                 enable += "일, 월, 화, 수, 목, 금, 토";
             else
                 holder.enableDayLayout.setVisibility(View.GONE);//요일 표시 안 함
         }
         // The holiday note is appended even when the day row is hidden, so enableDayText always
         // ends with it.
-        enable += " " + activity.getString(((SikconModels.Cash) items.get(position)).holidayUsable ? R.string.hday_useable : R.string.hday_no_useable);
+        enable += " " + activity.getString(((Models.Cash) items.get(position)).hdayYn ? R.string.hday_useable : R.string.hday_no_useable);
         holder.enableDayText.setText(enable);
 
-        if (cash.startTime != null && cash.endTime != null) {
+        if (cash.startHi != null && cash.endHi != null) {
             holder.enableTimeLayout.setVisibility(View.VISIBLE);
             // startTime and endTime are expected as at least two characters, e.g. "0930" becomes
             // "09:30"; a shorter string makes insert(2) throw.
-            StringBuffer enStart = new StringBuffer(cash.startTime);
+            StringBuffer enStart = new StringBuffer(cash.startHi);
             enStart = enStart.insert(2, ":");
-            StringBuffer enEnd = new StringBuffer(cash.endTime);
+            StringBuffer enEnd = new StringBuffer(cash.endHi);
             enEnd = enEnd.insert(2, ":");
             holder.enableTimeText.setText(enStart + " ~ " + enEnd);
         } else
@@ -336,23 +336,23 @@ public class PointListAdapter extends BaseAdapter {
 
         String useDate = "";
 
-        if (null != cash.expiryStart && cash.expiryStart.length() > 0 && !cash.expiryStart.equals("0")) {
-            if (null != cash.expiryEnd && cash.expiryEnd.length() > 0 && !cash.expiryEnd.equals("0"))
-                useDate = cash.expiryStart + " ~ " + cash.expiryEnd;
+        if (null != cash.startDay && cash.startDay.length() > 0 && !cash.startDay.equals("0")) {
+            if (null != cash.endDay && cash.endDay.length() > 0 && !cash.endDay.equals("0"))
+                useDate = cash.startDay + " ~ " + cash.endDay;
             else
-                useDate = cash.expiryStart + " ~ " + activity.getString(R.string.empty);
+                useDate = cash.startDay + " ~ " + activity.getString(R.string.empty);
         } else
             useDate = activity.getString(R.string.empty);
 
         holder.expiryDateText.setText(useDate);
-        holder.regDateText.setText(cash.regDate);
+        holder.regDateText.setText(cash.svDt);
 
         // shopCount above 0 shows the shop count, exactly 0 hides the row, and any negative value
         // shows "all shops".
-        if (cash.shopCount > 0) {//일부 매장
+        if (cash.strCnt > 0) {//일부 매장
             holder.enableShopLayout.setVisibility(View.VISIBLE);
-            holder.enableShopText.setText(getItem(position).shopCount + activity.getResources().getString(R.string.ea));
-        } else if (cash.shopCount > -1)//매장없음
+            holder.enableShopText.setText(getItem(position).strCnt + activity.getResources().getString(R.string.ea));
+        } else if (cash.strCnt > -1)//매장없음
             holder.enableShopLayout.setVisibility(View.GONE);
         else {//전체 가능한 매장
             holder.enableShopLayout.setVisibility(View.VISIBLE);
@@ -393,7 +393,7 @@ public class PointListAdapter extends BaseAdapter {
                         if (!json.isNull("code")) {
                             var code = json.getInt("code");
                             var message = !json.isNull("codeMsg") ? json.getString("codeMsg") : "";
-                            ApiRequest.handleResultCode(code, message, activity);
+                            ApiRequest.showError(code, message, activity);
                         }
                     } catch (JSONException e1) {
                         // A parse error is reported to the listener only when noMessage is true;
@@ -410,7 +410,7 @@ public class PointListAdapter extends BaseAdapter {
             call.method = lang;
             // The user number and arg1 fill the request path arguments, and the lang parameter is
             // used as the HTTP method.
-            call.prepare(1212, new String[]{String.valueOf(UserPrefs.getUserSession(activity).getUserNo()), String.valueOf(arg1)}, RequestJsonBuilder.buildBaseParams("ETSUS", UserPrefs.getUserSession(activity).getSessionToken()), new FormBody.Builder().build(), null);
+            call.send(1212, new String[]{String.valueOf(AppPrefs.getUserSession(activity).getUserNo()), String.valueOf(arg1)}, ParamBuilder.buildBaseParams("ETSUS", AppPrefs.getUserSession(activity).getAuthKey()), new FormBody.Builder().build(), null);
             call.execute();
 
         } catch (Exception e) {

@@ -50,11 +50,11 @@ public class PointRequestFragment extends Fragment implements SwipeRefreshLayout
     private LayoutInflater inflater = null;
 
     // 현재 로그인되어 있는 나의 유저정보
-    private DataModels.EventRecord myUserInfo = null;
+    private Models.UserInfo myUserInfo = null;
     // 선택된 사람들 목록
-    private ArrayList<DataModels.EventRecord> selectedUsers = new ArrayList<>();
+    private ArrayList<Models.UserInfo> selectedUsers = new ArrayList<>();
     // 선택되어(입력받기 전) 있는 유저정보
-    private DataModels.EventRecord selectedUser = null;
+    private Models.UserInfo selectedUser = null;
     private int requestAmount = 0;
     AlertDialog dialog;
 
@@ -142,10 +142,10 @@ public class PointRequestFragment extends Fragment implements SwipeRefreshLayout
 
         // url 파라미터 준비
         String[] params = new String[] {
-                String.valueOf(UserSession.getInstance(getActivity()).getUserNo())
+                String.valueOf(AppPrefs.getUserSession(getActivity()).getUserNo())
         };
         apiRequest.method = method;
-        apiRequest.setRequest(1012, params, null, null, null);
+        apiRequest.send(1012, params, null, null, null);
         apiRequest.execute();
     }
 
@@ -175,9 +175,9 @@ public class PointRequestFragment extends Fragment implements SwipeRefreshLayout
 
                             //selectedUsers 토큰 넣기
                             for(int i = 0 ; i < selectedUsers.size(); i++){
-                                if(selectedUsers.get(i).userId == UserSession.getInstance(getActivity()).getUserNo()){
+                                if(selectedUsers.get(i).usrNo == AppPrefs.getUserSession(getActivity()).getUserNo()){
                                 } else {
-                                    selectedUserList.add(selectedUsers.get(i).userId +"");
+                                    selectedUserList.add(selectedUsers.get(i).usrNo +"");
                                 }
                             }
 
@@ -189,7 +189,7 @@ public class PointRequestFragment extends Fragment implements SwipeRefreshLayout
                             String stringList = "";
 
                             for(int i = 0; i < selectedUserList.size(); i++) {
-                                if(!selectedUserList.get(i).equals(UserSession.getInstance(getActivity()).getUserNo())) {
+                                if(!selectedUserList.get(i).equals(AppPrefs.getUserSession(getActivity()).getUserNo())) {
                                     stringList += selectedUserList.get(i);
                                 }
                                 if(i < selectedUserList.size() - 1){
@@ -201,7 +201,7 @@ public class PointRequestFragment extends Fragment implements SwipeRefreshLayout
 
                             Intent newIntent = new Intent(getActivity(), ActPointGivingTakingResult.class);
                             newIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            newIntent.putExtra("resultCode", ActPointGivingTakingResult.RESULT_REQUEST);
+                            newIntent.putExtra("resultCode", ActPointGivingTakingResult.requestCompleteCode);
                             newIntent.putExtra("selectedUserInfo", selectedUser);
                             newIntent.putExtra("reqCash", requestAmount);
                             getActivity().startActivity(newIntent);
@@ -216,16 +216,16 @@ public class PointRequestFragment extends Fragment implements SwipeRefreshLayout
             // 헤더 준비
             ArrayList<NameValuePair> headerList = new ArrayList<>();
             headerList.add(new BasicNameValuePair("appType", "ETSUS"));
-            headerList.add(new BasicNameValuePair("authKey", UserSession.getInstance(context).getAuthKey()));
+            headerList.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(context).getAuthKey()));
 
             // url 파라미터 준비
             String[] params = new String[] {
-                    String.valueOf(UserSession.getInstance(context).getUserNo())
+                    String.valueOf(AppPrefs.getUserSession(context).getUserNo())
             };
 
             // body 준비
-            String jsonString = RequestJsonBuilder
-                    .buildCashReplyJson(selectedUser.userId, requestAmount)
+            String jsonString = ParamBuilder
+                    .buildCashReplyJson(selectedUser.usrNo, requestAmount)
                     .toString();
             RequestBody reqBody = RequestBody.create(
                     ApiRequest.JSON_MEDIA_TYPE,
@@ -233,7 +233,7 @@ public class PointRequestFragment extends Fragment implements SwipeRefreshLayout
             );
 
             apiRequest.method = method;
-            apiRequest.setRequest(1217, params, headerList, reqBody, null);
+            apiRequest.send(1217, params, headerList, reqBody, null);
             apiRequest.execute();
 
         } catch (Exception e) {
@@ -257,7 +257,7 @@ public class PointRequestFragment extends Fragment implements SwipeRefreshLayout
         if(noCommaString.toString().length() > 6 ) {
 
             String mStoreCode = "";
-            if(UserSession.getInstance(getActivity()).getStoreCode().equals("00000")) {
+            if(AppPrefs.getUserSession(getActivity()).getCashUtCode().equals("00000")) {
                 mStoreCode = "";
             } else {
                 mStoreCode = "";
@@ -270,7 +270,7 @@ public class PointRequestFragment extends Fragment implements SwipeRefreshLayout
         boolean isActiveMode = false;
         if (noCommaString.length() > 0) {
             requestAmount = Integer.parseInt(noCommaString);
-            String formatted = AppUtils.formatKoreanWon(noCommaString);
+            String formatted = PointFormatter.formatKoreanWon(noCommaString);
 
             if (!formatted.equalsIgnoreCase(inputString)) {
                 pointInput.setText(formatted);
@@ -330,7 +330,7 @@ public class PointRequestFragment extends Fragment implements SwipeRefreshLayout
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fr_point_request, container, false);
 
-        ScreenTracker.track(activity, R.string.screen_point_trade_request);
+        ScreenTracker.trackScreen(activity, R.string.screen_point_trade_request);
 
         onPreLoad();
         onPreRequest();
@@ -365,7 +365,7 @@ public class PointRequestFragment extends Fragment implements SwipeRefreshLayout
         this.pointInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                AppUtils.hideKeyboard(getContext(), (EditText) v);
+                PointFormatter.hideKeyboard(getContext(), (EditText) v);
                 return false;
             }
         });
@@ -380,7 +380,7 @@ public class PointRequestFragment extends Fragment implements SwipeRefreshLayout
         // 하단 버튼클릭
         this.bottomLayout.setOnClickListener(this.bottomClickListener);
 
-        if(!UserSession.getInstance(getActivity()).getStoreCode().equals("00000")) {
+        if(!AppPrefs.getUserSession(getActivity()).getCashUtCode().equals("00000")) {
             TextView textView = this.rootView.findViewById(R.id.tvTitleReqPoint);
             textView.setText("");
             this.pointInput.setHint(getString(R.string.str_send_sheet));
@@ -404,26 +404,26 @@ public class PointRequestFragment extends Fragment implements SwipeRefreshLayout
     /**
      * 선택된 사용자 글자 표시
      */
-    public void showSelectedUser(DataModels.EventRecord userInfo) {
+    public void showSelectedUser(Models.UserInfo userInfo) {
         if (userInfo == null) {
             clearSelectedUser();
             return;
         }
 
         StringBuffer stringBuffer = new StringBuffer();
-        if (!(userInfo.name == null || userInfo.name.equals(""))) {
-            stringBuffer.append(userInfo.name);
+        if (!(userInfo.usrNm == null || userInfo.usrNm.equals(""))) {
+            stringBuffer.append(userInfo.usrNm);
         }
 
-        if (!(userInfo.department == null || userInfo.department.equals(""))) {
-            stringBuffer.append(" (" + userInfo.department + ")");
+        if (!(userInfo.hpNum == null || userInfo.hpNum.equals(""))) {
+            stringBuffer.append(" (" + userInfo.hpNum + ")");
         }
 
-        if (!(userInfo.category == null || userInfo.category.equals(""))) {
-            if(userInfo.category.contains(">")) {// 마지막 단계만 표시
-                userInfo.category = userInfo.category.split(">")[userInfo.category.split(">").length - 1];
+        if (!(userInfo.usrPart == null || userInfo.usrPart.equals(""))) {
+            if(userInfo.usrPart.contains(">")) {// 마지막 단계만 표시
+                userInfo.usrPart = userInfo.usrPart.split(">")[userInfo.usrPart.split(">").length - 1];
             }
-            stringBuffer.append(" / " + userInfo.category);
+            stringBuffer.append(" / " + userInfo.usrPart);
         }
         this.selectedUserText.setText(null);
         this.selectedUserText.setText(stringBuffer.toString());
@@ -438,10 +438,10 @@ public class PointRequestFragment extends Fragment implements SwipeRefreshLayout
 
         String mStoreCode = "";
 
-        String TA = selectedUser.name + ""+pointInput.getText().toString() +" 포인트를 요청하시겠습니까?";
-        String TB = selectedUser.name + ""+pointInput.getText().toString() +" 장을 요청하시겠습니까?";
+        String TA = selectedUser.usrNm + ""+pointInput.getText().toString() +" 포인트를 요청하시겠습니까?";
+        String TB = selectedUser.usrNm + ""+pointInput.getText().toString() +" 장을 요청하시겠습니까?";
 
-        if(UserSession.getInstance(getActivity()).getStoreCode().equals("00000")) {
+        if(AppPrefs.getUserSession(getActivity()).getCashUtCode().equals("00000")) {
             mStoreCode = TA;
         } else {
             mStoreCode = TB;
@@ -474,18 +474,18 @@ public class PointRequestFragment extends Fragment implements SwipeRefreshLayout
         if (resultCode == Activity.RESULT_OK && requestCode == 1001) {
             if (data != null) {
                 // 선택 완료된 사용자 정보 추출
-                ArrayList<DataModels.EventRecord> userList =
-                        (ArrayList<DataModels.EventRecord>) data.getSerializableExtra("result");
+                ArrayList<Models.UserInfo> userList =
+                        (ArrayList<Models.UserInfo>) data.getSerializableExtra("result");
 
                 // 첫 번째 사용자 정보를 가져옴
                 selectedUser = userList.get(0);
                 if (selectedUser != null) {
 
-                    int temp = selectedUser.userId;
+                    int temp = selectedUser.usrNo;
                     boolean has = false;
 
-                    for (DataModels.EventRecord s : selectedUsers) {
-                        if (selectedUser.userId == s.userId) {
+                    for (Models.UserInfo s : selectedUsers) {
+                        if (selectedUser.usrNo == s.usrNo) {
                             has = true;
                         }
                     }

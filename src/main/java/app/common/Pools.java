@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.core.util.Pools.Pool;
 
 public abstract class Pools {
     public interface Factory {

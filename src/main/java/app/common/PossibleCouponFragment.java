@@ -32,7 +32,7 @@ public class PossibleCouponFragment extends BaseFragment {
             this.adapter.resetItems();
             this.offset = 0;
         }
-        ApiRequest apiRequest = new ApiRequest(l(), loading, new ApiRequest.ApiCallback() {
+        ApiRequest apiRequest = new ApiRequest(getActivity(), loading, new ApiRequest.ApiCallback() {
 
             @Override
             public void onFailure(IOException e) {
@@ -49,17 +49,17 @@ public class PossibleCouponFragment extends BaseFragment {
                         if (!jSONObject.isNull("codeMsg")) {
                             str = jSONObject.getString("codeMsg");
                         }
-                        ApiRequest.showError(i, str, PossibleCouponFragment.this.l());
+                        ApiRequest.showError(i, str, PossibleCouponFragment.this.getActivity());
                         return;
                     }
-                    ArrayList parseCouponServiceList = ResponseParser.parseCouponServiceList(jSONObject);
+                    ArrayList parseCouponServiceList = ResponseParser.parseCouponList(jSONObject);
                     if (reset) {
                         PossibleCouponFragment.this.adapter.clearItems();
                     }
                     PossibleCouponFragment.this.adapter.addItems(parseCouponServiceList);
                     PossibleCouponFragment.this.adapter.notifyDataSetChanged();
                     PossibleCouponFragment.this.offset += PossibleCouponFragment.this.pageSize;
-                    PossibleCouponFragment.this.listView.w();
+                    PossibleCouponFragment.this.listView.onRefreshComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -68,9 +68,9 @@ public class PossibleCouponFragment extends BaseFragment {
         try {
             ArrayList arrayList = new ArrayList();
             arrayList.add(new BasicNameValuePair("appType", "ETSUS"));
-            arrayList.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(s()).getAuthKey()));
+            arrayList.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(getContext()).getAuthKey()));
             StringBuilder sb = new StringBuilder();
-            sb.append(AppPrefs.getUserSession(s()).getServiceId());
+            sb.append(AppPrefs.getUserSession(getContext()).getUserNo());
             sb.append("");
             String str = "";
             sb.append(str);
@@ -81,8 +81,8 @@ public class PossibleCouponFragment extends BaseFragment {
             arrayList.add(new BasicNameValuePair("offset", String.valueOf(this.offset)));
             arrayList.add(new BasicNameValuePair("limit", String.valueOf(this.pageSize)));
             apiRequest.method = "GET";
-            apiRequest.setRequestData(2104, null, arrayList, null, null);
-            apiRequest.send();
+            apiRequest.send(2104, null, arrayList, null, null);
+            apiRequest.execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -101,7 +101,7 @@ public class PossibleCouponFragment extends BaseFragment {
         this.listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
 
             @Override
-            public void a(PullToRefreshBase refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 if (PossibleCouponFragment.this.offset >= PossibleCouponFragment.this.pageSize) {
                     PossibleCouponFragment.this.loadCoupons(false, false);
                     return;
@@ -112,18 +112,18 @@ public class PossibleCouponFragment extends BaseFragment {
                     @Override
                     public void run() {
                         if (PossibleCouponFragment.this.listView != null) {
-                            PossibleCouponFragment.this.listView.w();
+                            PossibleCouponFragment.this.listView.onRefreshComplete();
                         }
                     }
                 }, 500);
             }
 
             @Override
-            public void b(PullToRefreshBase refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 PossibleCouponFragment.this.loadCoupons(true, false);
             }
         });
-        this.adapter = new GiveCouponAdapter(s(), 0);
+        this.adapter = new GiveCouponAdapter(getContext(), 0);
         this.listView.setAdapter(this.adapter);
     }
 
@@ -133,25 +133,25 @@ public class PossibleCouponFragment extends BaseFragment {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         loadCoupons(true, true);
     }
 
     @Override
-    public void p0(Bundle bundle) {
-        super.p0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public View t0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = View.inflate(l(), R.layout.fr_give_coupon_possible_completed, null);
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = View.inflate(getActivity(), R.layout.fr_give_coupon_possible_completed, null);
         setupViews(inflate);
         return inflate;
     }
 
     @Override
-    public void onError(int i) {
-        ToastUtil.show(l(), R.string.give_coupon_possible);
+    public void onPageShown(int i) {
+        ScreenTracker.trackScreen(getActivity(), R.string.give_coupon_possible);
     }
 }

@@ -16,11 +16,11 @@ public final class ProtoPayload extends GeneratedMessageBase implements MessageM
 
     private ProtoPayload() {
         name_ = "";
-        items_ = GeneratedMessageBase.emptyList();
+        items_ = GeneratedMessageBase.emptyProtobufList();
     }
 
     @Override
-    protected final Object dispatchMethod(int i, Object obj, Object obj2) {
+    protected final Object dynamicMethod(int i, Object obj, Object obj2) {
         switch (i - 1) {
             case 0:
                 return (byte) 1;

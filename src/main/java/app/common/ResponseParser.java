@@ -1848,7 +1848,7 @@ public abstract class ResponseParser
 
             String rechargeable = getString2(object, "rechargeable");
             // True only for an exact uppercase "Y".
-            item.rechargeable = (PointFormatter.isEmpty(rechargeable) == false && rechargeable.equals("Y")) ? Boolean.TRUE : Boolean.FALSE;
+            item.rechargeable = (PointFormatter.isNullOrEmpty(rechargeable) == false && rechargeable.equals("Y")) ? Boolean.TRUE : Boolean.FALSE;
         }
 
         return item;
@@ -2028,30 +2028,30 @@ public abstract class ResponseParser
             // 값이 없으면 "N"으로 채운다.
             sd.inptBanYn = getString2(item, "inptBanYn");
             // Unlike parseStore, empty strings are also replaced with "N" here.
-            if (PointFormatter.isEmpty(sd.inptBanYn))
+            if (PointFormatter.isNullOrEmpty(sd.inptBanYn))
                 sd.inptBanYn = "N";
             sd.sugpYn = getString2(item, "sugpYn");
-            if (PointFormatter.isEmpty(sd.sugpYn))
+            if (PointFormatter.isNullOrEmpty(sd.sugpYn))
                 sd.sugpYn = "N";
             sd.sugpYn = getString2(item, "sugpYn");
-            if (PointFormatter.isEmpty(sd.sugpYn))
+            if (PointFormatter.isNullOrEmpty(sd.sugpYn))
                 sd.sugpYn = "N";
             sd.sugpPgYn = getString2(item, "sugpPgYn");
-            if (PointFormatter.isEmpty(sd.sugpPgYn))
+            if (PointFormatter.isNullOrEmpty(sd.sugpPgYn))
                 sd.sugpPgYn = "N";
             sd.mealSchYn = getString2(item, "mealSchYn");
-            if (PointFormatter.isEmpty(sd.mealSchYn))
+            if (PointFormatter.isNullOrEmpty(sd.mealSchYn))
                 sd.mealSchYn = "N";
             sd.pgTypeCode = getString2(item, "pgTypeCode");
             // 기프트티콘 사용여부(Y/N)
             sd.gftCoupYn = getString2(item, "gftCoupYn");
-            if (PointFormatter.isEmpty(sd.gftCoupYn))
+            if (PointFormatter.isNullOrEmpty(sd.gftCoupYn))
                 sd.gftCoupYn = "N";
             sd.resrvUseYn = getString2(item, "resrvUseYn");
-            if (PointFormatter.isEmpty(sd.resrvUseYn))
+            if (PointFormatter.isNullOrEmpty(sd.resrvUseYn))
                 sd.resrvUseYn = "N";
             sd.resrvDlvrUseYn = getString2(item, "resrvDlvrUseYn");
-            if (PointFormatter.isEmpty(sd.resrvDlvrUseYn))
+            if (PointFormatter.isNullOrEmpty(sd.resrvDlvrUseYn))
                 sd.resrvDlvrUseYn = "N";
         }
 
@@ -3721,13 +3721,13 @@ public abstract class ResponseParser
         return list;
     }
 
-    public static CorpBranch parseCorpBranch(JSONObject object)
+    public static CorpBrief parseCorpBranch(JSONObject object)
     {
-        CorpBranch summary = null;
+        CorpBrief summary = null;
 
         if (isNonEmpty(object))
         {
-            summary = new CorpBranch();
+            summary = new CorpBrief();
 
             summary.crpNo = getString2(object, "crpNo");
             summary.crpNm = getString2(object, "crpNm");
@@ -3736,9 +3736,9 @@ public abstract class ResponseParser
         return summary;
     }
 
-    public static ArrayList<CorpBranch> parseCorpBranchList(JSONObject obj)
+    public static ArrayList<CorpBrief> parseCorpBranchList(JSONObject obj)
     {
-        ArrayList<CorpBranch> list = new ArrayList<CorpBranch>();
+        ArrayList<CorpBrief> list = new ArrayList<CorpBrief>();
 
         try
         {

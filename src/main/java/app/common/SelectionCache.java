@@ -43,8 +43,8 @@ public abstract class SelectionCache
         // Out-of-range indexes give null here and -1 in getIdAt instead of throwing.
         if (index >= 0 && items.size() > index)
         {
-            SikconModels.LabelRecord record = ((SikconModels.LabelRecord) items.get(index));
-            return record.name;
+            Models.SpayInfo record = ((Models.SpayInfo) items.get(index));
+            return record.spayNm;
         }
         return null;
     }
@@ -54,8 +54,8 @@ public abstract class SelectionCache
         if (items == null) ensureList();
         if (index >= 0 && items.size() > index)
         {
-            SikconModels.LabelRecord record = ((SikconModels.LabelRecord) items.get(index));
-            return record.id;
+            Models.SpayInfo record = ((Models.SpayInfo) items.get(index));
+            return record.spayCardNo;
         }
         return -1;
     }
@@ -66,8 +66,8 @@ public abstract class SelectionCache
         if (items == null || items.size() <= 0) return -1;
         for (int i = 0; i < items.size(); i++)
         {
-            final String dtValue = ((SikconModels.LabelRecord) items.get(i)).selectedYn;
-            if (!AppUtils.isNullOrEmpty(dtValue))
+            final String dtValue = ((Models.SpayInfo) items.get(i)).posYn;
+            if (!PointFormatter.isNullOrEmpty(dtValue))
             {
                 if (dtValue.equals("Y")) return i;
             }

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class SikconFragment extends BaseFragment implements CategoryAdapter.Listener, BannerPagerAdapter.Listener {
 
     /**
-     * Set in p0 to the last created fragment; it is never cleared here, so it can outlive that
+     * Set in onCreate to the last created fragment; it is never cleared here, so it can outlive that
      * fragment.
      */
     public static SikconFragment instance;
@@ -62,20 +62,20 @@ public class SikconFragment extends BaseFragment implements CategoryAdapter.List
     private boolean needsReload;
 
     @Override
-    public void F0() {
-        super.F0();
-        // Marks the list stale so the next K0 reloads it once.
+    public void onPause() {
+        super.onPause();
+        // Marks the list stale so the next onResume reloads it once.
         needsReload = true;
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
 
-        ((ActMain) activity).updatePagingEnabled(true);
+        ((ActMain) activity).setPagingEnabled(true);
 
-        // The reload runs once per F0 and the flag is cleared afterward, so repeated K0 calls
-        // without an F0 keep the current list.
+        // The reload runs once per onPause and the flag is cleared afterward, so repeated onResume calls
+        // without an onPause keep the current list.
         if (needsReload) {
             // Posted so the scroll reset runs after the grid has processed the pending layout.
             goodsGrid.post(new Runnable() {
@@ -112,7 +112,7 @@ public class SikconFragment extends BaseFragment implements CategoryAdapter.List
     private LayoutInflater inflater = null;
     private GoodsAdapter goodsAdapter = null;
     private CategoryAdapter categoryAdapter = null;
-    private com.bumptech.glide.e glide = null;
+    private com.bumptech.glide.RequestManager glide = null;
 
 
     /**
@@ -143,20 +143,20 @@ public class SikconFragment extends BaseFragment implements CategoryAdapter.List
 
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // p0 runs before onCreateView, so activity, app and glide are set before initViews uses
+        // onCreate runs before onCreateView, so activity, app and glide are set before initViews uses
         // them.
-        activity = l();
-        app = (MyApp) l().getApplication();
+        activity = getActivity();
+        app = (MyApp) getActivity().getApplication();
 
         // Initializes the application object on first use from this screen.
         if (!app.initialized) {
             app.initWithActivity(activity);
         }
 
-        glide = com.bumptech.glide.a.t(activity);
+        glide = com.bumptech.glide.Glide.with(activity);
         instance = this;
     }
 
@@ -204,7 +204,7 @@ public class SikconFragment extends BaseFragment implements CategoryAdapter.List
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                ((ActMain)activity).updatePagingEnabled(true);
+                ((ActMain)activity).setPagingEnabled(true);
 
                 // Returning false leaves the touch to the grid so scrolling still works.
                 return false;
@@ -212,12 +212,12 @@ public class SikconFragment extends BaseFragment implements CategoryAdapter.List
         });
 
         // 헤더 뷰를 그리드에 붙인다
-        goodsGrid.d(ly_header);
+        goodsGrid.addHeaderView(ly_header);
 
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j(){
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
 
             @Override
-            public void b() {
+            public void onRefresh() {
                 // 그리드 스크롤 위로 올리기
                 goodsGrid.post(new Runnable() {
                     @Override
@@ -302,7 +302,7 @@ public class SikconFragment extends BaseFragment implements CategoryAdapter.List
                         JSONObject resp = new JSONObject(response.body().string());
                         // Parsed off the UI thread; the banner pages are built on the UI thread
                         // only when the list is non-empty.
-                        bannerItems = ResponseParser.parseBrandList(M(), resp);
+                        bannerItems = ResponseParser.parseBrandList(getResources(), resp);
 
                         if (bannerItems.size() > 0) {
                             activity.runOnUiThread(new Runnable() {
@@ -325,7 +325,7 @@ public class SikconFragment extends BaseFragment implements CategoryAdapter.List
 
             ArrayList params = new ArrayList();
             params.add(new BasicNameValuePair("appType", "ETSUS"));
-            params.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(activity).getAuthKey()));
+            params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(activity).getAuthKey()));
             // Offset is the banner count so far; after resetLists it is 0.
             params.add(new BasicNameValuePair("offset", bannerItems.size() + ""));
             params.add(new BasicNameValuePair("limit", "20"));
@@ -341,8 +341,8 @@ public class SikconFragment extends BaseFragment implements CategoryAdapter.List
     }
 
     @Override
-    public void onTabSelected(int position) {
-        ToastUtil.show(activity, R.string.screen_tab_sikcon);
+    public void onPageShown(int position) {
+        ScreenTracker.trackScreen(activity, R.string.screen_tab_sikcon);
     }
 
     public void loadCategories(boolean newReq) {
@@ -358,17 +358,17 @@ public class SikconFragment extends BaseFragment implements CategoryAdapter.List
                 public void onResponse(Response response) throws Exception {
                     try {
                         JSONObject resp = new JSONObject(response.body().string());
-                        categories = ResponseParser.parseCategoryBrandList(M(), resp);
+                        categories = ResponseParser.parseGoodsCategoryList(getResources(), resp);
                         if (categories != null) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((ApiModels.Category) categories.get(0)).selected = true;
+                                    ((Models.GoodsCategory) categories.get(0)).selected = true;
                                     showCategories();
 
                                     // The first category is the default selection and drives the
                                     // banner and goods requests.
-                                    categoryNo = ((ApiModels.Category) categories.get(0)).categoryNo;
+                                    categoryNo = ((Models.GoodsCategory) categories.get(0)).cateNo;
                                     loadBannerItems(false);
                                 }
                             });
@@ -381,7 +381,7 @@ public class SikconFragment extends BaseFragment implements CategoryAdapter.List
 
             ArrayList params = new ArrayList();
             params.add(new BasicNameValuePair("appType", "ETSUS"));
-            params.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(activity).getAuthKey()));
+            params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(activity).getAuthKey()));
 
             request.method = "GET";
 
@@ -424,7 +424,7 @@ public class SikconFragment extends BaseFragment implements CategoryAdapter.List
                         // JSONException if totalCount is absent.
                         totalCount = ResponseParser.getIntOrMinus(resp, "totalCount");
 
-                        final ArrayList mGoods = ResponseParser.parseGoodsDetailList(M(), resp);
+                        final ArrayList mGoods = ResponseParser.parseGoodsDetailList(getResources(), resp);
                         // New rows are appended to the shared goodsList, which the adapter created
                         // in refreshGoodsAdapter also displays.
                         goodsList.addAll(mGoods);
@@ -456,7 +456,7 @@ public class SikconFragment extends BaseFragment implements CategoryAdapter.List
 
             ArrayList params = new ArrayList();
             params.add(new BasicNameValuePair("appType", "ETSUS"));
-            params.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(activity).getAuthKey()));
+            params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(activity).getAuthKey()));
             // Offset is the number of goods already held, so pages follow each other in 20s.
             params.add(new BasicNameValuePair("offset", goodsList.size()+""));
             params.add(new BasicNameValuePair("limit", "20"));
@@ -491,7 +491,7 @@ public class SikconFragment extends BaseFragment implements CategoryAdapter.List
                 public void onResponse(Response response) throws Exception {
                     try {
                         JSONObject resp = new JSONObject(response.body().string());
-                        recentPayments = ResponseParser.parseGoodsSimpleList(M(), resp);
+                        recentPayments = ResponseParser.parseGoodsSimpleList(getResources(), resp);
 
                         // This visibility change runs on the callback thread, unlike the non-empty
                         // case.
@@ -513,7 +513,7 @@ public class SikconFragment extends BaseFragment implements CategoryAdapter.List
 
             ArrayList params = new ArrayList();
             params.add(new BasicNameValuePair("appType", "ETSUS"));
-            params.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(activity).getAuthKey()));
+            params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(activity).getAuthKey()));
             params.add(new BasicNameValuePair("offset", "0"));
             // Only the two newest payments are shown, sorted by payment date.
             params.add(new BasicNameValuePair("limit", "2"));
@@ -526,7 +526,7 @@ public class SikconFragment extends BaseFragment implements CategoryAdapter.List
 
             String[] args = new String[1];
             // The user number goes in as a path argument rather than a query parameter.
-            args[0] = UserPrefs.getUserSession(activity).getUserNo()+"";
+            args[0] = AppPrefs.getUserSession(activity).getUserNo()+"";
 
             request.method = "GET";
             request.send(1222, args, params, null, null);
@@ -579,13 +579,13 @@ public class SikconFragment extends BaseFragment implements CategoryAdapter.List
         TextView tv_DynamicRecentName, tv_DynamicRecentInfo;
         for (int i = 0; i < recentPayments.size(); i++) {
             row = (RelativeLayout) inflater.inflate(R.layout.row_sikcon_recent_pay, null);
-            final ApiModels.GoodsSimple goods = (ApiModels.GoodsSimple) recentPayments.get(i);
+            final Models.GoodsSimple goods = (Models.GoodsSimple) recentPayments.get(i);
 
             tv_DynamicRecentName = (TextView) row.findViewById(R.id.tv_Title);
             tv_DynamicRecentInfo = (TextView) row.findViewById(R.id.tv_Desc);
 
-            tv_DynamicRecentName.setText(goods.name);
-            tv_DynamicRecentInfo.setText(goods.date + " " + goods.time);
+            tv_DynamicRecentName.setText(goods.gdsNm);
+            tv_DynamicRecentInfo.setText(goods.settDt + " " + goods.fshDt);
 
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -631,10 +631,10 @@ public class SikconFragment extends BaseFragment implements CategoryAdapter.List
             if (i % 12== 0) {
                 itemList.add(bannerItems.get(i - 1));
 
-                ApiModels.ItemList items = new ApiModels.ItemList();
+                Models.ItemList items = new Models.ItemList();
                 items.items = itemList;
 
-                BannerRow bannerRow = new BannerRow();
+                Models.ItemList bannerRow = new Models.ItemList();
                 bannerRow.items.add(items);
                 bannerRows.add(bannerRow);
 
@@ -653,10 +653,10 @@ public class SikconFragment extends BaseFragment implements CategoryAdapter.List
             itemList.add(bannerItems.get(i));
         }
         // 남은 항목으로 마지막 페이지 구성
-        ApiModels.ItemList items = new ApiModels.ItemList();
+        Models.ItemList items = new Models.ItemList();
         items.items = itemList;
 
-        BannerRow bannerRow = new BannerRow();
+        Models.ItemList bannerRow = new Models.ItemList();
         bannerRow.items.add(items);
         bannerRows.add(bannerRow);
 
@@ -678,13 +678,13 @@ public class SikconFragment extends BaseFragment implements CategoryAdapter.List
         storeViewPager.setOnTouchListener(pagerTouchListener);
 
         // 페이지 변경 리스너 등록
-        storeViewPager.b(pageChangeListener);
+        storeViewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     public void showCategories() {
         if (categories.size() > 0) {
             // 선택된 타이틀 변경
-            categoryTitle.setText(((ApiModels.Category) categories.get(0)).name);
+            categoryTitle.setText(((Models.GoodsCategory) categories.get(0)).cateNm);
             categoryTitle.setVisibility(View.VISIBLE);
 
             categoryAdapter = new CategoryAdapter(activity, 0, categories, app, glide, this);
@@ -729,14 +729,14 @@ public class SikconFragment extends BaseFragment implements CategoryAdapter.List
         dotViews.add(dot);
     }
 
-    ViewPager.i pageChangeListener = new ViewPager.i() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             // Highlights only the dot at the new page index.
             currentPage = position;
 
@@ -748,14 +748,14 @@ public class SikconFragment extends BaseFragment implements CategoryAdapter.List
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
     View.OnTouchListener pagerTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            ((ActMain) activity).updatePagingEnabled(false);
+            ((ActMain) activity).setPagingEnabled(false);
             return false;
         }
     };

@@ -3,7 +3,7 @@ package app.common;
 abstract class StorageAccessor {
     abstract CacheEntry get(Object obj);
 
-    abstract boolean isValid(MessageLite messageLite);
+    abstract boolean isValid(LiteMessage messageLite);
 
     abstract void put(Object obj);
 }

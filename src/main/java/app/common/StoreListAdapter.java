@@ -18,7 +18,7 @@ public class StoreListAdapter extends Dialog {
     private TextView mapView;
     private TextView nameView;
     private int selectedId = 0;
-    private DataModel.TripRecord selectedItem;
+    private Models.StoreSummary selectedItem;
     private TextView settView;
     private TextView storeListView;
     View.OnClickListener clickListener = new View.OnClickListener() {
@@ -32,24 +32,24 @@ public class StoreListAdapter extends Dialog {
             if (StoreListAdapter.this.getListener() != null && StoreListAdapter.this.getSelectedItem() != null) {
                 switch (StoreListAdapter.this.getSelectedId()) {
                     case R.id.str_to_storelist:
-                        StoreListAdapter.this.getListener().onStoreList(StoreListAdapter.this.getSelectedItem());
+                        StoreListAdapter.this.getListener().onBranch(StoreListAdapter.this.getSelectedItem());
                         return;
                     case R.id.str_to_detail:
                         StoreListAdapter.this.getListener().onDetail(StoreListAdapter.this.getSelectedItem());
                         return;
                     case R.id.str_to_map:
-                        StoreListAdapter.this.getListener().onMap(StoreListAdapter.this.getSelectedItem());
+                        StoreListAdapter.this.getListener().onCall(StoreListAdapter.this.getSelectedItem());
                         return;
                     case R.id.str_to_favor:
-                        if (StoreListAdapter.this.getSelectedItem().favoriteId.equals("")) {
-                            StoreListAdapter.this.getListener().onFavorAdd(StoreListAdapter.this.getSelectedItem());
+                        if (StoreListAdapter.this.getSelectedItem().favYn.equals("")) {
+                            StoreListAdapter.this.getListener().onPost(StoreListAdapter.this.getSelectedItem());
                             return;
                         } else {
-                            StoreListAdapter.this.getListener().onFavorRemove(StoreListAdapter.this.getSelectedItem());
+                            StoreListAdapter.this.getListener().onDelete(StoreListAdapter.this.getSelectedItem());
                             return;
                         }
                     case R.id.str_to_sett:
-                        StoreListAdapter.this.getListener().onSettings(StoreListAdapter.this.getSelectedItem());
+                        StoreListAdapter.this.getListener().onShare(StoreListAdapter.this.getSelectedItem());
                         break;
                 }
             }
@@ -57,17 +57,17 @@ public class StoreListAdapter extends Dialog {
     };
 
     public interface StoreActionListener {
-        void onDetail(DataModel.TripRecord tripRecord);
+        void onDetail(Models.StoreSummary tripRecord);
 
-        void onFavorAdd(DataModel.TripRecord tripRecord);
+        void onPost(Models.StoreSummary tripRecord);
 
-        void onFavorRemove(DataModel.TripRecord tripRecord);
+        void onDelete(Models.StoreSummary tripRecord);
 
-        void onMap(DataModel.TripRecord tripRecord);
+        void onCall(Models.StoreSummary tripRecord);
 
-        void onSettings(DataModel.TripRecord tripRecord);
+        void onShare(Models.StoreSummary tripRecord);
 
-        void onStoreList(DataModel.TripRecord tripRecord);
+        void onBranch(Models.StoreSummary tripRecord);
     }
 
     public StoreListAdapter(Activity activity) {
@@ -109,12 +109,12 @@ public class StoreListAdapter extends Dialog {
         } else {
             ((LinearLayout) this.detailView.getParent()).setVisibility(8);
         }
-        if (!z2 || !AppPrefs.getUserSession(getContext()).isMapEnabled()) {
+        if (!z2 || !AppPrefs.getUserSession(getContext()).isRouteFindEnabled()) {
             ((LinearLayout) this.mapView.getParent()).setVisibility(8);
         } else {
             ((LinearLayout) this.mapView.getParent()).setVisibility(0);
         }
-        if (this.selectedItem.listCode == null || !this.selectedItem.listCode.equals("")) {
+        if (this.selectedItem.branchYn == null || !this.selectedItem.branchYn.equals("")) {
             ((LinearLayout) this.storeListView.getParent()).setVisibility(8);
         } else {
             ((LinearLayout) this.storeListView.getParent()).setVisibility(0);
@@ -126,7 +126,7 @@ public class StoreListAdapter extends Dialog {
         return this.selectedId;
     }
 
-    public DataModel.TripRecord getSelectedItem() {
+    public Models.StoreSummary getSelectedItem() {
         return this.selectedItem;
     }
 
@@ -138,19 +138,19 @@ public class StoreListAdapter extends Dialog {
         this.selectedId = i;
     }
 
-    public void setSelectedItem(DataModel.TripRecord tripRecord) {
+    public void setSelectedItem(Models.StoreSummary tripRecord) {
         this.selectedItem = tripRecord;
     }
 
-    public void showItem(DataModel.TripRecord tripRecord) {
+    public void showItem(Models.StoreSummary tripRecord) {
         setSelectedItem(tripRecord);
         if (isShowing()) {
             dismiss();
             return;
         }
-        this.nameView.setText(getSelectedItem().storeName);
+        this.nameView.setText(getSelectedItem().strNm);
         boolean isDefaultType = true;
-        if (!getSelectedItem().typeCode.equals("00001")) {
+        if (!getSelectedItem().strSaleTypeCode.equals("00001")) {
             isDefaultType = false;
         }
         updateVisibility(isDefaultType, isDefaultType);

@@ -44,7 +44,7 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
     public RequestManager requestManager = null;
     private FirebaseAnalytics analytics = null;
 
-    private DataModels.Timer2 paging = new DataModels.Timer2();
+    private Models.TimeRecord paging = new Models.TimeRecord();
 
     // 전체 뷰용 어댑터
     private FlatStoreAdapter flatAdapter = null;
@@ -97,8 +97,8 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
         instance = this;
 
         // 세션 값이 B0001인지 확인하여 카테고리 버튼 사용 여부 결정
-        String userNo = AppPrefs.getUserSession(activity).getSessionToken();
-        // The session token is compared with B0001 to decide whether the category picker replaces
+        String userNo = AppPrefs.getUserSession(activity).getCateExpCode();
+        // The category exposure code is compared with B0001 to decide whether the category picker replaces
         // grouping.
         isSpecialUser = userNo != null && "B0001".equals(userNo);
 
@@ -132,17 +132,17 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
         analytics = FirebaseAnalytics.getInstance(activity);
         storeAdapter = new StoreListAdapter(activity, new StoreListAdapter.StoreActionListener() {
             @Override
-            public void onDelete(DataModels.TripRecord store) {
+            public void onDelete(Models.StoreSummary store) {
                 handleStoreAction("DELETE", store);
             }
 
             @Override
-            public void onPost(DataModels.TripRecord store) {
+            public void onPost(Models.StoreSummary store) {
                 handleStoreAction("POST", store);
             }
 
             @Override
-            public void onBranch(DataModels.TripRecord store) {
+            public void onBranch(Models.StoreSummary store) {
                 Intent intent = new Intent(activity, ActBranchStoreList.class);
                 intent.putExtra("EXTRA_STORE", store);
                 intent.putExtra("EXTRA_LAT", latitude);
@@ -152,17 +152,17 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
             }
 
             @Override
-            public void onCall(DataModels.TripRecord store) {
+            public void onCall(Models.StoreSummary store) {
                 StoreActions.callStore(activity, store);
             }
 
             @Override
-            public void onShare(DataModels.TripRecord store) {
+            public void onShare(Models.StoreSummary store) {
                 StoreActions.shareStore(activity, store);
             }
 
             @Override
-            public void onDetail(DataModels.TripRecord store) {
+            public void onDetail(Models.StoreSummary store) {
                 StoreActions.showDetail(activity, store);
             }
         });
@@ -178,8 +178,8 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void onResultCode(int resultCode) {
-        ScreenTracker.track(activity, com.mivedor.uticket.R.string.screen_tab_store);
+    public void onPageShown(int resultCode) {
+        ScreenTracker.trackScreen(activity, com.mivedor.uticket.R.string.screen_tab_store);
         // 1008 marks a filter applied, -1008 a filter cleared back to the full list, and 1010 a
         // sort change; any other code returns without refreshing.
         switch (resultCode) {
@@ -330,13 +330,13 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
 
                 // 첫 번째 가게의 좌표를 지도 초기 위치로 전달
                 if (storeLists != null && storeLists.size() > 0 && ((ArrayList)storeLists.get(0)).size() > 0) {
-                    DataModels.TripRecord store = ((ArrayList<DataModels.TripRecord>)storeLists.get(0)).get(0);
+                    Models.StoreSummary store = ((ArrayList<Models.StoreSummary>)storeLists.get(0)).get(0);
                     if (store != null) {
-                        double lat = store.latitude;
+                        double lat = store.lat;
                         if (lat > 0)
                             intent.putExtra("INTENT_DATA_LAT", lat);
 
-                        double lng = store.longitude;
+                        double lng = store.lng;
                         if (lng > 0)
                             intent.putExtra("INTENT_DATA_LNG", lng);
                     }
@@ -382,7 +382,7 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
                 int categoryNo = -1;
                 // An index of -1 means all categories; -1 is then stored as the category number.
                 if (selectedIndex > -1) {
-                     categoryNo = ((DataModels.Metrics)categories.get(selectedCategoryIndex)).categoryNo;
+                     categoryNo = ((Models.Category)categories.get(selectedCategoryIndex)).cateNo;
                 }
                 // 선택된 카테고리 번호 세션에 저장
                 AppPrefs.getUserSession(activity).setCategoryNo(categoryNo);
@@ -401,7 +401,7 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
 
     private String getCategoryLabel() {
         if (selectedCategoryIndex > -1)
-            return ((DataModels.Metrics)categories.get(selectedCategoryIndex)).name;
+            return ((Models.Category)categories.get(selectedCategoryIndex)).cateNm;
         else
             return getString(com.mivedor.uticket.R.string.category);
     }
@@ -414,10 +414,10 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
             DbHelper.insertRecentItem(app.networkClient.database, item);
     }
 
-    public void handleStoreAction(String action, DataModels.TripRecord store) {
+    public void handleStoreAction(String action, Models.StoreSummary store) {
         // Exactly one adapter is passed: the grouped one while grouping is active and it exists,
         // otherwise the flat one.
-        StoreActions.handleAction(activity, action, store,
+        StoreActions.updateFavorite(activity, action, store,
                 isCategory && groupedAdapter != null ? groupedAdapter : null,
                 !isCategory || groupedAdapter == null ? flatAdapter : null);
     }
@@ -496,17 +496,17 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
         flatAdapter = new FlatStoreAdapter(activity, requestManager, analytics, storeAdapter);
         flatAdapter.setActionListener(new FlatStoreAdapter.FlatActionListener() {
             @Override
-            public void onDelete(DataModels.TripRecord store) {
+            public void onDelete(Models.StoreSummary store) {
                 handleStoreAction("DELETE", store);
             }
 
             @Override
-            public void onPost(DataModels.TripRecord store) {
+            public void onPost(Models.StoreSummary store) {
                 handleStoreAction("POST", store);
             }
 
             @Override
-            public void onDetail(DataModels.TripRecord store) {
+            public void onDetail(Models.StoreSummary store) {
                 StoreActions.showDetail(activity, store);
             }
         });
@@ -515,7 +515,7 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         binding.recyclerStores.setLayoutManager(layoutManager);
         binding.recyclerStores.setAdapter(flatAdapter);
-        binding.recyclerStores.l(new RecyclerView.OnScrollListener() {
+        binding.recyclerStores.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -545,7 +545,7 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
         // The grouped load starts from the first group's category; with no groups
         // currentCategoryNo keeps its old value.
         if (groups.size() > 0) {
-            currentCategoryNo = "" + ((DataModels.Metrics)groups.get(groupIndex)).categoryNo;
+            currentCategoryNo = "" + ((Models.Category)groups.get(groupIndex)).cateNo;
         }
 
         // 어댑터 생성
@@ -553,12 +553,12 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
         binding.listGroups.setAdapter(groupedAdapter);
         groupedAdapter.setActionListener(new GroupedStoreAdapter.GroupedActionListener() {
             @Override
-            public void onDelete(DataModels.TripRecord store) {
+            public void onDelete(Models.StoreSummary store) {
                 handleStoreAction("DELETE", store);
             }
 
             @Override
-            public void onPost(DataModels.TripRecord store) {
+            public void onPost(Models.StoreSummary store) {
                 handleStoreAction("POST", store);
             }
 
@@ -568,7 +568,7 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
             }
 
             @Override
-            public void onDetail(DataModels.TripRecord store) {
+            public void onDetail(Models.StoreSummary store) {
                 StoreActions.showDetail(activity, store);
             }
 
@@ -581,17 +581,17 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
             @Override
             public boolean onGroupClick(ExpandableListView expListView, View view, int groupPosition, long id) {
 
-                DataModels.Metrics group = (DataModels.Metrics) expListView.getExpandableListAdapter().getGroup(groupPosition);
+                Models.Category group = (Models.Category) expListView.getExpandableListAdapter().getGroup(groupPosition);
                 RecentItem item = new RecentItem();
-                item.categoryNo = group.categoryNo;
+                item.categoryNo = group.cateNo;
 
                 // Tapping a group toggles it with animation and records open or close with its
                 // category in recent history; returning true stops the default toggle.
                 if (binding.listGroups.isGroupExpanded(groupPosition)) {
-                    binding.listGroups.collapseGroupAnimated(groupPosition);
+                    binding.listGroups.collapseGroupWithAnimation(groupPosition);
                     item.action = "close";
                 } else {
-                    binding.listGroups.expandGroupAnimated(groupPosition);
+                    binding.listGroups.expandGroupWithAnimation(groupPosition);
                     item.action = "open";
                 }
                 saveHistory(item);
@@ -620,7 +620,7 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
 
         // 전달받은 목록에서 categoryNo만 추출
         for (int i = 0; i < targetList.size(); i++) {
-            groupsCategoryNo.add(((DataModels.Metrics) targetList.get(i)).categoryNo);
+            groupsCategoryNo.add(((Models.Category) targetList.get(i)).cateNo);
         }
 
         // 데이터베이스에 저장된 카테고리가 전달받은 목록에 없는 경우
@@ -677,7 +677,7 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
                         JSONObject json = new JSONObject(response.body().string());
 
                         if (!json.isNull("code")) {
-                            ApiRequest.handleError(json.getInt("code"), !json.isNull("codeMsg") ? json.getString("codeMsg") : "", activity);
+                            ApiRequest.showError(json.getInt("code"), !json.isNull("codeMsg") ? json.getString("codeMsg") : "", activity);
                         } else {
                             int count = ResponseParser.getTotalCount(json);
                             ArrayList storeList = ResponseParser.parseStoreList(json);
@@ -688,7 +688,7 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
                                 // inner list, so storeLists stays parallel to groups by index.
                                 if (storeLists.size() > groupIndex && ((ArrayList)storeLists.get(groupIndex)).size() != 0) {
                                     for (Object item : storeList) {
-                                        ((ArrayList)storeLists.get(groupIndex)).add((DataModels.TripRecord) item);
+                                        ((ArrayList)storeLists.get(groupIndex)).add((Models.StoreSummary) item);
                                     }
                                 } else {
                                     storeLists.add(storeList);
@@ -700,7 +700,7 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
                                 storeLists.add(new ArrayList());
                             }
                             // 카테고리 개수 갱신
-                            ((DataModels.Metrics) groups.get(groupIndex)).count = count;
+                            ((Models.Category) groups.get(groupIndex)).cnt = count;
                             // More pages remain for this group only when fewer items are held than
                             // the reported count and the last page came back full; a short page
                             // ends the group even if the count says otherwise.
@@ -713,7 +713,7 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
                                 return;
                             } else if (groupIndex < groups.size() - 1) {
                                 // 현재 페이지에서 다 불러왔는데 카테고리가 남아있다면
-                                currentCategoryNo = "" + ((DataModels.Metrics) groups.get(groupIndex + 1)).categoryNo;
+                                currentCategoryNo = "" + ((Models.Category) groups.get(groupIndex + 1)).cateNo;
                                 // Each next group starts at offset 0; groupIndex and pageOffset
                                 // are parameters here and shadow the fields of the same names.
                                 loadGroupedStores("GET", false, false, currentCategoryNo, filter, groupIndex + 1, 0);
@@ -806,7 +806,7 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
             params.add(new BasicNameValuePair("limit", pageLimit + ""));
 
             request.method = method;
-            request.prepare(1008, (String[]) null, params, null, null);
+            request.send(1008, (String[]) null, params, null, null);
             request.execute();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -842,7 +842,7 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
                         if (categoryList != null && categoryList.size() > 0) {
                             if(categories.size() > 0) {
                                 for (int i = 0; i < categoryList.size(); i++) {
-                                    categories.add((DataModels.Metrics) categoryList.get(i));
+                                    categories.add((Models.Category) categoryList.get(i));
                                 }
                             } else
                                 categories = categoryList;
@@ -850,8 +850,8 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
                             // from the full categories list, so a second page adds earlier
                             // categories to groups again.
                             for (int i = 0; i < categories.size(); i++) {
-                                if (((DataModels.Metrics)categories.get(i)).count != 0 ) {
-                                    groups.add((DataModels.Metrics) categories.get(i));
+                                if (((Models.Category)categories.get(i)).cnt != 0 ) {
+                                    groups.add((Models.Category) categories.get(i));
                                 }
                             }
                         }
@@ -925,9 +925,9 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
                 // cntYn=N is sent only for the B0001 session.
                 params.add(new BasicNameValuePair("cntYn", "N"));
             }
-            String[] pathParams = {String.valueOf(AppPrefs.getUserSession(activity).getServerNo())};
+            String[] pathParams = {String.valueOf(AppPrefs.getUserSession(activity).getCrpNo())};
             request.method = method;
-            request.prepare(1202, pathParams, params, null, null);
+            request.send(1202, pathParams, params, null, null);
             request.execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -943,7 +943,7 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
         boolean found = false;
 
         for (int i = 0; i < categories.size(); i++) {
-            if (savedCategoryNo == ((DataModels.Metrics)categories.get(i)).categoryNo) {
+            if (savedCategoryNo == ((Models.Category)categories.get(i)).cateNo) {
                 selectedCategoryIndex = i;
                 found = true;
                 break;
@@ -983,7 +983,7 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
                         JSONObject json = new JSONObject(response.body().string());
 
                         if (!json.isNull("code")) {
-                            ApiRequest.handleError(json.getInt("code"), !json.isNull("codeMsg") ? json.getString("codeMsg") : "", activity);
+                            ApiRequest.showError(json.getInt("code"), !json.isNull("codeMsg") ? json.getString("codeMsg") : "", activity);
                         } else {
                             int count = ResponseParser.getTotalCount(json);
                             ArrayList items = ResponseParser.parseStoreList(json);
@@ -1031,7 +1031,7 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
             String q2 = ((q + "&useParts=" + useParts) + "&favYn=" + favFilter) + "&strTypeNos=" + menuFilter;
             // 특정 사용자는 선택한 카테고리로 필터링
             if (isSpecialUser && selectedCategoryIndex >= 0 && categories.size() > selectedCategoryIndex) {
-                int categoryNo = ((DataModels.Metrics)categories.get(selectedCategoryIndex)).categoryNo;
+                int categoryNo = ((Models.Category)categories.get(selectedCategoryIndex)).cateNo;
                 q2 = q2 + "&cateNo=" + categoryNo;
             }
 
@@ -1065,7 +1065,7 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
             params.add(new BasicNameValuePair("limit", paging.limit + ""));
 
             request.method = method;
-            request.prepare(1008, (String[]) null, params, null, null);
+            request.send(1008, (String[]) null, params, null, null);
             request.execute();
             // The flag is set after execute; if execute delivered a response synchronously the
             // callback's reset would be overwritten and further loads would stay blocked.
@@ -1100,9 +1100,9 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
             ArrayList params = new ArrayList();
             params.add(new BasicNameValuePair("appType", "ETSUS"));
             params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(activity).getAuthKey()));
-            String[] pathParams = {String.valueOf(AppPrefs.getUserSession(activity).getServerNo())};
+            String[] pathParams = {String.valueOf(AppPrefs.getUserSession(activity).getCrpNo())};
             request.method = method;
-            request.prepare(1203, pathParams, params, null, null);
+            request.send(1203, pathParams, params, null, null);
             request.execute();
         } catch (Exception e) {
             // 무시

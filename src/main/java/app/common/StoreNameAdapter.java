@@ -45,10 +45,10 @@ public class StoreNameAdapter extends RecyclerView.Adapter
 
   public void bindView(StoreViewHolder holder, int position)
   {
-    final DataRecord.TripRecord record = (DataRecord.TripRecord)this.categories.get(position);
+    final Models.StoreSummary record = (Models.StoreSummary)this.categories.get(position);
     if (record == null)
       return;
-    String name = record.name;
+    String name = record.strNm;
     if (name != null)
     {
       holder.nameText.setText(name);
@@ -58,7 +58,7 @@ public class StoreNameAdapter extends RecyclerView.Adapter
         public void onClick(View view)
         {
           if (StoreNameAdapter.this.listener != null)
-            StoreNameAdapter.this.listener.onItemClick(record.id);
+            StoreNameAdapter.this.listener.onItemClick(record.strNo);
         }
       });
     }

@@ -17,6 +17,8 @@ import com.mivedor.uticket.R;
 import com.mivedor.uticket.ui.act.main.ActMain;
 import com.mivedor.uticket.ui.act.settings.ActStorePointList;
 
+import app.common.Models.SupportGroup;
+
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -35,11 +37,11 @@ public class StorePointFragment extends BaseFragment {
     private SwipeRefreshLayout swipeRefresh;
     private RecyclerView recyclerView;
     private TextView emptyView;
-    private PointAdapter adapter;
+    private GroupListAdapter adapter;
 
     Boolean loading = false;
 
-    private DataModels.Timer2 paging = new DataModels.Timer2();
+    private Models.TimeRecord paging = new Models.TimeRecord();
 
     public StorePointFragment() {
     }
@@ -52,7 +54,7 @@ public class StorePointFragment extends BaseFragment {
     private void requestPoints(final boolean isRefresh) {
 
         if (isRefresh) {
-            adapter.clearItems();
+            adapter.clear();
             paging.offset = 0;
         }
 
@@ -60,12 +62,12 @@ public class StorePointFragment extends BaseFragment {
             ApiRequest apiRequest = new ApiRequest(activity, isRefresh, new ApiRequest.ApiCallback() {
 
                 @Override
-                public void onFailure2(IOException e) {
+                public void onFailure(IOException e) {
                     swipeRefresh.setRefreshing(false);
                     loading = false;
                 }
                 @Override
-                public void onResponse2(Response response) throws Exception {
+                public void onResponse(Response response) throws Exception {
                     try {
                         JSONObject test = new JSONObject(response.body().string());
 
@@ -73,15 +75,15 @@ public class StorePointFragment extends BaseFragment {
                             ApiRequest.showError(test.getInt("code"), !test.isNull("codeMsg") ? test.getString("codeMsg") : "", activity);
                         } else {
                             ResponseParser.getTotalCount(test);
-                            ArrayList<BadgeRecord> memberGourpList = ResponseParser.parseSupportGroupList(test);
+                            ArrayList<SupportGroup> memberGourpList = ResponseParser.parseSupportGroupList(test);
 
                             if (isRefresh)
-                                adapter.clearItems();
+                                adapter.clear();
 
                             if (memberGourpList.size() > 0)
-                                adapter.addItems(memberGourpList);
+                                adapter.addAll(memberGourpList);
 
-                            adapter.j();
+                            adapter.notifyDataSetChanged();
 
                             paging.index = memberGourpList.size();
                             paging.offset += paging.index;
@@ -105,7 +107,7 @@ public class StorePointFragment extends BaseFragment {
             ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
             params.add(new BasicNameValuePair("appType", "ETSUS"));
             params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(activity).getAuthKey()));
-            String[] paths = new String[]{String.valueOf(AppPrefs.getUserSession(activity).getUserId())};
+            String[] paths = new String[]{String.valueOf(AppPrefs.getUserSession(activity).getUserNo())};
 
             //기본 paging
             params.add(new BasicNameValuePair("offset", paging.offset + ""));
@@ -114,8 +116,8 @@ public class StorePointFragment extends BaseFragment {
             params.add(new BasicNameValuePair("limit", paging.limit + ""));
 
             apiRequest.method = "GET";
-            apiRequest.setRequestData(2009, paths, params, null, null);
-            apiRequest.send();
+            apiRequest.send(2009, paths, params, null, null);
+            apiRequest.execute();
 
             loading = true;
 
@@ -125,37 +127,37 @@ public class StorePointFragment extends BaseFragment {
         }
     }
 
-    private void openPointDetail(BadgeRecord point) {
+    private void openPointDetail(SupportGroup point) {
         Intent i = new Intent(activity, ActStorePointList.class);
-        i.putExtra("", point.storeId);
-        i.putExtra("", point.storeName);
-        i.putExtra("", point.pointAmount);
+        i.putExtra("", point.spgNo);
+        i.putExtra("", point.spgNm);
+        i.putExtra("", point.supAvVl);
         activity.startActivity(i);
     }
 
     @Override
-    public void K0() {
-        super.K0();
-        ((ActMain) activity).updatePagingEnabled(true);
+    public void onResume() {
+        super.onResume();
+        ((ActMain) activity).setPagingEnabled(true);
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onPause() {
+        super.onPause();
 
     }
 
     @Override
-    public void showTitle(int i) {
+    public void onPageShown(int i) {
         ScreenTracker.trackScreen(activity, R.string.screen_tab_store_point);
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        activity = this.l();
-        app = (MyApp) this.l().getApplication();
+        activity = this.getActivity();
+        app = (MyApp) this.getActivity().getApplication();
 
         if (!app.initialized)
             app.initWithActivity(activity);
@@ -187,10 +189,10 @@ public class StorePointFragment extends BaseFragment {
             }
         });
 
-        adapter = new PointAdapter();
-        adapter.setItemClickListener(new PointAdapter.ItemClickListener() {
+        adapter = new GroupListAdapter();
+        adapter.setOnItemClickListener(new GroupListAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BadgeRecord point) {
+            public void onItemClick(SupportGroup point) {
                 openPointDetail(point);
             }
         });
@@ -200,7 +202,7 @@ public class StorePointFragment extends BaseFragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

@@ -50,7 +50,7 @@ public class StorePointPaymentFragment extends BaseFragment implements View
     Boolean loading = false;
     private SwipeRefreshLayout swipeRefresh;
     private RecyclerView recyclerView;
-    private SikconModels.Timer2 pageState = new SikconModels.Timer2();
+    private Models.TimeRecord pageState = new Models.TimeRecord();
 
     public StorePointPaymentFragment()
     {
@@ -63,22 +63,22 @@ public class StorePointPaymentFragment extends BaseFragment implements View
         // startDay and endDay as set, empty by default.
         if (periodType == 0)
         {
-            startDay = ParamParser.formatMillis(now.getTimeInMillis(), "yyyy.MM.dd");
-            endDay = ParamParser.formatMillis(now.getTimeInMillis(), "yyyy.MM.dd");
+            startDay = ParamParser.formatDate(now.getTimeInMillis(), "yyyy.MM.dd");
+            endDay = ParamParser.formatDate(now.getTimeInMillis(), "yyyy.MM.dd");
         }
         else if (periodType == 1)
         {
-            endDay = ParamParser.formatMillis(now.getTimeInMillis(), "yyyy.MM.dd");
+            endDay = ParamParser.formatDate(now.getTimeInMillis(), "yyyy.MM.dd");
             // Subtracting after endDay is formatted keeps endDay at today; on 2024.03.05 this
             // gives a start of 2024.02.27.
             now.add(Calendar.DAY_OF_YEAR, -7);
-            startDay = ParamParser.formatMillis(now.getTimeInMillis(), "yyyy.MM.dd");
+            startDay = ParamParser.formatDate(now.getTimeInMillis(), "yyyy.MM.dd");
         }
         else if (periodType == 2)
         {
-            endDay = ParamParser.formatMillis(now.getTimeInMillis(), "yyyy.MM.dd");
+            endDay = ParamParser.formatDate(now.getTimeInMillis(), "yyyy.MM.dd");
             now.add(Calendar.DAY_OF_YEAR, -30);
-            startDay = ParamParser.formatMillis(now.getTimeInMillis(), "yyyy.MM.dd");
+            startDay = ParamParser.formatDate(now.getTimeInMillis(), "yyyy.MM.dd");
         }
         // 당겨서 새로고침
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
@@ -90,20 +90,20 @@ public class StorePointPaymentFragment extends BaseFragment implements View
             }
         });
 
-        this.adapter = new PaymentAdapter(l());
+        this.adapter = new PaymentAdapter(getActivity());
         this.adapter.setOnItemClickListener(new PaymentAdapter.OnItemClickListener()
         {
             @Override
-            public void onItemClick(SikconModels.AccountRecord record)
+            public void onItemClick(Models.PosSettlement record)
             {
-                Intent intent = new Intent(s(), ActStorePointPaymentDetail.class);
+                Intent intent = new Intent(getContext(), ActStorePointPaymentDetail.class);
                 intent.putExtra("EXTRA_STR_NO", storeNo);
                 intent.putExtra("EXTRA_POS_SETT_NO", record.posSettNo);
-                H1(intent);
+                startActivity(intent);
             }
         });
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(l());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(this.adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
@@ -166,22 +166,22 @@ public class StorePointPaymentFragment extends BaseFragment implements View
     }
 
     @Override
-    public void K0()
+    public void onResume()
     {
-        super.K0();
+        super.onResume();
     }
 
     @Override
-    public void p0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.p0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
 
-        final View v = View.inflate(l(), R.layout.frag_store_point_payment_list, null);
+        final View v = View.inflate(getActivity(), R.layout.frag_store_point_payment_list, null);
 
         // Only period type 3 shows the date range row; the date buttons stay null for other types,
         // so onClick cases for them assume type 3.
@@ -218,9 +218,9 @@ public class StorePointPaymentFragment extends BaseFragment implements View
     }
 
     @Override
-    public void u0()
+    public void onDestroy()
     {
-        super.u0();
+        super.onDestroy();
     }
 
     // 데이터를 서버에서 직접 읽어오기
@@ -230,7 +230,7 @@ public class StorePointPaymentFragment extends BaseFragment implements View
         {
             // A custom range needs both dates; without them nothing is requested, and only a
             // pull-to-refresh spinner is stopped.
-            if (AppUtils.isNullOrEmpty(startDay) || AppUtils.isNullOrEmpty(endDay))
+            if (PointFormatter.isNullOrEmpty(startDay) || PointFormatter.isNullOrEmpty(endDay))
             {
                 if (reset)
                 {
@@ -248,7 +248,7 @@ public class StorePointPaymentFragment extends BaseFragment implements View
 
         try
         {
-            final ApiRequest request = new ApiRequest(l(), reset,
+            final ApiRequest request = new ApiRequest(getActivity(), reset,
                     new ApiRequest.ApiCallback()
                     {
                         @Override
@@ -269,7 +269,7 @@ public class StorePointPaymentFragment extends BaseFragment implements View
                                 {
                                     final int code = body.getInt("code");
                                     final String codeMsg = !body.isNull("codeMsg") ? body.getString("codeMsg") : "";
-                                    ApiRequest.showError(code, codeMsg, l());
+                                    ApiRequest.showError(code, codeMsg, getActivity());
                                 }
                                 else
                                 {
@@ -319,7 +319,7 @@ public class StorePointPaymentFragment extends BaseFragment implements View
 
             // Request Query
             String param
-                    = "usrNo=" + AppPrefs.getUserSession(l()).getUid();
+                    = "usrNo=" + AppPrefs.getUserSession(getActivity()).getUserNo();
             param += "&posSettStCode=" + "A0001,C0001";
             // Dots are removed so 2024.03.05 is sent as 20240305.
             param += "&startDay=" + startDay.replace(".", "");
@@ -328,7 +328,7 @@ public class StorePointPaymentFragment extends BaseFragment implements View
             // 정산 요청 목록
             params = new ArrayList<>();
             params.add(new BasicNameValuePair("appType", "ETSUS"));
-            params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(l()).getAuthKey()));
+            params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(getActivity()).getAuthKey()));
             // The whole query string is URL-encoded once more so it travels as the single q
             // parameter.
             params.add(new BasicNameValuePair("q", URLEncoder.encode(param, "UTF-8")));
@@ -338,7 +338,7 @@ public class StorePointPaymentFragment extends BaseFragment implements View
             pageState.limit = 20;
             params.add(new BasicNameValuePair("limit", "" + pageState.limit));
             request.method = "GET";
-            request.request(2001, params_path, params, null, null);
+            request.send(2001, params_path, params, null, null);
             request.execute();
             // Set after execute, so a callback that runs first would have its false overwritten
             // here.
@@ -384,14 +384,14 @@ public class StorePointPaymentFragment extends BaseFragment implements View
         {
             // The picker opens on the chosen date, or today if none; indexes 0-4, 5-7 and 8-10
             // match the yyyy.MM.dd layout.
-            String current = (!AppUtils.isNullOrEmpty(startDay)) ? startDay : ParamParser.formatMillis(now.getTimeInMillis(), "yyyy.MM.dd");
+            String current = (!PointFormatter.isNullOrEmpty(startDay)) ? startDay : ParamParser.formatDate(now.getTimeInMillis(), "yyyy.MM.dd");
             final int year = Integer.valueOf(current.substring(0, 4));
             final int month = Integer.valueOf(current.substring(5, 7));
             final int day = Integer.valueOf(current.substring(8, 10));
 
-            dialog = new DatePickerDialog(l(), listener, year, month - 1, day);
+            dialog = new DatePickerDialog(getActivity(), listener, year, month - 1, day);
             // The start cannot be later than the chosen end date, so the range never inverts.
-            if (!AppUtils.isNullOrEmpty(endDay))
+            if (!PointFormatter.isNullOrEmpty(endDay))
             {
                 now.set(Integer.valueOf(endDay.substring(0, 4)),
                         Integer.valueOf(endDay.substring(5, 7)) - 1,
@@ -401,14 +401,14 @@ public class StorePointPaymentFragment extends BaseFragment implements View
         }
         else
         {
-            String current = (!AppUtils.isNullOrEmpty(endDay)) ? endDay : ParamParser.formatMillis(now.getTimeInMillis(), "yyyy.MM.dd");
+            String current = (!PointFormatter.isNullOrEmpty(endDay)) ? endDay : ParamParser.formatDate(now.getTimeInMillis(), "yyyy.MM.dd");
             final int year = Integer.valueOf(current.substring(0, 4));
             final int month = Integer.valueOf(current.substring(5, 7));
             final int day = Integer.valueOf(current.substring(8, 10));
 
-            dialog = new DatePickerDialog(l(), listener, year, month - 1, day);
+            dialog = new DatePickerDialog(getActivity(), listener, year, month - 1, day);
             // Likewise the end cannot be earlier than the chosen start date.
-            if (!AppUtils.isNullOrEmpty(startDay))
+            if (!PointFormatter.isNullOrEmpty(startDay))
             {
                 now.set(Integer.valueOf(startDay.substring(0, 4)),
                         Integer.valueOf(startDay.substring(5, 7)) - 1,
@@ -421,7 +421,7 @@ public class StorePointPaymentFragment extends BaseFragment implements View
         dialog.show();
     }
     @Override
-    public void e(int pos)
+    public void onPageShown(int pos)
     {
 
     }

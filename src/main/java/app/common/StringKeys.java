@@ -5,6 +5,6 @@ public abstract class StringKeys {
      * json is ignored and nothing is read or returned.
      */
     public static void readKey(String json) {
-        String name = UserPrefs.prefFileName;
+        String name = AppPrefs.prefFileName;
     }
 }

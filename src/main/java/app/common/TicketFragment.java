@@ -75,7 +75,7 @@ public class TicketFragment extends BaseFragment {
     private FirebaseAnalytics analytics;
 
     // 페이징 상태
-    private DataModels.Timer2 paging = new DataModels.Timer2();
+    private Models.TimeRecord paging = new Models.TimeRecord();
     private PreferenceStore authHelper = null;
     private boolean loading = false;
 
@@ -140,8 +140,8 @@ public class TicketFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FragmentActivity activity = this.getHostActivity();
-        app = (MyApp) getHostActivity().getApplication();
+        FragmentActivity activity = this.getActivity();
+        app = (MyApp) getActivity().getApplication();
         if (!app.initialized) {
             app.initWithActivity(activity);
         }
@@ -156,12 +156,12 @@ public class TicketFragment extends BaseFragment {
         // 날짜 포맷 설정 (yyyy.MM.dd)
         dateFormat = new SimpleDateFormat("yyyy.MM.dd");
         // 오늘 날짜
-        startDay = dateFormat.format(Clock.getInstance().now());
-        endDay = dateFormat.format(Clock.getInstance().now());
+        startDay = dateFormat.format(Calendar.getInstance().getTime());
+        endDay = dateFormat.format(Calendar.getInstance().getTime());
 
         // Firebase Analytics 이벤트
         Bundle eventList = new Bundle();
-        eventList.putString("content", getStr(R.string.ticket));
+        eventList.putString("content", getString(R.string.ticket));
         eventList.putString("content_type", "visible");
         analytics = FirebaseAnalytics.getInstance(activity);
         analytics.logEvent("tab", eventList);
@@ -170,7 +170,7 @@ public class TicketFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // default_view_fr_ticket 레이아웃 inflate
-        rootView = View.inflate(getHostActivity(), R.layout.default_view_fr_ticket, null);
+        rootView = View.inflate(getActivity(), R.layout.default_view_fr_ticket, null);
 
         // 티켓 종류 선택 바
         View topBar = rootView.findViewById(R.id.lay_tickettype);
@@ -241,7 +241,7 @@ public class TicketFragment extends BaseFragment {
         currentYearMonth = Integer.parseInt(formattedDate);
 
         // 어댑터 초기화
-        ticketAdapter = new TicketListAdapter(getHostActivity());
+        ticketAdapter = new TicketListAdapter(getActivity());
         ticketAdapter.setLastItemId(currentYearMonth);
 
         pullRefreshGrid.setAdapter(ticketAdapter);
@@ -251,13 +251,13 @@ public class TicketFragment extends BaseFragment {
         // Pull-to-Refresh
         pullRefreshGrid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
             @Override
-            public void a(PullToRefreshBase refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 // 다음 페이지 로드
                 if (paging.index < paging.limit) {
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            pullRefreshGrid.w();
+                            pullRefreshGrid.onRefreshComplete();
                         }
                     }, 500);
                 } else {
@@ -272,9 +272,9 @@ public class TicketFragment extends BaseFragment {
             }
 
             @Override
-            public void b(PullToRefreshBase refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 // 처음부터 다시 로드
-                LoadingIndicator.show();
+                LoadingIndicator.clearLoading();
                 // A failure in the notification count is only logged, so the reload below still
                 // runs.
                 try {
@@ -292,7 +292,7 @@ public class TicketFragment extends BaseFragment {
         ucnsButton = (Button) rootView.findViewById(R.id.btn_ucnsticket);
         
         // 예매 가능 여부에 따라 UI 처리
-        String reservationEnabled =AppPrefs.getUserSession(getAppContext()).isReservationEnabled();
+        String reservationEnabled =AppPrefs.getUserSession(getContext()).getResrvUseYn();
         LinearLayout reservationLayout = (LinearLayout) rootView.findViewById(R.id.lay_reservation_ticket);
         // The reservation tab is shown only when the session flag is exactly "Y". The UCNS tab
         // below is hidden only on an explicit "N", so a missing value leaves it visible.
@@ -320,10 +320,10 @@ public class TicketFragment extends BaseFragment {
         defaultButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.shouldAllowClick()) {
+                if (PointFormatter.shouldAllowClick()) {
                     // 오늘 날짜로 초기화
-                    startDay = dateFormat.format(Clock.getInstance().now());
-                    endDay = dateFormat.format(Clock.getInstance().now());
+                    startDay = dateFormat.format(Calendar.getInstance().getTime());
+                    endDay = dateFormat.format(Calendar.getInstance().getTime());
                     updateDateTabs(TAB_TODAY);
 
                     // 탭 상태
@@ -348,7 +348,7 @@ public class TicketFragment extends BaseFragment {
         reservationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.shouldAllowClick()) {
+                if (PointFormatter.shouldAllowClick()) {
                     // 탭 상태
                     defaultButton.setSelected(false);
                     reservationButton.setSelected(true);
@@ -370,10 +370,10 @@ public class TicketFragment extends BaseFragment {
         ucnsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.shouldAllowClick()) {
+                if (PointFormatter.shouldAllowClick()) {
                     // 오늘 날짜로 초기화
-                    startDay = dateFormat.format(Clock.getInstance().now());
-                    endDay = dateFormat.format(Clock.getInstance().now());
+                    startDay = dateFormat.format(Calendar.getInstance().getTime());
+                    endDay = dateFormat.format(Calendar.getInstance().getTime());
                     updateDateTabs(TAB_TODAY);
 
                     // 탭 상태
@@ -396,7 +396,7 @@ public class TicketFragment extends BaseFragment {
         // Grid 영역 레이아웃 추가
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        int margin = DisplayUtil.dpToPx(getHostActivity(),6,true);
+        int margin = DisplayUtil.dpToPx(getActivity(),6,true);
         params.setMargins(margin, 0, margin, margin * 2);
         RelativeLayout contentsLayout = (RelativeLayout) rootView.findViewById(R.id.contents_layout);
         // The grid is moved into contents_layout, and any views already there are removed first.
@@ -431,10 +431,10 @@ public class TicketFragment extends BaseFragment {
                 paging.offset = 0;
             }
 
-            ApiRequest request = new ApiRequest(getHostActivity(), showLoading, new ApiRequest.ApiCallback() {
+            ApiRequest request = new ApiRequest(getActivity(), showLoading, new ApiRequest.ApiCallback() {
                 @Override
                 public void onFailure(IOException error) {
-                    pullRefreshGrid.w();
+                    pullRefreshGrid.onRefreshComplete();
                     loading = false;
                 }
 
@@ -449,7 +449,7 @@ public class TicketFragment extends BaseFragment {
                             if (!json.isNull("codeMsg")) {
                                 msg = json.getString("codeMsg");
                             }
-                            ApiRequest.handleError(code, msg, getHostActivity());
+                            ApiRequest.showError(code, msg, getActivity());
                             return;
                         } else {
                             // The list is cleared only here, after a successful response, not when
@@ -458,7 +458,7 @@ public class TicketFragment extends BaseFragment {
                             if (isReset) {
                                 ticketAdapter.clearAll(); //목록비우기
                             }
-                            ArrayList<DataModels.OrderDetail> items = ResponseParser.parseSettlementSummaryList(getHostActivity(), json);
+                            ArrayList<Models.SettlementSummary> items = ResponseParser.parseSettlementSummaryList(getActivity(), json);
                             ticketAdapter.setTabMode(tabMode);
                             ticketAdapter.addNormalItems(items);
                             // 탭 상태
@@ -475,11 +475,11 @@ public class TicketFragment extends BaseFragment {
                                 // 대기 중인 티켓 선택
                                 if (hasPendingSelection && pendingTicketId > 0) {
                                     for (int i = 0; i < items.size(); i++) {
-                                        if (items.get(i).orderId == pendingTicketId) {
+                                        if (items.get(i).posSettNo == pendingTicketId) {
                                             if(isTicketsAvailable()) {
                                                 ticketAdapter.setFilter(pendingTicketId, pendingFlag, autoSelectFlag, pendingKeyword, tabMode);
                                             }
-                                            ticketAdapter.fetchTicketForUse(items.get(i).orderId);
+                                            ticketAdapter.fetchTicketForUse(items.get(i).posSettNo);
                                             pendingTicketId = -1;
                                             hasPendingSelection = false;
                                         }
@@ -499,7 +499,7 @@ public class TicketFragment extends BaseFragment {
                             paging.index = items.size();
                             paging.offset += paging.index;
                             paging.count = paging.offset;
-                            pullRefreshGrid.w();
+                            pullRefreshGrid.onRefreshComplete();
                             // The adapter is set again only after a reset that produced items,
                             // which puts the grid back at the first row of the new list.
                             if (isReset && ticketAdapter.getCount() > 0) {
@@ -507,7 +507,7 @@ public class TicketFragment extends BaseFragment {
                             }
                         }
                     } catch (Exception e) {
-                        pullRefreshGrid.w();
+                        pullRefreshGrid.onRefreshComplete();
                         e.printStackTrace();
                     }
                 }
@@ -515,9 +515,9 @@ public class TicketFragment extends BaseFragment {
 
             ArrayList params = new ArrayList<>();
             params.add(new BasicNameValuePair("appType", "ETSUS"));
-            params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(getHostActivity()).getAuthKey()));
+            params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(getActivity()).getAuthKey()));
 
-            String query = "usrNo=" + AppPrefs.getUserSession(getHostActivity()).getUserNo();
+            String query = "usrNo=" + AppPrefs.getUserSession(getActivity()).getUserNo();
             // The server expects dates as yyyyMMdd, so the dots from the yyyy.MM.dd display form
             // are stripped here: "2024.03.05" is sent as "20240305". The whole query string is
             // then URL-encoded and sent as the single parameter "q".
@@ -528,7 +528,7 @@ public class TicketFragment extends BaseFragment {
             params.add(new BasicNameValuePair("limit", "" + paging.limit));
 
             // usrNo
-            String[] pathVariables = {String.valueOf(AppPrefs.getUserSession(getHostActivity()).getUserNo())};
+            String[] pathVariables = {String.valueOf(AppPrefs.getUserSession(getActivity()).getUserNo())};
             request.method = "GET";
             request.send(2016, pathVariables, params, null, null);
             request.execute();
@@ -552,10 +552,10 @@ public class TicketFragment extends BaseFragment {
                 paging.offset = 0;
             }
 
-            ApiRequest request = new ApiRequest(getHostActivity(), showLoading, new ApiRequest.ApiCallback() {
+            ApiRequest request = new ApiRequest(getActivity(), showLoading, new ApiRequest.ApiCallback() {
                 @Override
                 public void onFailure(IOException error) {
-                    pullRefreshGrid.w();
+                    pullRefreshGrid.onRefreshComplete();
                     loading = false;
                 }
 
@@ -571,13 +571,13 @@ public class TicketFragment extends BaseFragment {
                             if (!json.isNull("codeMsg")) {
                                 msg = json.getString("codeMsg");
                             }
-                            ApiRequest.handleError(code, msg, getHostActivity());
+                            ApiRequest.showError(code, msg, getActivity());
                             return;
                         } else {
                             if (isReset) {
                                 ticketAdapter.clearAll();
                             }
-                            ArrayList<DataModels.MediaRecord> items = ResponseParser.parseReservationList(getHostActivity(), json);
+                            ArrayList<Models.Reservation> items = ResponseParser.parseReservationList(getActivity(), json);
                             ticketAdapter.setTabMode(tabMode);
                             ticketAdapter.addReservationItems(items);
 
@@ -596,9 +596,9 @@ public class TicketFragment extends BaseFragment {
                                 // 대기 중인 예매 선택
                                 if (hasPendingSelection && pendingReservationId > 0) {
                                     for (int i = 0; i < items.size(); i++) {
-                                        if (items.get(i).reservationId == pendingReservationId) {
+                                        if (items.get(i).resrvNo == pendingReservationId) {
                                             ticketAdapter.setFilter(pendingReservationId, pendingFlag, autoSelectFlag, pendingKeyword, tabMode);
-                                            ticketAdapter.showReservationDetail(items.get(i).reservationId);
+                                            ticketAdapter.showReservationDetail(items.get(i).resrvNo);
                                         }
                                     }
                                     pendingReservationId = -1;
@@ -613,13 +613,13 @@ public class TicketFragment extends BaseFragment {
                             paging.index = items.size();
                             paging.offset += paging.index;
                             paging.count = paging.offset;
-                            pullRefreshGrid.w();
+                            pullRefreshGrid.onRefreshComplete();
                             if (isReset && ticketAdapter.getCount() > 0) {
                                 pullRefreshGrid.setAdapter(ticketAdapter);
                             }
                         }
                     } catch (Exception e) {
-                        pullRefreshGrid.w();
+                        pullRefreshGrid.onRefreshComplete();
                         e.printStackTrace();
                     }
                 }
@@ -627,9 +627,9 @@ public class TicketFragment extends BaseFragment {
 
             ArrayList params = new ArrayList<>();
             params.add(new BasicNameValuePair("appType", "ETSUS"));
-            params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(getHostActivity()).getAuthKey()));
+            params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(getActivity()).getAuthKey()));
 
-            String query = "usrNo=" + AppPrefs.getUserSession(getHostActivity()).getUserNo();
+            String query = "usrNo=" + AppPrefs.getUserSession(getActivity()).getUserNo();
             query += "&resrvRecptStartDay=" + startDay.replace(".", "");
             query += "&resrvRecptEndDay=" + endDay.replace(".", "");
             params.add(new BasicNameValuePair("q", URLEncoder.encode(query, "UTF-8")));
@@ -659,10 +659,10 @@ public class TicketFragment extends BaseFragment {
             if (isReset)
                 paging.offset = 0;
 
-            ApiRequest request = new ApiRequest(getHostActivity(), showLoading, new ApiRequest.ApiCallback() {
+            ApiRequest request = new ApiRequest(getActivity(), showLoading, new ApiRequest.ApiCallback() {
                 @Override
                 public void onFailure(IOException error) {
-                    pullRefreshGrid.w();
+                    pullRefreshGrid.onRefreshComplete();
                 }
 
                 @Override
@@ -675,13 +675,13 @@ public class TicketFragment extends BaseFragment {
                             if (!json.isNull("codeMsg")) {
                                 msg = json.getString("codeMsg");
                             }
-                            ApiRequest.handleError(code, msg, getHostActivity());
+                            ApiRequest.showError(code, msg, getActivity());
                             return;
                         } else {
                             if (isReset) {
                                 ticketAdapter.clearAll();
                             }
-                            ArrayList<DataModels.AddressBook> items = ResponseParser.parseUcnSummaryList(getHostActivity(), json);
+                            ArrayList<Models.UcnSummary> items = ResponseParser.parseUcnSummaryList(getActivity(), json);
                             ticketAdapter.setTabMode(tabMode);
                             ticketAdapter.addUcnList(items);
                             // The UCNS tab is marked selected only when the response has items. On
@@ -703,9 +703,9 @@ public class TicketFragment extends BaseFragment {
                                     for (int i = 0; i < items.size(); i++) {
                                         // UCNS ticket ids are strings, so the numeric pending id
                                         // is compared in its decimal text form.
-                                        if (items.get(i).ticketId.equals(String.valueOf(pendingTicketId))) {
+                                        if (items.get(i).ucnNo.equals(String.valueOf(pendingTicketId))) {
                                             ticketAdapter.setFilter(pendingTicketId, pendingFlag, autoSelectFlag, pendingKeyword, tabMode);
-                                            ticketAdapter.selectTicket(items.get(i).ticketId);
+                                            ticketAdapter.showTicketDetailByCode(items.get(i).ucnNo);
                                         }
                                     }
                                     pendingTicketId = -1;
@@ -720,7 +720,7 @@ public class TicketFragment extends BaseFragment {
                             paging.index = items.size();
                             paging.offset += paging.index;
                             paging.count = paging.offset;
-                            pullRefreshGrid.w();
+                            pullRefreshGrid.onRefreshComplete();
                             if (isReset && ticketAdapter.getCount() > 0) {
                                 pullRefreshGrid.setAdapter(ticketAdapter);
                             }
@@ -733,9 +733,9 @@ public class TicketFragment extends BaseFragment {
 
             ArrayList params = new ArrayList<>();
             params.add(new BasicNameValuePair("appType", "ETSUS"));
-            params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(getHostActivity()).getAuthKey()));
+            params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(getActivity()).getAuthKey()));
 
-            String query = "usrNo=" + AppPrefs.getUserSession(getHostActivity()).getUserNo();
+            String query = "usrNo=" + AppPrefs.getUserSession(getActivity()).getUserNo();
             query += "&settCd=00002,00003,00004";
             query += "&startDay=" + startDay.replace(".", "");
             query += "&endDay=" + endDay.replace(".", "");
@@ -745,7 +745,7 @@ public class TicketFragment extends BaseFragment {
             params.add(new BasicNameValuePair("limit", "" + paging.limit));
 
             // usrNo
-            String[] pathVariables = {String.valueOf(AppPrefs.getUserSession(getHostActivity()).getUserNo())};
+            String[] pathVariables = {String.valueOf(AppPrefs.getUserSession(getActivity()).getUserNo())};
             request.method = "GET";
             request.send(1041, pathVariables, params, null, null);
             request.execute();
@@ -800,23 +800,23 @@ public class TicketFragment extends BaseFragment {
                 // 처음/끝 버튼은 UI 그대로
             } else if (index > selectedTab) {
                 // selectedTab 기준으로 오른쪽
-                tabButton.setBackground(getRes().getDrawable(R.drawable.one_week_btn_right_style));
+                tabButton.setBackground(getResources().getDrawable(R.drawable.one_week_btn_right_style));
             } else if (index < selectedTab) {
                 // selectedTab 기준으로 왼쪽
-                tabButton.setBackground(getRes().getDrawable(R.drawable.one_week_btn_left_style));
+                tabButton.setBackground(getResources().getDrawable(R.drawable.one_week_btn_left_style));
             }
 
             tabButton.setSelected(index == selectedTab);
 
             // 글자색, 폰트 등
-            tabButton.setTextColor(getRes().getColor(index == selectedTab ? R.color.white:R.color.p_black60));
+            tabButton.setTextColor(getResources().getColor(index == selectedTab ? R.color.white:R.color.p_black60));
             tabButton.setTypeface(index == selectedTab ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
         }
     }
 
     @Override
-    public void onCalendarResult(int requestCode) {
-        ScreenTracker.trackScreen(getHostActivity(), R.string.screen_tab_ticket);
+    public void onPageShown(int requestCode) {
+        ScreenTracker.trackScreen(getActivity(), R.string.screen_tab_ticket);
         if (TicketFragment.hasPendingSelection) {
             if (TicketFragment.tabMode == TicketFragment.TabMode.TAB_NORMAL) {
                 loadNormalTickets(true, false);
@@ -830,17 +830,17 @@ public class TicketFragment extends BaseFragment {
         // 달력 화면에서 돌아온 경우
         if (requestCode == 1009) {
             if (TicketFragment.isStartDaySelected) {
-                startDayImage.setImageDrawable(getRes().getDrawable(R.drawable.icon_cal_sel));
+                startDayImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_cal_sel));
                 startDayImage.setSelected(true);
                 startDayText.setText(TicketFragment.startDay);
             } else {
-                endDayImage.setImageDrawable(getRes().getDrawable(R.drawable.icon_cal_sel));
+                endDayImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_cal_sel));
                 endDayImage.setSelected(true);
                 endDayText.setText(TicketFragment.endDay);
             }
         }
 
-        ticketAdapter.refresh();
+        ticketAdapter.notifyDataSetChanged();
     }
     
     // ---------- onResume: reload 처리 ----------
@@ -888,7 +888,7 @@ public class TicketFragment extends BaseFragment {
      * This stores a selection for the next load to apply, and it also switches tabMode. Because
      * all of these fields are static, the state survives the fragment being recreated.
      */
-    public static void setPendingState(int ticketId, int reservationId, boolean hasSelection, boolean flag, boolean autoSelect, String keyword, TabMode selectTab) {
+    public static void setPendingDetail(int ticketId, int reservationId, boolean hasSelection, boolean flag, boolean autoSelect, String keyword, TabMode selectTab) {
         pendingTicketId = ticketId;
         pendingReservationId = reservationId;
         hasPendingSelection = hasSelection;
@@ -923,8 +923,8 @@ public class TicketFragment extends BaseFragment {
             switch (v.getId()) {
                 case R.id.btn_today:
                     // 오늘 날짜 선택
-                    startDay = dateFormat.format(Clock.getInstance().now());
-                    endDay = dateFormat.format(Clock.getInstance().now());
+                    startDay = dateFormat.format(Calendar.getInstance().getTime());
+                    endDay = dateFormat.format(Calendar.getInstance().getTime());
                     updateDateTabs(TAB_TODAY);
 
                     // 각 탭별 로딩
@@ -947,7 +947,7 @@ public class TicketFragment extends BaseFragment {
                     calendar.getTime();
 
                     startDay = dateFormat.format(calendar.getTime());
-                    endDay = dateFormat.format(Clock.getInstance().now());
+                    endDay = dateFormat.format(Calendar.getInstance().getTime());
                     updateDateTabs(TAB_WEEK);
 
                     if (tabMode == TabMode.TAB_NORMAL) {
@@ -968,7 +968,7 @@ public class TicketFragment extends BaseFragment {
                     calendar.getTime();
 
                     startDay = dateFormat.format(calendar.getTime());
-                    endDay = dateFormat.format(Clock.getInstance().now());
+                    endDay = dateFormat.format(Calendar.getInstance().getTime());
                     updateDateTabs(TAB_MONTH);
 
                     if (tabMode == TabMode.TAB_NORMAL) {
@@ -987,8 +987,8 @@ public class TicketFragment extends BaseFragment {
                     updateDateTabs(TAB_DIRECTLY);
                     startDayText.setText("시작일");
                     endDayText.setText("종료일");
-                    startDayImage.setImageDrawable(getRes().getDrawable(R.drawable.icon_cal));
-                    endDayImage.setImageDrawable(getRes().getDrawable(R.drawable.icon_cal));
+                    startDayImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_cal));
+                    endDayImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_cal));
 
                     if (tabMode == TabMode.TAB_NORMAL) {
                         loadNormalTickets(true, false);
@@ -1002,7 +1002,7 @@ public class TicketFragment extends BaseFragment {
                 case R.id.btn_startDay:
                     // 시작 날짜 지정
                     TicketFragment.isStartDaySelected = true;
-                    Intent startDayIntent = new Intent(getHostActivity(), ActCalendar.class);
+                    Intent startDayIntent = new Intent(getActivity(), ActCalendar.class);
 
                     // SINGLE_TOP keeps repeated taps from stacking several calendar screens. The
                     // current range and the side being picked are passed along, and result code
@@ -1014,11 +1014,11 @@ public class TicketFragment extends BaseFragment {
                     if (tabMode == TicketFragment.TabMode.TAB_RESERVATION) {
                         startDayIntent.putExtra("tabReservation", true);
                         TicketFragment.this.startActivityForResult(startDayIntent, 1009);
-                        TicketFragment.this.getHostActivity().overridePendingTransition(R.anim.animation_enter_activity, R.anim.hold);
+                        TicketFragment.this.getActivity().overridePendingTransition(R.anim.animation_enter_activity, R.anim.hold);
                     } else {
                         startDayIntent.putExtra("tabReservation", false);
                         TicketFragment.this.startActivityForResult(startDayIntent, 1009);
-                        TicketFragment.this.getHostActivity().overridePendingTransition(R.anim.animation_enter_activity, R.anim.hold);
+                        TicketFragment.this.getActivity().overridePendingTransition(R.anim.animation_enter_activity, R.anim.hold);
                     }
 
                     break;
@@ -1026,7 +1026,7 @@ public class TicketFragment extends BaseFragment {
                 case R.id.btn_endDay:
                     // 종료 날짜 지정
                     TicketFragment.isStartDaySelected = false;
-                    Intent endDayIntent = new Intent(getHostActivity(), ActCalendar.class);
+                    Intent endDayIntent = new Intent(getActivity(), ActCalendar.class);
                     endDayIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     endDayIntent.putExtra("startDay", startDay);
                     endDayIntent.putExtra("endDay", endDay);
@@ -1034,11 +1034,11 @@ public class TicketFragment extends BaseFragment {
                     if (tabMode == TabMode.TAB_RESERVATION) {
                         endDayIntent.putExtra("tabReservation", true);
                         TicketFragment.this.startActivityForResult(endDayIntent, 1009);
-                        TicketFragment.this.getHostActivity().overridePendingTransition(R.anim.animation_enter_activity, R.anim.hold);
+                        TicketFragment.this.getActivity().overridePendingTransition(R.anim.animation_enter_activity, R.anim.hold);
                     } else {
                         endDayIntent.putExtra("tabReservation", false);
                         TicketFragment.this.startActivityForResult(endDayIntent, 1009);
-                        TicketFragment.this.getHostActivity().overridePendingTransition(R.anim.animation_enter_activity, R.anim.hold);
+                        TicketFragment.this.getActivity().overridePendingTransition(R.anim.animation_enter_activity, R.anim.hold);
                     }
 
 
@@ -1055,8 +1055,8 @@ public class TicketFragment extends BaseFragment {
                             loadUcnsTickets(true, false);
                         }
                     } else {
-                        Toast.makeText(getHostActivity(),
-                                getStr(R.string.plz_select_term), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(),
+                                getString(R.string.plz_select_term), Toast.LENGTH_SHORT).show();
                     }
                     break;
             }

@@ -12,7 +12,7 @@ import com.mivedor.uticket.R;
 import java.util.ArrayList;
 
 /**
- * Adapter over a raw list whose entries must be SikconModels.CashHistory; any other type fails the
+ * Adapter over a raw list whose entries must be Models.CashHistory; any other type fails the
  * casts in getView.
  */
 public class TicketHistoryAdapter extends BaseAdapter {
@@ -65,60 +65,60 @@ public class TicketHistoryAdapter extends BaseAdapter {
 	    // The suffix label is replaced only when the member code is not "00000" and both the gift
 	    // and cash flags are exactly "Y"; otherwise the layout's own text or a recycled row's text
 	    // stays.
-	    if(!UserPrefs.getUserSession(this.context).getMemberCode().equals("00000") && UserPrefs.getUserSession(this.context).isGiftEnabled().equals("Y") && UserPrefs.getUserSession(this.context).isCashEnabled().equals("Y")){
+	    if(!AppPrefs.getUserSession(this.context).getCashUtCode().equals("00000") && AppPrefs.getUserSession(this.context).getCashYn().equals("Y") && AppPrefs.getUserSession(this.context).getDirCashYn().equals("Y")){
 		    holder.wonView.setText(this.context.getString(R.string.sheet2));
 	    }
 
-        holder.cashView.setText(PointFormatter.formatNumberWithCommas(""+((SikconModels.CashHistory)items.get(position)).cash));
-        holder.regDateView.setText(((SikconModels.CashHistory)items.get(position)).regDate);
+        holder.cashView.setText(PointFormatter.formatNumberWithCommas(""+((Models.CashHistory)items.get(position)).cash));
+        holder.regDateView.setText(((Models.CashHistory)items.get(position)).regDt);
 
         // A non-null state code takes precedence; the withdraw code is read only when the state
         // code is null.
-        if(((SikconModels.CashHistory)items.get(position)).stateCode!=null) {
-            if (((SikconModels.CashHistory) items.get(position)).stateCode.equals("00001")) {
+        if(((Models.CashHistory)items.get(position)).cashSpCode!=null) {
+            if (((Models.CashHistory) items.get(position)).cashSpCode.equals("00001")) {
                 holder.codeView.setTextColor(context.getResources().getColor(R.color.tit02_color));
 
                 // The used flag is checked before the cancel flag, so a record with both set to
                 // "Y" shows as used.
-                if (((SikconModels.CashHistory)items.get(position)).usedFlag!=null && ((SikconModels.CashHistory)items.get(position)).usedFlag.equals("Y")) {
+                if (((Models.CashHistory)items.get(position)).strYn!=null && ((Models.CashHistory)items.get(position)).strYn.equals("Y")) {
                     holder.codeView.setText(context.getString(R.string.state_use_complete));
-                } else if (((SikconModels.CashHistory)items.get(position)).cancelFlag!=null &&((SikconModels.CashHistory)items.get(position)).cancelFlag.equals("Y")) {
+                } else if (((Models.CashHistory)items.get(position)).settCancelYn!=null &&((Models.CashHistory)items.get(position)).settCancelYn.equals("Y")) {
                     holder.codeView.setTextColor(context.getResources().getColor(R.color.p_red2));
                     holder.codeView.setText(context.getString(R.string.cancel));
                 } else {
                     holder.codeView.setText(context.getString(R.string.state_payment_complete));
                 }
-            } else if (((SikconModels.CashHistory)items.get(position)).stateCode.equals("00002")) {
+            } else if (((Models.CashHistory)items.get(position)).cashSpCode.equals("00002")) {
                 holder.codeView.setText(context.getString(R.string.cancel));
                 holder.codeView.setTextColor(context.getResources().getColor(R.color.p_red2));
             }
 
             // With no store name the view keeps its earlier visibility and text, which on a
             // recycled row may belong to another item.
-            if(((SikconModels.CashHistory)items.get(position)).storeName!=null) {
+            if(((Models.CashHistory)items.get(position)).strNm!=null) {
                 holder.storeNameView.setVisibility(View.VISIBLE);
                 // Example: store "A" with sub name "B" shows "A(B)"; a null sub name shows just
                 // "A".
-                holder.storeNameView.setText(((SikconModels.CashHistory)items.get(position)).storeName
-                + (((SikconModels.CashHistory)items.get(position)).storeSubName!=null ? "("+((SikconModels.CashHistory)items.get(position)).storeSubName+")" : ""));
+                holder.storeNameView.setText(((Models.CashHistory)items.get(position)).strNm
+                + (((Models.CashHistory)items.get(position)).trCd!=null ? "("+((Models.CashHistory)items.get(position)).trCd+")" : ""));
             }
-        } else if(((SikconModels.CashHistory)items.get(position)).withdrawCode!=null) {
+        } else if(((Models.CashHistory)items.get(position)).cashSvCode!=null) {
             holder.storeNameView.setVisibility(View.GONE);
 
-            if(((SikconModels.CashHistory)items.get(position)).withdrawCode.equals("00004")) {
+            if(((Models.CashHistory)items.get(position)).cashSvCode.equals("00004")) {
                 holder.codeView.setText(context.getString(R.string.withdraw_expire));
-            } else if(((SikconModels.CashHistory)items.get(position)).withdrawCode.equals("00009")) {
+            } else if(((Models.CashHistory)items.get(position)).cashSvCode.equals("00009")) {
                 holder.codeView.setTextColor(context.getResources().getColor(R.color.tit02_color));
                 holder.codeView.setText(this.context.getString(R.string.gift));
                 holder.storeNameView.setVisibility(View.VISIBLE);
 
                 // Gift rows read "name (code)", plus " / subName" when the sub name is non-empty.
                 String name ="";
-                if(((SikconModels.CashHistory)items.get(position)).gift!=null){
-                    name = ((SikconModels.CashHistory)items.get(position)).gift.name + " ("+((SikconModels.CashHistory)items.get(position)).gift.code+")";
+                if(((Models.CashHistory)items.get(position)).reqUsr!=null){
+                    name = ((Models.CashHistory)items.get(position)).reqUsr.usrNm + " ("+((Models.CashHistory)items.get(position)).reqUsr.hpNum+")";
 
-                    if(((SikconModels.CashHistory)items.get(position)).gift.subName!=null && !((SikconModels.CashHistory)items.get(position)).gift.subName.equals("")){
-                        name = name + " / "+ ((SikconModels.CashHistory)items.get(position)).gift.subName;
+                    if(((Models.CashHistory)items.get(position)).reqUsr.usrPart!=null && !((Models.CashHistory)items.get(position)).reqUsr.usrPart.equals("")){
+                        name = name + " / "+ ((Models.CashHistory)items.get(position)).reqUsr.usrPart;
                     }
 
                     holder.storeNameView.setText(name);
@@ -126,7 +126,7 @@ public class TicketHistoryAdapter extends BaseAdapter {
                 // Returning here keeps the gift label color instead of the red applied to the
                 // other withdraw kinds.
                 return vi;
-            } else if(((SikconModels.CashHistory)items.get(position)).withdrawCode.equals("00008")) {
+            } else if(((Models.CashHistory)items.get(position)).cashSvCode.equals("00008")) {
                 holder.codeView.setText(context.getString(R.string.withdraw_mv_storage));
             } else {
                 holder.codeView.setText(context.getString(R.string.withdraw_admin));

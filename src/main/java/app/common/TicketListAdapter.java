@@ -1,5 +1,6 @@
 package app.common;
 
+import androidx.core.content.ContextCompat;
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
 import android.animation.AnimatorSet;
@@ -36,6 +37,7 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.bumptech.glide.request.RequestOptions;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
@@ -44,17 +46,17 @@ import com.google.zxing.common.BitMatrix;
 import com.mivedor.uticket.R;
 import com.mivedor.uticket.ui.act.scan.ActNFCScan;
 
-import app.common.TicketModels.Menu;
-import app.common.TicketModels.MenuOption;
-import app.common.TicketModels.OrderDetail;
-import app.common.TicketModels.PosSettlementDetail;
-import app.common.TicketModels.Reservation;
-import app.common.TicketModels.SettlementFlags;
-import app.common.TicketModels.SettlementItem;
-import app.common.TicketModels.SettlementMethodDetail;
-import app.common.TicketModels.UcnDetail;
-import app.common.TicketModels.UcnSummary;
-import app.common.TicketTabs.TabMode;
+import app.common.Models.MenuSimple;
+import app.common.Models.MenuOption;
+import app.common.Models.SettlementSummary;
+import app.common.Models.PosSettlementDetail;
+import app.common.Models.Reservation;
+import app.common.Models.CouponState;
+import app.common.Models.SettlementFlags;
+import app.common.Models.SettlementItem;
+import app.common.Models.UcnDetail;
+import app.common.Models.UcnSummary;
+import app.common.TicketFragment.TabMode;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -198,7 +200,7 @@ public class TicketListAdapter extends BaseAdapter {
                 // The target size is 313 x 50 in display-independent units, converted to pixels
                 // for this screen. The writer throws IllegalArgumentException for contents
                 // CODE_128 cannot encode. That is turned into a null bitmap instead of an error.
-                result = writer.encode(contents, BarcodeFormat.CODE_128, DisplayUtil.toPixels(activity, 313, true), DisplayUtil.toPixels(activity, 50, true), hints);
+                result = writer.encode(contents, BarcodeFormat.CODE_128, DisplayUtil.dpToPx(activity, 313, true), DisplayUtil.dpToPx(activity, 50, true), hints);
             } catch (IllegalArgumentException iae) {
                 return null;
             }
@@ -276,7 +278,7 @@ public class TicketListAdapter extends BaseAdapter {
     private final String metCodeStorePoint; // "P0001";
     private final String metCodeCorpPay; // "C0001";
 
-    private ApiService settings;
+    private RequestOptions settings;
 
     /**
      * Starts on the normal tab with empty lists, no focused item (-1), no filter and both pending
@@ -355,9 +357,9 @@ public class TicketListAdapter extends BaseAdapter {
      * Returns null only when the normal list is empty. A position outside a non-empty list throws
      * IndexOutOfBoundsException. It always reads the normal list, whatever the current tab.
      */
-    public OrderDetail getItem(int position) {
+    public SettlementSummary getItem(int position) {
         if (this.normalItems != null && this.normalItems.size() > 0)
-            return (OrderDetail) this.normalItems.get(position);
+            return (SettlementSummary) this.normalItems.get(position);
         else
             return null;
     }
@@ -368,7 +370,7 @@ public class TicketListAdapter extends BaseAdapter {
     public Reservation findReservation(int reservationId) {
         if (this.reservationItems != null && this.reservationItems.size() > 0) {
             for (Reservation res : (ArrayList<Reservation>) this.reservationItems) {
-                if (res.id == reservationId)
+                if (res.resrvNo == reservationId)
                     return res;
             }
         }
@@ -378,10 +380,10 @@ public class TicketListAdapter extends BaseAdapter {
     /**
      * Linear search on itemId, not on the displayed id. Returns null when nothing matches.
      */
-    public OrderDetail findItemById(int id) {
+    public SettlementSummary findItemById(int id) {
         if (this.normalItems != null && this.normalItems.size() > 0) {
-            for (OrderDetail item : (ArrayList<OrderDetail>) this.normalItems) {
-                if (item.itemId == id)
+            for (SettlementSummary item : (ArrayList<SettlementSummary>) this.normalItems) {
+                if (item.posSettNo == id)
                     return item;
             }
         }
@@ -410,7 +412,7 @@ public class TicketListAdapter extends BaseAdapter {
                         if (!root.isNull("code")) { // an error occured
                             final int code = root.getInt("code");
                             String msg = root.isNull("codeMsg") ? "" : root.getString("codeMsg");
-                            ApiRequest.showServerError(code, msg, activity);
+                            ApiRequest.showError(code, msg, activity);
                         } else {
                             // Success is recognised by the presence of "dueDt". A response without
                             // it changes nothing locally.
@@ -421,7 +423,7 @@ public class TicketListAdapter extends BaseAdapter {
                                 // until the next reload.
                                 Reservation res = findReservation(id);
                                 if (res != null) {
-                                    res.status = "R0004";
+                                    res.resrvStateCode = "R0004";
                                     notifyDataSetChanged();
                                     // update the dialog
                                     LinearLayout payLayout = (LinearLayout) dialog.findViewById(R.id.layoutUseComplete2);
@@ -444,7 +446,7 @@ public class TicketListAdapter extends BaseAdapter {
             String[] args = new String[]{String.valueOf(id)};
             // Cancel and complete share this builder and request 2113. Only the status code
             // differs: "R0004" for cancel, "R0003" for complete.
-            JSONObject doc = RequestJsonBuilder.buildReservCancelJson("R0004", "");
+            JSONObject doc = ParamBuilder.buildReservCancelJson("R0004", "");
             RequestBody body = RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, doc.toString());
             apiRequest.method = "POST";
             apiRequest.send(2113, args, headers, body, null);
@@ -474,13 +476,13 @@ public class TicketListAdapter extends BaseAdapter {
                         if (!root.isNull("code")) { // an error occured
                             final int code = root.getInt("code");
                             String msg = root.isNull("codeMsg") ? "" : root.getString("codeMsg");
-                            ApiRequest.showServerError(code, msg, activity);
+                            ApiRequest.showError(code, msg, activity);
                         } else {
                             final String dueDate = !root.isNull("dueDt") ? root.getString("dueDt") : null;
                             if (dueDate != null) {
                                 Reservation res = findReservation(id);
                                 if (res != null) {
-                                    res.status = "R0003";
+                                    res.resrvStateCode = "R0003";
                                     notifyDataSetChanged();
                                     // update the dialog
                                     LinearLayout payLayout = (LinearLayout) dialog.findViewById(R.id.layoutUseComplete2);
@@ -500,7 +502,7 @@ public class TicketListAdapter extends BaseAdapter {
             headers.add(new BasicNameValuePair("appType", "ETSUS"));
             headers.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(appContext).getAuthKey()));
             String[] args = new String[]{String.valueOf(id)};
-            JSONObject doc = RequestJsonBuilder.buildReservCancelJson("R0003", "");
+            JSONObject doc = ParamBuilder.buildReservCancelJson("R0003", "");
             RequestBody body = RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, doc.toString());
             apiRequest.method = "POST";
             apiRequest.send(2113, args, headers, body, null);
@@ -532,7 +534,7 @@ public class TicketListAdapter extends BaseAdapter {
                         if (!root.isNull("code")) { // an error occured
                             final int code = root.getInt("code");
                             String msg = root.isNull("codeMsg") ? "" : root.getString("codeMsg");
-                            ApiRequest.showServerError(code, msg, activity);
+                            ApiRequest.showError(code, msg, activity);
                         } else {
                             Reservation res = ResponseParser.parseReservation(activity, root);
 
@@ -579,43 +581,43 @@ public class TicketListAdapter extends BaseAdapter {
                             tvMetCode.setVisibility(View.VISIBLE);
                             // Reservation type picks the ticket art and card colour: "OTC05"
                             // green, "OTC04" blue, and any other value the purple style.
-                            if ("OTC05".equals(res.reservationType)) {
+                            if ("OTC05".equals(res.orderTypeCode)) {
                                 layout.setBackgroundResource(R.drawable.ticket_5);
-                                ((GradientDrawable) llTicketView.getBackground()).setColor(ColorHelper.getColor(activity, R.color.c2AB277));
-                            } else if ("OTC04".equals(res.reservationType)) {
+                                ((GradientDrawable) llTicketView.getBackground()).setColor(ContextCompat.getColor(activity, R.color.c2AB277));
+                            } else if ("OTC04".equals(res.orderTypeCode)) {
                                 layout.setBackgroundResource(R.drawable.ticket_4);
-                                ((GradientDrawable) llTicketView.getBackground()).setColor(ColorHelper.getColor(activity, R.color.c3BB2DB));
+                                ((GradientDrawable) llTicketView.getBackground()).setColor(ContextCompat.getColor(activity, R.color.c3BB2DB));
                             } else {
                                 layout.setBackgroundResource(R.drawable.ticket_3);
-                                ((GradientDrawable) llTicketView.getBackground()).setColor(ColorHelper.getColor(activity, R.color.c6965CA));
+                                ((GradientDrawable) llTicketView.getBackground()).setColor(ContextCompat.getColor(activity, R.color.c6965CA));
                             }
                             tvPlaceName.setSelected(true);
-                            tvPlaceName.setText(res.placeName);
-                            tvStrNm.setText(res.placeName);
-                            tvId.setText(Html.fromHtml("<u>" + res.ticketNo + "</u>"));
+                            tvPlaceName.setText(res.strNm);
+                            tvStrNm.setText(res.strNm);
+                            tvId.setText(Html.fromHtml("<u>" + res.trCd + "</u>"));
                             tvId.setVisibility(View.VISIBLE);
-                            tvRegDate.setText(AppUtils.formatDate(res.regDate, "."));
-                            tvPrice.setText(AppUtils.formatWon(res.price));
-                            tvDepartment.setText(AppPrefs.getUserSession(appContext).getStoreName());
+                            tvRegDate.setText(PointFormatter.formatDate(res.resrvDt, "."));
+                            tvPrice.setText(PointFormatter.splitThousandsWithSeparator(res.resrvPrice));
+                            tvDepartment.setText(AppPrefs.getUserSession(appContext).getUsrPart());
                             // Shows the session user's name with the reservation's user name in
                             // parentheses.
-                            tvName.setText(AppPrefs.getUserSession(appContext).getUserName() + "(" + res.userName + ")");
+                            tvName.setText(AppPrefs.getUserSession(appContext).getUsrNm() + "(" + res.hpNum + ")");
 
                             String status = "";
                             // Status codes: R0001 in progress, R0002 waiting, R0003 completed,
                             // R0004 cancelled. Only R0002 shows the complete-pickup layout. An
                             // unknown code leaves the status text empty.
-                            if ("R0001".equals(res.status)) {
+                            if ("R0001".equals(res.resrvStateCode)) {
                                 status = appContext.getResources().getString(R.string.reservation_ing);
                                 payLayout.setVisibility(View.GONE);
-                            } else if ("R0002".equals(res.status)) {
+                            } else if ("R0002".equals(res.resrvStateCode)) {
                                 status = appContext.getResources().getString(R.string.reservation_wait);
                                 payLayout.setVisibility(View.VISIBLE);
-                            } else if ("R0003".equals(res.status)) {
+                            } else if ("R0003".equals(res.resrvStateCode)) {
                                 status = appContext.getResources().getString(R.string.reservation_complete);
                                 payLayout.setVisibility(View.GONE);
                                 ivTicketState.setImageResource(R.drawable.i_tk_end);
-                            } else if ("R0004".equals(res.status)) {
+                            } else if ("R0004".equals(res.resrvStateCode)) {
                                 status = appContext.getResources().getString(R.string.reservation_cancel);
                                 payLayout.setVisibility(View.GONE);
                                 ivTicketState.setImageResource(R.drawable.i_tk_cancel);
@@ -624,12 +626,12 @@ public class TicketListAdapter extends BaseAdapter {
                             tvMetCode.setText(status);
                             btnPaymentDetail.setText(R.string.show_menu2);
                             btnPaymentDetail.setVisibility(View.VISIBLE);
-                            ArrayList<MenuOption> menuOptionList = res.menus;
+                            ArrayList<MenuOption> menuOptionList = res.menuInfo;
                             String strMenuOptions = "";
                             for (int i = 0; i < menuOptionList.size(); i++) {
                                 MenuOption menuOption = menuOptionList.get(i);
-                                strMenuOptions += menuOption.name + "  " + menuOption.quantity;
-                                String optiData = menuOption.options;
+                                strMenuOptions += menuOption.menuNm + "  " + menuOption.menuCnt;
+                                String optiData = menuOption.topps;
                                 if (!TextUtils.isEmpty(optiData) && optiData.length() > 0) {
                                     // The options string is trimmed by one leading character and
                                     // two trailing characters, split on commas, and stripped of
@@ -647,16 +649,16 @@ public class TicketListAdapter extends BaseAdapter {
                             }
                             tvMenu.setText(strMenuOptions);
                             loadBarcode(res.barcode, ivBarcode2);
-                            tvBarcode2.setText(AppUtils.spaceEveryFourChars(res.barcode));
+                            tvBarcode2.setText(PointFormatter.splitIntoGroupsOfFour(res.barcode));
                             cancelButton.setText(R.string.reservation_cancel);
                             // The cancel button is shown only when the server marks the
                             // reservation cancelable with "Y".
-                            if ("Y".equals(res.cancelable)) {
+                            if ("Y".equals(res.canclPosblYn)) {
                                 cancelButton.setVisibility(View.VISIBLE);
                             } else {
                                 cancelButton.setVisibility(View.GONE);
                             }
-                            cancelButton.setOnClickListener(new CancelReservationClick(res.id));
+                            cancelButton.setOnClickListener(new CancelReservationClick(res.resrvNo));
                             btnPaymentDetail.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -681,7 +683,7 @@ public class TicketListAdapter extends BaseAdapter {
                             btnTakeOutComplete.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    completeReservation(true, res.id);
+                                    completeReservation(true, res.resrvNo);
                                 }
                             });
                             // Full-screen with a transparent window so the ticket artwork defines
@@ -763,23 +765,23 @@ public class TicketListAdapter extends BaseAdapter {
      * the detail list. insertPosition keeps them in that order instead of reversing them. A null
      * detail or method list adds nothing.
      */
-    void addCorpPointRows(Dialog dialog, OrderDetail ord, PosSettlementDetail set)
+    void addCorpPointRows(Dialog dialog, SettlementSummary ord, PosSettlementDetail set)
     {
         LinearLayout details = (LinearLayout)dialog.findViewById(R.id.llDetailList);
-        if (set != null && set.methods != null) {
+        if (set != null && set.settMet != null) {
             int insertPosition = 0;
-            for (int i = 0; i < set.methods.size(); i++) {
-                SettlementMethodDetail meth = (SettlementMethodDetail)set.methods.get(i);
-                if (meth.methodCode.equals(metCodeCorpPoint)) {
+            for (int i = 0; i < set.settMet.size(); i++) {
+                SettlementItem meth = (SettlementItem)set.settMet.get(i);
+                if (meth.posSettMetCode.equals(metCodeCorpPoint)) {
                     View v = View.inflate(activity, R.layout.row_payment_detail, null);
                     TextView corpDesc = (TextView)v.findViewById(R.id.tvCorpDesc);
                     TextView corpPoint = (TextView)v.findViewById(R.id.tvCorpPoint);
                     TextView corpPointSettCode = (TextView)v.findViewById(R.id.tvCorpPointSettCode);
-                    corpPoint.setText(AppUtils.formatKoreanWon(String.valueOf(meth.amount)));
-                    corpPointSettCode.setText(meth.settCode);
+                    corpPoint.setText(PointFormatter.formatKoreanWon(String.valueOf(meth.orderPrice)));
+                    corpPointSettCode.setText(meth.settCd);
                     // Quick-menu settlements get the pulldown label appended to the row
                     // description.
-                    if (meth.quickMenuFlag) {
+                    if (meth.pullDown) {
                         corpDesc.setText(corpDesc.getText().toString() + " (" + this.activity.getString(R.string.str_quick_menu_pulldown) + ")");
                     }
                     details.addView(v, insertPosition++);
@@ -878,13 +880,13 @@ public class TicketListAdapter extends BaseAdapter {
                         if (!root.isNull("code")) { // an error occured
                             final int code = root.getInt("code");
                             String msg = root.isNull("codeMsg") ? "" : root.getString("codeMsg");
-                            ApiRequest.showServerError(code, msg, activity);
+                            ApiRequest.showError(code, msg, activity);
                         } else {
                             final String dueDate = !root.isNull("dueDt") ? root.getString("dueDt") : null;
                             if (dueDate != null) {
-                                OrderDetail item = findItemById(itemId);
+                                SettlementSummary item = findItemById(itemId);
                                 if (item != null) {
-                                    item.status = "C0000"; // cancelled
+                                    item.posSettStCode = "C0000"; // cancelled
                                     notifyDataSetChanged();
                                 }
                                 // update the dialog
@@ -901,7 +903,7 @@ public class TicketListAdapter extends BaseAdapter {
                 }
             });
             String[] args = new String[]{String.valueOf(ticketId), String.valueOf(itemId)};
-            JSONObject doc = RequestJsonBuilder.buildPosSettleJson("N");
+            JSONObject doc = ParamBuilder.buildPosSettleJson("N");
             RequestBody body = RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, doc.toString());
             apiRequest.method = method;
             apiRequest.send(2017, args, null, body, null);
@@ -939,15 +941,15 @@ public class TicketListAdapter extends BaseAdapter {
                         if (!root.isNull("code")) { // an error occured
                             final int code = root.getInt("code");
                             String msg = root.isNull("codeMsg") ? "" : root.getString("codeMsg");
-                            ApiRequest.showServerError(code, msg, activity);
+                            ApiRequest.showError(code, msg, activity);
                         } else {
                             final String dueDate = !root.isNull("dueDt") ? root.getString("dueDt") : null;
                             if (dueDate != null) {
-                                OrderDetail item = findItemById(itemId);
+                                SettlementSummary item = findItemById(itemId);
                                 if (item != null) {
                                     // "A0001" is the used state. The list shows it as the end
                                     // stamp.
-                                    item.status = "A0001"; // used
+                                    item.posSettStCode = "A0001"; // used
                                     notifyDataSetChanged();
                                 }
                                 // update the dialog
@@ -976,7 +978,7 @@ public class TicketListAdapter extends BaseAdapter {
                 }
             });
             String[] args = new String[]{String.valueOf(ticketId), String.valueOf(itemId)};
-            JSONObject doc = RequestJsonBuilder.buildPosSettleJson(status);
+            JSONObject doc = ParamBuilder.buildPosSettleJson(status);
             RequestBody body = RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, doc.toString());
             apiRequest.method = method;
             apiRequest.send(2017, args, null, body, null);
@@ -1006,12 +1008,12 @@ public class TicketListAdapter extends BaseAdapter {
                         if (!root.isNull("code")) { // an error occured
                             final int code = root.getInt("code");
                             String msg = root.isNull("codeMsg") ? "" : root.getString("codeMsg");
-                            ApiRequest.showServerError(code, msg, activity);
+                            ApiRequest.showError(code, msg, activity);
                         } else {
-                            OrderDetail item = ResponseParser.parseSettlementSummary(activity, root);
+                            SettlementSummary item = ResponseParser.parseSettlementSummary(activity, root);
                             // The summary's ticketNo becomes the ticket id for the second request.
                             // The already-parsed item is carried through to the dialog.
-                            requestTicketUse(item.ticketNo, itemId, item);
+                            requestTicketUse(item.strNo, itemId, item);
                         }
                     } catch (org.json.JSONException | IOException e) {
                         e.printStackTrace();
@@ -1031,7 +1033,7 @@ public class TicketListAdapter extends BaseAdapter {
      * Fetches the POS settlement detail (request 2002) with auth headers, then shows the dialog.
      * When the parser returns null, no dialog appears and no message is shown.
      */
-    private void requestTicketUse(final int ticketId, final int itemId, final OrderDetail ticket) {
+    private void requestTicketUse(final int ticketId, final int itemId, final SettlementSummary ticket) {
         try {
             ApiRequest apiRequest = new ApiRequest(activity, true, new ApiRequest.ApiCallback() {
 
@@ -1070,7 +1072,7 @@ public class TicketListAdapter extends BaseAdapter {
      * dialog exists at a time.
      */
     void showTicketDialog(
-            final OrderDetail ticket,
+            final SettlementSummary ticket,
             final PosSettlementDetail settDetailData
     )
     {
@@ -1158,14 +1160,14 @@ public class TicketListAdapter extends BaseAdapter {
             tvUseCompleteTitle2.setVisibility(View.GONE);
             tvwarning.setText(this.activity.getResources().getString(R.string.warning_unusable_desc));
         } else {
-            if (ticket.payType != null
-                    && ticket.payType.equals(TicketModels.TYPE_GS)) {
+            if (ticket.settTypeCode != null
+                    && ticket.settTypeCode.equals(TicketModels.TYPE_GS)) {
                 tvUseCompleteTitle.setText(this.activity.getResources().getString(R.string.use_gs_complete));
                 tvUseCompleteTitle2.setVisibility(View.GONE);
                 tvwarning.setText(this.activity.getResources().getString(R.string.warning_gs_desc));
                 dialog.findViewById(R.id.ivGsCvs).setVisibility(View.VISIBLE);
-            } else if (ticket.payType != null
-                    && ticket.payType.equals(TicketModels.TYPE_DIRECT)) {
+            } else if (ticket.settTypeCode != null
+                    && ticket.settTypeCode.equals(TicketModels.TYPE_DIRECT)) {
                 tvUseCompleteTitle.setText(this.activity.getResources().getString(R.string.use_complete));
                 tvUseCompleteTitle2.setVisibility(View.VISIBLE);
                 tvUseCompleteTitle2.setText(this.activity.getResources().getString(R.string.only_store_use));
@@ -1182,8 +1184,8 @@ public class TicketListAdapter extends BaseAdapter {
         // More than one payment method shows the "multi" label and enables the flip to the detail
         // face. Exactly one method shows its own label. A non-null but empty list throws on
         // get(0).
-        if (ticket.metCodes != null) {
-            if (ticket.metCodes.size() > 1) {
+        if (ticket.metCode != null) {
+            if (ticket.metCode.size() > 1) {
                 tvMetCode.setText(R.string.metcode_multi);
                 btnPaymentDetail.setVisibility(View.VISIBLE);
                 btnPaymentDetail.setOnClickListener(new View.OnClickListener() {
@@ -1199,11 +1201,11 @@ public class TicketListAdapter extends BaseAdapter {
                     }
                 });
             } else {
-                String metCode = (String) ticket.metCodes.get(0);
+                String metCode = (String) ticket.metCode.get(0);
                 if (metCode.equals(metCodeCorpPoint)) {
                     // A corporate-point payment whose first settlement is a quick menu is labelled
                     // as the quick-menu pulldown instead.
-                    if (ticket.settlements != null && ticket.settlements.size() > 0 && ((SettlementItem) ticket.settlements.get(0)).quickMenu) {
+                    if (ticket.cs != null && ticket.cs.size() > 0 && ((SettlementFlags) ticket.cs.get(0)).pullDown) {
                         tvMetCode.setText(R.string.str_quick_menu_pulldown);
                     } else {
                         tvMetCode.setText(R.string.metcode_siksin_point);
@@ -1219,21 +1221,21 @@ public class TicketListAdapter extends BaseAdapter {
                 }
             }
         }
-        SettlementMethodDetail settMeth = null;
-        SettlementMethodDetail settMethVan = null;
-        SettlementMethodDetail settMethPay = null;
-        SettlementMethodDetail settMethCoupon = null;
+        SettlementItem settMeth = null;
+        SettlementItem settMethVan = null;
+        SettlementItem settMethPay = null;
+        SettlementItem settMethCoupon = null;
         // The menu back face is built only for usable tickets, when the session's point flag is
         // "Y" and the menu list is not empty.
         if (ticket.unusable == null
-                && AppPrefs.getUserSession(activity).getPointFlag().equals("Y")
-                && ticket.menuList != null
-                && ticket.menuList.size() > 0) {
+                && AppPrefs.getUserSession(activity).getMenuCkYn().equals("Y")
+                && ticket.menus != null
+                && ticket.menus.size() > 0) {
             DeliveryRequestClick clickListener = null;
             // The delivery-request entry is wired only when menuFlag is "Y". A null listener hides
             // that entry in bindMenuSection.
-            if (ticket.menuFlag != null && ticket.menuFlag.equals("Y")) {
-                clickListener = new DeliveryRequestClick(ticket.itemId, false);
+            if (ticket.dlvrYn != null && ticket.dlvrYn.equals("Y")) {
+                clickListener = new DeliveryRequestClick(ticket.posSettNo, false);
             }
             this.bindMenuSection(
                     ivBarcode,
@@ -1244,40 +1246,40 @@ public class TicketListAdapter extends BaseAdapter {
                     vBackHeader,
                     vFrontHeader,
                     tvStrNm,
-                    ticket.menuList,
-                    ticket.storeName,
-                    ticket.price,
+                    ticket.menus,
+                    ticket.strNm,
+                    ticket.totalPosPrice,
                     clickListener
             );
         }
 
-        SettlementItem settItem = null;
-        if (ticket.settlements != null && ticket.settlements.size() > 0) {
-            settItem = (SettlementItem) ticket.settlements.get(0);
+        SettlementFlags settItem = null;
+        if (ticket.cs != null && ticket.cs.size() > 0) {
+            settItem = (SettlementFlags) ticket.cs.get(0);
         }
 
         // Corporate coupon sessions (company code present and not "00000", with corp and coupon
         // flags both "Y") show the unit as sheets instead of won.
-        if (AppPrefs.getUserSession(activity).getCompanyCode() != null
-                && !AppPrefs.getUserSession(activity).getCompanyCode().equals("00000")
-                && AppPrefs.getUserSession(activity).getCorpFlag().equals("Y")
-                && AppPrefs.getUserSession(activity).getCouponFlag().equals("Y")) {
+        if (AppPrefs.getUserSession(activity).getCashUtCode() != null
+                && !AppPrefs.getUserSession(activity).getCashUtCode().equals("00000")
+                && AppPrefs.getUserSession(activity).getCashYn().equals("Y")
+                && AppPrefs.getUserSession(activity).getDirCashYn().equals("Y")) {
             tvWon.setText(activity.getString(R.string.sheet2));
-            if(AppPrefs.getUserSession(activity).getStoreFlag()!=null && AppPrefs.getUserSession(activity).getStoreFlag().equals("Y")){
+            if(AppPrefs.getUserSession(activity).getCashUtPriceEpsYn()!=null && AppPrefs.getUserSession(activity).getCashUtPriceEpsYn().equals("Y")){
                 // With the store flag also set, the total amount is shown as "(총 N원)". For
                 // example, an amount of 12000 gives "(총 12,000원)".
-                tvPriceDesc.setText("(총 " + AppUtils.formatNumberWithCommas(settItem.amount + "")+"원)");
+                tvPriceDesc.setText("(총 " + PointFormatter.formatNumberWithCommas(settItem.settCash + "")+"원)");
                 tvPriceDesc.setVisibility(View.VISIBLE);
             }
         }
 
         // Convenience-store tickets hide the barcode button until fetchUseStatus has decoded the
         // real code. Other tickets draw the stored barcode right away.
-        if (ticket.payType != null
-                && ticket.payType.equals(TicketModels.TYPE_GS)) {
+        if (ticket.settTypeCode != null
+                && ticket.settTypeCode.equals(TicketModels.TYPE_GS)) {
             btnBarcode.setVisibility(View.GONE);
             this.fetchUseStatus(
-                    ticket.itemId,
+                    ticket.posSettNo,
                     false,
                     false,
                     payLayout,
@@ -1286,11 +1288,11 @@ public class TicketListAdapter extends BaseAdapter {
                     tvBarcode);
         } else {
             this.loadBarcode(ticket.barcode, ivBarcode);
-            tvBarcode.setText(AppUtils.spaceEveryFourChars(ticket.barcode));
+            tvBarcode.setText(PointFormatter.splitIntoGroupsOfFour(ticket.barcode));
         }
         if (ticket.unusable != null) {
             unusableText.setVisibility(View.VISIBLE);
-            unusableText.setText(ticket.unusable.text);
+            unusableText.setText(ticket.unusable.mesg);
         }
         // The NFC button is offered only while an NFC scan is pending. Tapping it closes the
         // dialog, clears the flag, and starts the scanner with request code 2222.
@@ -1328,23 +1330,23 @@ public class TicketListAdapter extends BaseAdapter {
                 }
             }
             this.reloadPending = false;
-        } else if (ticket.status != null && ticket.status.startsWith("C")) { // cancelled
+        } else if (ticket.posSettStCode != null && ticket.posSettStCode.startsWith("C")) { // cancelled
             payLayout.setVisibility(View.GONE);
             dialog.findViewById(R.id.vCancelledLine).setVisibility(View.VISIBLE);
             ((ImageView) dialog.findViewById(R.id.ivTicketState)).setImageResource(R.drawable.i_tk_cancel);
-        } else if (ticket.status != null && ticket.status.equals("A0001")) { // used
+        } else if (ticket.posSettStCode != null && ticket.posSettStCode.equals("A0001")) { // used
             // A null payType is normalised to "" here so the equals() calls below cannot hit a
             // null.
-            if(ticket.payType == null)
-                ticket.payType = "";
-            if (ticket.payType.equals(TicketModels.TYPE_GS)) {
+            if(ticket.settTypeCode == null)
+                ticket.settTypeCode = "";
+            if (ticket.settTypeCode.equals(TicketModels.TYPE_GS)) {
                 payLayout.setVisibility(View.VISIBLE);
                 btnUseComplete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (ticket.payType.equals(TicketModels.TYPE_GS)) {
+                        if (ticket.settTypeCode.equals(TicketModels.TYPE_GS)) {
                             fetchUseStatus(
-                                    ticket.itemId,
+                                    ticket.posSettNo,
                                     true,
                                     false,
                                     payLayout,
@@ -1354,14 +1356,14 @@ public class TicketListAdapter extends BaseAdapter {
                         }
                     }
                 });
-                if (!ticket.payType.equals(TicketModels.TYPE_GS)
-                        && ticket.settType != null
-                        && ticket.settType.code.equals(TicketModels.TYPE_GS)) {
+                if (!ticket.settTypeCode.equals(TicketModels.TYPE_GS)
+                        && ticket.ucn != null
+                        && ticket.ucn.settTypeCode.equals(TicketModels.TYPE_GS)) {
                     dialog.findViewById(R.id.ivGsCvs).setVisibility(View.VISIBLE);
-                } else if (ticket.payType.equals(TicketModels.TYPE_GS)) {
+                } else if (ticket.settTypeCode.equals(TicketModels.TYPE_GS)) {
                     dialog.findViewById(R.id.ivGsCvs).setVisibility(View.VISIBLE);
                 }
-            } else if (ticket.payType.equals(TicketModels.TYPE_DIRECT)) {
+            } else if (ticket.settTypeCode.equals(TicketModels.TYPE_DIRECT)) {
                 payLayout.setVisibility(View.GONE);
             } else {
                 payLayout.setVisibility(View.GONE);
@@ -1373,8 +1375,8 @@ public class TicketListAdapter extends BaseAdapter {
             if (ticket.unusable != null) {
                 payLayout.setVisibility(View.VISIBLE);
                 btnUseComplete.setOnClickListener(new GuideCancelClick(
-                    ticket.ticketNo,
-                    ticket.itemId
+                    ticket.strNo,
+                    ticket.posSettNo
                 ));
             } else {
                 TextView cancelButton = (TextView) this.dialog.findViewById(R.id.btnCancelPayment);
@@ -1382,13 +1384,13 @@ public class TicketListAdapter extends BaseAdapter {
                 // A settlement type with a null code is treated as "". A convenience-store
                 // settlement hides both the pay area and the cancel button until its status is
                 // known.
-                if (ticket.settType != null) {
-                    if (ticket.settType.code == null)
-                        ticket.settType.code = "";
-                    if (ticket.settType.code.equals(TicketModels.TYPE_GS)) {
+                if (ticket.ucn != null) {
+                    if (ticket.ucn.settTypeCode == null)
+                        ticket.ucn.settTypeCode = "";
+                    if (ticket.ucn.settTypeCode.equals(TicketModels.TYPE_GS)) {
                         payLayout.setVisibility(View.GONE);
                         cancelButton.setVisibility(View.GONE);
-                    } else if (ticket.settType.code.equals(TicketModels.TYPE_DIRECT)) {
+                    } else if (ticket.ucn.settTypeCode.equals(TicketModels.TYPE_DIRECT)) {
                         payLayout.setVisibility(View.VISIBLE);
                     } else {
                         payLayout.setVisibility(View.VISIBLE);
@@ -1403,32 +1405,32 @@ public class TicketListAdapter extends BaseAdapter {
                     {
                         // Convenience-store tickets re-check their status with doCancel set. Every
                         // other pay type marks the ticket used with flag "Y".
-                        if (ticket.payType.equals(TicketModels.TYPE_GS)) {
+                        if (ticket.settTypeCode.equals(TicketModels.TYPE_GS)) {
                             fetchUseStatus(
-                                    ticket.itemId,
+                                    ticket.posSettNo,
                                     false,
                                     true,
                                     payLayout,
                                     btnBarcode,
                                     ivBarcode,
                                     tvBarcode);
-                        } else if (ticket.payType.equals(TicketModels.TYPE_DIRECT)) {
+                        } else if (ticket.settTypeCode.equals(TicketModels.TYPE_DIRECT)) {
                             updatePaymentStatus("PUT",
                                     true,
-                                    ticket.ticketNo,
-                                    ticket.itemId,
+                                    ticket.strNo,
+                                    ticket.posSettNo,
                                     "Y",
-                                    ticket.payType,
+                                    ticket.settTypeCode,
                                     tvUseCompleteTitle,
                                     tvUseCompleteTitle2,
                                     tvwarning);
                         } else {
                             updatePaymentStatus("PUT",
                                     true,
-                                    ticket.ticketNo,
-                                    ticket.itemId,
+                                    ticket.strNo,
+                                    ticket.posSettNo,
                                     "Y",
-                                    ticket.payType,
+                                    ticket.settTypeCode,
                                     tvUseCompleteTitle,
                                     tvUseCompleteTitle2,
                                     tvwarning);
@@ -1436,50 +1438,50 @@ public class TicketListAdapter extends BaseAdapter {
                     }
                 });
                 cancelButton.setOnClickListener(new GuideCancelClick(
-                    ticket.ticketNo,
-                    ticket.itemId));
+                    ticket.strNo,
+                    ticket.posSettNo));
             }
             // The convenience-store logo shows when either the pay type or the settlement type is
             // TYPE_GS.
-            if (!ticket.payType.equals(TicketModels.TYPE_GS)
-                    && ticket.settType != null
-                    && ticket.settType.code.equals(TicketModels.TYPE_GS)) {
+            if (!ticket.settTypeCode.equals(TicketModels.TYPE_GS)
+                    && ticket.ucn != null
+                    && ticket.ucn.settTypeCode.equals(TicketModels.TYPE_GS)) {
                 dialog.findViewById(R.id.ivGsCvs).setVisibility(View.VISIBLE);
-            } else if (ticket.payType.equals(TicketModels.TYPE_GS)) {
+            } else if (ticket.settTypeCode.equals(TicketModels.TYPE_GS)) {
                 dialog.findViewById(R.id.ivGsCvs).setVisibility(View.VISIBLE);
             }
         }
         // Ticket types 1 to 7 pick both the artwork and the card colour. Any other type keeps the
         // layout's default artwork and the orange default colour.
-        int bkgdColor = ColorHelper.getColor(activity, R.color.cFF9A0A);
-        switch (ticket.ticketType) {
+        int bkgdColor = ContextCompat.getColor(activity, R.color.cFF9A0A);
+        switch (ticket.posSettColor) {
             case 1:
                 layout.setBackgroundResource(R.drawable.ticket_1);
-                bkgdColor = ColorHelper.getColor(activity, R.color.p_red5);
+                bkgdColor = ContextCompat.getColor(activity, R.color.p_red5);
                 break;
             case 2:
                 layout.setBackgroundResource(R.drawable.ticket_2);
-                bkgdColor = ColorHelper.getColor(activity, R.color.cF15B8D);
+                bkgdColor = ContextCompat.getColor(activity, R.color.cF15B8D);
                 break;
             case 3:
                 layout.setBackgroundResource(R.drawable.ticket_3);
-                bkgdColor = ColorHelper.getColor(activity, R.color.c6965CA);
+                bkgdColor = ContextCompat.getColor(activity, R.color.c6965CA);
                 break;
             case 4:
                 layout.setBackgroundResource(R.drawable.ticket_4);
-                bkgdColor = ColorHelper.getColor(activity, R.color.c3BB2DB);
+                bkgdColor = ContextCompat.getColor(activity, R.color.c3BB2DB);
                 break;
             case 5:
                 layout.setBackgroundResource(R.drawable.ticket_5);
-                bkgdColor = ColorHelper.getColor(activity, R.color.c2AB277);
+                bkgdColor = ContextCompat.getColor(activity, R.color.c2AB277);
                 break;
             case 6:
                 layout.setBackgroundResource(R.drawable.ticket_6);
-                bkgdColor = ColorHelper.getColor(activity, R.color.cBAC636);
+                bkgdColor = ContextCompat.getColor(activity, R.color.cBAC636);
                 break;
             case 7:
                 layout.setBackgroundResource(R.drawable.ticket_7);
-                bkgdColor = ColorHelper.getColor(activity, R.color.c95776D);
+                bkgdColor = ContextCompat.getColor(activity, R.color.c95776D);
                 break;
         }
         try {
@@ -1495,39 +1497,39 @@ public class TicketListAdapter extends BaseAdapter {
         } catch (Exception ed) {
             ed.printStackTrace();
         }
-        tvId.setText(Html.fromHtml("<u>" + ticket.id + "</u>"));
+        tvId.setText(Html.fromHtml("<u>" + ticket.trCd + "</u>"));
         // regDate is in seconds and is scaled to milliseconds for formatting. For example,
         // 1,700,000,000 s becomes 1,700,000,000,000 ms.
-        tvRegDate.setText(ParamParser.formatTimestamp((long) (ticket.regDate * 1000L), "yyyy.MM.dd HH:mm"));
+        tvRegDate.setText(ParamParser.formatDate((long) (ticket.regDt * 1000L), "yyyy.MM.dd HH:mm"));
         tvPlaceName.setSelected(true);
-        tvPlaceName.setText(ticket.storeName);
+        tvPlaceName.setText(ticket.strNm);
 
         // Corporate coupon sessions show the settlement price instead of the ticket price.
-        if (AppPrefs.getUserSession(activity).getCompanyCode() != null
-                && !AppPrefs.getUserSession(activity).getCompanyCode().equals("00000")
-                && AppPrefs.getUserSession(activity).getCorpFlag().equals("Y")
-                && AppPrefs.getUserSession(activity).getCouponFlag().equals("Y")) {
-            tvPrice.setText(AppUtils.formatNumberWithCommas(String.valueOf(settItem.price)));
+        if (AppPrefs.getUserSession(activity).getCashUtCode() != null
+                && !AppPrefs.getUserSession(activity).getCashUtCode().equals("00000")
+                && AppPrefs.getUserSession(activity).getCashYn().equals("Y")
+                && AppPrefs.getUserSession(activity).getDirCashYn().equals("Y")) {
+            tvPrice.setText(PointFormatter.formatNumberWithCommas(String.valueOf(settItem.settPrice)));
         } else {
-            tvPrice.setText(AppUtils.formatNumberWithCommas(String.valueOf(ticket.price)));
+            tvPrice.setText(PointFormatter.formatNumberWithCommas(String.valueOf(ticket.totalPosPrice)));
         }
         // The unit price is price divided by count, using integer division. For example, 10,000
         // over 3 sheets shows "(3,333won 3sheet)". A price of 0 or less is shown as it is, without
         // dividing.
         if (settItem != null
-                && settItem.count > 0) {
+                && settItem.settCnt > 0) {
             String oneMenuPrice = "";
-            if (settItem.price > 0) {
-                oneMenuPrice = AppUtils.formatNumberWithCommas(String.valueOf((int) (settItem.price / settItem.count)));
+            if (settItem.settPrice > 0) {
+                oneMenuPrice = PointFormatter.formatNumberWithCommas(String.valueOf((int) (settItem.settPrice / settItem.settCnt)));
             } else {
-                oneMenuPrice = AppUtils.formatNumberWithCommas(String.valueOf(settItem.price));
+                oneMenuPrice = PointFormatter.formatNumberWithCommas(String.valueOf(settItem.settPrice));
             }
-            tvPriceDesc.setText("(" + oneMenuPrice + this.activity.getString(R.string.won) + " " + settItem.count + this.activity.getString(R.string.sheet) + ")");
+            tvPriceDesc.setText("(" + oneMenuPrice + this.activity.getString(R.string.won) + " " + settItem.settCnt + this.activity.getString(R.string.sheet) + ")");
             tvPriceDesc.setVisibility(View.VISIBLE);
-        } else if (ticket.discountRate > 0) {
-            String formattedOriginalPrice = AppUtils.formatNumberWithCommas(String.valueOf(ticket.discountPrice));
+        } else if (ticket.strDcRt > 0) {
+            String formattedOriginalPrice = PointFormatter.formatNumberWithCommas(String.valueOf(ticket.dcPrevCash));
             line.setVisibility(View.VISIBLE);
-            tvPriceDesc.setText("(" + formattedOriginalPrice + "원, " + (int) ticket.discountRate + "%할인)");
+            tvPriceDesc.setText("(" + formattedOriginalPrice + "원, " + (int) ticket.strDcRt + "%할인)");
             tvPriceDesc.setVisibility(View.VISIBLE);
             float dpi = this.activity.getResources().getDisplayMetrics().density;
             int height = 1;
@@ -1541,56 +1543,56 @@ public class TicketListAdapter extends BaseAdapter {
             parm.setMargins((int) (5 * dpi), 0, 0, 0);
             line.setLayoutParams(parm);
         }
-        tvDepartment.setText(ticket.department);
-        tvName.setText(ticket.userName + "(" + ticket.count + ")");
+        tvDepartment.setText(ticket.crpNm);
+        tvName.setText(ticket.usrNm + "(" + ticket.hpNum + ")");
         // Picks out the store-point, VAN, corporate-pay and coupon methods. If a code repeats, the
         // last entry wins. Corporate points were already added as separate rows.
-        if (settDetailData != null && settDetailData.methods != null) {
-            for (int i = 0; i < settDetailData.methods.size(); i++) {
-                SettlementMethodDetail det = (SettlementMethodDetail)settDetailData.methods.get(i);
-                if (det.methodCode.equals(metCodeStorePoint)) {
+        if (settDetailData != null && settDetailData.settMet != null) {
+            for (int i = 0; i < settDetailData.settMet.size(); i++) {
+                SettlementItem det = (SettlementItem)settDetailData.settMet.get(i);
+                if (det.posSettMetCode.equals(metCodeStorePoint)) {
                     settMeth = det;
                 }
-                else if (det.methodCode.equals(metCodeVan)) {
+                else if (det.posSettMetCode.equals(metCodeVan)) {
                     settMethVan = det;
                 }
-                else if (det.methodCode.equals(metCodeCorpPay)) {
+                else if (det.posSettMetCode.equals(metCodeCorpPay)) {
                     settMethPay = det;
                 }
-                else if (det.methodCode.equals(metCodeCoupon)) {
+                else if (det.posSettMetCode.equals(metCodeCoupon)) {
                     settMethCoupon = det;
                 }
             }
         }
-        tvPaymentDetailStrNm.setText(ticket.storeName);
+        tvPaymentDetailStrNm.setText(ticket.strNm);
         // Each payment block is shown only when its method is present. Otherwise it is hidden so
         // that stale layout defaults never appear.
         if (settMeth != null) {
             clStorePaymentInfo.setVisibility(View.VISIBLE);
-            tvSharePoint.setText(AppUtils.formatKoreanWon(String.valueOf(settMeth.sharePoint)));
-            tvPrivatePoint.setText(AppUtils.formatKoreanWon(String.valueOf(settMeth.privatePoint)));
-            tvStorePointSettCode.setText(settMeth.settCode);
+            tvSharePoint.setText(PointFormatter.formatKoreanWon(String.valueOf(settMeth.sgpVl)));
+            tvPrivatePoint.setText(PointFormatter.formatKoreanWon(String.valueOf(settMeth.supVl)));
+            tvStorePointSettCode.setText(settMeth.settCd);
         } else {
             clStorePaymentInfo.setVisibility(View.GONE);
         }
         if (settMethCoupon != null ) {
             clCouponPaymentInfo.setVisibility(View.VISIBLE);
-            tvCouponPayment.setText(AppUtils.formatKoreanWon(String.valueOf(settMethCoupon.amount)));
-            tvCouponSettCode.setText(settMethCoupon.settCode);
+            tvCouponPayment.setText(PointFormatter.formatKoreanWon(String.valueOf(settMethCoupon.orderPrice)));
+            tvCouponSettCode.setText(settMethCoupon.settCd);
         } else {
             clCouponPaymentInfo.setVisibility(View.GONE);
         }
         if (settMethVan != null ) {
             clDirectPaymentInfo.setVisibility(View.VISIBLE);
-            tvDirectPayment.setText(AppUtils.formatKoreanWon(String.valueOf(settMethVan.amount)));
-            tvDirectSettCode.setText(settMethVan.settCode);
+            tvDirectPayment.setText(PointFormatter.formatKoreanWon(String.valueOf(settMethVan.orderPrice)));
+            tvDirectSettCode.setText(settMethVan.settCd);
         } else {
             clDirectPaymentInfo.setVisibility(View.GONE);
         }
         if (settMethPay != null) {
             clCorpPaymentInfo.setVisibility(View.VISIBLE);
-            tvSpayPayment.setText(AppUtils.formatKoreanWon(String.valueOf(settMethPay.amount)));
-            tvSpaySettCode.setText(settMethPay.settCode);
+            tvSpayPayment.setText(PointFormatter.formatKoreanWon(String.valueOf(settMethPay.orderPrice)));
+            tvSpaySettCode.setText(settMethPay.settCd);
         } else {
             clCorpPaymentInfo.setVisibility(View.GONE);
         }
@@ -1646,8 +1648,8 @@ public class TicketListAdapter extends BaseAdapter {
     {
         // Outline clipping needs API 21 or later. The provider is installed only once per view.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (!(back.findViewById(R.id.lvMenuoooo).getOutlineProvider() instanceof RoundedOutlineProvider)) {
-                back.findViewById(R.id.lvMenuoooo).setOutlineProvider(new RoundedOutlineProvider(RoundedOutlineProvider.Side.bottom, 30));
+            if (!(back.findViewById(R.id.lvMenuoooo).getOutlineProvider() instanceof ClipOutlineProvider)) {
+                back.findViewById(R.id.lvMenuoooo).setOutlineProvider(new ClipOutlineProvider(ClipOutlineProvider.Shape.bottom, 30));
                 back.findViewById(R.id.lvMenuoooo).setClipToOutline(true);
             }
         }
@@ -1684,12 +1686,12 @@ public class TicketListAdapter extends BaseAdapter {
         int totPrice = 0;
         // Totals are sums of count and price * count. For example, 2 x 4,500 plus 1 x 3,000 gives
         // a count of 3 and a price of 12,000.
-        for (Menu menu : (ArrayList<Menu>) menuList) {
-            totCnt += menu.count;
-            totPrice += (menu.price * menu.count);
+        for (MenuSimple menu : (ArrayList<MenuSimple>) menuList) {
+            totCnt += menu.cnt;
+            totPrice += (menu.price * menu.cnt);
         }
-        tvTotCnt.setText("총 계" + " (" + AppUtils.formatNumberWithCommas(totCnt + "") + ")");
-        tvTotPrice.setText(AppUtils.formatNumberWithCommas(totPrice + ""));
+        tvTotCnt.setText("총 계" + " (" + PointFormatter.formatNumberWithCommas(totCnt + "") + ")");
+        tvTotPrice.setText(PointFormatter.formatNumberWithCommas(totPrice + ""));
         tvStoreName.setText(storeName);
 
         // the back side takes the height of the front side
@@ -1905,11 +1907,11 @@ public class TicketListAdapter extends BaseAdapter {
                         if (!isReservation) {
                             // The entry is found by clickedPosition, so this assumes the list has
                             // not changed since the row was tapped.
-                            OrderDetail item = (OrderDetail) TicketListAdapter.this.getItem(TicketListAdapter.this.clickedPosition);
-                            item.status = "A0001";
+                            SettlementSummary item = (SettlementSummary) TicketListAdapter.this.getItem(TicketListAdapter.this.clickedPosition);
+                            item.posSettStCode = "A0001";
                         } else {
                             UcnSummary item = (UcnSummary) TicketListAdapter.this.ucnItems.get(TicketListAdapter.this.clickedPosition);
-                            item.state = Integer.parseInt(code00004);
+                            item.ucnStCode = Integer.parseInt(code00004);
                         }
                         TicketListAdapter.this.notifyDataSetChanged();
                     }
@@ -1924,14 +1926,14 @@ public class TicketListAdapter extends BaseAdapter {
     private final View.OnClickListener itemClickListener = new View.OnClickListener() {
 
         public void onClick(View clickedView) {
-            // Returns early when AppUtils.shouldAllowClick() is false, so rapid repeated taps do
+            // Returns early when PointFormatter.shouldAllowClick() is false, so rapid repeated taps do
             // not start overlapping requests.
-            if (!AppUtils.shouldAllowClick()) return;
+            if (!PointFormatter.shouldAllowClick()) return;
             // Rows carry their list position as their view id (set in getView), not a resource id.
             clickedPosition = clickedView.getId();
-            OrderDetail item = getItem(clickedPosition);
+            SettlementSummary item = getItem(clickedPosition);
             if (item == null) return;
-            fetchTicketForUse(item.itemId);
+            fetchTicketForUse(item.posSettNo);
         }
     };
 
@@ -1947,7 +1949,7 @@ public class TicketListAdapter extends BaseAdapter {
             }
             clickedPosition = clickedView.getId();
             Reservation reservation = (Reservation) reservationItems.get(clickedPosition);
-            showReservationDetail(reservation.id);
+            showReservationDetail(reservation.resrvNo);
         }
     };
 
@@ -1961,7 +1963,7 @@ public class TicketListAdapter extends BaseAdapter {
             }
             clickedPosition = clickedView.getId();
             UcnSummary item = (UcnSummary) ucnItems.get(clickedPosition);
-            showTicketDetailByCode(item.code);
+            showTicketDetailByCode(item.ucnNo);
         }
     };
 
@@ -2038,7 +2040,7 @@ public class TicketListAdapter extends BaseAdapter {
                         if (!root.isNull("code")) { // an error occured
                             final int code = root.getInt("code");
                             String msg = root.isNull("codeMsg") ? "" : root.getString("codeMsg");
-                            ApiRequest.showServerError(code, msg, activity);
+                            ApiRequest.showError(code, msg, activity);
                         } else {
                             TextView tvUseCompleteTitle = (TextView)dialog.findViewById(R.id.tvUseCompleteTitle);
                             TextView tvUseCompleteTitle2 = (TextView)dialog.findViewById(R.id.tvUseCompleteTitle2);
@@ -2046,7 +2048,7 @@ public class TicketListAdapter extends BaseAdapter {
                             TextView cncltxtView = (TextView)dialog.findViewById(R.id.btnCancelPayment);
 
 
-                            SettlementFlags detail = ResponseParser.parseSettlementFlags(activity, root);
+                            CouponState detail = ResponseParser.parseCouponState(activity, root);
                             String key = "";
                             String iv = "";
                             // Servers 0 and 1 both use the real key and IV. Any other server index
@@ -2065,19 +2067,19 @@ public class TicketListAdapter extends BaseAdapter {
                                     iv = appContext.getResources().getString(R.string.GS_DEV_IV);
                                     break;
                             }
-                            String decryptCode = AppStarter.decrypt(detail.encryptedCode, key, iv);
+                            String decryptCode = AppStarter.decrypt(detail.isucpnno, key, iv);
 
                             // Null status fields are treated as "" so the equals() checks cannot
                             // hit a null.
                             if (processNow || doCancel) {
-                                if (detail.useStatus == null) {
-                                    detail.useStatus = "";
+                                if (detail.strYn == null) {
+                                    detail.strYn = "";
                                 }
-                                if (detail.cancelStatus == null) {
-                                    detail.cancelStatus = "";
+                                if (detail.cancelYn == null) {
+                                    detail.cancelYn = "";
                                 }
                                 // A cancelled state takes precedence over used.
-                                if (detail.cancelStatus.equals(TicketModels.USE_STATUS_CANCELLED)) { // cancelled
+                                if (detail.cancelYn.equals(TicketModels.USE_STATUS_CANCELLED)) { // cancelled
                                     if (!processNow) {
                                         if (vPayment != null)
                                             vPayment.setVisibility(View.GONE);
@@ -2087,7 +2089,7 @@ public class TicketListAdapter extends BaseAdapter {
                                         Toast toast = Toast.makeText(activity, activity.getResources().getString(R.string.str_msg_41), Toast.LENGTH_LONG);
                                         toast.show();
                                     }
-                                } else if (detail.useStatus.equals(TicketModels.USE_STATUS_USED)) {
+                                } else if (detail.strYn.equals(TicketModels.USE_STATUS_USED)) {
                                     if (!processNow) {
                                         cncltxtView.setVisibility(View.VISIBLE);
                                         if (vPayment != null)
@@ -2095,7 +2097,7 @@ public class TicketListAdapter extends BaseAdapter {
                                         if (decryptCode != null) {
                                             loadBarcode(decryptCode, ivBarcode2);
                                             if (tvBarcode2 != null)
-                                                tvBarcode2.setText(AppUtils.spaceEveryFourChars(decryptCode));
+                                                tvBarcode2.setText(PointFormatter.splitIntoGroupsOfFour(decryptCode));
                                         }
                                         if (btnUseComplete != null)
                                             btnUseComplete.setVisibility(View.GONE);
@@ -2108,19 +2110,19 @@ public class TicketListAdapter extends BaseAdapter {
                                     toast.show();
                                 }
                             } else {
-                                if (detail.useStatus == null) {
-                                    detail.useStatus = "";
+                                if (detail.strYn == null) {
+                                    detail.strYn = "";
                                 }
-                                if (detail.cancelStatus == null) {
-                                    detail.cancelStatus = "";
+                                if (detail.cancelYn == null) {
+                                    detail.cancelYn = "";
                                 }
-                                if (detail.cancelStatus.equals(TicketModels.USE_STATUS_CANCELLED)) { // cancelled
+                                if (detail.cancelYn.equals(TicketModels.USE_STATUS_CANCELLED)) { // cancelled
                                     ImageView tvTicketState = (ImageView)dialog.findViewById(R.id.ivTicketState);
                                     tvTicketState.setImageResource(R.drawable.i_tk_cancel);
                                     cncltxtView.setVisibility(View.GONE);
                                     if (vPayment != null)
                                         vPayment.setVisibility(View.GONE);
-                                } else if (!detail.useStatus.equals(TicketModels.USE_STATUS_USED)) {
+                                } else if (!detail.strYn.equals(TicketModels.USE_STATUS_USED)) {
                                     cncltxtView.setVisibility(View.VISIBLE);
                                     if (vPayment != null)
                                         vPayment.setVisibility(View.VISIBLE);
@@ -2128,18 +2130,18 @@ public class TicketListAdapter extends BaseAdapter {
                                     // produced text.
                                     if (!TextUtils.isEmpty(decryptCode)) {
                                         loadBarcode(decryptCode, ivBarcode2);
-                                        tvBarcode2.setText(AppUtils.spaceEveryFourChars(decryptCode));
+                                        tvBarcode2.setText(PointFormatter.splitIntoGroupsOfFour(decryptCode));
                                         btnUseComplete.setVisibility(View.VISIBLE);
                                         // Known error codes 00011 to 00013 map to messages. Any
                                         // other code gives an empty message, and the label is then
                                         // hidden.
-                                        if(!TextUtils.isEmpty(detail.errorCode)){
+                                        if(!TextUtils.isEmpty(detail.strGdsPhCode)){
                                             String errorMsg = "";
-                                            if(detail.errorCode.equals("00011")){
+                                            if(detail.strGdsPhCode.equals("00011")){
                                                 errorMsg = activity.getString(R.string.gds_ph_code_00011);
-                                            }else if(detail.errorCode.equals("00012")){
+                                            }else if(detail.strGdsPhCode.equals("00012")){
                                                 errorMsg = activity.getString(R.string.gds_ph_code_00012);
-                                            }else if(detail.errorCode.equals("00013")){
+                                            }else if(detail.strGdsPhCode.equals("00013")){
                                                 errorMsg = activity.getString(R.string.gds_ph_code_00013);
                                             }
                                             ((TextView)dialog.findViewById(R.id.tvGsCvs)).setText(errorMsg);
@@ -2159,7 +2161,7 @@ public class TicketListAdapter extends BaseAdapter {
                                     if (decryptCode != null) {
                                         loadBarcode(decryptCode, ivBarcode2);
                                         if (tvBarcode2 != null)
-                                            tvBarcode2.setText(AppUtils.spaceEveryFourChars(decryptCode));
+                                            tvBarcode2.setText(PointFormatter.splitIntoGroupsOfFour(decryptCode));
                                     }
                                     if (btnUseComplete != null) {
                                         btnUseComplete.setVisibility(View.GONE);
@@ -2179,7 +2181,7 @@ public class TicketListAdapter extends BaseAdapter {
             apiRequest.method = "GET";
             // The dialog's own progress bar is used instead of the request's progress UI. Every
             // path of the callback hides it again.
-            apiRequest.showProgress = false;
+            apiRequest.showLoading = false;
             apiRequest.send(1401, args, null, null, null);
             apiRequest.execute();
         } catch (Exception e) {
@@ -2193,7 +2195,7 @@ public class TicketListAdapter extends BaseAdapter {
     private UcnSummary findUcnByCode(String code) {
         if (ucnItems != null && ucnItems.size() > 0) {
             for (UcnSummary item : (ArrayList<UcnSummary>) ucnItems) {
-                if (item.code.equals(code))
+                if (item.ucnNo.equals(code))
                     return item;
             }
         }
@@ -2218,7 +2220,7 @@ public class TicketListAdapter extends BaseAdapter {
             ApiRequest apiRequest = new ApiRequest(activity, false, new UcnUseStatusCallback(this, processNow, doCancel, vPayment, ivBarcode2, tvBarcode2, btnUseComplete, itemId));
             String[] args = new String[] { String.valueOf(itemId) };
             apiRequest.method = "GET";
-            apiRequest.showProgress = false;
+            apiRequest.showLoading = false;
             apiRequest.send(1402, args, null, null, null);
             apiRequest.execute();
         } catch (Exception e) {
@@ -2247,7 +2249,7 @@ public class TicketListAdapter extends BaseAdapter {
                     if (!root.isNull("code")) { // an error occured
                         final int code = root.getInt("code");
                         String msg = root.isNull("codeMsg") ? "" : root.getString("codeMsg");
-                        ApiRequest.showServerError(code, msg, activity);
+                        ApiRequest.showError(code, msg, activity);
                     } else {
 
                         final UcnDetail ticket = ResponseParser.parseUcnDetail(root);
@@ -2295,12 +2297,12 @@ public class TicketListAdapter extends BaseAdapter {
                             tvUseCompleteTitle.setText(activity.getResources().getString(R.string.use_unusable_cancel));
                             tvUseCompleteTitle2.setVisibility(View.GONE);
                             tvwarning.setText(activity.getResources().getString(R.string.warning_unusable_desc));
-                        } else if (ticket.payType.equals(TicketModels.TYPE_GS)) {
+                        } else if (ticket.settTypeCode.equals(TicketModels.TYPE_GS)) {
                             tvUseCompleteTitle.setText(activity.getResources().getString(R.string.use_gs_complete));
                             tvUseCompleteTitle2.setVisibility(View.GONE);
                             tvwarning.setText(activity.getResources().getString(R.string.warning_gs_desc));
                             dialog.findViewById(R.id.ivGsCvs).setVisibility(View.VISIBLE);
-                        } else if (ticket.payType.equals(TicketModels.TYPE_DIRECT)) {
+                        } else if (ticket.settTypeCode.equals(TicketModels.TYPE_DIRECT)) {
                             tvUseCompleteTitle.setText(activity.getResources().getString(R.string.use_complete));
                             tvUseCompleteTitle2.setVisibility(View.VISIBLE);
                             tvUseCompleteTitle2.setText(activity.getResources().getString(R.string.only_store_use));
@@ -2312,8 +2314,8 @@ public class TicketListAdapter extends BaseAdapter {
                             tvwarning.setText(activity.getResources().getString(R.string.warning_desc));
                         }
 
-                        if(AppPrefs.getUserSession(activity).getCompanyCode().equals("00000")||!AppPrefs.getUserSession(activity).getCorpFlag().equals("Y")
-                                ||!AppPrefs.getUserSession(activity).getCouponFlag().equals("Y")){
+                        if(AppPrefs.getUserSession(activity).getCashUtCode().equals("00000")||!AppPrefs.getUserSession(activity).getCashYn().equals("Y")
+                                ||!AppPrefs.getUserSession(activity).getDirCashYn().equals("Y")){
                             txtWon.setText(activity.getString(R.string.won));
                         }else{
                             txtWon.setText(activity.getString(R.string.sheet2));
@@ -2321,16 +2323,16 @@ public class TicketListAdapter extends BaseAdapter {
 
                         // A null payType is normalised here. The unusable and GS checks above have
                         // already read it.
-                        if(ticket.payType == null)
-                            ticket.payType = "";
+                        if(ticket.settTypeCode == null)
+                            ticket.settTypeCode = "";
                         // Convenience-store tickets that are usable wait for the status fetch
                         // before showing a barcode. Other tickets draw the stored barcode
                         // immediately.
-                        if (ticket.payType.equals(TicketModels.TYPE_GS)) {
+                        if (ticket.settTypeCode.equals(TicketModels.TYPE_GS)) {
                             if (ticket.unusable == null) {
                                 btnBarcode.setVisibility(View.GONE);
                                 loadUsePaymentState(
-                                        ticket.id,
+                                        ticket.ucnNo,
                                         false,
                                         false,
                                         payLayout,
@@ -2339,21 +2341,21 @@ public class TicketListAdapter extends BaseAdapter {
                                         tvBarcode);
                             } else {
                                 loadBarcode(ticket.barcode, ivBarcode);
-                                tvBarcode.setText(AppUtils.spaceEveryFourChars(ticket.barcode));
+                                tvBarcode.setText(PointFormatter.splitIntoGroupsOfFour(ticket.barcode));
                             }
-                        } else if (ticket.payType.equals(TicketModels.TYPE_DIRECT)) {
+                        } else if (ticket.settTypeCode.equals(TicketModels.TYPE_DIRECT)) {
                             loadBarcode(ticket.barcode, ivBarcode);
-                            tvBarcode.setText(AppUtils.spaceEveryFourChars(ticket.barcode));
+                            tvBarcode.setText(PointFormatter.splitIntoGroupsOfFour(ticket.barcode));
                         } else {
                             loadBarcode(ticket.barcode, ivBarcode);
-                            tvBarcode.setText(AppUtils.spaceEveryFourChars(ticket.barcode));
+                            tvBarcode.setText(PointFormatter.splitIntoGroupsOfFour(ticket.barcode));
                         }
 
                         if (ticket.unusable == null) {
-                            if (AppPrefs.getUserSession(activity).getPointFlag().equals("Y") && ticket.menuList != null && ticket.menuList.size() > 0) {
+                            if (AppPrefs.getUserSession(activity).getMenuCkYn().equals("Y") && ticket.menus != null && ticket.menus.size() > 0) {
                                 DeliveryRequestClick clickListener = null;
-                                if (ticket.menuFlag != null && ticket.menuFlag.equals("Y")) {
-                                    clickListener = new DeliveryRequestClick(ticket.id, true);
+                                if (ticket.dlvrYn != null && ticket.dlvrYn.equals("Y")) {
+                                    clickListener = new DeliveryRequestClick(ticket.ucnNo, true);
                                 }
                                 bindMenuSection(
                                     ivBarcode,
@@ -2364,9 +2366,9 @@ public class TicketListAdapter extends BaseAdapter {
                                     vBackHeader,
                                     vFrontHeader,
                                     tvStrNm,
-                                    ticket.menuList,
-                                    ticket.placeName,
-                                    ticket.price,
+                                    ticket.menus,
+                                    ticket.strNm,
+                                    ticket.ucnCash,
                                     clickListener
                                 );
                             }
@@ -2388,11 +2390,11 @@ public class TicketListAdapter extends BaseAdapter {
                                 }
                             }
                             reloadPending = false;
-                        } else if (Integer.parseInt(ticket.status) == TicketModels.STATE_CANCELED) { // cancelled
+                        } else if (Integer.parseInt(ticket.ucnStCode) == TicketModels.STATE_CANCELED) { // cancelled
                             payLayout.setVisibility(View.GONE);
                             dialog.findViewById(R.id.vCancelledLine).setVisibility(View.VISIBLE);
                             ((ImageView) dialog.findViewById(R.id.ivTicketState)).setImageResource(R.drawable.i_tk_cancel);
-                        } else if (Integer.parseInt(ticket.status) == TicketModels.STATE_USED) { // used
+                        } else if (Integer.parseInt(ticket.ucnStCode) == TicketModels.STATE_USED) { // used
                             payLayout.setVisibility(View.GONE);
                             ((ImageView) dialog.findViewById(R.id.ivTicketState)).setImageResource(R.drawable.i_tk_end);
                         } else {
@@ -2401,44 +2403,44 @@ public class TicketListAdapter extends BaseAdapter {
                                 TextView cancelButton = (TextView) dialog.findViewById(R.id.btnCancelPayment);
                                 cancelButton.setVisibility(View.VISIBLE);
                                 // The ticket's state is passed as the current-status argument.
-                                cancelButton.setOnClickListener(new CancelUcnPaymentClick(ticket.id, ticket.state));
+                                cancelButton.setOnClickListener(new CancelUcnPaymentClick(ticket.ucnNo, ticket.state));
                             }
                         }
 
                         // Unnamed-coupon tickets always use the ticket_8 artwork in orange.
                         layout.setBackgroundResource(R.drawable.ticket_8);
                         try {
-                            ((GradientDrawable) llTicketView.getBackground()).setColor(ColorHelper.getColor(activity, R.color.cFF9A0A));
+                            ((GradientDrawable) llTicketView.getBackground()).setColor(ContextCompat.getColor(activity, R.color.cFF9A0A));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         tvId.setVisibility(View.INVISIBLE);
-                        tvRegDate.setText(ResponseParser.formatYearMonthDayTime(activity.getResources(), ticket.regDate));
+                        tvRegDate.setText(ResponseParser.formatYearMonthDayTime(activity.getResources(), ticket.regDt));
                         tvPlaceName.setSelected(true);
-                        tvPlaceName.setText(ticket.placeName);
+                        tvPlaceName.setText(ticket.strNm);
 
                         // A price of 0 or less shows "0" and hides the use area entirely.
-                        int price = ticket.price;
+                        int price = ticket.ucnCash;
                         if (price > 0) {
-                            tvPrice.setText(AppUtils.formatNumberWithCommas(String.valueOf(price)));
+                            tvPrice.setText(PointFormatter.formatNumberWithCommas(String.valueOf(price)));
                             if(ticket.unusable != null){
-                                btnUseComplete.setOnClickListener(new CancelUcnPaymentClick(ticket.id, ticket.state));
+                                btnUseComplete.setOnClickListener(new CancelUcnPaymentClick(ticket.ucnNo, ticket.state));
                                 unusableText.setVisibility(View.VISIBLE);
-                                unusableText.setText(ticket.unusable.text);
+                                unusableText.setText(ticket.unusable.mesg);
                             }else {
                                 final TextView tvBarcode2 = tvBarcode;
                                 btnUseComplete.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        if (ticket.payType == null)
-                                            ticket.payType = "";
-                                        if (ticket.payType.equals(TicketModels.TYPE_GS)) {
+                                        if (ticket.settTypeCode == null)
+                                            ticket.settTypeCode = "";
+                                        if (ticket.settTypeCode.equals(TicketModels.TYPE_GS)) {
                                             // A used convenience-store ticket is re-checked with
                                             // processNow, which only reports the state. Otherwise
                                             // it is checked with doCancel.
-                                            if (Integer.parseInt(ticket.status) == TicketModels.STATE_USED)
+                                            if (Integer.parseInt(ticket.ucnStCode) == TicketModels.STATE_USED)
                                                 loadUsePaymentState(
-                                                        ticket.id,
+                                                        ticket.ucnNo,
                                                         true,
                                                         false,
                                                         payLayout,
@@ -2447,7 +2449,7 @@ public class TicketListAdapter extends BaseAdapter {
                                                         tvBarcode2);
                                             else
                                                 loadUsePaymentState(
-                                                        ticket.id,
+                                                        ticket.ucnNo,
                                                         false,
                                                         true,
                                                         payLayout,
@@ -2457,7 +2459,7 @@ public class TicketListAdapter extends BaseAdapter {
                                         } else {
                                             // Non-GS tickets are moved to status code00004 through
                                             // changeTicketStatus.
-                                            changeTicketStatus("GET", true, String.valueOf(ticket.id), String.valueOf(ticket.state), code00004);
+                                            changeTicketStatus("GET", true, String.valueOf(ticket.ucnNo), String.valueOf(ticket.state), code00004);
                                         }
                                     }
                                 });
@@ -2467,7 +2469,7 @@ public class TicketListAdapter extends BaseAdapter {
                             payLayout.setVisibility(View.GONE);
                         }
 
-                        tvDepartment.setText(activity.getResources().getString(R.string.total) + " " + ticket.count + activity.getResources().getString(R.string.count));
+                        tvDepartment.setText(activity.getResources().getString(R.string.total) + " " + ticket.ucnCnt + activity.getResources().getString(R.string.count));
                         tvName.setText(R.string.ucns_ticket2);
                         tvDepartment.setTextColor(Color.BLACK);
                         tvName.setTextColor(0xff535353);
@@ -2534,7 +2536,7 @@ public class TicketListAdapter extends BaseAdapter {
             ApiRequest apiRequest = new ApiRequest(activity, displayProgress, new UcnStatusCallback(this, newStatus, curStatus, ucnNo));
             String[] args = new String[]{String.valueOf(ucnNo)};
             apiRequest.method = method;
-            apiRequest.send(1028, args, null, RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, RequestJsonBuilder.buildUcnStatusJson(activity, newStatus).toString()), null);
+            apiRequest.send(1028, args, null, RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, ParamBuilder.buildUcnStateJson(activity, newStatus).toString()), null);
             apiRequest.execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -2560,7 +2562,7 @@ public class TicketListAdapter extends BaseAdapter {
                         if (!root.isNull("code")) { // an error occured
                             final int code = root.getInt("code");
                             String msg = root.isNull("codeMsg") ? "" : root.getString("codeMsg");
-                            ApiRequest.showServerError(code, msg, activity);
+                            ApiRequest.showError(code, msg, activity);
                         } else if (!root.isNull("ucnNo")) {
                             // A missing or unreadable number becomes -1 and so never matches a
                             // real ticket number.
@@ -2568,7 +2570,7 @@ public class TicketListAdapter extends BaseAdapter {
                             if (ucnNo.equals("" + ucnNumber)) {
                                 UcnSummary item = findUcnByCode(ucnNo);
                                 if (item != null) {
-                                    item.state = TicketModels.STATE_CANCELED;
+                                    item.ucnStCode = TicketModels.STATE_CANCELED;
                                     notifyDataSetChanged();
                                 }
                                 TextView cancelButton = (TextView)dialog.findViewById(R.id.btnCancelPayment);
@@ -2586,7 +2588,7 @@ public class TicketListAdapter extends BaseAdapter {
             });
             String[] args = new String[]{String.valueOf(ucnNo)};
             apiRequest.method = method;
-            apiRequest.send(1228, args, null, RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, RequestJsonBuilder.buildUcnStatusJson(activity, newStatus).toString()), null);
+            apiRequest.send(1228, args, null, RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, ParamBuilder.buildUcnStateJson(activity, newStatus).toString()), null);
             apiRequest.execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -2612,14 +2614,14 @@ public class TicketListAdapter extends BaseAdapter {
                         if (!root.isNull("code")) { // an error occured
                             final int code = root.getInt("code");
                             String msg = root.isNull("codeMsg") ? "" : root.getString("codeMsg");
-                            ApiRequest.showServerError(code, msg, activity);
+                            ApiRequest.showError(code, msg, activity);
                         } else if (!root.isNull("ucnNo")) {
                             final int ucnNumber = ResponseParser.getIntOrMinus(root, "ucnNo");
                             if (ucnNo.equals("" + ucnNumber)) {
                                 UcnSummary ucn = (UcnSummary)ucnItems.get(clickedPosition);
                                 // newStatus must be numeric, because it is stored as the integer
                                 // state.
-                                ucn.state = Integer.parseInt(newStatus);
+                                ucn.ucnStCode = Integer.parseInt(newStatus);
                                 notifyDataSetChanged();
                                 LinearLayout payLayout = (LinearLayout) dialog.findViewById(R.id.layoutUseComplete);
                                 payLayout.setVisibility(View.GONE);
@@ -2634,7 +2636,7 @@ public class TicketListAdapter extends BaseAdapter {
             });
             String[] args = new String[]{String.valueOf(ucnNo)};
             apiRequest.method = method;
-            apiRequest.send(1228, args, null, RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, RequestJsonBuilder.buildUcnStatusJson(activity, newStatus).toString()), null);
+            apiRequest.send(1228, args, null, RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, ParamBuilder.buildUcnStateJson(activity, newStatus).toString()), null);
             apiRequest.execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -2732,9 +2734,9 @@ public class TicketListAdapter extends BaseAdapter {
         if (tabMode == TabMode.TAB_UCNS) {
             // Without a corporate coupon setup the unit is won, otherwise sheets. A null company
             // code counts as no setup.
-            if(AppPrefs.getUserSession(activity).getCompanyCode()==null||
-                    AppPrefs.getUserSession(activity).getCompanyCode().equals("00000")||!AppPrefs.getUserSession(activity).getCorpFlag().equals("Y")
-                                ||!AppPrefs.getUserSession(activity).getCouponFlag().equals("Y")){
+            if(AppPrefs.getUserSession(activity).getCashUtCode()==null||
+                    AppPrefs.getUserSession(activity).getCashUtCode().equals("00000")||!AppPrefs.getUserSession(activity).getCashYn().equals("Y")
+                                ||!AppPrefs.getUserSession(activity).getDirCashYn().equals("Y")){
                 viewHolder.won.setText(activity.getString(R.string.won));
             }else{
                 viewHolder.won.setText(activity.getString(R.string.sheet2));
@@ -2743,85 +2745,85 @@ public class TicketListAdapter extends BaseAdapter {
             viewHolder.id.setVisibility(View.GONE);
             viewHolder.priceDesc.setVisibility(View.GONE);
             viewHolder.ucnTop.setVisibility(View.VISIBLE);
-            viewHolder.usrCount.setText(activity.getResources().getString(R.string.total) + " " + ((UcnSummary) ucnItems.get(position)).count + activity.getResources().getString(R.string.count) + " ");
+            viewHolder.usrCount.setText(activity.getResources().getString(R.string.total) + " " + ((UcnSummary) ucnItems.get(position)).ucnCnt + activity.getResources().getString(R.string.count) + " ");
             viewHolder.regDate.setText(((UcnSummary) ucnItems.get(position)).regDate);
-            viewHolder.placeName.setText(((UcnSummary) ucnItems.get(position)).placeName);
+            viewHolder.placeName.setText(((UcnSummary) ucnItems.get(position)).strNm);
             // A null price shows as "0".
-            viewHolder.price.setText(((UcnSummary) ucnItems.get(position)).price==null?"0":AppUtils.formatNumberWithCommas(String.valueOf(((UcnSummary) ucnItems.get(position)).price)));
+            viewHolder.price.setText(((UcnSummary) ucnItems.get(position)).ucnPrice==null?"0":PointFormatter.formatNumberWithCommas(String.valueOf(((UcnSummary) ucnItems.get(position)).ucnPrice)));
             viewHolder.layout.setBackgroundResource(R.drawable.ticket_s8);
             viewHolder.layout.setId(position);
             viewHolder.layout.setOnClickListener(this.ucnClickListener);
             // The focused id is cleared once its row has been bound.
-            if (this.focusedId > 0 && ((UcnSummary) ucnItems.get(position)).code.equals(String.valueOf(this.focusedId))) {
+            if (this.focusedId > 0 && ((UcnSummary) ucnItems.get(position)).ucnNo.equals(String.valueOf(this.focusedId))) {
                 this.focusedId = -1;
             }
             // Only cancelled and used states get a stamp. Reset keeps it hidden otherwise.
-            if (((UcnSummary) ucnItems.get(position)).state == TicketModels.STATE_CANCELED) { // cancelled
+            if (((UcnSummary) ucnItems.get(position)).ucnStCode == TicketModels.STATE_CANCELED) { // cancelled
                 viewHolder.stateLayout.setVisibility(View.VISIBLE);
                 viewHolder.stateImage.setImageResource(R.drawable.i_tk_cancel);
-            } else if (((UcnSummary) ucnItems.get(position)).state == TicketModels.STATE_USED) { // used
+            } else if (((UcnSummary) ucnItems.get(position)).ucnStCode == TicketModels.STATE_USED) { // used
                 viewHolder.stateLayout.setVisibility(View.VISIBLE);
                 viewHolder.stateImage.setImageResource(R.drawable.i_tk_end);
             }
         } else if (tabMode == TabMode.TAB_RESERVATION) {
-            if(AppPrefs.getUserSession(activity).getCompanyCode()==null||AppPrefs.getUserSession(activity).getCompanyCode().equals("00000")||!AppPrefs.getUserSession(activity).getCorpFlag().equals("Y")
-                    ||!AppPrefs.getUserSession(activity).getCouponFlag().equals("Y")){
+            if(AppPrefs.getUserSession(activity).getCashUtCode()==null||AppPrefs.getUserSession(activity).getCashUtCode().equals("00000")||!AppPrefs.getUserSession(activity).getCashYn().equals("Y")
+                    ||!AppPrefs.getUserSession(activity).getDirCashYn().equals("Y")){
                 viewHolder.won.setText(activity.getString(R.string.won));
             }else{
                 viewHolder.won.setText(activity.getString(R.string.sheet2));
             }
             Reservation res = (Reservation) reservationItems.get(position);
-            viewHolder.placeName.setText(res.placeName);
+            viewHolder.placeName.setText(res.strNm);
             viewHolder.layout.setId(position);
             // Same artwork rules as the reservation detail dialog: OTC05, OTC04, and everything
             // else.
-            if("OTC05".equals(res.reservationType)){
+            if("OTC05".equals(res.orderTypeCode)){
                 viewHolder.layout.setBackgroundResource(R.drawable.ticket_s5);
-            }else if("OTC04".equals(res.reservationType)){
+            }else if("OTC04".equals(res.orderTypeCode)){
                 viewHolder.layout.setBackgroundResource(R.drawable.ticket_s4);
             }else{
                 viewHolder.layout.setBackgroundResource(R.drawable.ticket_s3);
             }
             String status = "";
-            if ("R0001".equals(res.status)) {
+            if ("R0001".equals(res.resrvStateCode)) {
                 status = appContext.getResources().getString(R.string.reservation_ing);
-            } else if ("R0002".equals(res.status)) {
+            } else if ("R0002".equals(res.resrvStateCode)) {
                 status = appContext.getResources().getString(R.string.reservation_wait);
-            } else if ("R0003".equals(res.status)) {
+            } else if ("R0003".equals(res.resrvStateCode)) {
                 status = appContext.getResources().getString(R.string.reservation_complete);
                 viewHolder.stateLayout.setVisibility(View.VISIBLE);
                 viewHolder.stateImage.setImageResource(R.drawable.i_tk_end);
-            } else if ("R0004".equals(res.status)) {
+            } else if ("R0004".equals(res.resrvStateCode)) {
                 status = appContext.getResources().getString(R.string.reservation_cancel);
                 viewHolder.stateLayout.setVisibility(View.VISIBLE);
                 viewHolder.stateImage.setImageResource(R.drawable.i_tk_cancel);
             }
             viewHolder.metCode.setText(status);
             viewHolder.metCode.setVisibility(View.VISIBLE);
-            viewHolder.id.setText(Html.fromHtml("<u>" + res.ticketNo + "</u>"));
+            viewHolder.id.setText(Html.fromHtml("<u>" + res.trCd + "</u>"));
             viewHolder.id.setVisibility(View.VISIBLE);
-            viewHolder.regDate.setText(AppUtils.formatDate(res.regDate, "."));
-            viewHolder.price.setText(AppUtils.formatWon(res.price));
+            viewHolder.regDate.setText(PointFormatter.formatDate(res.resrvDt, "."));
+            viewHolder.price.setText(PointFormatter.splitThousandsWithSeparator(res.resrvPrice));
             viewHolder.priceDesc.setVisibility(View.GONE);
             viewHolder.ucnTop.setVisibility(View.GONE);
             viewHolder.layout.setOnClickListener(this.reservationClickListener);
-            if (focusedId > 0 && res.id == focusedId) {
+            if (focusedId > 0 && res.resrvNo == focusedId) {
                 focusedId = -1;
             }
         } else {
-            final OrderDetail item = getItem(position);
+            final SettlementSummary item = getItem(position);
             viewHolder.metCode.setVisibility(View.VISIBLE);
-            if (item.metCodes != null) {
-                if (item.metCodes.size() > 1) {
+            if (item.metCode != null) {
+                if (item.metCode.size() > 1) {
                     viewHolder.metCode.setText(R.string.metcode_multi);
                 } else {
-                    String metCode = (String) item.metCodes.get(0);
+                    String metCode = (String) item.metCode.get(0);
                     if (metCode.equals(metCodeCorpPoint)) {
                         // Corporate-point rows read the first settlement's quick-menu flag to
                         // choose their label.
-                        if (item.settlements != null && item.settlements.size() > 0) {
-                            SettlementItem si = (SettlementItem) item.settlements.get(0);
-                            viewHolder.metCode.setText(si.quickMenu ? R.string.str_quick_menu_pulldown : R.string.metcode_siksin_point);
+                        if (item.cs != null && item.cs.size() > 0) {
+                            SettlementFlags si = (SettlementFlags) item.cs.get(0);
+                            viewHolder.metCode.setText(si.pullDown ? R.string.str_quick_menu_pulldown : R.string.metcode_siksin_point);
                         } else {
                             viewHolder.metCode.setText(R.string.metcode_siksin_point);
                         }
@@ -2836,51 +2838,51 @@ public class TicketListAdapter extends BaseAdapter {
                     }
                 }
             }
-            SettlementItem set = null;
-            if (item.settlements != null && item.settlements.size() > 0) {
-                set = (SettlementItem) item.settlements.get(0);
+            SettlementFlags set = null;
+            if (item.cs != null && item.cs.size() > 0) {
+                set = (SettlementFlags) item.cs.get(0);
             }
             // Sheets are shown only when a settlement exists and the corporate coupon setup is
             // present.
-            if(set!=null && AppPrefs.getUserSession(activity).getCompanyCode()!=null
-                    &&!AppPrefs.getUserSession(activity).getCompanyCode().equals("00000")
-                        &&AppPrefs.getUserSession(activity).getCorpFlag().equals("Y")
-                        &&AppPrefs.getUserSession(activity).getCouponFlag().equals("Y")){
+            if(set!=null && AppPrefs.getUserSession(activity).getCashUtCode()!=null
+                    &&!AppPrefs.getUserSession(activity).getCashUtCode().equals("00000")
+                        &&AppPrefs.getUserSession(activity).getCashYn().equals("Y")
+                        &&AppPrefs.getUserSession(activity).getDirCashYn().equals("Y")){
                 viewHolder.won.setText(activity.getString(R.string.sheet2));
             }else{
                 viewHolder.won.setText(activity.getString(R.string.won));
             }
 
-            viewHolder.id.setText(Html.fromHtml("<u>" + item.id + "</u>"));
-            viewHolder.regDate.setText(ParamParser.formatTimestamp((long) (item.regDate * 1000L), "yyyy.MM.dd HH:mm"));
-            viewHolder.placeName.setText(item.storeName);
-            if(AppPrefs.getUserSession(activity).getCompanyCode()==null||AppPrefs.getUserSession(activity).getCompanyCode().equals("00000")||!AppPrefs.getUserSession(activity).getCorpFlag().equals("Y")
-                    ||!AppPrefs.getUserSession(activity).getCouponFlag().equals("Y")){
-                viewHolder.price.setText(AppUtils.formatNumberWithCommas(String.valueOf(item.price)));
+            viewHolder.id.setText(Html.fromHtml("<u>" + item.trCd + "</u>"));
+            viewHolder.regDate.setText(ParamParser.formatDate((long) (item.regDt * 1000L), "yyyy.MM.dd HH:mm"));
+            viewHolder.placeName.setText(item.strNm);
+            if(AppPrefs.getUserSession(activity).getCashUtCode()==null||AppPrefs.getUserSession(activity).getCashUtCode().equals("00000")||!AppPrefs.getUserSession(activity).getCashYn().equals("Y")
+                    ||!AppPrefs.getUserSession(activity).getDirCashYn().equals("Y")){
+                viewHolder.price.setText(PointFormatter.formatNumberWithCommas(String.valueOf(item.totalPosPrice)));
             }else{
                 // In corporate coupon mode the settlement price is shown.
-                viewHolder.price.setText(AppUtils.formatNumberWithCommas(String.valueOf(set.price)));
+                viewHolder.price.setText(PointFormatter.formatNumberWithCommas(String.valueOf(set.settPrice)));
             }
 
             // Unit price uses integer division. For example, 9,000 over 2 sheets shows "(4,500won
             // 2sheet)".
-            if (set != null && set.count > 0) {
+            if (set != null && set.settCnt > 0) {
                 String oneMenuPrice = "";
-                if (set.price > 0) {
-                    oneMenuPrice = AppUtils.formatNumberWithCommas(String.valueOf((int) (set.price / set.count)));
+                if (set.settPrice > 0) {
+                    oneMenuPrice = PointFormatter.formatNumberWithCommas(String.valueOf((int) (set.settPrice / set.settCnt)));
                 } else {
-                    oneMenuPrice = AppUtils.formatNumberWithCommas(String.valueOf(set.price));
+                    oneMenuPrice = PointFormatter.formatNumberWithCommas(String.valueOf(set.settPrice));
                 }
-                viewHolder.priceDesc.setText("(" + oneMenuPrice + this.activity.getString(R.string.won) + " " + set.count + this.activity.getString(R.string.sheet) + ")");
+                viewHolder.priceDesc.setText("(" + oneMenuPrice + this.activity.getString(R.string.won) + " " + set.settCnt + this.activity.getString(R.string.sheet) + ")");
                 viewHolder.priceDesc.setVisibility(View.VISIBLE);
             }
-            viewHolder.layout.setBackgroundResource(ticketImageRes(item.ticketType));
+            viewHolder.layout.setBackgroundResource(ticketImageRes(item.posSettColor));
             viewHolder.layout.setId(position);
             viewHolder.layout.setOnClickListener(this.itemClickListener);
-            if (item.status != null && item.status.startsWith("C")) { // cancelled
+            if (item.posSettStCode != null && item.posSettStCode.startsWith("C")) { // cancelled
                 viewHolder.stateLayout.setVisibility(View.VISIBLE);
                 viewHolder.stateImage.setImageResource(R.drawable.i_tk_cancel);
-            } else if (item.status != null && item.status.equals("A0001")) { // used
+            } else if (item.posSettStCode != null && item.posSettStCode.equals("A0001")) { // used
                 viewHolder.stateLayout.setVisibility(View.VISIBLE);
                 viewHolder.stateImage.setImageResource(R.drawable.i_tk_end);
             }

@@ -3,7 +3,14 @@ package app.common;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+
 import java.security.MessageDigest;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Applies a bitmap transformation to the current frame of an animated image and keeps the result
@@ -18,7 +25,7 @@ public class TransformationWrapper implements Transformation {
     @Override
     public Resource transform(Context context, Resource resource, int outWidth, int outHeight) {
         AnimatedImage image = (AnimatedImage) resource.get();
-        BitmapPool bitmapPool = com.bumptech.glide.a.c(context).f();
+        BitmapPool bitmapPool = com.bumptech.glide.Glide.get(context).getBitmapPool();
         Bitmap frame = image.getFrame();
         Resource frameResource = new BitmapPoolResource(frame, bitmapPool);
         Resource transformed = this.transformation.transform(context, frameResource, outWidth, outHeight);

@@ -27,19 +27,19 @@ public class TransitionImpl extends FragmentTransitionImpl {
 	 */
 
 	@Override
-	public void A(Object o, ArrayList list, ArrayList list1) {
+	public void swapSharedElementTargets(Object o, ArrayList list, ArrayList list1) {
 		TransitionSet transitionset = (TransitionSet)o;
 		if (transitionset != null) {
-			// The set's own targets are replaced with list1, then q swaps list for list1 in nested
+			// The set's own targets are replaced with list1, then replaceTargets swaps list for list1 in nested
 			// transitions.
 			transitionset.getTargets().clear();
 			transitionset.getTargets().addAll(list1);
-			q(transitionset, list, list1);
+			replaceTargets(transitionset, list, list1);
 		}
 	}
 
 	@Override
-	public Object B(Object o) {
+	public Object wrapTransitionInSet(Object o) {
 		// Null gives null; anything else is wrapped in a one-child set.
 		if (o == null) {
 			return null;
@@ -51,7 +51,7 @@ public class TransitionImpl extends FragmentTransitionImpl {
 	}
 
 	@Override
-	public void a(Object o, View view) {
+	public void addTarget(Object o, View view) {
 		if (o != null) {
 			((TransitionBase)o).addTarget(view);
 		}
@@ -87,12 +87,12 @@ public class TransitionImpl extends FragmentTransitionImpl {
 	}
 
 	@Override
-	public boolean e(Object o) {
+	public boolean canHandle(Object o) {
 		return o instanceof TransitionBase;
 	}
 
 	@Override
-	public Object g(Object o) {
+	public Object cloneTransition(Object o) {
 		if (o != null) {
 			return ((TransitionBase)o).clone();
 		} else {
@@ -101,7 +101,7 @@ public class TransitionImpl extends FragmentTransitionImpl {
 	}
 
 	@Override
-	public Object m(Object o, Object o1, Object o2) {
+	public Object mergeTransitionsInSequence(Object o, Object o1, Object o2) {
 		TransitionBase transition = (TransitionBase)o;
 		TransitionBase transition1 = (TransitionBase)o1;
 		TransitionBase transition2 = (TransitionBase)o2;
@@ -129,7 +129,7 @@ public class TransitionImpl extends FragmentTransitionImpl {
 	}
 
 	@Override
-	public Object n(Object o, Object o1, Object o2) {
+	public Object mergeTransitionsTogether(Object o, Object o1, Object o2) {
 		// Every non-null argument goes into one set; all null gives an empty set.
 		TransitionSet transitionset = new TransitionSet();
 		if (o != null) {
@@ -145,20 +145,20 @@ public class TransitionImpl extends FragmentTransitionImpl {
 	}
 
 	@Override
-	public void p(Object o, View view) {
+	public void removeTarget(Object o, View view) {
 		if (o != null) {
 			((TransitionBase)o).removeTarget(view);
 		}
 	}
 
 	@Override
-	public void q(Object o, ArrayList list, ArrayList list1) {
+	public void replaceTargets(Object o, ArrayList list, ArrayList list1) {
 		TransitionBase transition = (TransitionBase)o;
 		if (transition instanceof TransitionSet) {
 			TransitionSet transitionset = (TransitionSet)transition;
 			int i = transitionset.getTransitionCount();
 			for (int j = 0; j < i; j++) {
-				q(transitionset.getTransitionAt(j), list, list1);
+				replaceTargets(transitionset.getTransitionAt(j), list, list1);
 			}
 
 			return;
@@ -183,7 +183,7 @@ public class TransitionImpl extends FragmentTransitionImpl {
 	}
 
 	@Override
-	public void r(Object o, final View target, final ArrayList views) {
+	public void scheduleHideFragmentView(Object o, final View target, final ArrayList views) {
 		((TransitionBase) o).addListener(new TransitionBase.TransitionListener() {
 				public void onTransitionCancel(TransitionBase transition) {}
 				public void onTransitionStart(TransitionBase transition) {}
@@ -210,13 +210,13 @@ public class TransitionImpl extends FragmentTransitionImpl {
 			public void onTransitionStart(TransitionBase transition) {
 				// At start, each non-null part drops the views it was given.
 				if (enter != null) {
-					TransitionImpl.this.q(enter, enterViews, null);
+					TransitionImpl.this.replaceTargets(enter, enterViews, null);
 				}
 				if (shared != null) {
-					TransitionImpl.this.q(shared, sharedViews, null);
+					TransitionImpl.this.replaceTargets(shared, sharedViews, null);
 				}
 				if (exit != null) {
-					TransitionImpl.this.q(exit, exitViews, null);
+					TransitionImpl.this.replaceTargets(exit, exitViews, null);
 				}
 			}
 
@@ -236,7 +236,7 @@ public class TransitionImpl extends FragmentTransitionImpl {
 	}
 
 	@Override
-	public void v(Object o, View view) {
+	public void setEpicenter(Object o, View view) {
 		if (view != null) {
 			TransitionBase transition = (TransitionBase)o;
 			final Rect epicenter = new Rect();
@@ -249,7 +249,7 @@ public class TransitionImpl extends FragmentTransitionImpl {
 	}
 
 	@Override
-	public void z(Object o, View view, ArrayList list) {
+	public void setSharedElementTargets(Object o, View view, ArrayList list) {
 		TransitionSet transitionset = (TransitionSet)o;
 		List list1 = transitionset.getTargets();
 		// Targets are rebuilt from each view in list plus its children breadth-first, then view.

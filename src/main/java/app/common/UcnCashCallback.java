@@ -50,14 +50,14 @@ class UcnCashCallback implements ApiRequest.ApiCallback {
             if (!json.isNull("code")) {
                 ApiRequest.showError(json.getInt("code"), !json.isNull("codeMsg") ? json.getString("codeMsg") : "", this.adapter.activity);
             } else if (this.code.equals("00004")) {
-                String cash = ResponseParser.getStringOrNull(json, "ucnCash");
+                String cash = ResponseParser.getString2(json, "ucnCash");
                 int stCode = ResponseParser.getIntOrMinus(json, "ucnStCode");
                 // A missing cash value reads as "0", and a missing count does the same.
                 if (cash == null) {
                     cash = "0";
                 }
                 String count = "0";
-                String ucnCnt = ResponseParser.getStringOrNull(json, "ucnCnt");
+                String ucnCnt = ResponseParser.getString2(json, "ucnCnt");
                 if (ucnCnt != null) {
                     count = ucnCnt;
                 }
@@ -71,27 +71,27 @@ class UcnCashCallback implements ApiRequest.ApiCallback {
                     }
                     // When cash and status code are both unchanged, the adapter's updateUcnState
                     // is called with PUT, and the dialog and item are left untouched.
-                    if (((ApiModels.UcnItem) this.adapter.ucnItems.get(this.adapter.clickedPosition)).cash.equals(cash)
-                            && ((ApiModels.UcnItem) this.adapter.ucnItems.get(this.adapter.clickedPosition)).stCode == stCode) {
+                    if (((Models.UcnSummary) this.adapter.ucnItems.get(this.adapter.clickedPosition)).ucnCash.equals(cash)
+                            && ((Models.UcnSummary) this.adapter.ucnItems.get(this.adapter.clickedPosition)).ucnStCode == stCode) {
                         TicketListAdapter ticketListAdapter = this.adapter;
-                        ticketListAdapter.updateUcnState("PUT", true, ((ApiModels.UcnItem) ticketListAdapter.ucnItems.get(this.adapter.clickedPosition)).ticketNo, this.ticketNo, this.code);
+                        ticketListAdapter.updateUcnState("PUT", true, ((Models.UcnSummary) ticketListAdapter.ucnItems.get(this.adapter.clickedPosition)).ucnNo, this.ticketNo, this.code);
                         return;
                     }
-                    ((ApiModels.UcnItem) this.adapter.ucnItems.get(this.adapter.clickedPosition)).stCode = stCode;
-                    ((ApiModels.UcnItem) this.adapter.ucnItems.get(this.adapter.clickedPosition)).cash = cash;
-                    ((ApiModels.UcnItem) this.adapter.ucnItems.get(this.adapter.clickedPosition)).count = count;
+                    ((Models.UcnSummary) this.adapter.ucnItems.get(this.adapter.clickedPosition)).ucnStCode = stCode;
+                    ((Models.UcnSummary) this.adapter.ucnItems.get(this.adapter.clickedPosition)).ucnCash = cash;
+                    ((Models.UcnSummary) this.adapter.ucnItems.get(this.adapter.clickedPosition)).ucnCnt = count;
                     // The item's fields are updated before this call, so the list redraws with the
                     // new values.
                     this.adapter.notifyDataSetChanged();
-                    ((TextView) this.adapter.dialog.findViewById(R.id.tvPrice)).setText(AppUtils.formatNumberWithCommas(String.valueOf(((ApiModels.UcnItem) this.adapter.ucnItems.get(this.adapter.clickedPosition)).cash)));
+                    ((TextView) this.adapter.dialog.findViewById(R.id.tvPrice)).setText(PointFormatter.formatNumberWithCommas(String.valueOf(((Models.UcnSummary) this.adapter.ucnItems.get(this.adapter.clickedPosition)).ucnCash)));
                     LinearLayout layoutUseComplete = (LinearLayout) this.adapter.dialog.findViewById(R.id.layoutUseComplete);
                     TextView tvDepartment = (TextView) this.adapter.dialog.findViewById(R.id.tvDepartment);
                     // Cash is parsed as an int, and a value of zero or below hides the
                     // use-complete layout (8 is View.GONE).
-                    if (Integer.parseInt(((ApiModels.UcnItem) this.adapter.ucnItems.get(this.adapter.clickedPosition)).cash) <= 0) {
+                    if (Integer.parseInt(((Models.UcnSummary) this.adapter.ucnItems.get(this.adapter.clickedPosition)).ucnCash) <= 0) {
                         layoutUseComplete.setVisibility(8);
                     }
-                    tvDepartment.setText(this.adapter.activity.getResources().getString(R.string.total) + " " + ((ApiModels.UcnItem) this.adapter.ucnItems.get(this.adapter.clickedPosition)).count + this.adapter.activity.getResources().getString(R.string.count));
+                    tvDepartment.setText(this.adapter.activity.getResources().getString(R.string.total) + " " + ((Models.UcnSummary) this.adapter.ucnItems.get(this.adapter.clickedPosition)).ucnCnt + this.adapter.activity.getResources().getString(R.string.count));
                     AlertDialog.Builder builder = new AlertDialog.Builder(this.adapter.activity);
                     builder.setPositiveButton(this.adapter.activity.getString(R.string.ok), new PaymentDismissListener(this));
                     AlertDialog dialog = builder.create();

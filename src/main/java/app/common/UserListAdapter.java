@@ -19,6 +19,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.bumptech.glide.request.RequestOptions;
+
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
@@ -30,7 +32,7 @@ public class UserListAdapter extends BaseAdapter {
     private ArrayList items;
     private ChangeListener listener = null;
     private boolean selectable = true;
-    ApiService apiService;
+    RequestOptions apiService;
 
     static class UserViewHolder {
         boolean checked;
@@ -74,7 +76,7 @@ public class UserListAdapter extends BaseAdapter {
         selectable = selectable2;
         items = new ArrayList();
         LoadingIndicator.init(a);
-        apiService = LoadingIndicator.createService(false);
+        apiService = LoadingIndicator.getApiService(false);
     }
 
     public void addItems(ArrayList addData) {
@@ -89,18 +91,18 @@ public class UserListAdapter extends BaseAdapter {
         ArrayList al = new ArrayList();
 
         for (int i = 0; i < items.size(); i++) {
-            SikconModels.UserInfo item = new SikconModels.UserInfo();
-            item.name = ((SikconModels.EventRecord) items.get(i)).name;
-            item.userNo = ((SikconModels.EventRecord) items.get(i)).userNo;
-            item.part = ((SikconModels.EventRecord) items.get(i)).part;
+            Models.UserInfo item = new Models.UserInfo();
+            item.usrNm = ((Models.UserInfo) items.get(i)).usrNm;
+            item.usrNo = ((Models.UserInfo) items.get(i)).usrNo;
+            item.usrPart = ((Models.UserInfo) items.get(i)).usrPart;
 
             al.add(item);
         }
         return al;
     }
 
-    public SikconModels.EventRecord getItem(int position) {
-        return ((SikconModels.EventRecord) items.get(position));
+    public Models.UserInfo getItem(int position) {
+        return ((Models.UserInfo) items.get(position));
     }
 
     public int getCount() {
@@ -135,8 +137,8 @@ public class UserListAdapter extends BaseAdapter {
         holder.deleteButton.setVisibility(showON);
 
         holder.setOnOff(getItem(position).enabled);
-        holder.nameText.setText(getItem(position).name);
-        holder.partText.setText(getItem(position).part);
+        holder.nameText.setText(getItem(position).usrNm);
+        holder.partText.setText(getItem(position).usrPart);
 
         // The row position is kept in the button tag so the shared listeners can find their item.
         holder.toggleButton.setTag(position);
@@ -206,16 +208,16 @@ public class UserListAdapter extends BaseAdapter {
                         if (!json.isNull("code")) {
                             String code = json.getString("code");
                             // Shows the message for any code the server returns, success included.
-                            Toast.makeText(activity, ParamParser.getCodeMessage(code, activity), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, ParamParser.getErrorMessage(code, activity), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             });
-            String[] args = new String[]{String.valueOf(UserPrefs.getUserSession(activity).getUserNo())};
+            String[] args = new String[]{String.valueOf(AppPrefs.getUserSession(activity).getUserNo())};
             call.method = "DELETE";
-            call.prepare(1036, args, null, RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, RequestJsonBuilder.buildEntUsersJson(activity, items).toString()), null);
+            call.send(1036, args, null, RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, ParamBuilder.buildEntUsersJson(activity, items).toString()), null);
             call.execute();
 
         } catch (Exception e) {
@@ -243,7 +245,7 @@ public class UserListAdapter extends BaseAdapter {
                         var json = new JSONObject(response.body().string());
                         if (!json.isNull("code")) {
                             String code = json.getString("code");
-                            Toast.makeText(activity, ParamParser.getCodeMessage(code, activity), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, ParamParser.getErrorMessage(code, activity), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -251,9 +253,9 @@ public class UserListAdapter extends BaseAdapter {
                 }
             });
 
-            String[] args = new String[]{String.valueOf(UserPrefs.getUserSession(activity).getUserNo())};
+            String[] args = new String[]{String.valueOf(AppPrefs.getUserSession(activity).getUserNo())};
             call.method = "PUT";
-            call.prepare(1036, args, null, RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, RequestJsonBuilder.buildEntUsersJson(activity, items).toString()), null);
+            call.send(1036, args, null, RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, ParamBuilder.buildEntUsersJson(activity, items).toString()), null);
             call.execute();
 
         } catch (Exception e) {

@@ -12,7 +12,7 @@ public abstract class ValueConverter {
         switch (defaultErrors.getTypeNumber() - 1) {
             case 1:
                 if (defaultErrors.hasStringValue()) {
-                    return new StringValue(defaultErrors.getStringValue());
+                    return new JsonString(defaultErrors.getStringValue());
                 }
                 return Value.UNDEFINED;
             case 2:
@@ -40,10 +40,10 @@ public abstract class ValueConverter {
 
     public static Value fromObject(Object object) {
         if (object == null) {
-            return Value.NULL_VALUE;
+            return Value.NULL;
         }
         if (object instanceof String) {
-            return new StringValue((String) object);
+            return new JsonString((String) object);
         }
         if (object instanceof Double) {
             return new JsonNumber((Double) object);

@@ -3,16 +3,16 @@ package com.mivedor.uticket;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import app.common.ActOfflineQrcodeBinding;
-import app.common.ActSearchResultBinding;
-import app.common.ActTmapviewBinding;
-import app.common.ActivitySortBinding;
-import app.common.BarcodeScanActivityBinding;
-import app.common.BaseDataBinderMapper;
-import app.common.DataBindingComponent;
-import app.common.FragPlaceBindingImpl;
+import app.common.ActSortBinding;
+import app.common.ActTMapViewBinding;
+import app.common.BarcodeScanBinding;
+import app.common.CardManageFragmentBinding;
+import app.common.FragPlaceBinding2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
  * Maps framework layout resource ids to binding classes for the six data-bound layouts of this
  * module; any other id yields null so child mappers can answer.
  */
-public class DataBinderMapperImpl extends BaseDataBinderMapper {
+public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_ACTOFFLINEQRCODE = 1;
 
   private static final int LAYOUT_ACTSEARCHRESULT = 2;
@@ -50,9 +50,9 @@ public class DataBinderMapperImpl extends BaseDataBinderMapper {
   }
 
   @Override
-  public List<BaseDataBinderMapper> createChildMappers() {
+  public List<DataBinderMapper> collectDependencies() {
     // Capacity 1 matches the single child mapper added below.
-    ArrayList<BaseDataBinderMapper> result = new ArrayList<BaseDataBinderMapper>(1);
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     return result;
   }
@@ -80,31 +80,31 @@ public class DataBinderMapperImpl extends BaseDataBinderMapper {
         }
         case  LAYOUT_ACTSEARCHRESULT: {
           if ("layout/act_search_result_0".equals(tag)) {
-            return new ActSearchResultBinding(component, view);
+            return new CardManageFragmentBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for act_search_result is invalid. Received: " + tag);
         }
         case  LAYOUT_ACTTMAPVIEW: {
           if ("layout/act_tmapview_0".equals(tag)) {
-            return new ActTmapviewBinding(component, view);
+            return new ActTMapViewBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for act_tmapview is invalid. Received: " + tag);
         }
         case  LAYOUT_ACTIVITYSORT: {
           if ("layout/activity_sort_0".equals(tag)) {
-            return new ActivitySortBinding(component, view);
+            return new ActSortBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_sort is invalid. Received: " + tag);
         }
         case  LAYOUT_BARCODESCANACTIVITY: {
           if ("layout/barcode_scan_activity_0".equals(tag)) {
-            return new BarcodeScanActivityBinding(component, view);
+            return new BarcodeScanBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for barcode_scan_activity is invalid. Received: " + tag);
         }
         case  LAYOUT_FRAGPLACE: {
           if ("layout/frag_place_0".equals(tag)) {
-            return new FragPlaceBindingImpl(component, view);
+            return new FragPlaceBinding2(component, view);
           }
           throw new IllegalArgumentException("The tag for frag_place is invalid. Received: " + tag);
         }
@@ -114,7 +114,7 @@ public class DataBinderMapperImpl extends BaseDataBinderMapper {
   }
 
   @Override
-  public ViewDataBinding getDataBinderForViews(DataBindingComponent component, View[] views,
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views,
       int layoutId) {
     // A null or empty array returns null before views[0] is read, so no index error occurs.
     if(views == null || views.length == 0) {
@@ -130,5 +130,32 @@ public class DataBinderMapperImpl extends BaseDataBinderMapper {
       }
     }
     return null;
+  }
+
+  /**
+   * Maps a root tag such as "layout/frag_place_0" back to its layout id; unknown tags give 0.
+   */
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    switch (tag) {
+      case "layout/act_offline_qrcode_0": return R.layout.act_offline_qrcode;
+      case "layout/act_search_result_0": return R.layout.act_search_result;
+      case "layout/act_tmapview_0": return R.layout.act_tmapview;
+      case "layout/activity_sort_0": return R.layout.activity_sort;
+      case "layout/barcode_scan_activity_0": return R.layout.barcode_scan_activity;
+      case "layout/frag_place_0": return R.layout.frag_place;
+    }
+    return 0;
+  }
+
+  /**
+   * None of these layouts declares binding variables, so only BR id 0 ("_all") has a name.
+   */
+  @Override
+  public String convertBrIdToString(int localId) {
+    return localId == 0 ? "_all" : null;
   }
 }

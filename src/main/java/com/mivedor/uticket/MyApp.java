@@ -1,6 +1,7 @@
 package com.mivedor.uticket;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,20 +14,20 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+
 import app.common.ApiRequest;
-import app.common.AppConfigStore;
 import app.common.AppPrefs;
+import app.common.CorpBrief;
 import app.common.AppStarter;
-import app.common.AppUtils;
-import app.common.BaseApplication;
+import app.common.PointFormatter;
 import app.common.DbHelper;
 import app.common.DialogWindow;
-import app.common.ImageLoaderConfig;
 import app.common.LocalDbHelper;
 import app.common.PopupDialog;
 import app.common.PreferenceStore;
 import app.common.SelectionCache;
-import app.common.SessionHelper;
 
 import java.util.ArrayList;
 
@@ -34,7 +35,7 @@ import java.util.ArrayList;
  * Application singleton that holds shared helpers, screen metrics and package info, and picks the
  * server mode at startup.
  */
-public class MyApp extends BaseApplication {
+public class MyApp extends Application {
 	public static Boolean debugFlag = false;
 
 	/**
@@ -150,7 +151,7 @@ public class MyApp extends BaseApplication {
 		dialogWindow.show();
 	}
 	
-	public void showPopupDialog(Context context, MyApp app, String title, String mesg, ArrayList<String> arrayList, PopupDialog.PopupListener listener) {
+	public void showPopupDialog(Context context, MyApp app, String title, String mesg, ArrayList<CorpBrief> arrayList, PopupDialog.PopupListener listener) {
 		// Same single-instance rule as showDialogWindow, for the popup dialog.
 		if (popupDialog != null) {
 			popupDialog.dismiss();
@@ -183,12 +184,12 @@ public class MyApp extends BaseApplication {
 		 if (!gps_enabled && !network_enabled) {
 			 // notify user
 			 AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-				dialog.g(context.getResources().getString(R.string.str_plz_location))
-				.j(context.getResources().getString(R.string.location_yes), new DialogInterface.OnClickListener() {
+				dialog.setMessage(context.getResources().getString(R.string.str_plz_location))
+				.setPositiveButton(context.getResources().getString(R.string.location_yes), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 						context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 					}
-				}).h(context.getResources().getString(R.string.location_no), null).m();
+				}).setNegativeButton(context.getResources().getString(R.string.location_no), null).show();
 			 return false;
 		 }
 		
@@ -260,19 +261,19 @@ public class MyApp extends BaseApplication {
 		// Set before anything else so code started below can call getInstance.
 		instance = this;
 
-		// Default image loader config is saved only on first run, when none is stored.
-		if (AppConfigStore.loadConfigs(this).isEmpty()) {
-			AppConfigStore.saveConfigs(this,
-					new ImageLoaderConfig.Builder()
-							.setMemoryCachePath(SessionHelper.getMemoryCachePath())
-							.setDiskCachePath(SessionHelper.getDiskCachePath())
+		// Firebase is set up once per process, with the app id and API key from the resources.
+		if (FirebaseApp.getApps(this).isEmpty()) {
+			FirebaseApp.initializeApp(this,
+					new FirebaseOptions.Builder()
+							.setApplicationId(getString(R.string.google_app_id))
+							.setApiKey(getString(R.string.google_api_key))
 							.build());
 		}
 		AppStarter.start();
 
 		// An even version code selects the server chosen below and shows a toast naming it; an odd
 		// one always sets mode 0 and reloads it.
-		if (AppUtils.isVersionCodeEven(this)) {
+		if (PointFormatter.isVersionCodeEven(this)) {
 			// 현재 디버그 모드 상태 확인
 			AppPrefs.loadCurrentServer(this);
 			if (AppPrefs.currentServer == -1) {

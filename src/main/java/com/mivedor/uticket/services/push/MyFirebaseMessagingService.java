@@ -13,15 +13,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import androidx.core.app.NotificationCompat;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.mivedor.uticket.R;
 import com.mivedor.uticket.ui.act.main.ActMain;
 
 import app.common.AppPrefs;
-import app.common.AppUtils;
-import app.common.DataModels;
-import app.common.NotificationBuilderCompat;
+import app.common.PointFormatter;
+import app.common.Models;
 import app.common.ParamParser;
 import app.common.PreferenceStore;
 
@@ -42,7 +43,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * token.
      */
     private void showNotification(final Map map) {
-        DataModels.Token token = new DataModels.Token();
+        Models.Token token = new Models.Token();
         token.mesgCode = (String)map.get("mesgCode");
         token.alert = (String)map.get("alert");
         token.param = (String)map.get("param");
@@ -61,7 +62,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        NotificationBuilderCompat.Builder notificationBuilder = new NotificationBuilderCompat.Builder(this, channelId)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
                 .setSmallIcon(R.drawable.icon)
                 .setContentTitle("")
                 .setContentText(token.alert)
@@ -140,7 +141,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String mesgCode = getValueOrEmpty(map, "mesgCode");
         String alert = getValueOrEmpty(map, "alert");
         String param = getValueOrEmpty(map, "param");
-        DataModels.Token token = new DataModels.Token(mesgCode, param, alert);
+        Models.Token token = new Models.Token(mesgCode, param, alert);
 
         try {
             // getRunningTasks(1) gives the top task; the surrounding catch turns an empty list or
@@ -193,17 +194,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             Intent multiPaymentIntent = new Intent(getString(R.string.receiver_intent_multipayment_barcode_payment_success));
                             multiPaymentIntent.putExtra("strNm", strNm);
 
-                            if (!AppUtils.isNullOrEmpty(strNo)) multiPaymentIntent.putExtra("strNo", Integer.valueOf(strNo));
+                            if (!PointFormatter.isNullOrEmpty(strNo)) multiPaymentIntent.putExtra("strNo", Integer.valueOf(strNo));
                             // dueDt arrives in seconds and is sent in milliseconds, e.g.
                             // 1700000000 becomes 1700000000000.
-                            if (!AppUtils.isNullOrEmpty(dueDt)) multiPaymentIntent.putExtra("dueDt", Long.valueOf(dueDt) * 1000);
-                            if (!AppUtils.isNullOrEmpty(totRtPrice)) multiPaymentIntent.putExtra("totRtPrice", Integer.valueOf(totRtPrice));
-                            if (!AppUtils.isNullOrEmpty(evlUseYn)) multiPaymentIntent.putExtra("evlUseYn", evlUseYn);
+                            if (!PointFormatter.isNullOrEmpty(dueDt)) multiPaymentIntent.putExtra("dueDt", Long.valueOf(dueDt) * 1000);
+                            if (!PointFormatter.isNullOrEmpty(totRtPrice)) multiPaymentIntent.putExtra("totRtPrice", Integer.valueOf(totRtPrice));
+                            if (!PointFormatter.isNullOrEmpty(evlUseYn)) multiPaymentIntent.putExtra("evlUseYn", evlUseYn);
 
                             sendBroadcast(multiPaymentIntent);
                             break;
                         default:
-                            posSettNo = ParamParser.getParam(param, "posSettNo", "0");
+                            posSettNo = ParamParser.getValue(param, "posSettNo", "0");
                             Intent messageIntent = new Intent(getString(R.string.receiver_intent_ticket_payment_success));
                             // A non-numeric posSettNo throws NumberFormatException, which the
                             // outer catch swallows so no broadcast is sent.
@@ -263,7 +264,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // repeat broadcasts.
         if (TextUtils.isEmpty(AppPrefs.getUserSession(this).getPushToken())
                 || !token.equals(AppPrefs.getUserSession(this).getPushToken())) {
-            AppPrefs.getUserSession(this).savePushToken(token);
+            AppPrefs.getUserSession(this).setPushToken(token);
             sendTokenRefreshBroadcast();
         }
     }

@@ -10,13 +10,13 @@ import app.common.JobParams;
 public class MyJobService extends JobService {
 
     @Override
-    public boolean b(JobParams job) {
+    public boolean onStartJob(JobParams job) {
       
         return false;
     }
 
     @Override
-    public boolean c(JobParams job) {
+    public boolean onStopJob(JobParams job) {
      
         return false;
     }

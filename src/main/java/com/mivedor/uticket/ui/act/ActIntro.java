@@ -26,10 +26,10 @@ import com.mivedor.uticket.ui.act.main.ActMain;
 import app.common.ApiRequest;
 import app.common.AppInfo;
 import app.common.AppPrefs;
-import app.common.AppUtils;
+import app.common.PointFormatter;
 import app.common.BaseActivity;
 import app.common.ConfirmDialog;
-import app.common.DataModels;
+import app.common.Models;
 import app.common.ResponseParser;
 import app.common.SessionHelper;
 import app.common.StringKeys;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
 public class ActIntro extends BaseActivity {
 	private Context context = null;
 
-	private DataModels.Token pushMessage;
+	private Models.Token pushMessage;
 	private boolean isPushLaunch = false;
 	private Activity activity;
 
@@ -92,7 +92,7 @@ public class ActIntro extends BaseActivity {
 							// already known to be non-null here.
 							int code = (json.isNull("code") == false) ? json.getInt("code") : 0;
 							String codeMsg = (json.isNull("codeMsg") == false) ? json.getString("codeMsg") : "";
-							ApiRequest.handleErrorCode(code, codeMsg, ActIntro.this);
+							ApiRequest.showError(code, codeMsg, ActIntro.this);
 							// Besides the generic error handling, code 10007 also goes through the
 							// return-code handler with value 4.
 							if (code == 10007) {
@@ -168,9 +168,9 @@ public class ActIntro extends BaseActivity {
 											// The process is killed before the store is opened.
 											// Whether the store launch still runs depends on
 											// killAppProcess.
-											AppUtils.killAppProcess(ActIntro.this);
+											PointFormatter.killAppProcess(ActIntro.this);
 											ActIntro.this.finish();
-											AppUtils.openOwnPlayStore(ActIntro.this);
+											PointFormatter.openOwnPlayStore(ActIntro.this);
 										}
 									});
 
@@ -203,7 +203,7 @@ public class ActIntro extends BaseActivity {
 									window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 									window.setDimAmount(0.8F);
 									updateDialog.show();
-									AppUtils.tintDialogDivider(ActIntro.this, updateDialog);
+									PointFormatter.tintDialogDivider(ActIntro.this, updateDialog);
 								} else {
 									if (AppPrefs.getUserSession(ActIntro.this).isLoggedIn()) {
 										// 자동 로그인 요청
@@ -258,7 +258,7 @@ public class ActIntro extends BaseActivity {
 
 			request.method = method;
 			// 1004 is the request identifier that ApiRequest uses for the app-info call.
-			request.prepare(1004, null, params, null, null);
+			request.send(1004, null, params, null, null);
 			request.execute();
 		} catch (Exception e) {
 			Bundle params = new Bundle();
@@ -310,7 +310,7 @@ public class ActIntro extends BaseActivity {
 						builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								AppUtils.killAppProcess(ActIntro.this);
+								PointFormatter.killAppProcess(ActIntro.this);
 								ActIntro.this.finish();
 							}
 						});
@@ -349,11 +349,11 @@ public class ActIntro extends BaseActivity {
 						} else if (!json.isNull("code")) {
 							// The session is logged out before error handling, so any error code
 							// forces a fresh login.
-							AppPrefs.getUserSession(ActIntro.this).logout();
+							AppPrefs.getUserSession(ActIntro.this).clearUserData();
 
 							int code = (json.isNull("code") == false) ? json.getInt("code") : 0;
 							String codeMsg = (json.isNull("codeMsg") == false) ? json.getString("codeMsg") : "";
-							ApiRequest.handleErrorCode(code, codeMsg, ActIntro.this);
+							ApiRequest.showError(code, codeMsg, ActIntro.this);
 
 							Intent intent = new Intent(ActIntro.this, ActLogin.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -382,7 +382,7 @@ public class ActIntro extends BaseActivity {
 			request.method = method;
 			// Sends an empty form body. Without it, the PUT or POST request would have no body at
 			// all.
-			request.prepare(1001, null, null,
+			request.send(1001, null, null,
 					new FormBody.Builder().build(), null);
 			request.execute();
 		} catch (Exception e) {
@@ -438,7 +438,7 @@ public class ActIntro extends BaseActivity {
 						if (!json.isNull("code")) {
 							int code = (json.isNull("code") == false) ? json.getInt("code") : 0;
 							String codeMsg = (json.isNull("codeMsg") == false) ? json.getString("codeMsg") : "";
-							ApiRequest.handleErrorCode(code, codeMsg, ActIntro.this);
+							ApiRequest.showError(code, codeMsg, ActIntro.this);
 
 							// 에러 발생시 로그인 화면으로 이동
 							Intent intent = new Intent(ActIntro.this, ActLogin.class);
@@ -489,7 +489,7 @@ public class ActIntro extends BaseActivity {
 			}
 
 			request.method = "PUT";
-			request.prepare(1002, null, params, new FormBody.Builder().build(), null);
+			request.send(1002, null, params, new FormBody.Builder().build(), null);
 			request.execute();
 		} catch (Exception e) {
 			Bundle params = new Bundle();
@@ -529,9 +529,9 @@ public class ActIntro extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				new ConfirmDialog(ActIntro.this, getString(R.string.create_offline_qrcode_desc),
-						getString(R.string.yes), getString(R.string.no), ConfirmDialog.DEFAULT_TYPE, new ConfirmDialog.ConfirmListener() {
+						getString(R.string.yes), getString(R.string.no), ConfirmDialog.TYPE_CONFIRM, new ConfirmDialog.ConfirmListener() {
 					@Override
-					public void onResult(Dialog dialog, Boolean result) {
+					public void onConfirm(Dialog dialog, Boolean result) {
 						if(result) {
 							Intent intent = new Intent(ActIntro.this, ActOfflineQrcode.class);
 							startActivity(intent);
@@ -552,9 +552,9 @@ public class ActIntro extends BaseActivity {
 			// The presence of "collapse_key" marks a launch from a push message. The push payload
 			// is still built for any non-null extras.
 			isPushLaunch = (extras.getString("collapse_key") != null) ? true : false;
-			pushMessage = new DataModels.Token();
+			pushMessage = new Models.Token();
 			pushMessage.alert = extras.getString("alert");
-			pushMessage.messageCode = extras.getString("mesgCode");
+			pushMessage.mesgCode = extras.getString("mesgCode");
 			pushMessage.param = extras.getString("param");
 		}
 

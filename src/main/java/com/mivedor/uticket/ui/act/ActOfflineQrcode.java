@@ -82,7 +82,7 @@ public class ActOfflineQrcode extends BaseActivity {
     };
 
     private Bitmap createQrcodeBitmap() {
-        int crpNo = AppPrefs.getUserSession(this).getCorpNo();
+        int crpNo = AppPrefs.getUserSession(this).getCrpNo();
         int usrNo = AppPrefs.getUserSession(this).getUserNo();
         long createdAt = System.currentTimeMillis();
         // Digits are concatenated with no separator, for example 12, 345 and 1700000000000 become

@@ -46,7 +46,7 @@ import com.mivedor.uticket.ui.custom.MyTopTitle;
 import app.common.BaseActivity;
 import app.common.ApiModels;
 import app.common.StringKeys;
-import app.common.UserPrefs;
+import app.common.AppPrefs;
 import app.common.PointFormatter;
 import app.common.WebLinkParser;
 
@@ -510,7 +510,7 @@ public class ActSeeonWebView extends BaseActivity {
                     intent.putExtra("url", link.params.url);
                     startActivity(intent);
                 } else if (string.equals("close")) {
-                    if (UserPrefs.getUserSession(ActSeeonWebView.this).getMoveToMainYn().equals("Y")) {
+                    if (AppPrefs.getUserSession(ActSeeonWebView.this).getMoveToMainYn().equals("Y")) {
                         Intent intent = new Intent(ActSeeonWebView.this, ActMain.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
@@ -522,7 +522,7 @@ public class ActSeeonWebView extends BaseActivity {
                     if (!isPayment)
                         return;
 
-                    if (UserPrefs.getUserSession(ActSeeonWebView.this).getMoveToMainYn().equals("Y")) {
+                    if (AppPrefs.getUserSession(ActSeeonWebView.this).getMoveToMainYn().equals("Y")) {
                         Intent intent = new Intent(ActSeeonWebView.this, ActMain.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
@@ -785,7 +785,7 @@ public class ActSeeonWebView extends BaseActivity {
 
         newCount = intent.getIntExtra("count_new", 0);
 
-        if (UserPrefs.getUserSession(context).shouldRunLoadDone())
+        if (AppPrefs.getUserSession(context).shouldRunLoadDone())
             onLoadDone();
 
         webView = (WebView) findViewById(R.id.WebView01);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.mivedor.uticket.R;
 import com.mivedor.uticket.ui.act.search.ActSearchPlace;
 
-import app.common.UserPrefs;
+import app.common.AppPrefs;
 
 public class MainActionBar extends LinearLayout {
 
@@ -48,11 +48,11 @@ public class MainActionBar extends LinearLayout {
 	}
 
 	/**
-	 * The notice button is shown and wired only when the session has notices enabled. Otherwise
+	 * The notice button is shown and wired only while the user is logged in. Otherwise
 	 * only the count view is hidden and the listener is never attached.
 	 */
 	public void setAlarmLayout(OnClickListener listener){
-		if(UserPrefs.getUserSession(context).isNoticeEnabled()) {
+		if(AppPrefs.getUserSession(context).isLoggedIn()) {
 			findViewById(R.id.btn_notice).setVisibility(View.VISIBLE);
 			findViewById(R.id.btn_notice).setOnClickListener(listener);
 		}else {

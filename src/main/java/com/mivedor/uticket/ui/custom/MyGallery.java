@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Gallery;
 
-import app.common.DisplayUtil;
 
 public class MyGallery extends Gallery {
 
@@ -115,7 +114,7 @@ public class MyGallery extends Gallery {
 			// never recorded as the start point until the finger leaves that column.
 			if (lastX != 0 && firstX != 0) {
 				xDiff = firstX - lastX;
-				if (DisplayUtil.abs(xDiff) > 10) {
+				if (Math.abs(xDiff) > 10) {
 					moved = true;
 				}
 			}

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.mivedor.uticket.R;
 import com.mivedor.uticket.ui.act.search.ActSearchPlace;
 
-import common.UserPrefs;
+import app.common.AppPrefs;
 
 /**
  * Title bar that inflates my_toptitle into itself. The left and right containers each hold the
@@ -230,8 +230,8 @@ public class MyTopTitle extends RelativeLayout {
 	}
 	
 	public void setAlarmLayout(OnClickListener listener) {
-		// The count is shown and clickable only while the user session has alarms enabled.
-		if(UserPrefs.getUserSession(context).isAlarmEnabled()) {
+		// The count is shown and clickable only while the user is logged in.
+		if(AppPrefs.getUserSession(context).isLoggedIn()) {
 			findViewById(R.id.tvAlarmCnt).setVisibility(View.VISIBLE);
 			findViewById(R.id.tvAlarmCnt).setOnClickListener(listener);
 		}

@@ -15,11 +15,11 @@ import android.widget.TextView;
 
 import com.mivedor.uticket.R;
 
-import common.PointFormatter;
-import common.SikconModels;
-import common.SikconModels.Cash;
-import common.SikconModels.Counter3;
-import common.UserPrefs;
+import app.common.PointFormatter;
+import app.common.Models;
+import app.common.Models.Cash;
+import app.common.Models.Counter3;
+import app.common.AppPrefs;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -198,13 +198,13 @@ public class SikconUserCashListView extends ListView {
             }
         }
 
-        public SikconModels.Cash getItem(int position) {
-            return (SikconModels.Cash) items.get(position);
+        public Models.Cash getItem(int position) {
+            return (Models.Cash) items.get(position);
         }
 
         public void addItems(ArrayList list) {
             for (int i = 0; i < list.size(); i++) {
-                items.add((SikconModels.Cash) list.get(i));
+                items.add((Models.Cash) list.get(i));
             }
         }
 
@@ -298,20 +298,20 @@ public class SikconUserCashListView extends ListView {
         public int totalAvailableCash() {
             int sum = 0;
             for (int i = 0; i < items.size(); i++) {
-                if (((Cash) items.get(i)).enabled) {
-                    if (Integer.parseInt(((Cash) items.get(i)).amount) > 0) {
+                if (((Cash) items.get(i)).strYn) {
+                    if (Integer.parseInt(((Cash) items.get(i)).avCash) > 0) {
                         // enableDays holds one digit per weekday, starting with Sunday
-                        if ((this.holiday && ((Cash) items.get(i)).holidayUsable) || ((Cash) items.get(i)).enableDays == null || (((Cash) items.get(i)).enableDays != null && Integer.parseInt(((Cash) items.get(i)).enableDays.charAt(dayOfWeek - 1) + "") > 0)) {
+                        if ((this.holiday && ((Cash) items.get(i)).hdayYn) || ((Cash) items.get(i)).useDay == null || (((Cash) items.get(i)).useDay != null && Integer.parseInt(((Cash) items.get(i)).useDay.charAt(dayOfWeek - 1) + "") > 0)) {
                             // Times are compared as HHmm integers. For example 09:30 is 930, and
                             // it is in range for a window of 900 to 1800.
-                            if (((Cash) items.get(i)).startTime != null && ((Cash) items.get(i)).endTime != null && ((Integer.parseInt(((Cash) items.get(i)).startTime) > currentHhmm || currentHhmm > Integer.parseInt(((Cash) items.get(i)).endTime)))) {
+                            if (((Cash) items.get(i)).startHi != null && ((Cash) items.get(i)).endHi != null && ((Integer.parseInt(((Cash) items.get(i)).startHi) > currentHhmm || currentHhmm > Integer.parseInt(((Cash) items.get(i)).endHi)))) {
                                 continue;
                             } else {
-                                if (UserPrefs.getUserSession(context).getPayType().equals("N") && Integer.parseInt(((Cash) items.get(i)).amount) < UserPrefs.getUserSession(context).getMinPoint()) {
+                                if (AppPrefs.getUserSession(context).getDirCashYn().equals("N") && Integer.parseInt(((Cash) items.get(i)).avCash) < AppPrefs.getUserSession(context).getStCash()) {
                                     continue;
                                 }
-                                if (((Cash) items.get(i)).expireDate == null || (((Cash) items.get(i)).expireDate != null && currentYyyymmdd >= Integer.parseInt(((Cash) items.get(i)).expireDate.replaceAll("-", "")))) {
-                                    sum += Integer.parseInt(((Cash) items.get(i)).amount);
+                                if (((Cash) items.get(i)).endDay == null || (((Cash) items.get(i)).endDay != null && currentYyyymmdd >= Integer.parseInt(((Cash) items.get(i)).endDay.replaceAll("-", "")))) {
+                                    sum += Integer.parseInt(((Cash) items.get(i)).avCash);
                                 }
                             }
                         }
@@ -355,7 +355,7 @@ public class SikconUserCashListView extends ListView {
                             // amount. It is also skipped when today's weekday digit is 0 and the
                             // holiday exception does not apply, or when the current HHmm lies
                             // outside startTime..endTime. Both ends of that window are inclusive.
-                            if (!((Cash) items.get(i)).enabled || Integer.parseInt(((Cash) items.get(i)).amount) <= 0 || ((!holiday || !((Cash) items.get(i)).holidayUsable) && ((Cash) items.get(i)).enableDays != null && (((Cash) items.get(i)).enableDays == null || Integer.parseInt(((Cash) items.get(i)).enableDays.charAt(dayOfWeek - 1) + "") <= 0)) || (((Cash) items.get(i)).startTime != null && ((Cash) items.get(i)).endTime != null && (Integer.parseInt(((Cash) items.get(i)).startTime) > currentHhmm || currentHhmm > Integer.parseInt(((Cash) items.get(i)).endTime)))) {
+                            if (!((Cash) items.get(i)).strYn || Integer.parseInt(((Cash) items.get(i)).avCash) <= 0 || ((!holiday || !((Cash) items.get(i)).hdayYn) && ((Cash) items.get(i)).useDay != null && (((Cash) items.get(i)).useDay == null || Integer.parseInt(((Cash) items.get(i)).useDay.charAt(dayOfWeek - 1) + "") <= 0)) || (((Cash) items.get(i)).startHi != null && ((Cash) items.get(i)).endHi != null && (Integer.parseInt(((Cash) items.get(i)).startHi) > currentHhmm || currentHhmm > Integer.parseInt(((Cash) items.get(i)).endHi)))) {
                                 useable = false;
                             }
                             if (useable) {
@@ -365,8 +365,8 @@ public class SikconUserCashListView extends ListView {
                                     // The amount taken is the smaller of the item balance and the
                                     // amount still owed, so the checked total never goes past
                                     // totalPay.
-                                    counter.amount = remaining > Integer.parseInt(((Cash) items.get(i)).amount) ? Integer.parseInt(((Cash) items.get(i)).amount) : remaining;
-                                    counter.cashId = ((Cash) items.get(i)).id;
+                                    counter.amount = remaining > Integer.parseInt(((Cash) items.get(i)).avCash) ? Integer.parseInt(((Cash) items.get(i)).avCash) : remaining;
+                                    counter.cashNo = ((Cash) items.get(i)).cashSvNo;
                                     checkedList.add(counter);
                                 }
                                 // This break ends the scan after the first new entry, which is why
@@ -428,19 +428,19 @@ public class SikconUserCashListView extends ListView {
             holder.checkBox.setButtonDrawable(SikconUserCashListView.this.getResources().getDrawable(R.drawable.sales_tracking_checkbox2));
             // Labels are switched to the ticket wording only when all of these hold: the store
             // code is set and is not "00000", points are enabled ("Y"), and the pay type is "Y".
-            if (UserPrefs.getUserSession(context).getStoreCode() != null && !UserPrefs.getUserSession(context).getStoreCode().equals("00000") && UserPrefs.getUserSession(context).isPointEnabled().equals("Y") && UserPrefs.getUserSession(context).getPayType().equals("Y")) {
+            if (AppPrefs.getUserSession(context).getCashUtCode() != null && !AppPrefs.getUserSession(context).getCashUtCode().equals("00000") && AppPrefs.getUserSession(context).getCashYn().equals("Y") && AppPrefs.getUserSession(context).getDirCashYn().equals("Y")) {
                 holder.won1.setText(context.getString(R.string.sheet2));
                 holder.won2.setText(context.getString(R.string.sheet2));
                 holder.selectedPoint.setText(context.getString(R.string.selected_ticket));
                 holder.enablePoint.setText(context.getString(R.string.enable_ticket));
             }
-            holder.title.setText(items.get(position).title);
-            holder.cash.setText(PointFormatter.formatNumberWithCommas(items.get(position).amount));
+            holder.title.setText(items.get(position).cashPuNm);
+            holder.cash.setText(PointFormatter.formatNumberWithCommas(items.get(position).avCash));
 
-            if (items.get(position).date == null || items.get(position).date.equals("0")) {
+            if (items.get(position).endDay == null || items.get(position).endDay.equals("0")) {
                 holder.date.setText(R.string.empty);
             } else {
-                holder.date.setText(items.get(position).date);
+                holder.date.setText(items.get(position).endDay);
             }
 
             boolean isChecked = false;
@@ -460,23 +460,23 @@ public class SikconUserCashListView extends ListView {
 
             // A disabled item is marked not selectable and shows the not-enabled-shop notice. Taps
             // on it then add nothing.
-            if (!items.get(position).enabled) {
-                items.get(position).selectable = false;
+            if (!items.get(position).strYn) {
+                items.get(position).usableYn = false;
                 holder.noPointLayout.setVisibility(View.VISIBLE);
                 holder.noPointText.setText(getResources().getString(R.string.not_enable_shop));
 
-            } else if (items.get(position).enabled) {
+            } else if (items.get(position).strYn) {
 
                 String enableDayString = "";
 
-                if (items.get(position).enableDays != null) {
+                if (items.get(position).useDay != null) {
                     // The day row is hidden only when the item is usable every day ("1111111") and
                     // also on holidays.
-                    if (!items.get(position).enableDays.equals("1111111") || !(items.get(position).holidayUsable)) {
+                    if (!items.get(position).useDay.equals("1111111") || !(items.get(position).hdayYn)) {
                         holder.layEnableDay.setVisibility(View.VISIBLE);
 
-                        for (int i = 0; i < items.get(position).enableDays.length(); i++) {
-                            if (Integer.parseInt(items.get(position).enableDays.charAt(i) + "") > 0) {
+                        for (int i = 0; i < items.get(position).useDay.length(); i++) {
+                            if (Integer.parseInt(items.get(position).useDay.charAt(i) + "") > 0) {
                                 if (enableDayString.length() > 0) enableDayString += ",";
                                 switch (i) {
                                     case 0:
@@ -513,43 +513,43 @@ public class SikconUserCashListView extends ListView {
                     // holiday, the item is unselectable if it is not holiday-usable; otherwise, it
                     // is unselectable if today's weekday digit is 0.
                     if ((
-                            items.get(position).expireDate != null && currentYyyymmdd < Integer.parseInt(items.get(position).expireDate.replaceAll("-", ""))
+                            items.get(position).endDay != null && currentYyyymmdd < Integer.parseInt(items.get(position).endDay.replaceAll("-", ""))
                     ) || (
                             holiday
-                                    ? !(items.get(position).holidayUsable)
-                                    : Integer.parseInt(items.get(position).enableDays.charAt(dayOfWeek - 1) + "") == 0
+                                    ? !(items.get(position).hdayYn)
+                                    : Integer.parseInt(items.get(position).useDay.charAt(dayOfWeek - 1) + "") == 0
                     )) {
-                        items.get(position).selectable = false;
+                        items.get(position).usableYn = false;
                         holder.noPointLayout.setVisibility(View.VISIBLE);
                         holder.noPointText.setText(getResources().getString(R.string.not_enable_day));
                     }
                 } else {
-                    if (items.get(position).holidayUsable) {
+                    if (items.get(position).hdayYn) {
                         holder.layEnableDay.setVisibility(View.GONE);
                     } else {
                         enableDayString += "일, 월, 화, 수, 목, 금, 토";
                     }
                 }
 
-                enableDayString += context.getString(items.get(position).holidayUsable ? R.string.hday_useable : R.string.hday_no_useable);
+                enableDayString += context.getString(items.get(position).hdayYn ? R.string.hday_useable : R.string.hday_no_useable);
                 holder.enableDayText.setText(enableDayString);
 
 
-                if (items.get(position).startTime == null || items.get(position).endTime == null) {
+                if (items.get(position).startHi == null || items.get(position).endHi == null) {
                     holder.enableTimeText.setText("");
                     holder.layEnableTime.setVisibility(View.GONE);
                 } else {
                     // The time notice is shown only if no earlier notice is already displayed, so
                     // one message at most appears per row.
-                    if (holder.noPointLayout.getVisibility() == View.GONE && (Integer.parseInt(items.get(position).startTime) > currentHhmm || currentHhmm > Integer.parseInt(items.get(position).endTime))) {
-                        items.get(position).selectable = false;
+                    if (holder.noPointLayout.getVisibility() == View.GONE && (Integer.parseInt(items.get(position).startHi) > currentHhmm || currentHhmm > Integer.parseInt(items.get(position).endHi))) {
+                        items.get(position).usableYn = false;
                         holder.noPointLayout.setVisibility(View.VISIBLE);
                         holder.noPointText.setText(getResources().getString(R.string.not_enable_time));
                     }
                     // Inserting ":" at index 2 assumes a four-digit HHmm string. For example
                     // "0930" becomes "09:30".
-                    StringBuffer stStart = new StringBuffer(items.get(position).startTime).insert(2, ":");
-                    StringBuffer stEnd = new StringBuffer(items.get(position).endTime).insert(2, ":");
+                    StringBuffer stStart = new StringBuffer(items.get(position).startHi).insert(2, ":");
+                    StringBuffer stEnd = new StringBuffer(items.get(position).endHi).insert(2, ":");
                     holder.layEnableTime.setVisibility(View.VISIBLE);
                     holder.enableTimeText.setText(stStart + " ~ " + stEnd);
                 }
@@ -573,15 +573,15 @@ public class SikconUserCashListView extends ListView {
                                     }
                                 } else {
                                     int remaining = remainingCash();
-                                    if (items.get(position).selectable) {
+                                    if (items.get(position).usableYn) {
                                         if (remaining > 0) {
                                             Counter3 counter = new Counter3();
                                             counter.index = position;
                                             // The same cap as in autoSelect applies here: the
                                             // amount is the item balance or the remaining pay,
                                             // whichever is smaller.
-                                            counter.amount = remaining > Integer.parseInt(items.get(counter.index).amount) ? Integer.parseInt(items.get(position).amount) : remaining;
-                                            counter.cashId = items.get(position).id;
+                                            counter.amount = remaining > Integer.parseInt(items.get(counter.index).avCash) ? Integer.parseInt(items.get(position).avCash) : remaining;
+                                            counter.cashNo = items.get(position).cashSvNo;
                                             checkedList.add(counter);
                                         }
                                     }
@@ -630,46 +630,46 @@ public class SikconUserCashListView extends ListView {
 
                     int date1 = 0, date2 = 0;
 
-                    if (f1.date != null && !f1.date.equals(""))
-                        date1 = Integer.parseInt(f1.date.replaceAll("-", ""));
-                    if (f2.date != null && !f2.date.equals(""))
-                        date2 = Integer.parseInt(f2.date.replaceAll("-", ""));
+                    if (f1.endDay != null && !f1.endDay.equals(""))
+                        date1 = Integer.parseInt(f1.endDay.replaceAll("-", ""));
+                    if (f2.endDay != null && !f2.endDay.equals(""))
+                        date2 = Integer.parseInt(f2.endDay.replaceAll("-", ""));
 
-                    int amount1 = Integer.parseInt(f1.amount);
-                    int amount2 = Integer.parseInt(f2.amount);
+                    int amount1 = Integer.parseInt(f1.avCash);
+                    int amount2 = Integer.parseInt(f2.avCash);
 
                     if (date1 == 0) date1 = 999999998;
                     if (date2 == 0) date2 = 999999998;
 
-                    if (f1.expireDate != null && currentYyyymmdd < Integer.parseInt(f1.expireDate.replaceAll("-", "")))
+                    if (f1.endDay != null && currentYyyymmdd < Integer.parseInt(f1.endDay.replaceAll("-", "")))
                         date1 = 999999999;
                     // This calls equals on enableDays, so every item must have non-null enableDays
                     // when the list is sorted.
-                    if (!f1.enableDays.equals("1111111") && !isUsable(f1.holidayUsable, Integer.parseInt(f1.enableDays.charAt(dayOfWeek - 1) + "")))
+                    if (!f1.useDay.equals("1111111") && !isUsable(f1.hdayYn, Integer.parseInt(f1.useDay.charAt(dayOfWeek - 1) + "")))
                         date1 = 999999999;
 
-                    if (f1.startTime != null && f1.endTime != null) {
-                        int startTime = Integer.parseInt(f1.startTime);
-                        int endTime = Integer.parseInt(f1.endTime);
+                    if (f1.startHi != null && f1.endHi != null) {
+                        int startTime = Integer.parseInt(f1.startHi);
+                        int endTime = Integer.parseInt(f1.endHi);
                         if (startTime > currentHhmm || currentHhmm > endTime) date1 = 999999999;
                     }
 
-                    if (!f1.enabled) {
+                    if (!f1.strYn) {
                         date1 = 999999999;
                     }
 
-                    if (!f2.enableDays.equals("1111111") && !isUsable(f2.holidayUsable, Integer.parseInt(f2.enableDays.charAt(dayOfWeek - 1) + "")))
+                    if (!f2.useDay.equals("1111111") && !isUsable(f2.hdayYn, Integer.parseInt(f2.useDay.charAt(dayOfWeek - 1) + "")))
                         date2 = 999999999;
-                    if (f2.expireDate != null && currentYyyymmdd < Integer.parseInt(f2.expireDate.replaceAll("-", "")))
+                    if (f2.endDay != null && currentYyyymmdd < Integer.parseInt(f2.endDay.replaceAll("-", "")))
                         date2 = 999999999;
 
-                    if (f2.startTime != null && f2.endTime != null) {
-                        int startTime = Integer.parseInt(f2.startTime);
-                        int endTime = Integer.parseInt(f2.endTime);
+                    if (f2.startHi != null && f2.endHi != null) {
+                        int startTime = Integer.parseInt(f2.startHi);
+                        int endTime = Integer.parseInt(f2.endHi);
                         if (startTime > currentHhmm || currentHhmm > endTime) date2 = 999999999;
                     }
 
-                    if (!f2.enabled) {
+                    if (!f2.strYn) {
                         date2 = 999999999;
                     }
 
@@ -683,14 +683,14 @@ public class SikconUserCashListView extends ListView {
                         // match, items with restricted days, and then the smaller amount.
                         // Otherwise items that are not holiday-usable come first. Ties never
                         // return 0.
-                        if (f1.date != null && f2.date == null) return -1;
-                        else if (f1.date == null && f2.date != null) return 1;
-                        else if (f1.startTime != null && f2.startTime == null) return -1;
-                        else if (f1.startTime == null && f2.startTime != null) return 1;
-                        else if (f1.holidayUsable == f2.holidayUsable) {
-                            if (f1.enableDays.contains("0") && !f2.enableDays.contains("0"))
+                        if (f1.endDay != null && f2.endDay == null) return -1;
+                        else if (f1.endDay == null && f2.endDay != null) return 1;
+                        else if (f1.startHi != null && f2.startHi == null) return -1;
+                        else if (f1.startHi == null && f2.startHi != null) return 1;
+                        else if (f1.hdayYn == f2.hdayYn) {
+                            if (f1.useDay.contains("0") && !f2.useDay.contains("0"))
                                 return -1;
-                            else if (!f1.enableDays.contains("0") && f2.enableDays.contains("0"))
+                            else if (!f1.useDay.contains("0") && f2.useDay.contains("0"))
                                 return 1;
                             else if (amount1 < amount2) {
                                 return -1;
@@ -698,7 +698,7 @@ public class SikconUserCashListView extends ListView {
                                 return 1;
                             }
                         } else {
-                            if (f1.holidayUsable) {
+                            if (f1.hdayYn) {
                                 return 1;
                             } else {
                                 return -1;

@@ -16,9 +16,9 @@ import android.widget.TextView;
 import com.mivedor.uticket.R;
 import com.mivedor.uticket.ui.frag.point.UserCashListView2;
 
-import common.CashModels;
-import common.PointFormatter;
-import common.UserPrefs;
+import app.common.Models;
+import app.common.PointFormatter;
+import app.common.AppPrefs;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -147,7 +147,7 @@ public class UserCashListView extends ListView {
      * Returns the live list held by the adapter. It is replaced when clearChecked or autoSelect
      * runs.
      */
-    public ArrayList<CashModels.Counter3> getCheckedCashList() {
+    public ArrayList<Models.Counter3> getCheckedCashList() {
         if (adapter != null) {
             return adapter.getCheckedList();
         }
@@ -195,7 +195,7 @@ public class UserCashListView extends ListView {
     }
 
     /**
-     * items holds only CashModels.Cash. checkedList holds CashModels.Counter3 entries whose index
+     * items holds only Models.Cash. checkedList holds Models.Counter3 entries whose index
      * points into items, so items must not be reordered while entries are checked.
      */
     class CashAdapter extends BaseAdapter {
@@ -212,7 +212,7 @@ public class UserCashListView extends ListView {
          */
         public void addItems(ArrayList items) {
             for (int i = 0; i < items.size(); i++) {
-                this.items.add((CashModels.Cash) items.get(i));
+                this.items.add((Models.Cash) items.get(i));
             }
         }
 
@@ -241,8 +241,8 @@ public class UserCashListView extends ListView {
         }
 
         @Override
-        public CashModels.Cash getItem(int position) {
-            return (CashModels.Cash) items.get(position);
+        public Models.Cash getItem(int position) {
+            return (Models.Cash) items.get(position);
         }
 
 
@@ -300,7 +300,7 @@ public class UserCashListView extends ListView {
         public int getRemainingCash() {
             int remainingCash = totalPay;
             for (int i = 0; i < checkedList.size(); i++) {
-                remainingCash -= ((CashModels.Counter3) checkedList.get(i)).amount;
+                remainingCash -= ((Models.Counter3) checkedList.get(i)).amount;
             }
             return remainingCash;
         }
@@ -316,18 +316,18 @@ public class UserCashListView extends ListView {
         public int getAvailableCash() {
             int cash = 0;
             for (int i = 0; i < items.size(); i++) {
-                if (((CashModels.Cash) items.get(i)).shopUsable && Integer.parseInt(((CashModels.Cash) items.get(i)).balance) > 0
-                        && (holyDayCheck && ((CashModels.Cash) items.get(i)).holidayUsable
-                        || ((CashModels.Cash) items.get(i)).usableDays == null
-                        || ((CashModels.Cash) items.get(i)).usableDays != null && Integer.parseInt("" + ((CashModels.Cash) items.get(i)).usableDays.charAt(dayOfWeek - 1)) > 0)
-                        && (((CashModels.Cash) items.get(i)).startTime == null
-                        || ((CashModels.Cash) items.get(i)).endTime == null
-                        || Integer.parseInt(((CashModels.Cash) items.get(i)).startTime) <= currentTime && currentTime <= Integer.parseInt(((CashModels.Cash) items.get(i)).endTime))
-                        && (!UserPrefs.getUserSession(context).getMinCashExemptYn().equals("N") || Integer.parseInt(((CashModels.Cash) items.get(i)).balance) >= UserPrefs.getUserSession(context).getMinCash())
-                        && (((CashModels.Cash) items.get(i)).startDate == null
-                        || currentDate >= Integer.parseInt(((CashModels.Cash) items.get(i)).startDate.replaceAll("-", "")))
+                if (((Models.Cash) items.get(i)).strYn && Integer.parseInt(((Models.Cash) items.get(i)).avCash) > 0
+                        && (holyDayCheck && ((Models.Cash) items.get(i)).hdayYn
+                        || ((Models.Cash) items.get(i)).useDay == null
+                        || ((Models.Cash) items.get(i)).useDay != null && Integer.parseInt("" + ((Models.Cash) items.get(i)).useDay.charAt(dayOfWeek - 1)) > 0)
+                        && (((Models.Cash) items.get(i)).startHi == null
+                        || ((Models.Cash) items.get(i)).endHi == null
+                        || Integer.parseInt(((Models.Cash) items.get(i)).startHi) <= currentTime && currentTime <= Integer.parseInt(((Models.Cash) items.get(i)).endHi))
+                        && (!AppPrefs.getUserSession(context).getDirCashYn().equals("N") || Integer.parseInt(((Models.Cash) items.get(i)).avCash) >= AppPrefs.getUserSession(context).getStCash())
+                        && (((Models.Cash) items.get(i)).startDay == null
+                        || currentDate >= Integer.parseInt(((Models.Cash) items.get(i)).startDay.replaceAll("-", "")))
                 ) {
-                    cash += Integer.parseInt(((CashModels.Cash) items.get(i)).balance);
+                    cash += Integer.parseInt(((Models.Cash) items.get(i)).avCash);
                 }
             }
             return cash;
@@ -351,17 +351,17 @@ public class UserCashListView extends ListView {
                 for (int i = 0; i < items.size(); i++) {
                     boolean found = false;
                     for (int k = 0; k < checkedList.size(); k++) {
-                        if (((CashModels.Counter3) checkedList.get(k)).index == i) {
+                        if (((Models.Counter3) checkedList.get(k)).index == i) {
                             found = true;
                             break;
                         }
                     }
-                    if (!found && ((CashModels.Cash) items.get(i)).selectable) {
+                    if (!found && ((Models.Cash) items.get(i)).usableYn) {
                         if (remainingCash > 0) {
-                            CashModels.Counter3 ch = new CashModels.Counter3();
+                            Models.Counter3 ch = new Models.Counter3();
                             ch.index = i;
-                            ch.amount = remainingCash > Integer.parseInt(((CashModels.Cash) items.get(i)).balance) ? Integer.parseInt(((CashModels.Cash) items.get(i)).balance) : remainingCash;
-                            ch.cashNo = ((CashModels.Cash) items.get(i)).cashNo;
+                            ch.amount = remainingCash > Integer.parseInt(((Models.Cash) items.get(i)).avCash) ? Integer.parseInt(((Models.Cash) items.get(i)).avCash) : remainingCash;
+                            ch.cashNo = ((Models.Cash) items.get(i)).cashSvNo;
                             checkedList.add(ch);
                         }
                     }
@@ -427,11 +427,11 @@ public class UserCashListView extends ListView {
             }
 
             // Company code "00000" and a missing code both keep the default labels. Otherwise,
-            // with ticketYn "Y" and minCashExemptYn "Y", the labels switch to the ticket strings.
-            if (UserPrefs.getUserSession(context).getCompanyCode() != null && !UserPrefs.getUserSession(context).getCompanyCode().equals("00000")) {
+            // with cashYn "Y" and dirCashYn "Y", the labels switch to the ticket strings.
+            if (AppPrefs.getUserSession(context).getCashUtCode() != null && !AppPrefs.getUserSession(context).getCashUtCode().equals("00000")) {
 
                 // display메시지 변경
-                if (UserPrefs.getUserSession(context).getTicketYn().equals("Y") && UserPrefs.getUserSession(context).getMinCashExemptYn().equals("Y")) {
+                if (AppPrefs.getUserSession(context).getCashYn().equals("Y") && AppPrefs.getUserSession(context).getDirCashYn().equals("Y")) {
                     holder.won1.setText(context.getString(R.string.sheet2));
                     holder.won2.setText(context.getString(R.string.sheet2));
                     holder.selectedPointText.setText(context.getString(R.string.selected_ticket));
@@ -440,21 +440,21 @@ public class UserCashListView extends ListView {
             }
 
 
-            holder.title.setText(((CashModels.Cash) items.get(position)).title);
+            holder.title.setText(((Models.Cash) items.get(position)).cashPuNm);
 
-            holder.cash.setText(PointFormatter.formatNumberWithCommas(((CashModels.Cash) items.get(position)).balance));
+            holder.cash.setText(PointFormatter.formatNumberWithCommas(((Models.Cash) items.get(position)).avCash));
             // An expireDate of "0" is shown as empty, the same as a null expireDate.
-            if (((CashModels.Cash) items.get(position)).expireDate != null && !((CashModels.Cash) items.get(position)).expireDate.equals("0")) {
-                holder.date.setText(((CashModels.Cash) items.get(position)).expireDate);
+            if (((Models.Cash) items.get(position)).endDay != null && !((Models.Cash) items.get(position)).endDay.equals("0")) {
+                holder.date.setText(((Models.Cash) items.get(position)).endDay);
             } else {
                 holder.date.setText(R.string.empty);
             }
 
             boolean isChecked = false;
             for (int i = 0; i < checkedList.size(); i++) {
-                if (((CashModels.Counter3) checkedList.get(i)).index == position) {
+                if (((Models.Counter3) checkedList.get(i)).index == position) {
                     holder.willPayLayout.setVisibility(View.VISIBLE);
-                    holder.minusCash.setText("-" + PointFormatter.formatNumberWithCommas(String.valueOf(((CashModels.Counter3) checkedList.get(i)).amount)));
+                    holder.minusCash.setText("-" + PointFormatter.formatNumberWithCommas(String.valueOf(((Models.Counter3) checkedList.get(i)).amount)));
                     isChecked = true;
                     holder.contentLayout.setSelected(true);
                     break;
@@ -465,19 +465,19 @@ public class UserCashListView extends ListView {
             holder.checkBox.setChecked(isChecked);
 
 
-            if (((CashModels.Cash) items.get(position)).shopUsable) {
+            if (((Models.Cash) items.get(position)).strYn) {
                 String dayUseMsg = "";
-                if (((CashModels.Cash) items.get(position)).usableDays != null) {
+                if (((Models.Cash) items.get(position)).useDay != null) {
                     // All seven days plus holiday use leaves nothing to limit, so the day row is
                     // hidden.
-                    if (((CashModels.Cash) items.get(position)).usableDays.equals("1111111") && ((CashModels.Cash) items.get(position)).holidayUsable) {
+                    if (((Models.Cash) items.get(position)).useDay.equals("1111111") && ((Models.Cash) items.get(position)).hdayYn) {
                         holder.enableDayLayout.setVisibility(View.GONE);
                     } else {
                         holder.enableDayLayout.setVisibility(View.VISIBLE);
                         // Digit i of usableDays maps to a weekday starting from Sunday at index 0.
                         // Each usable day is added to the label with a comma between days.
-                        for (int i = 0; i < ((CashModels.Cash) items.get(position)).usableDays.length(); i++) {
-                            if (Integer.parseInt("" + ((CashModels.Cash) items.get(position)).usableDays.charAt(i)) > 0) {
+                        for (int i = 0; i < ((Models.Cash) items.get(position)).useDay.length(); i++) {
+                            if (Integer.parseInt("" + ((Models.Cash) items.get(position)).useDay.charAt(i)) > 0) {
                                 if (dayUseMsg.length() > 0) {
                                     dayUseMsg += ",";
                                 }
@@ -509,15 +509,15 @@ public class UserCashListView extends ListView {
                     }
 
                     // 사용 시작일 전이거나 사용할 수 없는 요일에는 layout을 바꿔준다.
-                    if (((CashModels.Cash) items.get(position)).startDate != null && currentDate < Integer.parseInt(((CashModels.Cash) items.get(position)).startDate.replaceAll("-", "")) ||
-                            (holyDayCheck ? !(((CashModels.Cash) items.get(position)).holidayUsable) : Integer.parseInt("" + ((CashModels.Cash) items.get(position)).usableDays.charAt(dayOfWeek - 1)) == 0)) {
-                        ((CashModels.Cash) items.get(position)).selectable = false;
+                    if (((Models.Cash) items.get(position)).startDay != null && currentDate < Integer.parseInt(((Models.Cash) items.get(position)).startDay.replaceAll("-", "")) ||
+                            (holyDayCheck ? !(((Models.Cash) items.get(position)).hdayYn) : Integer.parseInt("" + ((Models.Cash) items.get(position)).useDay.charAt(dayOfWeek - 1)) == 0)) {
+                        ((Models.Cash) items.get(position)).usableYn = false;
                         holder.noPointLayout.setVisibility(View.VISIBLE);
                         holder.noPointText.setText(getResources().getString(R.string.not_enable_day));
                     }
 
                 } else {
-                    if (((CashModels.Cash) items.get(position)).holidayUsable) {
+                    if (((Models.Cash) items.get(position)).hdayYn) {
                         holder.enableDayLayout.setVisibility(View.GONE);
                     } else {
                         dayUseMsg += "일, 월, 화, 수, 목, 금, 토"; //전체 사용가능 요일인 경우는 이걸로 표시
@@ -525,33 +525,33 @@ public class UserCashListView extends ListView {
 
                 }
 
-                dayUseMsg += context.getString(((CashModels.Cash) items.get(position)).holidayUsable ? R.string.hday_useable : R.string.hday_no_useable);
+                dayUseMsg += context.getString(((Models.Cash) items.get(position)).hdayYn ? R.string.hday_useable : R.string.hday_no_useable);
 
                 holder.enableDayText.setText(dayUseMsg);
-                if (((CashModels.Cash) items.get(position)).startTime == null || ((CashModels.Cash) items.get(position)).endTime == null) {
+                if (((Models.Cash) items.get(position)).startHi == null || ((Models.Cash) items.get(position)).endHi == null) {
                     holder.enableTimeText.setText("");
                     holder.enableTimeLayout.setVisibility(View.GONE);
                 } else {
 
                     // The time notice is shown only when no day notice is already showing, so one
                     // row shows at most one reason.
-                    if ((holder.noPointLayout.getVisibility() == View.GONE) && (Integer.parseInt(((CashModels.Cash) items.get(position)).startTime) > currentTime || currentTime > Integer.parseInt(((CashModels.Cash) items.get(position)).endTime))) {
-                        ((CashModels.Cash) items.get(position)).selectable = false;
+                    if ((holder.noPointLayout.getVisibility() == View.GONE) && (Integer.parseInt(((Models.Cash) items.get(position)).startHi) > currentTime || currentTime > Integer.parseInt(((Models.Cash) items.get(position)).endHi))) {
+                        ((Models.Cash) items.get(position)).usableYn = false;
                         holder.noPointLayout.setVisibility(View.VISIBLE);
                         holder.noPointText.setText(getResources().getString(R.string.not_enable_time));
                     }
 
                     // Inserting ":" at 2 expects startTime and endTime as 4-character HHmm
                     // strings, so "0930" becomes "09:30".
-                    StringBuffer sttime = new StringBuffer(((CashModels.Cash) items.get(position)).startTime).insert(2, ":");
-                    StringBuffer edtime = new StringBuffer(((CashModels.Cash) items.get(position)).endTime).insert(2, ":");
+                    StringBuffer sttime = new StringBuffer(((Models.Cash) items.get(position)).startHi).insert(2, ":");
+                    StringBuffer edtime = new StringBuffer(((Models.Cash) items.get(position)).endHi).insert(2, ":");
                     holder.enableTimeLayout.setVisibility(View.VISIBLE);
                     holder.enableTimeText.setText(sttime + " ~ " + edtime);
                 }
 
             } else {
 
-                ((CashModels.Cash) items.get(position)).selectable = false;
+                ((Models.Cash) items.get(position)).usableYn = false;
 
                 holder.noPointLayout.setVisibility(View.VISIBLE);
                 holder.noPointText.setText(getResources().getString(R.string.not_enable_shop));
@@ -584,7 +584,7 @@ public class UserCashListView extends ListView {
                                 // and something is still owed.
                                 if (((CheckBox) arg0.findViewById(R.id.chkPay)).isChecked()) {
                                     for (int i = 0; i < checkedList.size(); i++) {
-                                        if (((CashModels.Counter3) checkedList.get(i)).index == position) {
+                                        if (((Models.Counter3) checkedList.get(i)).index == position) {
                                             checkedList.remove(i);
                                             break;
                                         }
@@ -592,16 +592,16 @@ public class UserCashListView extends ListView {
                                 } else {
                                     int remainingCash = getRemainingCash();
 
-                                    if (((CashModels.Cash) items.get(position)).selectable) {
+                                    if (((Models.Cash) items.get(position)).usableYn) {
                                         if (remainingCash > 0) {
-                                            CashModels.Counter3 ch = new CashModels.Counter3();
+                                            Models.Counter3 ch = new Models.Counter3();
                                             ch.index = position;
                                             // 남은 결제 금액이 보유 금액보다 크면 보유 금액만큼만 사용
-                                            if (remainingCash > Integer.parseInt(((CashModels.Cash) items.get(ch.index)).balance)) {
-                                                remainingCash = Integer.parseInt(((CashModels.Cash) items.get(ch.index)).balance);
+                                            if (remainingCash > Integer.parseInt(((Models.Cash) items.get(ch.index)).avCash)) {
+                                                remainingCash = Integer.parseInt(((Models.Cash) items.get(ch.index)).avCash);
                                             }
                                             ch.amount = remainingCash;
-                                            ch.cashNo = ((CashModels.Cash) items.get(position)).cashNo;
+                                            ch.cashNo = ((Models.Cash) items.get(position)).cashSvNo;
 
                                             checkedList.add(ch);
                                         }
@@ -678,11 +678,11 @@ public class UserCashListView extends ListView {
                 // no expiry gets 999999998 so it ranks after dated ones. An item that cannot be
                 // used now gets 999999999 and ranks last; this covers not yet started, wrong day,
                 // outside its time window, or not accepted by the shop.
-                public int compareCash(CashModels.Cash f1, CashModels.Cash f2) {
-                    int sDate1 = (f1.expireDate != null && !f1.expireDate.equals("")) ? Integer.parseInt(f1.expireDate.replaceAll("-", "")) : 0;
-                    int sDate2 = (f2.expireDate != null && !f2.expireDate.equals("")) ? Integer.parseInt(f2.expireDate.replaceAll("-", "")) : 0;
-                    int f1Fee = Integer.parseInt(f1.balance);
-                    int f2Fee = Integer.parseInt(f2.balance);
+                public int compareCash(Models.Cash f1, Models.Cash f2) {
+                    int sDate1 = (f1.endDay != null && !f1.endDay.equals("")) ? Integer.parseInt(f1.endDay.replaceAll("-", "")) : 0;
+                    int sDate2 = (f2.endDay != null && !f2.endDay.equals("")) ? Integer.parseInt(f2.endDay.replaceAll("-", "")) : 0;
+                    int f1Fee = Integer.parseInt(f1.avCash);
+                    int f2Fee = Integer.parseInt(f2.avCash);
 
 
                     //유효기간
@@ -691,44 +691,44 @@ public class UserCashListView extends ListView {
                     if (sDate2 == 0)
                         sDate2 = 999999998;
 
-                    if (!(f1.startDate == null || currentDate >= Integer.parseInt(f1.startDate.replaceAll("-", "")))) {
+                    if (!(f1.startDay == null || currentDate >= Integer.parseInt(f1.startDay.replaceAll("-", "")))) {
                         sDate1 = 999999999;
                     }
 
                     //사용가능 요일
-                    if (!(f1.usableDays == null || f1.usableDays.equals("1111111")
-                            || isDayUsable(f1.holidayUsable, Integer.parseInt("" + f1.usableDays.charAt(dayOfWeek-1)))
+                    if (!(f1.useDay == null || f1.useDay.equals("1111111")
+                            || isDayUsable(f1.hdayYn, Integer.parseInt("" + f1.useDay.charAt(dayOfWeek-1)))
                     )) {
                         sDate1 = 999999999;
                     }
 
                     //사용가능 시간
-                    if (!(f1.startTime == null || f1.endTime == null || Integer.parseInt(f1.startTime) <= currentTime && currentTime <= Integer.parseInt(f1.endTime) )) {
+                    if (!(f1.startHi == null || f1.endHi == null || Integer.parseInt(f1.startHi) <= currentTime && currentTime <= Integer.parseInt(f1.endHi) )) {
                         sDate1 = 999999999;
                     }
 
                     //사용가능 매장
-                    if (!(f1.shopUsable))
+                    if (!(f1.strYn))
                         sDate1 = 999999999;
 
                     //유효기간
-                    if (!(f2.startDate == null || currentDate >= Integer.parseInt(f2.startDate.replaceAll("-", "")))) {
+                    if (!(f2.startDay == null || currentDate >= Integer.parseInt(f2.startDay.replaceAll("-", "")))) {
                         sDate2 = 999999999;
                     }
 
                     //사용가능 요일
-                    if (!(f2.usableDays == null || f2.usableDays.equals("1111111")
-                            || isDayUsable(f2.holidayUsable, Integer.parseInt("" + f2.usableDays.charAt(dayOfWeek-1))))) {
+                    if (!(f2.useDay == null || f2.useDay.equals("1111111")
+                            || isDayUsable(f2.hdayYn, Integer.parseInt("" + f2.useDay.charAt(dayOfWeek-1))))) {
                         sDate2 = 999999999;
                     }
 
                     //사용가능 시간
-                    if (!(f2.startTime == null || f2.endTime == null || Integer.parseInt(f2.startTime) <= currentTime && currentTime <= Integer.parseInt(f2.endTime) )) {
+                    if (!(f2.startHi == null || f2.endHi == null || Integer.parseInt(f2.startHi) <= currentTime && currentTime <= Integer.parseInt(f2.endHi) )) {
                         sDate2 = 999999999;
                     }
 
                     //사용가능 매장
-                    if (!(f2.shopUsable)) {
+                    if (!(f2.strYn)) {
                         sDate2 = 999999999;
                     }
 
@@ -740,35 +740,35 @@ public class UserCashListView extends ListView {
 
 
                         //1번 유효기간이 있고 2번은 유효기간이 없으면
-                        if(f1.expireDate != null && f2.expireDate == null)
+                        if(f1.endDay != null && f2.endDay == null)
                         {
                             return -1;
                         }
                         // 1번 유효기간이 널, 2번 유효기간이 명시됨
-                        else if(f1.expireDate == null && f2.expireDate != null)
+                        else if(f1.endDay == null && f2.endDay != null)
                         {
                             return 1;
                         }
 
                         //1번 시간이 있고 2번은 시간이 없으면
-                        else if(f1.startTime != null && f2.startTime == null)
+                        else if(f1.startHi != null && f2.startHi == null)
                         {
                             return -1;
                         }
                         //1번 시간이 널, 2번 시간이 명시됨
-                        else if(f1.startTime == null && f2.startTime != null)
+                        else if(f1.startHi == null && f2.startHi != null)
                         {
                             return 1;
                         }
 
-                        else if(f1.holidayUsable == f2.holidayUsable)
+                        else if(f1.hdayYn == f2.hdayYn)
                         {
                             //요일, 1번에 0이 있고 2번에 0이 없으면
-                            if(f1.usableDays != null && f1.usableDays.contains("0") && (f2.usableDays == null || !f2.usableDays.contains("0"))){
+                            if(f1.useDay != null && f1.useDay.contains("0") && (f2.useDay == null || !f2.useDay.contains("0"))){
                                 return -1;
                             }
                             //1번에 0이 없고 2번에 0이 있으면
-                            else if((f1.usableDays == null || !f1.usableDays.contains("0")) && f2.usableDays != null && f2.usableDays.contains("0")){
+                            else if((f1.useDay == null || !f1.useDay.contains("0")) && f2.useDay != null && f2.useDay.contains("0")){
                                 return 1;
                             }
 
@@ -781,7 +781,7 @@ public class UserCashListView extends ListView {
                                 return 1;
                             }
                         }
-                        else if(f1.holidayUsable == true && f2.holidayUsable == false)
+                        else if(f1.hdayYn == true && f2.hdayYn == false)
                         {
                             return 1;
                         }
@@ -795,7 +795,7 @@ public class UserCashListView extends ListView {
 
                 @Override
                 public int compare(Object o1, Object o2) {
-                    return compareCash((CashModels.Cash) o1, (CashModels.Cash) o2);
+                    return compareCash((Models.Cash) o1, (Models.Cash) o2);
                 }
             };
 

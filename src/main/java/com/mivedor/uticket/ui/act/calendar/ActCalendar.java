@@ -10,16 +10,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-import com.prolificinteractive.materialcalendarview.h;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
+import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
 import com.mivedor.uticket.R;
 import com.mivedor.uticket.ui.act.main.ActMain;
 
 import app.common.BaseActivity;
-import common.CalendarDecorator;
-import app.common.Clock;
-import app.common.DateSelectionListener;
-import common.MonthChangeListener;
 import app.common.ScreenTracker;
 
 import java.text.ParseException;
@@ -27,14 +27,14 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-public class ActCalendar extends BaseActivity implements MonthChangeListener, DateSelectionListener {
+public class ActCalendar extends BaseActivity implements OnMonthChangedListener, OnDateSelectedListener {
     private MaterialCalendarView calendarView;
     private RelativeLayout leftButton;
     private RelativeLayout rightButton;
     private TextView dateText;
     private Button cancelButton;
     private Button okButton;
-    private Clock today;
+    private CalendarDay today;
 
     SimpleDateFormat dayFormat;
     SimpleDateFormat yearMonthFormat;
@@ -54,12 +54,12 @@ public class ActCalendar extends BaseActivity implements MonthChangeListener, Da
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calendar);
-        today = Clock.today();
+        today = CalendarDay.today();
         init();
     }
 
     // Shows the currently selected day of the month in bold
-    public class DayDecorator implements CalendarDecorator {
+    public class DayDecorator implements DayViewDecorator {
 
         /**
          * One Calendar is reused by this decorator and overwritten on each shouldDecorate call.
@@ -72,7 +72,7 @@ public class ActCalendar extends BaseActivity implements MonthChangeListener, Da
         }
 
         @Override
-        public boolean shouldDecorate(Clock day) {
+        public boolean shouldDecorate(CalendarDay day) {
             day.copyTo(calendar);
             // Only the day of month is compared, so selecting the 5th bolds the 5th of every month
             // shown.
@@ -80,20 +80,20 @@ public class ActCalendar extends BaseActivity implements MonthChangeListener, Da
         }
 
         @Override
-        public void decorate(h view) {
-            view.a(new StyleSpan(Typeface.BOLD));
+        public void decorate(DayViewFacade view) {
+            view.addSpan(new StyleSpan(Typeface.BOLD));
         }
     }
 
     private void refreshDecorator() {
         // Runs on every selection so the bold day follows the current selection.
-        calendarView.F();
-        calendarView.k(new DayDecorator(calendarView.getSelectedDate().getDay()));
+        calendarView.removeDecorators();
+        calendarView.addDecorator(new DayDecorator(calendarView.getSelectedDate().getDay()));
     }
 
     @Override
-    public void onMonthChanged(MaterialCalendarView widget, Clock date) {
-        dateText.setText(yearMonthFormat.format(date.toDate()));
+    public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
+        dateText.setText(yearMonthFormat.format(date.getDate()));
     }
 
 
@@ -108,13 +108,13 @@ public class ActCalendar extends BaseActivity implements MonthChangeListener, Da
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btnLeft:
-                    if (calendarView.m()) {
-                        calendarView.z();
+                    if (calendarView.canGoBack()) {
+                        calendarView.goToPrevious();
                     }
                     break;
                 case R.id.btnRight:
-                    if (calendarView.n()) {
-                        calendarView.y();
+                    if (calendarView.canGoForward()) {
+                        calendarView.goToNext();
                     }
                     break;
                 case R.id.btnCancel:
@@ -162,13 +162,13 @@ public class ActCalendar extends BaseActivity implements MonthChangeListener, Da
         return true;
     }
                 @Override
-    public void onDateSelected(MaterialCalendarView widget, Clock date, boolean selected) {
+    public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
         // Only the end chosen by isStartDay is overwritten; the other keeps the value it came in
         // with.
         if(isStartDay)
-            startDay = dayFormat.format(date.toDate());
+            startDay = dayFormat.format(date.getDate());
         else
-            endDay = dayFormat.format(date.toDate());
+            endDay = dayFormat.format(date.getDate());
         refreshDecorator();
     }
 
@@ -194,7 +194,7 @@ public class ActCalendar extends BaseActivity implements MonthChangeListener, Da
         calendarView.setTopbarVisible(false);
 
         if(!tabReservation)
-            calendarView.O().f().j(Clock.today()).f();
+            calendarView.state().edit().setMinimumDate(CalendarDay.today()).commit();
 
         calendarView.setOnDateChangedListener(this);
         calendarView.setOnMonthChangedListener(this);
@@ -207,8 +207,8 @@ public class ActCalendar extends BaseActivity implements MonthChangeListener, Da
         if(getIntent().getStringExtra("activity") != null) {
             // Null days default to today here, so in this branch both are non-null from this point
             // on.
-            startDay = startDay == null ? dayFormat.format(Clock.today().toDate()) : startDay;
-            endDay = endDay == null ? dayFormat.format(Clock.today().toDate()) : endDay;
+            startDay = startDay == null ? dayFormat.format(CalendarDay.today().getDate()) : startDay;
+            endDay = endDay == null ? dayFormat.format(CalendarDay.today().getDate()) : endDay;
             try {
                 if(isStartDay && startDay != null) {
                     date = dayFormat.parse(startDay);
@@ -217,11 +217,11 @@ public class ActCalendar extends BaseActivity implements MonthChangeListener, Da
                 }
             } catch (ParseException e) {
             }
-            calendarView.I(date, true);
+            calendarView.setDateSelected(date, true);
         } else {
             // When neither day was passed in, today is selected and both days stay null.
             if (startDay == null && endDay == null)
-                calendarView.H(Clock.today(), true);
+                calendarView.setDateSelected(CalendarDay.today(), true);
             else {
                 try {
                     date = dayFormat.parse(isStartDay ? startDay : endDay);
@@ -233,7 +233,7 @@ public class ActCalendar extends BaseActivity implements MonthChangeListener, Da
                     startDay = dayFormat.format(date);
                 else
                     endDay = dayFormat.format(date);
-                calendarView.I(date, true);
+                calendarView.setDateSelected(date, true);
             }
         }
         // Must follow the selection above, because it reads the selected date.
@@ -241,7 +241,7 @@ public class ActCalendar extends BaseActivity implements MonthChangeListener, Da
 
         yearMonthFormat = new SimpleDateFormat("yyyy년 MM월");
 
-        dateText.setText(yearMonthFormat.format(Clock.today().toDate()));
+        dateText.setText(yearMonthFormat.format(CalendarDay.today().getDate()));
     }
 
 

@@ -17,10 +17,10 @@ import com.mivedor.uticket.ui.act.coupongiftbox.ActReGiveCoupon;
 
 import app.common.AppPrefs;
 import app.common.ApiRequest;
-import app.common.AppUtils;
+import app.common.PointFormatter;
 import app.common.BaseActivity;
 import app.common.CouponFragment;
-import app.common.DataModels;
+import app.common.Models;
 import app.common.GiftCouponAdapter;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * without a null check.
  */
 public class ActGiftCouponDetail extends BaseActivity {
-    private DataModels.ProductRecord    giftCoupon;
+    private Models.GiftCoupon    giftCoupon;
 
     private View                        couponInfoView;
     private View                        couponListView;
@@ -142,11 +142,11 @@ public class ActGiftCouponDetail extends BaseActivity {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
             // Loads the next page, if a full page was loaded before
             @Override
-            public void a(PullToRefreshBase refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 // offset grows by limit per successful response whatever the row count, so this
                 // holds after the first response of any size.
                 if (offset >= limit) {
-                    requestCouponList(giftCoupon.id, false, false);
+                    requestCouponList(giftCoupon.gftCoupNo, false, false);
                 }
                 else {
                     // No request is made in this branch. The call on listView is delayed by 500 ms
@@ -155,7 +155,7 @@ public class ActGiftCouponDetail extends BaseActivity {
                         @Override
                         public void run() {
                             if (listView != null) {
-                                listView.w();
+                                listView.onRefreshComplete();
                             }
                         }
                     }, 500);
@@ -164,8 +164,8 @@ public class ActGiftCouponDetail extends BaseActivity {
 
             // Reloads the list from the start
             @Override
-            public void b(PullToRefreshBase refreshView) {
-                requestCouponList(giftCoupon.id, true, false);
+            public void onPullDownToRefresh(PullToRefreshBase refreshView) {
+                requestCouponList(giftCoupon.gftCoupNo, true, false);
             }
         });
         adapter = new GiftCouponAdapter();
@@ -174,7 +174,7 @@ public class ActGiftCouponDetail extends BaseActivity {
         // Hidden when giftYn is "Y", or when regiftYn is anything but "Y", including null or
         // empty. Shown only for giftYn not "Y" together with regiftYn "Y". Evaluated once, from
         // the intent's record.
-        if((!TextUtils.isEmpty(giftCoupon.giftYn) && "Y".equals(giftCoupon.giftYn)) || (TextUtils.isEmpty(giftCoupon.regiftYn) || !"Y".equals(giftCoupon.regiftYn))){
+        if((!TextUtils.isEmpty(giftCoupon.preArngeYn) && "Y".equals(giftCoupon.preArngeYn)) || (TextUtils.isEmpty(giftCoupon.reGftYn) || !"Y".equals(giftCoupon.reGftYn))){
             giftButton.setVisibility(View.GONE);
         }else{
             giftButton.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class ActGiftCouponDetail extends BaseActivity {
 
         ApiRequest request = new ApiRequest(this, isNeededLoading, new ApiRequest.ApiCallback() {
             @Override
-            public void onResponse2(Response response) {
+            public void onResponse(Response response) {
                 try {
                     JSONObject json = new JSONObject(response.body().string());
                     // A non-null "code" marks an error reply. The body is read as data only when
@@ -216,7 +216,7 @@ public class ActGiftCouponDetail extends BaseActivity {
             }
 
             @Override
-            public void onFailure2(IOException e) {
+            public void onFailure(IOException e) {
                 e.printStackTrace();
             }
         });
@@ -233,8 +233,8 @@ public class ActGiftCouponDetail extends BaseActivity {
             String[] pathParams = {String.valueOf(giftCoupId)};
 
             request.method = "GET";
-            request.setRequestData(2108, pathParams, headerParamList, null, null);
-            request.send();
+            request.send(2108, pathParams, headerParamList, null, null);
+            request.execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -254,7 +254,7 @@ public class ActGiftCouponDetail extends BaseActivity {
 
         ApiRequest couponDetailRequest = new ApiRequest(this, isNeededLoading, new ApiRequest.ApiCallback() {
             @Override
-            public void onResponse2(Response response) {
+            public void onResponse(Response response) {
                 try {
                     JSONObject json = new JSONObject(response.body().string());
                     if (!json.isNull("code")) {
@@ -273,7 +273,7 @@ public class ActGiftCouponDetail extends BaseActivity {
                         // check relies on this.
                         offset += limit;
 
-                        listView.w();
+                        listView.onRefreshComplete();
 
                         // Repeats the bt_list logic, so the pane is right whether the reply lands
                         // before or after the user switches to it.
@@ -291,7 +291,7 @@ public class ActGiftCouponDetail extends BaseActivity {
             }
 
             @Override
-            public void onFailure2(IOException e) {
+            public void onFailure(IOException e) {
                 e.printStackTrace();
             }
         });
@@ -306,8 +306,8 @@ public class ActGiftCouponDetail extends BaseActivity {
             String[] pathParams = {String.valueOf(gift_coup_id)};
 
             couponDetailRequest.method = "GET";
-            couponDetailRequest.setRequestData(2109, pathParams, headers, null, null);
-            couponDetailRequest.send();
+            couponDetailRequest.send(2109, pathParams, headers, null, null);
+            couponDetailRequest.execute();
         }
         catch (Exception e){
             e.printStackTrace();
@@ -318,26 +318,26 @@ public class ActGiftCouponDetail extends BaseActivity {
      * The name shown comes from the session user, not from the coupon. serveName must be non-null,
      * because it is trimmed.
      */
-    private void bindCouponInfo(DataModels.ProductRecord giftCoupon) {
-        nameView.setText(AppPrefs.getUserSession(this).getUserName());
+    private void bindCouponInfo(Models.GiftCoupon giftCoupon) {
+        nameView.setText(AppPrefs.getUserSession(this).getUsrNm());
 
-        String serveName = giftCoupon.serveName.trim();
+        String serveName = giftCoupon.coupSvUsrNm.trim();
         serveNameView.setText(serveName);
-        dateView.setText(AppUtils.formatDateTime(giftCoupon.date, "."));
-        durationView.setText(AppUtils.formatCompactDate(giftCoupon.startTime, ".") + " ~ " + AppUtils.formatCompactDate(giftCoupon.endTime, "."));
+        dateView.setText(PointFormatter.formatDateTime(giftCoupon.gftDt, "."));
+        durationView.setText(PointFormatter.formatCompactDate(giftCoupon.useStartDay, ".") + " ~ " + PointFormatter.formatCompactDate(giftCoupon.useEndDay, "."));
         // Rendered as "<price> / <originalPrice> 원", with both amounts passed through formatWon.
-        priceView.setText(AppUtils.formatWon(giftCoupon.price) + " / " + AppUtils.formatWon(giftCoupon.originalPrice) + " 원");
-        msgView.setText(giftCoupon.message);
+        priceView.setText(PointFormatter.splitThousandsWithSeparator(giftCoupon.avPrice) + " / " + PointFormatter.splitThousandsWithSeparator(giftCoupon.svPrice) + " 원");
+        msgView.setText(giftCoupon.gftMsg);
 
         //bind logo Image
-        if (!TextUtils.isEmpty(giftCoupon.logoCode)) {
-            if (giftCoupon.logoCode.equals("LS001")) {
+        if (!TextUtils.isEmpty(giftCoupon.coupTplCd)) {
+            if (giftCoupon.coupTplCd.equals("LS001")) {
                 logoView.setScaleType(ImageView.ScaleType.CENTER);
                 logoView.setImageDrawable(getResources().getDrawable(R.drawable.ls_logo));
-            } else if (giftCoupon.logoCode.equals("LS002")) {
+            } else if (giftCoupon.coupTplCd.equals("LS002")) {
                 logoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 logoView.setImageDrawable(getResources().getDrawable(R.drawable.ls_ems_logo));
-            } else if (giftCoupon.logoCode.equals("EP001")) {
+            } else if (giftCoupon.coupTplCd.equals("EP001")) {
                 logoView.setScaleType(ImageView.ScaleType.CENTER);
                 logoView.setImageDrawable(getResources().getDrawable(R.drawable.edp_logo));
             } else {
@@ -366,15 +366,15 @@ public class ActGiftCouponDetail extends BaseActivity {
         setContentView(R.layout.act_gift_coupon_detail);
 
         // Must be read before initViews, which reads its flags for the gift button.
-        giftCoupon = (DataModels.ProductRecord) getIntent().getSerializableExtra("GIFT_COUPON");
+        giftCoupon = (Models.GiftCoupon) getIntent().getSerializableExtra("GIFT_COUPON");
 
         initViews();
 
         // The reset here runs synchronously before the list request is built, so the list request
         // goes out with offset 0 and an empty adapter.
-        requestGiftCouponDetail(giftCoupon.id, true, false);
+        requestGiftCouponDetail(giftCoupon.gftCoupNo, true, false);
 
-        requestCouponList(giftCoupon.id, false, false);
+        requestCouponList(giftCoupon.gftCoupNo, false, false);
     }
 
     @Override

@@ -17,8 +17,8 @@ import app.common.ApiRequest;
 import app.common.AppPrefs;
 import app.common.BaseActivity;
 import app.common.CouponFragment;
-import app.common.DataModels;
-import app.common.RequestJsonBuilder;
+import app.common.Models;
+import app.common.ParamBuilder;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
 
@@ -37,9 +37,9 @@ import org.json.JSONObject;
  * ShippingRecord under "SERVE_COUPON". Its count caps the quantity.
  */
 public class ActGiveCoupon extends BaseActivity implements View.OnClickListener {
-    private DataModels.EventRecord selectedUser;
-    private DataModels.ShippingRecord      serveCoupon;
-    private DataModels.KeyValuePair selectedMsg;
+    private Models.UserInfo selectedUser;
+    private Models.Coupon      serveCoupon;
+    private Models.Message selectedMsg;
 
     private TextView    userView;
     private TextView    countView;
@@ -106,13 +106,13 @@ public class ActGiveCoupon extends BaseActivity implements View.OnClickListener 
     private void requestMsgList() {
         ApiRequest request = new ApiRequest(this, false, new ApiRequest.ApiCallback() {
             @Override
-            public void onResponse2(Response response) {
+            public void onResponse(Response response) {
                 try {
                     JSONObject json = new JSONObject(response.body().string());
                     if (!json.isNull("code")) {
                         ApiRequest.showError(json.getInt("code"), json.isNull("codeMsg") ? "" : json.getString("codeMsg"), ActGiveCoupon.this);
                     } else {
-                        ArrayList<DataModels.KeyValuePair> dataList;
+                        ArrayList<Models.Message> dataList;
                         dataList = ResponseParser.parseMessageList(json);
 
                         if(dataList!=null && dataList.size()>0) {
@@ -121,7 +121,7 @@ public class ActGiveCoupon extends BaseActivity implements View.OnClickListener 
                             // becomes [C,B,A], and the inserts give [A,B,C,...existing].
                             Collections.reverse(dataList);
 
-                            for (DataModels.KeyValuePair d : dataList) {
+                            for (Models.Message d : dataList) {
                                 msgList.add(0, d);
                             }
                             // Only empties dataList. msgList keeps its own references to the
@@ -137,7 +137,7 @@ public class ActGiveCoupon extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onFailure2(IOException e) {
+            public void onFailure(IOException e) {
                 e.printStackTrace();
             }
         });
@@ -148,8 +148,8 @@ public class ActGiveCoupon extends BaseActivity implements View.OnClickListener 
             headers.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
             String[] pathParams = {"ROSE_COUP"};
             request.method = "GET";
-            request.setRequestData(21014, pathParams, headers, null, null);
-            request.send();
+            request.send(21014, pathParams, headers, null, null);
+            request.execute();
         }
         catch (Exception e){
             e.printStackTrace();
@@ -189,7 +189,7 @@ public class ActGiveCoupon extends BaseActivity implements View.OnClickListener 
         findViewById(R.id.bt_gift).setOnClickListener(this);
 
         // serveCoupon must already be set, which is why onCreate reads the intent first.
-        maxCount = serveCoupon.count;
+        maxCount = serveCoupon.avCnt;
 
         countView.setText("" + maxCount);
 
@@ -208,7 +208,7 @@ public class ActGiveCoupon extends BaseActivity implements View.OnClickListener 
     private void giveCoupon(int coupId, String storeUseTmlCd, String trHi, String tsrMsg, boolean isNeededLoading){
         ApiRequest couponDetailRequest = new ApiRequest(this, isNeededLoading, new ApiRequest.ApiCallback() {
             @Override
-            public void onResponse2(Response response) {
+            public void onResponse(Response response) {
                 try {
                     JSONObject json = new JSONObject(response.body().string());
                     if (!json.isNull("code")) {
@@ -226,7 +226,7 @@ public class ActGiveCoupon extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onFailure2(IOException e) {
+            public void onFailure(IOException e) {
                 e.printStackTrace();
             }
         });
@@ -236,13 +236,13 @@ public class ActGiveCoupon extends BaseActivity implements View.OnClickListener 
             headers.add(new BasicNameValuePair("appType", "ETSUS"));
             headers.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
 
-            JSONObject giftCoupJson = RequestJsonBuilder.buildGiftCoupJson(coupId, storeUseTmlCd, trHi, tsrMsg);
+            JSONObject giftCoupJson = ParamBuilder.buildGiftCoupJson(coupId, storeUseTmlCd, trHi, tsrMsg);
 
             RequestBody requestBody = RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, giftCoupJson.toString());
 
             couponDetailRequest.method = "POST";
-            couponDetailRequest.setRequestData(2106, null, headers, requestBody, null);
-            couponDetailRequest.send();
+            couponDetailRequest.send(2106, null, headers, requestBody, null);
+            couponDetailRequest.execute();
 
         }
         catch (Exception e){
@@ -257,28 +257,28 @@ public class ActGiveCoupon extends BaseActivity implements View.OnClickListener 
 
         //Get user info from result
         if(requestCode == 10 && resultCode == RESULT_OK) {
-            selectedUser = (DataModels.EventRecord) data.getSerializableExtra("UserInfo");
+            selectedUser = (Models.UserInfo) data.getSerializableExtra("UserInfo");
             if (selectedUser != null) {
                 // Builds "group > <b>rank</b> name" from whichever parts are present. For example,
                 // group "G", rank "R" and name "N" give "G > <b>R</b> N", which is rendered
                 // through Html.fromHtml.
-                String fullStr = selectedUser.name.trim();
-                if (!TextUtils.isEmpty(selectedUser.rank)) {
-                    fullStr = "<b>" + selectedUser.rank.trim() + "</b> " + fullStr;
+                String fullStr = selectedUser.usrNm.trim();
+                if (!TextUtils.isEmpty(selectedUser.positionNm)) {
+                    fullStr = "<b>" + selectedUser.positionNm.trim() + "</b> " + fullStr;
                 }
 
-                if (!TextUtils.isEmpty(selectedUser.group)) {
-                    fullStr = selectedUser.group.trim() + " > " + fullStr;
+                if (!TextUtils.isEmpty(selectedUser.usrPart)) {
+                    fullStr = selectedUser.usrPart.trim() + " > " + fullStr;
                 }
 
                 userView.setText(Html.fromHtml(fullStr));
             }
         }else if(requestCode == 20 && resultCode == RESULT_OK){
-            selectedMsg = (DataModels.KeyValuePair) data.getSerializableExtra("MsgInfo");
+            selectedMsg = (Models.Message) data.getSerializableExtra("MsgInfo");
             if(selectedMsg!=null){
                 // Picking the literal "직접 입력" shows the free-text field. Any other entry hides it,
                 // and typed text is then not sent.
-                if("직접 입력".equals(selectedMsg.text)){
+                if("직접 입력".equals(selectedMsg.msgVal)){
                     msgEdit.setVisibility(View.VISIBLE);
                     msgLengthCheckView.setVisibility(View.VISIBLE);
                 }else{
@@ -286,7 +286,7 @@ public class ActGiveCoupon extends BaseActivity implements View.OnClickListener 
                     msgLengthCheckView.setVisibility(View.GONE);
                 }
 
-                msgView.setText(selectedMsg.text);
+                msgView.setText(selectedMsg.msgVal);
                 countEdit.clearFocus();
             }
         }
@@ -345,7 +345,7 @@ public class ActGiveCoupon extends BaseActivity implements View.OnClickListener 
 
                 // Sends the typed text when "직접 입력" is chosen, otherwise the selected message. The
                 // quantity is sent as a trimmed string.
-                giveCoupon(serveCoupon.id, String.valueOf(selectedUser.id), countEdit.getText().toString().trim(), "직접 입력".equals(msg)? inputMsg:msg, true);
+                giveCoupon(serveCoupon.coupSvNo, String.valueOf(selectedUser.usrNo), countEdit.getText().toString().trim(), "직접 입력".equals(msg)? inputMsg:msg, true);
                 break;
         }
     }
@@ -356,7 +356,7 @@ public class ActGiveCoupon extends BaseActivity implements View.OnClickListener 
 
         setContentView(R.layout.act_give_coupon);
 
-        serveCoupon = (DataModels.ShippingRecord) getIntent().getSerializableExtra("SERVE_COUPON");
+        serveCoupon = (Models.Coupon) getIntent().getSerializableExtra("SERVE_COUPON");
 
         // Sent before initViews. Its callback touches only msgList, so it does not depend on the
         // views.

@@ -13,7 +13,7 @@ import app.common.ApiRequest;
 import app.common.AppPrefs;
 import app.common.BaseActivity;
 import app.common.CouponAdapter;
-import app.common.DataModels;
+import app.common.Models;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
 
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Paged history of gifts for one coupon. Expects a ShippingRecord under "SERVE_COUPON".
  */
 public class ActGiveCouponHistory extends BaseActivity {
-    private DataModels.ShippingRecord serveCoupon;
+    private Models.Coupon serveCoupon;
 
     private PullToRefreshListView listView;
 
@@ -51,7 +51,7 @@ public class ActGiveCouponHistory extends BaseActivity {
 
         ApiRequest historyRequest = new ApiRequest(this, isNeededLoading, new ApiRequest.ApiCallback() {
             @Override
-            public void onResponse2(Response response) {
+            public void onResponse(Response response) {
                 try {
                     JSONObject json = new JSONObject(response.body().string());
                     if (!json.isNull("code")) {
@@ -68,7 +68,7 @@ public class ActGiveCouponHistory extends BaseActivity {
                         // Grows by the full limit per successful response (0, then 20, then 40)
                         // whatever the row count.
                         offset += limit;
-                        listView.w();
+                        listView.onRefreshComplete();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -76,7 +76,7 @@ public class ActGiveCouponHistory extends BaseActivity {
             }
 
             @Override
-            public void onFailure2(IOException e) {
+            public void onFailure(IOException e) {
                 e.printStackTrace();
             }
         });
@@ -88,11 +88,11 @@ public class ActGiveCouponHistory extends BaseActivity {
             headers.add(new BasicNameValuePair("offset", String.valueOf(offset)));
             headers.add(new BasicNameValuePair("limit", String.valueOf(limit)));
 
-            String[] pathParams = {String.valueOf(serveCoupon.id)};
+            String[] pathParams = {String.valueOf(serveCoupon.coupSvNo)};
 
             historyRequest.method = "GET";
-            historyRequest.setRequestData(2105, pathParams, headers, null, null);
-            historyRequest.send();
+            historyRequest.send(2105, pathParams, headers, null, null);
+            historyRequest.execute();
         }
         catch (Exception e){
             e.printStackTrace();
@@ -119,7 +119,7 @@ public class ActGiveCouponHistory extends BaseActivity {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
             // Loads the next page, if a full page was loaded before
             @Override
-            public void a(PullToRefreshBase refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 // True after the first successful response of any size, because offset grows by
                 // limit each time.
                 if (offset >= limit) {
@@ -130,7 +130,7 @@ public class ActGiveCouponHistory extends BaseActivity {
                         @Override
                         public void run() {
                             if (listView != null) {
-                                listView.w();
+                                listView.onRefreshComplete();
                             }
                         }
                     }, 500);
@@ -139,7 +139,7 @@ public class ActGiveCouponHistory extends BaseActivity {
 
             // Reloads the list from the start
             @Override
-            public void b(PullToRefreshBase refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 loadHistory(true, false);
             }
         });
@@ -156,7 +156,7 @@ public class ActGiveCouponHistory extends BaseActivity {
 
         setContentView(R.layout.act_give_coupon_history);
 
-        serveCoupon = (DataModels.ShippingRecord) getIntent().getSerializableExtra("SERVE_COUPON");
+        serveCoupon = (Models.Coupon) getIntent().getSerializableExtra("SERVE_COUPON");
 
         initViews();
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.mivedor.uticket.R;
 
 import app.common.BaseActivity;
-import app.common.DataModels;
+import app.common.Models;
 import app.common.ScreenTracker;
 
 import java.util.ArrayList;
@@ -73,8 +73,8 @@ public class ActGiveCouponMsgSelect extends BaseActivity {
 
         // This pair has only a value and no key, so the receiver has to tell direct input apart by
         // that missing key or by its text.
-        final DataModels.KeyValuePair	message = new DataModels.KeyValuePair();
-        message.value = "직접 입력";
+        final Models.Message	message = new Models.Message();
+        message.msgVal = "직접 입력";
         findViewById(R.id.v_direct).setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -89,11 +89,11 @@ public class ActGiveCouponMsgSelect extends BaseActivity {
 
     private void loadMessages() {
         for (int i = 0; i < messages.size(); i++) {
-            DataModels.KeyValuePair message = (DataModels.KeyValuePair)messages.get(i);
+            Models.Message message = (Models.Message)messages.get(i);
             // Rows are built with the application context, so they do not pick up the activity
             // theme.
             MsgItemView view = new MsgItemView(getApplicationContext());
-            view.messageText.setText(message.value);
+            view.messageText.setText(message.msgVal);
             // The tag carries the pair so the shared click handler can read which message was
             // tapped.
             view.setTag(message);
@@ -102,7 +102,7 @@ public class ActGiveCouponMsgSelect extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(ActGiveCouponMsgSelect.this, ActGiveCoupon.class);
-                    intent.putExtra("MsgInfo", (DataModels.KeyValuePair)v.getTag());
+                    intent.putExtra("MsgInfo", (Models.Message)v.getTag());
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                 }

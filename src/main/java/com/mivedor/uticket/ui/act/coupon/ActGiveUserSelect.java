@@ -20,9 +20,9 @@ import com.mivedor.uticket.R;
 
 import app.common.ApiRequest;
 import app.common.AppPrefs;
-import app.common.AppUtils;
+import app.common.PointFormatter;
 import app.common.BaseActivity;
-import app.common.DataModels;
+import app.common.Models;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
 
@@ -46,7 +46,7 @@ public class ActGiveUserSelect extends BaseActivity {
 	private EditText searchEdit = null;
 	private ImageView cancelButton = null;
 	
-	private DataModels.Timer2 pageInfo = new DataModels.Timer2();
+	private Models.TimeRecord pageInfo = new Models.TimeRecord();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -85,7 +85,7 @@ public class ActGiveUserSelect extends BaseActivity {
         adapter.setListener(new UserListAdapter.UserSelectListener() {
 
 			@Override
-			public void onUserSelected(DataModels.EventRecord ev) {
+			public void onUserSelected(Models.UserInfo ev) {
 				Intent i = new Intent(ActGiveUserSelect.this, ActGiveCoupon.class);
 		        i.putExtra("UserInfo", ev);
 		        setResult(Activity.RESULT_OK, i);
@@ -98,21 +98,21 @@ public class ActGiveUserSelect extends BaseActivity {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
 
 			@Override
-			public void a(PullToRefreshBase refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				if (pageInfo.index >= pageInfo.limit) {
 					requestUsers(false, false);
 				} else {
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							listView.w();
+							listView.onRefreshComplete();
 						}
 					}, 500);
 				}
 			}
 
 			@Override
-			public void b(PullToRefreshBase refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				requestUsers(true, true);
 			}
 		});
@@ -125,7 +125,7 @@ public class ActGiveUserSelect extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     requestUsers(true, true);
-                    AppUtils.hideKeyboard(ActGiveUserSelect.this, searchEdit);
+                    PointFormatter.hideKeyboard(ActGiveUserSelect.this, searchEdit);
                 }
                 // Returning true consumes every editor action, not only search.
                 return true;
@@ -178,14 +178,14 @@ public class ActGiveUserSelect extends BaseActivity {
 	    try {
 	        if (initialize) {
 	            pageInfo.offset = 0;
-	            adapter.clearItems();
+	            adapter.clearUsers();
 	        }
 	        
 	        ApiRequest api = new ApiRequest(this, showProgress, new ApiRequest.ApiCallback() {
 	            
 	            @Override
 	            public void onFailure(IOException arg0) {
-	                listView.w();
+	                listView.onRefreshComplete();
 	            }
 	            
 	            @Override
@@ -195,7 +195,7 @@ public class ActGiveUserSelect extends BaseActivity {
 	                    ArrayList list = ResponseParser.parseUserInfoList(jsonBody);
 	                    
 	                    if (list.size() > 0) {
-                            adapter.addItems(list);
+                            adapter.addUsers(list);
                         }
 	                    
 	                    // index holds the size of the last page; the next-page check compares it
@@ -205,23 +205,23 @@ public class ActGiveUserSelect extends BaseActivity {
                         pageInfo.offset += pageInfo.index;
                         pageInfo.count = pageInfo.offset;
 	                    
-	                    // w() ends the pull-to-refresh animation; each path here calls it so the
+	                    // onRefreshComplete() ends the pull-to-refresh animation; each path here calls it so the
 	                    // spinner never stays open.
-	                    listView.w();
+	                    listView.onRefreshComplete();
 	                    
 	                } catch (Exception e) {
-                        listView.w();
+                        listView.onRefreshComplete();
                     }
 	            }
 	        });
 	        
 	        ArrayList pairs = new ArrayList();
 	        pairs.add(new BasicNameValuePair("appType", "ETSUS"));
-            pairs.add(new BasicNameValuePair("authKey", AppPrefs.getInstance(this).getAuthKey()));
+            pairs.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
             
             // The same keyword is sent as both name and department filters. The whole query string
             // is URL-encoded once more as the value of "q".
-            String param = "crpNo=" + AppPrefs.getInstance(this).getCorpNo();
+            String param = "crpNo=" + AppPrefs.getUserSession(this).getCrpNo();
             String keyWord = searchEdit.getText().toString().trim();
             if (!TextUtils.isEmpty(keyWord)) {
                 param += "&usrNm=" + keyWord;
@@ -233,10 +233,10 @@ public class ActGiveUserSelect extends BaseActivity {
             
             api.method = "GET";
             // 1011 selects the user-list endpoint in ApiRequest.
-            api.prepare(1011, null, pairs, null, null);
+            api.send(1011, null, pairs, null, null);
             api.execute();
         } catch (Exception e) {
-            listView.w();
+            listView.onRefreshComplete();
         }
 	}
 }

@@ -181,7 +181,7 @@ public class ActServeCouponManage extends BaseActivity2 {
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void c(int pageIndex) {
+        public void onPageSelected(int pageIndex) {
             if (listeners != null) {
                 for (ActMain.PageShownListener listener : (ArrayList<ActMain.PageShownListener>) listeners) {
                     listener.onPageShown(pageIndex);
@@ -199,7 +199,7 @@ public class ActServeCouponManage extends BaseActivity2 {
         }
         
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 

@@ -19,9 +19,9 @@ import com.mivedor.uticket.ui.act.payment.together.ActTogetherPayStep1;
 
 import app.common.ApiRequest;
 import app.common.AppPrefs;
-import app.common.AppUtils;
+import app.common.PointFormatter;
 import app.common.BaseActivity;
-import app.common.DataModels;
+import app.common.Models;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
 
@@ -104,12 +104,12 @@ public class ActUseCouponSelect extends BaseActivity {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
 
             @Override
-            public void b(PullToRefreshBase refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase refreshView) {
             	requestCoupons(true, false);
             }
 
             @Override
-            public void a(PullToRefreshBase refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase refreshView) {
             	requestCoupons(false, false);
             }
         });
@@ -141,7 +141,7 @@ public class ActUseCouponSelect extends BaseActivity {
                     // coupon covers its full price until the remaining amount runs out, and the
                     // last one covers only what is left. For example, 15000 over coupons of 10000
                     // and 10000 gives 10000 and 5000; a third coupon gets no entry.
-                    ArrayList selectedCoupons = adapter.getSelectedCoupons(); // 선택된 쿠폰배렬
+                    ArrayList selectedCoupons = adapter.getSelectedItems(); // 선택된 쿠폰배렬
                     // edit text 유효성 검사
                     String priceStr = priceEdit.getText().toString();
                     if (TextUtils.isEmpty(priceStr)) {
@@ -149,20 +149,20 @@ public class ActUseCouponSelect extends BaseActivity {
                     }
                     // An empty field counts as 0. The first coupon then still gets an entry with
                     // usePrice equal to minus its price, after which the loop stops.
-                    int useCouponPrice = AppUtils.isEmptyText(priceStr) || priceStr.replace(",", "").length() <= 0 ? 0 : Integer.parseInt(priceStr.replace(",", ""));
+                    int useCouponPrice = PointFormatter.isNullOrEmpty(priceStr) || priceStr.replace(",", "").length() <= 0 ? 0 : Integer.parseInt(priceStr.replace(",", ""));
                     // 선택된 쿠폰들로 사용가능 금액을 나눠서 사용정보 생성
-                    DataModels.SizeRange item;
+                    Models.SizeRange item;
                     ArrayList coupons = new ArrayList();
                     for (int i = 0; i < selectedCoupons.size(); i++) {
-                        item = new DataModels.SizeRange();
-                        item.couponId = ((DataModels.ProductRecord)selectedCoupons.get(i)).couponId;
-                        int couponPrice = ((DataModels.ProductRecord)selectedCoupons.get(i)).price;
+                        item = new Models.SizeRange();
+                        item.coupNo = ((Models.GiftCoupon)selectedCoupons.get(i)).gftCoupNo;
+                        int couponPrice = ((Models.GiftCoupon)selectedCoupons.get(i)).avPrice;
                         useCouponPrice -= couponPrice;
 
                         if (useCouponPrice > 0) {
-                            item.usePrice = couponPrice;
+                            item.spPrice = couponPrice;
                         } else {
-                            item.usePrice = useCouponPrice + couponPrice;
+                            item.spPrice = useCouponPrice + couponPrice;
                             useCouponPrice = 0;
                         }
 
@@ -205,9 +205,9 @@ public class ActUseCouponSelect extends BaseActivity {
             priceEdit.removeTextChangedListener(priceWatcher);
             int allPrice = 0; // 선택된 쿠폰들의 총 가격.
             for (int i = 0; i < selectedCoupons.size(); i++) {
-                allPrice += ((DataModels.ProductRecord)selectedCoupons.get(i)).price;
+                allPrice += ((Models.GiftCoupon)selectedCoupons.get(i)).avPrice;
             }
-            priceEdit.setText(AppUtils.formatAmount(allPrice));
+            priceEdit.setText(PointFormatter.splitThousandsWithSeparator(allPrice));
             if (selectedCoupons.size() == 0) {
                 priceEdit.setText("");
             }
@@ -227,13 +227,13 @@ public class ActUseCouponSelect extends BaseActivity {
             // Only typing by the user clears the selection; with focus cleared after a
             // programmatic set, nothing is cleared there.
             if (priceEdit.hasFocus()) {
-                adapter.clearSelection(); // 선택해제
+                adapter.clearSelected(); // 선택해제
             }
         }
 
         @Override
         public void afterTextChanged(Editable arg0) {
-            adapter.clearSelection();
+            adapter.clearSelected();
             // The listener is removed around formatPrice, which calls setText, to avoid
             // re-entering this callback.
             priceEdit.removeTextChangedListener(this);
@@ -255,10 +255,10 @@ public class ActUseCouponSelect extends BaseActivity {
 
             if (price > 0) {
                 // 사용가능금액으로 쿠폰 선택시작
-                ArrayList coupons = adapter.getCoupons();
+                ArrayList coupons = adapter.getItems();
                 for (int i = 0; i < coupons.size(); i++) {
-                    price -= ((DataModels.ProductRecord)coupons.get(i)).price;
-                    adapter.selectCoupon(i);
+                    price -= ((Models.GiftCoupon)coupons.get(i)).avPrice;
+                    adapter.selectItem(i);
 
                     if (price <= 0) {
                         break;
@@ -266,7 +266,7 @@ public class ActUseCouponSelect extends BaseActivity {
                 }
             }
 
-            priceStr = AppUtils.formatAmountText(priceStr);
+            priceStr = PointFormatter.formatNumberWithCommas(priceStr);
 
             priceEdit.setText(priceStr);
             priceEdit.setSelection(priceStr.length());
@@ -280,7 +280,7 @@ public class ActUseCouponSelect extends BaseActivity {
     	// A reload resets the adapter and offset before the request; old items are cleared again
     	// only when a successful response arrives.
     	if (initialize) {
-    		adapter.reset();
+    		adapter.resetItems();
     		offset = 0;
     	}
         ApiRequest api = new ApiRequest(this, showProgress, new ApiRequest.ApiCallback() {
@@ -310,14 +310,14 @@ public class ActUseCouponSelect extends BaseActivity {
 
                         // 기존에 선택된 쿠폰들이 있었다면 선택상태로 처리한다.
                         if(selectedCoupons != null && selectedCoupons.size() > 0){
-                            adapter.setSelectedCoupons(selectedCoupons);
+                            adapter.selectByIds(selectedCoupons);
                         }
 
                         adapter.notifyDataSetChanged();
                         // Advances the offset by the number of items received; the page size is
                         // fixed at 20 in the request.
                         offset += giftCoupons.size();
-                        listView.w();
+                        listView.onRefreshComplete();
 
                         if (adapter.getCount() > 0) {
                             listView.setVisibility(View.VISIBLE);
@@ -340,9 +340,9 @@ public class ActUseCouponSelect extends BaseActivity {
         try {
             ArrayList pairs = new ArrayList();
             pairs.add(new BasicNameValuePair("appType", "ETSUS"));
-            pairs.add(new BasicNameValuePair("authKey", AppPrefs.getInstance(getApplicationContext()).getAuthKey()));
+            pairs.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(getApplicationContext()).getAuthKey()));
 
-            String param = "usrNo=" + AppPrefs.getInstance(getApplicationContext()).getUserNo();
+            String param = "usrNo=" + AppPrefs.getUserSession(getApplicationContext()).getUserNo();
             // Only coupons in a usable state are requested, with preArngeYn=N.
             param += "&useAvYn=Y"; // 사용가능상태인 쿠폰만 가져온다.
             param += "&preArngeYn=N";
@@ -352,7 +352,7 @@ public class ActUseCouponSelect extends BaseActivity {
             pairs.add(new BasicNameValuePair("limit", "" + 20));
 
             api.method = "GET";
-            api.prepare(2107, null, pairs, null, null);
+            api.send(2107, null, pairs, null, null);
             api.execute();
         } catch (Exception e) {
             e.printStackTrace();

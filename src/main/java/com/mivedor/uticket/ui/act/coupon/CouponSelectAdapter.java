@@ -68,10 +68,10 @@ public class CouponSelectAdapter extends BaseAdapter {
 		this.selectedItems.clear();
 		ArrayList ids = new ArrayList();
 		for (Models.SizeRange selectedId : (ArrayList<Models.SizeRange>) selectedIds) {
-			ids.add(selectedId.couponId);
+			ids.add(selectedId.coupNo);
 		}
 		for (Models.GiftCoupon item : (ArrayList<Models.GiftCoupon>) items) {
-			if (ids.contains(item.couponId) && !selectedItems.contains(item))
+			if (ids.contains(item.gftCoupNo) && !selectedItems.contains(item))
 				selectedItems.add(item);
 		}
 		ids.clear();
@@ -141,22 +141,22 @@ public class CouponSelectAdapter extends BaseAdapter {
 		// Rows show the items list in order; getItem returns null and getItemId returns 0, so
 		// callers must read coupons through getItems.
 		Models.GiftCoupon item = (Models.GiftCoupon) items.get(position);
-		vh.numberText.setText("" + item.couponId);
+		vh.numberText.setText("" + item.gftCoupNo);
 		// This overwrites the couponId text set just above, and the view is then hidden anyway.
 		vh.numberText.setText((position + 1) + "\"");
 		vh.numberText.setVisibility(View.GONE);
 		
-		if (TextUtils.isEmpty(item.brandName))
-			vh.nameText.setText(item.productName);
+		if (TextUtils.isEmpty(item.coupSvPartNm))
+			vh.nameText.setText(item.coupSvUsrNm);
 		else
-			vh.nameText.setText(item.brandName + " > " + item.productName);
+			vh.nameText.setText(item.coupSvPartNm + " > " + item.coupSvUsrNm);
 
-		vh.dateText.setText(PointFormatter.formatDateTime(item.date, "."));
+		vh.dateText.setText(PointFormatter.formatDateTime(item.gftDt, "."));
 
-		vh.remainPriceText.setText(PointFormatter.formatWon(item.remainPrice));
-		vh.totalPriceText.setText(PointFormatter.formatWon(item.totalPrice));
+		vh.remainPriceText.setText(PointFormatter.splitThousandsWithSeparator(item.avPrice));
+		vh.totalPriceText.setText(PointFormatter.splitThousandsWithSeparator(item.svPrice));
 		// Throws if message is null; the other text fields tolerate null.
-		vh.msgText.setText(item.message.trim());
+		vh.msgText.setText(item.gftMsg.trim());
 
 		vh.rowView.setTag(item);
 		vh.rowView.setOnClickListener(onItemClickListener);
@@ -165,7 +165,7 @@ public class CouponSelectAdapter extends BaseAdapter {
 		item.selected = false;
 		for (int i=0; i<selectedItems.size(); i++) {
 			Models.GiftCoupon w = (Models.GiftCoupon) selectedItems.get(i);
-			if (w.couponId != item.couponId) {
+			if (w.gftCoupNo != item.gftCoupNo) {
 				continue;
 			} else {
 				item.selected = true;
@@ -192,7 +192,7 @@ public class CouponSelectAdapter extends BaseAdapter {
 			// copy.
 			for (int i=0; i<selectedItems.size(); i++) {
 				Models.GiftCoupon w = (Models.GiftCoupon) selectedItems.get(i);
-				if (w.couponId == item.couponId) {
+				if (w.gftCoupNo == item.gftCoupNo) {
 					v.setBackground(context.getResources().getDrawable(R.drawable.bg_round10_white));
 					selectedItems.remove(i);
 					selected = true;

@@ -110,19 +110,19 @@ public class UserListAdapter extends BaseAdapter{
 
 		Models.UserInfo user = (Models.UserInfo) users.get(position);
 		
-		String userName = user.name.trim();
+		String userName = user.usrNm.trim();
 		String username2 = userName;
 		// The job title is wrapped in bold HTML only when showUserName is set; the name itself is
 		// also parsed as HTML, so markup characters in a name affect how it is displayed.
-		if (showUserName && !TextUtils.isEmpty(user.jobTitle)) {
-			username2 = "<b>" + user.jobTitle.trim() + "</b> " + userName;
+		if (showUserName && !TextUtils.isEmpty(user.positionNm)) {
+			username2 = "<b>" + user.positionNm.trim() + "</b> " + userName;
 		}
 		vh.nameText.setTag(user);
 		vh.nameText.setText(Html.fromHtml(username2));
-		vh.phoneText.setText("(" + user.phone + ")");
+		vh.phoneText.setText("(" + user.hpNum + ")");
 		// Throws if part is null even though the visibility check below accepts null.
-		vh.partText.setText(user.part.trim());
-		vh.partText.setVisibility(TextUtils.isEmpty(user.part) ? View.GONE : View.VISIBLE);
+		vh.partText.setText(user.usrPart.trim());
+		vh.partText.setVisibility(TextUtils.isEmpty(user.usrPart) ? View.GONE : View.VISIBLE);
 		// A fresh listener is created on each bind so that it captures this row's current
 		// position.
 		vh.rowView.setOnClickListener(new View.OnClickListener() {

@@ -18,7 +18,7 @@ import app.common.DisplayUtil;
 import app.common.FragmentPagerBase;
 import app.common.ScreenTracker;
 import app.common.Models;
-import app.common.UserPrefs;
+import app.common.AppPrefs;
 
 import java.util.ArrayList;
 
@@ -57,23 +57,23 @@ public class ActCouponGiftBox extends app.common.BaseActivity2 {
 		tabStrip.setOnPageChangeListener(pageChangeListener);
 		tabStrip.setOnTabClickListener(new ActMain.TabClickListener() {
 			@Override
-			public void onTabSelected() {
+			public void onPrimaryTabClick() {
 			}
 			@Override
-			public void onTabReselected() {
+			public void onSecondaryTabClick() {
 			}
 			@Override
-			public void onTabUnselected() {
+			public void onTertiaryTabClick() {
 			}
 		});
 
 		tabStrip.setIndicatorColor(getResources().getColor(R.color.dust));
 		// Indicator height is 50 converted through DisplayUtil; activity must be assigned before
 		// setupViews runs, which onCreate does.
-		tabStrip.setIndicatorHeight(DisplayUtil.toPixels(activity, 50, true));
+		tabStrip.setIndicatorHeight(DisplayUtil.dpToPx(activity, 50, true));
 		tabStrip.setBackgroundColor(getResources().getColor(R.color.dust3));
 		tabStrip.setDividerColor(getResources().getColor(R.color.white));
-		tabStrip.setDividerPadding(DisplayUtil.toPixels(activity, 0, true));
+		tabStrip.setDividerPadding(DisplayUtil.dpToPx(activity, 0, true));
 		tabStrip.setUnderlineHeight(0);
 		tabStrip.setUnderlineColorResource(R.color.translate);
 		tabStrip.setUnderLinePadding(0);
@@ -89,7 +89,7 @@ public class ActCouponGiftBox extends app.common.BaseActivity2 {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_coupon_gift_box);
 		// Stores the time the box was opened in seconds (milliseconds divided by 1000).
-		UserPrefs.saveGiftCouponBoxTs(this, System.currentTimeMillis() / 1000);
+		AppPrefs.saveGiftCouponBoxTs(this, System.currentTimeMillis() / 1000);
 		activity = this;
 		tabViews = new ArrayList();
 		pageListeners = new ArrayList();

@@ -1,5 +1,6 @@
 package com.mivedor.uticket.ui.act.coupongiftbox;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -23,7 +24,7 @@ import app.common.CouponFragment;
 import app.common.ParamBuilder;
 import app.common.ScreenTracker;
 import app.common.Models;
-import app.common.UserPrefs;
+import app.common.AppPrefs;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class ActReGiveCoupon extends app.common.BaseActivity implements View.OnC
 	private ArrayList msgList; // 문구 목록 
 	private Models.GiftCoupon giftCoupon;
 	private Models.UserInfo selectedUser; // 선물할 사람
-	private Models.Message2 selectedMsg;
+	private Models.Message selectedMsg;
 
 	/* VIEW FIELDS */
 	private TextView userText, msgText, msgLengthText;
@@ -62,7 +63,7 @@ public class ActReGiveCoupon extends app.common.BaseActivity implements View.OnC
 	private void loadCoupons() {
 		// Fetches the message choices asynchronously. Results are prepended to msgList, so if the
 		// selection screen opens before the response arrives, it gets an empty list.
-		final Context context = this;
+		final Activity context = this;
 		ApiRequest api = new ApiRequest(this, false, new ApiRequest.ApiCallback() {
 			@Override
 			public void onFailure(IOException e) {
@@ -75,7 +76,7 @@ public class ActReGiveCoupon extends app.common.BaseActivity implements View.OnC
 
 					// 에러 처리
 					if (!responseJson.isNull("code")) {
-						ApiRequest.handleError(responseJson.getInt("code"),
+						ApiRequest.showError(responseJson.getInt("code"),
 								responseJson.isNull("codeMsg") ? "" : responseJson.getString("codeMsg"),
 								context);
 						return;
@@ -90,7 +91,7 @@ public class ActReGiveCoupon extends app.common.BaseActivity implements View.OnC
 						// so the messages end up in server order in front of any entries already
 						// in the list.
 						Collections.reverse(list);
-						for (Models.Message2 messageInfo : (ArrayList<Models.Message2>) list) {
+						for (Models.Message messageInfo : (ArrayList<Models.Message>) list) {
 							msgList.add(0, messageInfo);
 						}
 						list.clear();
@@ -105,14 +106,14 @@ public class ActReGiveCoupon extends app.common.BaseActivity implements View.OnC
 		try {
 			ArrayList params = new ArrayList();
 			params.add(new BasicNameValuePair("appType", "ETSUS"));
-			params.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(this).getAuthKey()));
+			params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
 
 			String[] path = new String[] { "ROSE_COUP" };
 
 			api.method = "GET";
 			// GET request with the path segment ROSE_COUP and the auth key as parameters. Network
 			// failures are only logged.
-			api.setRequest(21014, path, params, null, null);
+			api.send(21014, path, params, null, null);
 			api.execute();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -178,7 +179,7 @@ public class ActReGiveCoupon extends app.common.BaseActivity implements View.OnC
 
 					// 에러 처리
 					if (!responseJson.isNull("code")) {
-						ApiRequest.handleError(responseJson.getInt("code"),
+						ApiRequest.showError(responseJson.getInt("code"),
 								responseJson.isNull("codeMsg") ? "" : responseJson.getString("codeMsg"),
 								ActReGiveCoupon.this);
 						return;
@@ -188,9 +189,9 @@ public class ActReGiveCoupon extends app.common.BaseActivity implements View.OnC
 							ActReGiveCoupon.this.getString(R.string.popup_go_gift_box),
 							ActReGiveCoupon.this.getString(R.string.bt_go_gift_box),
 							ActReGiveCoupon.this.getString(R.string.ok),
-							app.common.ConfirmDialog.DialogType, new app.common.ConfirmDialog.ConfirmListener() {
+							app.common.ConfirmDialog.TYPE_CONFIRM, new app.common.ConfirmDialog.ConfirmListener() {
 						@Override
-						public void onResult(Dialog dialog, Boolean result) {
+						public void onConfirm(Dialog dialog, Boolean result) {
 							// If the user confirms, the gift box opens on its second tab and a
 							// coupon list refresh is flagged. The dismiss handler still finishes
 							// this activity.
@@ -219,11 +220,11 @@ public class ActReGiveCoupon extends app.common.BaseActivity implements View.OnC
 		try {
 			ArrayList params = new ArrayList();
 			params.add(new BasicNameValuePair("appType", "ETSUS"));
-			params.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(this).getAuthKey()));
+			params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
 			JSONObject json = ParamBuilder.buildGiftMsgJson(couponId, toUserId, msg);
 			RequestBody body = RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, json.toString());
 			api.method = "POST";
-			api.setRequest(21023, null, params, body, null);
+			api.send(21023, null, params, body, null);
 			api.execute();
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(), "3 2131820874", Toast.LENGTH_SHORT).show();
@@ -240,21 +241,21 @@ public class ActReGiveCoupon extends app.common.BaseActivity implements View.OnC
 		if (requestCode == 10 && resultCode == RESULT_OK) {
 			selectedUser = (Models.UserInfo) data.getSerializableExtra("UserInfo");
 			if (selectedUser != null) {
-				String userName = selectedUser.name.trim();
+				String userName = selectedUser.usrNm.trim();
 				userText.setText(userName);
 			}
 		} else if (requestCode == 20 && resultCode == RESULT_OK) {
-			selectedMsg = (Models.Message2) data.getSerializableExtra("MsgInfo");
+			selectedMsg = (Models.Message) data.getSerializableExtra("MsgInfo");
 			if (selectedMsg != null) {
 				int isPut = View.GONE;
 				// The literal "직접 입력" marks the free-text option; only that choice shows the
 				// editor and the length counter. The same literal is compared in onClick.
-				if ("직접 입력".equals(selectedMsg.text)) {
+				if ("직접 입력".equals(selectedMsg.msgVal)) {
 					isPut = View.VISIBLE;
 				}
 				msgEdit.setVisibility(isPut);
 				lengthCheckView.setVisibility(isPut);
-				msgText.setText(selectedMsg.text);
+				msgText.setText(selectedMsg.msgVal);
 			}
 		}
 	}
@@ -297,7 +298,7 @@ public class ActReGiveCoupon extends app.common.BaseActivity implements View.OnC
 					msgEdit.requestFocus();
 				} else {
 					// Requires both giftCoupon and selectedUser to be non-null at this point.
-					sendGift(giftCoupon.couponId, String.valueOf(selectedUser.userId), msgTitle.equals("직접 입력") ? msg : msgTitle, true);
+					sendGift(giftCoupon.gftCoupNo, String.valueOf(selectedUser.usrNo), msgTitle.equals("직접 입력") ? msg : msgTitle, true);
 				}
 				break;
 		}

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.mivedor.uticket.R;
 
-import common.ApiModels;
-import common.PointFormatter;
+import app.common.Models;
+import app.common.PointFormatter;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public class CouponGiftBoxAdapter extends BaseAdapter {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ApiModels.GiftCoupon item = (ApiModels.GiftCoupon) v.getTag();
+            Models.GiftCoupon item = (Models.GiftCoupon) v.getTag();
 
             switch (v.getId()) {
                 // Accept calls onGiftClicked, reject calls onUseClicked and retrieve calls
@@ -142,8 +142,8 @@ public class CouponGiftBoxAdapter extends BaseAdapter {
             holder.reset();
         }
 
-        // Assumes every item is an ApiModels.GiftCoupon; any other type fails the cast.
-        ApiModels.GiftCoupon item = (ApiModels.GiftCoupon) getItem(position);
+        // Assumes every item is an Models.GiftCoupon; any other type fails the cast.
+        Models.GiftCoupon item = (Models.GiftCoupon) getItem(position);
 
         // Stays empty when statusCode matches no case. The button visibility from the row's last
         // use also stays as it was.
@@ -155,27 +155,27 @@ public class CouponGiftBoxAdapter extends BaseAdapter {
             holder.retrieveButton.setVisibility(View.GONE);
 
             // A null statusCode throws here, because a switch on a String calls hashCode on it.
-            switch (item.statusCode) {
+            switch (item.gftStCode) {
                 case "C0001": // 거절
                     html = "<b>%s</b> 님으로부터 \"%s\" 문구로 온 <b><font color=\"#ffc000\">%s원 쿠폰</font></b>을 <b>받지 않았습니다.</b>";
-                    // The amount is passed through PointFormatter.formatWon and is not escaped;
+                    // The amount is passed through PointFormatter.splitThousandsWithSeparator and is not escaped;
                     // only the text fields from the server are escaped.
-                    html = String.format(html, escape(item.senderName), escape(item.message), PointFormatter.formatWon(item.amount));
+                    html = String.format(html, escape(item.prevUsrNm), escape(item.gftMsg), PointFormatter.splitThousandsWithSeparator(item.svPrice));
                     holder.buttonArea.setVisibility(View.GONE);
                     break;
                 case "C0002": // 회수
                     html = "<b>%s</b> 님으로부터 \"%s\" 문구로 온 <b><font color=\"#ffc000\">%s원 쿠폰</font></b>을 %s 님이 <b>회수하였습니다.</b>";
-                    html = String.format(html, escape(item.senderName), escape(item.message), PointFormatter.formatWon(item.amount), escape(item.receiverName));
+                    html = String.format(html, escape(item.prevUsrNm), escape(item.gftMsg), PointFormatter.splitThousandsWithSeparator(item.svPrice), escape(item.usrNm));
                     holder.buttonArea.setVisibility(View.GONE);
                     break;
                 case "A0000": // 대기
                     html = "<b>%s</b> 님으로부터 \"%s\" 문구로 온 <b><font color=\"#ffc000\">%s원 쿠폰</font></b> 이 <b>승인을 기다리고 있어요.</b>";
-                    html = String.format(html, escape(item.senderName), escape(item.message), PointFormatter.formatWon(item.amount));
+                    html = String.format(html, escape(item.prevUsrNm), escape(item.gftMsg), PointFormatter.splitThousandsWithSeparator(item.svPrice));
                     holder.buttonArea.setVisibility(View.VISIBLE);
                     break;
                 case "A0001": // 수락
                     html = "<b>%s</b> 님으로부터 \"%s\" 문구로 온 <b><font color=\"#ffc000\">%s원 쿠폰</font></b> 을 <b>받았습니다.</b>";
-                    html = String.format(html, escape(item.senderName), escape(item.message), PointFormatter.formatWon(item.amount));
+                    html = String.format(html, escape(item.prevUsrNm), escape(item.gftMsg), PointFormatter.splitThousandsWithSeparator(item.svPrice));
                     holder.buttonArea.setVisibility(View.GONE);
                     break;
             }
@@ -184,33 +184,33 @@ public class CouponGiftBoxAdapter extends BaseAdapter {
             // shows only for A0000.
             holder.buttonArea.setVisibility(View.GONE);
 
-            switch (item.statusCode) {
+            switch (item.gftStCode) {
                 case "C0001": // 거절
                     html = "<b>%s</b> 님에게 \"%s\" 문구로 보낸 <b><font color=\"#ffc000\">%s원 쿠폰</font></b>을 %s 님의 거부로 <b>반송되었습니다.</b>";
                     // The receiver's name fills both the first and the fourth placeholder.
-                    html = String.format(html, escape(item.receiverName), escape(item.message), PointFormatter.formatWon(item.amount), escape(item.receiverName));
+                    html = String.format(html, escape(item.usrNm), escape(item.gftMsg), PointFormatter.splitThousandsWithSeparator(item.svPrice), escape(item.usrNm));
                     holder.retrieveButton.setVisibility(View.GONE);
                     break;
                 case "C0002": // 회수
                     html = "<b>%s</b> 님에게 \"%s\" 문구로 보낸 <b><font color=\"#ffc000\">%s원 쿠폰</font></b>을 <b>회수하였습니다.</b>";
-                    html = String.format(html, escape(item.receiverName), escape(item.message), PointFormatter.formatWon(item.amount));
+                    html = String.format(html, escape(item.usrNm), escape(item.gftMsg), PointFormatter.splitThousandsWithSeparator(item.svPrice));
                     holder.retrieveButton.setVisibility(View.GONE);
                     break;
                 case "A0000": // 대기
                     html = "<b>%s</b> 님에게 \"%s\" 문구로 보낸 <b><font color=\"#ffc000\">%s원 쿠폰</font></b>은 현재 <b>수락을 기다리는 중</b> 입니다.";
-                    html = String.format(html, escape(item.receiverName), escape(item.message), PointFormatter.formatWon(item.amount));
+                    html = String.format(html, escape(item.usrNm), escape(item.gftMsg), PointFormatter.splitThousandsWithSeparator(item.svPrice));
                     holder.retrieveButton.setVisibility(View.VISIBLE);
                     break;
                 case "A0001": // 수락
                     html = "<b>%s</b> 님에게 \"%s\" 문구로 보낸 <b><font color=\"#ffc000\">%s원 쿠폰</font></b>을 %s 님이 <b>받았습니다.</b>";
-                    html = String.format(html, escape(item.receiverName), escape(item.message), PointFormatter.formatWon(item.amount), escape(item.receiverName));
+                    html = String.format(html, escape(item.usrNm), escape(item.gftMsg), PointFormatter.splitThousandsWithSeparator(item.svPrice), escape(item.usrNm));
                     holder.retrieveButton.setVisibility(View.GONE);
                     break;
             }
         }
 
         holder.messageView.setText(Html.fromHtml(html));
-        holder.dateView.setText(PointFormatter.formatDateTime(item.regDate, "."));
+        holder.dateView.setText(PointFormatter.formatDateTime(item.regDt, "."));
 
         // Tags are set on every bind, so a recycled row's buttons act on the coupon now shown and
         // not on the earlier one.

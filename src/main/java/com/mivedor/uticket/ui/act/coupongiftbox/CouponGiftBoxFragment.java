@@ -14,14 +14,14 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mivedor.uticket.R;
 
-import common.ApiModels;
+import app.common.Models;
 import app.common.ApiRequest;
-import common.BaseFragment;
+import app.common.BaseFragment;
 import app.common.ConfirmDialog;
 import app.common.CouponFragment;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
-import common.UserPrefs;
+import app.common.AppPrefs;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -50,13 +50,13 @@ public class CouponGiftBoxFragment extends BaseFragment {
     private ActCouponGiftBox.CouponActionListener listener = new ActCouponGiftBox.CouponActionListener() {
 
         @Override
-        public void onGiftClicked(final ApiModels.GiftCoupon item) {
+        public void onGiftClicked(final Models.GiftCoupon item) {
             int message = R.string.popup_gift_accept;
 
             // The expiry message replaces the default only when expireYn is exactly "Y"; empty,
             // null or any other value keeps the default.
-            if (!TextUtils.isEmpty(item.expireYn)) {
-                if ("Y".equals(item.expireYn)) {
+            if (!TextUtils.isEmpty(item.expYn)) {
+                if ("Y".equals(item.expYn)) {
                     message = R.string.popup_gift_accept_expire;
                 }
             }
@@ -70,11 +70,11 @@ public class CouponGiftBoxFragment extends BaseFragment {
         }
 
         @Override
-        public void onUseClicked(final ApiModels.GiftCoupon item) {
+        public void onUseClicked(final Models.GiftCoupon item) {
             int message = R.string.popup_gift_reject;
 
-            if (!TextUtils.isEmpty(item.expireYn)) {
-                if ("Y".equals(item.expireYn)) {
+            if (!TextUtils.isEmpty(item.expYn)) {
+                if ("Y".equals(item.expYn)) {
                     message = R.string.popup_gift_reject_expire;
                 }
             }
@@ -88,7 +88,7 @@ public class CouponGiftBoxFragment extends BaseFragment {
         }
 
         @Override
-        public void onCancelClicked(ApiModels.GiftCoupon item) {
+        public void onCancelClicked(Models.GiftCoupon item) {
         }
     };
 
@@ -132,7 +132,7 @@ public class CouponGiftBoxFragment extends BaseFragment {
 
                         // Stops the pull-to-refresh indicator after a successful load. The error
                         // and failure paths never call it.
-                        listView.w();
+                        listView.onRefreshComplete();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -143,9 +143,9 @@ public class CouponGiftBoxFragment extends BaseFragment {
         try {
             ArrayList params = new ArrayList<>();
             params.add(new BasicNameValuePair("appType", "ETSUS"));
-            params.add(new BasicNameValuePair("authKey", UserPrefs.getInstance(getContext()).getAuthKey()));
+            params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(getContext()).getAuthKey()));
 
-            String q = "usrNo=" + UserPrefs.getInstance(getContext()).getUserNo();
+            String q = "usrNo=" + AppPrefs.getUserSession(getContext()).getUserNo();
             q += "&boxType=R";
             q += "&startDay=";
             q += "&endDay=";
@@ -157,7 +157,7 @@ public class CouponGiftBoxFragment extends BaseFragment {
             params.add(new BasicNameValuePair("limit", String.valueOf(pageSize)));
 
             request.method = "GET";
-            request.prepare(21024, null, params, null, null);
+            request.send(21024, null, params, null, null);
             request.execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -180,7 +180,7 @@ public class CouponGiftBoxFragment extends BaseFragment {
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
             @Override
-            public void a(PullToRefreshBase refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 // 다음 페이지가 있을 때만 추가 로드
                 if (pageOffset >= pageSize) {
                     // The next page is loaded only after at least one full pageSize step.
@@ -194,7 +194,7 @@ public class CouponGiftBoxFragment extends BaseFragment {
                         @Override
                         public void run() {
                             if (listView != null) {
-                                listView.w();
+                                listView.onRefreshComplete();
                             }
                         }
                     }, 500);
@@ -202,7 +202,7 @@ public class CouponGiftBoxFragment extends BaseFragment {
             }
 
             @Override
-            public void b(PullToRefreshBase refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 loadList(true, false);
             }
         });
@@ -233,7 +233,7 @@ public class CouponGiftBoxFragment extends BaseFragment {
     }
 
     @Override
-    public void onTabSelected(int position) {
+    public void onPageShown(int position) {
         ScreenTracker.trackScreen(getActivity(), R.string.tab_from_gift_box);
     }
 
@@ -247,7 +247,7 @@ public class CouponGiftBoxFragment extends BaseFragment {
     }
 
     // 선물 쿠폰 상태(수락/거절) 변경
-    private void updateGiftStatus(ApiModels.GiftCoupon item, final String gftsts, boolean isShowProgress) {
+    private void updateGiftStatus(Models.GiftCoupon item, final String gftsts, boolean isShowProgress) {
         ApiRequest request = new ApiRequest(getActivity(), isShowProgress, new ApiRequest.ApiCallback() {
             @Override
             public void onFailure(IOException e) {
@@ -288,13 +288,13 @@ public class CouponGiftBoxFragment extends BaseFragment {
         try {
             ArrayList params = new ArrayList<>();
             params.add(new BasicNameValuePair("appType", "ETSUS"));
-            params.add(new BasicNameValuePair("authKey", UserPrefs.getInstance(getContext()).getAuthKey()));
+            params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(getContext()).getAuthKey()));
 
             // Path segments in the order couponNo, then giftNo; a null number becomes the text
             // "null".
             String[] paths = new String[]{
-                    "" + item.couponNo,
-                    "" + item.giftNo
+                    "" + item.gftCoupNo,
+                    "" + item.gftCoupStNo
             };
 
             JSONObject body = new JSONObject();
@@ -303,7 +303,7 @@ public class CouponGiftBoxFragment extends BaseFragment {
             RequestBody requestBody = RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, body.toString());
 
             request.method = "PUT";
-            request.prepare(21025, paths, params, requestBody, null);
+            request.send(21025, paths, params, requestBody, null);
             request.execute();
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,7 +20,7 @@ import app.common.AppPrefs;
 import app.common.BaseFragment;
 import app.common.ConfirmDialog;
 import app.common.CouponFragment;
-import app.common.DataModels;
+import app.common.Models;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
 
@@ -53,7 +53,7 @@ public class CouponGiftBoxFragment2 extends BaseFragment {
             offset = 0;
         }
 
-        ApiRequest requestor = new ApiRequest(getBaseActivity(), animated, new ApiRequest.ApiCallback() {
+        ApiRequest requestor = new ApiRequest(getActivity(), animated, new ApiRequest.ApiCallback() {
             @Override
             public void onFailure(IOException e) {
                 e.printStackTrace();
@@ -70,10 +70,10 @@ public class CouponGiftBoxFragment2 extends BaseFragment {
                         int code = json.getInt("code");
                         String codeMsg = !json.isNull("codeMsg") ? json.getString("codeMsg") : "";
 
-                        Toast.makeText(getAppContext(), codeMsg + " (" + code + ")", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), codeMsg + " (" + code + ")", Toast.LENGTH_SHORT).show();
                     }
                     else {
-                        ArrayList<DataModels.ProductRecord> records = ResponseParser.parseGiftCouponList(json);
+                        ArrayList<Models.GiftCoupon> records = ResponseParser.parseGiftCouponList(json);
 
                         adapter.addItems(records);
                         adapter.notifyDataSetChanged();
@@ -84,7 +84,7 @@ public class CouponGiftBoxFragment2 extends BaseFragment {
 
                         // Stops the pull-to-refresh spinner only after a successful page; on an
                         // error code or an exception the spinner is left running.
-                        pullListView.w();
+                        pullListView.onRefreshComplete();
                     }
                 }
                 catch (Exception e) {
@@ -96,11 +96,11 @@ public class CouponGiftBoxFragment2 extends BaseFragment {
         try {
             ArrayList<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("appType", "ETSUS"));
-            params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(getAppContext()).getAccessToken()));
+            params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(getContext()).getAuthKey()));
 
             // The user session is read twice; both reads assume a logged-in session and any
             // exception falls through to the catch below.
-            String enc = "usrNo=" + AppPrefs.getUserSession(getAppContext()).getUserNo();
+            String enc = "usrNo=" + AppPrefs.getUserSession(getContext()).getUserNo();
             enc += "&boxType=S";
             enc += "&startDay=";
             enc += "&endDay=";
@@ -143,7 +143,7 @@ public class CouponGiftBoxFragment2 extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = View.inflate(getBaseActivity(), R.layout.fr_give_coupon_possible_completed, null);
+        View view = View.inflate(getActivity(), R.layout.fr_give_coupon_possible_completed, null);
 
         setupListView(view);
 
@@ -165,7 +165,7 @@ public class CouponGiftBoxFragment2 extends BaseFragment {
         pullListView.setMode(PullToRefreshBase.Mode.BOTH);
         pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Only page further once at least one full page has been loaded
                 if (offset >= pageSize) {
                     loadGiftBox(false, false);
@@ -176,13 +176,13 @@ public class CouponGiftBoxFragment2 extends BaseFragment {
                     // completed.
                     new Handler().postDelayed(new Runnable() {
                         @Override
-                        public void run() { if (pullListView != null) pullListView.w(); }
+                        public void run() { if (pullListView != null) pullListView.onRefreshComplete(); }
                     }, 500);
                 }
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pulling from the top reloads the list from offset 0.
                 loadGiftBox(true, false);
             }
@@ -198,39 +198,39 @@ public class CouponGiftBoxFragment2 extends BaseFragment {
 
     private ActCouponGiftBox.CouponActionListener actionListener = new ActCouponGiftBox.CouponActionListener() {
         @Override
-        public void onUseClicked(DataModels.ProductRecord productRecord) {}
+        public void onUseClicked(Models.GiftCoupon productRecord) {}
 
         @Override
-        public void onGiftClicked(DataModels.ProductRecord productRecord) {}
+        public void onGiftClicked(Models.GiftCoupon productRecord) {}
 
         @Override
-        public void onCancelClicked(DataModels.ProductRecord productRecord) {
+        public void onCancelClicked(Models.GiftCoupon productRecord) {
             int msg = R.string.popup_gift_retrieve;
 
             // A row whose expireYn is "Y" gets the expired-gift wording; a null, empty or any
             // other value keeps the default message.
-            if (!TextUtils.isEmpty(productRecord.expireYn)) {
-                if ("Y".equals(productRecord.expireYn)) {
+            if (!TextUtils.isEmpty(productRecord.expYn)) {
+                if ("Y".equals(productRecord.expYn)) {
                     msg = R.string.popup_gift_retrieve_expire;
                 }
             }
 
-            new ConfirmDialog(getBaseActivity(), getStr(msg), getStr(R.string.yes),
-                    getStr(R.string.no), ConfirmDialog.DialogType, (dialog, confirmed) -> onRetrieveConfirmed(productRecord, dialog, confirmed)).show();
+            new ConfirmDialog(getActivity(), getString(msg), getString(R.string.yes),
+                    getString(R.string.no), ConfirmDialog.TYPE_CONFIRM, (dialog, confirmed) -> onRetrieveConfirmed(productRecord, dialog, confirmed)).show();
         }
 
         // The retrieve request is sent only when the user confirms; declining does nothing
         // further.
-        private void onRetrieveConfirmed(DataModels.ProductRecord productRecord, Dialog dialog, Boolean confirmed) {
+        private void onRetrieveConfirmed(Models.GiftCoupon productRecord, Dialog dialog, Boolean confirmed) {
             if (confirmed) {
                 retrieveGift(productRecord, true);
             }
         }
     };
 
-    private void retrieveGift(DataModels.ProductRecord productRecord, boolean animated) {
+    private void retrieveGift(Models.GiftCoupon productRecord, boolean animated) {
 
-        ApiRequest requestor = new ApiRequest(getBaseActivity(), animated, new ApiRequest.ApiCallback() {
+        ApiRequest requestor = new ApiRequest(getActivity(), animated, new ApiRequest.ApiCallback() {
             @Override
             public void onFailure(IOException e) {
                 e.printStackTrace();
@@ -245,7 +245,7 @@ public class CouponGiftBoxFragment2 extends BaseFragment {
                         int code = json.getInt("code");
                         String codeMsg = !json.isNull("codeMsg") ? json.getString("codeMsg") : "";
 
-                        Toast.makeText(getAppContext(), codeMsg + " (" + code + ")", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), codeMsg + " (" + code + ")", Toast.LENGTH_SHORT).show();
                     }
                     else if (!json.isNull("dueDt")) {
                         // After a successful retrieval this list reloads from the start, and the
@@ -255,7 +255,7 @@ public class CouponGiftBoxFragment2 extends BaseFragment {
                         CouponFragment.refreshPending = true;
                     }
                     else {
-                        Toast.makeText(getAppContext(), R.string.fail_gift_retrieve, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.fail_gift_retrieve, Toast.LENGTH_SHORT).show();
                     }
                 }
                 catch (Exception e) {
@@ -267,7 +267,7 @@ public class CouponGiftBoxFragment2 extends BaseFragment {
         try {
             ArrayList<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("appType", "ETSUS"));
-            params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(getAppContext()).getAccessToken()));
+            params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(getContext()).getAuthKey()));
 
             JSONObject body = new JSONObject();
             // The status code in the body is the only field sent; the gift is identified by the
@@ -280,7 +280,7 @@ public class CouponGiftBoxFragment2 extends BaseFragment {
 
             // giftNo and giftSeq are turned into strings by concatenation and passed as path
             // values in that order.
-            requestor.send(21025, new String[]{productRecord.giftNo + "", productRecord.giftSeq + ""}, params, requestBody, null);
+            requestor.send(21025, new String[]{productRecord.gftCoupNo + "", productRecord.gftCoupStNo + ""}, params, requestBody, null);
             requestor.execute();
         }
         catch (Exception ex) {
@@ -292,7 +292,7 @@ public class CouponGiftBoxFragment2 extends BaseFragment {
      * Selecting this tab only records a screen view; it does not reload the list.
      */
     @Override
-    public void onTabSelected(int option) {
-        ScreenTracker.track(getBaseActivity(), R.string.tab_to_gift_box);
+    public void onPageShown(int option) {
+        ScreenTracker.trackScreen(getActivity(), R.string.tab_to_gift_box);
     }
 }

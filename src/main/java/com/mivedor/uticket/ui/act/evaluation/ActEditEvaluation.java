@@ -1,5 +1,7 @@
 package com.mivedor.uticket.ui.act.evaluation;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -37,14 +39,12 @@ import com.mivedor.uticket.R;
 
 import app.common.AppPrefs;
 import app.common.ApiRequest;
-import app.common.AppUtils;
+import app.common.PointFormatter;
 import app.common.BaseActivity;
 import app.common.ConfirmDialog;
-import app.common.DataModels;
+import app.common.Models;
 import app.common.ImageUtil;
-import app.common.PermissionChecker;
-import app.common.PermissionRequester;
-import app.common.RequestJsonBuilder;
+import app.common.ParamBuilder;
 import app.common.ScreenTracker;
 
 import java.io.File;
@@ -78,7 +78,7 @@ public class ActEditEvaluation extends BaseActivity {
 	private LinearLayout					photoContainer;
 	private LinearLayout					addPhotoButton;
 
-	private DataModels.OrderRecord	evaluation;
+	private Models.Evaluation	evaluation;
 	// //////////////////////////////////////////////////////////////////////
 
 	private final int																requestCodeCamera	= 1;
@@ -102,7 +102,7 @@ public class ActEditEvaluation extends BaseActivity {
 			photoFilePath = savedInstanceState.getString("photoFilePath");
 		}
 
-		evaluation = (DataModels.OrderRecord) getIntent().getSerializableExtra("EXTRA_EVALUATION");
+		evaluation = (Models.Evaluation) getIntent().getSerializableExtra("EXTRA_EVALUATION");
 
 		initViews();
 
@@ -138,22 +138,22 @@ public class ActEditEvaluation extends BaseActivity {
 
 
 	private void bindEvaluation() {
-		String serMin = AppUtils.formatCompactDate(evaluation.date, "/");
+		String serMin = PointFormatter.formatCompactDate(evaluation.visitDay, "/");
 		// Keeps characters 5 to 9 of the formatted date, so the date text must be at least 10
 		// characters.
 		String year = serMin.substring(5, 10);
 
-		final String hhmmss = evaluation.writeDate;
+		final String hhmmss = evaluation.orderMenu;
 		dateText.setText(year + "   " + hhmmss);
 
-		populateComponents(evaluation.totalKcal, evaluation.components);
-		populateScores(evaluation.tags);
+		populateComponents(evaluation.totKcal, evaluation.menuComps);
+		populateScores(evaluation.scores);
 
-		textInput.setText(evaluation.comment);
+		textInput.setText(evaluation.cont);
 		// 서버이미지
-		if (evaluation.images != null && evaluation.images.size() > 0) {
-			for (int i = 0; i < evaluation.images.size(); i++) {
-				addServerPhoto((DataModels.TagEntry)evaluation.images.get(i));
+		if (evaluation.imgs != null && evaluation.imgs.size() > 0) {
+			for (int i = 0; i < evaluation.imgs.size(); i++) {
+				addServerPhoto((Models.Image)evaluation.imgs.get(i));
 			}
 		}
 	}
@@ -161,23 +161,23 @@ public class ActEditEvaluation extends BaseActivity {
 
 
 
-	private void addServerPhoto(final DataModels.TagEntry image) {
+	private void addServerPhoto(final Models.Image image) {
 		final ActEnrollEvaluation.AttachPhotoView photoView = new ActEnrollEvaluation.AttachPhotoView(this);
 		photoView.deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("view", photoView);
-				params.put("path", image.path);
+				params.put("path", image.imgNm);
 				v.setTag(params);
 				confirmPhotoDelete(v);
 			}
 		});
-		((RequestBuilder) Glide.with(this).load(image.path + "?w=200&h=200&c=Y").c()).into(photoView.photoImage);
+		((RequestBuilder) Glide.with(this).load(image.imgNm + "?w=200&h=200&c=Y").centerCrop()).into(photoView.photoImage);
 		// Views are inserted at index photoViews.size(), which keeps them before the add button at
 		// the end of the container and in step with the photoViews list.
 		photoContainer.addView(photoView, photoViews.size());
-		photoViews.add(image.path);
+		photoViews.add(image.imgNm);
 		updatePhotoVisibility();
 	}
 
@@ -200,16 +200,16 @@ public class ActEditEvaluation extends BaseActivity {
 	}
 
 
-	private void populateComponents(int totalKcal, ArrayList<DataModels.ResultRow> comps) {
+	private void populateComponents(int totalKcal, ArrayList<Models.MenuComp> comps) {
 		componentsList.removeAllViews();
-		totalKcalText.setText(getString(R.string.total) + " " + AppUtils.formatWon(totalKcal) + " " + getString(R.string.kcal));
+		totalKcalText.setText(getString(R.string.total) + " " + PointFormatter.splitThousandsWithSeparator(totalKcal) + " " + getString(R.string.kcal));
 		if (comps != null && comps.size() >= 1) {
 			componentsContainer.setVisibility(View.VISIBLE);
 			componentsLine.setVisibility(View.VISIBLE);
 			for (int i = 0; i < comps.size(); i++) {
 				ComponentItemView componentView = new ComponentItemView(getApplicationContext());
-				componentView.nameText.setText(comps.get(i).name);
-				componentView.kcalText.setText(AppUtils.formatWon(comps.get(i).kcal) + " " + getString(R.string.kcal));
+				componentView.nameText.setText(comps.get(i).compNm);
+				componentView.kcalText.setText(PointFormatter.splitThousandsWithSeparator(comps.get(i).kcal) + " " + getString(R.string.kcal));
 				componentsList.addView(componentView);
 			}
 		} else {
@@ -225,15 +225,15 @@ public class ActEditEvaluation extends BaseActivity {
 	}
 
 
-	private void populateScores(final ArrayList<DataModels.ItemSummary> scores) {
+	private void populateScores(final ArrayList<Models.Score> scores) {
 		scoreContainer.removeAllViews();
 		scoreViews = new ArrayList<ScoreItemView>();
 
 		for (int i = 0; i < scores.size(); i++) {
 			final ScoreItemView scoreView = new ScoreItemView(getApplicationContext());
 			scoreView.setTag(scores.get(i));
-			scoreView.title.setText(scores.get(i).name);
-			scoreView.ratingBar.setRating(scores.get(i).rating);
+			scoreView.title.setText(scores.get(i).scoreCont);
+			scoreView.ratingBar.setRating(scores.get(i).score);
 			final int index = i;
 			scoreView.ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 				@Override
@@ -241,9 +241,9 @@ public class ActEditEvaluation extends BaseActivity {
 					// a score never drops below one star
 					if (rating < 1.0f) {
 						scoreView.ratingBar.setRating(1.0f);
-						scores.get(index).rating = 1.0f;
+						scores.get(index).score = 1.0f;
 					} else {
-						scores.get(index).rating = rating;
+						scores.get(index).score = rating;
 					}
 				}
 			});
@@ -395,9 +395,9 @@ public class ActEditEvaluation extends BaseActivity {
 					ImageUtil.saveBitmap(image, createImageFile().getAbsolutePath());
 				}
 				// halve the image until the saved file is no larger than 10 MB
-				while (AppUtils.bytesToMegabytes(new File(photoFilePath).length()) > 10L) {
+				while (PointFormatter.bytesToMegabytes(new File(photoFilePath).length()) > 10L) {
 					try {
-						image = ImageUtil.resizeBitmap(image, image.getWidth() / 2.0F);
+						image = ImageUtil.scaleBitmap(image, image.getWidth() / 2.0F);
 						ImageUtil.saveBitmap(image, createImageFile().getAbsolutePath());
 					} catch (Exception e) {
 						break;
@@ -418,7 +418,7 @@ public class ActEditEvaluation extends BaseActivity {
 			// comes back.
 			File file = createImageFile();
 			if (file != null) {
-				Uri uri = FileProvider.e(getApplicationContext(), getPackageName(), file);
+				Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName(), file);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 				startActivityForResult(intent, requestCodeCamera);
 			}
@@ -462,7 +462,7 @@ public class ActEditEvaluation extends BaseActivity {
 		final View view = (View) params.get("view");
 		final String path = (String) params.get("path");
 		new ConfirmDialog(this, getString(R.string.str_delete_photo), getString(R.string.yes), getString(R.string.no),
-				ConfirmDialog.DOUBLE_BUTTON, new ConfirmDialog.ConfirmListener() {
+				ConfirmDialog.TYPE_CONFIRM, new ConfirmDialog.ConfirmListener() {
 
 					@Override
 					public void onConfirm(Dialog dialog, Boolean ok) {
@@ -480,8 +480,8 @@ public class ActEditEvaluation extends BaseActivity {
 
 	private void requestPhotoPermission(int requestCode) {
 		if (requestCode == requestCodeCamera) {
-			if (PermissionChecker.checkPermission(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-				PermissionRequester.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, requestCodeCamera);
+			if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, requestCodeCamera);
 			} else {
 				openCamera();
 			}
@@ -490,13 +490,13 @@ public class ActEditEvaluation extends BaseActivity {
 			// READ_EXTERNAL_STORAGE. The gallery opens only if already granted, else after the
 			// permission result.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				if (PermissionChecker.checkPermission(getApplicationContext(), Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
-					PermissionRequester.requestPermissions(this, new String[] { Manifest.permission.READ_MEDIA_IMAGES }, requestCodeGallery);
+				if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
+					ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.READ_MEDIA_IMAGES }, requestCodeGallery);
 					return;
 				}
 			} else {
-				if (PermissionChecker.checkPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-					PermissionRequester.requestPermissions(this, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, requestCodeGallery);
+				if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+					ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, requestCodeGallery);
 					return;
 				}
 			}
@@ -548,7 +548,7 @@ public class ActEditEvaluation extends BaseActivity {
 					JSONObject data = new JSONObject(response.body().string());
 					if (!data.isNull("code")) {
 						Toast.makeText(getApplicationContext(), "실패", Toast.LENGTH_SHORT).show();
-						ApiRequest.handleError(data.getInt("code"), !data.isNull("codeMsg") ? data.getString("codeMsg") : "", ActEditEvaluation.this);
+						ApiRequest.showError(data.getInt("code"), !data.isNull("codeMsg") ? data.getString("codeMsg") : "", ActEditEvaluation.this);
 						resetUploadState();
 					} else {
 						if (!data.isNull("imgNm")) {
@@ -581,7 +581,7 @@ public class ActEditEvaluation extends BaseActivity {
 			requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
 					.addFormDataPart("imgFile", file.getName(), RequestBody.create(MultipartBody.FORM, file)).build();
 			apiRequest.method = "POST";
-			apiRequest.setup(21028, null, params, requestBody, null);
+			apiRequest.send(21028, null, params, requestBody, null);
 			apiRequest.execute();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -708,7 +708,7 @@ public class ActEditEvaluation extends BaseActivity {
 					if (!data.isNull("code")) {
 						// A server error code leaves the screen open; resetUploadState below still
 						// runs so the user can retry.
-						ApiRequest.handleError(data.getInt("code"), !data.isNull("codeMsg") ? data.getString("codeMsg") : "", ActEditEvaluation.this);
+						ApiRequest.showError(data.getInt("code"), !data.isNull("codeMsg") ? data.getString("codeMsg") : "", ActEditEvaluation.this);
 					} else {
 						// A non-null dueDt is taken as success; only then are the temporary
 						// pictures cleared and the screen closed with RESULT_OK.
@@ -760,9 +760,9 @@ public class ActEditEvaluation extends BaseActivity {
 				Map<String, Float> score = new HashMap<String, Float>();
 				// Ratings come from the ItemSummary tagged on each row, which the rating listener
 				// updates in place.
-				score.put("score", ((DataModels.ItemSummary)scoreViews.get(i).getTag()).rating);
+				score.put("score", ((Models.Score)scoreViews.get(i).getTag()).score);
 				// The item number is sent as a float because the map holds only Float values.
-				score.put("scoreItemNo", (float)((DataModels.ItemSummary)scoreViews.get(i).getTag()).scoreItemNo);
+				score.put("scoreItemNo", (float)((Models.Score)scoreViews.get(i).getTag()).scoreItemNo);
 				scores.add(score);
 			}
 
@@ -770,12 +770,12 @@ public class ActEditEvaluation extends BaseActivity {
 			nameValuePairs.add(new BasicNameValuePair("appType", "ETSUS"));
 			nameValuePairs.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
 			// The review id is passed as the path id of the PUT request.
-			String[] ids = {evaluation.reviewId + ""};
-			Object data = RequestJsonBuilder.buildVisitJson(null, -1, userNo, -1, -1, null, text, imgNms, scores);
+			String[] ids = {evaluation.usrEvlNo + ""};
+			Object data = ParamBuilder.buildVisitJson(null, -1, userNo, -1, -1, null, text, imgNms, scores);
 			RequestBody body = RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, data.toString());
 
 			apiRequest.method = "PUT";
-			apiRequest.setup(21035, ids, nameValuePairs, body, null);
+			apiRequest.send(21035, ids, nameValuePairs, body, null);
 			apiRequest.execute();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,5 +1,7 @@
 package com.mivedor.uticket.ui.act.evaluation;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -35,15 +37,13 @@ import com.mivedor.uticket.R;
 import app.common.ScreenTracker;
 import app.common.ApiRequest;
 import app.common.ResponseParser;
-import app.common.PermissionRequester;
 import app.common.BaseActivity;
 import app.common.ConfirmDialog;
-import app.common.PermissionChecker;
 import app.common.ImageUtil;
 import app.common.AppPrefs;
-import app.common.RequestJsonBuilder;
-import app.common.DataModels;
-import app.common.AppUtils;
+import app.common.ParamBuilder;
+import app.common.Models;
+import app.common.PointFormatter;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,7 +64,7 @@ import org.json.JSONObject;
 
 public class ActEnrollEvaluation extends BaseActivity {
 
-	private DataModels.TripRecord store;
+	private Models.StoreSummary store;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ public class ActEnrollEvaluation extends BaseActivity {
 			photoFilePath = savedInstanceState.getString("photoFilePath");
 		}
 
-		store = (DataModels.TripRecord) getIntent().getSerializableExtra("EXTRA_STORE");
+		store = (Models.StoreSummary) getIntent().getSerializableExtra("EXTRA_STORE");
 
 		initViews();
 		loadVisitDays(true);
@@ -125,7 +125,7 @@ public class ActEnrollEvaluation extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		ScreenTracker.track(this, R.string.title_enroll_evaluation);
+		ScreenTracker.trackScreen(this, R.string.title_enroll_evaluation);
 
 	}
 
@@ -192,7 +192,7 @@ public class ActEnrollEvaluation extends BaseActivity {
 			}
 
 			// 파일 크기가 10M를 넘으면 이미지 크기를 절반씩 줄여 새 파일로 저장
-			while (AppUtils.bytesToMegabytes(new File(photoFilePath).length()) > 10) {
+			while (PointFormatter.bytesToMegabytes(new File(photoFilePath).length()) > 10) {
 				try {
 					bitmap = ImageUtil.scaleBitmap(bitmap, bitmap.getWidth() / 2f);
 
@@ -298,9 +298,9 @@ public class ActEnrollEvaluation extends BaseActivity {
 		View itemView = (View) payload.get("view");
 		String path = (String) payload.get("path");
 
-		new ConfirmDialog(this, getString(R.string.str_delete_photo), getString(R.string.yes), getString(R.string.no), ConfirmDialog.YES_NO, new ConfirmDialog.ConfirmListener() {
+		new ConfirmDialog(this, getString(R.string.str_delete_photo), getString(R.string.yes), getString(R.string.no), ConfirmDialog.TYPE_CONFIRM, new ConfirmDialog.ConfirmListener() {
 			@Override
-			public void onResult(Dialog dialog, Boolean isConfirmed) {
+			public void onConfirm(Dialog dialog, Boolean isConfirmed) {
 				if (isConfirmed) {
 					photosLayout.removeView(itemView);
 					// This removes the first entry equal to the path; the matching view is removed
@@ -321,8 +321,8 @@ public class ActEnrollEvaluation extends BaseActivity {
 	private void requestPhotoSource(int type) {
 
 		if (type == 1) {
-			if (app.common.PermissionChecker.checkPermission(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-				app.common.PermissionRequester.request(this, new String[] { Manifest.permission.CAMERA }, cameraRequestCode);
+			if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, cameraRequestCode);
 			} else {
 				openCamera();
 			}
@@ -331,14 +331,14 @@ public class ActEnrollEvaluation extends BaseActivity {
 			// From API 33 image access uses READ_MEDIA_IMAGES; older versions need
 			// READ_EXTERNAL_STORAGE.
 			if (Build.VERSION.SDK_INT >= 33) {
-				if (PermissionChecker.checkPermission(getApplicationContext(), Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
-					PermissionRequester.request(this, new String[] { Manifest.permission.READ_MEDIA_IMAGES }, galleryRequestCode);
+				if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
+					ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.READ_MEDIA_IMAGES }, galleryRequestCode);
 				} else {
 					openGallery();
 				}
 			} else {
-				if (app.common.PermissionChecker.checkPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-					app.common.PermissionRequester.request(this, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, galleryRequestCode);
+				if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+					ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, galleryRequestCode);
 				} else {
 					openGallery();
 				}
@@ -402,7 +402,7 @@ public class ActEnrollEvaluation extends BaseActivity {
 			itemView.setTag(visitDates.get(i));
 			// Only characters 5 to 9 of the formatted date are shown on the chip, so the formatted
 			// text must be at least 10 characters long.
-			itemView.labelText.setText(AppUtils.formatCompactDate((String) visitDates.get(i), "/").substring(5, 10));
+			itemView.labelText.setText(PointFormatter.formatCompactDate((String) visitDates.get(i), "/").substring(5, 10));
 
 			if (selectedDate.equals(visitDates.get(i))) {
 				itemView.labelText.setTextColor(getResources().getColor(R.color.p_orange8));
@@ -439,10 +439,10 @@ public class ActEnrollEvaluation extends BaseActivity {
 
 		for (int i = 0; i < menus.size(); i++) {
 
-			DataModels.OrderRecord menu = (DataModels.OrderRecord) menus.get(i);
+			Models.Evaluation menu = (Models.Evaluation) menus.get(i);
 			// Only menus of type "N" are listed, and the first of them becomes the default
 			// selection. If there are none, selectedMenu stays null.
-			if (!menu.type.equals("N")) {
+			if (!menu.evlYn.equals("N")) {
 				continue;
 			}
 
@@ -452,7 +452,7 @@ public class ActEnrollEvaluation extends BaseActivity {
 
 			SelectableItemView itemView = new SelectableItemView(getApplicationContext());
 			itemView.setTag(menu);
-			itemView.labelText.setText(menu.menuName + " - " + menu.menuTime);
+			itemView.labelText.setText(menu.menuNm + " - " + menu.orderMenu);
 
 			// Selection is compared by object identity against the record stored in the tag.
 			if (selectedMenu == itemView.getTag()) {
@@ -467,7 +467,7 @@ public class ActEnrollEvaluation extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 
-					selectedMenu = (DataModels.OrderRecord) v.getTag();
+					selectedMenu = (Models.Evaluation) v.getTag();
 					updateMenuSelection(selectedMenu);
 
 					showComponents(selectedMenu);
@@ -496,7 +496,7 @@ public class ActEnrollEvaluation extends BaseActivity {
 
 	}
 
-	private void updateMenuSelection(DataModels.OrderRecord selectedMenu) {
+	private void updateMenuSelection(Models.Evaluation selectedMenu) {
 
 		for (int i = 0; i < menuItemViews.size(); i++) {
 			SelectableItemView itemView = (SelectableItemView) menuItemViews.get(i);
@@ -538,7 +538,7 @@ public class ActEnrollEvaluation extends BaseActivity {
 						int code = json.getInt("code");
 						String message = json.isNull("codeMsg") ? "" : json.getString("codeMsg");
 
-						ApiRequest.handleError(code, message, getParent());
+						ApiRequest.showError(code, message, getParent());
 
 					} else {
 
@@ -581,12 +581,12 @@ public class ActEnrollEvaluation extends BaseActivity {
 			ArrayList<BasicNameValuePair> valuePairList = new ArrayList();
 			valuePairList.add(new BasicNameValuePair("appType", "ETSUS"));
 			valuePairList.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
-			valuePairList.add(new BasicNameValuePair("usrNo", AppPrefs.getUserSession(this).getUsrNo() + ""));
+			valuePairList.add(new BasicNameValuePair("usrNo", AppPrefs.getUserSession(this).getUserNo() + ""));
 
-			String[] path = { store.id + "" };
+			String[] path = { store.strNo + "" };
 
 			api.method = "GET";
-			api.request(21030, path, valuePairList, null, null);
+			api.send(21030, path, valuePairList, null, null);
 			api.execute();
 
 		} catch (Exception e) {
@@ -618,11 +618,11 @@ public class ActEnrollEvaluation extends BaseActivity {
 						int code = json.getInt("code");
 						String message = json.isNull("codeMsg") ? "" : json.getString("codeMsg");
 
-						ApiRequest.handleError(code, message, getParent());
+						ApiRequest.showError(code, message, getParent());
 
 					} else {
 
-						ArrayList menus = ResponseParser.parseReviewList(json);
+						ArrayList menus = ResponseParser.parseEvaluationList(json);
 						if (menus != null && menus.size() > 0) {
 							showMenus(menus);
 
@@ -644,13 +644,13 @@ public class ActEnrollEvaluation extends BaseActivity {
 			ArrayList<BasicNameValuePair> valuePairList = new ArrayList();
 			valuePairList.add(new BasicNameValuePair("appType", "ETSUS"));
 			valuePairList.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
-			valuePairList.add(new BasicNameValuePair("usrNo", AppPrefs.getUserSession(this).getUsrNo() + ""));
+			valuePairList.add(new BasicNameValuePair("usrNo", AppPrefs.getUserSession(this).getUserNo() + ""));
 			valuePairList.add(new BasicNameValuePair("visitDay", visitDate));
 
-			String[] path = { store.id + "" };
+			String[] path = { store.strNo + "" };
 
 			api.method = "GET";
-			api.request(21031, path, valuePairList, null, null);
+			api.send(21031, path, valuePairList, null, null);
 			api.execute();
 
 		} catch (Exception e) {
@@ -659,16 +659,16 @@ public class ActEnrollEvaluation extends BaseActivity {
 
 	}
 
-	private void showComponents(DataModels.OrderRecord menu) {
+	private void showComponents(Models.Evaluation menu) {
 
 		componentsList.removeAllViews();
 
-		totalKcalText.setText(getString(R.string.total) + " " + AppUtils.formatWon(menu.totalKcal) + " " + getString(R.string.kcal));
+		totalKcalText.setText(getString(R.string.total) + " " + PointFormatter.splitThousandsWithSeparator(menu.totKcal) + " " + getString(R.string.kcal));
 
 		// With no component rows, a negative total hides the whole section; otherwise only the
 		// total is shown, without the separator line.
 		if (menu.menuComps == null || menu.menuComps.size() < 1) {
-			if (menu.totalKcal < 0) {
+			if (menu.totKcal < 0) {
 				componentsLayout.setVisibility(View.GONE);
 			} else {
 				componentsLayout.setVisibility(View.VISIBLE);
@@ -683,8 +683,8 @@ public class ActEnrollEvaluation extends BaseActivity {
 
 		for (int i = 0; i < menu.menuComps.size(); i++) {
 			ComponentItemView itemView = new ComponentItemView(getApplicationContext());
-			itemView.nameText.setText(((DataModels.ResultRow) menu.menuComps.get(i)).name);
-			itemView.kcalText.setText(AppUtils.formatWon(((DataModels.ResultRow) menu.menuComps.get(i)).kcal) + " " + getString(R.string.kcal));
+			itemView.nameText.setText(((Models.MenuComp) menu.menuComps.get(i)).compNm);
+			itemView.kcalText.setText(PointFormatter.splitThousandsWithSeparator(((Models.MenuComp) menu.menuComps.get(i)).kcal) + " " + getString(R.string.kcal));
 
 			componentsList.addView(itemView);
 		}
@@ -714,7 +714,7 @@ public class ActEnrollEvaluation extends BaseActivity {
 						int code = json.getInt("code");
 						String message = json.isNull("codeMsg") ? "" : json.getString("codeMsg");
 
-						ApiRequest.handleError(code, message, getParent());
+						ApiRequest.showError(code, message, getParent());
 
 					} else {
 						ArrayList items = ResponseParser.parseScoreList(json.getJSONArray("list"));
@@ -735,10 +735,10 @@ public class ActEnrollEvaluation extends BaseActivity {
 			valuePairList.add(new BasicNameValuePair("appType", "ETSUS"));
 			valuePairList.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
 
-			String[] path = { store.id + "" };
+			String[] path = { store.strNo + "" };
 
 			api.method = "GET";
-			api.request(21032, path, valuePairList, null, null);
+			api.send(21032, path, valuePairList, null, null);
 			api.execute();
 
 		} catch (Exception e) {
@@ -756,13 +756,13 @@ public class ActEnrollEvaluation extends BaseActivity {
 		for (int i = 0; i < items.size(); i++) {
 			final ScoreItemView itemView = new ScoreItemView(getApplicationContext());
 			itemView.setTag(items.get(i));
-			itemView.titleText.setText(((DataModels.ItemSummary) items.get(i)).title);
+			itemView.titleText.setText(((Models.Score) items.get(i)).scoreCont);
 			// Each item starts at 3.5. The score is also stored on the model object, which stays
 			// in the view tag, so submitEvaluation reads the value even if the bar is never
 			// touched.
 			itemView.scoreBar.setRating(3.5f);
 
-			((DataModels.ItemSummary) items.get(i)).score = 3.5f;
+			((Models.Score) items.get(i)).score = 3.5f;
 
 			final int position = i;
 			itemView.scoreBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -772,9 +772,9 @@ public class ActEnrollEvaluation extends BaseActivity {
 					// under 1.
 					if (rating < 1) {
 						itemView.scoreBar.setRating(1);
-						((DataModels.ItemSummary) items.get(position)).score = 1;
+						((Models.Score) items.get(position)).score = 1;
 					} else {
-						((DataModels.ItemSummary) items.get(position)).score = rating;
+						((Models.Score) items.get(position)).score = rating;
 					}
 				}
 			});
@@ -812,7 +812,7 @@ public class ActEnrollEvaluation extends BaseActivity {
 						int code = json.getInt("code");
 						String message = json.isNull("codeMsg") ? "" : json.getString("codeMsg");
 
-						ApiRequest.handleError(code, message, ActEnrollEvaluation.this);
+						ApiRequest.showError(code, message, ActEnrollEvaluation.this);
 
 						// resetUpload clears the collected names, so the next attempt uploads
 						// again from the first photo.
@@ -862,7 +862,7 @@ public class ActEnrollEvaluation extends BaseActivity {
 					.build();
 
 			api.method = "POST";
-			api.request(21028, null, valuePairList, body, null);
+			api.send(21028, null, valuePairList, body, null);
 			api.execute();
 
 		} catch (Exception e) {
@@ -896,7 +896,7 @@ public class ActEnrollEvaluation extends BaseActivity {
 						int code = json.getInt("code");
 						String message = json.isNull("codeMsg") ? "" : json.getString("codeMsg");
 
-						ApiRequest.handleError(code, message, ActEnrollEvaluation.this);
+						ApiRequest.showError(code, message, ActEnrollEvaluation.this);
 
 					} else {
 
@@ -915,9 +915,9 @@ public class ActEnrollEvaluation extends BaseActivity {
 								photoDir.delete();
 							}
 
-							new ConfirmDialog(ActEnrollEvaluation.this, getString(R.string.success_enroll), getString(R.string.ok), "", ConfirmDialog.OK, new ConfirmDialog.ConfirmListener() {
+							new ConfirmDialog(ActEnrollEvaluation.this, getString(R.string.success_enroll), getString(R.string.ok), "", ConfirmDialog.SINGLE_BUTTON, new ConfirmDialog.ConfirmListener() {
 								@Override
-								public void onResult(Dialog dialog, Boolean isConfirmed) {
+								public void onConfirm(Dialog dialog, Boolean isConfirmed) {
 									if (isConfirmed) {
 										setResult(RESULT_OK);
 										finish();
@@ -948,17 +948,17 @@ public class ActEnrollEvaluation extends BaseActivity {
 
 		try {
 
-			int shopId = store.id;
-			int userNo = AppPrefs.getUserSession(getApplicationContext()).getUsrNo();
+			int shopId = store.strNo;
+			int userNo = AppPrefs.getUserSession(getApplicationContext()).getUserNo();
 			String visitCmmt = textInput.getText().toString().trim();
 			ArrayList imageList = uploadedImageNames;
 
 			ArrayList<Map<String, Float>> scoreItems = new ArrayList<>();
 			for (int i = 0; i < scoreItemViews.size(); i++) {
 				Map<String, Float> payload = new HashMap<>();
-				payload.put("score", ((DataModels.ItemSummary) ((ScoreItemView) scoreItemViews.get(i)).getTag()).score);
+				payload.put("score", ((Models.Score) ((ScoreItemView) scoreItemViews.get(i)).getTag()).score);
 				// The map holds only Float values, so the item number is sent as a float too.
-				payload.put("scoreItemNo", (float) ((DataModels.ItemSummary) ((ScoreItemView) scoreItemViews.get(i)).getTag()).scoreItemNo);
+				payload.put("scoreItemNo", (float) ((Models.Score) ((ScoreItemView) scoreItemViews.get(i)).getTag()).scoreItemNo);
 
 				scoreItems.add(payload);
 			}
@@ -968,11 +968,11 @@ public class ActEnrollEvaluation extends BaseActivity {
 			valuePairList.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
 
 			RequestBody body = RequestBody.create(ApiRequest.JSON_MEDIA_TYPE,
-					app.common.RequestJsonBuilder.buildVisitJson(selectedDate, shopId, userNo, selectedMenu.menuNo,
-							selectedMenu.menuSeq, selectedMenu.menuTime, visitCmmt, imageList, scoreItems).toString());
+					app.common.ParamBuilder.buildVisitJson(selectedDate, shopId, userNo, selectedMenu.priceNo,
+							selectedMenu.posSettNo, selectedMenu.orderMenu, visitCmmt, imageList, scoreItems).toString());
 
 			api.method = "POST";
-			api.request(21034, null, valuePairList, body, null);
+			api.send(21034, null, valuePairList, body, null);
 			api.execute();
 
 		} catch (Exception e) {
@@ -1114,7 +1114,7 @@ public class ActEnrollEvaluation extends BaseActivity {
 	private boolean submitting = false;
 
 	private String selectedDate;
-	private app.common.DataModels.OrderRecord selectedMenu;
+	private Models.Evaluation selectedMenu;
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override

@@ -17,9 +17,9 @@ import app.common.ApiRequest;
 import app.common.AppPrefs;
 import app.common.BaseActivity;
 import app.common.ConfirmDialog;
-import app.common.DataModels;
+import app.common.Models;
 import app.common.ResponseParser;
-import app.common.RequestJsonBuilder;
+import app.common.ParamBuilder;
 import app.common.ScreenTracker;
 
 import java.io.IOException;
@@ -51,17 +51,17 @@ public class ActMyEvaluation extends BaseActivity {
     /* Event Listener */
     private EvaluationActionListener actionListener = new EvaluationActionListener() {
         @Override
-        public void onDeleteClick(DataModels.Review item) {
+        public void onDeleteClick(Models.Evaluation item) {
             confirmDelete(item);
         }
 
         @Override
-        public void onPhotoClick(DataModels.Review item, int position) {
+        public void onPhotoClick(Models.Evaluation item, int position) {
             openPhotoDetail(item, position);
         }
 
         @Override
-        public void onEditClick(DataModels.Review item) {
+        public void onEditClick(Models.Evaluation item) {
             editEvaluation(item);
         }
     };
@@ -69,10 +69,10 @@ public class ActMyEvaluation extends BaseActivity {
     /**
      * Opens the photo viewer on the whole photo list of the review, starting at the tapped index.
      */
-    private void openPhotoDetail(DataModels.Review item, int position) {
+    private void openPhotoDetail(Models.Evaluation item, int position) {
 
         Intent intent = new Intent(getApplicationContext(), ActPhotoDetail.class);
-        intent.putExtra("IMAGE_ITEMS", item.photos);
+        intent.putExtra("IMAGE_ITEMS", item.imgs);
         intent.putExtra("POSITION", position);
 
         startActivity(intent);
@@ -99,21 +99,21 @@ public class ActMyEvaluation extends BaseActivity {
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void b(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
                 loadEvaluations(true, false);
             }
 
             @Override
-            public void a(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
                 // Before a full first page has been loaded there is nothing more to fetch
                 if (offset < pageSize) {
                     // Nothing is fetched here, but the pull indicator still has to be released, so
-                    // w() runs after half a second on the main thread.
+                    // onRefreshComplete() runs after half a second on the main thread.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (listView != null) {
-                                listView.w();
+                                listView.onRefreshComplete();
                             }
                         }
                     }, 500);
@@ -186,11 +186,11 @@ public class ActMyEvaluation extends BaseActivity {
 
             urlParams[0] = id + "";
 
-            RequestBody reqBody = RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, RequestJsonBuilder.buildUsrJson(AppPrefs.getUserSession(ActMyEvaluation.this).getUsrNo() + "").toString());
+            RequestBody reqBody = RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, ParamBuilder.buildUsrJson(AppPrefs.getUserSession(ActMyEvaluation.this).getUserNo() + "").toString());
 
             apiRequest.method = "DELETE";
-            apiRequest.request(21036, urlParams, headerNameValuePairs, reqBody, null);
-            apiRequest.send();
+            apiRequest.send(21036, urlParams, headerNameValuePairs, reqBody, null);
+            apiRequest.execute();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -237,7 +237,7 @@ public class ActMyEvaluation extends BaseActivity {
 
                     } else {
 
-                        ArrayList<DataModels.Review> items = ResponseParser.parseReviewList(jsonObject);
+                        ArrayList<Models.Evaluation> items = ResponseParser.parseEvaluationList(jsonObject);
                         adapter.addItems(items);
                         adapter.notifyDataSetChanged();
 
@@ -246,7 +246,7 @@ public class ActMyEvaluation extends BaseActivity {
                         offset += pageSize;
                         // Releases the refresh indicator only on success; on an error code or
                         // exception it is not called here.
-                        listView.w();
+                        listView.onRefreshComplete();
 
                     }
 
@@ -263,13 +263,13 @@ public class ActMyEvaluation extends BaseActivity {
             ArrayList<BasicNameValuePair> headerNameValuePairs = new ArrayList<BasicNameValuePair>();
             headerNameValuePairs.add(new BasicNameValuePair("appType", "ETSUS"));
             headerNameValuePairs.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(ActMyEvaluation.this).getAuthKey()));
-            headerNameValuePairs.add(new BasicNameValuePair("usrNo", AppPrefs.getUserSession(ActMyEvaluation.this).getUsrNo() + ""));
+            headerNameValuePairs.add(new BasicNameValuePair("usrNo", AppPrefs.getUserSession(ActMyEvaluation.this).getUserNo() + ""));
             headerNameValuePairs.add(new BasicNameValuePair("offset", String.valueOf(offset)));
             headerNameValuePairs.add(new BasicNameValuePair("limit", String.valueOf(pageSize)));
 
             apiRequest.method = "GET";
-            apiRequest.request(21033, null, headerNameValuePairs, null, null);
-            apiRequest.send();
+            apiRequest.send(21033, null, headerNameValuePairs, null, null);
+            apiRequest.execute();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -279,9 +279,9 @@ public class ActMyEvaluation extends BaseActivity {
     /**
      * 평가 삭제 컨펌
      */
-    private void confirmDelete(final DataModels.Review item) {
+    private void confirmDelete(final Models.Evaluation item) {
         // Deletes only after the user confirms; a refusal does nothing.
-        new ConfirmDialog(this, getString(R.string.str_delete), getString(R.string.yes), getString(R.string.no), ConfirmDialog.NORMAL, new ConfirmDialog.ConfirmListener() {
+        new ConfirmDialog(this, getString(R.string.str_delete), getString(R.string.yes), getString(R.string.no), ConfirmDialog.TYPE_CONFIRM, new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm(Dialog dialog, Boolean confirmed) {
                 if (confirmed) {
@@ -289,14 +289,14 @@ public class ActMyEvaluation extends BaseActivity {
                     // Posts the delete request onto the UI thread because the dialog callback
                     // calls it.
                     runOnUiThread(() -> {
-                        deleteEvaluation(item.id, true);
+                        deleteEvaluation(item.usrEvlNo, true);
                     });
                 }
             }
         }).show();
     }
 
-    private void editEvaluation(DataModels.Review item) {
+    private void editEvaluation(Models.Evaluation item) {
         Intent intent = new Intent(this, ActEditEvaluation.class);
         intent.putExtra("EXTRA_EVALUATION", item);
         // Request code 1927 is matched in onActivityResult to reload the list after an edit.
@@ -335,8 +335,8 @@ public class ActMyEvaluation extends BaseActivity {
     }
 
     public interface EvaluationActionListener {
-        void onDeleteClick(DataModels.Review item);
-        void onPhotoClick(DataModels.Review item, int position);
-        void onEditClick(DataModels.Review item);
+        void onDeleteClick(Models.Evaluation item);
+        void onPhotoClick(Models.Evaluation item, int position);
+        void onEditClick(Models.Evaluation item);
     }
 }

@@ -8,22 +8,22 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.d;
-import com.bumptech.glide.e;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 import com.mivedor.uticket.R;
 
-import app.common.AppUtils;
-import app.common.DataModels;
+import app.common.PointFormatter;
+import app.common.Models;
 
 import java.util.ArrayList;
 
 /**
- * Adapter for the review list; it holds raw DataModels.Review objects, and the activity must call
+ * Adapter for the review list; it holds raw Models.Evaluation objects, and the activity must call
  * notifyDataSetChanged after addItems or clearItems.
  */
 public class EvaluationAdapter extends BaseAdapter {
     private ArrayList items = new ArrayList();
-    private e glide;
+    private RequestManager glide;
 
     private ActMyEvaluation.EvaluationActionListener listener;
     private Context context;
@@ -83,7 +83,7 @@ public class EvaluationAdapter extends BaseAdapter {
         this.listener = listener;
 
         // The image loader is created once for the adapter's context.
-        this.glide = com.bumptech.glide.a.u(context);
+        this.glide = com.bumptech.glide.Glide.with(context);
     }
 
     @Override
@@ -143,46 +143,46 @@ public class EvaluationAdapter extends BaseAdapter {
         /********************
          Data Binding
          ********************/
-        final DataModels.Review item = (DataModels.Review) items.get(position);
+        final Models.Evaluation item = (Models.Evaluation) items.get(position);
 
-        holder.writeDate.setText(context.getText(R.string.write_date) + " " + AppUtils.formatDate(item.writeDate, "-"));
-        holder.visitedDate.setText(context.getText(R.string.visited_date) + " " + AppUtils.formatCompactDate(item.visitedDate, "-"));
-        holder.storeName.setText(item.storeName);
-        holder.menu.setText(item.menu);
+        holder.writeDate.setText(context.getText(R.string.write_date) + " " + PointFormatter.formatDate(item.regDt, "-"));
+        holder.visitedDate.setText(context.getText(R.string.visited_date) + " " + PointFormatter.formatCompactDate(item.visitDay, "-"));
+        holder.storeName.setText(item.strNm);
+        holder.menu.setText(item.menuNm);
 
-        if (!TextUtils.isEmpty(item.text)) {
-            holder.text.setText(item.text);
+        if (!TextUtils.isEmpty(item.cont)) {
+            holder.text.setText(item.cont);
         }
 
         // A review with a comment shows the comment and hides the edit button, so it cannot be
         // edited from this list.
-        if (TextUtils.isEmpty(item.commentText)) {
+        if (TextUtils.isEmpty(item.answerCont)) {
             holder.commentView.setVisibility(View.GONE);
             holder.editButton.setVisibility(View.VISIBLE);
         } else {
             holder.commentView.setVisibility(View.VISIBLE);
-            holder.commentText.setText(item.commentText);
+            holder.commentText.setText(item.answerCont);
             holder.editButton.setVisibility(View.GONE);
         }
 
         /** 사진 */
-        if (item.photos == null || item.photos.size() == 0) {
+        if (item.imgs == null || item.imgs.size() == 0) {
             holder.photos.setVisibility(View.GONE);
         } else {
             holder.photos.setTag(item);
             holder.photos.setVisibility(View.VISIBLE);
 
-            for (int i = 0; i < item.photos.size(); i++) {
+            for (int i = 0; i < item.imgs.size(); i++) {
                 addPhoto(holder.photos, item, i);
             }
         }
 
         /** 총 칼로리 */
-        holder.totalKcal.setText(context.getResources().getString(R.string.total) + " " + AppUtils.formatWon(item.totalKcal) + " " + context.getResources().getString(R.string.kcal));
+        holder.totalKcal.setText(context.getResources().getString(R.string.total) + " " + PointFormatter.splitThousandsWithSeparator(item.totKcal) + " " + context.getResources().getString(R.string.kcal));
 
         /** 메뉴 구성 */
 
-        ArrayList<DataModels.MenuComp> menuComps = item.menuComps;
+        ArrayList<Models.MenuComp> menuComps = item.menuComps;
 
         // When there are menu components, each one is added as a name and kcal row under the
         // component section.
@@ -192,15 +192,15 @@ public class EvaluationAdapter extends BaseAdapter {
 
             for (int i = 0; i < menuComps.size(); i++) {
                 ActEnrollEvaluation.ComponentItemView componentItemView = new ActEnrollEvaluation.ComponentItemView(context);
-                componentItemView.nameText.setText(item.menuComps.get(i).name);
-                componentItemView.kcalText.setText(AppUtils.formatWon(item.menuComps.get(i).kcal) + " " + context.getResources().getString(R.string.kcal));
+                componentItemView.nameText.setText(item.menuComps.get(i).compNm);
+                componentItemView.kcalText.setText(PointFormatter.splitThousandsWithSeparator(item.menuComps.get(i).kcal) + " " + context.getResources().getString(R.string.kcal));
 
                 holder.comps.addView(componentItemView);
             }
         } else {
 
             /** 칼로리 정보 없을 경우 */
-            if (item.totalKcal < 0) {
+            if (item.totKcal < 0) {
                 holder.components.setVisibility(View.GONE);
             } else {
                 holder.components.setVisibility(View.VISIBLE);
@@ -211,16 +211,16 @@ public class EvaluationAdapter extends BaseAdapter {
 
         // Each tag becomes a small row with its title and rating; with no tags the score area is
         // hidden.
-        ArrayList<DataModels.ItemSummary> tags = item.tags;
+        ArrayList<Models.Score> tags = item.scores;
 
         if (tags != null && tags.size() >= 1) {
             holder.score.setVisibility(View.VISIBLE);
 
-            for (int i = 0; i < item.tags.size(); i++) {
+            for (int i = 0; i < item.scores.size(); i++) {
 
                 ActEnrollEvaluation.SmallScoreItemView scoreItemView = new ActEnrollEvaluation.SmallScoreItemView(context);
-                scoreItemView.titleText.setText(item.tags.get(i).title);
-                scoreItemView.scoreBar.setRating(item.tags.get(i).rating);
+                scoreItemView.titleText.setText(item.scores.get(i).scoreCont);
+                scoreItemView.scoreBar.setRating(item.scores.get(i).score);
 
                 holder.score.addView(scoreItemView);
             }
@@ -243,7 +243,7 @@ public class EvaluationAdapter extends BaseAdapter {
         public void onClick(View v) {
             // The tag is set in getView for every bound row, so it holds the review currently
             // shown there.
-            DataModels.Review item = (DataModels.Review) v.getTag();
+            Models.Evaluation item = (Models.Evaluation) v.getTag();
 
             switch(v.getId()) {
 
@@ -264,12 +264,12 @@ public class EvaluationAdapter extends BaseAdapter {
     };
 
     /** 사진 아이템 */
-    private void addPhoto(LinearLayout parent, final DataModels.Review item, final int position) {
+    private void addPhoto(LinearLayout parent, final Models.Evaluation item, final int position) {
         ActEnrollEvaluation.AttachPhotoView photoItemView = new ActEnrollEvaluation.AttachPhotoView(this.context);
         photoItemView.deleteButton.setVisibility(View.GONE);
 
-        ((d) com.bumptech.glide.a.u(this.context).s(item.photos.get(position).url + "?w=200&h=200&c=Y").c())
-                .v0(photoItemView.photoImage);
+        ((RequestBuilder) com.bumptech.glide.Glide.with(this.context).load(item.imgs.get(position).imgNm + "?w=200&h=200&c=Y").centerCrop())
+                .into(photoItemView.photoImage);
 
         // The tap passes the photo's index so the detail screen opens on that photo.
         photoItemView.setOnClickListener(new View.OnClickListener() {

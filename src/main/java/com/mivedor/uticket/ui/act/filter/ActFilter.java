@@ -21,13 +21,14 @@ import com.mivedor.uticket.ui.act.main.ActMain;
 import app.common.ApiRequest;
 import app.common.BaseActivity;
 import app.common.MenuFilterAdapter;
-import common.Models.FlagPair;
-import common.Models.FlagPairParcel;
-import common.Models.SalaryPoint;
+import app.common.Models.FlagPair;
+import app.common.Models.FlagPairParcel;
+import app.common.Models.SalaryPoint;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
 import app.common.TimeFilterAdapter;
-import common.UserPrefs;
+import app.common.UserPreferences;
+import app.common.AppPrefs;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -96,8 +97,8 @@ public class ActFilter extends BaseActivity {
                         for(int i=0; i<filterItems.size(); i++) {
                             SalaryPoint salaryPoint = (SalaryPoint) filterItems.get(i);
                             if (salaryPoint.selected) {
-                                intent.putExtra("filter", salaryPoint.value);
-                                intent.putExtra("filterNm", salaryPoint.name);
+                                intent.putExtra("filter", salaryPoint.cashStNo);
+                                intent.putExtra("filterNm", salaryPoint.cashPuNm);
                                 ActFilter.this.setResult(-1, intent);
                                 finish();
                                 return;
@@ -253,8 +254,8 @@ public class ActFilter extends BaseActivity {
         String activity = getIntent().getStringExtra("activity");
 
         if (activity == null) {
-            UserPrefs prefs = UserPrefs.getInstance(this);
-            this.timeMask = prefs.getTimeMask();
+            UserPreferences prefs = AppPrefs.getUserSession(this);
+            this.timeMask = prefs.getUseParts();
         }
 
         timeText = (TextView) findViewById(R.id.txtTime);
@@ -378,29 +379,29 @@ public class ActFilter extends BaseActivity {
                         // unbound, and later size checks would throw.
                         filterItems = ResponseParser.parseSalaryPointList(getResources(), json);
 
-                        // Each response field is copied into UserPrefs, with getIntOrMinus used
+                        // Each response field is copied into AppPrefs, with getIntOrMinus used
                         // for the numeric ones.
-                        UserPrefs.getInstance(ActFilter.this).setMealMaxViewYn(ResponseParser.getStringValue(json, "mealMaxViewYn"));
-                        UserPrefs.getInstance(ActFilter.this).setMyinfoUseYn(ResponseParser.getStringValue(json, "myinfoUseYn"));
-                        UserPrefs.getInstance(ActFilter.this).setLogoUrl(ResponseParser.getStringValue(json, "logoUrl"));
-                        UserPrefs.getInstance(ActFilter.this).setMealYn(ResponseParser.getStringValue(json, "mealYn"));
-                        UserPrefs.getInstance(ActFilter.this).setDirCashYn(ResponseParser.getStringValue(json, "dirCashYn"));
-                        UserPrefs.getInstance(ActFilter.this).setCrpNo(ResponseParser.getIntOrMinus(json, "crpNo"));
-                        UserPrefs.getInstance(ActFilter.this).setStCash(ResponseParser.getIntOrMinus(json, "stCash"));
-                        UserPrefs.getInstance(ActFilter.this).setDayCash(ResponseParser.getIntOrMinus(json, "dayCash"));
-                        UserPrefs.getInstance(ActFilter.this).setUcnYn(ResponseParser.getStringValue(json, "ucnYn"));
-                        UserPrefs.getInstance(ActFilter.this).setCashYn(ResponseParser.getStringValue(json, "cashYn"));
-                        UserPrefs.getInstance(ActFilter.this).setCashPktCode(ResponseParser.getStringValue(json, "cashPktCode"));
-                        UserPrefs.getInstance(ActFilter.this).setCashUtPriceEpsYn(ResponseParser.getStringValue(json, "cashUtPriceEpsYn"));
-                        UserPrefs.getInstance(ActFilter.this).setCashTrUseYn(ResponseParser.getStringValue(json, "cashTrUseYn"));
-                        UserPrefs.getInstance(ActFilter.this).setScYn(ResponseParser.getStringValue(json, "scYn"));
-                        UserPrefs.getInstance(ActFilter.this).setUcnMemoYn(ResponseParser.getStringValue(json, "ucnMemoYn"));
-                        UserPrefs.getInstance(ActFilter.this).setEmpNo(ResponseParser.getIntOrMinus(json, "empNo"));
-                        UserPrefs.getInstance(ActFilter.this).setSalaryDdtYn(ResponseParser.getStringValue(json, "salaryDdtYn"));
-                        UserPrefs.getInstance(ActFilter.this).setSalaryDdtStartDay(ResponseParser.getStringValue(json, "salaryDdtStartDay"));
-                        UserPrefs.getInstance(ActFilter.this).setSalaryDdtEndDay(ResponseParser.getStringValue(json, "salaryDdtEndDay"));
-                        UserPrefs.getInstance(ActFilter.this).setMenuCkYn(ResponseParser.getStringValue(json, "menuCkYn"));
-                        UserPrefs.getInstance(ActFilter.this).setPointHideYn(ResponseParser.getStringValue(json, "pointHideYn"));
+                        AppPrefs.getUserSession(ActFilter.this).setMealMaxViewYn(ResponseParser.getString2(json, "mealMaxViewYn"));
+                        AppPrefs.getUserSession(ActFilter.this).setMyinfoUseYn(ResponseParser.getString2(json, "myinfoUseYn"));
+                        AppPrefs.getUserSession(ActFilter.this).setLogoUrl(ResponseParser.getString2(json, "logoUrl"));
+                        AppPrefs.getUserSession(ActFilter.this).setMealYn(ResponseParser.getString2(json, "mealYn"));
+                        AppPrefs.getUserSession(ActFilter.this).setDirCashYn(ResponseParser.getString2(json, "dirCashYn"));
+                        AppPrefs.getUserSession(ActFilter.this).setCrpNo(ResponseParser.getIntOrMinus(json, "crpNo"));
+                        AppPrefs.getUserSession(ActFilter.this).setStCash(ResponseParser.getIntOrMinus(json, "stCash"));
+                        AppPrefs.getUserSession(ActFilter.this).setDayCash(ResponseParser.getIntOrMinus(json, "dayCash"));
+                        AppPrefs.getUserSession(ActFilter.this).setUcnYn(ResponseParser.getString2(json, "ucnYn"));
+                        AppPrefs.getUserSession(ActFilter.this).setCashYn(ResponseParser.getString2(json, "cashYn"));
+                        AppPrefs.getUserSession(ActFilter.this).setCashPktCode(ResponseParser.getString2(json, "cashPktCode"));
+                        AppPrefs.getUserSession(ActFilter.this).setCashUtPriceEpsYn(ResponseParser.getString2(json, "cashUtPriceEpsYn"));
+                        AppPrefs.getUserSession(ActFilter.this).setCashTrUseYn(ResponseParser.getString2(json, "cashTrUseYn"));
+                        AppPrefs.getUserSession(ActFilter.this).setScYn(ResponseParser.getString2(json, "scYn"));
+                        AppPrefs.getUserSession(ActFilter.this).setUcnMemoYn(ResponseParser.getString2(json, "ucnMemoYn"));
+                        AppPrefs.getUserSession(ActFilter.this).setEmpNo(ResponseParser.getIntOrMinus(json, "empNo"));
+                        AppPrefs.getUserSession(ActFilter.this).setSalaryDdtYn(ResponseParser.getString2(json, "salaryDdtYn"));
+                        AppPrefs.getUserSession(ActFilter.this).setSalaryDdtStartDay(ResponseParser.getString2(json, "salaryDdtStartDay"));
+                        AppPrefs.getUserSession(ActFilter.this).setSalaryDdtEndDay(ResponseParser.getString2(json, "salaryDdtEndDay"));
+                        AppPrefs.getUserSession(ActFilter.this).setMenuCkYn(ResponseParser.getString2(json, "menuCkYn"));
+                        AppPrefs.getUserSession(ActFilter.this).setPointHideYn(ResponseParser.getString2(json, "pointHideYn"));
 
                         // 어뎁터 셋팅
                         if (filterItems != null && filterItems.size() > 0) {
@@ -417,9 +418,9 @@ public class ActFilter extends BaseActivity {
                 }
             });
 
-            // The request is a GET to endpoint 1231 with the stored server code as its only
+            // The request is a GET to endpoint 1231 with the stored user number as its only
             // parameter.
-            String[] params = { String.valueOf(UserPrefs.getInstance(this).getServerCode()) };
+            String[] params = { String.valueOf(AppPrefs.getUserSession(this).getUserNo()) };
             req.method = "GET";
             req.send(1231, params, null, null, null);
             req.execute();

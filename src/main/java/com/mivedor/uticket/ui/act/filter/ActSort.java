@@ -1,5 +1,6 @@
 package com.mivedor.uticket.ui.act.filter;
 
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -24,8 +25,7 @@ import com.mivedor.uticket.ui.act.settings.ActPolicyLocation;
 import app.common.ActSortBinding;
 import app.common.ApiRequest;
 import app.common.AppPrefs;
-import app.common.DataModels;
-import app.common.PermissionHelper;
+import app.common.Models;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
 
@@ -63,9 +63,9 @@ public class ActSort extends AppCompatActivity {
      */
     private boolean isLocationOk() {
         return ((MyApp) getApplication()).isLocationEnabled(getApplicationContext()) == true &&
-                PermissionHelper.checkPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
+                ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED &&
-                PermissionHelper.checkPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -287,8 +287,8 @@ public class ActSort extends AppCompatActivity {
                                 _msg = responseBody.getString("codeMsg");
                             Toast.makeText(getApplicationContext(), _msg + "(" + _code + ")", Toast.LENGTH_SHORT).show();
                         } else {
-                            DataModels.AddressRecord record = ResponseParser.parseAgreement(responseBody);
-                            locationAgreement = record.locationAgreement;
+                            Models.Agreement record = ResponseParser.parseAgreement(responseBody);
+                            locationAgreement = record.lcAgreYn;
                             // Listeners are attached only after the agreement value arrives,
                             // because the distance button dereferences locationAgreement. If the
                             // request fails or returns an error code, the buttons stay inert.
@@ -304,15 +304,15 @@ public class ActSort extends AppCompatActivity {
             });
             ArrayList<BasicNameValuePair> _Headers = new ArrayList<BasicNameValuePair>();
             _Headers.add(new BasicNameValuePair("appType", "ETSUS"));
-            _Headers.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAccessToken()));
+            _Headers.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
             String _param[] = new String[]{
-                    String.valueOf(AppPrefs.getUserSession(this).getUserId()),
+                    String.valueOf(AppPrefs.getUserSession(this).getUserNo()),
             };
 
-            _Service.apiMethodType = "GET";
+            _Service.method = "GET";
             // The request is keyed by id 21017 with the user id as its only path parameter;
             // appType and authKey are sent as headers.
-            _Service.request(21017, _param, _Headers, null, null);
+            _Service.send(21017, _param, _Headers, null, null);
             _Service.execute();
         } catch (Exception e) {
             e.printStackTrace();

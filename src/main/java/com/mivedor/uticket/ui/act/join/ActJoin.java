@@ -41,15 +41,15 @@ import com.mivedor.uticket.ui.custom.MyTopTitle;
 
 import app.common.ApiRequest;
 import app.common.AppPrefs;
-import app.common.AppUtils;
+import app.common.PointFormatter;
 import app.common.BaseActivity;
-import app.common.DataModels;
+import app.common.Models;
 import app.common.DialogWindow;
-import common.PendingTask;
+import com.google.android.gms.tasks.Task;
 import app.common.ResponseParser;
-import app.common.RequestJsonBuilder;
+import app.common.ParamBuilder;
 import app.common.ScreenTracker;
-import common.TaskCompleteListener;
+import com.google.android.gms.tasks.OnCompleteListener;
 import app.common.UrlConfig;
 
 import java.io.IOException;
@@ -94,7 +94,7 @@ public class ActJoin extends BaseActivity implements OnClickListener {
     private Button btnResendCertifyNum;
     private MyApp app = null;
 
-    private DataModels.NameBundle corpInfo = null;
+    private Models.Corporation corpInfo = null;
     private ArrayList[] mCorpPartLists = new ArrayList[4];
     private int mSelectedPartId = 0;
     private int joinType = 0; // 0: 기업가입, 1: 개인가입
@@ -134,7 +134,7 @@ public class ActJoin extends BaseActivity implements OnClickListener {
     }
 
     private void initStep1Views() {
-        ScreenTracker.logScreen(this, R.string.screen_join_hp_certification);
+        ScreenTracker.trackScreen(this, R.string.screen_join_hp_certification);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
@@ -311,7 +311,7 @@ public class ActJoin extends BaseActivity implements OnClickListener {
     }
 
     private void initStep2Views() {
-        ScreenTracker.logScreen(this, R.string.screen_join_fill_info);
+        ScreenTracker.trackScreen(this, R.string.screen_join_fill_info);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
@@ -592,8 +592,8 @@ public class ActJoin extends BaseActivity implements OnClickListener {
                 }
             }
 
-            if (corpInfo != null && corpInfo.employeeNumRequiredYn != null && corpInfo.employeeNumRequiredYn.equals("Y")) {
-                txtEmployeeNumWarning.setVisibility(AppUtils.isNullOrEmpty(editEmployeeNum.getText().toString()) ? View.VISIBLE : View.GONE);
+            if (corpInfo != null && corpInfo.companyNumReqdYn != null && corpInfo.companyNumReqdYn.equals("Y")) {
+                txtEmployeeNumWarning.setVisibility(PointFormatter.isNullOrEmpty(editEmployeeNum.getText().toString()) ? View.VISIBLE : View.GONE);
             }
             editEmployeeNum.addTextChangedListener(this);
         }
@@ -745,10 +745,10 @@ public class ActJoin extends BaseActivity implements OnClickListener {
                             if (!jo.isNull("codeMsg")) {
                                 message = jo.getString("codeMsg");
                             }
-                            ApiRequest.showErrorCode(code, message, ActJoin.this);
+                            ApiRequest.showError(code, message, ActJoin.this);
                         } else {
                             String strMsg = ResponseParser.getString2(jo, "existsYn");
-                            if (!AppUtils.isNullOrEmpty(strMsg) && strMsg.equals("Y")) {
+                            if (!PointFormatter.isNullOrEmpty(strMsg) && strMsg.equals("Y")) {
                                 mIdChecked = false;
                                 txtIdWarning.setText(R.string.is_duplicated_id);
                                 txtIdWarning.setVisibility(View.VISIBLE);
@@ -767,7 +767,7 @@ public class ActJoin extends BaseActivity implements OnClickListener {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("appType", "ETSUS"));
 
-            req.httpMethod = "GET";
+            req.method = "GET";
             String encoded = null;
             encoded = URLEncoder.encode(id);
             req.send(1400, new String[] { encoded }, params, null, null);
@@ -915,14 +915,14 @@ public class ActJoin extends BaseActivity implements OnClickListener {
             if (joinType != 0) {
                 b = true;
             }
-        } else if (corpInfo != null && corpInfo.partRequiredYn != null && corpInfo.partRequiredYn.equals("Y") && (editPart1.getText() == null || editPart1.getText().toString().equals(""))) {
+        } else if (corpInfo != null && corpInfo.partReqdYn != null && corpInfo.partReqdYn.equals("Y") && (editPart1.getText() == null || editPart1.getText().toString().equals(""))) {
             if (showError) {
                 txtPartWarning.setVisibility(View.VISIBLE);
             }
             if (joinType != 0) {
                 b = true;
             }
-        } else if (corpInfo != null && corpInfo.employeeNumRequiredYn != null && corpInfo.employeeNumRequiredYn.equals("Y")
+        } else if (corpInfo != null && corpInfo.companyNumReqdYn != null && corpInfo.companyNumReqdYn.equals("Y")
                 && (editEmployeeNum.getText() == null || editEmployeeNum.getText().toString().equals(""))) {
             if (showError) {
                 txtEmployeeNumWarning.setVisibility(View.VISIBLE);
@@ -959,7 +959,7 @@ public class ActJoin extends BaseActivity implements OnClickListener {
             } else if (txtEmailWarning.getVisibility() == View.VISIBLE) {
                 editEmail.requestFocus();
             } else if (txtPartWarning.getVisibility() == View.VISIBLE) {
-                AppUtils.hideKeyboard(this, editName);
+                PointFormatter.hideKeyboard(this, editName);
             } else if (txtEmployeeNumWarning.getVisibility() == View.VISIBLE) {
                 editEmployeeNum.requestFocus();
             }
@@ -998,9 +998,9 @@ public class ActJoin extends BaseActivity implements OnClickListener {
 
                 String[] urlFmtArgs = new String[] { "" + AppPrefs.getUserSession(this).getUserNo() };
 
-                req.httpMethod = "POST";
+                req.method = "POST";
 
-                org.json.JSONObject jo = RequestJsonBuilder.buildKeyJson(this, "ADGCM ",
+                org.json.JSONObject jo = ParamBuilder.buildKeyJson(this, "ADGCM ",
                         pushToken);
 
                 RequestBody formBody = RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, jo.toString());
@@ -1013,7 +1013,7 @@ public class ActJoin extends BaseActivity implements OnClickListener {
         }
     }
 
-    public void requestJoin(final String httpMethod, boolean WAITING) {
+    public void requestJoin(final String method, boolean WAITING) {
         try {
             ApiRequest req = new ApiRequest(this, WAITING, new ApiRequest.ApiCallback() {
                 @Override
@@ -1036,7 +1036,7 @@ public class ActJoin extends BaseActivity implements OnClickListener {
                             if (!jo.isNull("codeMsg")) {
                                 message = jo.getString("codeMsg");
                             }
-                            ApiRequest.showErrorCode(code, message, ActJoin.this);
+                            ApiRequest.showError(code, message, ActJoin.this);
                         } else {
                             String authKey = ResponseParser.getString2(jo, "authKey");
                             int userNo = ResponseParser.getIntOrMinus(jo, "usrNo");
@@ -1047,17 +1047,17 @@ public class ActJoin extends BaseActivity implements OnClickListener {
                                 if (!jo.isNull("codeMsg")) {
                                     message = jo.getString("codeMsg");
                                 }
-                                ApiRequest.showErrorCode(code, message, ActJoin.this);
+                                ApiRequest.showError(code, message, ActJoin.this);
                             } else { // 로그인 성공
                                 AppPrefs.getUserSession(ActJoin.this).setAuthKey(authKey);
                                 AppPrefs.getUserSession(ActJoin.this).setUserNo(userNo);
 
                                 String savedStr = AppPrefs.getUserSession(ActJoin.this).getPushToken();
-                                FirebaseMessaging.getInstance().D(true);
+                                FirebaseMessaging.getInstance().setAutoInitEnabled(true);
                                 if (TextUtils.isEmpty(savedStr)) {
-                                    FirebaseMessaging.getInstance().getToken().addCompleteListener(new TaskCompleteListener() {
+                                    FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener() {
                                         @Override
-                                        public void onComplete(PendingTask task) {
+                                        public void onComplete(Task task) {
                                             String pushToken = (String) task.getResult();
                                             AppPrefs.getUserSession(ActJoin.this).setPushToken(pushToken);
                                             if (!TextUtils.isEmpty(pushToken)) {
@@ -1084,15 +1084,15 @@ public class ActJoin extends BaseActivity implements OnClickListener {
             params.add(new BasicNameValuePair("appType", "ETSUS"));
 
             if (joinType == 0) {
-                params.add(new BasicNameValuePair("crpNo", "" + corpInfo.corpNo));
+                params.add(new BasicNameValuePair("crpNo", "" + corpInfo.crpNo));
             }
-            req.httpMethod = httpMethod;
+            req.method = method;
 
             FormBody.Builder formBuilder = new FormBody.Builder();
 
             RequestBody formBody = formBuilder.build();
 
-            String basicAuth = RequestJsonBuilder.basicAuthHeader(editEmail.getText().toString().trim() + ":"
+            String basicAuth = ParamBuilder.basicAuthHeader(editEmail.getText().toString().trim() + ":"
                     + editConfPw.getText().toString());
             req.send(1001, null, params, formBody, basicAuth);
 
@@ -1123,14 +1123,14 @@ public class ActJoin extends BaseActivity implements OnClickListener {
                             if (!jo.isNull("codeMsg")) {
                                 message = jo.getString("codeMsg");
                             }
-                            ApiRequest.showErrorCode(code, message, ActJoin.this);
+                            ApiRequest.showError(code, message, ActJoin.this);
                         } else {
                             JSONArray crps = ResponseParser.getArrayOrEmpty(jo, "crps");
                             if (crps.length() > 0) {
                                 for (int j = 0; j < crps.length(); j++) {
                                     JSONObject jo2 = (JSONObject) crps.getJSONObject(j);
                                     String strMsg = jo2.getString("pubYn");
-                                    if (!AppUtils.isNullOrEmpty(strMsg) && strMsg.equals("Y")) {
+                                    if (!PointFormatter.isNullOrEmpty(strMsg) && strMsg.equals("Y")) {
                                         hasPubCorp = true;
                                     }
                                 }
@@ -1149,7 +1149,7 @@ public class ActJoin extends BaseActivity implements OnClickListener {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("appType", "ETSUS"));
 
-            req.httpMethod = "GET";
+            req.method = "GET";
             req.send(1209, new String[] { phoneNum }, params, null, null);
 
             req.execute();
@@ -1182,7 +1182,7 @@ public class ActJoin extends BaseActivity implements OnClickListener {
                                 txtRed2.setVisibility(View.VISIBLE);
                                 txtRed2.setText(getString(R.string.not_correct_certification_number));
                             } else {
-                                ApiRequest.showErrorCode(code, message, ActJoin.this);
+                                ApiRequest.showError(code, message, ActJoin.this);
                             }
                         }
                         if (!jo.isNull("dueDt")) {
@@ -1202,14 +1202,14 @@ public class ActJoin extends BaseActivity implements OnClickListener {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("appType", "ETSUS"));
 
-            org.json.JSONObject jo = RequestJsonBuilder.buildAuthNumJson(editConfCertNum.getText().toString(),
+            org.json.JSONObject jo = ParamBuilder.buildAuthNumJson(editConfCertNum.getText().toString(),
                     "00002");
             RequestBody formBody = RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, jo.toString());
 
-            req.httpMethod = "POST";
-            req.send(1210, null, params, formBody, RequestJsonBuilder.basicAuthHeader(phoneNum + ":"));
+            req.method = "POST";
+            req.send(1210, null, params, formBody, ParamBuilder.basicAuthHeader(phoneNum + ":"));
 
-            req.httpMethod = "POST";
+            req.method = "POST";
             req.execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1233,13 +1233,13 @@ public class ActJoin extends BaseActivity implements OnClickListener {
                             txtCorpCodeWarning.setVisibility(View.VISIBLE);
                         } else {
                             corpInfo = ResponseParser.parseCorporation(getResources(), jo);
-                            if (corpInfo.partRequiredYn.equals("Y")) {
+                            if (corpInfo.partReqdYn.equals("Y")) {
                                 txtSubtitlePart.setText(getString(R.string.part) + " *");
                                 markRequiredField(txtSubtitlePart);
                             } else {
                                 txtSubtitlePart.setText(getString(R.string.part));
                             }
-                            if (corpInfo.employeeNumRequiredYn.equals("Y")) {
+                            if (corpInfo.companyNumReqdYn.equals("Y")) {
                                 txtSubtitleEmployeeNum.setText(getString(R.string.subtitle_employee_num) + " *");
                                 markRequiredField(txtSubtitleEmployeeNum);
                             } else {
@@ -1260,7 +1260,7 @@ public class ActJoin extends BaseActivity implements OnClickListener {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("appType", "ETSUS"));
 
-            req.httpMethod = "GET";
+            req.method = "GET";
             String encoded = null;
             encoded = URLEncoder.encode(corpCode);
             req.send(1300, new String[] { encoded }, params, null, null);
@@ -1288,7 +1288,7 @@ public class ActJoin extends BaseActivity implements OnClickListener {
                             if (!jo.isNull("codeMsg")) {
                                 message = jo.getString("codeMsg");
                             }
-                            ApiRequest.showErrorCode(code, message, ActJoin.this);
+                            ApiRequest.showError(code, message, ActJoin.this);
                         } else {
                             int totalCount = ResponseParser.getIntOrMinus(jo, "totalCount");
                             if (totalCount != 0) {
@@ -1298,8 +1298,8 @@ public class ActJoin extends BaseActivity implements OnClickListener {
                             }
 
                             if (page != 1) {
-                                DataModels.IdName empty = new DataModels.IdName();
-                                empty.name = getString(R.string.empty);
+                                Models.CorpPart empty = new Models.CorpPart();
+                                empty.crpPartNm = getString(R.string.empty);
                                 mCorpPartLists[page - 1].add(empty);
                             }
                             mCorpPartLists[page - 1].addAll(ResponseParser.parseCorpPartList(getResources(), jo));
@@ -1314,12 +1314,12 @@ public class ActJoin extends BaseActivity implements OnClickListener {
 
             String[] urlFmtArgs;
             if (page > 1) {
-                urlFmtArgs = new String[] { "" + corpInfo.corpNo, "" + partId };
+                urlFmtArgs = new String[] { "" + corpInfo.crpNo, "" + partId };
             } else {
-                urlFmtArgs = new String[] { "" + corpInfo.corpNo };
+                urlFmtArgs = new String[] { "" + corpInfo.crpNo };
             }
 
-            req.httpMethod = "GET";
+            req.method = "GET";
             req.send(1301, urlFmtArgs, params, null, null);
 
             req.execute();
@@ -1365,7 +1365,7 @@ public class ActJoin extends BaseActivity implements OnClickListener {
             org.json.JSONObject jo;
             RequestBody formBody;
             if (joinType == 0) {
-                jo = RequestJsonBuilder.buildJoinJson(editName.getText().toString(), editEmail.getText().toString(),
+                jo = ParamBuilder.buildJoinJson(editName.getText().toString(), editEmail.getText().toString(),
                         editEmployeeNum.getText().toString(), editCorpCode.getText().toString(), mSelectedPartId,
                         editId.getText().toString(), cbService.getAlpha() == 1.f ? "Y"
                                 : "N", cbPrivate.getAlpha() == 1.f ? "Y"
@@ -1375,7 +1375,7 @@ public class ActJoin extends BaseActivity implements OnClickListener {
                                 : "N");
                 formBody = RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, jo.toString());
             } else {
-                jo = RequestJsonBuilder.buildPublicJoinJson(editName.getText().toString(), editEmail.getText()
+                jo = ParamBuilder.buildPublicJoinJson(editName.getText().toString(), editEmail.getText()
                         .toString(), editId.getText().toString(), cbService.getAlpha() == 1.f ? "Y"
                         : "N", cbPrivate.getAlpha() == 1.f ? "Y"
                         : "N", cbOver14.getAlpha() == 1.f ? "Y"
@@ -1384,9 +1384,9 @@ public class ActJoin extends BaseActivity implements OnClickListener {
                         : "N");
                 formBody = RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, jo.toString());
             }
-            req.httpMethod = "POST";
+            req.method = "POST";
 
-            req.send(1211, null, params, formBody, RequestJsonBuilder.basicAuthHeader(txtConfPhoneView.getText()
+            req.send(1211, null, params, formBody, ParamBuilder.basicAuthHeader(txtConfPhoneView.getText()
                     .toString().replaceAll("-", "")
                     + ":" + editConfPw.getText().toString()));
             req.execute();
@@ -1412,7 +1412,7 @@ public class ActJoin extends BaseActivity implements OnClickListener {
                             if (!jo.isNull("codeMsg")) {
                                 message = jo.getString("codeMsg");
                             }
-                            ApiRequest.showErrorCode(code, message, ActJoin.this);
+                            ApiRequest.showError(code, message, ActJoin.this);
                         }
                     } catch (JSONException e) {
                         editConfCertNum.requestFocus();
@@ -1435,13 +1435,13 @@ public class ActJoin extends BaseActivity implements OnClickListener {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("appType", "ETSUS"));
 
-            org.json.JSONObject jo = RequestJsonBuilder
+            org.json.JSONObject jo = ParamBuilder
                     .buildHpAuthJson("auth", phoneNum, "00002");
             RequestBody formBody = RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, jo.toString());
 
-            req.httpMethod = "POST";
+            req.method = "POST";
             req.send(1005, null, params, formBody,
-                    RequestJsonBuilder.buildHpAuthJson("auth", phoneNum, "00002")
+                    ParamBuilder.buildHpAuthJson("auth", phoneNum, "00002")
                             .toString());
 
             req.execute();
@@ -1676,7 +1676,7 @@ public class ActJoin extends BaseActivity implements OnClickListener {
             }
             case R.id.btnCheckCorpCode: {
                 String code = editCorpCode.getText().toString().trim();
-                if (AppUtils.isNullOrEmpty(code)) {
+                if (PointFormatter.isNullOrEmpty(code)) {
                     txtCorpCodeWarning.setText(getString(R.string.hint_corp_code));
                     txtCorpCodeWarning.setVisibility(View.VISIBLE);
                 } else if (code.length() < 4 || code.length() > 8) {
@@ -1690,7 +1690,7 @@ public class ActJoin extends BaseActivity implements OnClickListener {
             }
             case R.id.btnCheckIdDup: {
                 String id = editId.getText().toString().trim();
-                if (AppUtils.isNullOrEmpty(id)) {
+                if (PointFormatter.isNullOrEmpty(id)) {
                     txtIdWarning.setText(getString(R.string.plz_empty_id));
                     txtIdWarning.setVisibility(View.VISIBLE);
                 } else if (id.substring(0, 1).matches(".*[0-9].*")) {
@@ -1723,16 +1723,16 @@ public class ActJoin extends BaseActivity implements OnClickListener {
                     }
 
                     @Override
-                    public void onItemSelected(DataModels.IdName obj) {
+                    public void onItemSelected(Models.CorpPart obj) {
                         if (obj == null) {
                             return;
                         }
                         txtPartWarning.setVisibility(View.GONE);
-                        mSelectedPartId = obj.id;
+                        mSelectedPartId = obj.crpPartNo;
                         showPartStep(1);
-                        editPart1.setText(obj.name);
+                        editPart1.setText(obj.crpPartNm);
                         validateForm(false, null);
-                        requestPartList(obj.id, 2);
+                        requestPartList(obj.crpPartNo, 2);
                         app.dialogWindow.dismiss();
                     }
                 });
@@ -1748,17 +1748,17 @@ public class ActJoin extends BaseActivity implements OnClickListener {
                     }
 
                     @Override
-                    public void onItemSelected(DataModels.IdName obj) {
+                    public void onItemSelected(Models.CorpPart obj) {
                         if (obj == null) {
                             return;
                         }
                         showPartStep(2);
-                        if (obj.id == 0) {
+                        if (obj.crpPartNo == 0) {
                             editPart2.setText(getString(R.string.empty));
                         } else {
-                            mSelectedPartId = obj.id;
-                            editPart2.setText(obj.name);
-                            requestPartList(obj.id, 3);
+                            mSelectedPartId = obj.crpPartNo;
+                            editPart2.setText(obj.crpPartNm);
+                            requestPartList(obj.crpPartNo, 3);
                         }
                         app.dialogWindow.dismiss();
 
@@ -1776,17 +1776,17 @@ public class ActJoin extends BaseActivity implements OnClickListener {
                     }
 
                     @Override
-                    public void onItemSelected(DataModels.IdName obj) {
+                    public void onItemSelected(Models.CorpPart obj) {
                         if (obj == null) {
                             return;
                         }
                         showPartStep(3);
-                        if (obj.id == 0) {
+                        if (obj.crpPartNo == 0) {
                             editPart3.setText(getString(R.string.empty));
                         } else {
-                            mSelectedPartId = obj.id;
-                            editPart3.setText(obj.name);
-                            requestPartList(obj.id, 4);
+                            mSelectedPartId = obj.crpPartNo;
+                            editPart3.setText(obj.crpPartNm);
+                            requestPartList(obj.crpPartNo, 4);
                         }
                         app.dialogWindow.dismiss();
                     }
@@ -1803,15 +1803,15 @@ public class ActJoin extends BaseActivity implements OnClickListener {
                     }
 
                     @Override
-                    public void onItemSelected(DataModels.IdName obj) {
+                    public void onItemSelected(Models.CorpPart obj) {
                         if (obj == null) {
                             return;
                         }
-                        if (obj.id == 0) {
+                        if (obj.crpPartNo == 0) {
                             editPart4.setText(getString(R.string.empty));
                         } else {
-                            mSelectedPartId = obj.id;
-                            editPart4.setText(obj.name);
+                            mSelectedPartId = obj.crpPartNo;
+                            editPart4.setText(obj.crpPartNm);
                         }
                         app.dialogWindow.dismiss();
                     }

@@ -1,5 +1,6 @@
 package com.mivedor.uticket.ui.act.login;
 
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -21,10 +22,9 @@ import com.mivedor.uticket.ui.custom.MyTopTitle;
 import app.common.ApiRequest;
 import app.common.BaseActivity;
 import app.common.ParamBuilder;
-import app.common.PermissionUtils;
 import app.common.ScreenTracker;
 import app.common.UrlConfig;
-import app.common.UserPrefs;
+import app.common.AppPrefs;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -63,8 +63,8 @@ public class ActAgreement extends BaseActivity {
      */
     private boolean isLocationPermissionGranted(){
         return ((MyApp) getApplication()).isLocationEnabled(getApplicationContext())
-                && PermissionUtils.check(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                && PermissionUtils.check(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void initViews() {
@@ -114,12 +114,12 @@ public class ActAgreement extends BaseActivity {
         try {
             ApiRequest request = new ApiRequest(this, withProgressDialog, new ApiRequest.ApiCallback() {
 
-                public void onFailure2(IOException e) {
+                public void onFailure(IOException e) {
 
                 }
 
                 @Override
-                public void onResponse2(Response response) {
+                public void onResponse(Response response) {
                     try {
                         JSONObject jsonObject = new JSONObject(response.body().string());
                         // A non-null "code" in the reply marks an error. It is shown as
@@ -133,8 +133,8 @@ public class ActAgreement extends BaseActivity {
                         } else {
                             // Only a successful reply stores authKey and usrNo in the session, so
                             // they are saved after the server has recorded the agreement.
-                            UserPrefs.getUserSession(ActAgreement.this).setAuthKey(authKey);
-                            UserPrefs.getUserSession(ActAgreement.this).setUsrNo(usrNo);
+                            AppPrefs.getUserSession(ActAgreement.this).setAuthKey(authKey);
+                            AppPrefs.getUserSession(ActAgreement.this).setUserNo(usrNo);
 
                             Intent intent = new Intent(ActAgreement.this, ActMain.class);
                             // CLEAR_TASK with NEW_TASK empties the back stack, so Back from
@@ -158,8 +158,8 @@ public class ActAgreement extends BaseActivity {
                     private2Button.isSelected()?"Y":"N");
             RequestBody body = RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, jsonObject.toString());
             request.method = "PUT";
-            request.setRequestData(21016, new String[]{String.valueOf(usrNo)}, params, body, null);
-            request.send();
+            request.send(21016, new String[]{String.valueOf(usrNo)}, params, body, null);
+            request.execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -214,7 +214,7 @@ public class ActAgreement extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ScreenTracker.track(this, R.string.screen_agreement);
+        ScreenTracker.trackScreen(this, R.string.screen_agreement);
     }
 
     /**
@@ -326,32 +326,32 @@ public class ActAgreement extends BaseActivity {
                     // Each terms link opens its page in ActSeeonWebView and records the detail
                     // screen view.
                     Intent serviceIntent = new Intent(ActAgreement.this, ActSeeonWebView.class);
-                    serviceIntent.putExtra("url", UrlConfig.from(ActAgreement.this).getUrl(3));
+                    serviceIntent.putExtra("url", UrlConfig.getInstance(ActAgreement.this).getUrl(3));
                     startActivity(serviceIntent);
-                    ScreenTracker.track(ActAgreement.this, R.string.screen_web_agreement_detail);
+                    ScreenTracker.trackScreen(ActAgreement.this, R.string.screen_web_agreement_detail);
                     break;
 
                 case R.id.btn_private_agree:
                     Intent privateIntent = new Intent(ActAgreement.this, ActSeeonWebView.class);
-                    privateIntent.putExtra("url", UrlConfig.from(ActAgreement.this).getUrl(4));
+                    privateIntent.putExtra("url", UrlConfig.getInstance(ActAgreement.this).getUrl(4));
                     startActivity(privateIntent);
-                    UrlConfig.from(ActAgreement.this).getUrl(4);
-                    ScreenTracker.track(ActAgreement.this, R.string.screen_web_agreement_detail);
+                    UrlConfig.getInstance(ActAgreement.this).getUrl(4);
+                    ScreenTracker.trackScreen(ActAgreement.this, R.string.screen_web_agreement_detail);
                     break;
 
                 case R.id.btn_private_agree2:
                     Intent private2Intent = new Intent(ActAgreement.this, ActSeeonWebView.class);
-                    private2Intent.putExtra("url", UrlConfig.from(ActAgreement.this).getUrl(17));
+                    private2Intent.putExtra("url", UrlConfig.getInstance(ActAgreement.this).getUrl(17));
                     startActivity(private2Intent);
-                    UrlConfig.from(ActAgreement.this).getUrl(17);
-                    ScreenTracker.track(ActAgreement.this, R.string.screen_web_agreement_detail);
+                    UrlConfig.getInstance(ActAgreement.this).getUrl(17);
+                    ScreenTracker.trackScreen(ActAgreement.this, R.string.screen_web_agreement_detail);
                     break;
 
                 case R.id.btn_location_agree:
                     Intent locationIntent = new Intent(ActAgreement.this, ActSeeonWebView.class);
-                    locationIntent.putExtra("url", UrlConfig.from(ActAgreement.this).getUrl(15));
+                    locationIntent.putExtra("url", UrlConfig.getInstance(ActAgreement.this).getUrl(15));
                     startActivity(locationIntent);
-                    ScreenTracker.track(ActAgreement.this, R.string.screen_web_agreement_detail);
+                    ScreenTracker.trackScreen(ActAgreement.this, R.string.screen_web_agreement_detail);
                     break;
 
             }

@@ -226,12 +226,12 @@ public class ActFindPassword extends BaseActivity {
 			ApiRequest request = new ApiRequest(this, isLoadingDialog,
 					new ApiRequest.ApiCallback() {
 
-						public void onFailure2(IOException e) {
+						public void onFailure(IOException e) {
 
 						}
 
 						@Override
-						public void onResponse2(Response response)
+						public void onResponse(Response response)
 								throws Exception {
 							JSONObject jsonObject;
 							int errorCode;
@@ -291,7 +291,7 @@ public class ActFindPassword extends BaseActivity {
 				body = RequestBody.create(ApiRequest.JSON_MEDIA_TYPE,
 						ParamBuilder.buildHpAuthJson("auth", getTrimmedText(phoneEdit), null).toString());
 				membersAuth = ParamBuilder.buildHpAuthJson("auth", getTrimmedText(phoneEdit), null).toString();
-				request.setRequestData(code, null, params, body, membersAuth);
+				request.send(code, null, params, body, membersAuth);
 				break;
 			case 1006:
 				body = RequestBody.create(ApiRequest.JSON_MEDIA_TYPE,
@@ -300,11 +300,11 @@ public class ActFindPassword extends BaseActivity {
 				// Authenticates with a Basic header built from "phone:newPassword". The body
 				// carries crpNo and the SMS code.
 				membersAuth = ParamBuilder.basicAuthHeader(getTrimmedText(phoneEdit) + ":" + getTrimmedText(passwordEdit));
-				request.setRequestData(code, null, params, body, membersAuth);
+				request.send(code, null, params, body, membersAuth);
 				break;
 
 			}
-			request.send();
+			request.execute();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -327,7 +327,7 @@ public class ActFindPassword extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ScreenTracker.track(this, R.string.screen_find_password);
+		ScreenTracker.trackScreen(this, R.string.screen_find_password);
 		smsReceiver = new SmsCodeReceiver();
 		// An incoming SMS code is written straight into the confirmation field.
 		smsReceiver.setListener(new SmsCodeReceiver.SmsCodeListener() {

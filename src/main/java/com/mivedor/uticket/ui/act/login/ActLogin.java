@@ -31,18 +31,18 @@ import com.mivedor.uticket.ui.act.main.ActMain;
 import com.mivedor.uticket.ui.act.settings.ActChangePassword;
 import com.mivedor.uticket.ui.custom.MyTopTitle;
 
-import app.common.ApiCall;
-import app.common.AppUtils;
+import app.common.ApiRequest;
+import app.common.PointFormatter;
 import app.common.BaseActivity;
 import app.common.ConfirmDialog;
 import app.common.CorpBrief;
-import app.common.DataModels;
+import app.common.Models;
 import app.common.ParamParser;
 import app.common.PopupDialog;
-import app.common.RequestJsonBuilder;
+import app.common.ParamBuilder;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
-import app.common.UserPrefs;
+import app.common.AppPrefs;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -146,7 +146,7 @@ public class ActLogin extends BaseActivity  implements View.OnClickListener, Vie
 		 // auth key is dropped before a new login.
 		 boolean removeflag = getIntent().getBooleanExtra("removeFlag", false);
 		 if (removeflag){
-			 UserPrefs.getUserSession(this).clearSession();
+			 AppPrefs.getUserSession(this).clearUserData();
 		 }
 	}
 
@@ -196,7 +196,7 @@ public class ActLogin extends BaseActivity  implements View.OnClickListener, Vie
 		// Any code other than P0001 or P0002 returns without showing a dialog and without
 		// continuing the login.
 		if("P0001".equals(pwdChgCode)) {
-			dialog = new ConfirmDialog(this, pwdChgMsg, getString(R.string.ok), "", ConfirmDialog.SINGLE, new ConfirmDialog.ConfirmListener() {
+			dialog = new ConfirmDialog(this, pwdChgMsg, getString(R.string.ok), "", ConfirmDialog.SINGLE_BUTTON, new ConfirmDialog.ConfirmListener() {
 
 				@Override
 				public void onConfirm(Dialog dialog, Boolean confirm) {
@@ -204,7 +204,7 @@ public class ActLogin extends BaseActivity  implements View.OnClickListener, Vie
 				}
 			});
 		} else if("P0002".equals(pwdChgCode)) {
-			dialog = new ConfirmDialog(this, pwdChgMsg, getString(R.string.now_chg), getString(R.string.later_chg), ConfirmDialog.DOUBLE, new ConfirmDialog.ConfirmListener() {
+			dialog = new ConfirmDialog(this, pwdChgMsg, getString(R.string.now_chg), getString(R.string.later_chg), ConfirmDialog.TYPE_CONFIRM, new ConfirmDialog.ConfirmListener() {
 
 				@Override
 				public void onConfirm(Dialog dialog, Boolean confirm) {
@@ -290,7 +290,7 @@ public class ActLogin extends BaseActivity  implements View.OnClickListener, Vie
 		try {
 			// app.appDataManager is shared with requestLogin. Starting one request replaces the
 			// call held by the other.
-			app.appDataManager = new ApiCall(this, isShowProgress, new ApiCall.ApiCallback() {
+			app.appDataManager = new ApiRequest(this, isShowProgress, new ApiRequest.ApiCallback() {
 
 				@Override
 				public void onFailure(IOException e) {
@@ -307,13 +307,13 @@ public class ActLogin extends BaseActivity  implements View.OnClickListener, Vie
 						// A non-null "code" means an error. With no code, the body is read as the
 						// corporation list.
 						if (!result.isNull("code")) {
-							ApiCall.showError(result.getInt("code"), 
+							ApiRequest.showError(result.getInt("code"), 
 									(result.isNull("codeMsg") ? "" : result.getString("codeMsg")), activity);
 						} else {	
 							// The return value is not used here.
 							ResponseParser.getTotalCount(result);		
 
-							ArrayList<CorpBrief> corpList = ResponseParser.parseCorpBriefList(result);
+							ArrayList<CorpBrief> corpList = ResponseParser.parseCorpBranchList(result);
 							PopupDialog.PopupListener listener = new PopupDialog.PopupListener() {
 								@Override
 								public void onItemSelected(Dialog dialog, CorpBrief data) {
@@ -328,7 +328,7 @@ public class ActLogin extends BaseActivity  implements View.OnClickListener, Vie
 								}
 
 								@Override
-								public boolean onCancel(Dialog dialog) {
+								public boolean onCancelRequested(Dialog dialog) {
 									dialog.dismiss();
 									return true;
 								}
@@ -356,8 +356,8 @@ public class ActLogin extends BaseActivity  implements View.OnClickListener, Vie
 			// size
 			param.add(new BasicNameValuePair("limit", "20"));
 
-			app.appDataManager.httpMethod = methodPost;
-			app.appDataManager.request(1314,null, param, new FormBody.Builder().build(), null);
+			app.appDataManager.method = methodPost;
+			app.appDataManager.send(1314,null, param, new FormBody.Builder().build(), null);
 			app.appDataManager.execute();								
 
 
@@ -383,8 +383,8 @@ public class ActLogin extends BaseActivity  implements View.OnClickListener, Vie
 		} else {	
 			// The auth key and user number are stored before ActMain starts, so the main screen
 			// finds a session.
-			UserPrefs.getUserSession(this).setAuthKey(authKey);
-			UserPrefs.getUserSession(this).setUsrNo(usrNo);
+			AppPrefs.getUserSession(this).setAuthKey(authKey);
+			AppPrefs.getUserSession(this).setUserNo(usrNo);
 
 			Intent intent = new Intent(this, ActMain.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -418,8 +418,8 @@ public class ActLogin extends BaseActivity  implements View.OnClickListener, Vie
         topTitle.setTitleName(getString(R.string.login));
 		// On even version codes, the title names the current server. Values other than 0, 1 or 2
 		// keep the plain title.
-		if(AppUtils.isVersionCodeEven(this)) {
-			int currentServer = UserPrefs.currentServer;
+		if(PointFormatter.isVersionCodeEven(this)) {
+			int currentServer = AppPrefs.currentServer;
 			if (currentServer == 0) {
 				topTitle.setTitleName(getString(R.string.login) +" ["+ getString(R.string.rel_server)+"]");
 			} else if (currentServer == 1) {
@@ -558,7 +558,7 @@ public class ActLogin extends BaseActivity  implements View.OnClickListener, Vie
 	 */
 	public void requestLogin(final String methodPost, boolean isShowProgress, boolean isReCheck, final String crpNo) {
 		try {		
-			app.appDataManager = new ApiCall(this, isShowProgress, new ApiCall.ApiCallback() {
+			app.appDataManager = new ApiRequest(this, isShowProgress, new ApiRequest.ApiCallback() {
 
 				@Override
 				public void onFailure(IOException e) {
@@ -586,7 +586,7 @@ public class ActLogin extends BaseActivity  implements View.OnClickListener, Vie
 							// With no pwdChgCode, login goes on to the agreement check. With any
 							// code it goes to the password change dialog, which silently does
 							// nothing unless the code is P0001 or P0002.
-							if(AppUtils.isNullOrEmpty(pwdChgCode)) {
+							if(PointFormatter.isNullOrEmpty(pwdChgCode)) {
 								boolean isShowProgress = true;
 								requestAgreementCheck(isShowProgress, authKey, usrNo, userPass);
 							} else {
@@ -672,12 +672,12 @@ public class ActLogin extends BaseActivity  implements View.OnClickListener, Vie
 				param.add(new BasicNameValuePair("uuid", uuid));
 			}
 			
-			app.appDataManager.httpMethod = methodPost;
+			app.appDataManager.method = methodPost;
 			// The id and password go only in the basic auth header as "id:password", never in the
 			// form params. An id holding ":" would shift the split point for whoever decodes the
 			// header.
-			app.appDataManager.request(1001,null, param, new FormBody.Builder().build(),
-										RequestJsonBuilder.basicAuthHeader(
+			app.appDataManager.send(1001,null, param, new FormBody.Builder().build(),
+										ParamBuilder.basicAuthHeader(
 												new StringBuilder().append(idInput.getText().toString())
 													.append(":")
 													.append(passwordInput.getText().toString()).toString()));
@@ -715,7 +715,7 @@ public class ActLogin extends BaseActivity  implements View.OnClickListener, Vie
 	 */
 	public void requestAgreementCheck(boolean isShowProgress, final String authKey, final int usrNo, final String userPass) {
 		try {		
-			ApiCall apiCall = new ApiCall(this, isShowProgress, new ApiCall.ApiCallback() {
+			ApiRequest apiCall = new ApiRequest(this, isShowProgress, new ApiRequest.ApiCallback() {
 
 				@Override
 				public void onFailure(IOException e) {
@@ -733,13 +733,13 @@ public class ActLogin extends BaseActivity  implements View.OnClickListener, Vie
 
 							Toast.makeText(ActLogin.this, codeMsg + "("+ code + ")", Toast.LENGTH_SHORT).show();
 						} else {
-							DataModels.AddressRecord record = ResponseParser.parseAgreement(result);
+							Models.Agreement record = ResponseParser.parseAgreement(result);
 							// agree ends up true when any of the three agreements is not "Y",
 							// meaning agreement screens are still needed.
 							boolean agree = false;
-							if("Y".equals(record.serviceAgreed)
-									&& "Y".equals(record.infoAgreed)
-									&& "Y".equals(record.locationAgreed)) {
+							if("Y".equals(record.useAgreYn)
+									&& "Y".equals(record.priAgreYn)
+									&& "Y".equals(record.lcAgreYn)) {
 								agree = false;
 							} else {
 								agree = true;
@@ -757,8 +757,8 @@ public class ActLogin extends BaseActivity  implements View.OnClickListener, Vie
 			// sent.
 			String[] pathParam = {String.valueOf(usrNo)};
 			
-			apiCall.httpMethod = "GET";
-			apiCall.request(21017, pathParam, param, null, null);
+			apiCall.method = "GET";
+			apiCall.send(21017, pathParam, param, null, null);
 			apiCall.execute();			
 		}catch(Exception e) {
 			e.printStackTrace();

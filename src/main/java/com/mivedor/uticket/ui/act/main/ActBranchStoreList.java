@@ -22,9 +22,9 @@ import app.common.BaseActivity;
 import app.common.BranchAdapter;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
-import app.common.SikconModels;
+import app.common.Models;
 import app.common.StoreActions;
-import app.common.UserPrefs;
+import app.common.AppPrefs;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -52,9 +52,9 @@ public class ActBranchStoreList extends BaseActivity implements View.OnClickList
 
     BranchAdapter adapter = null;
 
-    private SikconModels.MealPo paging = new SikconModels.MealPo();
+    private Models.TimeRecord paging = new Models.TimeRecord();
 
-    SikconModels.Store store = null;
+    Models.StoreSummary store = null;
 
     /**
      * Zero on either axis means no position; see the check before lat and lng are added to the
@@ -79,7 +79,7 @@ public class ActBranchStoreList extends BaseActivity implements View.OnClickList
 
         // The store supplies storeId for the path and saleTypeCode for the filter, so it must be
         // in the extras before any load runs.
-        store = (SikconModels.Store) getIntent().getSerializableExtra("EXTRA_STORE");
+        store = (Models.StoreSummary) getIntent().getSerializableExtra("EXTRA_STORE");
 
         latitude = getIntent().getDoubleExtra("EXTRA_LAT", 0);
         longitude = getIntent().getDoubleExtra("EXTRA_LNG", 0);
@@ -98,7 +98,7 @@ public class ActBranchStoreList extends BaseActivity implements View.OnClickList
         refreshLayout.setOnRefreshListener(this);
         payButton.setOnClickListener(this);
 
-        storeList.l(new RecyclerView.OnScrollListener() {
+        storeList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -119,7 +119,7 @@ public class ActBranchStoreList extends BaseActivity implements View.OnClickList
 
         adapter = new BranchAdapter(this, new BranchAdapter.OnBranchSelectedListener() {
             @Override
-            public void onBranchSelected(SikconModels.Branch branch) {
+            public void onBranchSelected(Models.Branch branch) {
                 openPlaceMap(branch);
             }
         });
@@ -132,15 +132,15 @@ public class ActBranchStoreList extends BaseActivity implements View.OnClickList
         loadStores(true, true);
     }
 
-    private void openPlaceMap(SikconModels.Branch branch){
+    private void openPlaceMap(Models.Branch branch){
 
         Intent intent =new Intent(this , ActPlaceMap.class);
-        intent.putExtra("EXTRA_LATLNG_POSITION", new LatLng(branch.latitude, branch.longitude));
+        intent.putExtra("EXTRA_LATLNG_POSITION", new LatLng(branch.lat, branch.lng));
         intent.putExtra("EXTRA_FLOAT_ZOOM", 15);
-        intent.putExtra("EXTRA_INT_PID", branch.branchId);
-        intent.putExtra("EXTRA_STR_NAME", branch.name);
+        intent.putExtra("EXTRA_INT_PID", branch.brchNo);
+        intent.putExtra("EXTRA_STR_NAME", branch.brchNm);
 
-        String addr = branch.address;
+        String addr = branch.addr;
         // The address extra is left out rather than set to null when the branch has none.
         if(addr!=null){
             intent.putExtra("EXTRA_STR_ADDR", addr);
@@ -201,14 +201,14 @@ public class ActBranchStoreList extends BaseActivity implements View.OnClickList
                     this, showLoader,
                     new app.common.ApiRequest.ApiCallback() {
                         @Override
-                        public void onFailure2(IOException e) {
+                        public void onFailure(IOException e) {
                             loading = false;
 
                             refreshLayout.setRefreshing(false);
                         }
 
                         @Override
-                        public void onResponse2(Response response) throws Exception {
+                        public void onResponse(Response response) throws Exception {
                             JSONObject json = null;
                             try {
                                 json = new JSONObject(response.body().string());
@@ -224,7 +224,7 @@ public class ActBranchStoreList extends BaseActivity implements View.OnClickList
                                 }
                                 else {
                                     ResponseParser.getTotalCount(json);
-                                    ArrayList<SikconModels.Branch> list = ResponseParser.parseBranchList(json);
+                                    ArrayList<Models.Branch> list = ResponseParser.parseBranchList(json);
 
                                     // refresh is this call's own argument, so a reply to a paging
                                     // load appends and a reply to a refresh replaces.
@@ -264,12 +264,12 @@ public class ActBranchStoreList extends BaseActivity implements View.OnClickList
             // 0. query params
             ArrayList<NameValuePair> qparams = new ArrayList<NameValuePair>();
             qparams.add(new BasicNameValuePair("appType", "ETSUS"));
-            qparams.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(ActBranchStoreList.this).getAuthKey()));
+            qparams.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(ActBranchStoreList.this).getAuthKey()));
 
             // Both filters are joined and URL-encoded as a whole, so the & stays inside the q
             // value instead of starting a new parameter.
-            String q = "crpNo=" + UserPrefs.getUserSession(this).getCrpNo();
-            q += "&strSaleTypeCode=" + store.saleTypeCode;
+            String q = "crpNo=" + AppPrefs.getUserSession(this).getCrpNo();
+            q += "&strSaleTypeCode=" + store.strSaleTypeCode;
 
             qparams.add(new BasicNameValuePair("q", URLEncoder.encode(q, "UTF-8")));
 
@@ -296,7 +296,7 @@ public class ActBranchStoreList extends BaseActivity implements View.OnClickList
 
             // 1. path variables
             String pathVariables[] = {
-                    store.storeId + ""
+                    store.strNo + ""
             };
 
             //2. paging - offset
@@ -310,7 +310,7 @@ public class ActBranchStoreList extends BaseActivity implements View.OnClickList
 
             apiRequest2018.method = "GET";
 
-            apiRequest2018.setRequestData(
+            apiRequest2018.send(
                     2018,
                     pathVariables,
                     qparams,
@@ -318,7 +318,7 @@ public class ActBranchStoreList extends BaseActivity implements View.OnClickList
                     null
             );
 
-            apiRequest2018.send();
+            apiRequest2018.execute();
 
             // Set only once send has returned; an encoding failure above leaves it false.
             loading = true;

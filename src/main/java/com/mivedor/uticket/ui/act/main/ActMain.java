@@ -56,8 +56,8 @@ import com.mivedor.uticket.ui.custom.PagerSlidingTabStrip;
 import com.mivedor.uticket.ui.custom.SwipeViewPager;
 import com.mivedor.uticket.ui.custom.TouchBlackHoleView;
 
-import app.common.AppUtils;
-import common.BannerSliderAdapter;
+import app.common.PointFormatter;
+import app.common.BannerSliderAdapter;
 import app.common.BaseActivity2;
 import app.common.ApiRequest;
 import app.common.ConfirmDialog;
@@ -65,34 +65,34 @@ import app.common.CouponFragment;
 import app.common.CustomDialog;
 import app.common.DisplayUtil;
 import app.common.FragmentPagerBase;
-import app.common.ImageDataSource;
-import app.common.ImageLoadException;
-import app.common.ImageLoadListener;
-import common.ImageOptions;
-import app.common.ImageTarget;
-import common.NetworkChecker;
-import common.NoticePopup;
-import common.ParamBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.Target;
+import app.common.NetworkChecker;
+import app.common.NoticePopup;
+import app.common.ParamBuilder;
 import app.common.ParamParser;
 import app.common.PointFragment;
-import common.PopupChecker;
+import app.common.PopupChecker;
 import app.common.PreferenceStore;
-import common.ReservationFragment;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
 import app.common.SelectionCache;
 import app.common.SessionHelper;
 import app.common.SikconFragment;
-import common.SikconModels;
-import common.SlideClickListener;
+import app.common.Models;
 import app.common.StoreActions;
 import app.common.StoreListFragment;
+import app.common.StorePointFragment;
 import app.common.TicketFragment;
-import common.TokenListener;
-import common.TokenTask;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import app.common.UrlConfig;
-import common.UserPrefs;
-import common.BaseFragment;
+import app.common.UserPreferences;
+import app.common.AppPrefs;
+import app.common.BaseFragment;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -111,6 +111,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ss.com.bannerslider.Slider;
+import ss.com.bannerslider.event.OnSlideClickListener;
 
 public class ActMain extends BaseActivity2{
 	/**
@@ -152,7 +153,7 @@ public class ActMain extends BaseActivity2{
 	private boolean isPushIntent = false;
 	private boolean inited = false;
 	private boolean hasBanner = false;
-	private PreferenceStore analytics = null;
+	private PreferenceStore prefStore = null;
 	private Slider bannerSlider;
 	private SoundPool soundPool;
 	private int soundId;
@@ -170,9 +171,9 @@ public class ActMain extends BaseActivity2{
 	// Interface
 	//---------------------------------------------------------------------
 	public interface TabClickListener {
-		public void onTicketTabClick();
-		public void onPointTabClick();
-		public void onOtherTabClick();
+		public void onPrimaryTabClick();
+		public void onSecondaryTabClick();
+		public void onTertiaryTabClick();
 	}
 
 	public interface PageShownListener {
@@ -183,25 +184,25 @@ public class ActMain extends BaseActivity2{
 	 * 회사 설정에 따라 메인 탭 구성 타입을 결정한다
 	 */
 	private int getMainTabType() {
-		UserPrefs session = UserPrefs.getUserSession(this);
+		UserPreferences session = AppPrefs.getUserSession(this);
 		if (session.getMealYn().equals("Y")) {
-			if (session.getSikconYn().equals("Y")) {
+			if (session.getScYn().equals("Y")) {
 				return session.getCouponYn().equals("Y") ? 8 : 0;
 			}
 			return session.getCouponYn().equals("Y") ? 4 : 1;
 		}
 		if (session.getDirCashYn().equals("Y")) {
 			if (session.getCashUtCode() == null || !session.getCashUtCode().equals("00001")) {
-				if (session.getTicketOnlyYn().equals("Y")) {
+				if (session.getPointHideYn().equals("Y")) {
 					return session.getCouponYn().equals("Y") ? 4 : 1;
 				}
 				// A null cashUtCode takes this branch. Only sikconYn and couponYn then choose
 				// between 7, 3, 6 and -1.
-				return session.getSikconYn().equals("Y") ? (session.getCouponYn().equals("Y") ? 7 : 3)
+				return session.getScYn().equals("Y") ? (session.getCouponYn().equals("Y") ? 7 : 3)
 						: (session.getCouponYn().equals("Y") ? 6 : -1);
 			}
 		}
-		if (session.getTicketOnlyYn().equals("Y")) {
+		if (session.getPointHideYn().equals("Y")) {
 			return session.getCouponYn().equals("Y") ? 4 : 1;
 		}
 		return session.getCouponYn().equals("Y") ? 5 : 2;
@@ -231,12 +232,12 @@ public class ActMain extends BaseActivity2{
 
 			// Store-point mode takes priority over the company tab type. createTitles checks the
 			// same flag so that the titles stay in step with these fragments.
-			if(UserPrefs.getUserSession(ActMain.this).isStorePointMode()){
+			if(AppPrefs.getUserSession(ActMain.this).isStorePointMode()){
 				storeIndex = 0;
 				storePointIndex = 1;
 				return new BaseFragment[]{
 						StoreListFragment.newInstance(storeIndex),
-						ReservationFragment.newInstance(storePointIndex)
+						StorePointFragment.newInstance(storePointIndex)
 				};
 
 			}
@@ -343,13 +344,13 @@ public class ActMain extends BaseActivity2{
 		 * (crpCoupNm), not from a string resource.
 		 */
 		private String[] createTitles(int type) {
-			if(UserPrefs.getUserSession(ActMain.this).isStorePointMode()){
+			if(AppPrefs.getUserSession(ActMain.this).isStorePointMode()){
 				return new String[] {
 						getResources().getString(R.string.aplace),
 						getResources().getString(R.string.store_point_tab)
 				};
 			}
-			String tabTitle = UserPrefs.getUserSession(ActMain.this).getCrpCoupNm();
+			String tabTitle = AppPrefs.getUserSession(ActMain.this).getCrpCoupNm();
 
 			switch(type){
 				case 0:
@@ -445,16 +446,16 @@ public class ActMain extends BaseActivity2{
 		}
 
 		@Override
-		public void b(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 		}
 
 		@Override
-		public int e() {
+		public int getCount() {
 			return titles.length;
 		}
 
 		@Override
-		public CharSequence g(int position) {
+		public CharSequence getPageTitle(int position) {
 			return titles[position];
 		}
 
@@ -587,7 +588,7 @@ public class ActMain extends BaseActivity2{
 			} else if(action.equals(getString(R.string.receiver_intent_refresh_push_token))) {
 				// Sent by the onCreate token listener after a new token has been stored in the
 				// session.
-				sendPushToken(UserPrefs.getUserSession(ActMain.this).getPushToken());
+				sendPushToken(AppPrefs.getUserSession(ActMain.this).getPushToken());
 			}
 		}
 	}
@@ -606,13 +607,13 @@ public class ActMain extends BaseActivity2{
 				Intent webIntent = new Intent(ActMain.this, ActSeeonWebView.class);
 				// The charge page URL is config entry 11 with the user authKey appended. Result
 				// code 7584 makes onActivityResult mark the point tab for refresh.
-				webIntent.putExtra("url", UrlConfig.getInstance(ActMain.this).getUrl(11)+"?authKey="+UserPrefs.getUserSession(ActMain.this).getAuthKey());
+				webIntent.putExtra("url", UrlConfig.getInstance(ActMain.this).getUrl(11)+"?authKey="+AppPrefs.getUserSession(ActMain.this).getAuthKey());
 				webIntent.putExtra("title", "포인트 충전 신청");
 				webIntent.putExtra("EXTRA_TOPTITLE", false);
 				webIntent.putExtra("EXTRA_CONTROLLER", false);
 				webIntent.putExtra("EXTRA_IS_PAYMENT", true);
 				startActivityForResult(webIntent, 7584);
-				ScreenTracker.track(ActMain.this,R.string.screen_web_point_charge);
+				ScreenTracker.trackScreen(ActMain.this,R.string.screen_web_point_charge);
 			}
 		});
 
@@ -627,14 +628,14 @@ public class ActMain extends BaseActivity2{
 				Bundle params = new Bundle();
 				// Records the support type (meal or direct cash) together with the payment method
 				// for the analytics event.
-				if(UserPrefs.getUserSession(ActMain.this).getMealYn() != null && UserPrefs.getUserSession(ActMain.this).getMealYn().equals("Y")){
+				if(AppPrefs.getUserSession(ActMain.this).getMealYn() != null && AppPrefs.getUserSession(ActMain.this).getMealYn().equals("Y")){
 					params.putString("content", getString(R.string.meal_y));
 				}else{
 					params.putString("content", getString(R.string.meal_n_dircash_y));
 				}
 				params.putString("content_type", "지원유형");
 				params.putString("method", getString(R.string.barcode_simple_pay));
-				tracker.logEvent("payment", params);
+				analytics.logEvent("payment", params);
 			}
 		});
 		nfcButton = (LinearLayout)findViewById(R.id.btnNfc);
@@ -647,14 +648,14 @@ public class ActMain extends BaseActivity2{
 				overridePendingTransition(R.anim.animation_enter_activity, R.anim.hold);
 
 				Bundle params = new Bundle();
-				if(UserPrefs.getUserSession(ActMain.this).getMealYn() != null && UserPrefs.getUserSession(ActMain.this).getMealYn().equals("Y")){
+				if(AppPrefs.getUserSession(ActMain.this).getMealYn() != null && AppPrefs.getUserSession(ActMain.this).getMealYn().equals("Y")){
 					params.putString("content", getString(R.string.meal_y));
 				}else{
 					params.putString("content", getString(R.string.meal_n_dircash_y));
 				}
 				params.putString("content_type", "지원유형");
 				params.putString("method", getString(R.string.nfc_simple_pay));
-				tracker.logEvent("payment", params);
+				analytics.logEvent("payment", params);
 			}
 		});
 
@@ -662,15 +663,15 @@ public class ActMain extends BaseActivity2{
 		actionBar = (MainActionBar)findViewById(R.id.header);
 		// The server label is shown only for even version codes. currentServer 0, 1 and 2 select
 		// the release, staging and development labels; any other value leaves the text as it is.
-		if(AppUtils.isVersionCodeEven(this)){
+		if(PointFormatter.isVersionCodeEven(this)){
 			TextView tv = (TextView) actionBar.findViewById(R.id.textView5);
-			if(UserPrefs.currentServer == 0){
+			if(AppPrefs.currentServer == 0){
 				tv.setText("["+ getString(R.string.rel_server)+"]");
 
-			}else if(UserPrefs.currentServer == 1){
+			}else if(AppPrefs.currentServer == 1){
 				tv.setText("["+ getString(R.string.sta_server)+"]");
 
-			}else if(UserPrefs.currentServer == 2){
+			}else if(AppPrefs.currentServer == 2){
 				tv.setText("["+ getString(R.string.dev_server)+"]");
 			}
 
@@ -705,14 +706,14 @@ public class ActMain extends BaseActivity2{
 		viewPager = (SwipeViewPager)findViewById(R.id.pager);
 
 		// 탭 열람
-		ScreenTracker.track(this, R.string.screen_tab_store);
+		ScreenTracker.trackScreen(this, R.string.screen_tab_store);
 
 		// 어댑터 생성
 		pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), ticketMode, hasMealMode, hasSpay);
 
 		// Keeps every tab alive. The largest layout (type 7) has 5 tabs, and store-point mode has
 		// 2.
-		viewPager.setOffscreenPageLimit(UserPrefs.getUserSession(this).isStorePointMode()?2:5);
+		viewPager.setOffscreenPageLimit(AppPrefs.getUserSession(this).isStorePointMode()?2:5);
 		viewPager.setAdapter(pagerAdapter);
 
 		// The adapter must be set on the pager before the tab strip is bound to it.
@@ -721,17 +722,17 @@ public class ActMain extends BaseActivity2{
 		tabStrip.setOnTabClickListener(new TabClickListener() {
 
 			@Override
-			public void onTicketTabClick() {
+			public void onPrimaryTabClick() {
 				TicketFragment.scrollToTop();
 			}
 
 			@Override
-			public void onPointTabClick() {
+			public void onSecondaryTabClick() {
 				PointFragment.scrollListToTop();
 			}
 
 			@Override
-			public void onOtherTabClick() {
+			public void onTertiaryTabClick() {
 			}
 		});
 		tabStrip.setIndicatorColor(indicatorColor);
@@ -740,13 +741,13 @@ public class ActMain extends BaseActivity2{
 
 		tabStrip.setBackgroundColor(getResources().getColor(R.color.p_yell02));
 
-		tabStrip.setTicketMode(ticketMode, false);
+		tabStrip.setUnderlinePaddingMode(ticketMode, false);
 
 		// Company number 15 gets a custom logo and a sound that plays once its sample has finished
 		// loading.
 		if ( crpNo == 15 ) {
 			if(actionBar != null) {
-				actionBar.showCustomLogo();
+				actionBar.showLogo();
 			}
 			runOnUiThread(new Runnable() {
 				@Override
@@ -797,7 +798,7 @@ public class ActMain extends BaseActivity2{
 					Bundle params = new Bundle();
 					params.putString("content", "api_requestUserNotices1= version: sdk"+Build.VERSION.SDK_INT+"_ error message: "+e.getMessage());
 					params.putString("content_type", "error");
-					tracker.logEvent("actmain", params);
+					analytics.logEvent("actmain", params);
 				}
 
 				@Override
@@ -808,12 +809,12 @@ public class ActMain extends BaseActivity2{
 
 			ArrayList<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
 			pairs.add(new BasicNameValuePair("appType", "ETSUS"));
-			pairs.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(ActMain.this).getAuthKey()));
+			pairs.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(ActMain.this).getAuthKey()));
 			pairs.add(new BasicNameValuePair("offset", "-1"));
 			pairs.add(new BasicNameValuePair("limit", "-1"));
 
 			String[] urlParams =  new String[]{
-					String.valueOf(UserPrefs.getUserSession(ActMain.this).getUsrNo())
+					String.valueOf(AppPrefs.getUserSession(ActMain.this).getUserNo())
 			};
 
 			JSONArray array = new JSONArray();
@@ -825,14 +826,14 @@ public class ActMain extends BaseActivity2{
 			.add("usrNotiNos", array.toString())
 			.build();
 			api.method = "PUT";
-			api.setRequest(1100, urlParams, pairs, requestBody, null);
+			api.send(1100, urlParams, pairs, requestBody, null);
 			api.execute();
 		}catch(Exception e){
 
 			Bundle params = new Bundle();
 			params.putString("content", "api_requestUserNotices2= version: sdk"+Build.VERSION.SDK_INT+"_ error message: "+e.getMessage());
 			params.putString("content_type", "error");
-			tracker.logEvent("actmain", params);
+			analytics.logEvent("actmain", params);
 		}
 	}
 
@@ -862,13 +863,13 @@ public class ActMain extends BaseActivity2{
 
 						 if(!obj.isNull("code")){
 							// 응답 오류
-							ApiRequest.handleError(obj.getInt("code"), !obj.isNull("codeMsg") ? obj.getString("codeMsg") : "", ActMain.this);
+							ApiRequest.showError(obj.getInt("code"), !obj.isNull("codeMsg") ? obj.getString("codeMsg") : "", ActMain.this);
 
 						}else{
 							// 정상응답 처리
 
-							ArrayList<SikconModels.CashTransfer> list = ResponseParser.getCashTransferList(getResources(), obj);
-							if(list != null && list.size() > 0 && (list.get(0).processedDate == null || list.get(0).processedDate.equals(""))){
+							ArrayList<Models.CashTransfer> list = ResponseParser.parseCashTransferList(getResources(), obj);
+							if(list != null && list.size() > 0 && (list.get(0).respDt == null || list.get(0).respDt.equals(""))){
 								Intent i = new Intent(ActMain.this, ActPointGivingTakingApproval.class);
 								i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 								i.putExtra("cashTrReqNo", cashTrReqNo);
@@ -887,20 +888,20 @@ public class ActMain extends BaseActivity2{
 
 			ArrayList<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
 			pairs.add(new BasicNameValuePair("appType", "ETSUS"));
-			pairs.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(ActMain.this).getAuthKey()));
+			pairs.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(ActMain.this).getAuthKey()));
 			// limit 1 and offset 0 fetch only the requested record.
 			pairs.add(new BasicNameValuePair("limit", "1"));
 			pairs.add(new BasicNameValuePair("offset", "0"));
 
 			//   /cashTrReqs/:usrNo/:cashTrReqNo
 			String[] urlParams = new String[]{
-					 UserPrefs.getUserSession(ActMain.this).getUsrNo() + "",
+					 AppPrefs.getUserSession(ActMain.this).getUserNo() + "",
 					 cashTrReqNo + ""
 
 			};
 
 			api.method = method;
-			api.setRequest(1218, urlParams, pairs, null, null);
+			api.send(1218, urlParams, pairs, null, null);
 			api.execute();
 		}catch(Exception e){
 			e.printStackTrace();
@@ -932,13 +933,13 @@ public class ActMain extends BaseActivity2{
 					JSONObject obj = new JSONObject(respponseString);
 					if(!obj.isNull("code")){
 						// 응답 오류
-						ApiRequest.handleError(obj.getInt("code"), !obj.isNull("codeMsg") ? obj.getString("codeMsg") : "", ActMain.this);
+						ApiRequest.showError(obj.getInt("code"), !obj.isNull("codeMsg") ? obj.getString("codeMsg") : "", ActMain.this);
 
 					}else {
 						// 정상응답 처리
 						int code = ResponseParser.getIntOrMinus(obj,"ucnStCode");
 						String message = "";
-						SikconModels.UcnDetail info = ResponseParser.parseUcnDetail(obj);
+						Models.UcnDetail info = ResponseParser.parseUcnDetail(obj);
 
 						if((reqCode.equals("00002") || reqCode.equals("00006")) && code == 1){
 							requestAlarmPayInfo("GET", false, posSettNo, info, reqCode);
@@ -975,7 +976,7 @@ public class ActMain extends BaseActivity2{
 		});
 
 		api.method = method;
-		api.setRequest(1028, new String[]{String.valueOf(posSettNo)}, null, null, null);
+		api.send(1028, new String[]{String.valueOf(posSettNo)}, null, null, null);
 		api.execute();
 	}
 
@@ -985,7 +986,7 @@ public class ActMain extends BaseActivity2{
 	 * @param loading 로딩 노출여부
 	 * @param posSettNo 정산번호
 	 */
-	public void requestAlarmPayInfo(String method, final boolean loading, final String posSettNo, final SikconModels.UcnDetail ucnDetail, final String reqCode){
+	public void requestAlarmPayInfo(String method, final boolean loading, final String posSettNo, final Models.UcnDetail ucnDetail, final String reqCode){
 		// Loads the user's share of a settlement and routes by push code. 00002 opens the alarm
 		// payment unless the share is already settled or cancelled. 00003/00004 go to the
 		// together-pay screen if a settled number exists. 00005 opens that settlement in the
@@ -998,7 +999,7 @@ public class ActMain extends BaseActivity2{
 					Bundle params = new Bundle();
 					params.putString("content", "api_requestUserInfo2= version: sdk"+Build.VERSION.SDK_INT+"_ error message: "+e.getMessage());
 					params.putString("content_type", "error");
-					tracker.logEvent("actmain", params);
+					analytics.logEvent("actmain", params);
 				}
 
 				@Override
@@ -1011,31 +1012,31 @@ public class ActMain extends BaseActivity2{
 
 						if(!obj.isNull("code")){
 							// 응답 오류
-							ApiRequest.handleError(obj.getInt("code"), !obj.isNull("codeMsg") ? obj.getString("codeMsg") : "", ActMain.this);
+							ApiRequest.showError(obj.getInt("code"), !obj.isNull("codeMsg") ? obj.getString("codeMsg") : "", ActMain.this);
 
 						}else {
 							// 정상응답 처리
-							SikconModels.UserInfo userInfo = ResponseParser.parseUserInfo(obj);
+							Models.UserInfo userInfo = ResponseParser.parseUserInfo(obj);
 							if(reqCode.equals("00002")){
-								if(userInfo.settledPosSettNo != null){
+								if(userInfo.settNo != null){
 									Toast.makeText(ActMain.this, ActMain.this.getResources().getString(R.string.alarm_settlements_error3), Toast.LENGTH_SHORT).show();
-								}else if(userInfo.isCanceled){
+								}else if(userInfo.settCancelYn){
 									Toast.makeText(ActMain.this, ActMain.this.getResources().getString(R.string.alarm_settlements_error4), Toast.LENGTH_SHORT).show();
 								}else{
 									Intent intent = new Intent(ActMain.this, ActAlarmPay.class);
-									intent.putExtra(ActAlarmPay.EXTRA_UCN_DETAIL, ucnDetail);
-									intent.putExtra(ActAlarmPay.EXTRA_USER_INFO, userInfo);
+									intent.putExtra(ActAlarmPay.extraUcnsDataKey, ucnDetail);
+									intent.putExtra(ActAlarmPay.extraUserDataKey, userInfo);
 									startActivity(intent);
 								}
-							}else if((reqCode.equals("00003") || reqCode.equals("00004")) && userInfo.settledPosSettNo != null){
-								if(userInfo.isSettled){
+							}else if((reqCode.equals("00003") || reqCode.equals("00004")) && userInfo.settNo != null){
+								if(userInfo.settStrYn){
 									Toast.makeText(ActMain.this, ActMain.this.getResources().getString(R.string.alarm_settlements_error3), Toast.LENGTH_SHORT).show();
-								}else if(userInfo.isCanceled){
+								}else if(userInfo.settCancelYn){
 									Toast.makeText(ActMain.this, ActMain.this.getResources().getString(R.string.alarm_settlements_error4), Toast.LENGTH_SHORT).show();
 								}else{
 									Intent intent = new Intent(ActMain.this, ActTogetherPayStep2.class);
-									intent.putExtra(ActPayment.EXTRA_SHOP_INFO, ucnDetail.shopInfo);
-									intent.putExtra(ActPayment.EXTRA_ORDER_INFO, ucnDetail.orderInfo);
+									intent.putExtra(ActPayment.extraPid, ucnDetail.strNo);
+									intent.putExtra(ActPayment.extraPname, ucnDetail.strNm);
 									intent.putExtra("ucn_no", ucnDetail.ucnNo);
 									intent.putExtra("my_pay_success", true);
 									intent.putExtra("is_point_mode", pointMode);
@@ -1043,23 +1044,23 @@ public class ActMain extends BaseActivity2{
 									// Ticket mode is passed only when cashUtCode is not "00000"
 									// and both cashYn and dirCashYn are Y. onResume and
 									// applyUserInfo test the same condition.
-									if(!(UserPrefs.getUserSession(ActMain.this).getCashUtCode()).equals("00000")
-											&&UserPrefs.getUserSession(ActMain.this).getCashYn().equals("Y")
-											&&UserPrefs.getUserSession(ActMain.this).getDirCashYn().equals("Y")){
+									if(!(AppPrefs.getUserSession(ActMain.this).getCashUtCode()).equals("00000")
+											&&AppPrefs.getUserSession(ActMain.this).getCashYn().equals("Y")
+											&&AppPrefs.getUserSession(ActMain.this).getDirCashYn().equals("Y")){
 										intent.putExtra("is_ticket_mode", true);
 									}
 									startActivityForResult(intent, 1111);
 								}
-							}else if(reqCode.equals("00005") && userInfo.settledPosSettNo != null){
+							}else if(reqCode.equals("00005") && userInfo.settNo != null){
 								// settledPosSettNo must be numeric here; a parse failure ends up
 								// in the catch below and is logged.
-								TicketFragment.setPendingDetail(Integer.parseInt(userInfo.settledPosSettNo), -1, true, false, false, null, TicketFragment.TabMode.TAB_NORMAL);
+								TicketFragment.setPendingDetail(Integer.parseInt(userInfo.settNo), -1, true, false, false, null, TicketFragment.TabMode.TAB_NORMAL);
 								viewPager.setCurrentItem(pagerAdapter.D());
 								TicketFragment.getInstance().onPageShown(0);
 							}else if(reqCode.equals("00006")){
 								Intent intent = new Intent(ActMain.this, ActAlarmPay.class);
-								intent.putExtra(ActAlarmPay.EXTRA_UCN_DETAIL, ucnDetail);
-								intent.putExtra(ActAlarmPay.EXTRA_USER_INFO, userInfo);
+								intent.putExtra(ActAlarmPay.extraUcnsDataKey, ucnDetail);
+								intent.putExtra(ActAlarmPay.extraUserDataKey, userInfo);
 								startActivity(intent);
 							}
 
@@ -1069,20 +1070,20 @@ public class ActMain extends BaseActivity2{
 						Bundle params = new Bundle();
 						params.putString("content", "api_requestUserInfo1= version: sdk"+Build.VERSION.SDK_INT+"_ error message: "+e.getMessage());
 						params.putString("content_type", "error");
-						tracker.logEvent("actmain", params);
+						analytics.logEvent("actmain", params);
 					}
 				}
 			});
 
 			api.method = method;
-			api.setRequest(1030, new String[]{String.valueOf(posSettNo), String.valueOf(UserPrefs.getUserSession(ActMain.this).getUsrNo())}, null, null, null);
+			api.send(1030, new String[]{String.valueOf(posSettNo), String.valueOf(AppPrefs.getUserSession(ActMain.this).getUserNo())}, null, null, null);
 			api.execute();
 		}catch(Exception e){
 
 			Bundle params = new Bundle();
 			params.putString("content", "api_requestUserInfo3= version: sdk"+Build.VERSION.SDK_INT+"_ error message: "+e.getMessage());
 			params.putString("content_type", "error");
-			tracker.logEvent("actmain", params);
+			analytics.logEvent("actmain", params);
 		}
 	}
 
@@ -1113,53 +1114,53 @@ public class ActMain extends BaseActivity2{
 
 						// The dirCashYn tag sets pointMode. Together with mealYn it turns on
 						// ticketMode in applyUserInfo.
-						pointMode = ResponseParser.isYes(ResponseParser.getTaggedString(obj, "dirCashYn"));
+						pointMode = ResponseParser.isYes(ResponseParser.getUntaggedString(obj, "dirCashYn"));
 						mealYn = ResponseParser.isYes(ResponseParser.getString2(obj, "mealYn"));
 
-						UserPrefs.getUserSession(ActMain.this).setCrpNo(crpNo);
-						UserPrefs.getUserSession(ActMain.this).setMealMaxViewYn(ResponseParser.getString2(obj, "mealMaxViewYn"));
-						UserPrefs.getUserSession(ActMain.this).setMyinfoUseYn(ResponseParser.getString2(obj, "myinfoUseYn"));
-						UserPrefs.getUserSession(ActMain.this).setLogoUrl(ResponseParser.getString2(obj, "logoUrl"));
-						UserPrefs.getUserSession(ActMain.this).setMealYn(ResponseParser.getString2(obj, "mealYn"));
-						UserPrefs.getUserSession(ActMain.this).setDirCashYn(ResponseParser.getString2(obj, "dirCashYn"));
-						UserPrefs.getUserSession(ActMain.this).setCrpNo(ResponseParser.getIntOrMinus(obj, "crpNo"));
-						UserPrefs.getUserSession(ActMain.this).setStCash(ResponseParser.getIntOrMinus(obj, "stCash"));
-						UserPrefs.getUserSession(ActMain.this).setDayCash(ResponseParser.getIntOrMinus(obj, "dayCash"));
-						UserPrefs.getUserSession(ActMain.this).setUcnYn(ResponseParser.getString2(obj, "ucnYn"));
-						UserPrefs.getUserSession(ActMain.this).setUcnDgtYn(ResponseParser.getString2(obj, "ucnDgtYn"));
+						AppPrefs.getUserSession(ActMain.this).setCrpNo(crpNo);
+						AppPrefs.getUserSession(ActMain.this).setMealMaxViewYn(ResponseParser.getString2(obj, "mealMaxViewYn"));
+						AppPrefs.getUserSession(ActMain.this).setMyinfoUseYn(ResponseParser.getString2(obj, "myinfoUseYn"));
+						AppPrefs.getUserSession(ActMain.this).setLogoUrl(ResponseParser.getString2(obj, "logoUrl"));
+						AppPrefs.getUserSession(ActMain.this).setMealYn(ResponseParser.getString2(obj, "mealYn"));
+						AppPrefs.getUserSession(ActMain.this).setDirCashYn(ResponseParser.getString2(obj, "dirCashYn"));
+						AppPrefs.getUserSession(ActMain.this).setCrpNo(ResponseParser.getIntOrMinus(obj, "crpNo"));
+						AppPrefs.getUserSession(ActMain.this).setStCash(ResponseParser.getIntOrMinus(obj, "stCash"));
+						AppPrefs.getUserSession(ActMain.this).setDayCash(ResponseParser.getIntOrMinus(obj, "dayCash"));
+						AppPrefs.getUserSession(ActMain.this).setUcnYn(ResponseParser.getString2(obj, "ucnYn"));
+						AppPrefs.getUserSession(ActMain.this).setUcnDgtYn(ResponseParser.getString2(obj, "ucnDgtYn"));
 
-						UserPrefs.getUserSession(ActMain.this).setCashYn(ResponseParser.getString2(obj, "cashYn"));
-						UserPrefs.getUserSession(ActMain.this).setAddr(ResponseParser.getString2(obj, "addr"));
-						UserPrefs.getUserSession(ActMain.this).setCashUtCode(cashUtCode);
-						UserPrefs.getUserSession(ActMain.this).setCashPktCode(ResponseParser.getString2(obj, "cashPktCode"));
-						UserPrefs.getUserSession(ActMain.this).setCashUtPriceEpsYn(ResponseParser.getString2(obj, "cashUtPriceEpsYn"));
-						UserPrefs.getUserSession(ActMain.this).setCashTrUseYn(ResponseParser.getString2(obj, "cashTrUseYn"));
-						UserPrefs.getUserSession(ActMain.this).setScYn(ResponseParser.getString2(obj, "scYn"));
-						UserPrefs.getUserSession(ActMain.this).setUcnMemoYn(ResponseParser.getString2(obj, "ucnMemoYn"));
-						UserPrefs.getUserSession(ActMain.this).setEmpNo(ResponseParser.getIntOrMinus(obj, "empNo"));
+						AppPrefs.getUserSession(ActMain.this).setCashYn(ResponseParser.getString2(obj, "cashYn"));
+						AppPrefs.getUserSession(ActMain.this).setAddr(ResponseParser.getString2(obj, "addr"));
+						AppPrefs.getUserSession(ActMain.this).setCashUtCode(cashUtCode);
+						AppPrefs.getUserSession(ActMain.this).setCashPktCode(ResponseParser.getString2(obj, "cashPktCode"));
+						AppPrefs.getUserSession(ActMain.this).setCashUtPriceEpsYn(ResponseParser.getString2(obj, "cashUtPriceEpsYn"));
+						AppPrefs.getUserSession(ActMain.this).setCashTrUseYn(ResponseParser.getString2(obj, "cashTrUseYn"));
+						AppPrefs.getUserSession(ActMain.this).setScYn(ResponseParser.getString2(obj, "scYn"));
+						AppPrefs.getUserSession(ActMain.this).setUcnMemoYn(ResponseParser.getString2(obj, "ucnMemoYn"));
+						AppPrefs.getUserSession(ActMain.this).setEmpNo(ResponseParser.getIntOrMinus(obj, "empNo"));
 
-						UserPrefs.getUserSession(ActMain.this).setSalaryDdtYn(ResponseParser.getString2(obj, "salaryDdtYn"));
-						UserPrefs.getUserSession(ActMain.this).setSalaryDdtStartDay(ResponseParser.getString2(obj, "salaryDdtStartDay"));
-						UserPrefs.getUserSession(ActMain.this).setSalaryDdtEndDay(ResponseParser.getString2(obj, "salaryDdtEndDay"));
+						AppPrefs.getUserSession(ActMain.this).setSalaryDdtYn(ResponseParser.getString2(obj, "salaryDdtYn"));
+						AppPrefs.getUserSession(ActMain.this).setSalaryDdtStartDay(ResponseParser.getString2(obj, "salaryDdtStartDay"));
+						AppPrefs.getUserSession(ActMain.this).setSalaryDdtEndDay(ResponseParser.getString2(obj, "salaryDdtEndDay"));
 
-						UserPrefs.getUserSession(ActMain.this).setMenuCkYn(ResponseParser.getString2(obj, "menuCkYn"));
+						AppPrefs.getUserSession(ActMain.this).setMenuCkYn(ResponseParser.getString2(obj, "menuCkYn"));
 
-						UserPrefs.getUserSession(ActMain.this).setPointHideYn(ResponseParser.getString2(obj, "pointHideYn"));
+						AppPrefs.getUserSession(ActMain.this).setPointHideYn(ResponseParser.getString2(obj, "pointHideYn"));
 
-						UserPrefs.getUserSession(ActMain.this).setPullDownYn(ResponseParser.getString2(obj, "pullDownYn"));
+						AppPrefs.getUserSession(ActMain.this).setPullDownYn(ResponseParser.getString2(obj, "pullDownYn"));
 
-						UserPrefs.getUserSession(ActMain.this).setCrpCoupNm(ResponseParser.getString2(obj, "crpCoupNm"));
-						UserPrefs.getUserSession(ActMain.this).setCrpCoupYn(ResponseParser.getString2(obj, "crpCoupYn"));
-						UserPrefs.getUserSession(ActMain.this).setCrpCoupSvYn(ResponseParser.getString2(obj, "crpCoupSvYn"));
-						UserPrefs.getUserSession(ActMain.this).setNfcMngYn(ResponseParser.getString2(obj, "nfcMngYn"));
+						AppPrefs.getUserSession(ActMain.this).setCrpCoupNm(ResponseParser.getString2(obj, "crpCoupNm"));
+						AppPrefs.getUserSession(ActMain.this).setCrpCoupYn(ResponseParser.getString2(obj, "crpCoupYn"));
+						AppPrefs.getUserSession(ActMain.this).setCrpCoupSvYn(ResponseParser.getString2(obj, "crpCoupSvYn"));
+						AppPrefs.getUserSession(ActMain.this).setNfcMngYn(ResponseParser.getString2(obj, "nfcMngYn"));
 						// The coupon flag in the session comes from crpCoupYn. getMainTabType and
 						// applyUserInfo read it as couponYn. loadCashInfo overwrites it from its
 						// own response.
-						UserPrefs.getUserSession(ActMain.this).setCouponYn(ResponseParser.getString2(obj, "crpCoupYn"));
-						UserPrefs.getUserSession(ActMain.this).setResrvUseYn(ResponseParser.getString2(obj, "resrvUseYn"));
-						UserPrefs.getUserSession(ActMain.this).setPubYn(ResponseParser.getString2(obj, "pubYn"));
+						AppPrefs.getUserSession(ActMain.this).setCouponYn(ResponseParser.getString2(obj, "crpCoupYn"));
+						AppPrefs.getUserSession(ActMain.this).setResrvUseYn(ResponseParser.getString2(obj, "resrvUseYn"));
+						AppPrefs.getUserSession(ActMain.this).setPubYn(ResponseParser.getString2(obj, "pubYn"));
 
-						UserPrefs.getUserSession(ActMain.this).setCateExpCode(ResponseParser.getString2(obj, "cateExpCode"));
+						AppPrefs.getUserSession(ActMain.this).setCateExpCode(ResponseParser.getString2(obj, "cateExpCode"));
 
 						// applyData true lists open settlements. Otherwise the main views are
 						// built.
@@ -1168,10 +1169,10 @@ public class ActMain extends BaseActivity2{
 				}
 			});
 			String[] path = new String[]{
-					String.valueOf(UserPrefs.getUserSession(ActMain.this).getUsrNo())
+					String.valueOf(AppPrefs.getUserSession(ActMain.this).getUserNo())
 			};
 			api.method = "GET";
-			api.setRequest(1231, path, null, null, null);
+			api.send(1231, path, null, null, null);
 			api.execute();
 		}catch(Exception e){
 		}
@@ -1195,43 +1196,43 @@ public class ActMain extends BaseActivity2{
 						JSONObject object = new JSONObject(response.body().string());
 						if (!object.isNull("code")) {
 							// 응답 오류
-							ApiRequest.handleError(object.getInt("code"), !object.isNull("codeMsg") ? object.getString("codeMsg") : "", ActMain.this);
+							ApiRequest.showError(object.getInt("code"), !object.isNull("codeMsg") ? object.getString("codeMsg") : "", ActMain.this);
 
 						} else {
 							// 정상응답 처리
-							UserPrefs.getUserSession(ActMain.this).setCurCash(ResponseParser.getIntOrMinus(object, "curCash"));
-							UserPrefs.getUserSession(ActMain.this).setDaySpCash(ResponseParser.getIntOrMinus(object, "daySpCash"));
-							UserPrefs.getUserSession(ActMain.this).setUsrNm(ResponseParser.getString2(object, "usrNm"));
-							UserPrefs.getUserSession(ActMain.this).setCrpNm(ResponseParser.getString2(object, "crpNm"));
-							UserPrefs.getUserSession(ActMain.this).setUsrPart(ResponseParser.getString2(object, "usrPart"));
+							AppPrefs.getUserSession(ActMain.this).setCurCash(ResponseParser.getIntOrMinus(object, "curCash"));
+							AppPrefs.getUserSession(ActMain.this).setDaySpCash(ResponseParser.getIntOrMinus(object, "daySpCash"));
+							AppPrefs.getUserSession(ActMain.this).setUsrNm(ResponseParser.getString2(object, "usrNm"));
+							AppPrefs.getUserSession(ActMain.this).setCrpNm(ResponseParser.getString2(object, "crpNm"));
+							AppPrefs.getUserSession(ActMain.this).setUsrPart(ResponseParser.getString2(object, "usrPart"));
 
-							UserPrefs.getUserSession(ActMain.this).setDayLimitCnt(ResponseParser.getIntOrMinus(object, "dayLimitCnt"));
-							UserPrefs.getUserSession(ActMain.this).setDaySpCnt(ResponseParser.getIntOrMinus(object, "daySpCnt"));
-							UserPrefs.getUserSession(ActMain.this).setSugpYn(ResponseParser.isYes(ResponseParser.getString2(object, "sugpYn")));
+							AppPrefs.getUserSession(ActMain.this).setDayLimitCnt(ResponseParser.getIntOrMinus(object, "dayLimitCnt"));
+							AppPrefs.getUserSession(ActMain.this).setDaySpCnt(ResponseParser.getIntOrMinus(object, "daySpCnt"));
+							AppPrefs.getUserSession(ActMain.this).setSugpYn(ResponseParser.isYes(ResponseParser.getString2(object, "sugpYn")));
 
-							UserPrefs.getUserSession(ActMain.this).setMapNaviYn(ResponseParser.isYes(ResponseParser.getString2(object, "mapNaviYn")));
-							UserPrefs.getUserSession(ActMain.this).setNfcMngYn(ResponseParser.getString2(object, "nfcMngYn"));
-							UserPrefs.getUserSession(ActMain.this).setCouponYn(ResponseParser.getString2(object, "crpCoupYn"));
+							AppPrefs.getUserSession(ActMain.this).setMapNaviYn(ResponseParser.isYes(ResponseParser.getString2(object, "mapNaviYn")));
+							AppPrefs.getUserSession(ActMain.this).setNfcMngYn(ResponseParser.getString2(object, "nfcMngYn"));
+							AppPrefs.getUserSession(ActMain.this).setCouponYn(ResponseParser.getString2(object, "crpCoupYn"));
 
 							// S-pay status is fetched only when the response enables spayYn.
 							Boolean hasSpay = ResponseParser.isYes(ResponseParser.getString2(object, "spayYn"));
-							UserPrefs.getUserSession(ActMain.this).setSpayYn(hasSpay);
+							AppPrefs.getUserSession(ActMain.this).setSpayYn(hasSpay);
 							if(hasSpay){
 								requestSpayStatus();
 							}
-							com.bumptech.glide.a.u(getApplicationContext())
-									.s(UserPrefs.getUserSession(ActMain.this).getLogoUrl())
-									.i()
-									.x0(new ImageLoadListener<Drawable>() {
+							com.bumptech.glide.Glide.with(getApplicationContext())
+									.load(AppPrefs.getUserSession(ActMain.this).getLogoUrl())
+									.dontAnimate()
+									.listener(new RequestListener<Drawable>() {
 										@Override
-										public boolean onLoadFailed(ImageLoadException arg0,
-														 Object arg1, ImageTarget<Drawable> arg2, boolean arg3) {
+										public boolean onLoadFailed(GlideException arg0,
+														 Object arg1, Target<Drawable> arg2, boolean arg3) {
 											return false;
 										}
 
 										@Override
 										public boolean onResourceReady(Drawable arg0, Object arg1,
-														 ImageTarget<Drawable> arg2, ImageDataSource arg3, boolean arg4) {
+														 Target<Drawable> arg2, DataSource arg3, boolean arg4) {
 
 											// The logo border is added only after a logo loads. On
 											// failure the placeholder image stays, with no border.
@@ -1239,10 +1240,10 @@ public class ActMain extends BaseActivity2{
 											return false;
 										}
 									})
-									.h(R.drawable.img_logo)
-									.f(ImageOptions.NONE)
-									.d0(true)
-									.v0(logoImage);
+									.placeholder(R.drawable.img_logo)
+									.diskCacheStrategy(DiskCacheStrategy.NONE)
+									.skipMemoryCache(true)
+									.into(logoImage);
 						}
 
 					} catch (Exception e) {
@@ -1250,9 +1251,9 @@ public class ActMain extends BaseActivity2{
 					}
 				}
 			});
-			String[] urlParams = {String.valueOf(UserPrefs.getUserSession(ActMain.this).getUsrNo())};
+			String[] urlParams = {String.valueOf(AppPrefs.getUserSession(ActMain.this).getUserNo())};
 			api.method = "GET";
-			api.setRequest(1012, urlParams, null, null, null);
+			api.send(1012, urlParams, null, null, null);
 			api.execute();
 			// Uses the crpNo field; it stays -1 if member info has not loaded.
 			updateBarcodeAvailability(crpNo);
@@ -1276,7 +1277,7 @@ public class ActMain extends BaseActivity2{
 		// that return do not.
 		Bundle data = new Bundle();
 		boolean isPush;
-		SikconModels.Token dto = null;
+		Models.Token dto = null;
 
 		try {
 			isPush = pushData.getBoolean("EXTRA_IS_PUSH", false);
@@ -1291,7 +1292,7 @@ public class ActMain extends BaseActivity2{
 			return;
 		}
 
-		String naviData = dto.data;
+		String naviData = dto.param;
 		String[] datas = naviData.split("&");
 		for (String param : datas) {
 			String[] forSplitParam = param.split("=");
@@ -1300,7 +1301,7 @@ public class ActMain extends BaseActivity2{
 			}
 		}
 
-		switch(dto.code){
+		switch(dto.mesgCode){
 
 			// 정산자료 정보
 			case "00002":
@@ -1320,7 +1321,7 @@ public class ActMain extends BaseActivity2{
 				String posSettNoStr = data.getString("ucnNo");
 
 				if(!TextUtils.isEmpty(posSettNoStr)){
-					checkAlarmStatus("GET", false, posSettNoStr, dto.code);
+					checkAlarmStatus("GET", false, posSettNoStr, dto.mesgCode);
 				}
 				return;
 			}
@@ -1365,11 +1366,11 @@ public class ActMain extends BaseActivity2{
 					// 14 reads the raw data string by position rather than from the decoded
 					// bundle. At least three '&' segments are required; the first is the request
 					// number and the second is the request code.
-					if(dto.data == null || !dto.data.contains("&")){
+					if(dto.param == null || !dto.param.contains("&")){
 						return;
 					}
 
-					String tmp = dto.data;
+					String tmp = dto.param;
 					String[] pushParams = tmp.split("&");
 
 					if(pushParams.length > 2){
@@ -1395,7 +1396,7 @@ public class ActMain extends BaseActivity2{
 				int seq = data.getInt("seq", -1);
 				String apprType = data.getString("apprType", "0");
 				boolean together = data.getBoolean("isTogether", false);
-				if(apprType.equals(SikconModels.Token.APPR_TYPE_APPROVAL) || apprType.equals(SikconModels.Token.APPR_TYPE_CANCEL)){
+				if(apprType.equals(Models.Token.TYPE_ONE) || apprType.equals(Models.Token.TYPE_TWO)){
 					TicketFragment.setPendingDetail(seq, -1, true, false, false, apprType, together?TicketFragment.TabMode.TAB_UCNS:TicketFragment.TabMode.TAB_NORMAL);
 				}
 				break;
@@ -1410,8 +1411,8 @@ public class ActMain extends BaseActivity2{
 			}
 
 			case "00020":
-				// getCouponManageYn is compared without a null check.
-				if(UserPrefs.getUserSession(ActMain.this).getCouponManageYn().equals("Y")){
+				// getCrpCoupSvYn is compared without a null check.
+				if(AppPrefs.getUserSession(ActMain.this).getCrpCoupSvYn().equals("Y")){
 					Intent couponboxIntent = new Intent(ActMain.this, ActServeCouponManage.class);
 					startActivity(couponboxIntent);
 				}
@@ -1419,7 +1420,7 @@ public class ActMain extends BaseActivity2{
 
 			case "00021":
 				// With coupons disabled, x() is -1, so this falls back to the store tab.
-				if (UserPrefs.getUserSession(ActMain.this).getCouponYn().equals("Y")) {
+				if (AppPrefs.getUserSession(ActMain.this).getCouponYn().equals("Y")) {
 					viewPager.setCurrentItem(pagerAdapter.x());
 					CouponFragment.getInstance().selectTab(0);
 				}else {
@@ -1495,9 +1496,9 @@ public class ActMain extends BaseActivity2{
 	 * @param regId
 	 */
 	public void sendPushToken(String regId) {
-		UserPrefs.getUserSession(ActMain.this);
+		AppPrefs.getUserSession(ActMain.this);
 		// -99999 is the user number when nobody is logged in; no token is sent.
-		if(UserPrefs.getUserSession(ActMain.this).getUsrNo() == -99999){
+		if(AppPrefs.getUserSession(ActMain.this).getUserNo() == -99999){
 			return;
 		}
 		try{
@@ -1520,11 +1521,11 @@ public class ActMain extends BaseActivity2{
 				}
 			}
 		});
-		String[] urlParams = {String.valueOf(UserPrefs.getUserSession(ActMain.this).getUsrNo())};
+		String[] urlParams = {String.valueOf(AppPrefs.getUserSession(ActMain.this).getUserNo())};
 		api.method = "POST";
 		// The device type string is passed as-is, including its trailing space.
-		RequestBody body = RequestBody.create(ApiRequest.JSON, ParamBuilder.buildPushTokenBody(ActMain.this, "ADGCM ", regId).toString());
-		api.setRequest(1022, urlParams, null, body, null);
+		RequestBody body = RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, ParamBuilder.buildKeyJson(ActMain.this, "ADGCM ", regId).toString());
+		api.send(1022, urlParams, null, body, null);
 		api.execute();
 		}catch(Exception e){
 			e.printStackTrace();
@@ -1561,7 +1562,7 @@ public class ActMain extends BaseActivity2{
 					}
 
 					// Any other successful 1111 result marks the point tab stale.
-					PointFragment.needsRefresh = true;
+					PointFragment.needReload = true;
 
 					// Blocks touches for 2000 ms while the pager switches, so taps do not land on
 					// the page during the transition.
@@ -1603,12 +1604,12 @@ public class ActMain extends BaseActivity2{
 							TicketFragment.getInstance().onPageShown(0);
 						}else{
 							// No target number: only marks the ticket list stale.
-							TicketFragment.needsRefresh = true;
+							TicketFragment.needsReload = true;
 						}
 					}
 				}
 			}else if(requestCode == 7584){
-				PointFragment.needsRefresh = true;
+				PointFragment.needReload = true;
 			}
 
 		} else {
@@ -1619,13 +1620,13 @@ public class ActMain extends BaseActivity2{
 				String menu = data.getStringExtra("menuFilter");
 				String time = data.getStringExtra("timeFilter");
 				StoreListFragment.getInstance().menuFilter = menu;
-				StoreListFragment.getInstance().timeFilter = time;
+				StoreListFragment.getInstance().useParts = time;
 				StoreListFragment.getInstance().onPageShown(resultCode);
 				viewPager.setCurrentItem(0);
 
 			}else if(resultCode == -1008){
 				StoreListFragment.getInstance().menuFilter = "";
-				StoreListFragment.getInstance().timeFilter = "";
+				StoreListFragment.getInstance().useParts = "";
 
 				StoreListFragment.getInstance().onPageShown(resultCode);
 				viewPager.setCurrentItem(0);
@@ -1667,7 +1668,7 @@ public class ActMain extends BaseActivity2{
 						@Override
 						public void onConfirm(Dialog dialog, Boolean isPositive) {
 							if(isPositive){
-								AppUtils.killAppProcess(ActMain.this);
+								PointFormatter.killAppProcess(ActMain.this);
 							}
 						}
 				});
@@ -1685,9 +1686,9 @@ public class ActMain extends BaseActivity2{
 		// If the token differs from the stored one, it is saved and a broadcast asks the receiver
 		// to send it. Without a registered receiver, such as before onResume, that broadcast has
 		// no effect here.
-		FirebaseMessaging.n().q().addOnCompleteListener(new TokenListener<String>() {
+		FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
 			@Override
-			public void onComplete(TokenTask<String> task) {
+			public void onComplete(Task<String> task) {
 				String newToken = "";
 				try {
 					newToken = task.getResult();
@@ -1697,9 +1698,9 @@ public class ActMain extends BaseActivity2{
 				if (TextUtils.isEmpty(newToken)) {
 					return;
 				}
-				String savedToken = UserPrefs.getUserSession(getApplicationContext()).getPushToken();
+				String savedToken = AppPrefs.getUserSession(getApplicationContext()).getPushToken();
 				if (TextUtils.isEmpty(savedToken) || !newToken.equals(savedToken)) {
-					UserPrefs.getUserSession(getApplicationContext()).setPushToken(newToken);
+					AppPrefs.getUserSession(getApplicationContext()).setPushToken(newToken);
 					Intent intent = new Intent(getString(R.string.receiver_intent_refresh_push_token));
 					sendBroadcast(intent);
 				}
@@ -1722,8 +1723,8 @@ public class ActMain extends BaseActivity2{
 			barcodeVisible = savedInstanceState.getBoolean(KEY_ISBARCODEABLE);
 		}
 
-		analytics = new PreferenceStore();
-		analytics.init(this);
+		prefStore = new PreferenceStore();
+		prefStore.init(this);
 
 		isPushIntent = getIntent().getBooleanExtra("EXTRA_IS_PUSH", false);
 
@@ -1736,9 +1737,9 @@ public class ActMain extends BaseActivity2{
 
 		// A pending session action takes over. The rest of onCreate, including view setup, is
 		// skipped.
-		int actionCode = SessionHelper.getPendingAction(this);
+		int actionCode = SessionHelper.getReturnCode(this);
 		if(actionCode != -1){
-			SessionHelper.handleAction(this, actionCode);
+			SessionHelper.handleReturnCode(this, actionCode);
 			return;
 		}
 		enableNfcDispatch(new Intent(this, ActNFCScan.class));
@@ -1747,7 +1748,7 @@ public class ActMain extends BaseActivity2{
 
 		// Logged-in users either reuse the restored state or fetch member info first. Logged-out
 		// users get bare views, and onResume then sends them to login.
-		if(UserPrefs.getUserSession(this).isLoggedIn()){
+		if(AppPrefs.getUserSession(this).isLoggedIn()){
 			if(inited){
 				applyUserInfo(false);
 			}else{
@@ -1797,16 +1798,16 @@ public class ActMain extends BaseActivity2{
 	 * the token changed.
 	 */
 	public void registerPushToken(){
-		FirebaseMessaging.n().D(true);
+		FirebaseMessaging.getInstance().setAutoInitEnabled(true);
 		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
 				final SharedPreferences prefs = getSharedPreferences("SeeonGetRegistrationIDService", Context.MODE_PRIVATE);
-				final String savedToken = UserPrefs.getUserSession(ActMain.this).getPushToken();
+				final String savedToken = AppPrefs.getUserSession(ActMain.this).getPushToken();
 
-				FirebaseMessaging.n().q().addOnCompleteListener(new TokenListener<String>() {
+				FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
 					@Override
-					public void onComplete(TokenTask<String> task) {
+					public void onComplete(Task<String> task) {
 						String newtoken = "";
 						try {
 							newtoken = task.getResult();
@@ -1815,12 +1816,12 @@ public class ActMain extends BaseActivity2{
 						}
 						if (TextUtils.isEmpty(savedToken) || !prefs.getBoolean("com.mivedor.c2dm.joined", false)) {
 							// 최초등록
-							UserPrefs.getUserSession(ActMain.this).setPushToken(newtoken);
+							AppPrefs.getUserSession(ActMain.this).setPushToken(newtoken);
 							sendPushToken(newtoken);
 						} else {
 							if (!newtoken.equals(savedToken)) {
 								// 새로갱신
-								UserPrefs.getUserSession(ActMain.this).setPushToken(newtoken);
+								AppPrefs.getUserSession(ActMain.this).setPushToken(newtoken);
 								sendPushToken(newtoken);
 							}
 						}
@@ -1844,7 +1845,7 @@ public class ActMain extends BaseActivity2{
 	@Override
 	public void onNewIntent(Intent intent) {
 
-		if(UserPrefs.getUserSession(this).isLoggedIn()){
+		if(AppPrefs.getUserSession(this).isLoggedIn()){
 			// 대기알림 제거
 			NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.cancelAll();
@@ -1874,7 +1875,7 @@ public class ActMain extends BaseActivity2{
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if(requestCode == 7){
 			if (grantResults.length>0&&grantResults[1]==PackageManager.PERMISSION_GRANTED) {
-				TicketFragment.getInstance().getAdapter().getHeader().refresh();
+				TicketFragment.getInstance().getAdapter().getDeliveryDialog().fillPhoneNumber();
 			}
 		}
 	}
@@ -1886,25 +1887,25 @@ public class ActMain extends BaseActivity2{
 		if(viewPager != null && pagerAdapter != null){
 			int pos = viewPager.getCurrentItem();
 			if(pagerAdapter.w() == pos){
-				ScreenTracker.track(this, R.string.screen_tab_store);
+				ScreenTracker.trackScreen(this, R.string.screen_tab_store);
 			}else if(pagerAdapter.z() == pos){
-				ScreenTracker.track(this, R.string.screen_tab_sikcon);
+				ScreenTracker.trackScreen(this, R.string.screen_tab_sikcon);
 			}else if(pagerAdapter.y() == pos){
-				ScreenTracker.track(this, R.string.screen_tab_point);
+				ScreenTracker.trackScreen(this, R.string.screen_tab_point);
 			}else if(pagerAdapter.D() == pos){
-				ScreenTracker.track(this, R.string.screen_tab_ticket);
+				ScreenTracker.trackScreen(this, R.string.screen_tab_ticket);
 			}else if(pagerAdapter.x() == pos){
-				ScreenTracker.track(this, R.string.screen_tab_coupon);
+				ScreenTracker.trackScreen(this, R.string.screen_tab_coupon);
 			}else if(pagerAdapter.A() == pos){
-				ScreenTracker.track(this, R.string.screen_tab_store_point);
+				ScreenTracker.trackScreen(this, R.string.screen_tab_store_point);
 			}
 		}
 
 		// Same condition as applyUserInfo. Rechecked here because the session can change while
 		// other screens are open.
-		if((UserPrefs.getUserSession(this).getCashUtCode()) != null&&!(UserPrefs.getUserSession(this).getCashUtCode()).equals("00000")
-				&&UserPrefs.getUserSession(this).getCashYn().equals("Y")
-				&&UserPrefs.getUserSession(this).getDirCashYn().equals("Y")){
+		if((AppPrefs.getUserSession(this).getCashUtCode()) != null&&!(AppPrefs.getUserSession(this).getCashUtCode()).equals("00000")
+				&&AppPrefs.getUserSession(this).getCashYn().equals("Y")
+				&&AppPrefs.getUserSession(this).getDirCashYn().equals("Y")){
 			(findViewById(R.id.ivChargingPoint)).setVisibility(View.GONE);
 			((TextView)findViewById(R.id.tvChargingPoint)).setText(getString(R.string.application_to_issue_ticket));
 		}
@@ -1926,7 +1927,7 @@ public class ActMain extends BaseActivity2{
 
 		// Without a login, a fresh task starts at the login screen and any notice popup is
 		// dismissed.
-		if(!UserPrefs.getUserSession(this).isLoggedIn()){
+		if(!AppPrefs.getUserSession(this).isLoggedIn()){
 			Intent i = new Intent(this, ActLogin.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
@@ -1960,7 +1961,7 @@ public class ActMain extends BaseActivity2{
 					Bundle params = new Bundle();
 					params.putString("content", "api_requestNotices2= version: sdk"+Build.VERSION.SDK_INT+"_ error message: "+e.getMessage());
 					params.putString("content_type", "error");
-					tracker.logEvent("actmain", params);
+					analytics.logEvent("actmain", params);
 				}
 
 				@Override
@@ -1970,7 +1971,7 @@ public class ActMain extends BaseActivity2{
 						JSONObject obj=new JSONObject(responseStr);
 						if(!obj.isNull("code")){
 							// 응답 오류
-							ApiRequest.handleError(obj.getInt("code"), !obj.isNull("codeMsg") ? obj.getString("codeMsg") : "", ActMain.this);
+							ApiRequest.showError(obj.getInt("code"), !obj.isNull("codeMsg") ? obj.getString("codeMsg") : "", ActMain.this);
 
 						}else{
 							// 정상응답 처리
@@ -1984,7 +1985,7 @@ public class ActMain extends BaseActivity2{
 						Bundle params = new Bundle();
 						params.putString("content", "api_requestNotices1= version: sdk"+Build.VERSION.SDK_INT+"_ error message: "+ie.getMessage());
 						params.putString("content_type", "error");
-						tracker.logEvent("actmain", params);
+						analytics.logEvent("actmain", params);
 					}
 				}
 			});
@@ -1999,21 +2000,21 @@ public class ActMain extends BaseActivity2{
 			query += "&offset=" + 0;
 			query += "&limit=" + 0;
 			pairs.add(new BasicNameValuePair("appType", "ETSUS"));
-			pairs.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(ActMain.this).getAuthKey()));
+			pairs.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(ActMain.this).getAuthKey()));
 			pairs.add(new BasicNameValuePair("q", URLEncoder.encode(query, "UTF-8")));
 			String[] paths = new String[]{
-					String.valueOf(UserPrefs.getUserSession(ActMain.this).getUsrNo())
+					String.valueOf(AppPrefs.getUserSession(ActMain.this).getUserNo())
 			};
 
 			api.method = "GET";
-			api.setRequest(1100, paths, pairs, null, null);
+			api.send(1100, paths, pairs, null, null);
 			api.execute();
 		}catch(Exception e){
 
 			Bundle params = new Bundle();
 			params.putString("content", "api_requestNotices3= version: sdk"+Build.VERSION.SDK_INT+"_ error message: "+e.getMessage());
 			params.putString("content_type", "error");
-			tracker.logEvent("actmain", params);
+			analytics.logEvent("actmain", params);
 		}
 	}
 
@@ -2046,12 +2047,12 @@ public class ActMain extends BaseActivity2{
 
 			ArrayList<BasicNameValuePair> pairs = new ArrayList<>();
 			pairs.add(new BasicNameValuePair("appType", "ETSUS"));
-			pairs.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(ActMain.this).getAuthKey()));
+			pairs.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(ActMain.this).getAuthKey()));
 			String[] urlParams = new String[]{
 					String.valueOf(crpNo)
 			};
 			api.method = "GET";
-			api.setRequest(1033, urlParams, pairs, null, null);
+			api.send(1033, urlParams, pairs, null, null);
 			api.execute();
 		}catch(Exception e){
 			e.printStackTrace();
@@ -2081,16 +2082,16 @@ public class ActMain extends BaseActivity2{
 				}
 			});
 			String query = "";
-			query += "usrNo=" + UserPrefs.getUserSession(ActMain.this).getUsrNo();
+			query += "usrNo=" + AppPrefs.getUserSession(ActMain.this).getUserNo();
 			query += "&useParts=00000";
 			query += "&crpNo=" + crpNo;
 			query += "&barcodeYn=Y";
 			ArrayList<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
 			pairs.add(new BasicNameValuePair("appType", "ETSUS"));
-			pairs.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(ActMain.this).getAuthKey()));
+			pairs.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(ActMain.this).getAuthKey()));
 			pairs.add(new BasicNameValuePair("q", URLEncoder.encode(query, "UTF-8")));
 			api.method = "GET";
-			api.setRequest(1008, null, pairs, null, null);
+			api.send(1008, null, pairs, null, null);
 			api.execute();
 		}catch(Exception e){
 			e.printStackTrace();
@@ -2102,7 +2103,7 @@ public class ActMain extends BaseActivity2{
 	 * on and no charge. In all other cases the current swipe setting stays.
 	 */
 	public void setPagingEnabled(boolean enabled){
-		if(UserPrefs.getUserSession(ActMain.this).isStorePointMode()){
+		if(AppPrefs.getUserSession(ActMain.this).isStorePointMode()){
 			viewPager.setPagingEnabled(true);
 		}else if(hasMealMode && !hasCharge){
 			viewPager.setPagingEnabled(enabled);
@@ -2123,7 +2124,7 @@ public class ActMain extends BaseActivity2{
 					Bundle params = new Bundle();
 					params.putString("content", "api_requestGirtList2= version: sdk"+Build.VERSION.SDK_INT+"_ error message: "+e.getMessage());
 					params.putString("content_type", "error");
-					tracker.logEvent("actmain", params);
+					analytics.logEvent("actmain", params);
 				}
 
 				@Override
@@ -2131,7 +2132,7 @@ public class ActMain extends BaseActivity2{
 					try{
 						String responseStr=response.body().string();
 						JSONObject obj=new JSONObject(responseStr);
-						ArrayList<SikconModels.GiftSale> giftList = ResponseParser.parseGiftSaleList(getResources(), obj);
+						ArrayList<Models.GiftSale> giftList = ResponseParser.parseGiftSaleList(getResources(), obj);
 						if(giftList != null && giftList.size() > 0){
 							CustomDialog cd = new CustomDialog(ActMain.this, R.style.couponDialog);
 							cd.showGift(giftList.get(0));
@@ -2141,7 +2142,7 @@ public class ActMain extends BaseActivity2{
 						Bundle params = new Bundle();
 						params.putString("content", "api_requestGirtList1= version: sdk"+Build.VERSION.SDK_INT+"_ error message: "+ie.getMessage());
 						params.putString("content_type", "error");
-						tracker.logEvent("actmain", params);
+						analytics.logEvent("actmain", params);
 					}
 				}
 			});
@@ -2155,23 +2156,23 @@ public class ActMain extends BaseActivity2{
 			query += "gftSaleStatCode=00001";
 
 			pairs.add(new BasicNameValuePair("appType", "ETSUS"));
-			pairs.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(ActMain.this).getAuthKey()));
+			pairs.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(ActMain.this).getAuthKey()));
 			pairs.add(new BasicNameValuePair("q", URLEncoder.encode(query, "UTF-8")));
 			pairs.add(new BasicNameValuePair("offset", "0"));
 			pairs.add(new BasicNameValuePair("limit", "1"));
 			String[] paths = new String[]{
-					String.valueOf(UserPrefs.getUserSession(ActMain.this).getUsrNo())
+					String.valueOf(AppPrefs.getUserSession(ActMain.this).getUserNo())
 			};
 
 			api.method = "GET";
-			api.setRequest(1200, paths, pairs, null, null);
+			api.send(1200, paths, pairs, null, null);
 			api.execute();
 		}catch(Exception e){
 
 			Bundle params = new Bundle();
 			params.putString("content", "api_requestGirtList3= version: sdk"+Build.VERSION.SDK_INT+"_ error message: "+e.getMessage());
 			params.putString("content_type", "error");
-			tracker.logEvent("actmain", params);
+			analytics.logEvent("actmain", params);
 		}
 	}
 
@@ -2196,16 +2197,16 @@ public class ActMain extends BaseActivity2{
 						String responseStr=response.body().string();
 
 						JSONObject obj=new JSONObject(responseStr);
-						ArrayList<SikconModels.UcnDetail> list = ResponseParser.parseUcnDetailList(obj);
+						ArrayList<Models.UcnDetail> list = ResponseParser.parseUcnDetailList(obj);
 						if(!obj.isNull("code")){
 							// 응답 오류
-							ApiRequest.handleError(obj.getInt("code"), !obj.isNull("codeMsg") ? obj.getString("codeMsg") : "", ActMain.this);
+							ApiRequest.showError(obj.getInt("code"), !obj.isNull("codeMsg") ? obj.getString("codeMsg") : "", ActMain.this);
 
 						}else if(list != null && list.size() > 0){
 							// 정상응답 처리
 							Intent intent = new Intent(ActMain.this, ActTogetherPayStep2.class);
-							intent.putExtra(ActPayment.EXTRA_SHOP_INFO, list.get(0).shopInfo);
-							intent.putExtra(ActPayment.EXTRA_ORDER_INFO, list.get(0).orderInfo);
+							intent.putExtra(ActPayment.extraPid, list.get(0).strNo);
+							intent.putExtra(ActPayment.extraPname, list.get(0).strNm);
 							intent.putExtra("ucn_no", list.get(0).ucnNo);
 							intent.putExtra("my_pay_success", true);
 							intent.putExtra("is_point_mode", pointMode);
@@ -2219,7 +2220,7 @@ public class ActMain extends BaseActivity2{
 
 			// Lists the user's settlements with status 1 and opens together pay for the first one.
 			String query = "";
-			query += "usrNo=" + UserPrefs.getUserSession(ActMain.this).getUsrNo();
+			query += "usrNo=" + AppPrefs.getUserSession(ActMain.this).getUserNo();
 			query += "&ucnStCode=1";
 			query += "&offset=16844052";
 			query += "&limit=10";
@@ -2227,11 +2228,11 @@ public class ActMain extends BaseActivity2{
 			// 조건 쿼리
 			ArrayList<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
 			pairs.add(new BasicNameValuePair("appType", "ETSUS"));
-			pairs.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(ActMain.this).getAuthKey()));
+			pairs.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(ActMain.this).getAuthKey()));
 			pairs.add(new BasicNameValuePair("q", URLEncoder.encode(query, "UTF-8")));
 
 			api.method = "GET";
-			api.setRequest(1041, null, pairs, null, null);
+			api.send(1041, null, pairs, null, null);
 			api.execute();
 		}catch(Exception ie){
 			ie.printStackTrace();
@@ -2250,16 +2251,16 @@ public class ActMain extends BaseActivity2{
 	private void applyUserInfo(boolean loading){
 
 		// The same charge-button condition as onResume.
-		if((UserPrefs.getUserSession(ActMain.this).getCashUtCode()) != null &&
-				!(UserPrefs.getUserSession(ActMain.this).getCashUtCode()).equals("00000") && UserPrefs.getUserSession(ActMain.this).getCashYn().equals("Y") &&
-					UserPrefs.getUserSession(ActMain.this).getDirCashYn().equals("Y")){
+		if((AppPrefs.getUserSession(ActMain.this).getCashUtCode()) != null &&
+				!(AppPrefs.getUserSession(ActMain.this).getCashUtCode()).equals("00000") && AppPrefs.getUserSession(ActMain.this).getCashYn().equals("Y") &&
+					AppPrefs.getUserSession(ActMain.this).getDirCashYn().equals("Y")){
 			(findViewById(R.id.ivChargingPoint)).setVisibility(View.GONE);
 			((TextView)findViewById(R.id.tvChargingPoint)).setText(getString(R.string.application_to_issue_ticket));
 		}
 
-		analytics.putValue("ucnYn", UserPrefs.getUserSession(this).getUcnYn());
-		analytics.setDefaultValue(ParamParser.defaultIfNull(UserPrefs.getUserSession(this).getAnalyticsYn(), "N"));
-		String utCode = UserPrefs.getUserSession(this).getCashUtCode();
+		prefStore.putValue("ucnYn", AppPrefs.getUserSession(this).getUcnYn());
+		prefStore.setDefaultValue(ParamParser.defaultIfNull(AppPrefs.getUserSession(this).getUcnDgtYn(), "N"));
+		String utCode = AppPrefs.getUserSession(this).getCashUtCode();
 
 		// "00000" parses to 0 and leaves hasCharge false. A non-numeric code throws here.
 		if (utCode != null && Integer.parseInt(utCode) > 0) {
@@ -2269,8 +2270,8 @@ public class ActMain extends BaseActivity2{
 		loadCashInfo();
 
 		// hasSpay holds the coupon flag, and hasMealMode holds the sikcon flag.
-		this.hasMealMode = (UserPrefs.getUserSession(this).getSikconYn() != null && UserPrefs.getUserSession(this).getSikconYn().equals("Y"));
-		this.hasSpay = (UserPrefs.getUserSession(this).getCouponYn() != null && UserPrefs.getUserSession(this).getCouponYn().equals("Y"));
+		this.hasMealMode = (AppPrefs.getUserSession(this).getScYn() != null && AppPrefs.getUserSession(this).getScYn().equals("Y"));
+		this.hasSpay = (AppPrefs.getUserSession(this).getCouponYn() != null && AppPrefs.getUserSession(this).getCouponYn().equals("Y"));
 
 		// Ticket mode needs both direct cash (pointMode) and meal support.
 		if(pointMode && mealYn){
@@ -2302,7 +2303,7 @@ public class ActMain extends BaseActivity2{
 						JSONObject obj = new JSONObject(respponseString);
 						if(!obj.isNull("code")){
 							// 응답 오류
-							ApiRequest.handleError(obj.getInt("code"), !obj.isNull("codeMsg") ? obj.getString("codeMsg") : "", ActMain.this);
+							ApiRequest.showError(obj.getInt("code"), !obj.isNull("codeMsg") ? obj.getString("codeMsg") : "", ActMain.this);
 
 						}else{
 							// 정상응답 처리
@@ -2317,13 +2318,13 @@ public class ActMain extends BaseActivity2{
 
 			ArrayList<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
 			pairs.add(new BasicNameValuePair("appType", "ETSUS"));
-			pairs.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(ActMain.this).getAuthKey()));
+			pairs.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(ActMain.this).getAuthKey()));
 
 			String[] urlParams = new String[]{
-					String.valueOf(UserPrefs.getUserSession(ActMain.this).getUsrNo())
+					String.valueOf(AppPrefs.getUserSession(ActMain.this).getUserNo())
 			};
 			api.method = "GET";
-			api.setRequest(2100, urlParams, pairs, null, null);
+			api.send(2100, urlParams, pairs, null, null);
 			api.execute();
 		}catch(Exception e){
 			e.printStackTrace();
@@ -2338,14 +2339,14 @@ public class ActMain extends BaseActivity2{
 			ApiRequest api = new ApiRequest(this, false, null);
 			ArrayList<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
 			pairs.add(new BasicNameValuePair("appType", "ETSUS"));
-			pairs.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(this).getAuthKey()));
-			pairs.add(new BasicNameValuePair("usrNo", "" + UserPrefs.getUserSession(ActMain.this).getUsrNo()));
+			pairs.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
+			pairs.add(new BasicNameValuePair("usrNo", "" + AppPrefs.getUserSession(ActMain.this).getUserNo()));
 			String[] params = new String[]{
 					siteNo + "/" + authNo + "/" + ucnNo + "/" + type
 			};
 
 			api.method = "GET";
-			api.setRequest(21100, params, pairs, null, null);
+			api.send(21100, params, pairs, null, null);
 			api.execute();
 		}catch(Exception e){}
 	}
@@ -2355,14 +2356,14 @@ public class ActMain extends BaseActivity2{
 			ApiRequest api = new ApiRequest(this, false, null);
 			ArrayList<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
 			pairs.add(new BasicNameValuePair("appType", "ETSUS"));
-			pairs.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(this).getAuthKey()));
-			pairs.add(new BasicNameValuePair("usrNo", "" + UserPrefs.getUserSession(ActMain.this).getUsrNo()));
+			pairs.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
+			pairs.add(new BasicNameValuePair("usrNo", "" + AppPrefs.getUserSession(ActMain.this).getUserNo()));
 			String[] params = new String[]{
 					siteNo + "/" + authNo + "/" + ucnNo + "/" + type + "/" + clickType + "/" + bannerNo
 			};
 
 			api.method = "GET";
-			api.setRequest(21100, params, pairs, null, null);
+			api.send(21100, params, pairs, null, null);
 			api.execute();
 		}catch(Exception e){}
 	}
@@ -2382,7 +2383,7 @@ public class ActMain extends BaseActivity2{
 						String respponseString =  response.body().string();
 						JSONObject obj = new JSONObject(respponseString);
 						String oneTimeUrl = obj.getString("utOtkUrl");
-						if(!AppUtils.isNullOrEmpty(oneTimeUrl)) {
+						if(!PointFormatter.isNullOrEmpty(oneTimeUrl)) {
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(oneTimeUrl));
 							startActivity(intent);
 						}
@@ -2393,32 +2394,32 @@ public class ActMain extends BaseActivity2{
 			});
 
 			String[] params = new String[]{
-					"" + UserPrefs.getUserSession(ActMain.this).getUsrNo()
+					"" + AppPrefs.getUserSession(ActMain.this).getUserNo()
 			};
 			api.method = "POST";
-			api.setRequest(21101, params, null, RequestBody.create(ApiRequest.JSON, ParamBuilder.buildOneTimeUrlBody(ActMain.this, siteNo, authNo).toString()), null);
+			api.send(21101, params, null, RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, ParamBuilder.buildSiteAuthJson(ActMain.this, siteNo, authNo).toString()), null);
 			api.execute();
 		}catch(Exception e){}
 	}
 
-	private void handleBannerAction(final SikconModels.Banner banner, SikconModels.BannerEvent event) {
+	private void handleBannerAction(final Models.Banner banner, Models.BannerEvent event) {
 		// C0010 marks a banner with two or more events and C0011 a banner with a single event. The
 		// action code is sent in the click-type slot.
-		String clickType = banner.events != null && banner.events.size() >= 2 ? "C0010" : "C0011";
-		sendBannerClickLog(banner.siteNo, banner.authNo, banner.ucnNo, clickType, event.actionCode, event.bannerNo);
-		if ("A0001".equals(event.actionCode)) {
+		String clickType = banner.actions != null && banner.actions.size() >= 2 ? "C0010" : "C0011";
+		sendBannerClickLog(banner.bnrComSeq, banner.bnrCtrSeq, banner.bnrSeq, clickType, event.bnrEvtCode, event.bnrEvtSeq);
+		if ("A0001".equals(event.bnrEvtCode)) {
 			// For A0001 the action value must be a store number; a non-numeric value throws.
-			requestHotPlaceShop(Integer.parseInt(event.actionValue));
-		} else if ("B0001".equals(event.actionCode)) {
-			String url = event.actionValue;
+			requestHotPlaceShop(Integer.parseInt(event.randCt));
+		} else if ("B0001".equals(event.bnrEvtCode)) {
+			String url = event.randCt;
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			startActivity(intent);
-		} else if ("T0001".equals(event.actionCode)) {
-			String number = event.actionValue;
+		} else if ("T0001".equals(event.bnrEvtCode)) {
+			String number = event.randCt;
 			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
 			startActivity(intent);
-		} else if ("S0001".equals(event.actionCode)) {
-			SikconModels.SiteAuth siteAuth = event.siteAuth;
+		} else if ("S0001".equals(event.bnrEvtCode)) {
+			Models.SiteAuth siteAuth = event.sauth;
 			if (siteAuth != null) {
 				requestOneTimeUrl(siteAuth.siteNo, siteAuth.authNo);
 			}
@@ -2438,11 +2439,11 @@ public class ActMain extends BaseActivity2{
 					JSONObject obj = new JSONObject(response.body().string());
 					if (!obj.isNull("code")) {
 						// 응답 오류
-						ApiRequest.handleError(obj.getInt("code"), !obj.isNull("codeMsg") ? obj.getString("codeMsg") : "", ActMain.this.getParent());
+						ApiRequest.showError(obj.getInt("code"), !obj.isNull("codeMsg") ? obj.getString("codeMsg") : "", ActMain.this.getParent());
 					} else {
 						// 정상응답 처리
-						final ArrayList<SikconModels.Banner> banners = ResponseParser.parseBannerList(obj);
-						Slider.c(new BannerSliderAdapter.Loader(getApplicationContext()));
+						final ArrayList<Models.Banner> banners = ResponseParser.parseBannerList(obj);
+						Slider.init(new BannerSliderAdapter.Loader(getApplicationContext()));
 						bannerSlider = (Slider) findViewById(R.id.vBannerSlider);
 						Display display = getWindowManager().getDefaultDisplay();
 						Point size = new Point();
@@ -2459,8 +2460,8 @@ public class ActMain extends BaseActivity2{
 						if (banners == null || banners.size() == 0) {
 							bannerSlider.setVisibility(View.GONE);
 						} else {
-							for (SikconModels.Banner banner : banners) {
-								sendBannerViewLog(banner.siteNo, banner.authNo, banner.ucnNo, "D0001");
+							for (Models.Banner banner : banners) {
+								sendBannerViewLog(banner.bnrComSeq, banner.bnrCtrSeq, banner.bnrSeq, "D0001");
 							}
 							hasBanner = true;
 							bannerSlider.setVisibility(View.VISIBLE);
@@ -2472,21 +2473,21 @@ public class ActMain extends BaseActivity2{
 								bannerSlider.setInterval(0);
 								bannerSlider.setLoopSlides(false);
 							}
-							bannerSlider.setOnSlideClickListener(new SlideClickListener() {
+							bannerSlider.setOnSlideClickListener(new OnSlideClickListener() {
 								@Override
 								public void onSlideClick(int position) {
-									final SikconModels.Banner banner = banners.get(position);
-									final ArrayList<SikconModels.BannerEvent> events = banner.events;
+									final Models.Banner banner = banners.get(position);
+									final ArrayList<Models.BannerEvent> events = banner.actions;
 
 									// One event runs directly. Several events first log C0001 and
 									// then ask the user to choose. Zero events do nothing.
 									if (events.size() == 1) {
 										handleBannerAction(banner, events.get(0));
 									} else if (events.size() > 1) {
-										sendBannerViewLog(banner.siteNo, banner.authNo, banner.ucnNo, "C0001");
+										sendBannerViewLog(banner.bnrComSeq, banner.bnrCtrSeq, banner.bnrSeq, "C0001");
 										List<String> dialogMessages = new ArrayList<>();
 										for (int i = 0; i < events.size(); i++) {
-											dialogMessages.add(events.get(i).title);
+											dialogMessages.add(events.get(i).evtTitle);
 										}
 										CharSequence[] eventMessages = dialogMessages.toArray(new String[dialogMessages.size()]);
 										AlertDialog.Builder builder = new AlertDialog.Builder(ActMain.this);
@@ -2513,11 +2514,11 @@ public class ActMain extends BaseActivity2{
 		try {
 			ArrayList<BasicNameValuePair> pairs = new ArrayList<>();
 			pairs.add(new BasicNameValuePair("appType", "ETSUS"));
-			pairs.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(this).getAuthKey()));
-			String query = "poCode=C0001" + "&uid=" + UserPrefs.getUserSession(this).getUsrNo();
+			pairs.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
+			String query = "poCode=C0001" + "&uid=" + AppPrefs.getUserSession(this).getUserNo();
 			pairs.add(new BasicNameValuePair("q", URLEncoder.encode(query, "UTF-8")));
 			api.method = "GET";
-			api.setRequest(21026, null, pairs, null, null);
+			api.send(21026, null, pairs, null, null);
 			api.execute();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2535,17 +2536,17 @@ public class ActMain extends BaseActivity2{
 				public void onResponse(Response response) {
 					try {
 						JSONObject obj = new JSONObject(response.body().string());
-						ArrayList<SikconModels.Store> stores = ResponseParser.parseStoreList(obj);
+						ArrayList<Models.StoreSummary> stores = ResponseParser.parseStoreList(obj);
 						if(stores.size() > 0){
-							final SikconModels.Store shop = stores.get(0);
+							final Models.StoreSummary shop = stores.get(0);
 							int networkType =  NetworkChecker.getType(ActMain.this);
 							// A direct-open store opens at once only on Wi-Fi or mobile data;
 							// otherwise its info screen is shown.
-							if(!AppUtils.isNullOrEmpty(shop.directOpenYn) && shop.directOpenYn.equals("Y") && (networkType == NetworkChecker.TYPE_WIFI || networkType == NetworkChecker.TYPE_MOBILE)){
-								StoreActions.openStore(ActMain.this, shop);
+							if(!PointFormatter.isNullOrEmpty(shop.directOpenYn) && shop.directOpenYn.equals("Y") && (networkType == NetworkChecker.TYPE_WIFI || networkType == NetworkChecker.TYPE_MOBILE)){
+								StoreActions.showDetail(ActMain.this, shop);
 							}else{
 								Intent intent = new Intent(ActMain.this, FrHotPlaceShopInfo.class);
-								intent.putExtra("EXTRA_KEY_PID", shop.storeNo);
+								intent.putExtra("EXTRA_KEY_PID", shop.strNo);
 								startActivity(intent);
 							}
 						}
@@ -2556,14 +2557,14 @@ public class ActMain extends BaseActivity2{
 			});
 			ArrayList<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
 			pairs.add(new BasicNameValuePair("appType", "ETSUS"));
-			pairs.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(this).getAuthKey()));
-			String query = "usrNo=" + UserPrefs.getUserSession(this).getUsrNo();
+			pairs.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
+			String query = "usrNo=" + AppPrefs.getUserSession(this).getUserNo();
 			query += "&strNo=" + strNo;
 			pairs.add(new BasicNameValuePair("q", URLEncoder.encode(query, "UTF-8")));
 			pairs.add(new BasicNameValuePair("offset", String.valueOf(0)));
 			pairs.add(new BasicNameValuePair("limit", String.valueOf(1)));
 			api.method = "GET";
-			api.setRequest(1008, null, pairs, null, null);
+			api.send(1008, null, pairs, null, null);
 			api.execute();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -2597,18 +2598,18 @@ public class ActMain extends BaseActivity2{
 	/**
 	 * 페이지 변경에 따른 해당 탭 position 을 통지함
 	 */
-	private ViewPager.i pageChangeListener = new ViewPager.i(){
+	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener(){
 
 		@Override
-		public void a(int pos, float offset, int offsetPx) {
+		public void onPageScrolled(int pos, float offset, int offsetPx) {
 		}
 
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void c(int position) {
+		public void onPageSelected(int position) {
 			if(pageListeners == null || pagerAdapter == null){
 				return;
 			}

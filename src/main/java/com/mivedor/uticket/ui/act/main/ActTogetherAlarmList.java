@@ -20,8 +20,8 @@ import app.common.BaseActivity;
 import app.common.ParamBuilder;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
-import app.common.SikconModels;
-import app.common.UserPrefs;
+import app.common.Models;
+import app.common.AppPrefs;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class ActTogetherAlarmList extends BaseActivity {
     private TextView emptyText;
     private MyTopTitle topTitle;
 
-    private SikconModels.MealPo paging = new SikconModels.MealPo();
+    private Models.TimeRecord paging = new Models.TimeRecord();
 
     private AlarmAdapter adapter;
 
@@ -104,13 +104,13 @@ public class ActTogetherAlarmList extends BaseActivity {
 
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(final PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(final PullToRefreshBase<ListView> refreshView) {
                 // no more pages: just end the refresh animation
                 if(paging.index < paging.limit){
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            listView.w();
+                            listView.onRefreshComplete();
                         }
                     }, 500);
 
@@ -123,7 +123,7 @@ public class ActTogetherAlarmList extends BaseActivity {
             }
 
             @Override
-            public void b(final PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(final PullToRefreshBase<ListView> refreshView) {
                 // Reloads from offset 0 with the loader; rows are replaced only when the reply
                 // arrives.
                 loadAlarms(true, true);
@@ -154,12 +154,12 @@ public class ActTogetherAlarmList extends BaseActivity {
                     new app.common.ApiRequest.ApiCallback() {
 
                         @Override
-                        public void onFailure2(IOException e) {
-                            listView.w();
+                        public void onFailure(IOException e) {
+                            listView.onRefreshComplete();
                         }
 
                         @Override
-                        public void onResponse2(Response response) {
+                        public void onResponse(Response response) {
                             JSONObject json = null;
                             try {
                                 json = new JSONObject(response.body().string());
@@ -182,10 +182,10 @@ public class ActTogetherAlarmList extends BaseActivity {
                                         emptyLayout.setVisibility(View.VISIBLE);
                                     }
                                     else{
-                                        ArrayList<SikconModels.NotificationItem> histories = ResponseParser.parseNoticeItemList(getApplicationContext(),json);
+                                        ArrayList<Models.NoticeItem> histories = ResponseParser.parseNoticeItemList(getApplicationContext(),json);
 
                                         if (refresh) {
-                                            adapter.clear();
+                                            adapter.clearItems();
                                         }
 
                                         if (histories != null && histories.size() > 0) {
@@ -215,7 +215,7 @@ public class ActTogetherAlarmList extends BaseActivity {
                                                 // page where every item is already read sends no
                                                 // PUT.
                                                 if(histories.get(i).readTime == null){
-                                                    readIds.add(histories.get(i).id);
+                                                    readIds.add(histories.get(i).usrNotiNo);
                                                 }
                                             }
 
@@ -227,11 +227,11 @@ public class ActTogetherAlarmList extends BaseActivity {
                                         }
                                     }
 
-                                    listView.w();
+                                    listView.onRefreshComplete();
                                 }
                             }
                             catch (Exception e) {
-                                listView.w();
+                                listView.onRefreshComplete();
                             }
                         }
                     }
@@ -241,7 +241,7 @@ public class ActTogetherAlarmList extends BaseActivity {
             // 0. query params
             ArrayList<NameValuePair> qparams = new ArrayList<NameValuePair>();
             qparams.add(new BasicNameValuePair("appType", "ETSUS"));
-            qparams.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(ActTogetherAlarmList.this).getAuthKey()));
+            qparams.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(ActTogetherAlarmList.this).getAuthKey()));
 
             // 1. paging - offset
             qparams.add(new BasicNameValuePair("offset", paging.offset + ""));
@@ -250,12 +250,12 @@ public class ActTogetherAlarmList extends BaseActivity {
 
             // Notifications are addressed by the session's user number as the path variable.
             String[]  pathVariables = {
-                    String.valueOf(UserPrefs.getUserSession(this).getUserNo())
+                    String.valueOf(AppPrefs.getUserSession(this).getUserNo())
             };
 
             apiRequest1100.method = "GET";
 
-            apiRequest1100.setRequestData(
+            apiRequest1100.send(
                     1100,
                     pathVariables,
                     qparams,
@@ -263,9 +263,9 @@ public class ActTogetherAlarmList extends BaseActivity {
                     null
             );
 
-            apiRequest1100.send();
+            apiRequest1100.execute();
         } catch (Exception e) {
-            listView.w();
+            listView.onRefreshComplete();
         }
     }
 
@@ -277,20 +277,20 @@ public class ActTogetherAlarmList extends BaseActivity {
                     new app.common.ApiRequest.ApiCallback() {
 
                         @Override
-                        public void onFailure2(IOException e) {
-                            listView.w();
+                        public void onFailure(IOException e) {
+                            listView.onRefreshComplete();
                         }
 
                         @Override
-                        public void onResponse2(Response response) {
-                            listView.w();
+                        public void onResponse(Response response) {
+                            listView.onRefreshComplete();
                         }
                     }
             );
 
             // 0. path variables
             String[]  pathVariablesPut = {
-                    String.valueOf(UserPrefs.getUserSession(this).getUserNo())
+                    String.valueOf(AppPrefs.getUserSession(this).getUserNo())
             };
 
             apiRequestPut1101.method = "PUT";
@@ -299,7 +299,7 @@ public class ActTogetherAlarmList extends BaseActivity {
             // list reply.
             JSONObject body = ParamBuilder.buildNotiDeleteJson(this, notiIds);
 
-            apiRequestPut1101.setRequestData(
+            apiRequestPut1101.send(
                     1101,
                     pathVariablesPut,
                     null,
@@ -307,9 +307,9 @@ public class ActTogetherAlarmList extends BaseActivity {
                     null
             );
 
-            apiRequestPut1101.send();
+            apiRequestPut1101.execute();
         } catch (Exception e) {
-            listView.w();
+            listView.onRefreshComplete();
         }
     }
 

@@ -1,5 +1,8 @@
 package com.mivedor.uticket.ui.act.map;
 
+import app.common.Models;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.Manifest.permission;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -41,21 +44,19 @@ import com.mivedor.uticket.ui.act.scan.ActBarCodeScan;
 import com.mivedor.uticket.ui.act.settings.ActPolicyLocation;
 
 import app.common.ActTMapViewBinding;
-import common.ApiModels;
-import common.ApiModels.Store;
-import common.ApiModels.StoreDetail;
+import app.common.ApiModels;
+import app.common.Models.StoreSummary;
+import app.common.Models.StoreDetail;
 import app.common.ApiRequest;
 import app.common.AppPrefs;
 import app.common.GeoPoint;
-import app.common.ImageDataSource;
-import app.common.ImageLoadException;
-import app.common.ImageLoadListener;
-import app.common.ImageTarget;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import app.common.MapMarker;
 import app.common.MapPolyline;
 import app.common.MapView;
-import app.common.PermissionChecker;
-import app.common.PermissionRequester;
 import app.common.ResponseParser;
 import app.common.RouteSearcher;
 import app.common.ScreenTracker;
@@ -166,12 +167,12 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
         // A group with storeCount 1 becomes a single marker for its first child. Larger groups
         // become one multi marker. Groups with a count of 0 or no children draw nothing.
         for (int i = 0; i < cnt; i++) {
-            Store store = (Store) storeGroups.get(i);
+            StoreSummary store = (StoreSummary) storeGroups.get(i);
 
-            if (store.storeCount > 0) {
-                if (store.storeCount == 1) {
-                    if (store.children.size() > 0) {
-                        Store child = (Store) store.children.get(0);
+            if (store.poiCnt > 0) {
+                if (store.poiCnt == 1) {
+                    if (store.pois.size() > 0) {
+                        StoreSummary child = (StoreSummary) store.pois.get(0);
 
                         if (child == null) {
                             continue;
@@ -180,7 +181,7 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
                         addSingleMarker(child);
                     }
                 } else {
-                    if (store.children.size() > 0) {
+                    if (store.pois.size() > 0) {
                         addMultiMarker(store);
                     }
                 }
@@ -188,34 +189,34 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
         }
     }
 
-    private void addMultiMarker(Store group) {
-        if (group.location == null) {
+    private void addMultiMarker(StoreSummary group) {
+        if (group.center == null) {
             return;
         }
 
         GeoPoint geoPoint = new GeoPoint(
-                group.location.latitude,
-                group.location.longitude
+                group.center.lat,
+                group.center.lng
         );
 
         MapMarker mapMarker = new MapMarker();
         mapMarker.setPosition(geoPoint);
 
-        if (group.name != null) {
-            mapMarker.setTitle(group.name);
+        if (group.strNm != null) {
+            mapMarker.setTitle(group.strNm);
         }
 
         // 마커 표시 우선순위 설정
         mapMarker.setZIndex(2);
 
-        if (group.children != null
-                && group.children.size() > 0) {
+        if (group.pois != null
+                && group.pois.size() > 0) {
 
             // The selected icon is chosen when selectedMarkerId contains the first child's id.
             // This lets a selection survive a marker reload.
             if (selectedMarkerId.contains(String.format(
                     "%s",
-                    ((Store)group.children.get(0)).id
+                    ((StoreSummary)group.pois.get(0)).strNo
             ))) {
                 mapMarker.setIcon(
                         BitmapFactory.decodeResource(
@@ -242,14 +243,14 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
             );
         }
 
-        if (group.children != null
-                && group.children.size() > 0
-                && ((Store)group.children.get(0)).id > 0) {
+        if (group.pois != null
+                && group.pois.size() > 0
+                && ((StoreSummary)group.pois.get(0)).strNo > 0) {
             // The key is "MULTI_" plus the first child's id. The click handler and the close-list
             // button rely on the "MULTI" prefix to tell group markers from single ones. Groups
             // whose first child id is 0 or less get no marker at all.
             tMapView.addMarker(
-                    "MULTI_" + ((Store)group.children.get(0)).id,
+                    "MULTI_" + ((StoreSummary)group.pois.get(0)).strNo,
                     mapMarker
             );
         }
@@ -260,22 +261,22 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
         if (!cameraMoved) {
             cameraMoved = true;
 
-            tMapView.setCenterAnimated(group.location.longitude, group.location.latitude, true);
-            tMapView.setCenterPoint(group.location.longitude, group.location.latitude);
+            tMapView.setCenterAnimated(group.center.lng, group.center.lat, true);
+            tMapView.setCenterPoint(group.center.lng, group.center.lat);
         }
     }
 
-    private void addSingleMarker(Store store) {
+    private void addSingleMarker(StoreSummary store) {
         GeoPoint geoPoint = new GeoPoint(
-                store.latitude,
-                store.longitude
+                store.lat,
+                store.lng
         );
 
         MapMarker mapMarker = new MapMarker();
         mapMarker.setPosition(geoPoint);
 
-        if (store.name != null) {
-            mapMarker.setTitle(store.name);
+        if (store.strNm != null) {
+            mapMarker.setTitle(store.strNm);
         }
 
         // 마커 표시 우선순위 설정
@@ -285,7 +286,7 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
         // marker with id 42.
         if (selectedMarkerId.contains(String.format(
                 "%s",
-                store.id
+                store.strNo
         ))) {
             // 선택된 상태의 마커
             mapMarker.setIcon(
@@ -307,15 +308,15 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
         // Single markers are keyed by the bare store id. The click handler later passes this key
         // to Integer.parseInt to request the store detail, so it must stay purely numeric.
         tMapView.addMarker(
-                "" + store.id,
+                "" + store.strNo,
                 mapMarker
         );
 
         if (!cameraMoved) {
             cameraMoved = true;
 
-            tMapView.setCenterAnimated(store.longitude, store.latitude, true);
-            tMapView.setCenterPoint(store.longitude, store.latitude);
+            tMapView.setCenterAnimated(store.lng, store.lat, true);
+            tMapView.setCenterPoint(store.lng, store.lat);
         }
     }
 
@@ -342,7 +343,7 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
             polyline.setLineColor(Color.parseColor("#ffFFC000"));
             polyline.setOutlineColor(Color.parseColor("#ffFFC000"));
             polyline.setLineWidth(4.0F);
-            tMapView.addPolyline("POLYLINE", polyline);
+            tMapView.addPolyLine("POLYLINE", polyline);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -352,10 +353,10 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
         // All three must hold: location services are on, and both fine and coarse permissions are
         // granted.
         return ((MyApp) getApplication()).isLocationEnabled(getApplicationContext())
-                && PermissionChecker.checkPermission(
+                && ContextCompat.checkSelfPermission(
                     getApplicationContext(),
                     permission.ACCESS_FINE_LOCATION
-                ) == PackageManager.PERMISSION_GRANTED && PermissionChecker.checkPermission(
+                ) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
                         getApplicationContext(),
                     permission.ACCESS_COARSE_LOCATION
                 ) == PackageManager.PERMISSION_GRANTED;
@@ -396,7 +397,7 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
                     false,
                     new ApiRequest.ApiCallback() {
                         @Override
-                        public void onResponseReceived(
+                        public void onResponse(
                                 @NonNull okhttp3.Response response
                         ) {
                             try {
@@ -448,7 +449,7 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
                         }
 
                         @Override
-                        public void onRequestFailed(@NonNull IOException e) {
+                        public void onFailure(@NonNull IOException e) {
                             e.printStackTrace();
                             binding.loadingView.setVisibility(View.GONE);
                             requesting = false;
@@ -462,7 +463,7 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
             List<NameValuePair> params = new ArrayList();
             params.add(new BasicNameValuePair("appType", "ETSUS"));
             params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(activity)
-                    .getAccessToken()));
+                    .getAuthKey()));
 
             // The user filters are joined as one query string and then URL-encoded into the single
             // "q" parameter.
@@ -488,7 +489,7 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
             ));
 
             apiRequest.method = methodType;
-            apiRequest.request(
+            apiRequest.send(
                     1229,
                     null,
                     params,
@@ -505,7 +506,7 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
 
     private void initMap() {
         binding.toolbar.setTitleName(getString(R.string.str_show_map));
-        binding.toolbar.setBackButton(R.drawable.t_back_new, new View.OnClickListener() {
+        binding.toolbar.setLeftButton(R.drawable.t_back_new, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -526,7 +527,7 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
         // center.
         if (longitude > 0
                 && latitude > 0) {
-            tMapView.setCenter(longitude, latitude);
+            tMapView.setCenterPoint(longitude, latitude);
         }
 
         binding.mapContainer.addView(tMapView);
@@ -648,11 +649,11 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
                     // the permission is requested with code 5 and the user must tap again after
                     // granting it.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (PermissionChecker.checkPermission(
+                        if (ContextCompat.checkSelfPermission(
                                 context,
                                 permission.CALL_PHONE
                         ) != PackageManager.PERMISSION_GRANTED) {
-                            PermissionRequester.requestPermissions(
+                            ActivityCompat.requestPermissions(
                                     activity,
                                     new String[]{permission.CALL_PHONE},
                                     5
@@ -684,11 +685,11 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
                     try {
                         // Stores with inptBanyn "Y" go to the barcode scanner. All others go to
                         // the payment screen, with request code 1111 so the result returns here.
-                        if (store.inptBanyn.equals("Y")) {
+                        if (store.inptBanYn.equals("Y")) {
                             Intent intent = new Intent(activity, ActBarCodeScan.class);
                             intent.putExtra("EXTRA_IS_INPTBANYN", true);
                             intent.putExtra("EXTRA_STORE_NO",
-                                    store.storeNo);
+                                    store.strNo);
                             activity.startActivity(intent);
                             activity.overridePendingTransition(
                                     R.anim.animation_enter_activity,
@@ -702,17 +703,17 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
                             
                             // The store number and title are added only when present. The sale
                             // type is always passed.
-                            if (store.storeNo > 0) {
+                            if (store.strNo > 0) {
                                 intent.putExtra(
                                         ActPayment.extraPid, 
-                                        store.storeNo
+                                        store.strNo
                                 );
                             }
                             
-                            if (store.storeTitle != null) {
+                            if (store.strNm != null) {
                                 intent.putExtra(
                                         ActPayment.extraPname, 
-                                        store.storeTitle
+                                        store.strNm
                                 );
                             }
                             
@@ -831,8 +832,8 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
                     // draws the route from the current location.
                     if (app.isLocationEnabled(context)) {
                         trackingMode = 2;
-                        destLatitude = store.latitude;
-                        destLongitude = store.longitude;
+                        destLatitude = store.lat;
+                        destLongitude = store.lng;
                         requestCurrentLocation();
                     }
                 }
@@ -981,7 +982,7 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
                     true,
                     new ApiRequest.ApiCallback() {
                         @Override
-                        public void onResponseReceived(
+                        public void onResponse(
                                 @NonNull okhttp3.Response response
                         ) {
                             try {
@@ -1001,8 +1002,8 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
                                             Toast.LENGTH_SHORT
                                     ).show();
                                 } else {
-                                    ApiModels.Agreement agreement = ResponseParser.parseAgreement(result);
-                                    locationAgreeYn = agreement.locationAgreeYn;
+                                    Models.Agreement agreement = ResponseParser.parseAgreement(result);
+                                    locationAgreeYn = agreement.lcAgreYn;
 
                                     // Map setup happens only after the agreement flag has loaded.
                                     // requestCurrentLocation reads locationAgreeYn, so starting
@@ -1028,7 +1029,7 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
                         }
 
                     @Override
-                    public void onRequestFailed(@NonNull IOException e) {
+                    public void onFailure(@NonNull IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -1037,13 +1038,13 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
             List<NameValuePair> params = new ArrayList();
             params.add(new BasicNameValuePair("appType", "ETSUS"));
             params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this)
-                    .getAccessToken()));
+                    .getAuthKey()));
 
             String[] paths = new String[]{String.valueOf(AppPrefs.getUserSession(this)
                     .getUserNo())};
 
             apiRequest.method = "GET";
-            apiRequest.request(
+            apiRequest.send(
                     21017,
                     paths,
                     params,
@@ -1208,16 +1209,16 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
                             int cntStoreGroups = storeGroups.size();
 
                             for (int j = 0; j < cntStoreGroups; j++) {
-                                Store storeGroup = (Store) storeGroups.get(j);
+                                StoreSummary storeGroup = (StoreSummary) storeGroups.get(j);
 
                                 // Only groups with more than one store are searched, matching the
                                 // groups that addMarkers drew as multi markers.
-                                if (storeGroup.storeCount > 1) {
-                                    if (storeGroup.children != null) {
-                                        int cnt = storeGroup.children.size();
+                                if (storeGroup.poiCnt > 1) {
+                                    if (storeGroup.pois != null) {
+                                        int cnt = storeGroup.pois.size();
 
                                         for (int k = 0; k < cnt; k++) {
-                                            Store child = (Store) storeGroup.children.get(k);
+                                            StoreSummary child = (StoreSummary) storeGroup.pois.get(k);
 
                                             // Multi marker ids have the form "MULTI_<first child
                                             // id>", so the part after the underscore is compared
@@ -1225,13 +1226,13 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
                                             // tapped. For example, "MULTI_42" matches the group
                                             // whose children include id 42.
                                             if (selectedMarkerId.split("_")[1]
-                                                    .equals("" + child.id)) {
-                                                ArrayList children = storeGroup.children;
+                                                    .equals("" + child.strNo)) {
+                                                ArrayList children = storeGroup.pois;
 
-                                                if (storeGroup.location != null) {
+                                                if (storeGroup.center != null) {
                                                     showStoreList(
                                                             children,
-                                                            storeGroup.location
+                                                            storeGroup.center
                                                     );
                                                 }
 
@@ -1391,7 +1392,7 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
                 );
             } else {
                 tMapView.setTrackingMode(false);
-                tMapView.removePolyline("POLYLINE");
+                tMapView.removePolyLine("POLYLINE");
             }
 
             // The store reload is delayed by one second, giving the animated recenter time to
@@ -1434,11 +1435,11 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
                 }
             }
 
-            if (store.longitude > 0
-                    && store.latitude > 0) {
-                tMapView.setCenter(
-                        store.longitude, 
-                        store.latitude
+            if (store.lng > 0
+                    && store.lat > 0) {
+                tMapView.setCenterPoint(
+                        store.lng, 
+                        store.lat
                 );
             }
         }
@@ -1458,30 +1459,30 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
         binding.closeListButton.setVisibility(View.GONE);
         binding.storeInfoLayout.setVisibility(View.VISIBLE);
 
-        // The route button is shown only when payment is enabled for the session.
+        // The route button is shown only when route finding (mapNaviYn) is on for the session.
         if (AppPrefs.getUserSession(activity)
-                .isPaymentEnabled()) {
+                .isRouteFindEnabled()) {
             binding.routeButton.setVisibility(View.VISIBLE);
         } else {
             binding.routeButton.setVisibility(View.GONE);
         }
 
-        if (store.storeTitle != null) {
+        if (store.strNm != null) {
             binding.storeTitleText.setVisibility(View.VISIBLE);
-            binding.storeTitleText.setText(store.storeTitle);
-            binding.storeNameText.setText(store.storeTitle);
+            binding.storeTitleText.setText(store.strNm);
+            binding.storeNameText.setText(store.strNm);
         }
 
-        if (store.address != null) {
-            binding.addressText.setText(store.address);
+        if (store.addr != null) {
+            binding.addressText.setText(store.addr);
         }
 
-        if (store.openTime != null) {
-            binding.openTimeText.setText(store.openTime);
+        if (store.intro != null) {
+            binding.openTimeText.setText(store.intro);
         }
 
         setTagVisibility(
-                store.weekSchedule,
+                store.useParts,
                 binding.tagMonday,
                 binding.tagTuesday,
                 binding.tagWednesday,
@@ -1491,16 +1492,16 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
                 binding.tagSaturday
         );
 
-        if (store.phone != null) {
-            binding.callButton.setTag(store.phone);
+        if (store.telNum != null) {
+            binding.callButton.setTag(store.telNum);
         }
 
         // The store number is stored as a string tag. The store info button parses it back to an
         // int.
-        if (store.storeNo > 0) {
+        if (store.strNo > 0) {
             binding.storeInfoButton.setTag(String.format(
                     "%s",
-                    store.storeNo
+                    store.strNo
             ));
         }
 
@@ -1510,17 +1511,17 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
 
         // A null URL leaves the image views untouched. An empty URL or a failed load shows the
         // grey placeholder instead.
-        if (store.imageUrl != null) {
-            if (store.imageUrl.length() > 0) {
+        if (store.photoUrl != null) {
+            if (store.photoUrl.length() > 0) {
                 Glide.with(activity)
-                        .load(store.imageUrl)
-                        .c()
-                        .x0(new ImageLoadListener() {
+                        .load(store.photoUrl)
+                        .centerCrop()
+                        .listener(new RequestListener() {
                             @Override
                             public boolean onLoadFailed(
-                                    ImageLoadException e, 
+                                    GlideException e, 
                                     Object o, 
-                                    ImageTarget t, 
+                                    Target t, 
                                     boolean b
                             ) {
                                 binding.imageBackground.setBackgroundColor(Color.parseColor("#e7e7e7"));
@@ -1534,8 +1535,8 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
                             public boolean onResourceReady(
                                     Object o, 
                                     Object o1,
-                                    ImageTarget target, 
-                                    ImageDataSource d, 
+                                    Target target, 
+                                    DataSource d, 
                                     boolean b
                             ) {
                                 // The ready resource is cast to Drawable. A null resource falls
@@ -1546,8 +1547,8 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
                             public boolean updateBackground(
                                     Drawable resource, 
                                     Object model, 
-                                    ImageTarget target, 
-                                    ImageDataSource dataSource, 
+                                    Target target, 
+                                    DataSource dataSource, 
                                     boolean isFirstResource
                             ) {
                                 if (resource == null) {
@@ -1642,7 +1643,7 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
         dialog.show();
     }
 
-    private void showStoreList(ArrayList children, ApiModels.LatLng location) {
+    private void showStoreList(ArrayList children, Models.LatLng location) {
         if (children == null) {
             return;
         }
@@ -1665,11 +1666,11 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
                 }
             }
 
-            if (location.longitude > 0
-                    && location.latitude > 0) {
-                tMapView.setCenter(
-                        location.longitude, 
-                        location.latitude
+            if (location.lng > 0
+                    && location.lat > 0) {
+                tMapView.setCenterPoint(
+                        location.lng, 
+                        location.lat
                 );
             }
         }
@@ -1735,7 +1736,7 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
                     false,
                     new ApiRequest.ApiCallback() {
                         @Override
-                        public void onResponseReceived(
+                        public void onResponse(
                                 @NonNull okhttp3.Response response
                         ) throws Exception {
                             try {
@@ -1765,7 +1766,7 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
                         }
 
                         @Override
-                        public void onRequestFailed(@NonNull IOException e) {
+                        public void onFailure(@NonNull IOException e) {
                             e.printStackTrace();
                             binding.loadingView.setVisibility(View.GONE);
                             requesting = false;
@@ -1779,7 +1780,7 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
             List<NameValuePair> params = new ArrayList();
             params.add(new BasicNameValuePair("appType", "ETSUS"));
             params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this)
-                    .getAccessToken()));
+                    .getAuthKey()));
 
             // The detail request is scoped to the company number, and the store id travels as a
             // path segment.
@@ -1795,7 +1796,7 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
             ));
 
             apiRequest.method = methodType;
-            apiRequest.request(
+            apiRequest.send(
                     apiCode,
                     paths,
                     params,
@@ -1929,9 +1930,9 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
         ScreenTracker.trackScreen(this, R.string.screen_store_list_map);
 
         // Any pending request code stored in the session is consumed on resume.
-        int requestCode = SessionHelper.getPendingRequestCode(this);
+        int requestCode = SessionHelper.getReturnCode(this);
         if (requestCode != -1) {
-            SessionHelper.consumeRequestCode(this, requestCode);
+            SessionHelper.handleReturnCode(this, requestCode);
         }
 
         if(returnFromSettings) {

@@ -23,13 +23,13 @@ import app.common.ApiRequest.ApiCallback;
 import app.common.BaseActivity;
 import app.common.ConfirmDialog;
 import app.common.ConfirmDialog.ConfirmListener;
-import common.InputDialog;
-import common.InputDialog.InputListener;
-import common.Models.NfcDevice;
-import common.ParamBuilder;
+import app.common.InputDialog;
+import app.common.InputDialog.InputListener;
+import app.common.Models.NfcDevice;
+import app.common.ParamBuilder;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
-import common.UserPrefs;
+import app.common.AppPrefs;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -148,7 +148,7 @@ public class ActNfcCardManage extends BaseActivity {
                         // returned, so a short last page still moves it forward.
                         offset += limit;
                         // Ends the pull-to-refresh animation once the page has been added.
-                        listView.w();
+                        listView.onRefreshComplete();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -159,15 +159,15 @@ public class ActNfcCardManage extends BaseActivity {
         try {
             ArrayList paramList = new ArrayList();
             paramList.add(new BasicNameValuePair("appType", "ETSUS"));
-            paramList.add(new BasicNameValuePair("authKey", UserPrefs.getInstance(this).getAuthKey()));
+            paramList.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
             paramList.add(new BasicNameValuePair("offset", String.valueOf(offset)));
             paramList.add(new BasicNameValuePair("limit", String.valueOf(limit)));
             // The user id goes into the URL path, while the credentials travel as query
             // parameters.
-            String path = "" + UserPrefs.getInstance(this).getUserId();
+            String path = "" + AppPrefs.getUserSession(this).getUserNo();
 
             ar.method = "GET";
-            ar.request(21019, new String[]{path}, paramList, null, null);
+            ar.send(21019, new String[]{path}, paramList, null, null);
             ar.execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -178,16 +178,16 @@ public class ActNfcCardManage extends BaseActivity {
     private void confirmDelete(final NfcDevice card) {
         // The card name is quoted on its own line above the confirmation text so the user can see
         // which card will be removed.
-        String message = "\"" + card.name + "\"\n" + this.getString(R.string.dialog_delete_nfc_card);
+        String message = "\"" + card.nfcNm + "\"\n" + this.getString(R.string.dialog_delete_nfc_card);
 
         ConfirmDialog cd = new ConfirmDialog(this, message, this.getString(R.string.yes),
-                this.getString(R.string.no), ConfirmDialog.TYPE_YES_NO, new DeleteConfirmListener(this, card));
+                this.getString(R.string.no), ConfirmDialog.TYPE_CONFIRM, new DeleteConfirmListener(this, card));
         cd.show();
     }
 
     // 카드 이름 수정 다이얼로그
     private void editCard(final NfcDevice card) {
-        String currentName = card.name;
+        String currentName = card.nfcNm;
         final InputDialog editDialog = new InputDialog(this, InputDialog.MODE_EDIT, currentName,
                 new InputListener() {
                     @Override
@@ -210,7 +210,7 @@ public class ActNfcCardManage extends BaseActivity {
     // NFC 활성화 설정 이동 안내
     private void promptEnableNfc(View v) {
         ConfirmDialog confirmDialog = new ConfirmDialog(this, this.getString(R.string.popup_msg_use_nfc),
-                this.getString(R.string.yes), this.getString(R.string.no), ConfirmDialog.TYPE_YES_NO,
+                this.getString(R.string.yes), this.getString(R.string.no), ConfirmDialog.TYPE_CONFIRM,
                 new ConfirmListener() {
                     public void onConfirm(Dialog dialog, Boolean confirm) {
                         if (confirm) {
@@ -285,11 +285,11 @@ public class ActNfcCardManage extends BaseActivity {
         try {
             ArrayList paramList = new ArrayList();
             paramList.add(new BasicNameValuePair("appType", "ETSUS"));
-            paramList.add(new BasicNameValuePair("authKey", UserPrefs.getInstance(this).getAuthKey()));
-            String path = "" + UserPrefs.getInstance(this).getUserId();
+            paramList.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
+            String path = "" + AppPrefs.getUserSession(this).getUserNo();
 
             ar.method = "DELETE";
-            ar.request(21022, new String[]{path, serial}, paramList, null, null);
+            ar.send(21022, new String[]{path, serial}, paramList, null, null);
             ar.execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -335,15 +335,15 @@ public class ActNfcCardManage extends BaseActivity {
             ArrayList paramList = new ArrayList();
 
             paramList.add(new BasicNameValuePair("appType", "ETSUS"));
-            paramList.add(new BasicNameValuePair("authKey", UserPrefs.getInstance(this).getAuthKey()));
-            String path = "" + UserPrefs.getInstance(this).getUserId();
+            paramList.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
+            String path = "" + AppPrefs.getUserSession(this).getUserNo();
             // The third argument is left empty for a rename, while enrolment passes the user
             // number in it.
             JSONObject paramJson = ParamBuilder.buildNfcJson(serial, name, "");
             okhttp3.RequestBody body = okhttp3.RequestBody.create(ApiRequest.JSON_MEDIA_TYPE,
                     paramJson.toString());
             ar.method = "PUT";
-            ar.request(21021, new String[]{path}, paramList, body, null);
+            ar.send(21021, new String[]{path}, paramList, body, null);
             ar.execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -430,7 +430,7 @@ public class ActNfcCardManage extends BaseActivity {
         listView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // offset is below limit only until the first page has loaded; in that case no more
                 // pages are requested and the indicator is closed after 500 ms so the pull does
                 // not stay stuck.
@@ -440,7 +440,7 @@ public class ActNfcCardManage extends BaseActivity {
                     Handler handler = new Handler();
                     Runnable r = new Runnable() {
                         public void run() {
-                            if (listView != null) listView.w();
+                            if (listView != null) listView.onRefreshComplete();
                         }
                     };
                     handler.postDelayed(r, 500);
@@ -448,7 +448,7 @@ public class ActNfcCardManage extends BaseActivity {
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 reload();
             }
         });

@@ -19,11 +19,11 @@ import com.mivedor.uticket.R;
 import app.common.ApiRequest;
 import app.common.ApiRequest.ApiCallback;
 import app.common.BaseActivity;
-import common.InputDialog;
-import common.InputDialog.InputListener;
-import common.ParamBuilder;
+import app.common.InputDialog;
+import app.common.InputDialog.InputListener;
+import app.common.ParamBuilder;
 import app.common.ScreenTracker;
-import common.UserPrefs;
+import app.common.AppPrefs;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -129,10 +129,10 @@ public class ActNfcCardScanEnroll extends BaseActivity implements NfcAdapter.Rea
         try {
             ArrayList paramList = new ArrayList();
             paramList.add(new BasicNameValuePair("appType", "ETSUS"));
-            paramList.add(new BasicNameValuePair("authKey", UserPrefs.getInstance(this).getAuthKey()));
+            paramList.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
 
             apiRequest.method = "GET";
-            apiRequest.request(21018, new String[]{serial}, paramList, null, null);
+            apiRequest.send(21018, new String[]{serial}, paramList, null, null);
             apiRequest.execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -186,13 +186,13 @@ public class ActNfcCardScanEnroll extends BaseActivity implements NfcAdapter.Rea
             ArrayList paramList = new ArrayList();
 
             paramList.add(new BasicNameValuePair("appType", "ETSUS"));
-            paramList.add(new BasicNameValuePair("authKey", UserPrefs.getInstance(this).getAuthKey()));
-            String path = "" + UserPrefs.getInstance(this).getUserId();
-            String userNo = "" + UserPrefs.getInstance(this).getUserNo();
+            paramList.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
+            String path = "" + AppPrefs.getUserSession(this).getUserNo();
+            String userNo = "" + AppPrefs.getUserSession(this).getUserNo();
             JSONObject paramJson = ParamBuilder.buildNfcJson(serial, name, userNo);
             RequestBody body = RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, paramJson.toString());
             apiReq.method = "POST";
-            apiReq.request(21020, new String[]{path}, paramList, body, null);
+            apiReq.send(21020, new String[]{path}, paramList, body, null);
             apiReq.execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -203,7 +203,7 @@ public class ActNfcCardScanEnroll extends BaseActivity implements NfcAdapter.Rea
      * 카드 등록을 위해 이름(디바이스 이름) 입력을 받는 다이얼로그
      */
     private void showNameDialog() {
-        String defaultName = UserPrefs.getInstance(this.getApplicationContext()).getUserName();
+        String defaultName = AppPrefs.getUserSession(this.getApplicationContext()).getUsrNm();
         final InputDialog inputDialog = new InputDialog(this, InputDialog.MODE_ENROLL, defaultName,
                 new InputListener() {
                     @Override

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.mivedor.uticket.R;
 
-import common.Models.NfcDevice;
-import common.PointFormatter;
+import app.common.Models.NfcDevice;
+import app.common.PointFormatter;
 
 import java.util.ArrayList;
 
@@ -100,11 +100,11 @@ public class CardListAdapter extends BaseAdapter {
 
         NfcDevice nfcDevice = (NfcDevice) items.get(position);
 
-        holder.nameView.setText(nfcDevice.name);
+        holder.nameView.setText(nfcDevice.nfcNm);
         // trim() before formatting: a serial padded with whitespace would otherwise be split into
         // misaligned pairs. A null serial throws here.
         holder.serialView.setText(PointFormatter.splitPairsWithSeparator(nfcDevice.serial.trim(), ":"));
-        holder.dateView.setText(PointFormatter.formatDateTime(nfcDevice.date,"."));
+        holder.dateView.setText(PointFormatter.formatDateTime(nfcDevice.regDt,"."));
 
         // The card is stored on each button so the shared click listener can tell which row's card
         // was tapped, even after the row view is recycled.

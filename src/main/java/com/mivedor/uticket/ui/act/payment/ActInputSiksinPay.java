@@ -21,8 +21,8 @@ import com.mivedor.uticket.R;
 import app.common.BaseActivity;
 import app.common.ScreenTracker;
 import app.common.SelectionCache;
-import common.SikconModels;
-import common.PointFormatter;
+import app.common.Models;
+import app.common.PointFormatter;
 
 import java.util.ArrayList;
 
@@ -60,7 +60,7 @@ public class ActInputSiksinPay extends BaseActivity {
 		// The list position doubles as the card index sent back, so cache order must match what
 		// the caller expects.
 		for(int i=0; i<cardList.size(); i++) {
-			SikconModels.SpayInfo data = (SikconModels.SpayInfo)cardList.get(i);
+			Models.SpayInfo data = (Models.SpayInfo)cardList.get(i);
 			addCardView(i, cardContainer, data);
 		}
 		
@@ -158,7 +158,7 @@ public class ActInputSiksinPay extends BaseActivity {
 		
 	}
 
-	private void addCardView(int index, LinearLayout cardContainer, SikconModels.SpayInfo data) {
+	private void addCardView(int index, LinearLayout cardContainer, Models.SpayInfo data) {
 		LayoutInflater inflater = (LayoutInflater)getSystemService(Service.LAYOUT_INFLATER_SERVICE);
 		View cardView = inflater.inflate(R.layout.row_spay_card, null);
 		TextView tvCardName = (TextView) cardView.findViewById(R.id.tvCardName);

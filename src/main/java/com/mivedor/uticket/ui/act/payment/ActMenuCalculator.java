@@ -25,13 +25,13 @@ import com.mivedor.uticket.R;
 import com.mivedor.uticket.ui.custom.AnimatedExpandableListView;
 import com.mivedor.uticket.ui.custom.MyTopTitle;
 
-import app.common.AppUtils;
+import app.common.PointFormatter;
 import app.common.BaseActivity;
-import app.common.DataModels.CatalogItem;
+import app.common.Models.MenuSimple;
 import app.common.ApiRequest;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
-import common.UserPrefs;
+import app.common.AppPrefs;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -98,8 +98,8 @@ public class ActMenuCalculator extends BaseActivity {
 	private int calcTotal() {
 		int total = 0;
 
-		for (CatalogItem i : (ArrayList<CatalogItem>) menus) {
-			total += (i.price * i.count);
+		for (MenuSimple i : (ArrayList<MenuSimple>) menus) {
+			total += (i.price * i.cnt);
 		}
 
 		return total;
@@ -112,7 +112,7 @@ public class ActMenuCalculator extends BaseActivity {
 	private boolean hasAnyCount() {
 		boolean hasAnyCount = false;
 		for (int i = 0; i < menus.size(); i++) {
-			if (((CatalogItem) menus.get(i)).sectionId > 0) {
+			if (((MenuSimple) menus.get(i)).cateNo > 0) {
 				hasAnyCount = true;
 				break;
 			}
@@ -144,9 +144,9 @@ public class ActMenuCalculator extends BaseActivity {
 						public boolean onGroupClick(ExpandableListView parent,
 								View v, int groupPosition, long id) {
 							if (expandableListView.isGroupExpanded(groupPosition)) {
-								expandableListView.b(groupPosition);
+								expandableListView.collapseGroupWithAnimation(groupPosition);
 							} else {
-								expandableListView.c(groupPosition);
+								expandableListView.expandGroupWithAnimation(groupPosition);
 							}
 							// Returning true consumes the click, so only the custom
 							// expand/collapse above runs.
@@ -189,7 +189,7 @@ public class ActMenuCalculator extends BaseActivity {
 			loadingMore = false;
 			return;
 		}
-		ApiRequest request = new ApiRequest(this, true, new ApiRequest.Callback() {
+		ApiRequest request = new ApiRequest(this, true, new ApiRequest.ApiCallback() {
 
 			@Override
 			public void onFailure(IOException e) {
@@ -204,7 +204,7 @@ public class ActMenuCalculator extends BaseActivity {
 					// A non-null "code" is an error reply. In that case the list is left
 					// unchanged.
 					if (!json.isNull("code")) {
-						ApiRequest.handleErrorCode(json.getInt("code"),
+						ApiRequest.showError(json.getInt("code"),
 								!json.isNull("codeMsg")
 										? json.getString("codeMsg")
 										: "", ActMenuCalculator.this);
@@ -233,7 +233,7 @@ public class ActMenuCalculator extends BaseActivity {
 
 			params.add(new BasicNameValuePair("appType", "ETSUS"));
 			params.add(new BasicNameValuePair("authKey",
-					UserPrefs.getUserSession(this).getAuthKey()));
+					AppPrefs.getUserSession(this).getAuthKey()));
 			// The offset is the number of menus already held, so each page continues where the
 			// last one ended, with 50 menus per page.
 			params.add(new BasicNameValuePair("offset", menus.size() + ""));
@@ -241,7 +241,7 @@ public class ActMenuCalculator extends BaseActivity {
 
 			String[] args = new String[] { storesStrNo + "" };
 			request.method = "GET";
-			request.prepare(1023, args, params, null, null);
+			request.send(1023, args, params, null, null);
 			request.execute();
 		}
 	}
@@ -254,7 +254,7 @@ public class ActMenuCalculator extends BaseActivity {
 		public void reset();
 	}
 
-	public class SectionListAdapter extends AnimatedExpandableListView.b
+	public class SectionListAdapter extends AnimatedExpandableListView.AnimatedAdapter
 			implements Refreshable {
 
 		private class Section {
@@ -287,9 +287,9 @@ public class ActMenuCalculator extends BaseActivity {
 
 		}
 
-		private CatalogItem findItem(Section s, int id) {
-			for (CatalogItem i : (List<CatalogItem>) s.items) {
-				if (i.menuId == id)
+		private MenuSimple findItem(Section s, int id) {
+			for (MenuSimple i : (List<MenuSimple>) s.items) {
+				if (i.strMenuNo == id)
 					return i;
 			}
 			return null;
@@ -301,14 +301,14 @@ public class ActMenuCalculator extends BaseActivity {
 			// page. New sections are appended in the order they first appear, and a menuId already
 			// in its section is skipped, so items are never duplicated. Menus with sectionId 0 or
 			// less are grouped under the "etc" title.
-			for (CatalogItem i : (ArrayList<CatalogItem>) menus) {
+			for (MenuSimple i : (ArrayList<MenuSimple>) menus) {
 				Section s;
-				if ((s = findSection(i.sectionId)) == null) {
-					s = new Section(i.sectionId,
-							i.sectionId > 0 ? i.sectionName : getString(R.string.str_etc));
+				if ((s = findSection(i.cateNo)) == null) {
+					s = new Section(i.cateNo,
+							i.cateNo > 0 ? i.cateNm : getString(R.string.str_etc));
 					sections.add(s);
 				}
-				if (findItem(s, i.menuId) == null) {
+				if (findItem(s, i.strMenuNo) == null) {
 					s.items.add(i);
 				}
 			}
@@ -389,21 +389,21 @@ public class ActMenuCalculator extends BaseActivity {
 		}
 
 		@Override
-		public View j(int groupPosition, int childPosition,
+		public View getRealChildView(int groupPosition, int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
-			return bindRow((CatalogItem) this.getChild(groupPosition,
+			return bindRow((MenuSimple) this.getChild(groupPosition,
 					childPosition), totalListener, convertView, inflater,
 					parent);
 		}
 
 		@Override
-		public int k(int groupPosition) {
+		public int getRealChildrenCount(int groupPosition) {
 			return ((Section) this.getGroup(groupPosition)).items.size();
 		}
 
 		@Override
-		public CatalogItem getChild(int groupPosition, int childPosition) {
-			return (CatalogItem) this.getGroup(groupPosition).items.get(childPosition);
+		public MenuSimple getChild(int groupPosition, int childPosition) {
+			return (MenuSimple) this.getGroup(groupPosition).items.get(childPosition);
 		}
 
 		@Override
@@ -454,12 +454,12 @@ public class ActMenuCalculator extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			return bindRow((CatalogItem) this.getItem(position), totalListener,
+			return bindRow((MenuSimple) this.getItem(position), totalListener,
 					convertView, inflater, parent);
 		}
 	}
 
-	public View bindRow(CatalogItem item, final TotalListener listener,
+	public View bindRow(MenuSimple item, final TotalListener listener,
 			View convertView, LayoutInflater inflater, ViewGroup parent) {
 		ViewHolder holder;
 		View v;
@@ -485,12 +485,12 @@ public class ActMenuCalculator extends BaseActivity {
 
 		// 변경사항 업데이트
 		holder.item = item;
-		holder.tvMenu.setText(item.menuName);
-		holder.tvPrice.setText(AppUtils.formatNumberWithCommas(String
+		holder.tvMenu.setText(item.name);
+		holder.tvPrice.setText(PointFormatter.formatNumberWithCommas(String
 				.valueOf(item.price)));
-		holder.etCount.setText(String.valueOf(item.count));
+		holder.etCount.setText(String.valueOf(item.cnt));
 		holder.etCount.clearFocus();
-		AppUtils.hideKeyboard(this, holder.etCount);
+		PointFormatter.hideKeyboard(this, holder.etCount);
 
 		// EditText 박스 입력 리스너
 		final ViewHolder current = holder;
@@ -498,7 +498,7 @@ public class ActMenuCalculator extends BaseActivity {
 		holder.ibMinus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppUtils.hideKeyboard(ActMenuCalculator.this, current.etCount);
+				PointFormatter.hideKeyboard(ActMenuCalculator.this, current.etCount);
 
 				int curCnt = Integer.parseInt(current.etCount.getText()
 						.toString());
@@ -513,7 +513,7 @@ public class ActMenuCalculator extends BaseActivity {
 		holder.ibPlus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppUtils.hideKeyboard(ActMenuCalculator.this, current.etCount);
+				PointFormatter.hideKeyboard(ActMenuCalculator.this, current.etCount);
 				int curCnt = Integer.parseInt(current.etCount.getText()
 						.toString());
 				// The plus button stops at 999, matching the cap applied to typed input.
@@ -566,11 +566,11 @@ public class ActMenuCalculator extends BaseActivity {
 						}
 						// Every accepted edit updates the item's count before the total is
 						// recomputed, so calcTotal always reads the latest counts.
-						item.count = Integer.parseInt(editStr);
+						item.cnt = Integer.parseInt(editStr);
 						listener.onChanged();
 					} else {
 						current.etCount.setSelection(editStr.length());
-						item.count = 0;
+						item.cnt = 0;
 						listener.onChanged();
 						current.etCount.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 21);
 					}
@@ -599,14 +599,14 @@ public class ActMenuCalculator extends BaseActivity {
 						// price of 500,000, though, 999 gives 2,499,500,000, which is over
 						// 2147483647.
 						long newVal = (long) temp
-								+ (long) (Integer.parseInt(afterFomated) - item.count)
+								+ (long) (Integer.parseInt(afterFomated) - item.cnt)
 								* item.price;
 
 						// Rejects any total that would not fit in an int, because calcTotal and
 						// totalPrice are int sums. The old count is put back and a toast is shown.
 						if (newVal < 0L || newVal > 2147483647) {
 							// total would overflow: keep the previous count
-							afterFomated = item.count + "";
+							afterFomated = item.cnt + "";
 							Toast.makeText(getApplicationContext(),
 									getString(R.string.over_point),
 									Toast.LENGTH_SHORT).show();
@@ -643,7 +643,7 @@ public class ActMenuCalculator extends BaseActivity {
 		totalPrice = calcTotal();
 
 		if (tvTotalPay != null) {
-			tvTotalPay.setText(AppUtils
+			tvTotalPay.setText(PointFormatter
 					.formatNumberWithCommas(totalPrice + ""));
 		}
 
@@ -681,7 +681,7 @@ public class ActMenuCalculator extends BaseActivity {
 					// Reset sets every count to zero and redraws the rows. Rebinding writes "0"
 					// into each visible box, and the watcher then updates the total.
 					for (Object m : menus) {
-						((CatalogItem) m).count = 0;
+						((MenuSimple) m).cnt = 0;
 					}
 					adapter.reset();
 				}
@@ -810,7 +810,7 @@ public class ActMenuCalculator extends BaseActivity {
 
 		public EditText etCount;
 
-		public CatalogItem item;
+		public MenuSimple item;
 
 		public void reset() {
 			this.item = null;

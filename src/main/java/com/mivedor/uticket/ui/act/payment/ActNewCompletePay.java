@@ -15,9 +15,9 @@ import com.mivedor.uticket.ui.custom.NonScrollListView;
 
 import app.common.ApiRequest;
 import app.common.AppPrefs;
-import app.common.AppUtils;
+import app.common.PointFormatter;
 import app.common.BaseActivity;
-import app.common.DataModels;
+import app.common.Models;
 import app.common.MenuListAdapter;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
@@ -61,7 +61,7 @@ public class ActNewCompletePay extends BaseActivity {
                         } else {
                             // Summary binding comes first, then the remain point is fetched; that
                             // second request is what closes the screen for NFC payments.
-                            DataModels.OrderDetail orderDetail = ResponseParser.parseSettlementSummary(ActNewCompletePay.this, result);
+                            Models.SettlementSummary orderDetail = ResponseParser.parseSettlementSummary(ActNewCompletePay.this, result);
                             bindPaymentInfo(orderDetail);
                             refreshRemainPoint(true);
                         }
@@ -78,13 +78,13 @@ public class ActNewCompletePay extends BaseActivity {
             String[] data = new String[1];
             data[0] = String.valueOf(posSettNo);
             apiRequest.method = "GET";
-            apiRequest.request(2015, data, null, null, null);
+            apiRequest.send(2015, data, null, null, null);
             apiRequest.execute();
         } catch (Exception e) {
         }
     }
 
-    private void bindPaymentInfo(DataModels.OrderDetail orderDetail) {
+    private void bindPaymentInfo(Models.SettlementSummary orderDetail) {
         TextView tvPname = (TextView) findViewById(R.id.tvPname);
         TextView tvTicketCash = (TextView) findViewById(R.id.tv_ticket_cash);
         TextView tvTicketCount = (TextView) findViewById(R.id.tv_ticket_cnt);
@@ -95,7 +95,7 @@ public class ActNewCompletePay extends BaseActivity {
 
         // equals is called on the returned flag directly, so this line expects isMenuEnabled to
         // never return null.
-        boolean useMenuList = AppPrefs.getUserSession(this).isMenuEnabled().equals("Y");
+        boolean useMenuList = AppPrefs.getUserSession(this).getMenuCkYn().equals("Y");
         if (useMenuList && menuList != null && menuList.size() > 0) {
             LinearLayout vMenuInfo = (LinearLayout) findViewById(R.id.vMenuInfo);
             vMenuInfo.setVisibility(View.VISIBLE);
@@ -104,21 +104,21 @@ public class ActNewCompletePay extends BaseActivity {
             lvMenu.setAdapter(menuListAdapter);
         }
 
-        tvPname.setText(orderDetail.name);
+        tvPname.setText(orderDetail.strNm);
 
         // Only the first item is read; with a null or empty list pr stays null and every branch
         // below that uses pr is skipped or falls to the else path.
-        DataModels.ProfileRecord pr = (orderDetail.items != null && orderDetail.items.size() > 0) ? (DataModels.ProfileRecord) orderDetail.items.get(0)  : null;
+        Models.SettlementFlags pr = (orderDetail.cs != null && orderDetail.cs.size() > 0) ? (Models.SettlementFlags) orderDetail.cs.get(0)  : null;
 
 		int selCash = 0;
         // A positive count is required before dividing, so a zero count can never reach the
         // per-ticket division; amount 9000 with count 3 shows 3,000.
-        if (pr != null && pr.count > 0) {
-			tvTicketCash.setText(AppUtils.formatNumberWithCommas(String.valueOf(pr.amount / pr.count)));
-            tvTicketCount.setText(String.valueOf(pr.count));
-        } else if (pr != null && pr.amount != pr.remainAmount && AppPrefs.getUserSession(this).getCouponYn() != null && AppPrefs.getUserSession(this).getCouponYn().equals("Y")) {
-            if (AppPrefs.getUserSession(this).getCardCode() != null && !AppPrefs.getUserSession(this).getCardCode().equals("00000")) {
-                if (AppPrefs.getUserSession(this).getCardYn().equals("Y") && AppPrefs.getUserSession(this).getCashYn().equals("Y")) {
+        if (pr != null && pr.settCnt > 0) {
+			tvTicketCash.setText(PointFormatter.formatNumberWithCommas(String.valueOf(pr.settPrice / pr.settCnt)));
+            tvTicketCount.setText(String.valueOf(pr.settCnt));
+        } else if (pr != null && pr.settPrice != pr.settCash && AppPrefs.getUserSession(this).getCouponYn() != null && AppPrefs.getUserSession(this).getCouponYn().equals("Y")) {
+            if (AppPrefs.getUserSession(this).getCashUtCode() != null && !AppPrefs.getUserSession(this).getCashUtCode().equals("00000")) {
+                if (AppPrefs.getUserSession(this).getDirCashYn().equals("Y") && AppPrefs.getUserSession(this).getCashYn().equals("Y")) {
                     findViewById(R.id.cntLayout).setVisibility(View.GONE);
                     findViewById(R.id.vDotLine1).setVisibility(View.VISIBLE);
 
@@ -129,10 +129,10 @@ public class ActNewCompletePay extends BaseActivity {
                     txtWon3.setText(getString(R.string.sheet2));
                     txtWon2.setText(getString(R.string.sheet2));
                     tvSettCashTitle.setText(getString(R.string.total_selected_ticket));
-                    tvTicketCash.setText(AppUtils.formatNumberWithCommas(String.valueOf(pr.amount)));
+                    tvTicketCash.setText(PointFormatter.formatNumberWithCommas(String.valueOf(pr.settPrice)));
 
                     txtRemainCash.setText(getString(R.string.remain_ticket));
-                    tvAllTicketCash.setText(AppUtils.formatNumberWithCommas(String.valueOf(pr.remainAmount)));
+                    tvAllTicketCash.setText(PointFormatter.formatNumberWithCommas(String.valueOf(pr.settCash)));
                     tvAllTicketCash.setTextColor(getResources().getColor(R.color.black));
                     // Returning here skips the shared remain-point check and the final total text
                     // below, so the values set in this branch are the ones that stay on screen.
@@ -144,17 +144,17 @@ public class ActNewCompletePay extends BaseActivity {
             findViewById(R.id.priceLayout).setVisibility(View.GONE);
 
 			// 잔여 포인트 감추기
-			if(mealMode || AppPrefs.getUserSession(ActNewCompletePay.this).isRemainPointHidden().equals("Y")) {
+			if(mealMode || AppPrefs.getUserSession(ActNewCompletePay.this).getPointHideYn().equals("Y")) {
 				findViewById(R.id.layoutRemainPoint).setVisibility(View.GONE);
 			} else {
-				String strAmount = AppUtils.formatNumberWithCommas(String.valueOf(orderDetail.discountedAmount));
+				String strAmount = PointFormatter.formatNumberWithCommas(String.valueOf(orderDetail.dcPrevCash));
 
-				if(orderDetail.discountRate > 0) {
+				if(orderDetail.strDcRt > 0) {
 					txtPreDcPriceLine.setVisibility(View.VISIBLE);
 
 					// The text combines the discounted amount with the rate truncated to an int,
 					// so 12.5 shows as 12.
-					txtPreDcPrice.setText( strAmount + "원 (" + (int) orderDetail.discountRate + "%할인)" );
+					txtPreDcPrice.setText( strAmount + "원 (" + (int) orderDetail.strDcRt + "%할인)" );
 					txtPreDcPrice.setVisibility(View.VISIBLE);
 					float scale = getResources().getDisplayMetrics().density;
 
@@ -176,8 +176,8 @@ public class ActNewCompletePay extends BaseActivity {
 			}
 
 
-            if (AppPrefs.getUserSession(this).getCardCode() != null && !AppPrefs.getUserSession(this).getCardCode().equals("00000")) {
-                if (AppPrefs.getUserSession(this).getCardYn().equals("Y") && AppPrefs.getUserSession(this).getCashYn().equals("Y")) {
+            if (AppPrefs.getUserSession(this).getCashUtCode() != null && !AppPrefs.getUserSession(this).getCashUtCode().equals("00000")) {
+                if (AppPrefs.getUserSession(this).getDirCashYn().equals("Y") && AppPrefs.getUserSession(this).getCashYn().equals("Y")) {
                     TextView txtWon1 = (TextView) findViewById(R.id.txtWon1);
                     TextView txtWon2 = (TextView) findViewById(R.id.txtWon2);
                     TextView txtTotalPay = (TextView) findViewById(R.id.txtTotalPay);
@@ -188,20 +188,20 @@ public class ActNewCompletePay extends BaseActivity {
                     txtTotalPay.setText(getString(R.string.total_pay_sheet));
                     txtRemainCash.setText(getString(R.string.remain_ticket));
 
-                    if (pr != null) selCash = pr.amount;
+                    if (pr != null) selCash = pr.settPrice;
                 }
             }
         }
 
         // This runs on every path except the early return, hiding the remain-point row even when
         // the else branch above already did or never ran.
-        if (AppPrefs.getUserSession(ActNewCompletePay.this).isRemainPointHidden().equals("Y")) {
+        if (AppPrefs.getUserSession(ActNewCompletePay.this).getPointHideYn().equals("Y")) {
             findViewById(R.id.layoutRemainPoint).setVisibility(View.GONE);
         }
 
         // A positive selCash, set only on the card-and-cash branch, wins over
         // orderDetail.totalAmount; with selCash still zero the order total is shown.
-        tvAllTicketCash.setText(AppUtils.formatNumberWithCommas(String.valueOf((selCash > 0 ? selCash : orderDetail.totalAmount))));
+        tvAllTicketCash.setText(PointFormatter.formatNumberWithCommas(String.valueOf((selCash > 0 ? selCash : orderDetail.totalPosPrice))));
     }
     
     public void refreshRemainPoint(boolean bProgress) {
@@ -217,11 +217,11 @@ public class ActNewCompletePay extends BaseActivity {
                             String msg = !result.isNull("codeMsg") ? result.getString("codeMsg") : "";
                             ApiRequest.showError(code, msg, ActNewCompletePay.this);
                         } else {
-                            DataModels.EventRecord eventRecord = ResponseParser.parseUserInfo(result);
+                            Models.UserInfo eventRecord = ResponseParser.parseUserInfo(result);
                             TextView tvRemainPoint = (TextView) findViewById(R.id.tvRemainPoint);
                             // remainPoint is passed straight to the formatter as parsed, without a
                             // numeric conversion here.
-                            tvRemainPoint.setText(AppUtils.formatNumberWithCommas(eventRecord.remainPoint));
+                            tvRemainPoint.setText(PointFormatter.formatNumberWithCommas(eventRecord.curCash));
 
                             if (isNfc) {
                                 // The one-second delay leaves the remain point visible before the
@@ -246,9 +246,9 @@ public class ActNewCompletePay extends BaseActivity {
             });
             String[] data = new String[1];
             // The user index is the only path value sent with request 1012.
-            data[0] = String.valueOf(AppPrefs.getUserSession(this).getUserIdx());
+            data[0] = String.valueOf(AppPrefs.getUserSession(this).getUserNo());
             apiRequest.method = "GET";
-            apiRequest.request(1012, data, null, null, null);
+            apiRequest.send(1012, data, null, null, null);
             apiRequest.execute();
         } catch (Exception e) { }
     }
@@ -275,7 +275,7 @@ public class ActNewCompletePay extends BaseActivity {
 
 		mealMode = getIntent().getBooleanExtra("EXTRA_MEAL_MODE", false);
         // menuList can be null when the extra is missing; every later use checks for null first.
-        menuList = (ArrayList) getIntent().getSerializableExtra(ActMenuCalculator.EXTRA_MENU_LIST);
+        menuList = (ArrayList) getIntent().getSerializableExtra(ActMenuCalculator.STORES_MENU_LIST_EXTRA);
         // -1 is the default when no settlement number was passed and is still sent as the request
         // parameter.
         posSettNo = getIntent().getIntExtra("EXTRA_INT_POSSETTNO", -1);
@@ -284,16 +284,16 @@ public class ActNewCompletePay extends BaseActivity {
         resrvNo = getIntent().getIntExtra("EXTRA_INT_RESRVNO", -1);
 
         // 메뉴 개수가 0개인 항목은 빼고 전달한다
-        if(AppPrefs.getUserSession(ActNewCompletePay.this).isMenuEnabled().equals("Y")) {
+        if(AppPrefs.getUserSession(ActNewCompletePay.this).getMenuCkYn().equals("Y")) {
             if(menuList != null && menuList.size() > 0) {
                 // Building a new list leaves the list from the intent extra untouched; only items
                 // with quantity above zero are kept, and an empty or null list is left as it was.
                 ArrayList copy = new ArrayList();
 
                 for(int n=0; n<menuList.size(); n++) {
-                    DataModels.CatalogItem catalog = ((DataModels.CatalogItem) menuList.get(n));
+                    Models.MenuSimple catalog = ((Models.MenuSimple) menuList.get(n));
 
-                    if(catalog.quantity > 0) {
+                    if(catalog.cnt > 0) {
                         copy.add(catalog);
                     }
                 }
@@ -310,9 +310,9 @@ public class ActNewCompletePay extends BaseActivity {
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // AppUtils.shouldAllowClick gates the handler so a repeated tap does not set the
+                // PointFormatter.shouldAllowClick gates the handler so a repeated tap does not set the
                 // result and finish twice.
-                if(AppUtils.shouldAllowClick()) {
+                if(PointFormatter.shouldAllowClick()) {
                     Intent intent = new Intent();
                     intent.putExtra("posSettNo", posSettNo);
 
@@ -338,7 +338,7 @@ public class ActNewCompletePay extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        ScreenTracker.track(this, resrvNo > 0 ? R.string.screen_resrv_complete : R.string.screen_pay_complete);
+        ScreenTracker.trackScreen(this, resrvNo > 0 ? R.string.screen_resrv_complete : R.string.screen_pay_complete);
     }
 
 }

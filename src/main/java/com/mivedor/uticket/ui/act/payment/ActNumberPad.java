@@ -1,5 +1,6 @@
 package com.mivedor.uticket.ui.act.payment;
 
+import app.common.Models;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -51,7 +52,7 @@ public class ActNumberPad extends BaseActivity implements View.OnClickListener {
     public static int MODE_PULLDOWN = 1;
 
     private final int noLimit = 9999999;
-    private DataModels.FlagRecord flag;
+    private Models.MealPo2 flag;
     private long storeNo;
     private String storeName;
     private String storeTypeCode;
@@ -90,9 +91,9 @@ public class ActNumberPad extends BaseActivity implements View.OnClickListener {
                 try {
                     JSONObject json = new JSONObject(response.body().string());
                     if (!json.isNull("code")) {
-                        Toast.makeText(activity, ParamParser.resolveMessage(json.getString("code"), activity), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, ParamParser.getErrorMessage(json.getString("code"), activity), Toast.LENGTH_SHORT).show();
                     } else {
-                        DataModels.FlagRecord record = ResponseParser.parseMealPo(json);
+                        Models.MealPo2 record = ResponseParser.parseMealPo(json);
                         // The limit is applied first so that fetchAbleLimit can see
                         // pullDownAblePrice when it picks the initial field.
                         applyPaymentInfo(record);
@@ -111,7 +112,7 @@ public class ActNumberPad extends BaseActivity implements View.OnClickListener {
         headers.add(new BasicNameValuePair("appType", "ETSUS"));
         headers.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(activity).getAuthKey()));
         headers.add(new BasicNameValuePair("strNo", String.valueOf(storeNo)));
-        headers.add(new BasicNameValuePair("uid", String.valueOf(AppPrefs.getUserSession(activity).getUid())));
+        headers.add(new BasicNameValuePair("uid", String.valueOf(AppPrefs.getUserSession(activity).getUserNo())));
         String[] path = new String[]{String.valueOf(AppPrefs.getUserSession(activity).getUserNo())};
 
         req.method = "GET";
@@ -157,9 +158,9 @@ public class ActNumberPad extends BaseActivity implements View.OnClickListener {
         payButton.setText(pay);
     }
 
-    private void applyPaymentInfo(DataModels.FlagRecord record) {
+    private void applyPaymentInfo(Models.MealPo2 record) {
         flag = record;
-        pullDownAblePrice = record.limit;
+        pullDownAblePrice = record.pullDownCash;
         // A negative limit from the server means no limit; the sentinel 9999999 then caps input,
         // the label shows the no-limit text, and the currency suffix is hidden.
         if (pullDownAblePrice < 0) {
@@ -299,8 +300,8 @@ public class ActNumberPad extends BaseActivity implements View.OnClickListener {
                     String.valueOf(storeNo),
                     totalPrice,
                     payType,
-                    new DataModels.Point2(requestCrpMealPoNo, paymentPrice, "N"),
-                    new DataModels.Point2((int) flag.balance, pullDownPrice, "Y"));
+                    new Models.Point2(requestCrpMealPoNo, paymentPrice, "N"),
+                    new Models.Point2((int) flag.crpMealPoNo, pullDownPrice, "Y"));
 
             req.send(2014, null, null, RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, requestJson.toString()), null);
             req.execute();
@@ -315,12 +316,12 @@ public class ActNumberPad extends BaseActivity implements View.OnClickListener {
                 public void onResponse(Response response) throws Exception {
                     try {
                         JSONObject json = new JSONObject(response.body().string());
-                        ArrayList<DataModels.Pair2> items = ResponseParser.parseUserCashList(ActNumberPad.this, json);
+                        ArrayList<Models.UserCash> items = ResponseParser.parseUserCashList(ActNumberPad.this, json);
                         if (items != null && items.size() > 0) {
                             // Only the first list entry is used. -1 means unlimited and is
                             // replaced by the 9999999 cap; 0 hides the whole payment section. An
                             // empty or missing list is treated as 0.
-                            ablePrice = items.get(0).amount;
+                            ablePrice = items.get(0).validCash;
                             if (ablePrice == -1) {
                                 ablePrice = noLimit;
                                 ablePriceWonView.setVisibility(View.GONE);
@@ -361,7 +362,7 @@ public class ActNumberPad extends BaseActivity implements View.OnClickListener {
             headers.add(new BasicNameValuePair("appType", "ETSUS"));
             headers.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
             headers.add(new BasicNameValuePair("strNo", "" + storeNo));
-            headers.add(new BasicNameValuePair("uid", "" + AppPrefs.getUserSession(this).getUid()));
+            headers.add(new BasicNameValuePair("uid", "" + AppPrefs.getUserSession(this).getUserNo()));
             String[] path = {String.valueOf(AppPrefs.getUserSession(this).getUserNo())};
 
             req.method = "GET";
@@ -505,6 +506,6 @@ public class ActNumberPad extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        ScreenTracker.track(this, R.string.screen_use_in_advance);
+        ScreenTracker.trackScreen(this, R.string.screen_use_in_advance);
     }
 }

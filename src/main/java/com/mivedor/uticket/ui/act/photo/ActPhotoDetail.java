@@ -11,7 +11,7 @@ import com.mivedor.uticket.R;
 import com.mivedor.uticket.ui.custom.MyImageViewPager;
 
 import app.common.BaseActivity2;
-import common.PhotoPagerAdapter;
+import app.common.PhotoPagerAdapter;
 import app.common.ScreenTracker;
 
 import java.util.ArrayList;

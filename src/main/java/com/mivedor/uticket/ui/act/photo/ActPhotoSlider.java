@@ -1,5 +1,6 @@
 package com.mivedor.uticket.ui.act.photo;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,16 +22,16 @@ import com.mivedor.uticket.ui.custom.MyImageView;
 import com.mivedor.uticket.ui.custom.MyTopTitle;
 
 import app.common.ApiRequest;
-import common.ApiService;
+import com.bumptech.glide.request.RequestOptions;
 import app.common.AppPrefs;
 import app.common.BaseActivity;
-import app.common.DataModels;
-import common.ImageLoader;
-import common.MediaUtils;
-import common.RecycleUtils;
+import app.common.Models;
+import app.common.ImageLoader;
+import app.common.MediaUtils;
+import app.common.LayoutCleaner;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
-import common.ServiceLocator;
+import app.common.LoadingIndicator;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -88,9 +89,9 @@ public class ActPhotoSlider extends BaseActivity {
 	private boolean prefetchPending = false;
 	private boolean requesting = false;
 
-	ApiService photoLoader = null;
+	RequestOptions photoLoader = null;
 	public void loadMore(){
-		final Context ctx = this;
+		final Activity ctx = this;
 		if(sourceType==1) {
 			try{
 				ApiRequest request = new ApiRequest(ctx, false, new ApiRequest.ApiCallback() {
@@ -112,7 +113,7 @@ public class ActPhotoSlider extends BaseActivity {
 							// made.
 							if(!c.isNull("code"))
 							{
-								ApiRequest.handleError(c.getInt("code"),(!c.isNull("codeMsg"))?c.getString("codeMsg"):"",ctx);
+								ApiRequest.showError(c.getInt("code"),(!c.isNull("codeMsg"))?c.getString("codeMsg"):"",ctx);
 
 							}
 							else{
@@ -129,8 +130,8 @@ public class ActPhotoSlider extends BaseActivity {
 								{
 									// Entries without a photo are dropped so every slide in the
 									// list has an image.
-									if(((DataModels.VenueParcel)o).photo!=null)
-										placeMediaList.add((DataModels.VenueParcel)o);
+									if(((Models.VenueParcel)o).photo!=null)
+										placeMediaList.add((Models.VenueParcel)o);
 
 								}
 
@@ -211,7 +212,7 @@ public class ActPhotoSlider extends BaseActivity {
 
 		}
 	}
-	public void showStory(DataModels.PhotoParcel story)
+	public void showStory(Models.PhotoParcel story)
 	{
 		LinearLayout storyLayout = findViewById(R.id.storyLayout);
 		TextView storyView = storyLayout.findViewById(R.id.tvContents);
@@ -222,7 +223,7 @@ public class ActPhotoSlider extends BaseActivity {
 
 
 	}
-	public void showPlaceInfo(DataModels.VenueParcel venue)
+	public void showPlaceInfo(Models.VenueParcel venue)
 	{
 		LinearLayout placeInfoLayout = findViewById(R.id.tvLayout);
 		TextView placeInfoView = placeInfoLayout.findViewById(R.id.tvSimple);
@@ -261,14 +262,14 @@ public class ActPhotoSlider extends BaseActivity {
 	 */
 	public void loadGifAt(int index)
 	{
-		DataModels.PhotoParcel p = null;
+		Models.PhotoParcel p = null;
 		if(sourceType ==1) {
-			DataModels.VenueParcel venue =((DataModels.VenueParcel) placeMediaList.get(index));
+			Models.VenueParcel venue =((Models.VenueParcel) placeMediaList.get(index));
 			p = venue.photo;
 		}
 		else if(sourceType ==4){
 
-			 p = ((DataModels.PhotoParcel) mediaList.get(index));
+			 p = ((Models.PhotoParcel) mediaList.get(index));
 
 		}
 		String path = MediaUtils.getLocalPath(context,p);
@@ -299,9 +300,9 @@ public class ActPhotoSlider extends BaseActivity {
 
 		handler =new Handler(Looper.getMainLooper());
 
-		ServiceLocator.init(context);
+		LoadingIndicator.init(context);
 
-		photoLoader = ServiceLocator.getApiService(false);
+		photoLoader = LoadingIndicator.getApiService(false);
 
 		final Intent intent = this.getIntent();
 
@@ -390,9 +391,9 @@ public class ActPhotoSlider extends BaseActivity {
 					currentIndex = danceMode;
 
 					if (sourceType == 1) {
-						showPlaceInfo(((DataModels.VenueParcel) placeMediaList.get(danceMode)));
+						showPlaceInfo(((Models.VenueParcel) placeMediaList.get(danceMode)));
 					} else if (sourceType == 3 || sourceType == 4) {
-						showStory(((DataModels.PhotoParcel) mediaList.get(danceMode)));
+						showStory(((Models.PhotoParcel) mediaList.get(danceMode)));
 
 					}
 					updateCounter();
@@ -419,10 +420,10 @@ public class ActPhotoSlider extends BaseActivity {
 			}
 		});
 
-		gallery.setOnClickItemgListener(new MyGallery.OnItemClickListener() {
+		gallery.setOnClickItemgListener(new MyGallery.OnClickItemListener() {
 
 			@Override
-			public void onItemClick(int danceMode) {
+			public void onClickItem(int danceMode) {
 				setControlsVisible(!controlsVisible);
 
 			}
@@ -450,9 +451,9 @@ public class ActPhotoSlider extends BaseActivity {
 		gallery.setSelection(currentIndex);
 
 		if (sourceType == 1) {
-			showPlaceInfo(((DataModels.VenueParcel) placeMediaList.get(currentIndex)));
+			showPlaceInfo(((Models.VenueParcel) placeMediaList.get(currentIndex)));
 		} else if (sourceType == 3 || sourceType == 4) {
-			showStory(((DataModels.PhotoParcel) mediaList.get(currentIndex)));
+			showStory(((Models.PhotoParcel) mediaList.get(currentIndex)));
 
 		}
 
@@ -492,22 +493,22 @@ public class ActPhotoSlider extends BaseActivity {
 		@Override
 		public View getView(final int position, View convertView, final ViewGroup parent) {
 
-		DataModels.PhotoParcel p = null;
+		Models.PhotoParcel p = null;
 		String httpObject = null;
 
 		if(sourceType==1) {
-			p = ((DataModels.VenueParcel) placeMediaList.get(position)).photo;
-			if (((DataModels.VenueParcel) placeMediaList.get(position)).httpUrl != null)
-				httpObject = ((DataModels.VenueParcel) placeMediaList.get(position)).httpUrl;
+			p = ((Models.VenueParcel) placeMediaList.get(position)).photo;
+			if (((Models.VenueParcel) placeMediaList.get(position)).httpUrl != null)
+				httpObject = ((Models.VenueParcel) placeMediaList.get(position)).httpUrl;
 		}
 		else if(sourceType ==3||sourceType==4){
-			p = ((DataModels.PhotoParcel) mediaList.get(position));
+			p = ((Models.PhotoParcel) mediaList.get(position));
 		}
 		
 		// Page views are prebuilt per index, so convertView is never reused.
 		MyImageView imgView = (MyImageView) ((RelativeLayout) pageViews.get(position)).findViewById(R.id.ivContents);
 
-					ImageLoader.getInstance().display(((DataModels.VenueParcel) placeMediaList.get(position)).linkUrl,imgView);
+					ImageLoader.getInstance().loadImage(((Models.VenueParcel) placeMediaList.get(position)).linkUrl, imgView, photoLoader);
 
 					ImageView playImg = (ImageView) ((RelativeLayout) pageViews.get(position)).findViewById(R.id.ivPlay);
 
@@ -536,7 +537,7 @@ public class ActPhotoSlider extends BaseActivity {
 			
 			pageViews = null;
 		}
-		RecycleUtils.recycle(this, R.layout.my_photo_slider);
+		LayoutCleaner.clean(this, R.layout.my_photo_slider);
 
 
 

@@ -20,14 +20,14 @@ import com.mivedor.uticket.R;
 import com.mivedor.uticket.ui.custom.MyTopTitle;
 
 import app.common.ApiRequest;
-import common.ApiService;
+import com.bumptech.glide.request.RequestOptions;
 import app.common.BaseActivity;
-import common.EmptyViewFactory;
-import common.ImageLoader;
-import common.Models;
+import app.common.EmptyViewFactory;
+import app.common.ImageLoader;
+import app.common.Models;
 import app.common.ResponseParser;
-import common.ServiceLocator;
-import common.UserPrefs;
+import app.common.LoadingIndicator;
+import app.common.AppPrefs;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -79,8 +79,8 @@ public class ActPlacePhotoGrid extends BaseActivity {
 
 	private Context context = null;
 	private Handler mainHandler;
-	private Models.MealPo paging = new Models.MealPo();
-	ApiService imageLoader;
+	private Models.TimeRecord paging = new Models.TimeRecord();
+	RequestOptions imageLoader;
 
 	//====================================================================//
 	//  GUI object declarations
@@ -112,8 +112,8 @@ public class ActPlacePhotoGrid extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.view_case);
 
-		ServiceLocator.init(context);
-		imageLoader = ServiceLocator.getApiService(false);
+		LoadingIndicator.init(context);
+		imageLoader = LoadingIndicator.getApiService(false);
 		Intent fromIntent = getIntent();
 		
 		// -1 when the extra is absent; the value is still sent as the request path segment.
@@ -129,7 +129,7 @@ public class ActPlacePhotoGrid extends BaseActivity {
 		pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
 
 			@Override
-			public void a(PullToRefreshBase refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				// Loads the next page without clearing only when paging.index has reached
 				// paging.limit. Otherwise it just ends the refresh indicator after 500 ms.
 				if(paging.index >= paging.limit)
@@ -141,7 +141,7 @@ public class ActPlacePhotoGrid extends BaseActivity {
 						   @Override
 						   public void run() {
 						     if(pullListView != null)
-								pullListView.w();
+								pullListView.onRefreshComplete();
 						   }
 					
 					}, 500); 
@@ -149,7 +149,7 @@ public class ActPlacePhotoGrid extends BaseActivity {
 			}
 
 			@Override
-			public void b(PullToRefreshBase refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				// Reloads from offset 0, discarding every photo loaded so far.
 				loadPhotos(true, false);
 				
@@ -290,7 +290,7 @@ public class ActPlacePhotoGrid extends BaseActivity {
 
 			ApiRequest req = new ApiRequest(this, progressdialog, new ApiRequest.ApiCallback() {
 				@Override
-				public void onResponse2(Response response) throws Exception {
+				public void onResponse(Response response) throws Exception {
 					try {
 						String strResponse = response.body().string();
 						JSONObject resultObject = new JSONObject(strResponse);
@@ -299,7 +299,7 @@ public class ActPlacePhotoGrid extends BaseActivity {
 						// Any non-null "code" counts as failure. The list is left unchanged apart
 						// from ending the refresh.
 						if (!resultObject.isNull("code")) {
-							pullListView.w();
+							pullListView.onRefreshComplete();
 							Toast.makeText(context, R.string.fail_loading_image_data, Toast.LENGTH_SHORT).show();
 						} else {
 							ArrayList loadedPhotos = ResponseParser.parsePhotoList(getResources(), resultObject);
@@ -327,23 +327,23 @@ public class ActPlacePhotoGrid extends BaseActivity {
 								adapter.notifyDataSetChanged();
 							}
 							
-							pullListView.w();
+							pullListView.onRefreshComplete();
 						}
 					} catch (JSONException | IOException e) {
-						pullListView.w();
+						pullListView.onRefreshComplete();
 						e.printStackTrace();
 					}
 				}
 
 				@Override
-				public void onFailure2(IOException e) {
+				public void onFailure(IOException e) {
 
 				}
 			});
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
 			params.add(new BasicNameValuePair("appType", "ETSUS"));
-			params.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(this).getAuthKey()));
+			params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
 
 			String query = "";
 			query += "popYn=N";
@@ -357,8 +357,8 @@ public class ActPlacePhotoGrid extends BaseActivity {
 			String[] pathSegments = new String[] { String.valueOf(pid) };
 
 			req.method = "GET";
-			req.setRequestData(1010, pathSegments, params, null, null);
-			req.send();
+			req.send(1010, pathSegments, params, null, null);
+			req.execute();
 
 		}catch(Exception e){}
 	}

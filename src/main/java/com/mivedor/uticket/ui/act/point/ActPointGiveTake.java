@@ -19,11 +19,11 @@ import com.mivedor.uticket.ui.custom.MyTopTitle;
 import com.mivedor.uticket.ui.frag.point.SendPointFragment;
 
 import app.common.PointFragment;
-import common.PointListFragment;
+import app.common.PointListFragment;
 import app.common.PointRequestFragment;
 import app.common.ScreenTracker;
 import app.common.SessionHelper;
-import common.UserPrefs;
+import app.common.AppPrefs;
 
 /**
  * Hosts the send, request and list tabs in ly_FrContainer. The "tabPosition" extra picks the first
@@ -94,9 +94,9 @@ public class ActPointGiveTake extends FragmentActivity {
 		ScreenTracker.trackScreen(this, R.string.screen_point_trade);
 
 		// -1 means no tab is pending. A pending tab is cleared here but not shown.
-		int pendingTabPosition = SessionHelper.getPendingTab(this);
+		int pendingTabPosition = SessionHelper.getReturnCode(this);
 		if (pendingTabPosition != -1) {
-			SessionHelper.clearPendingTab(this, pendingTabPosition);
+			SessionHelper.handleReturnCode(this, pendingTabPosition);
 		}
 	}
 
@@ -111,7 +111,7 @@ public class ActPointGiveTake extends FragmentActivity {
 		MyTopTitle topTitle = (MyTopTitle) findViewById(R.id.ly_Top);
 		// Store code "00000" selects the point wording; any other code selects the ticket wording.
 		// A null store code throws here.
-		topTitle.setTitleName(getString(UserPrefs.getUserSession(this).getStoreCode().equals("00000") ?
+		topTitle.setTitleName(getString(AppPrefs.getUserSession(this).getCashUtCode().equals("00000") ?
 				R.string.str_point_give_and_take : 
 				R.string.str_ticket_give_and_take));
 		
@@ -223,16 +223,16 @@ public class ActPointGiveTake extends FragmentActivity {
 		}
 
 		fragmentManager = getSupportFragmentManager();
-		fragmentTransaction = fragmentManager.l();
-		fragmentTransaction.o(R.id.ly_FrContainer, tabFragment);
-		fragmentTransaction.h();
+		fragmentTransaction = fragmentManager.beginTransaction();
+		fragmentTransaction.replace(R.id.ly_FrContainer, tabFragment);
+		fragmentTransaction.commit();
 	}
 
 	public void addFragment(Fragment fragment){
 		fragmentManager = getSupportFragmentManager();
-		fragmentTransaction = fragmentManager.l();
-		fragmentTransaction.b(R.id.ly_FrContainer, fragment);
-		fragmentTransaction.h();
+		fragmentTransaction = fragmentManager.beginTransaction();
+		fragmentTransaction.add(R.id.ly_FrContainer, fragment);
+		fragmentTransaction.commit();
 	}
 
 	//====================================================================//

@@ -29,14 +29,14 @@ import app.common.ApiRequest;
 import app.common.ResponseParser;
 import app.common.PointFragment;
 import app.common.SessionHelper;
-import common.PayMethodAdapter;
-import common.UserSession;
-import app.common.RequestJsonBuilder;
-import app.common.DataModels.Counter3;
-import app.common.DataModels.ItemRecord;
-import app.common.DataModels.Size2;
-import app.common.DataModels.UserRecord;
-import app.common.AppUtils;
+import app.common.PayMethodAdapter;
+import app.common.AppPrefs;
+import app.common.ParamBuilder;
+import app.common.Models.Counter3;
+import app.common.Models.CashTransfer;
+import app.common.Models.Size2;
+import app.common.Models.UserInfo;
+import app.common.PointFormatter;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -54,12 +54,12 @@ import org.json.JSONObject;
 public class ActPointGivingTakingApproval extends Activity {
 
 	// 사용자 정보
-	private UserRecord userInfo = null;
+	private UserInfo userInfo = null;
 
 	// 잔액 리스트
 	private UserCashListView2 cashListView = null;
 
-	private ArrayList<ItemRecord> cashList = new ArrayList<ItemRecord>();
+	private ArrayList<CashTransfer> cashList = new ArrayList<CashTransfer>();
 
 	// 현재 잔액
 	private String formattedCash = null;
@@ -153,7 +153,7 @@ public class ActPointGivingTakingApproval extends Activity {
         // otherwise.
         if (requestTotal > 0 && checkedTotal == 0) {
             checkedTotalRes = getResources();
-            if (UserSession.getUserSession(this).getServiceType().equals("00000")) {
+            if (AppPrefs.getUserSession(this).getCashUtCode().equals("00000")) {
                 checkedTotalAppend = R.string.str_msg_8;
             }
             Toast.makeText(this, checkedTotalRes.getString(checkedTotalAppend), Toast.LENGTH_SHORT).show();
@@ -163,7 +163,7 @@ public class ActPointGivingTakingApproval extends Activity {
 
         } else {
             checkedTotalRes = getResources();
-            if (UserSession.getUserSession(this).getServiceType().equals("00000")) {
+            if (AppPrefs.getUserSession(this).getCashUtCode().equals("00000")) {
                 checkedTotalAppend = R.string.str_msg_8;
             }
             Toast.makeText(this, checkedTotalRes.getString(checkedTotalAppend), Toast.LENGTH_SHORT).show();
@@ -178,10 +178,10 @@ public class ActPointGivingTakingApproval extends Activity {
 	 */
 	public void setPaymentVisible(boolean visible) {
 		if (visible) {
-			formattedCash = AppUtils
-					.formatNumber(""
-							+ (Integer.parseInt(userInfo.point) - cashList
-									.get(0).amount));
+			formattedCash = PointFormatter
+					.formatNumberWithCommas(""
+							+ (Integer.parseInt(userInfo.curCash) - cashList
+									.get(0).reqCash));
 			// 코인이 충분한 경우 처리 구간 표시
 
 			paymentLayout.setVisibility(View.VISIBLE);
@@ -232,7 +232,7 @@ public class ActPointGivingTakingApproval extends Activity {
 										errCodeMsg = obj.getString("codeMsg");
 									}
 
-									ApiRequest.handleErrorCode(errCode, errCodeMsg,
+									ApiRequest.showError(errCode, errCodeMsg,
 											ActPointGivingTakingApproval.this);
 
 								} else {
@@ -258,18 +258,18 @@ public class ActPointGivingTakingApproval extends Activity {
 			nameValuePairs.add(new BasicNameValuePair("appType",
 					"ETSUS"));
 			nameValuePairs.add(new BasicNameValuePair("authKey",
-					UserSession.getUserSession(this).getAuthKey()));
+					AppPrefs.getUserSession(this).getAuthKey()));
 			nameValuePairs.add(new BasicNameValuePair("limit", 1 + ""));
 			nameValuePairs.add(new BasicNameValuePair("offset", 0 + ""));
 
 			// 사용자 세션 번호
 			String[] args = new String[] {
-					String.valueOf(UserSession.getUserSession(this).getUserNo()),
+					String.valueOf(AppPrefs.getUserSession(this).getUserNo()),
 					String.valueOf(requestNo) };
 
 			request.method = action;
 
-			request.prepare(1218, args, nameValuePairs, null, null);
+			request.send(1218, args, nameValuePairs, null, null);
 			request.execute();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -299,7 +299,7 @@ public class ActPointGivingTakingApproval extends Activity {
 	                        if (!obj.isNull("codeMsg")) {
 	                            errCodeMsg = obj.getString("codeMsg");
 	                        }
-	                        ApiRequest.handleErrorCode(errCode, errCodeMsg, ActPointGivingTakingApproval.this);
+	                        ApiRequest.showError(errCode, errCodeMsg, ActPointGivingTakingApproval.this);
 
 	                        return;
 	                    }
@@ -318,10 +318,10 @@ public class ActPointGivingTakingApproval extends Activity {
 	                        setPaymentVisible(false);
 	                        return;
 
-	                    } else if (Integer.parseInt(priceText.getText().toString().replaceAll(",", "")) <= UserSession.getUserSession(ActPointGivingTakingApproval.this).getPoint()) {
+	                    } else if (Integer.parseInt(priceText.getText().toString().replaceAll(",", "")) <= AppPrefs.getUserSession(ActPointGivingTakingApproval.this).getCurCash()) {
 	                        setPaymentVisible(true);
 	                        cashListView.setTotalPay(Integer.parseInt(priceText.getText().toString().replaceAll(",", "")));
-	                        cashListView.setData(paymentCashList);
+	                        cashListView.addCashList(paymentCashList);
 	                        cashListView.refresh();
 
 	                        // The tag is set to expanded before the click so toggleExpand
@@ -353,7 +353,7 @@ public class ActPointGivingTakingApproval extends Activity {
 
 	        ArrayList<NameValuePair> nvp = new ArrayList<NameValuePair>();
 	        nvp.add(new BasicNameValuePair("appType", "ETSUS"));
-	        nvp.add(new BasicNameValuePair("authKey", UserSession.getUserSession(this).getAuthKey()));
+	        nvp.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
 	        nvp.add(new BasicNameValuePair("offset", 0 + ""));
 
 	        String t = "";
@@ -369,12 +369,12 @@ public class ActPointGivingTakingApproval extends Activity {
 	        nvp.add(new BasicNameValuePair("q", URLEncoder.encode(t, "UTF-8")));
 
 	        String[] args = new String[] {
-	                String.valueOf(UserSession.getUserSession(this).getUserNo())
+	                String.valueOf(AppPrefs.getUserSession(this).getUserNo())
 	        };
 
 	        request.method = action;
 
-	        request.prepare(1013, args, nvp, null, null);
+	        request.send(1013, args, nvp, null, null);
 	        request.execute();
 
 	    } catch (Exception e) {
@@ -414,15 +414,15 @@ public class ActPointGivingTakingApproval extends Activity {
 									errCodeMsg = obj.getString("codeMsg");
 								}
 
-								ApiRequest.handleErrorCode(errCode, errCodeMsg,
+								ApiRequest.showError(errCode, errCodeMsg,
 										ActPointGivingTakingApproval.this);
 
 							} else {
 								/** 포인트를 갱신해준다. **/
-								UserSession
+								AppPrefs
 										.getUserSession(
 												ActPointGivingTakingApproval.this)
-										.setPoint(Integer.parseInt(userInfo.point));
+										.setCurCash(Integer.parseInt(userInfo.curCash));
 								loadCashList("GET", true);
 							}
 
@@ -434,13 +434,13 @@ public class ActPointGivingTakingApproval extends Activity {
 					}
 				});
 
-		String args[] = new String[] { String.valueOf(UserSession
+		String args[] = new String[] { String.valueOf(AppPrefs
 				.getUserSession(this).getUserNo()) };
 
 		request.method = action;
 		// 회원 정보
 
-		request.prepare(1012, args, null, null, null);
+		request.send(1012, args, null, null, null);
 		request.execute();
 	}
 
@@ -449,7 +449,7 @@ public class ActPointGivingTakingApproval extends Activity {
 	 */
 	public void refreshAll() {
 		if (cashListView != null) {
-			cashListView.reset();
+			cashListView.clear();
 		}
 
 		/** pointList 초기화 **/
@@ -501,7 +501,7 @@ public class ActPointGivingTakingApproval extends Activity {
 										errCodeMsg = obj.getString("codeMsg");
 									}
 
-									ApiRequest.handleErrorCode(errCode, errCodeMsg,
+									ApiRequest.showError(errCode, errCodeMsg,
 											ActPointGivingTakingApproval.this);
 
 								} else {
@@ -520,9 +520,9 @@ public class ActPointGivingTakingApproval extends Activity {
 									String toastTitle = "";
 									String toastUnit = "";
 
-									if (!UserSession.getUserSession(
+									if (!AppPrefs.getUserSession(
 											ActPointGivingTakingApproval.this)
-											.getServiceType()
+											.getCashUtCode()
 											.equals("00000")) {
 										toastTitle = getString(R.string.ticket);
 										toastUnit = getString(R.string.sheet2);
@@ -554,17 +554,17 @@ public class ActPointGivingTakingApproval extends Activity {
 
 			nvp.add(new BasicNameValuePair("appType", "ETSUS"));
 
-			nvp.add(new BasicNameValuePair("authKey", UserSession
+			nvp.add(new BasicNameValuePair("authKey", AppPrefs
 					.getUserSession(this).getAuthKey()));
 			String[] args = new String[] {
-					String.valueOf(UserSession.getUserSession(this).getUserNo()) };
+					String.valueOf(AppPrefs.getUserSession(this).getUserNo()) };
 
 			request.method = action;
 
-			request.prepare(1215, args, nvp, RequestBody
+			request.send(1215, args, nvp, RequestBody
 					.create(
 							ApiRequest.JSON_MEDIA_TYPE,
-							RequestJsonBuilder.buildCashTransferJson(requestNo,
+							ParamBuilder.buildCashTrReqJson(requestNo,
 									sizeList).toString()), null);
 			request.execute();
 		} catch (Exception e) {
@@ -603,7 +603,7 @@ public class ActPointGivingTakingApproval extends Activity {
 										errCodeMsg = obj.getString("codeMsg");
 									}
 
-									ApiRequest.handleErrorCode(errCode, errCodeMsg,
+									ApiRequest.showError(errCode, errCodeMsg,
 											ActPointGivingTakingApproval.this);
 
 								} else {
@@ -619,9 +619,9 @@ public class ActPointGivingTakingApproval extends Activity {
 
 									Toast.makeText(
 											ActPointGivingTakingApproval.this,
-											!UserSession.getUserSession(
+											!AppPrefs.getUserSession(
 													ActPointGivingTakingApproval.this)
-													.getServiceType()
+													.getCashUtCode()
 													.equals("00000") ? "식권 요청을 거절하셨습니다."
 													: "포인트 요청을 거절하셨습니다.",
 											Toast.LENGTH_SHORT).show();
@@ -639,15 +639,15 @@ public class ActPointGivingTakingApproval extends Activity {
 
 			ArrayList<NameValuePair> nvp = new ArrayList<NameValuePair>();
 			nvp.add(new BasicNameValuePair("appType", "ETSUS"));
-			nvp.add(new BasicNameValuePair("authKey", UserSession
+			nvp.add(new BasicNameValuePair("authKey", AppPrefs
 					.getUserSession(this).getAuthKey()));
 			String[] args = new String[] {
-					String.valueOf(UserSession.getUserSession(this).getUserNo()),
+					String.valueOf(AppPrefs.getUserSession(this).getUserNo()),
 					String.valueOf(requestNo), };
 
 			request.method = action;
 
-			request.prepare(1219, args, nvp, body.build(), null);
+			request.send(1219, args, nvp, body.build(), null);
 
 			request.execute();
 		} catch (Exception e) {
@@ -662,7 +662,7 @@ public class ActPointGivingTakingApproval extends Activity {
 		// Called from the summary callback, so it runs again on every summary load; the listeners
 		// and view lookups are simply rebound each time.
 		MyTopTitle t = ((MyTopTitle) findViewById(R.id.ly_Top));
-		t.setBackButton(R.drawable.t_back_new,
+		t.setLeftButton(R.drawable.t_back_new,
 				new View.OnClickListener() {
 					public void onClick(View v) {
 						ActPointGivingTakingApproval.this.finish();
@@ -696,7 +696,7 @@ public class ActPointGivingTakingApproval extends Activity {
 		if (cashReqCode != null && cashReqCode.equals("00002")) {
 			// 코드값이 정액권 구매일경우
 
-			if (!UserSession.getUserSession(this).getServiceType()
+			if (!AppPrefs.getUserSession(this).getCashUtCode()
 					.equals("00000")) {
 				t.setTitleName(getString(R.string.str_msg_21_sheet));
 				senderText.setText(getString(R.string.sender2));
@@ -718,15 +718,15 @@ public class ActPointGivingTakingApproval extends Activity {
 			// get(0) on an empty result.
 			if (cashList != null) {
 				// 아이템 정보
-				String itemInfo = cashList.get(0).sender.displayName + " ("
-						+ cashList.get(0).sender.loginId + ")";
+				String itemInfo = cashList.get(0).reqUsr.usrNm + " ("
+						+ cashList.get(0).reqUsr.hpNum + ")";
 
-				if (cashList.get(0).sender.userName != null
-						&& !cashList.get(0).sender.userName.equals("")) {
-					itemInfo += " / " + cashList.get(0).sender.userName + " 님";
+				if (cashList.get(0).reqUsr.usrPart != null
+						&& !cashList.get(0).reqUsr.usrPart.equals("")) {
+					itemInfo += " / " + cashList.get(0).reqUsr.usrPart + " 님";
 				}
 				reqNameText.setText(itemInfo);
-				priceText.setText(AppUtils.formatNumber("" + cashList.get(0).amount));
+				priceText.setText(PointFormatter.formatNumberWithCommas("" + cashList.get(0).reqCash));
 			}
 
 			/** 승인하기, 거절하기 버튼을 보이지 않게 한다. **/
@@ -736,7 +736,7 @@ public class ActPointGivingTakingApproval extends Activity {
 		} else {
 			// 코드값이 포인트 구매일경우
 
-			if (!UserSession.getUserSession(this).getServiceType()
+			if (!AppPrefs.getUserSession(this).getCashUtCode()
 					.equals("00000")) {
 				((TextView) findViewById(R.id.tvUnit))
 						.setText(getString(R.string.sheet2));
@@ -770,22 +770,22 @@ public class ActPointGivingTakingApproval extends Activity {
 			if (cashList != null) {
 				// 아이템 정보
 
-				String itemInfo = cashList.get(0).requester.displayName + " ("
-						+ cashList.get(0).requester.loginId + ")";
+				String itemInfo = cashList.get(0).reqUsr.usrNm + " ("
+						+ cashList.get(0).reqUsr.hpNum + ")";
 
-				if (cashList.get(0).requester.userName != null
-						&& !cashList.get(0).requester.userName.equals("")) {
-					itemInfo += " / " + cashList.get(0).requester.userName + " 님";
+				if (cashList.get(0).reqUsr.usrPart != null
+						&& !cashList.get(0).reqUsr.usrPart.equals("")) {
+					itemInfo += " / " + cashList.get(0).reqUsr.usrPart + " 님";
 				}
 
 				reqNameText.setText(itemInfo);
-				priceText.setText(AppUtils.formatNumber("" + cashList.get(0).amount));
+				priceText.setText(PointFormatter.formatNumberWithCommas("" + cashList.get(0).reqCash));
 			}
 			// This sits outside the cashList null guard and uses the session point, which may
 			// still be stale; loadCashList's setPaymentVisible later overwrites it with
 			// userInfo.point.
-			curCashText.setText(AppUtils.formatNumber(""
-					+ (UserSession.getUserSession(this).getPoint() - cashList.get(0).amount)));
+			curCashText.setText(PointFormatter.formatNumberWithCommas(""
+					+ (AppPrefs.getUserSession(this).getCurCash() - cashList.get(0).reqCash)));
 		}
 
 		// Starts the user and cash list reload only after every view field is bound, since the
@@ -833,9 +833,9 @@ public class ActPointGivingTakingApproval extends Activity {
 			}
 		}
 
-		collapsedHeight = cashListView.getItemsHeight(minChecked,
+		collapsedHeight = cashListView.getHeightOf(minChecked,
 				1);
-		int h = cashListView.getItemsHeight(
+		int h = cashListView.getHeightOf(
 				cashListView.getFirstVisiblePosition(), currentHeightTimes);
 
 		// The expanded height is measured from the first visible row, minus 3 pixels.
@@ -949,7 +949,7 @@ public class ActPointGivingTakingApproval extends Activity {
 		AlertDialog.Builder builder;
 		builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.notification);
-		builder.setMessage(!UserSession.getUserSession(this).getServiceType()
+		builder.setMessage(!AppPrefs.getUserSession(this).getCashUtCode()
 				.equals("00000") ? R.string.str_msg_34_sheet
 				: R.string.str_msg_34);
 		builder.setPositiveButton(getString(R.string.ok),
@@ -983,7 +983,7 @@ public class ActPointGivingTakingApproval extends Activity {
 		builder = new AlertDialog.Builder(this);
 
 		builder.setTitle(R.string.notification);
-		builder.setMessage(!UserSession.getUserSession(this).getServiceType()
+		builder.setMessage(!AppPrefs.getUserSession(this).getCashUtCode()
 				.equals("00000") ? R.string.str_msg_33_sheet
 				: R.string.str_msg_33);
 		builder.setPositiveButton(getString(R.string.ok),
@@ -1064,14 +1064,14 @@ public class ActPointGivingTakingApproval extends Activity {
 	protected void onResume() {
 		super.onResume();
 		ScreenTracker
-		        .sendScreenView(this, R.string.screen_point_request_approval);
+		        .trackScreen(this, R.string.screen_point_request_approval);
 
 		// -1 means there is no pending state; any other value is handed to SessionHelper every
 		// time the screen resumes.
-		int flag = SessionHelper.getPendingState(this);
+		int flag = SessionHelper.getReturnCode(this);
 		if (flag != -1) {
 			SessionHelper
-				.handlePendingState(this, flag);
+				.handleReturnCode(this, flag);
 		}
 	}
 

@@ -15,11 +15,11 @@ import com.mivedor.uticket.R;
 import com.mivedor.uticket.ui.custom.MyTopTitle;
 
 import app.common.ApiRequest;
-import common.Models;
-import common.PointFormatter;
+import app.common.Models;
+import app.common.PointFormatter;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
-import common.UserPrefs;
+import app.common.AppPrefs;
 
 import java.io.IOException;
 
@@ -87,10 +87,10 @@ public class ActPointGivingTakingResult extends Activity {
 				TextView name = (TextView) flipper.getChildAt(pageIndex).findViewById(R.id.tv_DearName);
 				// Format is "name (userId)", with " / extraInfo" added only when extraInfo is
 				// non-empty.
-				String userName = selectedUser.name + " (" + selectedUser.userId + ")";
-				String enteredSignIln = selectedUser.extraInfo;
+				String userName = selectedUser.usrNm + " (" + selectedUser.usrNo + ")";
+				String enteredSignIln = selectedUser.hpNum;
 				if((enteredSignIln != null) && !enteredSignIln.equals("")) {
-					userName += " / " + selectedUser.extraInfo;
+					userName += " / " + selectedUser.hpNum;
 				}
 				SpannableString userNameMsg = new SpannableString(userName + " 님에게");
 				// Only the user part is bold, covering characters 0 to userName.length() - 1. The
@@ -117,16 +117,16 @@ public class ActPointGivingTakingResult extends Activity {
 						TextView noticeMessageTextview = (TextView) flipper.getChildAt(pageIndex).findViewById(R.id.tv_Notice);
 						String noticeMessage = null;
 						// Any store code other than "00000" uses ticket wording and sheet units.
-						if (!UserPrefs.getUserSession(this).getStoreCode().equals("00000")) {
+						if (!AppPrefs.getUserSession(this).getCashUtCode().equals("00000")) {
 
 							TextView unit1 = (TextView) flipper.getChildAt(pageIndex).findViewById(R.id.tvUnit);
 
 							topTitle.setTitleName("식권 요청 완료");
 							unit1.setText(getString(R.string.sheet2));
-							noticeMessage = getString(R.string.str_msg_35, selectedUser.name + "(" + selectedUser.userId + ")");
+							noticeMessage = getString(R.string.str_msg_35, selectedUser.usrNm + "(" + selectedUser.usrNo + ")");
 						} else {
 							topTitle.setTitleName(getString(R.string.str_msg_17));
-							noticeMessage = getString(R.string.str_msg_19, selectedUser.name + "(" + selectedUser.userId + ")");
+							noticeMessage = getString(R.string.str_msg_19, selectedUser.usrNm + "(" + selectedUser.usrNo + ")");
 						}
 
 						noticeMessageTextview.setText(noticeMessage);
@@ -137,7 +137,7 @@ public class ActPointGivingTakingResult extends Activity {
 					case 1:
 
 						String title = "";
-						if (!UserPrefs.getUserSession(this).getStoreCode().equals("00000")) {
+						if (!AppPrefs.getUserSession(this).getCashUtCode().equals("00000")) {
 
 							TextView unit1 = (TextView) flipper.getChildAt(pageIndex).findViewById(R.id.tvUnit);
 							TextView tvTitleTime = (TextView) flipper.getChildAt(pageIndex).findViewById(R.id.tvTitleTime);
@@ -185,7 +185,7 @@ public class ActPointGivingTakingResult extends Activity {
 
 		ApiRequest req = new ApiRequest(this, needProgress, new ApiRequest.ApiCallback() {
 			@Override
-			public void onResponse2(Response response) throws Exception {
+			public void onResponse(Response response) throws Exception {
 				try {
 					String strResponse = response.body().string();
 					JSONObject resultObject = new JSONObject(strResponse);
@@ -202,9 +202,9 @@ public class ActPointGivingTakingResult extends Activity {
 						ApiRequest.showError(code, codeMsg, ActPointGivingTakingResult.this);
 					} else {
 						// 내 보유 금액 저장
-						UserPrefs.getUserSession(ActPointGivingTakingResult.this).setCash(Integer.parseInt(me.cash));
+						AppPrefs.getUserSession(ActPointGivingTakingResult.this).setCurCash(Integer.parseInt(me.curCash));
 						TextView remainPoint = (TextView) flipper.getChildAt(pageIndex).findViewById(R.id.tv_RemainCash);
-						remainPoint.setText(PointFormatter.formatNumberWithCommas(me.cash));
+						remainPoint.setText(PointFormatter.formatNumberWithCommas(me.curCash));
 					}
 
 				} catch (JSONException | IOException e) {
@@ -213,15 +213,15 @@ public class ActPointGivingTakingResult extends Activity {
 			}
 
 			@Override
-			public void onFailure2(IOException e) {
+			public void onFailure(IOException e) {
 				e.printStackTrace();
 			}
 		});
-		String accessType = String.valueOf(UserPrefs.getUserSession(this).getUserId());
+		String accessType = String.valueOf(AppPrefs.getUserSession(this).getUserNo());
 		String[] pathSegments = new String[] {String.valueOf(accessType)};
 		req.method = mothod;
-		req.setRequestData(1012, pathSegments, null, null, null);
-		req.send();
+		req.send(1012, pathSegments, null, null, null);
+		req.execute();
 	}
 
 	//====================================================================//

@@ -16,12 +16,12 @@ import com.mivedor.uticket.ui.custom.MyTopTitle;
 
 import app.common.ApiRequest;
 import app.common.BaseActivity;
-import common.Models;
-import common.PointFormatter;
-import common.PointHistoryAdapter;
+import app.common.Models;
+import app.common.PointFormatter;
+import app.common.TicketHistoryAdapter;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
-import common.UserPrefs;
+import app.common.AppPrefs;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class ActPointHistory extends BaseActivity {
 	private Models.Cash pointInfo;
 	public ArrayList items = new ArrayList();
-	public PointHistoryAdapter adapter;
+	public TicketHistoryAdapter adapter;
 	private ListView historyList;
 	private RelativeLayout noneLayout;
 	private MyTopTitle topTitle;
@@ -81,9 +81,9 @@ public class ActPointHistory extends BaseActivity {
 
 		// The labels switch from points to tickets only when all three session flags match:
 		// company code other than "00000", ticket flag "Y" and sheet flag "Y".
-		if(UserPrefs.getUserSession(ActPointHistory.this).getCompanyCode().equals("00000")==false
-				&&UserPrefs.getUserSession(ActPointHistory.this).getTicketYn().equals("Y")
-				&&UserPrefs.getUserSession(ActPointHistory.this).getSheetYn().equals("Y")) {
+		if(AppPrefs.getUserSession(ActPointHistory.this).getCashUtCode().equals("00000")==false
+				&&AppPrefs.getUserSession(ActPointHistory.this).getCashYn().equals("Y")
+				&&AppPrefs.getUserSession(ActPointHistory.this).getDirCashYn().equals("Y")) {
 			TextView txt_won1 = (TextView) view.findViewById(R.id.txt_won1);
 			TextView txt_won2 = (TextView) view.findViewById(R.id.txt_won2);
 			TextView txtTitleEnablePoint = (TextView) view.findViewById(R.id.txtTitleEnablePoint);
@@ -97,16 +97,16 @@ public class ActPointHistory extends BaseActivity {
 
 		// A positive giftType shows the sender block; the memo is appended after " / " only when
 		// it is non-null and non-empty.
-		if(pointInfo.giftType>0)
+		if(pointInfo.cashTrReqNo>0)
 		{
 			txtTitleChargePoint.setText("선물 식권");
 			txtChargeDateTitle.setText(getString(R.string.str_msg_20));
 
 			TextView tv_DearName = (TextView) view.findViewById(R.id.tv_DearName);
-			String dearName = pointInfo.giftSender.name + " ("+pointInfo.giftSender.userId+")";
-			String deaMemo = pointInfo.giftSender.memo;
+			String dearName = pointInfo.reqUsr.usrNm + " ("+pointInfo.reqUsr.hpNum+")";
+			String deaMemo = pointInfo.reqUsr.usrPart;
 			if(deaMemo!=null&&!deaMemo.equals("")) {
-				dearName += " / "+pointInfo.giftSender.memo;
+				dearName += " / "+pointInfo.reqUsr.usrPart;
 			}
 			tv_DearName.setText(dearName);
 			tv_DearName.setVisibility(View.VISIBLE);
@@ -121,22 +121,22 @@ public class ActPointHistory extends BaseActivity {
 		}
 
 
-		chargeTypeText.setText(pointInfo.chargeType);
-		chargePointText.setText(PointFormatter.formatNumberWithCommas(pointInfo.chargePoint));
-		enablePointText.setText(PointFormatter.formatNumberWithCommas(pointInfo.enablePoint));
+		chargeTypeText.setText(pointInfo.cashPuNm);
+		chargePointText.setText(PointFormatter.formatNumberWithCommas(pointInfo.svCash));
+		enablePointText.setText(PointFormatter.formatNumberWithCommas(pointInfo.avCash));
 		String days="";
 		// useDays holds one digit per weekday, starting from Sunday. "1111111" with holidays
 		// usable means no restriction, so the row is hidden. Digits past the seventh add no day
 		// name, and a non-digit character makes parseInt throw.
-		if(pointInfo.useDays!=null) {
-			if (pointInfo.useDays.equals("1111111") && pointInfo.holidayUsable==true) {
+		if(pointInfo.useDay!=null) {
+			if (pointInfo.useDay.equals("1111111") && pointInfo.hdayYn==true) {
 				enableDayLayout.setVisibility(View.GONE);
 			}
 			else {
 				enableDayLayout.setVisibility(View.VISIBLE);
-				for (int i = 0; i< pointInfo.useDays.length(); i++) {
+				for (int i = 0; i< pointInfo.useDay.length(); i++) {
 					// 각 자리는 일요일부터 차례로 요일 하나의 사용 가능 여부를 뜻한다
-					if (Integer.parseInt("" + pointInfo.useDays.charAt(i)) > 0) {
+					if (Integer.parseInt("" + pointInfo.useDay.charAt(i)) > 0) {
 						if (days.length() > 0) {
 							days+= ", ";
 						}
@@ -167,7 +167,7 @@ public class ActPointHistory extends BaseActivity {
 				}
 			}
 		}
-		else if(pointInfo.holidayUsable==false){
+		else if(pointInfo.hdayYn==false){
 			days = "일, 월, 화, 수, 목, 금, 토";
 		}
 		else{
@@ -177,24 +177,24 @@ public class ActPointHistory extends BaseActivity {
 		String enableDays = days;
 		// The holiday note is appended even when the day row is hidden, so a restriction-free
 		// ticket still has text set in the gone view.
-		enableDays = enableDays + " " + getString(pointInfo.holidayUsable ? R.string.hday_useable : R.string.hday_no_useable) ;
+		enableDays = enableDays + " " + getString(pointInfo.hdayYn ? R.string.hday_useable : R.string.hday_no_useable) ;
 
 		enableDayText.setText(enableDays);
 
 		// Compared on the formatted text, so only a value that formats exactly to "0" is shown in
 		// red.
-		if (PointFormatter.formatNumberWithCommas(pointInfo.enablePoint).equals("0"))
+		if (PointFormatter.formatNumberWithCommas(pointInfo.avCash).equals("0"))
 			enablePointText.setTextColor(getResources().getColor(R.color.p_red2));
 		else
 			enablePointText.setTextColor(getResources().getColor(R.color.p_orange3));
 
-		if (pointInfo.useStartTime != null && pointInfo.useEndTime != null) {
+		if (pointInfo.startHi != null && pointInfo.endHi != null) {
 			enableTimeLayout.setVisibility(View.VISIBLE);
 			// Times are expected as four digits, for example "0930". A colon goes after the second
 			// character, giving "09:30"; a string shorter than two characters makes insert throw.
-			StringBuffer sb = new StringBuffer(pointInfo.useStartTime);
+			StringBuffer sb = new StringBuffer(pointInfo.startHi);
 			sb.insert(2, ":");
-			StringBuffer sb2 = new StringBuffer(pointInfo.useEndTime);
+			StringBuffer sb2 = new StringBuffer(pointInfo.endHi);
 			sb2.insert(2, ":");
 			enableTimeText.setText(sb  + " ~ " + sb2);
 		}
@@ -205,24 +205,24 @@ public class ActPointHistory extends BaseActivity {
 		String validData ="";
 		// An empty string or "0" counts as no date. A missing end date shows the empty label after
 		// the start date.
-		if (pointInfo.validStartDate != null && pointInfo.validStartDate.length() > 0 && !pointInfo.validStartDate.equals("0")) {
-			if (pointInfo.validEndDate != null && pointInfo.validEndDate.length() > 0 && !pointInfo.validEndDate.equals("0"))
-				validData = pointInfo.validStartDate + " ~ " + pointInfo.validEndDate;
+		if (pointInfo.startDay != null && pointInfo.startDay.length() > 0 && !pointInfo.startDay.equals("0")) {
+			if (pointInfo.endDay != null && pointInfo.endDay.length() > 0 && !pointInfo.endDay.equals("0"))
+				validData = pointInfo.startDay + " ~ " + pointInfo.endDay;
 			else
-				validData = pointInfo.validStartDate + " ~ " + getString(R.string.empty);
+				validData = pointInfo.startDay + " ~ " + getString(R.string.empty);
 		}
 		else
 			validData =  getString(R.string.empty);
 		expiryDateText.setText(validData);
 
-		regDateText.setText(pointInfo.regDate);
+		regDateText.setText(pointInfo.svDt);
 
 		// shopCount above zero shows the count, zero hides the row, and a negative count means all
 		// shops.
-		if (pointInfo.shopCount > 0) {
+		if (pointInfo.strCnt > 0) {
 			enableShopLayout.setVisibility(View.VISIBLE);
-			enableShopText.setText("" + pointInfo.shopCount + getResources().getString(R.string.ea));
-		} else if (pointInfo.shopCount >= 0){
+			enableShopText.setText("" + pointInfo.strCnt + getResources().getString(R.string.ea));
+		} else if (pointInfo.strCnt >= 0){
 			enableShopLayout.setVisibility(View.GONE);
 		}
 		else{
@@ -232,7 +232,7 @@ public class ActPointHistory extends BaseActivity {
 
 		historyList = (ListView) findViewById(R.id.listHistory);
 		noneLayout = (RelativeLayout) findViewById(R.id.none_layout);
-		adapter = new PointHistoryAdapter(ActPointHistory.this, items, R.layout.item_point_history);
+		adapter = new TicketHistoryAdapter(ActPointHistory.this, items, R.layout.item_point_history);
 		// 페이징 기능을 위해 상단에 상세 내용을 보여줄 뷰를 헤더로 설정한다
 		historyList.addHeaderView(view);
 		historyList.setAdapter(adapter);
@@ -299,16 +299,16 @@ public class ActPointHistory extends BaseActivity {
 
 		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("appType", "ETSUS"));
-		params.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(this).getAuthKey()));
+		params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
 		// The offset is the number of rows already loaded, so pages follow one another only if
 		// each response is appended before the next request is sent.
 		params.add(new BasicNameValuePair("offset", "" + items.size())); // 마지막 등록된 카운트를 파라미터로 입력한다
 		params.add(new BasicNameValuePair("limit", "20"));
 
 		// Path values are the user number and the point record number, in that order.
-		String[] placeholderValues = {UserPrefs.getUserSession(this).getUserNo()+"",cashSvNo+""};
+		String[] placeholderValues = {AppPrefs.getUserSession(this).getUserNo()+"",cashSvNo+""};
 		request.method = methodName;
-		request.prepare(1207,placeholderValues, params, null, null);
+		request.send(1207,placeholderValues, params, null, null);
 
 		request.execute();
 	}
@@ -353,11 +353,11 @@ public class ActPointHistory extends BaseActivity {
 
 		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("appType", "ETSUS"));
-		params.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(this).getAuthKey()));
+		params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
 
-		String[] placeholderValues = {UserPrefs.getUserSession(this).getUserNo()+"",cashSvNo+""};
+		String[] placeholderValues = {AppPrefs.getUserSession(this).getUserNo()+"",cashSvNo+""};
 		request.method = methodName;
-		request.prepare(1208,placeholderValues, params, null, null);
+		request.send(1208,placeholderValues, params, null, null);
 
 		request.execute();
 

@@ -12,10 +12,10 @@ import com.mivedor.uticket.R;
 
 import app.common.ApiRequest;
 import app.common.BaseActivity2;
-import common.Models;
+import app.common.Models;
 import app.common.ParamParser;
 import app.common.ResponseParser;
-import common.UserPrefs;
+import app.common.AppPrefs;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -29,7 +29,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class ActReservationCalendar extends BaseActivity2 implements View.OnClickListener {
-	private Models.Store storeInfo;
+	private Models.StoreSummary storeInfo;
 	private ArrayList cartList;
 	private int year;
 	private int month;
@@ -192,12 +192,12 @@ public class ActReservationCalendar extends BaseActivity2 implements View.OnClic
 							code = json.getInt("code");
 							codeMsg = json.isNull("codeMsg") == false?json.getString("codeMsg"):"";
 
-							ApiRequest.handleErrorCode(code,codeMsg, ActReservationCalendar.this);
+							ApiRequest.showError(code,codeMsg, ActReservationCalendar.this);
 
 						}
 						else {
 							// Index 0 holds the available dates and index 1 the available times.
-							ArrayList<ArrayList> result = ResponseParser.parseReservationSchedule(json);
+							ArrayList<ArrayList<String>> result = ResponseParser.parseReservationDays(json);
 							availableDates = result.get(0); // 예약 가능일
 							availableTimes = result.get(1); // 예약 가능 시간
 							// 예약 가능일이나 예약 가능 시간이 없으면 에러메세지 뜬 후 종료
@@ -220,11 +220,11 @@ public class ActReservationCalendar extends BaseActivity2 implements View.OnClic
 
 			ArrayList<BasicNameValuePair> postParams = new ArrayList<BasicNameValuePair>();
 			postParams.add(new BasicNameValuePair("appType", "ETSUS"));
-			postParams.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(this).getAuthKey()));
+			postParams.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
 
-			String[] placeholderValues = {"" + storeInfo.storeNo};
+			String[] placeholderValues = {"" + storeInfo.strNo};
 			request.method = "GET";
-			request.prepare(2110, placeholderValues, postParams, null, null);
+			request.send(2110, placeholderValues, postParams, null, null);
 			request.execute();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -271,10 +271,10 @@ public class ActReservationCalendar extends BaseActivity2 implements View.OnClic
 
 			ArrayList<BasicNameValuePair> postParams = new ArrayList<BasicNameValuePair>();
 			postParams.add(new BasicNameValuePair("appType", "ETSUS"));
-			postParams.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(this).getAuthKey()));
+			postParams.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
 
 			request.method = "GET";
-			request.prepare(1026, null, postParams, null, null);
+			request.send(1026, null, postParams, null, null);
 			request.execute();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -365,7 +365,7 @@ public class ActReservationCalendar extends BaseActivity2 implements View.OnClic
 
 		Intent intent = getIntent();
 		if (intent != null) {
-			storeInfo = (Models.Store) intent.getSerializableExtra("STORE_INFO");
+			storeInfo = (Models.StoreSummary) intent.getSerializableExtra("STORE_INFO");
 			cartList = (ArrayList) intent.getSerializableExtra("CART_ARR");
 			totalPrice = intent.getStringExtra("TOTAL_PRICE");
 		}

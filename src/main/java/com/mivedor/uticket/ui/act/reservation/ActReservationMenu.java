@@ -23,19 +23,19 @@ import com.mivedor.uticket.R;
 import com.mivedor.uticket.ui.act.main.ActMain;
 import com.mivedor.uticket.ui.custom.PagerSlidingTabStrip;
 
-import common.ApiCall;
+import app.common.ApiRequest;
 import app.common.BaseActivity2;
 import app.common.ConfirmDialog;
 import app.common.FragmentPagerBase;
-import app.common.ImageDataSource;
-import app.common.ImageLoadException;
-import app.common.ImageLoadListener;
-import app.common.ImageTarget;
-import common.JsonParser;
-import common.Models;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import app.common.ResponseParser;
+import app.common.Models;
 import app.common.PayInfo;
-import common.PointFormatter;
-import common.UserPrefs;
+import app.common.PointFormatter;
+import app.common.AppPrefs;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class ActReservationMenu extends BaseActivity2 implements OnClickListener
 {
 	/**
-	 * One row in the cart strip. Its tag holds the Models.Menu it shows, so removal can find both
+	 * One row in the cart strip. Its tag holds the Models.MenuSimple it shows, so removal can find both
 	 * the view and the cart entry.
 	 */
 	public static class CartItemView extends LinearLayout
@@ -101,7 +101,7 @@ public class ActReservationMenu extends BaseActivity2 implements OnClickListener
 			View v = View.inflate(ActReservationMenu.this, R.layout.tab_child_view, null);
 			TextView title = (TextView) v.findViewById(R.id.tvTitle);
 			title.setTypeface(Typeface.DEFAULT_BOLD);
-			title.setText(menus[position].title);
+			title.setText(menus[position].cateNm);
 			// Inserts at position. If tab views are not requested in ascending order from 0, add
 			// throws IndexOutOfBoundsException.
 			pagerTabViews.add(position, v);
@@ -127,13 +127,13 @@ public class ActReservationMenu extends BaseActivity2 implements OnClickListener
 		@Override
 		public CharSequence getPageTitle(int position)
 		{
-			return menus[position].title;
+			return menus[position].cateNm;
 		}
 
 		@Override
 		public Fragment getItem(int position)
 		{
-			currentFragment = MenuGridFragment.newInstance(menus[position].items);
+			currentFragment = MenuGridFragment.newInstance(menus[position].menus);
 			return currentFragment;
 		}
 
@@ -149,12 +149,12 @@ public class ActReservationMenu extends BaseActivity2 implements OnClickListener
 	 * each time initViews runs.
 	 */
 	private static ArrayList	pagerTabViews;
-	private Models.Store	store;
+	private Models.StoreSummary	store;
 	private TextView totalPriceView;
-	private com.bumptech.glide.e glideManager;
+	private com.bumptech.glide.RequestManager glideManager;
 	private LinearLayout cartLayout;
 	private ArrayList menuList;
-	private Models.Menu[] menus;
+	private Models.MenuSimple[] menus;
 	/**
 	 * A value of -1 means no spending cap. When no cash summary arrives, it is set to 0, which
 	 * blocks every item with a positive price.
@@ -172,7 +172,7 @@ public class ActReservationMenu extends BaseActivity2 implements OnClickListener
 	private void addTotalPrice(int price)
 	{
 		totalPrice += price;
-		totalPriceView.setText(PointFormatter.formatWon(totalPrice));
+		totalPriceView.setText(PointFormatter.splitThousandsWithSeparator(totalPrice));
 	}
 
 	/**
@@ -190,7 +190,7 @@ public class ActReservationMenu extends BaseActivity2 implements OnClickListener
 		});
 
 		pagerTabViews = new ArrayList();
-		glideManager = com.bumptech.glide.a.u(getApplicationContext());
+		glideManager = com.bumptech.glide.Glide.with(getApplicationContext());
 
 		// Initialize the ViewPager and set an adapter
 		MenuPagerAdapter pagerAdapter = new MenuPagerAdapter(getSupportFragmentManager());
@@ -223,7 +223,7 @@ public class ActReservationMenu extends BaseActivity2 implements OnClickListener
 		});
 
 		tabs.setIndicatorColor((getResources().getColor(R.color.colorPrimary)));
-		tabs.setTabColors(R.color.black, R.color.colorPrimary);
+		tabs.setCustomTabColors(R.color.black, R.color.colorPrimary);
 		tabs.setUnderLinePadding(0);
 		viewPager.setCurrentItem(0);
 
@@ -241,7 +241,7 @@ public class ActReservationMenu extends BaseActivity2 implements OnClickListener
 	{
 		try
 		{
-			ApiCall apiCall = new ApiCall(this, true, new ApiCall.ApiCallback()
+			ApiRequest apiCall = new ApiRequest(this, true, new ApiRequest.ApiCallback()
 			{
 
 				@Override
@@ -258,16 +258,16 @@ public class ActReservationMenu extends BaseActivity2 implements OnClickListener
 							int code = result.getInt("code");
 							String message = !result.isNull("codeMsg") ? result.getString("codeMsg") : "";
 
-							ApiCall.showError(code, message, ActReservationMenu.this);
+							ApiRequest.showError(code, message, ActReservationMenu.this);
 						}
 						else
 						{
 							// 음식 카테고리 정보
-							menuList = JsonParser.parseMenuList(result, "cates");
+							menuList = ResponseParser.parseMenuList(result, "cates");
 							// Copied into an array so the adapter can index it by tab position.
-							menus = new Models.Menu[menuList.size()];
+							menus = new Models.MenuSimple[menuList.size()];
 							for (int i = 0; i < menuList.size(); i++)
-								menus[i] = (Models.Menu) menuList.get(i);
+								menus[i] = (Models.MenuSimple) menuList.get(i);
 
 							initViews();
 						}
@@ -287,17 +287,17 @@ public class ActReservationMenu extends BaseActivity2 implements OnClickListener
 
 			ArrayList params = new ArrayList();
 			params.add(new BasicNameValuePair("appType", "ETSUS"));
-			params.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(ActReservationMenu.this).getAuthKey()));
+			params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(ActReservationMenu.this).getAuthKey()));
 			params.add(new BasicNameValuePair("cmYn", "Y"));
 
 			String path[] = new String[]
 			{
-				"" + store.storeNo
+				"" + store.strNo
 			};
 
 			apiCall.method = "GET";
 			// Request id 1024 with the store number as the only path segment.
-			apiCall.request(1024, path, params, null, null);
+			apiCall.send(1024, path, params, null, null);
 			apiCall.execute();
 		}
 		catch (Exception e)
@@ -310,7 +310,7 @@ public class ActReservationMenu extends BaseActivity2 implements OnClickListener
 	private MenuSelectListener menuListener = new MenuSelectListener()
 	{
 		@Override
-		public void onMenuAdd(Models.Menu menu)
+		public void onMenuAdd(Models.MenuSimple menu)
 		{
 			// 구매 가능한 최대금액 확인!!!
 			if (priceLimit != -1 && totalPrice + menu.price > priceLimit){
@@ -322,7 +322,7 @@ public class ActReservationMenu extends BaseActivity2 implements OnClickListener
 		}
 
 		@Override
-		public void onMenuRemove(Models.Menu menu)
+		public void onMenuRemove(Models.MenuSimple menu)
 		{
 
 		}
@@ -332,7 +332,7 @@ public class ActReservationMenu extends BaseActivity2 implements OnClickListener
 	 * Every add creates a new row and a new cart entry, even for the same menu. Duplicates are
 	 * listed separately and not merged into one count.
 	 */
-	private void addToCart(final Models.Menu menu)
+	private void addToCart(final Models.MenuSimple menu)
 	{
 		// The cart is created lazily, and the cart strip is revealed on the first add. An empty
 		// cart therefore shows as null until something is added.
@@ -346,13 +346,13 @@ public class ActReservationMenu extends BaseActivity2 implements OnClickListener
 		cartItem.setTag(menu);
 		cartItem.nameView.setText(menu.name);
 		cartItem.toppingView.setText(menu.topping);
-		cartItem.countView.setText("(" + menu.count + ")");
+		cartItem.countView.setText("(" + menu.cnt + ")");
 
-		com.bumptech.glide.a.v(this).s(menu.imageUrl).c().x0(new ImageLoadListener()
+		com.bumptech.glide.Glide.with(this).load(menu.menuImg).centerCrop().listener(new RequestListener()
 		{
 
 			@Override
-			public boolean onLoadFailed(ImageLoadException e, Object model, ImageTarget target, boolean isFirstResource)
+			public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource)
 			{
 				cartItem.thumbnailView.setVisibility(View.GONE);
 				cartItem.noImageView.setVisibility(View.VISIBLE);
@@ -362,12 +362,12 @@ public class ActReservationMenu extends BaseActivity2 implements OnClickListener
 			}
 
 			@Override
-			public boolean onResourceReady(Object resource, Object model, ImageTarget target, ImageDataSource dataSource, boolean isFirstResource)
+			public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource)
 			{
 				return onDrawableReady((Drawable) resource, model, target, dataSource, isFirstResource);
 			}
 
-			public boolean onDrawableReady(Drawable resource, Object model, ImageTarget target, ImageDataSource dataSource, boolean isFirstResource)
+			public boolean onDrawableReady(Drawable resource, Object model, Target target, DataSource dataSource, boolean isFirstResource)
 			{
 				if (resource == null)
 				{
@@ -382,7 +382,7 @@ public class ActReservationMenu extends BaseActivity2 implements OnClickListener
 				return false;
 			}
 
-		}).v0(cartItem.thumbnailView);
+		}).into(cartItem.thumbnailView);
 
 		cartItem.setOnClickListener(new OnClickListener()
 		{
@@ -406,7 +406,7 @@ public class ActReservationMenu extends BaseActivity2 implements OnClickListener
 			{
 				if (confirmed)
 				{
-					Models.Menu menu = (Models.Menu) view.getTag();
+					Models.MenuSimple menu = (Models.MenuSimple) view.getTag();
 					int price = menu.price;
 					cartLayout.removeView(view);
 					// Removes the first entry equal to this menu. With duplicate entries, the one
@@ -418,7 +418,7 @@ public class ActReservationMenu extends BaseActivity2 implements OnClickListener
 		}).show();
 	}
 
-	public Models.Store getStore()
+	public Models.StoreSummary getStore()
 	{
 		return store;
 	}
@@ -431,7 +431,7 @@ public class ActReservationMenu extends BaseActivity2 implements OnClickListener
 	{
 		try
 		{
-			ApiCall apiCall = new ApiCall(this, false, new ApiCall.ApiCallback()
+			ApiRequest apiCall = new ApiRequest(this, false, new ApiRequest.ApiCallback()
 			{
 
 				@Override
@@ -442,7 +442,7 @@ public class ActReservationMenu extends BaseActivity2 implements OnClickListener
 						JSONObject result = new JSONObject(response.body().string());
 						// A null cash summary is replaced by a zeroed and disabled one, so that
 						// priceLimitHolder is always set.
-						Models.CashSummary cashSummary = JsonParser.parseCashSummary(getApplicationContext(), result);
+						Models.CashSummary cashSummary = ResponseParser.parseCashSummary(getApplicationContext(), result);
 						if (cashSummary != null)
 						{
 							priceLimitHolder.setCashSummary(cashSummary);
@@ -451,13 +451,13 @@ public class ActReservationMenu extends BaseActivity2 implements OnClickListener
 						else
 						{
 							cashSummary = new Models.CashSummary();
-							cashSummary.counters = new Models.Counters();
-							cashSummary.counters.first = 0;
-							cashSummary.counters.second = 0;
-							cashSummary.counters.third = 0;
-							cashSummary.total = 0;
-							cashSummary.pending = 0;
-							cashSummary.enabled = false;
+							cashSummary.cs = new Models.Counters();
+							cashSummary.cs.limitCash = 0;
+							cashSummary.cs.validCash = 0;
+							cashSummary.cs.pullDownCash = 0;
+							cashSummary.sugpVl = 0;
+							cashSummary.gftCoup = 0;
+							cashSummary.spayYn = false;
 
 							priceLimitHolder.setCashSummary(cashSummary);
 							priceLimit = 0;
@@ -480,18 +480,18 @@ public class ActReservationMenu extends BaseActivity2 implements OnClickListener
 
 			ArrayList params = new ArrayList();
 			params.add(new BasicNameValuePair("appType", "ETSUS"));
-			params.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(this).getAuthKey()));
-			params.add(new BasicNameValuePair("strNo", "" + store.storeNo));
-			params.add(new BasicNameValuePair("usrNo", "" + UserPrefs.getUserSession(ActReservationMenu.this).getUserNo()));
+			params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
+			params.add(new BasicNameValuePair("strNo", "" + store.strNo));
+			params.add(new BasicNameValuePair("usrNo", "" + AppPrefs.getUserSession(ActReservationMenu.this).getUserNo()));
 
 			String path[] = new String[]
 			{
-				String.valueOf(UserPrefs.getUserSession(this).getCount())
+				String.valueOf(AppPrefs.getUserSession(this).getCrpNo())
 			};
 
 			apiCall.method = "GET";
-			// Request id 21015, sent with the session count as the path segment.
-			apiCall.request(21015, path, params, null, null);
+			// Request id 21015, sent with the company number as the path segment.
+			apiCall.send(21015, path, params, null, null);
 			apiCall.execute();
 		}
 		catch (Exception e)
@@ -512,7 +512,7 @@ public class ActReservationMenu extends BaseActivity2 implements OnClickListener
 		{
 			if (data != null)
 			{
-				Models.Menu menu = (Models.Menu) data.getSerializableExtra("SELECTED_MENU_TOPPING");
+				Models.MenuSimple menu = (Models.MenuSimple) data.getSerializableExtra("SELECTED_MENU_TOPPING");
 
 				if (menuListener != null)
 				{
@@ -577,7 +577,7 @@ public class ActReservationMenu extends BaseActivity2 implements OnClickListener
 
 		// The store must be present in the intent. Both requests read store.storeNo and fail if it
 		// is null.
-		store = (Models.Store) getIntent().getSerializableExtra("EXTRA_STORE");
+		store = (Models.StoreSummary) getIntent().getSerializableExtra("EXTRA_STORE");
 
 		loadPriceLimit();
 	}
@@ -586,9 +586,9 @@ public class ActReservationMenu extends BaseActivity2 implements OnClickListener
 	public interface MenuSelectListener
 	{
 
-		void onMenuAdd(Models.Menu menu);
+		void onMenuAdd(Models.MenuSimple menu);
 
-		void onMenuRemove(Models.Menu menu);
+		void onMenuRemove(Models.MenuSimple menu);
 	}
 
 }

@@ -10,7 +10,7 @@ import com.mivedor.uticket.R;
 import com.mivedor.uticket.ui.act.payment.self.ActPayment;
 
 import app.common.BaseActivity2;
-import common.Models;
+import app.common.Models;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class ActReservationTime extends BaseActivity2 implements OnClickListener
 {
 
-	private Models.Store	store;
+	private Models.StoreSummary	store;
 	private ArrayList			cartItems;
 	private String				totalPrice;
 	private String				selectedTime;
@@ -189,7 +189,7 @@ public class ActReservationTime extends BaseActivity2 implements OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_reservation_time);
 
-		store = (Models.Store) getIntent().getSerializableExtra("STORE_INFO");
+		store = (Models.StoreSummary) getIntent().getSerializableExtra("STORE_INFO");
 		cartItems = (ArrayList) getIntent().getSerializableExtra("CART_ARR");
 		totalPrice = getIntent().getStringExtra("TOTAL_PRICE");
 		selectedDate = getIntent().getStringExtra("SELECTED_DATE");
@@ -209,8 +209,8 @@ public class ActReservationTime extends BaseActivity2 implements OnClickListener
 
 			case R.id.bt_ok:
 				Intent intent = new Intent(this, ActPayment.class);
-				intent.putExtra(ActPayment.SHOP_IDX, store.storeNo);
-				intent.putExtra(ActPayment.SHOP_NAME, store.storeName);
+				intent.putExtra(ActPayment.extraPid, store.strNo);
+				intent.putExtra(ActPayment.extraPname, store.strNm);
 				intent.putExtra("CART_ARR", cartItems);
 				intent.putExtra("TOTAL_PRICE", totalPrice);
 				intent.putExtra("SELECTED_DATE", selectedDate);

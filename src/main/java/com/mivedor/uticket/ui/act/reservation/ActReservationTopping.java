@@ -18,9 +18,9 @@ import com.bumptech.glide.Glide;
 import com.mivedor.uticket.R;
 
 import app.common.AppPrefs;
-import app.common.AppUtils;
+import app.common.PointFormatter;
 import app.common.BaseActivity;
-import app.common.DataModels;
+import app.common.Models;
 import app.common.ApiRequest;
 import app.common.ResponseParser;
 
@@ -39,8 +39,8 @@ import org.json.JSONObject;
  * caller as the extra "SELECTED_MENU_TOPPING".
  */
 public class ActReservationTopping extends BaseActivity implements View.OnClickListener {
-    private DataModels.CatalogItem menu;
-    private DataModels.TripRecord store;
+    private Models.MenuSimple menu;
+    private Models.StoreSummary store;
     private ArrayList toppings;
     private TextView totalPriceView;
     private TextView menuCountView;
@@ -55,18 +55,18 @@ public class ActReservationTopping extends BaseActivity implements View.OnClickL
      * the text view, so that view must always hold a plain integer.
      */
     private void updatePrice() {
-        int totalPrice = menu.p;
+        int totalPrice = menu.price;
         int count = Integer.parseInt(menuCountView.getText().toString());
         totalPrice *= count;
         if (toppings != null) {
             for ( int i = 0; i < toppings.size(); i++ ) {
-                DataModels.StatusRecord record = (DataModels.StatusRecord)toppings.get(i);
-                if ( record.l ) {
-                    totalPrice += (record.k * count);
+                Models.Topping record = (Models.Topping)toppings.get(i);
+                if ( record.selected ) {
+                    totalPrice += (record.toppPrice * count);
                 }
             }
         }
-        totalPriceView.setText(AppUtils.formatWon(totalPrice));
+        totalPriceView.setText(PointFormatter.splitThousandsWithSeparator(totalPrice));
     }
 
     /**
@@ -131,9 +131,9 @@ public class ActReservationTopping extends BaseActivity implements View.OnClickL
         final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.parallax_list_row, values);
         listView.setAdapter(adapter);
 
-        Glide.with(this).s(menu.r).c().into(menuImage);
-        ((TextView)findViewById(R.id.tv_menu_name)).setText( menu.o );
-        ((TextView)findViewById(R.id.tv_menu_price)).setText( AppUtils.formatWon(menu.p) + "원" );
+        Glide.with(this).load(menu.menuImg).centerCrop().into(menuImage);
+        ((TextView)findViewById(R.id.tv_menu_name)).setText( menu.name );
+        ((TextView)findViewById(R.id.tv_menu_price)).setText( PointFormatter.splitThousandsWithSeparator(menu.price) + "원" );
         menuCountView = (TextView)findViewById(R.id.tv_menu_count);
         totalPriceView = (TextView)findViewById(R.id.tv_total_price);
         toppingLayout = (LinearLayout)findViewById(R.id.v_topping);
@@ -196,13 +196,13 @@ public class ActReservationTopping extends BaseActivity implements View.OnClickL
             } );
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add( new BasicNameValuePair( "appType", "ETSUS" ) );
-            params.add( new BasicNameValuePair( "authKey", AppPrefs.getUserSession(this).getSessionToken() ) );
+            params.add( new BasicNameValuePair( "authKey", AppPrefs.getUserSession(this).getAuthKey() ) );
             params.add( new BasicNameValuePair( "cmYn", "Y" ) );
             // Path segments are the store id followed by the menu id, in that order.
-            String[] paths = new String[]{ "" + store.i, "" + menu.i };
+            String[] paths = new String[]{ "" + store.strNo, "" + menu.strMenuNo };
             api.method = "GET";
-            api.execute( 1003, paths, params, null, null );
-            api.send();
+            api.send( 1003, paths, params, null, null );
+            api.execute();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -215,10 +215,10 @@ public class ActReservationTopping extends BaseActivity implements View.OnClickL
      */
     private void addToppingViews( ArrayList items ) {
         for ( int i = 0; i < items.size(); i++ ) {
-            final DataModels.StatusRecord topping = (DataModels.StatusRecord)items.get(i);
+            final Models.Topping topping = (Models.Topping)items.get(i);
             final ToppingView toppingView = new ToppingView(getApplicationContext());
-            toppingView.nameView.setText( topping.j );
-            toppingView.priceView.setText( "(+"+AppUtils.formatWon(topping.k)+"원)" );
+            toppingView.nameView.setText( topping.toppNm );
+            toppingView.priceView.setText( "(+"+PointFormatter.splitThousandsWithSeparator(topping.toppPrice)+"원)" );
             // The "checked" state is kept in the button's selected state, and the button's click
             // handler flips it.
             toppingView.checkBox.setSelected( false );
@@ -228,7 +228,7 @@ public class ActReservationTopping extends BaseActivity implements View.OnClickL
                 public void onClick( View view ) {
                     boolean selected = !toppingView.checkBox.isSelected();
                     toppingView.checkBox.setSelected( selected );
-                    topping.l = selected;
+                    topping.selected = selected;
                     updatePrice();
                 }
             } );
@@ -237,7 +237,7 @@ public class ActReservationTopping extends BaseActivity implements View.OnClickL
                 public void onClick( View view ) {
                     boolean selected = !toppingView.checkBox.isSelected();
                     toppingView.checkBox.setSelected( selected );
-                    topping.l = selected;
+                    topping.selected = selected;
                     updatePrice();
                 }
             } );
@@ -271,24 +271,24 @@ public class ActReservationTopping extends BaseActivity implements View.OnClickL
                 if ( toppings != null ) {
                     toppingIdList = new int[toppings.size()];
                     for( int i = 0; i < toppings.size(); i++ ) {
-                        DataModels.StatusRecord record = (DataModels.StatusRecord)toppings.get(i);
-                        if ( record.l ) {
+                        Models.Topping record = (Models.Topping)toppings.get(i);
+                        if ( record.selected ) {
                             if ( TextUtils.isEmpty(toppingNames) ) {
-                                toppingNames = record.j;
+                                toppingNames = record.toppNm;
                             } else {
-                                toppingNames = toppingNames + ", " + record.j;
+                                toppingNames = toppingNames + ", " + record.toppNm;
                             }
-                            toppingIdList[i] = ((DataModels.StatusRecord)(toppings.get(i))).i;
+                            toppingIdList[i] = ((Models.Topping)(toppings.get(i))).strMenuToppNo;
                         }
                     }
                 }
-                menu.l = Integer.parseInt(menuCountView.getText().toString());
-                menu.t = toppingNames;
-                menu.u = toppingIdList;
+                menu.cnt = Integer.parseInt(menuCountView.getText().toString());
+                menu.topping = toppingNames;
+                menu.toppingNos = toppingIdList;
                 // menu.p becomes the total including count and toppings, parsed back from the
                 // formatted text with commas removed. This only works while formatWon adds nothing
                 // but commas.
-                menu.p = Integer.parseInt(totalPriceView.getText().toString().replace(",", ""));
+                menu.price = Integer.parseInt(totalPriceView.getText().toString().replace(",", ""));
 
                 Intent intent = new Intent(this, ActReservationMenu.class);
                 intent.putExtra("SELECTED_MENU_TOPPING", menu);
@@ -327,8 +327,8 @@ public class ActReservationTopping extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_reservation_topping);
         Intent intent = getIntent();
-        store = (DataModels.TripRecord)intent.getSerializableExtra("STORE_INFO");
-        menu = (DataModels.CatalogItem)intent.getSerializableExtra("SELECTED_MENU");
+        store = (Models.StoreSummary)intent.getSerializableExtra("STORE_INFO");
+        menu = (Models.MenuSimple)intent.getSerializableExtra("SELECTED_MENU");
         initViews();
         loadToppings();
     }

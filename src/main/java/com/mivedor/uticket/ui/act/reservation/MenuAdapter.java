@@ -12,12 +12,12 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.mivedor.uticket.R;
 
-import app.common.ImageDataSource;
-import app.common.ImageLoadException;
-import app.common.ImageLoadListener;
-import app.common.ImageTarget;
-import app.common.AppUtils;
-import app.common.DataModels;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import app.common.PointFormatter;
+import app.common.Models;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public class MenuAdapter extends BaseAdapter {
         public void onClick(View v) {
             // The tag is the CatalogItem set in getView, so every tap maps to the item currently
             // bound to that row.
-            DataModels.CatalogItem menu = (DataModels.CatalogItem)v.getTag();
+            Models.MenuSimple menu = (Models.MenuSimple)v.getTag();
             if ( listener != null ) {
                 listener.onMenuRemove(menu);
             }
@@ -92,24 +92,24 @@ public class MenuAdapter extends BaseAdapter {
             v = (ViewHolder)convertView.getTag();
             v.clear();
         }
-        final DataModels.CatalogItem record = (DataModels.CatalogItem)items.get(position);
+        final Models.MenuSimple record = (Models.MenuSimple)items.get(position);
 
         // The image visibility is switched by these callbacks. Returning false lets Glide still
         // handle the target as usual.
-        Glide.with(context).s( record.r ).c().x0(new ImageLoadListener() {
+        Glide.with(context).load( record.menuImg ).centerCrop().listener(new RequestListener() {
             @Override
-            public boolean onLoadFailed(ImageLoadException e, Object o, ImageTarget target, boolean b) {
+            public boolean onLoadFailed(GlideException e, Object o, Target target, boolean b) {
                 v.imageView.setVisibility(View.GONE);
                 v.noImageView.setVisibility(View.VISIBLE);
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Object resource, Object o, ImageTarget target, ImageDataSource dataSource, boolean b) {
+            public boolean onResourceReady(Object resource, Object o, Target target, DataSource dataSource, boolean b) {
                 return onDrawableReady((Drawable)resource, o, target, dataSource, b);
             }
 
-            public boolean onDrawableReady(Drawable resource, Object o, ImageTarget target, ImageDataSource dataSource, boolean b) {
+            public boolean onDrawableReady(Drawable resource, Object o, Target target, DataSource dataSource, boolean b) {
                 // A null drawable is shown as the placeholder, the same way as a load failure.
                 if ( resource == null ) {
                     v.imageView.setVisibility(View.GONE);
@@ -126,8 +126,8 @@ public class MenuAdapter extends BaseAdapter {
         // item.
         v.menuView.setTag(record);
         v.menuView.setOnClickListener(clickListener);
-        v.nameView.setText( record.o );
-        v.priceView.setText( AppUtils.formatWon(record.p) + "원" );
+        v.nameView.setText( record.name );
+        v.priceView.setText( PointFormatter.splitThousandsWithSeparator(record.price) + "원" );
         return convertView;
     }
 

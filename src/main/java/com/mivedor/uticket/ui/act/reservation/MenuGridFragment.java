@@ -13,7 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.mivedor.uticket.R;
 
 import app.common.BaseFragment;
-import app.common.DataModels;
+import app.common.Models;
 
 import java.util.ArrayList;
 
@@ -22,19 +22,19 @@ import java.util.ArrayList;
  */
 public class MenuGridFragment extends BaseFragment {
     private ArrayList menus;
-    private DataModels.TripRecord store;
+    private Models.StoreSummary store;
     /**
      * Taps arrive through onMenuRemove, because MenuAdapter's click handler calls that method.
      * onMenuAdd is left empty.
      */
     private ActReservationMenu.MenuSelectListener menuSelectListener = new ActReservationMenu.MenuSelectListener() {
         @Override
-        public void onMenuAdd(DataModels.CatalogItem record) {
+        public void onMenuAdd(Models.MenuSimple record) {
 
         }
 
         @Override
-        public void onMenuRemove(DataModels.CatalogItem record) {
+        public void onMenuRemove(Models.MenuSimple record) {
             Intent intent = new Intent(MenuGridFragment.this.getActivity(), ActReservationTopping.class);
             intent.putExtra("STORE_INFO", store);
             intent.putExtra("SELECTED_MENU", record);

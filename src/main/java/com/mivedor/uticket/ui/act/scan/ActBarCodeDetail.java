@@ -32,7 +32,7 @@ import com.mivedor.uticket.R;
 
 import app.common.ApiRequest;
 import app.common.AppPrefs;
-import app.common.AppUtils;
+import app.common.PointFormatter;
 import app.common.BaseActivity;
 import app.common.DisplayUtil;
 import app.common.ResponseParser;
@@ -154,12 +154,12 @@ public class ActBarCodeDetail extends BaseActivity implements View.OnClickListen
                                 errMsg = jo.getString("codeMsg");
                             else
                                 errMsg = "";
-                            ApiRequest.handleApiError(errCode, errMsg, ActBarCodeDetail.this);
+                            ApiRequest.showError(errCode, errMsg, ActBarCodeDetail.this);
                         }
                         else {
                             userKey = ResponseParser.getString2(jo, "key");
 
-                            barcodeTextView.setText(AppUtils.spaceEveryFourChars(userKey));
+                            barcodeTextView.setText(PointFormatter.splitIntoGroupsOfFour(userKey));
                             refreshBarcode();
 
                             // A new key restarts the full limit; removing pending ticks first
@@ -174,10 +174,10 @@ public class ActBarCodeDetail extends BaseActivity implements View.OnClickListen
                     }
                 }
             });
-            String userId = String.valueOf(AppPrefs.getUserSession(this).getUserId());
+            String userId = String.valueOf(AppPrefs.getUserSession(this).getUserNo());
             apiRequest.method = "POST";
             // Empty POST body; the user id is passed only as a request argument.
-            apiRequest.request(1039, new String[]{userId}, null,
+            apiRequest.send(1039, new String[]{userId}, null,
                     new FormBody.Builder().build(), null);
             apiRequest.execute();
         } catch (Exception e) {
@@ -189,8 +189,8 @@ public class ActBarCodeDetail extends BaseActivity implements View.OnClickListen
             // CODE_128 at 313 x 58 dp, the same 313 dp width used for the rotation margin in
             // onCreate.
             Bitmap bitmap = encodeBarcode(userKey, BarcodeFormat.CODE_128,
-                    DisplayUtil.dipToPixel(this, 313, true),
-                    DisplayUtil.dipToPixel(this, 58, true));
+                    DisplayUtil.dpToPx(this, 313, true),
+                    DisplayUtil.dpToPx(this, 58, true));
             barcodeImage.setImageBitmap(bitmap);
         } catch (WriterException e) {
             e.printStackTrace();
@@ -319,9 +319,9 @@ public class ActBarCodeDetail extends BaseActivity implements View.OnClickListen
       // Half the gap between 54% of the usable width and the 125 dp box, then shifted left by half
       // the difference between the 313 dp barcode and 125 dp, so the layout stays placed where
       // intended after the 90-degree rotation below.
-      int margin = (barcodeLength - DisplayUtil.dipToPixel(this, 125, true)) / 2;
-      margin = -(DisplayUtil.dipToPixel(this, 313, true) / 2
-              - DisplayUtil.dipToPixel(this, 125, true) / 2) + margin;
+      int margin = (barcodeLength - DisplayUtil.dpToPx(this, 125, true)) / 2;
+      margin = -(DisplayUtil.dpToPx(this, 313, true) / 2
+              - DisplayUtil.dpToPx(this, 125, true) / 2) + margin;
       lp.leftMargin = margin;
 
       rotationLayout.setRotation(90);
@@ -337,7 +337,7 @@ public class ActBarCodeDetail extends BaseActivity implements View.OnClickListen
     userKey = intent.getStringExtra("EXTRA_USER_KEY");
     confirmTime = intent.getIntExtra("EXTRA_CONFIRM_TIME", 0);
 
-    barcodeTextView.setText(AppUtils.spaceEveryFourChars(userKey));
+    barcodeTextView.setText(PointFormatter.splitIntoGroupsOfFour(userKey));
     refreshBarcode();
 
     // Back-dates the start so the countdown resumes from the passed-in remaining seconds: with

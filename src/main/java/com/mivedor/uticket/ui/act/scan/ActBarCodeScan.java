@@ -32,11 +32,11 @@ import com.mivedor.uticket.R;
 import com.mivedor.uticket.ui.act.storepoint.ActStorePaymentComplete;
 
 import app.common.AppPrefs;
-import app.common.AppUtils;
+import app.common.PointFormatter;
 import app.common.ApiRequest;
 import app.common.BarcodeScanBinding;
 import app.common.BaseActivity;
-import app.common.DataModels;
+import app.common.Models;
 import app.common.DisplayUtil;
 import app.common.LoadingDialog;
 import app.common.ResponseParser;
@@ -139,9 +139,9 @@ public class ActBarCodeScan extends BaseActivity implements View.OnClickListener
             public void onResponse(Response response) {
                 try {
                     JSONObject obj = new JSONObject(response.body().string());
-                    DataModels.FlagRecord mealPo = ResponseParser.parseMealPo(obj);
+                    Models.MealPo2 mealPo = ResponseParser.parseMealPo(obj);
                     // Zero amount is handled like a failed response, so no key is requested.
-                    if (!mealPo.isSuccess || mealPo.amount == 0) {
+                    if (!mealPo.pullDownYn || mealPo.pullDownCash == 0) {
                         showErrorState();
                         return;
                     }
@@ -157,9 +157,9 @@ public class ActBarCodeScan extends BaseActivity implements View.OnClickListener
         qp.add(new BasicNameValuePair("appType", "ETSUS"));
         qp.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
         qp.add(new BasicNameValuePair("strNo", String.valueOf(storeNo)));
-        qp.add(new BasicNameValuePair("uid", String.valueOf(AppPrefs.getUserSession(this).getUid())));
+        qp.add(new BasicNameValuePair("uid", String.valueOf(AppPrefs.getUserSession(this).getUserNo())));
         request.method = "GET";
-        request.setRequest(8103, new String[]{String.valueOf(AppPrefs.getUserSession(this).getUserNo())}, qp, new FormBody.Builder().build(), null);
+        request.send(8103, new String[]{String.valueOf(AppPrefs.getUserSession(this).getUserNo())}, qp, new FormBody.Builder().build(), null);
         request.execute();
     }
 
@@ -180,11 +180,11 @@ public class ActBarCodeScan extends BaseActivity implements View.OnClickListener
                 public void onResponse(Response response) throws Exception {
                     try {
                         JSONObject obj = new JSONObject(response.body().string());
-                        ArrayList<DataModels.Pair2> cashInfo = ResponseParser.parseUserCashList(ActBarCodeScan.this, obj);
+                        ArrayList<Models.UserCash> cashInfo = ResponseParser.parseUserCashList(ActBarCodeScan.this, obj);
                         int cuSale = 0;
                         // An empty or null cash list is treated the same as cuSale 0.
                         if (cashInfo != null && cashInfo.size() > 0) {
-                            cuSale = cashInfo.get(0).cuSale;
+                            cuSale = cashInfo.get(0).validCash;
                         }
                         if (cuSale != 0) {
                             scheduleRefresh();
@@ -209,9 +209,9 @@ public class ActBarCodeScan extends BaseActivity implements View.OnClickListener
             qp.add(new BasicNameValuePair("appType", "ETSUS"));
             qp.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
             qp.add(new BasicNameValuePair("strNo", String.valueOf(storeNo)));
-            qp.add(new BasicNameValuePair("uid", AppPrefs.getUserSession(this).getUid() + ""));
+            qp.add(new BasicNameValuePair("uid", AppPrefs.getUserSession(this).getUserNo() + ""));
             request.method = "GET";
-            request.setRequest(1204, new String[]{String.valueOf(AppPrefs.getUserSession(this).getUserNo())}, qp, null, null);
+            request.send(1204, new String[]{String.valueOf(AppPrefs.getUserSession(this).getUserNo())}, qp, null, null);
             request.execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -363,7 +363,7 @@ public class ActBarCodeScan extends BaseActivity implements View.OnClickListener
 	    	}
 
 			barcodeKey = data.getStringExtra("key");
-			barcodeText.setText(AppUtils.spaceEveryFourChars(barcodeKey));
+			barcodeText.setText(PointFormatter.splitIntoGroupsOfFour(barcodeKey));
 			generateBarcode();
     		int time = data.getIntExtra("time", 0);
 			
@@ -463,11 +463,11 @@ public class ActBarCodeScan extends BaseActivity implements View.OnClickListener
         binding = (BarcodeScanBinding) DataBindingUtil.setContentView(this, R.layout.barcode_scan_activity);
         activityContext = this;
 
-        int error = SessionHelper.checkSession(this);
+        int error = SessionHelper.getReturnCode(this);
         // Any value other than -1 means the session check failed; setup stops here, so views are
         // never bound and no request is sent.
         if (error != -1) {
-            SessionHelper.handleSessionError(this, error);
+            SessionHelper.handleReturnCode(this, error);
             return;
         }
 
@@ -485,7 +485,7 @@ public class ActBarCodeScan extends BaseActivity implements View.OnClickListener
     @Override
     protected void onResume() {
         super.onResume();
-        ScreenTracker.track(this, R.string.screen_easy_barcode);
+        ScreenTracker.trackScreen(this, R.string.screen_easy_barcode);
 
         Bundle bundle = new Bundle();
         bundle.putString("content", (AppPrefs.getUserSession(this).getMealYn() != null && AppPrefs.getUserSession(this).getMealYn().equals("Y")) ? getString(R.string.meal_y) : getString(R.string.meal_n_dircash_y));
@@ -499,7 +499,7 @@ public class ActBarCodeScan extends BaseActivity implements View.OnClickListener
         IntentFilter filter = new IntentFilter();
         filter.addAction(getString(R.string.receiver_intent_barcode_payment_success));
         filter.addAction(getString(R.string.receiver_intent_multipayment_barcode_payment_success));
-        ContextCompat.registerReceiver(this, payReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(payReceiver, filter, RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -526,11 +526,11 @@ public class ActBarCodeScan extends BaseActivity implements View.OnClickListener
                         if (!responseJson.isNull("code")) {
                             // A non-null "code" field marks a server error; the old key, barcode
                             // and countdown are then left unchanged.
-                            ApiRequest.showErrorCode(responseJson.getInt("code"), !responseJson.isNull("codeMsg") ? responseJson.getString("codeMsg") : "", ActBarCodeScan.this);
+                            ApiRequest.showError(responseJson.getInt("code"), !responseJson.isNull("codeMsg") ? responseJson.getString("codeMsg") : "", ActBarCodeScan.this);
                             return;
                         }
                         barcodeKey = ResponseParser.getString2(responseJson, "key");
-                        barcodeText.setText(AppUtils.spaceEveryFourChars(barcodeKey));
+                        barcodeText.setText(PointFormatter.splitIntoGroupsOfFour(barcodeKey));
                         // Restarting from now gives each new key the full timeoutSeconds window.
                         startTime = SystemClock.uptimeMillis();
                         if (!MyApp.debugFlag) {
@@ -556,7 +556,7 @@ public class ActBarCodeScan extends BaseActivity implements View.OnClickListener
             // The requested key lifetime of 5 minutes matches timeoutSeconds (60 * 5).
             qp.add(new BasicNameValuePair("minute", String.valueOf(5)));
             apiRequest.method = "POST";
-            apiRequest.setRequest(1039, new String[]{String.valueOf(AppPrefs.getUserSession(this).getUid())}, qp, new FormBody.Builder().build(), null);
+            apiRequest.send(1039, new String[]{String.valueOf(AppPrefs.getUserSession(this).getUserNo())}, qp, new FormBody.Builder().build(), null);
             apiRequest.execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -647,7 +647,7 @@ public class ActBarCodeScan extends BaseActivity implements View.OnClickListener
             // The dialog is created once per task; each generateBarcode call makes a new task, so
             // this check only matters if the same task reaches onPreExecute again.
             if (progressDialog == null) {
-                progressDialog = LoadingDialog.showDialog(ActBarCodeScan.this, "", "", true, true, null);
+                progressDialog = LoadingDialog.show(ActBarCodeScan.this, "", "", true, true, null);
             } else {
                 progressDialog.show();
             }

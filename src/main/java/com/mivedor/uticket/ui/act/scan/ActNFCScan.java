@@ -23,7 +23,7 @@ import app.common.ParamBuilder;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
 import app.common.SikconModels;
-import app.common.UserPrefs;
+import app.common.AppPrefs;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -167,7 +167,7 @@ public class ActNFCScan extends BaseActivity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         
-    	ScreenTracker.sendScreenView(this, R.string.screen_nfc_pay);
+    	ScreenTracker.trackScreen(this, R.string.screen_nfc_pay);
         updateNfcStatus();
     }
     
@@ -301,16 +301,16 @@ public class ActNFCScan extends BaseActivity implements View.OnClickListener {
     						return;
     					}
     					
-    					int strNo = ResponseParser.getInt(joTemp, "strNo");
-    					int outPut = ResponseParser.getInt(joTemp, "price");
+    					int strNo = ResponseParser.getIntOrMinus(joTemp, "strNo");
+    					int outPut = ResponseParser.getIntOrMinus(joTemp, "price");
     					
-    					int settCode = ResponseParser.getInt(joTemp, "settCode");
+    					int settCode = ResponseParser.getIntOrMinus(joTemp, "settCode");
     					
     					// settCode 2 routes to the member pay-list request; every other value,
     					// including a missing one as read by ResponseParser, goes to simple pay
     					// with the returned price.
     					if (settCode == 2) {
-    						requestNfcPayList("POST", true, strNo, UserPrefs.getInstance(ActNFCScan.this).getUsrNo() + "", settCode);
+    						requestNfcPayList("POST", true, strNo, AppPrefs.getUserSession(ActNFCScan.this).getUserNo() + "", settCode);
     					}
     					else {
 	    					requestSimplePay(strNo, outPut);
@@ -324,7 +324,7 @@ public class ActNFCScan extends BaseActivity implements View.OnClickListener {
     		
 			request.method = "GET";
 			// The tag hex string is the single path argument of API 1032.
-			request.setup(1032, new String[] { uid }, null, null, null);
+			request.send(1032, new String[] { uid }, null, null, null);
 			
 			request.execute();
     	} catch (Exception e) {
@@ -379,28 +379,28 @@ public class ActNFCScan extends BaseActivity implements View.OnClickListener {
     						requestInFlight = false;
     						
     						Bundle params = new Bundle();
-    	                	params.putString("content", UserPrefs.getInstance(ActNFCScan.this).getMealSupportYn() != null && UserPrefs.getInstance(ActNFCScan.this).getMealSupportYn().equals("Y") ? getString(R.string.meal_y) : getString(R.string.meal_n_dircash_y));
+    	                	params.putString("content", AppPrefs.getUserSession(ActNFCScan.this).getMealYn() != null && AppPrefs.getUserSession(ActNFCScan.this).getMealYn().equals("Y") ? getString(R.string.meal_y) : getString(R.string.meal_n_dircash_y));
     	                	params.putString("content_type", "지원유형");
     	                	params.putString("success", "false");
     	                	params.putString("method", getString(R.string.nfc_simple_pay));
     	                	
-    	                	mFirebaseAnalytics.a("payment", params);
+    	                	analytics.logEvent("payment", params);
     						playSound(failBuzzerId);
     						ApiRequest.showError(joTemp.getInt("code"), joTemp.isNull("codeMsg") ? "" : joTemp.getString("codeMsg"), ActNFCScan.this);
     						return;
     					} 
 						
 						Bundle params = new Bundle();
-		            	params.putString("content", UserPrefs.getInstance(ActNFCScan.this).getMealSupportYn() != null && UserPrefs.getInstance(ActNFCScan.this).getMealSupportYn().equals("Y") ? getString(R.string.meal_y) : getString(R.string.meal_n_dircash_y));
+		            	params.putString("content", AppPrefs.getUserSession(ActNFCScan.this).getMealYn() != null && AppPrefs.getUserSession(ActNFCScan.this).getMealYn().equals("Y") ? getString(R.string.meal_y) : getString(R.string.meal_n_dircash_y));
 		            	params.putString("content_type", "지원유형");
 		            	params.putString("success", "true");
 		            	params.putString("method", getString(R.string.nfc_simple_pay));
 		            	
-		            	mFirebaseAnalytics.a("payment", params);
+		            	analytics.logEvent("payment", params);
     					
     					// Success path: the settlement number from the response is what the
     					// broadcast carries as posSettNo.
-    					int settNo = ResponseParser.getInt(joTemp, "settNo");
+    					int settNo = ResponseParser.getIntOrMinus(joTemp, "settNo");
 						
 						// -1 is Activity.RESULT_OK. Flags here mark an open NFC payment that is
 						// not monthly; the member path passes monthly as true.
@@ -415,12 +415,12 @@ public class ActNFCScan extends BaseActivity implements View.OnClickListener {
     					requestInFlight = false;
 		            	
     					Bundle params = new Bundle();
-    	            	params.putString("content", UserPrefs.getInstance(ActNFCScan.this).getMealSupportYn() != null && UserPrefs.getInstance(ActNFCScan.this).getMealSupportYn().equals("Y") ? getString(R.string.meal_y) : getString(R.string.meal_n_dircash_y));
+    	            	params.putString("content", AppPrefs.getUserSession(ActNFCScan.this).getMealYn() != null && AppPrefs.getUserSession(ActNFCScan.this).getMealYn().equals("Y") ? getString(R.string.meal_y) : getString(R.string.meal_n_dircash_y));
     	            	params.putString("content_type", "지원유형");
     	            	params.putString("success", "false");
     	            	params.putString("method", getString(R.string.nfc_simple_pay));
     	            	
-    	            	mFirebaseAnalytics.a("payment", params);
+    	            	analytics.logEvent("payment", params);
     	            	
     					playSound(failBuzzerId);
     					e.printStackTrace();
@@ -431,7 +431,7 @@ public class ActNFCScan extends BaseActivity implements View.OnClickListener {
     			}
     		});
     		
-    		String usrNo = UserPrefs.getInstance(this).getUsrNo() + "";
+    		String usrNo = AppPrefs.getUserSession(this).getUserNo() + "";
 			String strNoStr = strNo + "";
 			
 			// The ticket body uses the stored user number and the store and price returned by the
@@ -441,7 +441,7 @@ public class ActNFCScan extends BaseActivity implements View.OnClickListener {
 			String paramsStr = jobject.toString();
 			
 			request.method = "POST";
-			request.setup(1014, new String[] { UserPrefs.getInstance(this).getUsrNo() + "" }, null, RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, paramsStr), null);
+			request.send(1014, new String[] { AppPrefs.getUserSession(this).getUserNo() + "" }, null, RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, paramsStr), null);
 			
 			request.execute();
     	} catch (Exception e) {
@@ -474,12 +474,12 @@ public class ActNFCScan extends BaseActivity implements View.OnClickListener {
     						requestInFlight = false;
     						
     						Bundle params = new Bundle();
-    	                	params.putString("content", UserPrefs.getInstance(ActNFCScan.this).getMealSupportYn() != null && UserPrefs.getInstance(ActNFCScan.this).getMealSupportYn().equals("Y") ? getString(R.string.meal_y) : getString(R.string.meal_n_dircash_y));
+    	                	params.putString("content", AppPrefs.getUserSession(ActNFCScan.this).getMealYn() != null && AppPrefs.getUserSession(ActNFCScan.this).getMealYn().equals("Y") ? getString(R.string.meal_y) : getString(R.string.meal_n_dircash_y));
     	                	params.putString("content_type", "지원유형");
     	                	params.putString("success", "false");
     	                	params.putString("method", getString(R.string.nfc_simple_pay));
     	                	
-    	                	mFirebaseAnalytics.a("payment", params);
+    	                	analytics.logEvent("payment", params);
     	                	
     						playSound(failBuzzerId);
     						ApiRequest.showError(joTemp.getInt("code"), joTemp.isNull("codeMsg") ? "" : joTemp.getString("codeMsg"), ActNFCScan.this);
@@ -488,14 +488,14 @@ public class ActNFCScan extends BaseActivity implements View.OnClickListener {
     					} 
 						
 						Bundle params = new Bundle();
-		            	params.putString("content", UserPrefs.getInstance(ActNFCScan.this).getMealSupportYn() != null && UserPrefs.getInstance(ActNFCScan.this).getMealSupportYn().equals("Y") ? getString(R.string.meal_y) : getString(R.string.meal_n_dircash_y));
+		            	params.putString("content", AppPrefs.getUserSession(ActNFCScan.this).getMealYn() != null && AppPrefs.getUserSession(ActNFCScan.this).getMealYn().equals("Y") ? getString(R.string.meal_y) : getString(R.string.meal_n_dircash_y));
 		            	params.putString("content_type", "지원유형");
 		            	params.putString("success", "true");
 		            	params.putString("method", getString(R.string.nfc_simple_pay));
 		            	
-		            	mFirebaseAnalytics.a("payment", params);
+		            	analytics.logEvent("payment", params);
     					
-    					int settNo = ResponseParser.getInt(joTemp, "settNo");
+    					int settNo = ResponseParser.getIntOrMinus(joTemp, "settNo");
 						
     					// The member path plays its own buzzer before finishing, the reverse order
     					// of the simple-pay path.
@@ -508,12 +508,12 @@ public class ActNFCScan extends BaseActivity implements View.OnClickListener {
     					requestInFlight = false;
     					
     					Bundle params = new Bundle();
-    	            	params.putString("content", UserPrefs.getInstance(ActNFCScan.this).getMealSupportYn() != null && UserPrefs.getInstance(ActNFCScan.this).getMealSupportYn().equals("Y") ? getString(R.string.meal_y) : getString(R.string.meal_n_dircash_y));
+    	            	params.putString("content", AppPrefs.getUserSession(ActNFCScan.this).getMealYn() != null && AppPrefs.getUserSession(ActNFCScan.this).getMealYn().equals("Y") ? getString(R.string.meal_y) : getString(R.string.meal_n_dircash_y));
     	            	params.putString("content_type", "지원유형");
     	            	params.putString("success", "false");
     	            	params.putString("method", getString(R.string.nfc_simple_pay));
     	            	
-    	            	mFirebaseAnalytics.a("payment", params);
+    	            	analytics.logEvent("payment", params);
     	            	
     					playSound(failBuzzerId);
     					e.printStackTrace();
@@ -527,7 +527,7 @@ public class ActNFCScan extends BaseActivity implements View.OnClickListener {
 			List<BasicNameValuePair> nvPairs = new ArrayList<>(0);
 			
 			nvPairs.add(new BasicNameValuePair("appType", "ETSUS"));
-            nvPairs.add(new BasicNameValuePair("authKey", UserPrefs.getInstance(this).getAuthKey()));
+            nvPairs.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
     		nvPairs.add(new BasicNameValuePair("offset", "0"));
 			nvPairs.add(new BasicNameValuePair("limit", "10"));
 			
@@ -541,7 +541,7 @@ public class ActNFCScan extends BaseActivity implements View.OnClickListener {
 
 			request.method = "POST";
 			// API 1025 takes its parameters from the name-value list; the form body is sent empty.
-			request.setup(1025, null, nvPairs, new FormBody.Builder().build(), null);
+			request.send(1025, null, nvPairs, new FormBody.Builder().build(), null);
 			
 			request.execute();
     	} catch (Exception e) {

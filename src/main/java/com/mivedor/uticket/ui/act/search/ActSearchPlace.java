@@ -29,10 +29,10 @@ import com.mivedor.uticket.ui.custom.MyTopTitle;
 import app.common.ApiRequest;
 import app.common.AppPrefs;
 import app.common.BaseActivity;
-import app.common.DataModels;
+import app.common.Models;
 import app.common.ScreenTracker;
-import common.SearchAdapter;
-import common.SearchItem;
+import app.common.SearchAdapter;
+import app.common.SearchItem;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -68,7 +68,7 @@ public class ActSearchPlace extends BaseActivity implements TextView.OnEditorAct
 
     private String keyword = null;
 
-    private DataModels.Timer2 pageInfo = new DataModels.Timer2();
+    private Models.TimeRecord pageInfo = new Models.TimeRecord();
 
     private boolean isShop = false;
 
@@ -99,7 +99,7 @@ public class ActSearchPlace extends BaseActivity implements TextView.OnEditorAct
     public void fetchStores()
     {
         try {
-            ApiRequest req = new ApiRequest(this, false, new ApiRequest.Callback(){
+            ApiRequest req = new ApiRequest(this, false, new ApiRequest.ApiCallback(){
 
                 @Override
                 public void onFailure(IOException e)
@@ -287,7 +287,7 @@ public class ActSearchPlace extends BaseActivity implements TextView.OnEditorAct
         isShop = intent.getBooleanExtra("EXTRA_KEY_SHOP", false);
 
         topTitle = (MyTopTitle) findViewById(R.id.header);
-        topTitle.init(activity, false);
+        topTitle.showSearchBar(activity, false);
 
         topTitle.setRightButton(R.drawable.sicsin_close, new View.OnClickListener() {
             @Override

@@ -20,18 +20,18 @@ import com.mivedor.uticket.R;
 import com.mivedor.uticket.ui.act.filter.ActFilter;
 
 import app.common.ApiRequest;
-import common.ApiService;
+import com.bumptech.glide.request.RequestOptions;
 import app.common.AppPrefs;
 import app.common.BaseActivity;
 import app.common.CardManageFragmentBinding;
-import app.common.DataModels;
+import app.common.Models;
 import app.common.FlatStoreAdapter;
-import common.LayoutCleaner;
+import app.common.LayoutCleaner;
 import app.common.LoadingIndicator;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
 import app.common.StoreActions;
-import common.ViewUnbinder;
+import app.common.ViewCleaner;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -100,18 +100,18 @@ public class ActSearchResultHotPlaceList extends BaseActivity implements SwipeRe
         this.adapter = new FlatStoreAdapter(activity, glideManager, analytics);
         this.adapter.setActionListener(new FlatStoreAdapter.FlatActionListener() {
             @Override
-            public void onRemove(DataModels.TripRecord store) {
+            public void onDelete(Models.StoreSummary store) {
                 updateFavorite("DELETE", store);
             }
 
             @Override
-            public void onAdd(DataModels.TripRecord store) {
+            public void onPost(Models.StoreSummary store) {
                 updateFavorite("POST", store);
             }
 
             @Override
-            public void onOpen(DataModels.TripRecord store) {
-                StoreActions.openStore(activity, store);
+            public void onDetail(Models.StoreSummary store) {
+                StoreActions.showDetail(activity, store);
             }
         });
 
@@ -168,7 +168,7 @@ public class ActSearchResultHotPlaceList extends BaseActivity implements SwipeRe
 
         final boolean mIsReset = isReset;
         try {
-            ApiRequest req = new ApiRequest(this, false, new ApiRequest.Callback() {
+            ApiRequest req = new ApiRequest(this, false, new ApiRequest.ApiCallback() {
 
                 @Override
                 public void onFailure(IOException e) {
@@ -187,7 +187,7 @@ public class ActSearchResultHotPlaceList extends BaseActivity implements SwipeRe
                             ApiRequest.showError(code, codeMsg, ActSearchResultHotPlaceList.this);
                         } else {
                             int totalCount = ResponseParser.getTotalCount(jo);
-                            ArrayList<DataModels.TripRecord> lists = ResponseParser.parseStoreList(jo);
+                            ArrayList<Models.StoreSummary> lists = ResponseParser.parseStoreList(jo);
 
                             // This stores the total count for the whole query, not the size of
                             // this page.
@@ -259,7 +259,7 @@ public class ActSearchResultHotPlaceList extends BaseActivity implements SwipeRe
 
     }
 
-    public void updateFavorite(String methodType, DataModels.TripRecord store) {
+    public void updateFavorite(String methodType, Models.StoreSummary store) {
         StoreActions.updateFavorite(activity, methodType, store, null, this.adapter);
     }
 
@@ -276,7 +276,7 @@ public class ActSearchResultHotPlaceList extends BaseActivity implements SwipeRe
 
     private RequestManager glideManager = null;
 
-    private ApiService appConfig;
+    private RequestOptions appConfig;
 
     private boolean loading = false;
     private boolean isLast = false;
@@ -290,7 +290,7 @@ public class ActSearchResultHotPlaceList extends BaseActivity implements SwipeRe
     private int totalCount = 0;
     private int pageSize = 10;
 
-    private DataModels.Timer2 pageInfo = new DataModels.Timer2();
+    private Models.TimeRecord pageInfo = new Models.TimeRecord();
     private String favoriteFilter = "";
 
     public String menuFilter = "";
@@ -311,7 +311,7 @@ public class ActSearchResultHotPlaceList extends BaseActivity implements SwipeRe
         this.binding.swipeRefresh.setOnRefreshListener(this);
 
         LoadingIndicator.init(this);
-        this.appConfig = LoadingIndicator.create(false);
+        this.appConfig = LoadingIndicator.getApiService(false);
 
         Intent intent = getIntent();
         this.keyword = intent.getStringExtra("EXTRA_KEY_KEYWORD");
@@ -378,7 +378,7 @@ public class ActSearchResultHotPlaceList extends BaseActivity implements SwipeRe
         // Views are torn down before super.onDestroy, while the layout can still be found by
         // R.id.PARENT_LAYOUT.
         LayoutCleaner.clean(this, R.id.PARENT_LAYOUT);
-        ViewUnbinder.unbind(getWindow().getDecorView());
+        ViewCleaner.clean(getWindow().getDecorView());
 
         System.gc();
 

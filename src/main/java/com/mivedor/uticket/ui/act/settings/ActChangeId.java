@@ -1,5 +1,6 @@
 package com.mivedor.uticket.ui.act.settings;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,10 +16,9 @@ import com.mivedor.uticket.R;
 
 import app.common.ApiRequest;
 import app.common.AppPrefs;
-import app.common.AppUtils;
+import app.common.PointFormatter;
 import app.common.BaseActivity;
-import app.common.PermissionChecker;
-import app.common.RequestJsonBuilder;
+import app.common.ParamBuilder;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
 
@@ -69,34 +69,34 @@ public class ActChangeId extends BaseActivity {
 
 				String loginId = editId.getText().toString().trim();
 				
-				if(AppUtils.isNullOrEmpty(loginId)) {
+				if(PointFormatter.isNullOrEmpty(loginId)) {
 					messageView.setText(getString(R.string.plz_empty_id));
-					messageView.setTextColor(PermissionChecker.getColor(ActChangeId.this, R.color.p_red2));
+					messageView.setTextColor(ContextCompat.getColor(ActChangeId.this, R.color.p_red2));
 					messageView.setVisibility(View.VISIBLE);
 				} 
 				// 로그인 아이디 첫글자는 숫자 사용 불가
 				else if (loginId.substring(0, 1).matches(".*[0-9].*")) {
 					messageView.setText(getString(R.string.plz_id_first_char_not_number));
-					messageView.setTextColor(PermissionChecker.getColor(ActChangeId.this, R.color.p_red2));
+					messageView.setTextColor(ContextCompat.getColor(ActChangeId.this, R.color.p_red2));
 					messageView.setVisibility(View.VISIBLE);
 				}
 				// @|. 사용 불가
 				else if (loginId.matches(".*[@|.].*")) {
 					messageView.setText(getString(R.string.plz_id_include_ex_char));
-					messageView.setTextColor(PermissionChecker.getColor(ActChangeId.this, R.color.p_red2));
+					messageView.setTextColor(ContextCompat.getColor(ActChangeId.this, R.color.p_red2));
 					messageView.setVisibility(View.VISIBLE);
 				}
 				else if (loginId.length() < 8) {
 					messageView.setText(getString(R.string.plz_wrong_id_size));
-					messageView.setTextColor(PermissionChecker.getColor(ActChangeId.this, R.color.p_red2));
+					messageView.setTextColor(ContextCompat.getColor(ActChangeId.this, R.color.p_red2));
 					messageView.setVisibility(View.VISIBLE);
 				} else if(!idAvailable) {
 					messageView.setText(getString(R.string.plz_check_id));
-					messageView.setTextColor(PermissionChecker.getColor(ActChangeId.this, R.color.p_red2));
+					messageView.setTextColor(ContextCompat.getColor(ActChangeId.this, R.color.p_red2));
 					messageView.setVisibility(View.VISIBLE);
 				} else if(idAvailable) {
 					messageView.setVisibility(View.VISIBLE);
-					messageView.setTextColor(PermissionChecker.getColor(ActChangeId.this, R.color.black));
+					messageView.setTextColor(ContextCompat.getColor(ActChangeId.this, R.color.black));
 			        changeId(loginId);
 				}
 			}
@@ -114,31 +114,31 @@ public class ActChangeId extends BaseActivity {
 
 				String loginId = editId.getText().toString().trim();
 				
-				if(AppUtils.isNullOrEmpty(loginId)) {
+				if(PointFormatter.isNullOrEmpty(loginId)) {
 					messageView.setText(getString(R.string.plz_empty_id));
-					messageView.setTextColor(PermissionChecker.getColor(ActChangeId.this, R.color.p_red2));
+					messageView.setTextColor(ContextCompat.getColor(ActChangeId.this, R.color.p_red2));
 					messageView.setVisibility(View.VISIBLE);
 				}
 
 				// 로그인 아이디 첫글자는 숫자 사용 불가
 				else if (loginId.substring(0, 1).matches(".*[0-9].*")) {
 					messageView.setText(getString(R.string.plz_id_first_char_not_number));
-					messageView.setTextColor(PermissionChecker.getColor(ActChangeId.this, R.color.p_red2));
+					messageView.setTextColor(ContextCompat.getColor(ActChangeId.this, R.color.p_red2));
 					messageView.setVisibility(View.VISIBLE);
 				}
 
 				// @|. 사용 불가
 				else if (loginId.matches(".*[@|.].*")) {
 					messageView.setText(getString(R.string.plz_id_include_ex_char));
-					messageView.setTextColor(PermissionChecker.getColor(ActChangeId.this, R.color.p_red2));
+					messageView.setTextColor(ContextCompat.getColor(ActChangeId.this, R.color.p_red2));
 					messageView.setVisibility(View.VISIBLE);
 				}
 				else if (loginId.length() < 8) {
 					messageView.setText(getString(R.string.plz_wrong_id_size));
-					messageView.setTextColor(PermissionChecker.getColor(ActChangeId.this, R.color.p_red2));
+					messageView.setTextColor(ContextCompat.getColor(ActChangeId.this, R.color.p_red2));
 					messageView.setVisibility(View.VISIBLE);
 				} else {
-					messageView.setTextColor(PermissionChecker.getColor(ActChangeId.this, R.color.black));
+					messageView.setTextColor(ContextCompat.getColor(ActChangeId.this, R.color.black));
 					messageView.setVisibility(View.VISIBLE);
 					checkIdDuplicate(loginId);
 				}
@@ -155,7 +155,7 @@ public class ActChangeId extends BaseActivity {
 			
 			
 			String[] uriParams = new String[] {
-					String.valueOf(AppPrefs.getUserSession(ActChangeId.this).getUsrNo())
+					String.valueOf(AppPrefs.getUserSession(ActChangeId.this).getUserNo())
 			};
 			
 
@@ -164,7 +164,7 @@ public class ActChangeId extends BaseActivity {
 			queries.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(ActChangeId.this).getAuthKey()));
 			
 			okhttp3.RequestBody body = RequestBody.create(ApiRequest.JSON_MEDIA_TYPE,
-					RequestJsonBuilder.buildLoginId(id).toString());
+					ParamBuilder.buildLoginIdJson(id).toString());
 			
 			ApiRequest.ApiCallback cb = new ApiRequest.ApiCallback() {
 				@Override
@@ -201,10 +201,10 @@ public class ActChangeId extends BaseActivity {
 			};
 			
 			ApiRequest request = new ApiRequest(ActChangeId.this, true, cb);
-			request.httpMethod = "PUT";
-			request.setRequest(1012, uriParams, queries, body, null);
+			request.method = "PUT";
+			request.send(1012, uriParams, queries, body, null);
 			
-			request.send();
+			request.execute();
 			
 		} catch (Exception e) {
 			Toast.makeText(this, R.string.failed_change_loginid, Toast.LENGTH_SHORT).show();
@@ -240,20 +240,20 @@ public class ActChangeId extends BaseActivity {
 						if (!obj.isNull("code")) {
 							final int errorCode = obj.getInt("code");
 							final String errorMsg = obj.isNull("codeMsg") ? "" : obj.getString("codeMsg");
-							ApiRequest.handleErrorCode(errorCode, errorMsg, ActChangeId.this);
+							ApiRequest.showError(errorCode, errorMsg, ActChangeId.this);
 						} else {
 							final String existsYN = ResponseParser.getString2(obj, "existsYn");
 
-							if(!AppUtils.isNullOrEmpty(existsYN) && existsYN.equals("Y")) {
+							if(!PointFormatter.isNullOrEmpty(existsYN) && existsYN.equals("Y")) {
 								idAvailable = false;
 								messageView.setText(getString(R.string.is_duplicated_id));
 								messageView.setVisibility(View.VISIBLE);
-								messageView.setTextColor(PermissionChecker.getColor(ActChangeId.this, R.color.p_red2));
+								messageView.setTextColor(ContextCompat.getColor(ActChangeId.this, R.color.p_red2));
 							}else {
 								idAvailable = true;
 								messageView.setVisibility(View.VISIBLE);
 								messageView.setText(getString(R.string.use_unique_id));
-								messageView.setTextColor(PermissionChecker.getColor(ActChangeId.this, R.color.black));
+								messageView.setTextColor(ContextCompat.getColor(ActChangeId.this, R.color.black));
 							}
 
 						}
@@ -265,10 +265,10 @@ public class ActChangeId extends BaseActivity {
 			};
 			
 			ApiRequest request = new ApiRequest(ActChangeId.this, true, cb);
-			request.httpMethod = "GET";
-			request.setRequest(1400, uriParams, queries, null, null);
+			request.method = "GET";
+			request.send(1400, uriParams, queries, null, null);
 			
-			request.send();
+			request.execute();
 			
 		} catch (Exception e) {
 			e.printStackTrace();

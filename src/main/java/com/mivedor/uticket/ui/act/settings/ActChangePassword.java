@@ -12,10 +12,10 @@ import com.mivedor.uticket.ui.act.main.ActMain;
 
 import app.common.ApiRequest;
 import app.common.AppPrefs;
-import app.common.AppUtils;
+import app.common.PointFormatter;
 import app.common.BaseActivity;
-import app.common.DataModels;
-import app.common.RequestJsonBuilder;
+import app.common.Models;
+import app.common.ParamBuilder;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
 
@@ -79,7 +79,7 @@ public class ActChangePassword extends BaseActivity {
 		newPasswordInput = (EditText)this.findViewById(R.id.et_newpassword);
 		newPasswordReInput = (EditText)this.findViewById(R.id.et_newpassword_re);
 		
-		if(!AppUtils.isNullOrEmpty(currentPassword)) {
+		if(!PointFormatter.isNullOrEmpty(currentPassword)) {
 			nowPasswordInput.setText(currentPassword);
 		}
 		
@@ -92,13 +92,13 @@ public class ActChangePassword extends BaseActivity {
 	private void refreshSession() {
 		try {
 			
-			if(!AppUtils.isNullOrEmpty(authKey)) {
+			if(!PointFormatter.isNullOrEmpty(authKey)) {
 				AppPrefs.getUserSession(ActChangePassword.this).setAuthKey(authKey);
-				AppPrefs.getUserSession(ActChangePassword.this).setUsrNo(usrNo);
+				AppPrefs.getUserSession(ActChangePassword.this).setUserNo(usrNo);
 			}
 			
 			String[] uriParams = new String[] {
-					String.valueOf(AppPrefs.getUserSession(ActChangePassword.this).getUsrNo())
+					String.valueOf(AppPrefs.getUserSession(ActChangePassword.this).getUserNo())
 			};
             List<BasicNameValuePair> queries = null;
 			okhttp3.RequestBody body = null;
@@ -107,9 +107,9 @@ public class ActChangePassword extends BaseActivity {
 				@Override
 				public void onFailure(IOException error) {
 					error.printStackTrace();
-					if(!AppUtils.isNullOrEmpty(authKey)) {
+					if(!PointFormatter.isNullOrEmpty(authKey)) {
 						AppPrefs.getUserSession(ActChangePassword.this).setAuthKey(null);
-						AppPrefs.getUserSession(ActChangePassword.this).setUsrNo(0);
+						AppPrefs.getUserSession(ActChangePassword.this).setUserNo(0);
 					}
 				}
 
@@ -118,32 +118,32 @@ public class ActChangePassword extends BaseActivity {
 					try {
 						// Clears the key first so that a parse failure below still leaves the
 						// session cleared.
-						if(!AppUtils.isNullOrEmpty(authKey)) {
+						if(!PointFormatter.isNullOrEmpty(authKey)) {
 							AppPrefs.getUserSession(ActChangePassword.this).setAuthKey(null);
-							AppPrefs.getUserSession(ActChangePassword.this).setUsrNo(0);
+							AppPrefs.getUserSession(ActChangePassword.this).setUserNo(0);
 						}
 						
 						JSONObject obj = new JSONObject(response.body().string());
 					} catch (Exception ex) {
 						ex.printStackTrace();
-						if(!AppUtils.isNullOrEmpty(authKey)) {
+						if(!PointFormatter.isNullOrEmpty(authKey)) {
 							AppPrefs.getUserSession(ActChangePassword.this).setAuthKey(null);
-							AppPrefs.getUserSession(ActChangePassword.this).setUsrNo(0);
+							AppPrefs.getUserSession(ActChangePassword.this).setUserNo(0);
 						}
 					}
 				}
 			};
 			
 			ApiRequest request = new ApiRequest(ActChangePassword.this, true, cb);
-			request.httpMethod = "GET";
-			request.setRequest(1231, uriParams, queries, body, null);
-			request.send();
+			request.method = "GET";
+			request.send(1231, uriParams, queries, body, null);
+			request.execute();
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			if(!AppUtils.isNullOrEmpty(authKey)) {
+			if(!PointFormatter.isNullOrEmpty(authKey)) {
 				AppPrefs.getUserSession(ActChangePassword.this).setAuthKey(null);
-				AppPrefs.getUserSession(ActChangePassword.this).setUsrNo(0);
+				AppPrefs.getUserSession(ActChangePassword.this).setUserNo(0);
 			}
 		}
 	}
@@ -174,7 +174,7 @@ public class ActChangePassword extends BaseActivity {
 			nextIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		}else {
 			AppPrefs.getUserSession(getApplicationContext()).setAuthKey(authKey);
-			AppPrefs.getUserSession(getApplicationContext()).setUsrNo(usrNo);
+			AppPrefs.getUserSession(getApplicationContext()).setUserNo(usrNo);
 			nextIntent = new Intent(ActChangePassword.this, ActMain.class);
 			nextIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		}
@@ -192,13 +192,13 @@ public class ActChangePassword extends BaseActivity {
 		try {
 			
 			String[] uriParams = null;
-			if(!AppUtils.isNullOrEmpty(authKey)) {
+			if(!PointFormatter.isNullOrEmpty(authKey)) {
 				uriParams = new String[] {
 					String.valueOf(usrNo)
 				};
 			} else {
 				uriParams = new String[] {
-					String.valueOf(AppPrefs.getUserSession(ActChangePassword.this).getUsrNo())
+					String.valueOf(AppPrefs.getUserSession(ActChangePassword.this).getUserNo())
 				};
 			}
 			
@@ -223,7 +223,7 @@ public class ActChangePassword extends BaseActivity {
 						if (!obj.isNull("code")) {
 							final int errorCode = obj.getInt("code");
 							final String errorMsg = obj.isNull("codeMsg") ? "" : obj.getString("codeMsg");
-							ApiRequest.handleErrorCode(errorCode, errorMsg, ActChangePassword.this);
+							ApiRequest.showError(errorCode, errorMsg, ActChangePassword.this);
 						} else {
 							
 							// Only a change started from the login screen goes on to load the
@@ -242,11 +242,11 @@ public class ActChangePassword extends BaseActivity {
 			};
 			
 			ApiRequest request = new ApiRequest(ActChangePassword.this, true, cb);
-			request.httpMethod = "PUT";
+			request.method = "PUT";
 			// 현재 비밀번호와 새 비밀번호를 "현재:새" 형태로 전달
-			request.setRequest(1007, uriParams, queries, body,
-					RequestJsonBuilder.encodeCredentials(nowPasswordInput.getText().toString()+":"+newPasswordInput.getText().toString()));
-			request.send();
+			request.send(1007, uriParams, queries, body,
+					ParamBuilder.basicAuthHeader(nowPasswordInput.getText().toString()+":"+newPasswordInput.getText().toString()));
+			request.execute();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -282,10 +282,10 @@ public class ActChangePassword extends BaseActivity {
 							Toast.makeText(getApplicationContext(), errorMsg+"("+errorCode+")", Toast.LENGTH_SHORT).show();
 						} else {
 							Toast.makeText(getApplicationContext(), R.string.change_password_ok2, Toast.LENGTH_SHORT).show();
-							DataModels.AddressRecord item = ResponseParser.parseAgreement(obj);
+							Models.Agreement item = ResponseParser.parseAgreement(obj);
 							// All three agreements must be "Y" to skip the agreement screen. A
 							// missing value counts as not agreed.
-							if("Y".equals(item.firstAgreeYn) && "Y".equals(item.secondAgreeYn) && "Y".equals(item.thirdAgreeYn)) {
+							if("Y".equals(item.useAgreYn) && "Y".equals(item.priAgreYn) && "Y".equals(item.lcAgreYn)) {
 								moveToNextScreen(false);
 							}else {
 								moveToNextScreen(true);
@@ -297,10 +297,10 @@ public class ActChangePassword extends BaseActivity {
 			};
 			
 			ApiRequest request = new ApiRequest(ActChangePassword.this, true, cb);
-			request.httpMethod = "GET";
-			request.setRequest(21017, uriParams, queries, body, null);
+			request.method = "GET";
+			request.send(21017, uriParams, queries, body, null);
 			
-			request.send();
+			request.execute();
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();

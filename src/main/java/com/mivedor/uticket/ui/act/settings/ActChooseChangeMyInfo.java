@@ -76,9 +76,9 @@ public class ActChooseChangeMyInfo extends BaseActivity implements View.OnClickL
 		// 회원 탈퇴
 		case R.id.btnLeave:
 			// Withdrawal only happens after the user confirms. Answering no does nothing.
-			ConfirmDialog logoutDialog = new ConfirmDialog(ActChooseChangeMyInfo.this, getString(R.string.popup_leave), getString(R.string.yes), getString(R.string.no), ConfirmDialog.DEFAULT_TYPE, new ConfirmDialog.ConfirmListener() {
+			ConfirmDialog logoutDialog = new ConfirmDialog(ActChooseChangeMyInfo.this, getString(R.string.popup_leave), getString(R.string.yes), getString(R.string.no), ConfirmDialog.TYPE_CONFIRM, new ConfirmDialog.ConfirmListener() {
 				@Override
-				public void onResult(Dialog dialog, Boolean yes) {
+				public void onConfirm(Dialog dialog, Boolean yes) {
 					if (yes) {
 						withdraw(true);
 					}
@@ -110,7 +110,7 @@ public class ActChooseChangeMyInfo extends BaseActivity implements View.OnClickL
                     if (!jo.isNull("code")) {
                         int code = jo.getInt("code");
                         String codeMsg = jo.isNull("codeMsg") ? "" : jo.getString("codeMsg");
-                        ApiRequest.handleErrorCode(code, codeMsg, ActChooseChangeMyInfo.this);
+                        ApiRequest.showError(code, codeMsg, ActChooseChangeMyInfo.this);
                     } else {
 
                         // Reached only on a successful response. Network failures and parse errors
@@ -129,11 +129,11 @@ public class ActChooseChangeMyInfo extends BaseActivity implements View.OnClickL
             queries.add(new BasicNameValuePair("appType", "ETSUS"));
             queries.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
             String[] uriParams = new String[] {
-                    AppPrefs.getUserSession(this).getUsrNo() + ""
+                    AppPrefs.getUserSession(this).getUserNo() + ""
             };
-            request.httpMethod = "DELETE";
-            request.setRequest(21027, uriParams, queries, null, null);
-            request.send();
+            request.method = "DELETE";
+            request.send(21027, uriParams, queries, null, null);
+            request.execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -146,14 +146,14 @@ public class ActChooseChangeMyInfo extends BaseActivity implements View.OnClickL
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
-				FirebaseMessaging.n().k();
+				FirebaseMessaging.getInstance().deleteToken();
 				return null;
 			}
 
 			@Override
 			protected void onPostExecute(Void aVoid) {
 				// 로그아웃 상태 저장
-				AppPrefs.getUserSession(getApplicationContext()).setLoggedOut();
+				AppPrefs.getUserSession(getApplicationContext()).clearUserData();
 				// C2DM 등록된 것 삭제
 				SharedPreferences inSetPrefs = getSharedPreferences("SeeonGetRegistrationIDService", 0);
 	            // commit() writes synchronously, so these flags are stored before the login screen
@@ -169,7 +169,7 @@ public class ActChooseChangeMyInfo extends BaseActivity implements View.OnClickL
 	                        .commit();
 
 	            // -1 and null reset the ticket tab state so the next user does not inherit it.
-	            TicketFragment.setTabState(-1, -1, false, false, false, null, TicketFragment.TabMode.TAB_NORMAL);
+	            TicketFragment.setPendingDetail(-1, -1, false, false, false, null, TicketFragment.TabMode.TAB_NORMAL);
 
 	            AppPrefs.getUserSession(ActChooseChangeMyInfo.this).setSavedData(null);
 				AppPrefs.getUserSession(ActChooseChangeMyInfo.this).setSavedIndex(-1);

@@ -18,7 +18,7 @@ import com.mivedor.uticket.ui.act.filter.ActFilter;
 import com.mivedor.uticket.ui.custom.MyTopTitle;
 
 import app.common.AppPrefs;
-import app.common.AppUtils;
+import app.common.PointFormatter;
 import app.common.ApiRequest;
 import app.common.BaseActivity;
 import app.common.DeductionAdapter;
@@ -107,7 +107,7 @@ public class ActDeductionList extends BaseActivity implements View.OnClickListen
                 finish();
             }
         });
-        title.setRightButton("필터", new View.OnClickListener() {
+        title.setRightTextButton("필터", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -138,8 +138,8 @@ public class ActDeductionList extends BaseActivity implements View.OnClickListen
 
         // A null session default switches the header to manual start/end pickers; otherwise the
         // stored range is shown read-only.
-        startDay = AppPrefs.getUserSession(this).getDefaultStartDay();
-        endDay = AppPrefs.getUserSession(this).getDefaultEndDay();
+        startDay = AppPrefs.getUserSession(this).getSalaryDdtStartDay();
+        endDay = AppPrefs.getUserSession(this).getSalaryDdtEndDay();
 
         if (startDay == null || endDay == null) {
 
@@ -286,8 +286,8 @@ public class ActDeductionList extends BaseActivity implements View.OnClickListen
             // sends the raw session default.
             String queryString = "";
 
-            queryString = queryString + "startDay=" + (startDay != null ? startDay.replace(".", ""): AppPrefs.getUserSession(this).getDefaultStartDay());
-            queryString = queryString + "&endDay=" + (endDay != null ? endDay.replace(".", ""): AppPrefs.getUserSession(this).getDefaultEndDay());
+            queryString = queryString + "startDay=" + (startDay != null ? startDay.replace(".", ""): AppPrefs.getUserSession(this).getSalaryDdtStartDay());
+            queryString = queryString + "&endDay=" + (endDay != null ? endDay.replace(".", ""): AppPrefs.getUserSession(this).getSalaryDdtEndDay());
 
             if(cashStNo > 0) {
 
@@ -299,7 +299,7 @@ public class ActDeductionList extends BaseActivity implements View.OnClickListen
             // "startDay=20181201&endDay=20181231&cashStNo=5".
             fetchSetting.add(new BasicNameValuePair("q", URLEncoder.encode(queryString, "UTF-8")));
 
-            String memberNo = String.valueOf(AppPrefs.getUserSession(this).getMemberNo());
+            String memberNo = String.valueOf(AppPrefs.getUserSession(this).getUserNo());
 
             request.method = "GET";
             request.send(1227, new String[]{memberNo}, fetchSetting, null, null);
@@ -310,7 +310,7 @@ public class ActDeductionList extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private class DeductionListCallback implements ApiRequest.Callback {
+    private class DeductionListCallback implements ApiRequest.ApiCallback {
 
         @Override
         public void onFailure(IOException e) {
@@ -331,7 +331,7 @@ public class ActDeductionList extends BaseActivity implements View.OnClickListen
                 }
 
                 int totalCash = ResponseParser.getIntOrMinus(json,"totalCash");
-                totalPriceText.setText(AppUtils.formatNumberWithCommas("" + totalCash));
+                totalPriceText.setText(PointFormatter.formatNumberWithCommas("" + totalCash));
                 ArrayList items = ResponseParser.parseSettlementList(getResources(), json);
                 // Rows are added to the list the adapter was built with, so the adapter reads them
                 // from there.
@@ -346,7 +346,7 @@ public class ActDeductionList extends BaseActivity implements View.OnClickListen
     public void fetchUserInfo() {
         try {
             ApiRequest request = new ApiRequest(this, false, new UserInfoCallback());
-            String memberNo = String.valueOf(AppPrefs.getUserSession(this).getMemberNo());
+            String memberNo = String.valueOf(AppPrefs.getUserSession(this).getUserNo());
             request.method = "GET";
             request.send(1231, new String[]{memberNo}, null, null, null);
             request.execute();
@@ -355,7 +355,7 @@ public class ActDeductionList extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private class UserInfoCallback implements ApiRequest.Callback {
+    private class UserInfoCallback implements ApiRequest.ApiCallback {
 
         @Override
         public void onFailure(IOException e) {

@@ -22,7 +22,7 @@ import app.common.FragmentPagerBase;
 import app.common.MyDelegateFragment;
 import app.common.ScreenTracker;
 import app.common.StringKeys;
-import app.common.ToMeDelegateFragment;
+import app.common.DelegateListFragment;
 
 import java.util.ArrayList;
 
@@ -93,7 +93,7 @@ public class ActDelegate extends BaseActivity2 {
 
             @Override
             public void onSecondaryTabClick() {
-                ToMeDelegateFragment.scrollToTop();
+                DelegateListFragment.scrollListToTop();
             }
 
             @Override
@@ -103,13 +103,13 @@ public class ActDelegate extends BaseActivity2 {
         });
 
         tabs.setIndicatorColor(indicatorColor);
-        tabs.setIndicatorHeight(DisplayUtil.toPx(activity, 3, true));
+        tabs.setIndicatorHeight(DisplayUtil.dpToPx(activity, 3, true));
         tabs.setBackgroundColor(0xff3c454f);
         tabs.setDividerColor(getResources().getColor(R.color.p_white30));
-        tabs.setDividerPadding(DisplayUtil.toPx(activity, 15, true));
+        tabs.setDividerPadding(DisplayUtil.dpToPx(activity, 15, true));
         tabs.setUnderlineHeight(0);
         tabs.setUnderlineColorResource(R.color.translate);
-        tabs.setTabsLayout(false, true);
+        tabs.setUnderlinePaddingMode(false, true);
 
     }
 
@@ -145,7 +145,7 @@ public class ActDelegate extends BaseActivity2 {
                     break;
 
                 case 1:
-                    f = ToMeDelegateFragment.newInstance(position);
+                    f = DelegateListFragment.newInstance(position);
                     break;
 
                 case 2:

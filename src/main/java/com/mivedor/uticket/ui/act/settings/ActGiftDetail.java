@@ -10,12 +10,12 @@ import com.mivedor.uticket.ui.act.ActSeeonWebView;
 import com.mivedor.uticket.ui.custom.MyTopTitle;
 import com.mivedor.uticket.ui.custom.SquareImageView;
 
-import app.common.ApiService;
-import app.common.AppUtils;
+import com.bumptech.glide.request.RequestOptions;
+import app.common.PointFormatter;
 import app.common.BaseActivity;
 import app.common.ImageLoader;
 import app.common.ScreenTracker;
-import app.common.ServiceLocator;
+import app.common.LoadingIndicator;
 
 /**
  * Shows a received gift's voucher image, with links to a usage guide page.
@@ -39,18 +39,18 @@ public class ActGiftDetail extends BaseActivity {
         TextView tvLink1 = (TextView) findViewById(R.id.tvLink1);
         TextView tvLink2 = (TextView) findViewById(R.id.tvLink2);
 
-        AppUtils.underlineText(tvLink2);
+        PointFormatter.underlineText(tvLink2);
 
         tvLink1.setOnClickListener(onLinkClickListener);
         tvLink2.setOnClickListener(onLinkClickListener);
 
         // Service locator is set up before getApiService because the image load uses that service.
-        ServiceLocator.init(this);
-        ApiService service = ServiceLocator.getApiService(false);
+        LoadingIndicator.init(this);
+        RequestOptions service = LoadingIndicator.getApiService(false);
 
         SquareImageView ivGift = (SquareImageView) findViewById(R.id.ivGift);
         String giftImageUrl = getIntent().getStringExtra("EXTRA_GFT_VOUCHER_URL");
-        ImageLoader.getInstance().load(giftImageUrl, ivGift, service);
+        ImageLoader.getInstance().loadImage(giftImageUrl, ivGift, service);
     }
 
     View.OnClickListener onLinkClickListener = new View.OnClickListener() {

@@ -22,8 +22,8 @@ import app.common.GiftAdapter;
 import app.common.Models;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
-import app.common.ServiceLocator;
-import app.common.UserPrefs;
+import app.common.LoadingIndicator;
+import app.common.AppPrefs;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class ActGiftList extends BaseActivity {
      * Paging state. The next request's offset grows by the size of each received batch, and index
      * keeps the size of the last batch.
      */
-    private Models.Paging page = new Models.Paging();
+    private Models.TimeRecord page = new Models.TimeRecord();
     private TextView emptyView;
     private MyTopTitle topTitle;
     private Handler handler;
@@ -75,15 +75,15 @@ public class ActGiftList extends BaseActivity {
 
         gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
             @Override
-            public void a(PullToRefreshBase refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 // No reset, so the request continues from the offset left by the previous response
                 // and the new items are appended.
                 loadGifts(false, false);
             }
 
             @Override
-            public void b(PullToRefreshBase refreshView) {
-            	ServiceLocator.clearLoading();
+            public void onPullDownToRefresh(PullToRefreshBase refreshView) {
+            	LoadingIndicator.clearLoading();
                 // Full reload. The later loadGifts(..., true) also clears the adapter before
                 // sending.
                 page.reset();
@@ -91,7 +91,7 @@ public class ActGiftList extends BaseActivity {
             }
         });
 
-        setBodyView(gridView);
+        showContent(gridView);
     }
 
     public void loadGifts(final boolean showLoading, final boolean reset) {
@@ -106,7 +106,7 @@ public class ActGiftList extends BaseActivity {
         ApiRequest api = new ApiRequest(this, showLoading, new ApiRequest.ApiCallback() {
 
             @Override
-            public void onResponse2(Response response) throws Exception {
+            public void onResponse(Response response) throws Exception {
                 try {
                     JSONObject json = new JSONObject(response.body().string());
 
@@ -127,7 +127,7 @@ public class ActGiftList extends BaseActivity {
                     page.index = received.size();
                     page.offset += page.index;
                     adapter.notifyDataSetChanged();
-                    gridView.w();
+                    gridView.onRefreshComplete();
                     
                     // The empty view is shown only when the merged list is empty, so an empty
                     // later page leaves the existing grid visible.
@@ -143,31 +143,31 @@ public class ActGiftList extends BaseActivity {
                 	// commit() writes synchronously.
                 	if(reset && received.size()>0){
                 		SharedPreferences prefs = getSharedPreferences("SettingsActivity", Context.MODE_PRIVATE);
-                		prefs.edit().putLong("PREF_LAST_VIEWED_GFTNO", received.get(0).giftNo).commit();
+                		prefs.edit().putLong("PREF_LAST_VIEWED_GFTNO", received.get(0).gftSaleNo).commit();
                 	}
                 } catch (JSONException e) {
-                    gridView.w();
+                    gridView.onRefreshComplete();
                 } catch (IOException e) {
-                    gridView.w();
+                    gridView.onRefreshComplete();
                 }
             }
 
             @Override
-            public void onFailure2(IOException e) {
-            	gridView.w();
+            public void onFailure(IOException e) {
+            	gridView.onRefreshComplete();
             }
         });
 
         ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         params.add(new BasicNameValuePair("appType", "ETSUS"));
-        params.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(this).getAuthKey()));
+        params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
         params.add(new BasicNameValuePair("offset", page.offset + ""));
         params.add(new BasicNameValuePair("limit", page.limit + ""));
 
         api.method = "GET";
-        // The service id is sent as the path argument.
-        api.setRequestData(1200, new String[]{UserPrefs.getUserSession(this).getServiceId() + ""}, params, null, null);
-        api.send();
+        // The user number is sent as the path argument.
+        api.send(1200, new String[]{AppPrefs.getUserSession(this).getUserNo() + ""}, params, null, null);
+        api.execute();
     }
 
     @Override
@@ -184,6 +184,6 @@ public class ActGiftList extends BaseActivity {
     protected void onResume() {
     	super.onResume();
     	
-        ScreenTracker.track(this, R.string.screen_gift_list);
+        ScreenTracker.trackScreen(this, R.string.screen_gift_list);
     }
 }

@@ -27,7 +27,7 @@ import app.common.DisplayUtil;
 import app.common.Models;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
-import app.common.UserPrefs;
+import app.common.AppPrefs;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -167,14 +167,14 @@ public class ActNotice extends BaseActivity {
            
             // The row shows contentHtml rendered as HTML. The detail screen gets the separate
             // contents field.
-            Spanned htmlContents = Html.fromHtml(items.get(position).contentHtml);
+            Spanned htmlContents = Html.fromHtml(items.get(position).contents);
             vholder.subtitleView.setText(htmlContents);
             // Dates are handled only in notice mode. In FAQ mode dateView keeps its cleared text
             // and whatever visibility it last had.
             if(ActNotice.this.isNotice){
-	            if(items.get(position).date != null && items.get(position).date.length() > 0){
+	            if(items.get(position).regDate != null && items.get(position).regDate.length() > 0){
 	            	vholder.dateView.setVisibility(View.VISIBLE);
-	            	vholder.dateView.setText(items.get(position).date);
+	            	vholder.dateView.setText(items.get(position).regDate);
 	            }else{
 	            	vholder.dateView.setVisibility(View.GONE);
 	            }
@@ -207,7 +207,7 @@ public class ActNotice extends BaseActivity {
 
         ApiRequest api = new ApiRequest(this, showLoading, new ApiRequest.ApiCallback() {
             @Override
-            public void onResponse2(Response response) throws Exception {
+            public void onResponse(Response response) throws Exception {
                 try {
                     JSONObject json = new JSONObject(response.body().string());
                     
@@ -245,7 +245,7 @@ public class ActNotice extends BaseActivity {
 	                    	emptyLayout.setVisibility(View.VISIBLE);
 	                    }
 	                    
-	                    if (listView != null) listView.w();
+	                    if (listView != null) listView.onRefreshComplete();
             		}
                 } catch (JSONException e) {
                 } catch (IOException e) {
@@ -254,13 +254,13 @@ public class ActNotice extends BaseActivity {
             }
 
             @Override
-            public void onFailure2(IOException e) {
+            public void onFailure(IOException e) {
             }
         });
 
         ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         params.add(new BasicNameValuePair("appType", "ETSUS"));
-        params.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(this).getAuthKey()));
+        params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
         params.add(new BasicNameValuePair("offset", offset + ""));
         params.add(new BasicNameValuePair("limit", pageSize + ""));
         // endpoint ids: service notices, corporate notices, FAQ
@@ -278,12 +278,12 @@ public class ActNotice extends BaseActivity {
         api.method = "GET";
         // Only the corporate notices tab sends accountNo as a path argument.
         if (!isNotice || isServiceTab) {
-            api.setRequestData(path, null, params, null, null);
+            api.send(path, null, params, null, null);
         } else {
-            api.setRequestData(path, new String[]{accountNo + ""}, params, null, null);
+            api.send(path, new String[]{accountNo + ""}, params, null, null);
         }
 
-        api.send();
+        api.execute();
     }
 
     @Override
@@ -312,7 +312,7 @@ public class ActNotice extends BaseActivity {
 
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
             @Override
-            public void a(PullToRefreshBase refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase refreshView) {
             	// Another page is requested only if the last batch was full. With pageSize 20, a
             	// batch of 20 asks again and a batch of 13 sends no request.
             	if(lastLoadCount>=pageSize){
@@ -322,7 +322,7 @@ public class ActNotice extends BaseActivity {
             			@Override
             			public void run() {
             				if (listView != null)
-            					listView.w();
+            					listView.onRefreshComplete();
             					
             			}
             		}, 500);
@@ -330,7 +330,7 @@ public class ActNotice extends BaseActivity {
             }
 
             @Override
-            public void b(PullToRefreshBase refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 loadNotices(true, false);
             }
         });
@@ -385,15 +385,15 @@ public class ActNotice extends BaseActivity {
             layout.addView(header, headerLayoutParams);
             layout.addView(listView, listLayoutParams);
 
-            setBodyView(layout);
+            showContent(layout);
         } else {
-            setBodyView(listView);
+            showContent(listView);
         }
         // accountNo is read only after this first request. That request starts on the service tab,
         // which does not send accountNo.
         loadNotices(true, true);
 
-        accountNo = UserPrefs.getUserSession(this).getAccountNo();
+        accountNo = AppPrefs.getUserSession(this).getCrpNo();
 
         emptyLayout = (RelativeLayout) findViewById(R.id.none_layout);
         emptyText = (TextView) findViewById(R.id.txt_none);
@@ -404,7 +404,7 @@ public class ActNotice extends BaseActivity {
     protected void onResume() {
     	super.onResume();	
     	
-    	ScreenTracker.track(this, 
+    	ScreenTracker.trackScreen(this, 
     			((isNotice)?
     			R.string.screen_notice:
     			R.string.screen_faq));

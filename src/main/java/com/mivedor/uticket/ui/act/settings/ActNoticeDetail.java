@@ -51,7 +51,7 @@ public class ActNoticeDetail extends BaseActivity {
     protected void onResume() {
     	super.onResume();	
     	
-    	ScreenTracker.track(this, 
+    	ScreenTracker.trackScreen(this, 
     			((isNotice)?
     			R.string.screen_notice_detail:
     			R.string.screen_faq_detail));

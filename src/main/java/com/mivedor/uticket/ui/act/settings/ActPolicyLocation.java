@@ -1,5 +1,6 @@
 package com.mivedor.uticket.ui.act.settings;
 
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -19,9 +20,8 @@ import com.mivedor.uticket.ui.act.ActSeeonWebView;
 import app.common.ApiRequest;
 import app.common.AppPrefs;
 import app.common.BaseActivity;
-import app.common.DataModels;
-import app.common.PermissionChecker;
-import app.common.RequestJsonBuilder;
+import app.common.Models;
+import app.common.ParamBuilder;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
 import app.common.UrlConfig;
@@ -60,13 +60,13 @@ public class ActPolicyLocation extends BaseActivity {
 
                 case R.id.bt_detail_loc:
                     intent = new Intent(ActPolicyLocation.this, ActSeeonWebView.class);
-                    intent.putExtra("url", UrlConfig.from(ActPolicyLocation.this).getUrl(15));
+                    intent.putExtra("url", UrlConfig.getInstance(ActPolicyLocation.this).getUrl(15));
                     startActivity(intent);
                     break;
 
                 case R.id.bt_detail_pri:
                     intent = new Intent(ActPolicyLocation.this, ActSeeonWebView.class);
-                    intent.putExtra("url", UrlConfig.from(ActPolicyLocation.this).getUrl(17));
+                    intent.putExtra("url", UrlConfig.getInstance(ActPolicyLocation.this).getUrl(17));
                     startActivity(intent);
                     break;
 
@@ -128,8 +128,8 @@ public class ActPolicyLocation extends BaseActivity {
      */
     private boolean hasLocationPermission() {
         boolean result = ((MyApp)getApplication()).isLocationEnabled(getApplicationContext())
-                && PermissionChecker.checkPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                && PermissionChecker.checkPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         return result;
     }
 
@@ -161,7 +161,7 @@ public class ActPolicyLocation extends BaseActivity {
                 }
 
                 @Override
-                public void onSuccess(Response response) {
+                public void onResponse(Response response) {
                     try {
                         JSONObject json = new JSONObject(response.body().string());
                         int code = -1;
@@ -178,13 +178,13 @@ public class ActPolicyLocation extends BaseActivity {
                                 Toast.LENGTH_SHORT
                             ).show();
                         } else {
-                            DataModels.AddressRecord record = ResponseParser.parseAgreement(json);
-                            locationAgree = record.locationAgree;
+                            Models.Agreement record = ResponseParser.parseAgreement(json);
+                            locationAgree = record.lcAgreYn;
                             // Only the exact string "Y" selects the button; anything else,
                             // including "y", reads as not agreed. A null value throws and is
                             // swallowed by the catch below.
                             locationCheckBox.setSelected(locationAgree.equals("Y"));
-                            privacyAgree = record.privacyAgree;
+                            privacyAgree = record.priSelAgreYn;
                             privacyCheckBox.setSelected(privacyAgree.equals("Y"));
 
                             // debug
@@ -205,7 +205,7 @@ public class ActPolicyLocation extends BaseActivity {
             request.method = "GET";
             // The user number goes in the path and the auth key in the query parameters; the save
             // call uses the same layout.
-            request.call(21017, paths, params, null, null);
+            request.send(21017, paths, params, null, null);
             request.execute();
 
         } catch (Exception ex) {
@@ -231,7 +231,7 @@ public class ActPolicyLocation extends BaseActivity {
                 }
 
                 @Override
-                public void onSuccess(Response response) {
+                public void onResponse(Response response) {
                     try {
                         JSONObject json = new JSONObject(response.body().string());
                         int code = -1;
@@ -265,13 +265,13 @@ public class ActPolicyLocation extends BaseActivity {
             params.add(new BasicNameValuePair("appType", "ETSUS"));
             params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
             RequestBody body = null;
-            JSONObject jobj = RequestJsonBuilder.buildAgreementJson(takeTerm, takeService, takePowered, takeLoc, takePri);
+            JSONObject jobj = ParamBuilder.buildAgreementJson(takeTerm, takeService, takePowered, takeLoc, takePri);
             body = RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, jobj.toString());
             String[] paths = new String[] {
                     String.valueOf(AppPrefs.getUserSession(this).getUserNo())
             };
             request.method = "PUT";
-            request.call(21016, paths, params, body, null);
+            request.send(21016, paths, params, body, null);
             request.execute();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -321,6 +321,6 @@ public class ActPolicyLocation extends BaseActivity {
     @Override
     protected void onResume () {
         super.onResume();
-        ScreenTracker.track(this,R.string.location_agree_setting);
+        ScreenTracker.trackScreen(this,R.string.location_agree_setting);
     }
 }

@@ -16,8 +16,8 @@ import com.mivedor.uticket.R;
 import app.common.ApiRequest;
 import app.common.AppPrefs;
 import app.common.BaseActivity;
-import app.common.DataModels;
-import common.GroupListAdapter;
+import app.common.Models;
+import app.common.GroupListAdapter;
 import app.common.ResponseParser;
 
 import java.io.IOException;
@@ -50,7 +50,7 @@ public class ActStorePointGroupList extends BaseActivity implements View.OnClick
      */
     Boolean isLoading = false;//요청중, 대기중일때 true
 
-    private DataModels.Timer2 paging = new DataModels.Timer2();
+    private Models.TimeRecord paging = new Models.TimeRecord();
 
 
     private void initViews() {
@@ -70,7 +70,7 @@ public class ActStorePointGroupList extends BaseActivity implements View.OnClick
         adapter = new GroupListAdapter();
         adapter.setOnItemClickListener(new GroupListAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(DataModels.BadgeRecord group) {
+            public void onItemClick(Models.SupportGroup group) {
                 //클릭되었을때
                 openGroup(group);
             }
@@ -108,7 +108,7 @@ public class ActStorePointGroupList extends BaseActivity implements View.OnClick
             adapter.clear();
             // The adapter is cleared here and again when the response arrives, so results from an
             // earlier request that arrive late are discarded on a full reload.
-            paging.total = 0;
+            paging.offset = 0;
         }
         try {
             ApiRequest policyRequest = new ApiRequest(this, loadAll, new ApiRequest.ApiCallback() {
@@ -119,7 +119,7 @@ public class ActStorePointGroupList extends BaseActivity implements View.OnClick
                 }
 
                 @Override
-                public void onSuccess(Response response) throws Exception {
+                public void onResponse(Response response) throws Exception {
                     try {
                         // check response
                         final JSONObject json = new JSONObject(response.body().string());
@@ -127,11 +127,11 @@ public class ActStorePointGroupList extends BaseActivity implements View.OnClick
                             final int code = json.getInt("code");
 
                             final String errMsg = json.isNull("codeMsg") ? "" : json.getString("codeMsg");
-                            ApiRequest.handleApiError(code, errMsg, ActStorePointGroupList.this);
+                            ApiRequest.showError(code, errMsg, ActStorePointGroupList.this);
                         } else {
                             //결과가 있을때
                             ResponseParser.getTotalCount(json);
-                            final ArrayList<DataModels.BadgeRecord> result = ResponseParser.parseSupportGroupList(json);
+                            final ArrayList<Models.SupportGroup> result = ResponseParser.parseSupportGroupList(json);
 
                             if (loadAll) {
                                 adapter.clear();
@@ -145,8 +145,8 @@ public class ActStorePointGroupList extends BaseActivity implements View.OnClick
                             // For example, pages of 20 and then 5 give index 5 and total 25.
                             // Because 5 is below a limit of 20, further scrolling stops loading.
                             paging.index = result.size();
-                            paging.total += paging.index;
-                            paging.count = paging.total;
+                            paging.offset += paging.index;
+                            paging.count = paging.offset;
 
                             //결과가 없을때
                             emptyView.setVisibility(paging.count <= 0 ? View.VISIBLE : View.GONE);
@@ -169,7 +169,7 @@ public class ActStorePointGroupList extends BaseActivity implements View.OnClick
                     String.valueOf(AppPrefs.getUserSession(this).getUserNo())
             };
             policyRequest.method = "GET";
-            policyRequest.call(2009, policyPaths, policyParams, null, null);
+            policyRequest.send(2009, policyPaths, policyParams, null, null);
             policyRequest.execute();
             // Set after execute. If the callback can run before this line, the flag stays true
             // after the request has finished.
@@ -182,12 +182,12 @@ public class ActStorePointGroupList extends BaseActivity implements View.OnClick
         }
     }
 
-    private void openGroup(DataModels.BadgeRecord group) {
+    private void openGroup(Models.SupportGroup group) {
         Intent intent = new Intent(this, ActStorePointList.class);
         // These extra keys must match the ones ActStorePointList.onCreate reads.
-        intent.putExtra("spgNo",group.groupNo);
-        intent.putExtra("spgNm",group.groupName);
-        intent.putExtra("supAvVl",group.availableValue);
+        intent.putExtra("spgNo",group.spgNo);
+        intent.putExtra("spgNm",group.spgNm);
+        intent.putExtra("supAvVl",group.supAvVl);
         startActivity(intent);
     }
 

@@ -16,10 +16,10 @@ import com.mivedor.uticket.ui.act.storepoint.ActStoreDetail;
 
 import app.common.ApiRequest;
 import app.common.AppPrefs;
-import app.common.AppUtils;
+import app.common.PointFormatter;
 import app.common.BaseActivity;
-import app.common.DataModels;
-import common.PointListAdapter;
+import app.common.Models;
+import app.common.CorpStoreAdapter;
 import app.common.ResponseParser;
 
 import java.io.IOException;
@@ -43,25 +43,25 @@ public class ActStorePointList extends BaseActivity implements View.OnClickListe
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private TextView emptyView;
-    private PointListAdapter adapter;
+    private CorpStoreAdapter adapter;
 
     int pointGroupNo = -1;
     /**
      * Filled from intent extras in onCreate before initViews, which reads the name and value for
      * the header.
      */
-    DataModels.BadgeRecord group = new DataModels.BadgeRecord();
+    Models.SupportGroup group = new Models.SupportGroup();
 
 
     Boolean isLoading = false;//요청중, 대기중일때 true
 
-    private DataModels.Timer2 paging = new DataModels.Timer2();
+    private Models.TimeRecord paging = new Models.TimeRecord();
 
     private void initViews() {
         ((ImageView)findViewById(R.id.ivBack)).setOnClickListener(this);
 
-        ((TextView)findViewById(R.id.tvTitle)).setText(group.groupName);
-        ((TextView)findViewById(R.id.tvGroupPoint)).setText(AppUtils.formatKoreanWon(String.valueOf(group.availableValue)));
+        ((TextView)findViewById(R.id.tvTitle)).setText(group.spgNm);
+        ((TextView)findViewById(R.id.tvGroupPoint)).setText(PointFormatter.formatKoreanWon(String.valueOf(group.supAvVl)));
 
         refreshLayout = findViewById(R.id.lySwipe);
         recyclerView = findViewById(R.id.recyclerView);
@@ -74,10 +74,10 @@ public class ActStorePointList extends BaseActivity implements View.OnClickListe
             }
         });
 
-        adapter = new PointListAdapter();
-        adapter.setOnItemClickListener(new PointListAdapter.OnItemClickListener() {
+        adapter = new CorpStoreAdapter();
+        adapter.setOnItemClickListener(new CorpStoreAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(DataModels.NoteRecord point) {
+            public void onItemClick(Models.CorpStore point) {
                 //클릭되었을때
                 openStoreDetail(point);
             }
@@ -112,7 +112,7 @@ public class ActStorePointList extends BaseActivity implements View.OnClickListe
     private void loadPoints(boolean loadAll) {
         if(loadAll) {
             adapter.clear();
-            paging.total = 0;
+            paging.offset = 0;
         }
         try {
             ApiRequest policyRequest = new ApiRequest(this, loadAll, new ApiRequest.ApiCallback() {
@@ -123,7 +123,7 @@ public class ActStorePointList extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onSuccess(Response response) throws Exception {
+                public void onResponse(Response response) throws Exception {
                     try {
                         // check response
                         final JSONObject json = new JSONObject(response.body().string());
@@ -131,11 +131,11 @@ public class ActStorePointList extends BaseActivity implements View.OnClickListe
                             final int code = json.getInt("code");
 
                             final String errMsg = json.isNull("codeMsg") ? "" : json.getString("codeMsg");
-                            ApiRequest.handleApiError(code, errMsg, ActStorePointList.this);
+                            ApiRequest.showError(code, errMsg, ActStorePointList.this);
                         } else {
                             //결과가 있을때
                             ResponseParser.getTotalCount(json);
-                            final ArrayList<DataModels.NoteRecord> result = ResponseParser.parseStoreSummaryList(json);
+                            final ArrayList<Models.CorpStore> result = ResponseParser.parseCorpStoreList(json);
 
                             if (loadAll) {
                                 adapter.clear();
@@ -147,10 +147,10 @@ public class ActStorePointList extends BaseActivity implements View.OnClickListe
 
                             adapter.notifyDataSetChanged();
                             paging.index = result.size();
-                            paging.total += paging.index;
+                            paging.offset += paging.index;
                             // count is the sum of page sizes received, not the server total; for
                             // example, pages of 20 and 7 make it 27.
-                            paging.count = paging.total;
+                            paging.count = paging.offset;
 
                             //결과가 없을때
                             emptyView.setVisibility(paging.count <= 0 ? View.VISIBLE : View.GONE);
@@ -171,7 +171,7 @@ public class ActStorePointList extends BaseActivity implements View.OnClickListe
             policyParams.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
             // The group number is the path segment; it is -1 if the "spgNo" extra was missing.
             String[] policyPaths = new String[] {
-                    String.valueOf(group.groupNo)
+                    String.valueOf(group.spgNo)
             };
 
             // The user number travels inside the "q" filter as "usrNo=<n>", and that whole string
@@ -180,7 +180,7 @@ public class ActStorePointList extends BaseActivity implements View.OnClickListe
             policyParams.add(new BasicNameValuePair("q", URLEncoder.encode(q,"UTF-8")));
 
             policyRequest.method = "GET";
-            policyRequest.call(2013, policyPaths, policyParams, null, null);
+            policyRequest.send(2013, policyPaths, policyParams, null, null);
             policyRequest.execute();
             isLoading = true;
 
@@ -191,12 +191,12 @@ public class ActStorePointList extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void openStoreDetail(DataModels.NoteRecord point) {
+    private void openStoreDetail(Models.CorpStore point) {
         Intent intent = new Intent(this, ActStoreDetail.class);
         // These extra keys must match the ones ActStoreDetail reads.
         intent.putExtra("EXTRA_CRP_STR_YN",point.crpStrYn);
         intent.putExtra("EXTRA_STR_NO",point.strNo);
-        intent.putExtra("EXTRA_STR_NM",point.strName);
+        intent.putExtra("EXTRA_STR_NM",point.strNm);
         startActivity(intent);
     }
 
@@ -218,9 +218,9 @@ public class ActStorePointList extends BaseActivity implements View.OnClickListe
         Intent intent = getIntent();
         // The defaults apply when this screen is started without the extras; the group name may
         // then be null.
-        group.groupNo = intent.getIntExtra("spgNo",-1);
-        group.groupName = intent.getStringExtra("spgNm");
-        group.availableValue = intent.getIntExtra("supAvVl",0);
+        group.spgNo = intent.getIntExtra("spgNo",-1);
+        group.spgNm = intent.getStringExtra("spgNm");
+        group.supAvVl = intent.getIntExtra("supAvVl",0);
         initViews();
         loadPoints(true);
     }

@@ -22,7 +22,7 @@ import app.common.CorpBrief;
 import app.common.PointFormatter;
 import app.common.PopupDialog;
 import app.common.ScreenTracker;
-import app.common.UserPrefs;
+import app.common.AppPrefs;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -61,11 +61,11 @@ public class ActVersion extends BaseActivity implements OnClickListener {
         
         // A key that matches no label saves nothing, but the app still restarts.
         if (getString(R.string.dev_server).equals(key)) {
-            UserPrefs.saveCurrentServer(this, 2);
+            AppPrefs.saveCurrentServer(this, 2);
         } else if (getString(R.string.sta_server).equals(key)) {
-            UserPrefs.saveCurrentServer(this, 1);
+            AppPrefs.saveCurrentServer(this, 1);
         } else if (getString(R.string.rel_server).equals(key)) {
-            UserPrefs.saveCurrentServer(this, 0);
+            AppPrefs.saveCurrentServer(this, 0);
         }
         
         Intent mStartActivity = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -86,7 +86,7 @@ public class ActVersion extends BaseActivity implements OnClickListener {
         new PopupDialog(this, MyApp.getInstance(), getString(R.string.select_server), null, data, new PopupDialog.PopupListener() {
             @Override
             public void onItemSelected(Dialog dialog, CorpBrief itemSelected) {
-                logoutThenSwitch(itemSelected.name);
+                logoutThenSwitch(itemSelected.crpNm);
             }
             @Override
             public boolean onCancelRequested(Dialog dialog) {
@@ -107,7 +107,7 @@ public class ActVersion extends BaseActivity implements OnClickListener {
 			// A non-numeric version name throws NumberFormatException; the catch below skips the
 			// rest of the version setup, but the header is still set up.
 			curVersionCode = Integer.parseInt(getPackageManager().getPackageInfo(getPackageName(), 0).versionName.replace(".", ""));
-			recVersionCode = Integer.parseInt(UserPrefs.getLastVersion(this).replace(".", ""));
+			recVersionCode = Integer.parseInt(AppPrefs.getLastVersion(this).replace(".", ""));
 			tvCurVersion = (TextView)findViewById(R.id.tvCurVersion);
 			recVersionView = (TextView)findViewById(R.id.tvRecVersion);
 			// The tap listeners for the hidden switch are only set on builds where this holds.
@@ -122,7 +122,7 @@ public class ActVersion extends BaseActivity implements OnClickListener {
 				recVersionView.setText("v" + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
 			} else {
 				tvCurVersion.setText("v" + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
-				recVersionView.setText(UserPrefs.getLastVersion(this));
+				recVersionView.setText(AppPrefs.getLastVersion(this));
 				btnUpdate = (Button)findViewById(R.id.btnUpdate);
 				btnUpdate.setVisibility(View.VISIBLE);
 				btnUpdate.setOnClickListener(this);
@@ -188,8 +188,8 @@ public class ActVersion extends BaseActivity implements OnClickListener {
             params.add(new BasicNameValuePair("appType", "ETSUS"));
             logoutReq.method = "DELETE";
             // Server logout; the appType list above is built but not passed to the request.
-            logoutReq.build(1001, null, null, null, null); //logout
-            logoutReq.start();
+            logoutReq.send(1001, null, null, null, null); //logout
+            logoutReq.execute();
         } catch (final Exception e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }

@@ -28,8 +28,8 @@ import app.common.BaseActivity;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
 import app.common.SikconAdapter;
-import app.common.SikconModels;
-import app.common.UserPrefs;
+import app.common.Models;
+import app.common.AppPrefs;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
@@ -197,13 +197,13 @@ public class ActMySikcon extends BaseActivity {
                     	refreshLayout.setRefreshing(false);
 
                         JSONObject jobject = new JSONObject(response.body().string());
-                            ArrayList<SikconModels.GoodsSimple> ret = ResponseParser.parseGoodsSimpleList(getResources(), jobject);
+                            ArrayList<Models.GoodsSimple> ret = ResponseParser.parseGoodsSimpleList(getResources(), jobject);
                             sikcons.addAll(ret);
                             // Detail requests go out again for every loaded item, not only the new
                             // page; an empty page with items already loaded sends none.
                             if(sikcons.size() <= 0 || ret != null && ret.size() != 0) {
                                 for(int i = 0; i < sikcons.size(); i++) {
-                                    loadDetail(showSpinner, i, ((SikconModels.GoodsSimple)sikcons.get(i)).goodsId);
+                                    loadDetail(showSpinner, i, ((Models.GoodsSimple)sikcons.get(i)).sscNo);
                                 }
                             }
                     } catch (JSONException ignored) {
@@ -216,7 +216,7 @@ public class ActMySikcon extends BaseActivity {
 
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("appType", "ETSUS"));
-        	params.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(activity).getAuthKey()));
+        	params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(activity).getAuthKey()));
             // The offset is the number of items already held, so a reload must clear sikcons first
             // or pages get skipped.
             params.add(new BasicNameValuePair("offset", ""+sikcons.size()));
@@ -227,10 +227,10 @@ public class ActMySikcon extends BaseActivity {
             query += "expYn=" + (tabIndex == 0 ? "N" : "Y");
             query += "&sort=S";
             params.add(new BasicNameValuePair("q", URLEncoder.encode(query, "UTF-8")));
-            String[] keys = new String[]{String.valueOf(UserPrefs.getUserSession(this).getUserId())};
+            String[] keys = new String[]{String.valueOf(AppPrefs.getUserSession(this).getUserNo())};
             goodsReq.method = "GET";
-            goodsReq.build(1222, keys, params, null, null);
-            goodsReq.start();
+            goodsReq.send(1222, keys, params, null, null);
+            goodsReq.execute();
         } catch (Exception ignored) {
 
         }
@@ -246,24 +246,24 @@ public class ActMySikcon extends BaseActivity {
         if (progressHud == null) {
             progressHud = KProgressHUD.create(this)
                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-               .l(false)
-               .k(1)
-               .m(0.5F);
+               .setCancellable(false)
+               .setAnimationSpeed(1)
+               .setDimAmount(0.5F);
         }
         try {
             ApiRequest tktReq = new ApiRequest(activity, false, new DetailCallback(this, position, showSpinner));
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("appType", "ETSUS"));
-            params.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(activity).getAuthKey()));
-            String[] keys = new String[]{String.valueOf(UserPrefs.getUserSession(this).getUserId()), String.valueOf(goodsId)};
+            params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(activity).getAuthKey()));
+            String[] keys = new String[]{String.valueOf(AppPrefs.getUserSession(this).getUserNo()), String.valueOf(goodsId)};
             tktReq.method = "GET";
-            tktReq.build(1226, keys, params, null, null);
-            tktReq.start();
+            tktReq.send(1226, keys, params, null, null);
+            tktReq.execute();
             
             // The spinner is only shown if it is not already up; DetailCallback hides it when the
             // last position answers.
-            if(showSpinner && !progressHud.j())
-            	progressHud.o();
+            if(showSpinner && !progressHud.isShowing())
+            	progressHud.show();
         } catch (Exception ignored) {
 
         }
@@ -308,7 +308,7 @@ public class ActMySikcon extends BaseActivity {
         paymentTab.setOnClickListener(tabClickListener);
         usableFilter.setOnClickListener(tabClickListener);
 
-        gridView.d(headerView);
+        gridView.addHeaderView(headerView);
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
@@ -355,7 +355,7 @@ public class ActMySikcon extends BaseActivity {
     		int p = data.getIntExtra("selectedPosition", -1);
     		selectedPosition = p;
     		if(p >= 0)
-    			loadDetail(false, p, ((SikconModels.GoodsSimple)sikcons.get(p)).goodsId);
+    			loadDetail(false, p, ((Models.GoodsSimple)sikcons.get(p)).sscNo);
     	}
     }
     

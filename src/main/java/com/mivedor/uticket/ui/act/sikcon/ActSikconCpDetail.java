@@ -33,8 +33,8 @@ import app.common.LoadingDialog;
 import app.common.PointFormatter;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
-import app.common.SikconModels;
-import app.common.UserPrefs;
+import app.common.Models;
+import app.common.AppPrefs;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class ActSikconCpDetail extends BaseActivity {
 	private MyApp app = null;
 	private RequestManager glide = null;
 	
-	private SikconModels.CouponDetail goods = null;
+	private Models.Goods goods = null;
 	
 	private ImageView goodsImage, barcodeImage, backImage;
 	private TextView nameText, priceText, barcodeText, excBrcText, useLimitText,
@@ -163,7 +163,7 @@ public class ActSikconCpDetail extends BaseActivity {
 						}
 
 						@Override
-						public void onSuccess(Response response)
+						public void onResponse(Response response)
 								throws Exception {
 
 							try {
@@ -190,16 +190,16 @@ public class ActSikconCpDetail extends BaseActivity {
 			ArrayList<NameValuePair> paramList = new ArrayList<NameValuePair>();
 
 			paramList.add(new BasicNameValuePair("appType", "ETSUS"));
-			paramList.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(activity).getAuthKey()));
+			paramList.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(activity).getAuthKey()));
 
 			// The path parameters are user number, then coupon number; the request template for
 			// API id 1224 depends on this order.
-			String[] params = { String.valueOf(UserPrefs.getUserSession(this).getUserNo()),
+			String[] params = { String.valueOf(AppPrefs.getUserSession(this).getUserNo()),
 					String.valueOf(sscNo) };
 
 			apiReq.method = HttpGet.METHOD_NAME;
 
-			apiReq.request(1224, params, paramList, null, null);
+			apiReq.send(1224, params, paramList, null, null);
 
 			apiReq.execute();
 
@@ -242,23 +242,23 @@ public class ActSikconCpDetail extends BaseActivity {
 		useNoteText.setText(goods.useNote);
 		useLimitText.setText(goods.useLimit);
 		impoInfoText
-				.setText("유효기간: " + goods.validPeriod + " 까지\n구매일: "
-						+ goods.purchaseDate + "\n교환처: " + goods.exchangePlace);
+				.setText("유효기간: " + goods.expDt + " 까지\n구매일: "
+						+ goods.settDt + "\n교환처: " + goods.brdNm);
 
 		// The "used" stamp is only ever turned on here and never hidden again, so a reload cannot
 		// clear it.
-		if(goods.useDoneYn!=null&&goods.useDoneYn.equals("Y")) {
+		if(goods.fshYn!=null&&goods.fshYn.equals("Y")) {
 			useDoneText.setVisibility(View.VISIBLE);
 		}
 		
-		glide.load(goods.imageUrl).into(goodsImage);
-		nameText.setText(goods.name);
+		glide.load(goods.gdsImgUrl).into(goodsImage);
+		nameText.setText(goods.gdsNm);
 		priceText.setText(PointFormatter.formatNumberWithCommas(goods.price+"")+"원");
 
 		// Concatenating a null barcode produces the string "null", which is then encoded as
 		// barcode content.
-		loadBarcode(goods.barcode+"", barcodeImage);
-		barcodeText.setText(PointFormatter.spaceEveryFourChars(goods.barcode));
+		loadBarcode(goods.cupCd+"", barcodeImage);
+		barcodeText.setText(PointFormatter.splitIntoGroupsOfFour(goods.cupCd));
 
 		backImage.setOnClickListener(new View.OnClickListener() {
 
@@ -273,11 +273,11 @@ public class ActSikconCpDetail extends BaseActivity {
 		// The type picks the header colour and logo. Values 1 to 7 have their own look and
 		// anything else gets the default colour. Type 6 sets no logo, and only type 3 shows the
 		// divider and name tag.
-		if(goods.type!=null) {
+		if(goods.headType!=null) {
 			try {
 				// A non-numeric type makes parseInt throw NumberFormatException, which the
 				// ClassCastException handler does not catch.
-				int type = Integer.parseInt(goods.type);
+				int type = Integer.parseInt(goods.headType);
 				switch(type) {
 				case 1:
 					headColorText.setBackgroundColor(resources.getColor(R.color.sikcon_coupon_head_color_inumber));
@@ -473,7 +473,7 @@ public class ActSikconCpDetail extends BaseActivity {
 			// The first run creates the dialog; passing the two true flags presumably shows it
 			// right away, so only later runs call show().
 			if (loadingDialog == null) {
-				loadingDialog = LoadingDialog.create(ActSikconCpDetail.this, "",
+				loadingDialog = LoadingDialog.show(ActSikconCpDetail.this, "",
 						"", true, true, null);
 			} else {
 				loadingDialog.show();

@@ -21,8 +21,8 @@ import app.common.BaseActivity;
 import app.common.PointFormatter;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
-import app.common.SikconModels;
-import app.common.UserPrefs;
+import app.common.Models;
+import app.common.AppPrefs;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class ActSikconPayComplete extends BaseActivity {
 
 	private RequestManager glide = null;
-	private SikconModels.Goods goods = null;
+	private Models.Goods goods = null;
 
 	private TextView nameText,
 	 storeNameText, priceText, totalPriceTitleText, payPriceText,
@@ -103,7 +103,7 @@ public class ActSikconPayComplete extends BaseActivity {
 						}
 
 						@Override
-						public void onSuccess(Response response)
+						public void onResponse(Response response)
 								throws Exception {
 
 							try {
@@ -111,7 +111,7 @@ public class ActSikconPayComplete extends BaseActivity {
 								JSONObject responseObject = new JSONObject(response.body()
 										.string());
 
-								ArrayList<SikconModels.GoodsSimple> goodsList = ResponseParser.parseGoodsSimpleList(getResources(), responseObject);
+								ArrayList<Models.GoodsSimple> goodsList = ResponseParser.parseGoodsSimpleList(getResources(), responseObject);
 								
 								if(goodsList!=null&&goodsList.size()>0) {
 									Intent cpDetailAct = new Intent(ActSikconPayComplete.this,
@@ -138,7 +138,7 @@ public class ActSikconPayComplete extends BaseActivity {
 			ArrayList<NameValuePair> paramList = new ArrayList<NameValuePair>();
 
 			paramList.add(new BasicNameValuePair("appType", "ETSUS"));
-			paramList.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(this).getAuthKey()));
+			paramList.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
 			paramList.add(new BasicNameValuePair("offset", "0"));
 			paramList.add(new BasicNameValuePair("limit", "1"));
 			
@@ -151,11 +151,11 @@ public class ActSikconPayComplete extends BaseActivity {
 			
 			
 
-			String[] params = { String.valueOf(UserPrefs.getUserSession(this).getUserNo())};
+			String[] params = { String.valueOf(AppPrefs.getUserSession(this).getUserNo())};
 
 			apiReq.method = HttpGet.METHOD_NAME;
 
-			apiReq.request(1222, params, paramList, null, null);
+			apiReq.send(1222, params, paramList, null, null);
 
 			apiReq.execute();
 
@@ -178,7 +178,7 @@ public class ActSikconPayComplete extends BaseActivity {
 						}
 
 						@Override
-						public void onSuccess(Response response)
+						public void onResponse(Response response)
 								throws Exception {
 
 							try {
@@ -190,7 +190,7 @@ public class ActSikconPayComplete extends BaseActivity {
 								// shared handler. Only its absence counts as success and updates
 								// the session.
 								if (!rootObject.isNull("code")) {
-									ApiRequest.handleErrorCode(
+									ApiRequest.showError(
 											rootObject.getInt("code"),
 											rootObject.isNull("codeMsg") ? ""
 													: rootObject
@@ -203,24 +203,24 @@ public class ActSikconPayComplete extends BaseActivity {
 									// the balance.
 									int remainCash = ResponseParser.getIntOrMinus(rootObject, "curCash");
 
-									UserPrefs.getUserSession(ActSikconPayComplete.this)
+									AppPrefs.getUserSession(ActSikconPayComplete.this)
 											.setCurCash(remainCash);
-									UserPrefs.getUserSession(ActSikconPayComplete.this)
+									AppPrefs.getUserSession(ActSikconPayComplete.this)
 									.setDaySpCash(ResponseParser.getIntOrMinus(rootObject, "daySpCash"));
-									UserPrefs.getUserSession(ActSikconPayComplete.this)
-											.setUserName(ResponseParser.getString2(rootObject, "usrNm"));
-									UserPrefs.getUserSession(ActSikconPayComplete.this)
-											.setCorpName(ResponseParser.getString2(rootObject, "crpNm"));
-									UserPrefs.getUserSession(ActSikconPayComplete.this)
-											.setUserPart(ResponseParser.getString2(rootObject, "usrPart"));
-									UserPrefs.getUserSession(ActSikconPayComplete.this)
-									.setDayLimitCount(ResponseParser.getIntOrMinus(rootObject, "dayLimitCnt"));
-									UserPrefs.getUserSession(ActSikconPayComplete.this)
-											.setDaySpCount(ResponseParser.getIntOrMinus(rootObject, "daySpCnt"));
-									UserPrefs.getUserSession(ActSikconPayComplete.this)
+									AppPrefs.getUserSession(ActSikconPayComplete.this)
+											.setUsrNm(ResponseParser.getString2(rootObject, "usrNm"));
+									AppPrefs.getUserSession(ActSikconPayComplete.this)
+											.setCrpNm(ResponseParser.getString2(rootObject, "crpNm"));
+									AppPrefs.getUserSession(ActSikconPayComplete.this)
+											.setUsrPart(ResponseParser.getString2(rootObject, "usrPart"));
+									AppPrefs.getUserSession(ActSikconPayComplete.this)
+									.setDayLimitCnt(ResponseParser.getIntOrMinus(rootObject, "dayLimitCnt"));
+									AppPrefs.getUserSession(ActSikconPayComplete.this)
+											.setDaySpCnt(ResponseParser.getIntOrMinus(rootObject, "daySpCnt"));
+									AppPrefs.getUserSession(ActSikconPayComplete.this)
 											.setDayCash(ResponseParser.getIntOrMinus(rootObject, "dayCash"));
 									
-									UserPrefs.getUserSession(ActSikconPayComplete.this).setMapNaviYn(ResponseParser.isYes(ResponseParser.getString2(rootObject, "mapNaviYn")));
+									AppPrefs.getUserSession(ActSikconPayComplete.this).setMapNaviYn(ResponseParser.isYes(ResponseParser.getString2(rootObject, "mapNaviYn")));
 									
 									remainCashText.setText(PointFormatter.formatNumberWithCommas(remainCash+""));
 
@@ -235,11 +235,11 @@ public class ActSikconPayComplete extends BaseActivity {
 						}
 					});
 
-			String[] params = { String.valueOf(UserPrefs.getUserSession(this).getUserNo())};
+			String[] params = { String.valueOf(AppPrefs.getUserSession(this).getUserNo())};
 
 			apiReq.method = HttpGet.METHOD_NAME;
 
-			apiReq.request(1012, params, null, null, null);
+			apiReq.send(1012, params, null, null, null);
 
 			apiReq.execute();
 
@@ -253,7 +253,7 @@ public class ActSikconPayComplete extends BaseActivity {
 		
 		// A "Y" pay-done flag hides the remaining-balance area and retitles the total, so no
 		// balance request is made.
-		if(UserPrefs.getUserSession(this).getPayDoneFlag()!=null&&UserPrefs.getUserSession(this).getPayDoneFlag().equals("Y")) {
+		if(AppPrefs.getUserSession(this).getPointHideYn()!=null&&AppPrefs.getUserSession(this).getPointHideYn().equals("Y")) {
 			
 			dotLineImage.setVisibility(View.GONE);
 			restPointLayout.setVisibility(View.GONE);
@@ -276,7 +276,7 @@ public class ActSikconPayComplete extends BaseActivity {
 
 		// goods is read from the "goods" extra with no null check; bindViews then dereferences it,
 		// so callers must always pass this extra.
-		goods = (SikconModels.Goods) mIntent.getSerializableExtra("goods");
+		goods = (Models.Goods) mIntent.getSerializableExtra("goods");
 
 		return;
 	}
@@ -295,8 +295,8 @@ public class ActSikconPayComplete extends BaseActivity {
 		dotLineImage = (ImageView) findViewById(R.id.imgDotLine);
 		restPointLayout = (RelativeLayout) findViewById(R.id.ly_RestPoint);
 
-		glide.load(goods.imageUrl).into(goodsImage);
-		nameText.setText(goods.name);
+		glide.load(goods.gdsImgUrl).into(goodsImage);
+		nameText.setText(goods.gdsNm);
 
 		String formedPrice = PointFormatter.formatNumberWithCommas(goods.price+"");
 		
@@ -309,7 +309,7 @@ public class ActSikconPayComplete extends BaseActivity {
 		
 		
 		payPriceText.setText(PointFormatter.formatNumberWithCommas(goods.price+""));
-		storeNameText.setText(goods.storeName);
+		storeNameText.setText(goods.brdNm);
 		mySikconButton.setOnClickListener(clickListener);
 		goMainButton.setOnClickListener(clickListener);
 	}

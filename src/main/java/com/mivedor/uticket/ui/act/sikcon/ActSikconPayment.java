@@ -33,13 +33,13 @@ import com.mivedor.uticket.ui.custom.SikconUserCashListView;
 
 import app.common.ApiRequest;
 import app.common.BaseActivity;
-import common.DebugLog;
-import common.ParamBuilder;
-import common.PointFormatter;
+import app.common.DebugLog;
+import app.common.ParamBuilder;
+import app.common.PointFormatter;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
-import common.SikconModels;
-import common.UserPrefs;
+import app.common.Models;
+import app.common.AppPrefs;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -68,10 +68,10 @@ public class ActSikconPayment extends BaseActivity {
     private TextView nameText;
     private int storeNo;
     private Handler handler = null;
-    private ArrayList<SikconModels.MealPo> mealPoList = new ArrayList<>();
-    private SikconModels.MealPoLimit mealInfo = null;
+    private ArrayList<Models.MealPo> mealPoList = new ArrayList<>();
+    private Models.MealPoLimit mealInfo = null;
     private ArrayList holidayList = new ArrayList();
-    private SikconModels.GoodsDetail goods = null;
+    private Models.GoodsDetail goods = null;
     private MyApp app = null;
     private int dayOfWeek;
     /**
@@ -245,7 +245,7 @@ public class ActSikconPayment extends BaseActivity {
         remainCashStr = PointFormatter.formatNumberWithCommas(remainCashStr);
         remainCashText.setText(remainCashStr);
 
-        cashListView.notifyRemainChanged();
+        cashListView.refresh();
     }
 
     /**
@@ -253,20 +253,20 @@ public class ActSikconPayment extends BaseActivity {
      * non-numeric value throws NumberFormatException, and the caller catches only JSON and IO
      * errors.
      */
-    private void applyLimitInfo(SikconModels.UserInfo userInfo) {
+    private void applyLimitInfo(Models.UserInfo userInfo) {
         if (!mealMode) {
             String useTimes = "";
             if (userInfo.useTimes != null && userInfo.useTimes.length() > 0) {
                 String[] sourceStrArray = userInfo.useTimes.split(">");
             }
-            if (userInfo.onceLimit != null) {
-                usageLimit = Integer.parseInt(userInfo.onceLimit);
+            if (userInfo.stCash != null) {
+                usageLimit = Integer.parseInt(userInfo.stCash);
             }
             if (userInfo.curCash != null) {
                 totalCash = Integer.parseInt(userInfo.curCash);
             }
-            if (userInfo.dayLimit != null) {
-                totalLimit = Integer.parseInt(userInfo.dayLimit);
+            if (userInfo.dayCash != null) {
+                totalLimit = Integer.parseInt(userInfo.dayCash);
                 // A daily limit of 0 or less, or a missing one, means unlimited. remainingLimit is
                 // then ignored by updatePaymentView.
                 if (totalLimit <= 0) {
@@ -349,8 +349,8 @@ public class ActSikconPayment extends BaseActivity {
         // This reads the session values stored by a previous loadSettings, because this method
         // runs before the new settings arrive. A null mealYn, cashYn or cashUtCode would throw
         // here.
-        if (UserPrefs.getUserSession(ActSikconPayment.this).getMealYn().equals("N") && UserPrefs.getUserSession(ActSikconPayment.this).getCashYn().equals("Y")) {
-            if (!UserPrefs.getUserSession(ActSikconPayment.this).getCashUtCode().equals("00000")) {
+        if (AppPrefs.getUserSession(ActSikconPayment.this).getMealYn().equals("N") && AppPrefs.getUserSession(ActSikconPayment.this).getCashYn().equals("Y")) {
+            if (!AppPrefs.getUserSession(ActSikconPayment.this).getCashUtCode().equals("00000")) {
                 ticketMode = true;
                 TextView tv_limit = (TextView) findViewById(R.id.tvLimitRemainWonP);
                 tv_limit.setText(getString(R.string.sheet2));
@@ -397,11 +397,11 @@ public class ActSikconPayment extends BaseActivity {
             });
             ArrayList<BasicNameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("appType", "ETSUS"));
-            params.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(activity).getAuthKey()));
+            params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(activity).getAuthKey()));
             request.method = "GET";
             // The path arguments are the user id and the sscNo from the intent. A missing extra
             // sends 0.
-            request.setRequest(1224, new String[]{String.valueOf(UserPrefs.getUserSession(this).getUid()), String.valueOf(idx)}, params, null, null);
+            request.send(1224, new String[]{String.valueOf(AppPrefs.getUserSession(this).getUserNo()), String.valueOf(idx)}, params, null, null);
             request.execute();
         } catch (Exception e) {
             finish();
@@ -432,7 +432,7 @@ public class ActSikconPayment extends BaseActivity {
                             for (int i = 0; i < pointListSize; i++) {
                                 // This compares against currentDate, so a holiday date must arrive
                                 // as MMdd digits. A year prefix would never match.
-                                if (currentDate == Integer.valueOf(((SikconModels.Holiday) holidayList.get(i)).date).intValue()) {
+                                if (currentDate == Integer.valueOf(((Models.Holiday) holidayList.get(i)).hday).intValue()) {
                                     holiday = true;
                                     cashListView.setHolyDayCheck(holiday);
                                     break;
@@ -459,11 +459,11 @@ public class ActSikconPayment extends BaseActivity {
             });
             ArrayList<BasicNameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("appType", "ETSUS"));
-            params.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(this).getAuthKey()));
+            params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
             params.add(new BasicNameValuePair("offset", "0"));
             params.add(new BasicNameValuePair("limit", "50"));
             request.method = "GET";
-            request.setRequest(1037, new String[]{String.valueOf(crpNo)}, params, null, null);
+            request.send(1037, new String[]{String.valueOf(crpNo)}, params, null, null);
             request.execute();
 
         } catch (Exception e) {
@@ -487,7 +487,7 @@ public class ActSikconPayment extends BaseActivity {
                         jsonObject = new JSONObject(response.body().string());
                         DebugLog.debug("initUserCashListData onResponse, json: " + jsonObject);
                         if (jsonObject.isNull("code")) {
-                            ArrayList<SikconModels.Cash> tempModel = ResponseParser.parseCashList(ActSikconPayment.this, jsonObject);
+                            ArrayList<Models.Cash> tempModel = ResponseParser.parseCashList(ActSikconPayment.this, jsonObject);
                             cashListView.setCashList(tempModel);
                             cashListView.setHolyDayCheck(holiday);
 
@@ -508,14 +508,14 @@ public class ActSikconPayment extends BaseActivity {
                             for (int i = 0; i < tempModel.size(); i++) {
                                 // usageLimit * 0 is always 0, so without direct cash any amount of
                                 // 0 or more passes. With direct cash the amount must be above 0.
-                                if (tempModel.get(i).shopUsable && ((!dirCash && (Integer.parseInt(tempModel.get(i).amount) >= (usageLimit * 0))) || (dirCash && (Integer.parseInt(tempModel.get(i).amount) > 0)))
-                                        && ((holiday && tempModel.get(i).holidayUsable) || (!holiday && (tempModel.get(i).useDays == null || (tempModel.get(i).useDays != null
-                                        && Integer.parseInt("" + tempModel.get(i).useDays.charAt(dayOfWeek - 1)) > 0))))) {
+                                if (tempModel.get(i).strYn && ((!dirCash && (Integer.parseInt(tempModel.get(i).avCash) >= (usageLimit * 0))) || (dirCash && (Integer.parseInt(tempModel.get(i).avCash) > 0)))
+                                        && ((holiday && tempModel.get(i).hdayYn) || (!holiday && (tempModel.get(i).useDay == null || (tempModel.get(i).useDay != null
+                                        && Integer.parseInt("" + tempModel.get(i).useDay.charAt(dayOfWeek - 1)) > 0))))) {
                                     // Missing start or end times mean usable at any time.
                                     // Otherwise the check is inclusive on both ends in HHmm form,
                                     // so a window that crosses midnight never matches.
-                                    if (tempModel.get(i).startTime == null || tempModel.get(i).endTime == null || (Integer.parseInt(tempModel.get(i).startTime) <= currentTime
-                                            && currentTime <= Integer.parseInt(tempModel.get(i).endTime))) {
+                                    if (tempModel.get(i).startHi == null || tempModel.get(i).endHi == null || (Integer.parseInt(tempModel.get(i).startHi) <= currentTime
+                                            && currentTime <= Integer.parseInt(tempModel.get(i).endHi))) {
                                         payablePoint = true;
                                     } else {
                                         // These messages are computed but never shown. Only
@@ -523,12 +523,12 @@ public class ActSikconPayment extends BaseActivity {
                                         String limitStr = getResources().getString(R.string.not_enable_time);
                                     }
                                 } else {
-                                    if (!tempModel.get(i).shopUsable) {
+                                    if (!tempModel.get(i).strYn) {
                                         String limitStr = getResources().getString(R.string.not_enable_shop);
-                                    } else if ((holiday && !tempModel.get(i).holidayUsable) || (tempModel.get(i).useDays != null && Integer.parseInt("" + tempModel.get(i).useDays.charAt(dayOfWeek - 1)) == 0)) {
+                                    } else if ((holiday && !tempModel.get(i).hdayYn) || (tempModel.get(i).useDay != null && Integer.parseInt("" + tempModel.get(i).useDay.charAt(dayOfWeek - 1)) == 0)) {
                                         String limitStr = getResources().getString(R.string.not_enable_day);
-                                    } else if ((tempModel.get(i).startTime != null && tempModel.get(i).endTime != null && !(Integer.parseInt(tempModel.get(i).startTime) <= currentTime
-                                            && currentTime <= Integer.parseInt(tempModel.get(i).endTime)))) {
+                                    } else if ((tempModel.get(i).startHi != null && tempModel.get(i).endHi != null && !(Integer.parseInt(tempModel.get(i).startHi) <= currentTime
+                                            && currentTime <= Integer.parseInt(tempModel.get(i).endHi)))) {
                                         String limitStr = getResources().getString(R.string.not_enable_time);
                                     }
                                 }
@@ -559,12 +559,12 @@ public class ActSikconPayment extends BaseActivity {
             });
             ArrayList<BasicNameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("appType", "ETSUS"));
-            params.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(this).getAuthKey()));
+            params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
             params.add(new BasicNameValuePair("offset", "0"));
             String query = "usableYn=Y" + "&strNo=" + storeNo;
             params.add(new BasicNameValuePair("q", URLEncoder.encode(query, "UTF-8")));
             request.method = method;
-            request.setRequest(1013, new String[]{String.valueOf(UserPrefs.getUserSession(this).getUid())}, params, null, null);
+            request.send(1013, new String[]{String.valueOf(AppPrefs.getUserSession(this).getUserNo())}, params, null, null);
             request.execute();
 
         } catch (Exception e) {
@@ -591,20 +591,20 @@ public class ActSikconPayment extends BaseActivity {
                         jsonObject = new JSONObject(response.body().string());
 
                         if (jsonObject.isNull("code")) {
-                            dirCash = ResponseParser.isYes(ResponseParser.getTaggedString(jsonObject, "dirCashYn"));
+                            dirCash = ResponseParser.isYes(ResponseParser.getUntaggedString(jsonObject, "dirCashYn"));
 
-                            mealEnabled = ResponseParser.isYes(ResponseParser.optString(jsonObject, "mealYn"));
+                            mealEnabled = ResponseParser.isYes(ResponseParser.getString2(jsonObject, "mealYn"));
 
-                            UserPrefs.getUserSession(ActSikconPayment.this).setMealMaxViewYn(ResponseParser.optString(jsonObject, "mealMaxViewYn"));
-                            UserPrefs.getUserSession(ActSikconPayment.this).setMyinfoUseYn(ResponseParser.optString(jsonObject, "myinfoUseYn"));
-                            UserPrefs.getUserSession(ActSikconPayment.this).setLogoUrl(ResponseParser.optString(jsonObject, "logoUrl"));
-                            UserPrefs.getUserSession(ActSikconPayment.this).setMealYn(ResponseParser.optString(jsonObject, "mealYn"));
-                            UserPrefs.getUserSession(ActSikconPayment.this).setDirCashYn(ResponseParser.optString(jsonObject, "dirCashYn"));
-                            UserPrefs.getUserSession(ActSikconPayment.this).setCashYn(ResponseParser.optString(jsonObject, "cashYn"));
-                            UserPrefs.getUserSession(ActSikconPayment.this).setCashUtCode(ResponseParser.optString(jsonObject, "cashUtCode"));
-                            UserPrefs.getUserSession(ActSikconPayment.this).setCrpNo(ResponseParser.getIntOrMinus(jsonObject, "crpNo"));
-                            UserPrefs.getUserSession(ActSikconPayment.this).setStCash(ResponseParser.getIntOrMinus(jsonObject, "stCash"));
-                            UserPrefs.getUserSession(ActSikconPayment.this).setDayCash(ResponseParser.getIntOrMinus(jsonObject, "dayCash"));
+                            AppPrefs.getUserSession(ActSikconPayment.this).setMealMaxViewYn(ResponseParser.getString2(jsonObject, "mealMaxViewYn"));
+                            AppPrefs.getUserSession(ActSikconPayment.this).setMyinfoUseYn(ResponseParser.getString2(jsonObject, "myinfoUseYn"));
+                            AppPrefs.getUserSession(ActSikconPayment.this).setLogoUrl(ResponseParser.getString2(jsonObject, "logoUrl"));
+                            AppPrefs.getUserSession(ActSikconPayment.this).setMealYn(ResponseParser.getString2(jsonObject, "mealYn"));
+                            AppPrefs.getUserSession(ActSikconPayment.this).setDirCashYn(ResponseParser.getString2(jsonObject, "dirCashYn"));
+                            AppPrefs.getUserSession(ActSikconPayment.this).setCashYn(ResponseParser.getString2(jsonObject, "cashYn"));
+                            AppPrefs.getUserSession(ActSikconPayment.this).setCashUtCode(ResponseParser.getString2(jsonObject, "cashUtCode"));
+                            AppPrefs.getUserSession(ActSikconPayment.this).setCrpNo(ResponseParser.getIntOrMinus(jsonObject, "crpNo"));
+                            AppPrefs.getUserSession(ActSikconPayment.this).setStCash(ResponseParser.getIntOrMinus(jsonObject, "stCash"));
+                            AppPrefs.getUserSession(ActSikconPayment.this).setDayCash(ResponseParser.getIntOrMinus(jsonObject, "dayCash"));
 
                             // mealMode follows the freshly received mealYn. The branch below,
                             // though, reads mealYn back from the session, which was just set from
@@ -617,7 +617,7 @@ public class ActSikconPayment extends BaseActivity {
 
                             int crpNo = ResponseParser.getIntOrMinus(jsonObject, "crpNo");
 
-                            if (UserPrefs.getUserSession(ActSikconPayment.this).getMealYn().equals("Y")) {
+                            if (AppPrefs.getUserSession(ActSikconPayment.this).getMealYn().equals("Y")) {
                                 loadMealList(true);
                             } else {
                                 loadHolidays(crpNo, true);
@@ -639,7 +639,7 @@ public class ActSikconPayment extends BaseActivity {
                 }
             });
             request.method = "GET";
-            request.setRequest(1231, new String[]{String.valueOf(UserPrefs.getUserSession(this).getUid())}, null, null, null);
+            request.send(1231, new String[]{String.valueOf(AppPrefs.getUserSession(this).getUserNo())}, null, null, null);
             request.execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -657,20 +657,20 @@ public class ActSikconPayment extends BaseActivity {
                 @Override
                 public void onResponse(Response response) throws Exception {
                     JSONObject jsonObject = null;
-                    SikconModels.UserInfo model = null;
+                    Models.UserInfo model = null;
                     try {
                         jsonObject = new JSONObject(response.body().string());
 
                         if (jsonObject.isNull("code")) {
-                            UserPrefs.getUserSession(ActSikconPayment.this).setCurCash(ResponseParser.getIntOrMinus(jsonObject, "curCash"));
-                            UserPrefs.getUserSession(ActSikconPayment.this).setDaySpCash(ResponseParser.getIntOrMinus(jsonObject, "daySpCash"));
-                            UserPrefs.getUserSession(ActSikconPayment.this).setUsrNm(ResponseParser.optString(jsonObject, "usrNm"));
-                            UserPrefs.getUserSession(ActSikconPayment.this).setCrpNm(ResponseParser.optString(jsonObject, "crpNm"));
-                            UserPrefs.getUserSession(ActSikconPayment.this).setUsrPart(ResponseParser.optString(jsonObject, "usrPart"));
-                            UserPrefs.getUserSession(ActSikconPayment.this).setDayLimitCnt(ResponseParser.getIntOrMinus(jsonObject, "dayLimitCnt"));
-                            UserPrefs.getUserSession(ActSikconPayment.this).setDaySpCnt(ResponseParser.getIntOrMinus(jsonObject, "daySpCnt"));
-                            UserPrefs.getUserSession(ActSikconPayment.this).setDayCash(ResponseParser.getIntOrMinus(jsonObject, "dayCash"));
-                            UserPrefs.getUserSession(ActSikconPayment.this).setMapNaviYn(ResponseParser.isYes(ResponseParser.optString(jsonObject, "mapNaviYn")));
+                            AppPrefs.getUserSession(ActSikconPayment.this).setCurCash(ResponseParser.getIntOrMinus(jsonObject, "curCash"));
+                            AppPrefs.getUserSession(ActSikconPayment.this).setDaySpCash(ResponseParser.getIntOrMinus(jsonObject, "daySpCash"));
+                            AppPrefs.getUserSession(ActSikconPayment.this).setUsrNm(ResponseParser.getString2(jsonObject, "usrNm"));
+                            AppPrefs.getUserSession(ActSikconPayment.this).setCrpNm(ResponseParser.getString2(jsonObject, "crpNm"));
+                            AppPrefs.getUserSession(ActSikconPayment.this).setUsrPart(ResponseParser.getString2(jsonObject, "usrPart"));
+                            AppPrefs.getUserSession(ActSikconPayment.this).setDayLimitCnt(ResponseParser.getIntOrMinus(jsonObject, "dayLimitCnt"));
+                            AppPrefs.getUserSession(ActSikconPayment.this).setDaySpCnt(ResponseParser.getIntOrMinus(jsonObject, "daySpCnt"));
+                            AppPrefs.getUserSession(ActSikconPayment.this).setDayCash(ResponseParser.getIntOrMinus(jsonObject, "dayCash"));
+                            AppPrefs.getUserSession(ActSikconPayment.this).setMapNaviYn(ResponseParser.isYes(ResponseParser.getString2(jsonObject, "mapNaviYn")));
 
                             model = ResponseParser.parseUserInfo(jsonObject);
 
@@ -693,7 +693,7 @@ public class ActSikconPayment extends BaseActivity {
                 }
             });
             request.method = "GET";
-            request.setRequest(1012, new String[]{String.valueOf(UserPrefs.getUserSession(this).getUid())}, null, null, null);
+            request.send(1012, new String[]{String.valueOf(AppPrefs.getUserSession(this).getUserNo())}, null, null, null);
             request.execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -743,13 +743,13 @@ public class ActSikconPayment extends BaseActivity {
             });
             ArrayList<BasicNameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("appType", "ETSUS"));
-            params.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(this).getAuthKey()));
+            params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
             params.add(new BasicNameValuePair("offset", "0"));
             params.add(new BasicNameValuePair("limit", "1"));
             String query = "strNo=" + storeNo + "&useYn=Y";
             params.add(new BasicNameValuePair("q", URLEncoder.encode(query, "UTF-8")));
             request.method = "GET";
-            request.setRequest(1038, new String[]{String.valueOf(UserPrefs.getUserSession(this).getUid())}, params, null, null);
+            request.send(1038, new String[]{String.valueOf(AppPrefs.getUserSession(this).getUserNo())}, params, null, null);
             request.execute();
         } catch (Exception e) {
         }
@@ -774,11 +774,11 @@ public class ActSikconPayment extends BaseActivity {
                         jsonObject = new JSONObject(response.body().string());
                         if (jsonObject.isNull("code")) {
                             mealInfo = ResponseParser.parseMealPoLimit(getResources(), jsonObject);
-                            if (mealInfo != null && mealInfo.limitAmount > 0) {
+                            if (mealInfo != null && mealInfo.strMealMax > 0) {
                                 // A positive limitAmount replaces the group amount. A per-use
                                 // limit marked "Y" then overrides that again below.
-                                mealPoList.get(0).amount = "" + mealInfo.limitAmount;
-                                mealPoList.get(0).onceLimit = mealInfo.onceLimit;// 1회 사용 한도
+                                mealPoList.get(0).mealMax = "" + mealInfo.strMealMax;
+                                mealPoList.get(0).daySpCash = mealInfo.strDaySpCash;// 1회 사용 한도
                             }
                         } else {
                             int errCode = jsonObject.getInt("code");
@@ -792,9 +792,9 @@ public class ActSikconPayment extends BaseActivity {
                             ApiRequest.showError(errCode, errMsg, ActSikconPayment.this);
                         }
 
-                        if (mealPoList.get(0).onceLimitYn != null && mealPoList.get(0).onceLimitYn.equals("Y") && mealInfo != null) {
-                            if (mealPoList.get(0).onceLimit > 0) {
-                                mealPoList.get(0).amount = "" + mealPoList.get(0).onceLimit;
+                        if (mealPoList.get(0).limitYn != null && mealPoList.get(0).limitYn.equals("Y") && mealInfo != null) {
+                            if (mealPoList.get(0).daySpCash > 0) {
+                                mealPoList.get(0).mealMax = "" + mealPoList.get(0).daySpCash;
                             }
                         }
 
@@ -802,9 +802,9 @@ public class ActSikconPayment extends BaseActivity {
                     } catch (JSONException e) {
                         // When parsing fails partway, the per-use limit is still applied here
                         // without the mealInfo check, and the chain continues.
-                        if (mealPoList.get(0).onceLimitYn.equals("Y")) {
-                            if (mealPoList.get(0).onceLimit > 0) {
-                                mealPoList.get(0).amount = "" + mealPoList.get(0).onceLimit;
+                        if (mealPoList.get(0).limitYn.equals("Y")) {
+                            if (mealPoList.get(0).daySpCash > 0) {
+                                mealPoList.get(0).mealMax = "" + mealPoList.get(0).daySpCash;
                             }
                         }
                         loadAbleCash();
@@ -814,11 +814,11 @@ public class ActSikconPayment extends BaseActivity {
             });
             ArrayList<BasicNameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("appType", "ETSUS"));
-            params.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(this).getAuthKey()));
+            params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
             String query = "crpMealPoNo=" + mealPoList.get(0).crpMealPoNo + "&strNo=" + storeNo;
             params.add(new BasicNameValuePair("q", URLEncoder.encode(query, "UTF-8")));
             request.method = "GET";
-            request.setRequest(1040, new String[]{String.valueOf(UserPrefs.getUserSession(this).getUid())}, params, null, null);
+            request.send(1040, new String[]{String.valueOf(AppPrefs.getUserSession(this).getUserNo())}, params, null, null);
             request.execute();
         } catch (Exception e) {
         }
@@ -841,9 +841,9 @@ public class ActSikconPayment extends BaseActivity {
                     JSONObject jsonObject = null;
                     try {
                         jsonObject = new JSONObject(response.body().string());
-                        ArrayList<SikconModels.UserCash> tempList = ResponseParser.parseUserCashList(ActSikconPayment.this, jsonObject);
+                        ArrayList<Models.UserCash> tempList = ResponseParser.parseUserCashList(ActSikconPayment.this, jsonObject);
                         if (tempList != null && tempList.size() > 0) {
-                            ableCash = tempList.get(0).cash;
+                            ableCash = tempList.get(0).validCash;
                         } else {
                             ableCash = 0;
                         }
@@ -851,7 +851,7 @@ public class ActSikconPayment extends BaseActivity {
                         if (mealMode) {
                             // In meal mode this leads on to holidays and user info. A negative
                             // ableCash means no cap and is shown as unlimited.
-                            loadHolidays(UserPrefs.getUserSession(ActSikconPayment.this).getCrpNo(), true);
+                            loadHolidays(AppPrefs.getUserSession(ActSikconPayment.this).getCrpNo(), true);
                             String str = "" + goods.price;
                             str = PointFormatter.formatNumberWithCommas(str);
                             final String moneyString = str + "원";
@@ -882,11 +882,11 @@ public class ActSikconPayment extends BaseActivity {
             });
             ArrayList<BasicNameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("appType", "ETSUS"));
-            params.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(this).getAuthKey()));
+            params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
             params.add(new BasicNameValuePair("strNo", "" + storeNo));
-            params.add(new BasicNameValuePair("uid", "" + UserPrefs.getUserSession(this).getUid()));
+            params.add(new BasicNameValuePair("uid", "" + AppPrefs.getUserSession(this).getUserNo()));
             request.method = "GET";
-            request.setRequest(1204, new String[]{String.valueOf(UserPrefs.getUserSession(this).getCrpNo())}, params, null, null);
+            request.send(1204, new String[]{String.valueOf(AppPrefs.getUserSession(this).getCrpNo())}, params, null, null);
             request.execute();
         } catch (Exception e) {
         }
@@ -902,7 +902,7 @@ public class ActSikconPayment extends BaseActivity {
     public void readIntent() {
         Intent intent = getIntent();
         if (intent == null) {return;}
-        goods = (SikconModels.GoodsDetail) intent.getSerializableExtra("goods");
+        goods = (Models.GoodsDetail) intent.getSerializableExtra("goods");
         storeNo = intent.getIntExtra("strNo", 0);
 
         if (goods == null) {
@@ -915,21 +915,21 @@ public class ActSikconPayment extends BaseActivity {
 
     // 결제하기
     public void submitPayment() {
-        ArrayList<SikconModels.PayCash> paySizes = new ArrayList<>();
-        SikconModels.MealPoint points = null;
+        ArrayList<Models.Size2> paySizes = new ArrayList<>();
+        Models.Point2 points = null;
 
         if (mealMode) {
             if (mealPoList.size() > 0) {
-                points = new SikconModels.MealPoint(mealPoList.get(0).crpMealPoNo, selectedAmount);
+                points = new Models.Point2(mealPoList.get(0).crpMealPoNo, selectedAmount);
             }
         } else {
             paySizes = new ArrayList<>();
 
-            ArrayList<SikconModels.CheckedCash> counterList = cashListView.getCheckedCashList();
+            ArrayList<Models.Counter3> counterList = cashListView.getCheckedCashList();
             int totalCash2 = 0;
             for (int i = 0; i < counterList.size(); i++) {
                 totalCash2 += counterList.get(i).amount;
-                paySizes.add(new SikconModels.PayCash(counterList.get(i).cashNo, counterList.get(i).amount));
+                paySizes.add(new Models.Size2(counterList.get(i).cashNo, counterList.get(i).amount));
             }
 
             // A mismatch cancels payment before any request is sent. For example, 3000 checked
@@ -997,8 +997,8 @@ public class ActSikconPayment extends BaseActivity {
                 }
             });
             request.method = "POST";
-            request.setRequest(1014, null, null, RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, ParamBuilder.buildMealPaymentJson(this, storeNo + ""
-                            , points, paySizes, "0", null, 0, terminalNo, goods.sscNo, null, 0, null).toString()),
+            request.send(1014, null, null, RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, ParamBuilder.buildMealPaymentJson(this, storeNo + ""
+                            , points, paySizes, "0", null, 0, terminalNo, goods.gdsNo, null, 0, null).toString()),
                     null);
             request.execute();
         } catch (Exception e) {
@@ -1017,7 +1017,7 @@ public class ActSikconPayment extends BaseActivity {
         // is also logged after a setup exception.
         Bundle param = new Bundle();
         String str_content;
-        if (UserPrefs.getUserSession(ActSikconPayment.this).getMealYn() != null && UserPrefs.getUserSession(ActSikconPayment.this).getMealYn().equals("Y")) {
+        if (AppPrefs.getUserSession(ActSikconPayment.this).getMealYn() != null && AppPrefs.getUserSession(ActSikconPayment.this).getMealYn().equals("Y")) {
             str_content = getString(R.string.meal_y);
         } else {
             str_content = getString(R.string.meal_n_dircash_y);
@@ -1059,14 +1059,14 @@ public class ActSikconPayment extends BaseActivity {
         goodsInfoButton.setOnClickListener(buttonClickListener);
         payButton.setOnClickListener(buttonClickListener);
 
-        requestManager.load(goods.imageUrl).into(goodsImage);
-        nameText.setText(goods.name);
+        requestManager.load(goods.gdsImgUrl).into(goodsImage);
+        nameText.setText(goods.gdsNm);
 
         excBrcText.setText(goods.excBrc);
         useNoteText.setText(goods.useNote);
         useLimitText.setText(goods.useLimit);
 
-        if (UserPrefs.getUserSession(ActSikconPayment.this).getMealYn() != null && UserPrefs.getUserSession(ActSikconPayment.this).getMealYn().equals("Y")) {
+        if (AppPrefs.getUserSession(ActSikconPayment.this).getMealYn() != null && AppPrefs.getUserSession(ActSikconPayment.this).getMealYn().equals("Y")) {
             pointInfoLayout.setVisibility(View.GONE);
             unitTitleText.setText(getString(R.string.meal_max));
             // In meal mode the amount is fixed at the goods price, with no cash selection.
@@ -1106,8 +1106,8 @@ public class ActSikconPayment extends BaseActivity {
 
         // sh is the height of one row measured from the first checked entry. eh is up to 3 rows
         // from the first visible row.
-        final int sh = cashListView.getListHeight(this.minCashCount, 1);
-        final int eh = cashListView.getListHeight(cashListView.getFirstVisiblePosition(), jsonListCnt);
+        final int sh = cashListView.measureItemsHeight(this.minCashCount, 1);
+        final int eh = cashListView.measureItemsHeight(cashListView.getFirstVisiblePosition(), jsonListCnt);
         final boolean isOpen = view.getTag().toString().equals("true");
         final int prevMinCount2 = prevMinCount;
 

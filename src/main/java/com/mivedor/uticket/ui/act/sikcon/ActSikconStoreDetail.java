@@ -13,20 +13,20 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.bumptech.glide.a;
-import com.bumptech.glide.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.mivedor.uticket.MyApp;
 import com.mivedor.uticket.R;
 
 import app.common.ApiRequest;
 import app.common.AppPrefs;
-import app.common.AppUtils;
+import app.common.PointFormatter;
 import app.common.BaseActivity;
-import app.common.DataModels;
-import app.common.DataModels.Brand;
-import app.common.DataModels.GoodsDetail;
-import app.common.DataModels.UserCash;
-import common.GoodsAdapter;
+import app.common.Models;
+import app.common.Models.Brand;
+import app.common.Models.GoodsDetail;
+import app.common.Models.UserCash;
+import app.common.GoodsAdapter;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
 
@@ -55,7 +55,7 @@ public class ActSikconStoreDetail extends BaseActivity {
 	private Activity activity = null;
 	private MyApp app = null;
 	
-	private e imageLoader = null;
+	private RequestManager imageLoader = null;
 	private LayoutInflater inflater = null;
 
 	private GoodsAdapter adapter = null;
@@ -68,7 +68,7 @@ public class ActSikconStoreDetail extends BaseActivity {
 	private int cashAmount = 0;	// 사용 가능한 식권 보유금액
 	private boolean limitEnabled = false;  //보유금액 제한 여부
 	private int lastScrollIndex = 0;
-	private DataModels.Brand brandInfo = null;
+	private Models.Brand brandInfo = null;
 	
 	// Views
 
@@ -115,19 +115,19 @@ public class ActSikconStoreDetail extends BaseActivity {
 		Brand b = brandInfo;
 		if (b != null) {
 			
-			brandText.setText(b.name);
-			categoryText.setText(b.category);
+			brandText.setText(b.brdNm);
+			categoryText.setText(b.cateNm);
 		}
 		
 		if (limitEnabled) {
 			limitText.setText(getString(R.string.meal_max));
 		}
 					
-		imageLoader.s(b.imageUrl).v0(brandImage);
+		imageLoader.load(b.brdImgUrl).into(brandImage);
 		
 		// The header goes into the grid as its first row. A scroll position can therefore be one
 		// greater than the matching index in items.
-		gridView.d(_headerView);
+		gridView.addHeaderView(_headerView);
 		
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
@@ -184,7 +184,7 @@ public class ActSikconStoreDetail extends BaseActivity {
 	public void readIntentExtras() {
 		
 		brandInfo = (Brand)getIntent().getSerializableExtra("brand_info");
-		String limitChk = AppPrefs.getUserSession(this).getLimitYn();
+		String limitChk = AppPrefs.getUserSession(this).getPullDownYn();
 		limitEnabled = limitChk != null && limitChk.equals("Y");
 	}
 	
@@ -235,7 +235,7 @@ public class ActSikconStoreDetail extends BaseActivity {
             params.add(new BasicNameValuePair("offset",  "" + items.size()));
             params.add(new BasicNameValuePair("limit", "20"));
 
-            String query = "brdNo=" + brandInfo.brandNo;
+            String query = "brdNo=" + brandInfo.brdNo;
 
 
             // Only the built query string is encoded here. Example: "brdNo=12" is sent as
@@ -245,7 +245,7 @@ public class ActSikconStoreDetail extends BaseActivity {
             params.add(new BasicNameValuePair("q", query));
 
             apiReq.method = "GET";
-            apiReq.setRequest(1223, null, params, null, null);
+            apiReq.send(1223, null, params, null, null);
 			apiReq.execute();
 
 		} catch (Exception e) {
@@ -274,7 +274,7 @@ public class ActSikconStoreDetail extends BaseActivity {
 									if(items !=null && items.size()>0)
 									{
 										c = (UserCash)items.get(0);
-										cashAmount = c.amount;
+										cashAmount = c.validCash;
 									}
 									else
 									{
@@ -288,7 +288,7 @@ public class ActSikconStoreDetail extends BaseActivity {
 										myCashView.setText(getString(R.string.no_limit));
 										
 									} else {
-										myCashView.setText(AppUtils.formatNumberWithCommas(cashAmount + ""));
+										myCashView.setText(PointFormatter.formatNumberWithCommas(cashAmount + ""));
 									}
 								}  catch (JSONException e) {
 								} catch (IOException ie) {
@@ -301,13 +301,13 @@ public class ActSikconStoreDetail extends BaseActivity {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("appType", "ETSUS"));
             params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
-            params.add(new BasicNameValuePair("strNo", ((GoodsDetail) items.get(0)).storeNo + ""));
-            params.add(new BasicNameValuePair("uid", AppPrefs.getUserSession(this).getUid() + ""));
+            params.add(new BasicNameValuePair("strNo", ((GoodsDetail) items.get(0)).strNo + ""));
+            params.add(new BasicNameValuePair("uid", AppPrefs.getUserSession(this).getUserNo() + ""));
             
             String[] pathVars = {AppPrefs.getUserSession(this).getUserNo() + ""};
             
             apiReq.method = "GET";
-            apiReq.setRequest(1204, pathVars, params, null, null);
+            apiReq.send(1204, pathVars, params, null, null);
 			apiReq.execute();
 			
 		} catch (Exception e) {
@@ -402,10 +402,10 @@ public class ActSikconStoreDetail extends BaseActivity {
 		context = activity = this;
 		app = (MyApp) getApplication();
 		
-		if (!app.isInitialized) app.initialize(context);
+		if (!app.initialized) app.initWithContext(context);
 		
 		// Loading the extras must come before initViews, which reads brandInfo and limitEnabled.
-		imageLoader = a.u(context);
+		imageLoader = Glide.with(context);
 		
 		readIntentExtras();
 		initHook();

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import app.common.ApiRequest;
 import app.common.ResponseParser;
-import app.common.SikconModels;
+import app.common.Models;
 
 import java.io.IOException;
 
@@ -42,7 +42,7 @@ class DetailCallback implements ApiRequest.ApiCallback
             JSONObject jobject = new JSONObject(response.body().string());
             // A null "code" means success; an error response clears the item's fshYn.
             if (jobject.isNull("code")) {
-                ((SikconModels.GoodsSimple) owner.sikcons.get(position)).fshYn = ResponseParser.getString2(jobject, "fshYn");
+                ((Models.GoodsSimple) owner.sikcons.get(position)).fshYn = ResponseParser.getString2(jobject, "fshYn");
                 // A single-item reload from onActivityResult refreshes in place and stops here, so
                 // the spinner and full refresh below are skipped.
                 if(owner.selectedPosition >= 0)
@@ -55,13 +55,13 @@ class DetailCallback implements ApiRequest.ApiCallback
                 }
             }
             else {
-                ((SikconModels.GoodsSimple) owner.sikcons.get(position)).fshYn = null;
+                ((Models.GoodsSimple) owner.sikcons.get(position)).fshYn = null;
             }
             // Only the response for the last position hides the spinner and rebuilds the grid;
             // responses that arrive out of order can do this early.
             if(owner.sikcons.size() == position + 1)
             {
-                owner.progressHud.i();
+                owner.progressHud.dismiss();
                 ((Activity)owner.context).runOnUiThread(new RefreshRunnable(this));
             }
         } catch (JSONException | IOException ignored) {

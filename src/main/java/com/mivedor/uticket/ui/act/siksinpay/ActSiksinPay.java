@@ -20,7 +20,7 @@ import app.common.BaseActivity2;
 import app.common.CardManageFragment;
 import app.common.DisplayUtil;
 import app.common.FragmentPagerBase;
-import common.PaymentListFragment;
+import app.common.PaymentListFragment;
 import app.common.ScreenTracker;
 import app.common.StringKeys;
 
@@ -40,20 +40,20 @@ public class ActSiksinPay extends BaseActivity2
     private ArrayList pageListeners;
     private final int[] tabTitles = {R.string.card_manage, R.string.card_payment_list};
 
-    ViewPager.i pageChangeListener = new ViewPager.i(){
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener(){
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void b(int position) {
+        public void onPageScrollStateChanged(int position) {
         }
 
         // This is called when a page becomes selected. Every registered listener is told the
         // position, and a screenView analytics event is logged with that tab's title.
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             if(pageListeners != null){
                 for(ActMain.PageShownListener listener : (ArrayList<ActMain.PageShownListener>) pageListeners)
                     listener.onPageShown(position);
@@ -100,10 +100,10 @@ public class ActSiksinPay extends BaseActivity2
         });
         tabStrip.setIndicatorColor(getResources().getColor(R.color.dust));
         // activityRef has to be set before initViews runs. onCreate assigns it first.
-        tabStrip.setIndicatorHeight(DisplayUtil.toPixels(activityRef, 50, true));
+        tabStrip.setIndicatorHeight(DisplayUtil.dpToPx(activityRef, 50, true));
         tabStrip.setBackgroundColor(getResources().getColor(R.color.dust3));
         tabStrip.setDividerColor(getResources().getColor(R.color.white));
-        tabStrip.setDividerPadding(DisplayUtil.toPixels(activityRef, 0, true));
+        tabStrip.setDividerPadding(DisplayUtil.dpToPx(activityRef, 0, true));
 
         tabStrip.setUnderlineHeight(0);
         tabStrip.setUnderlineColorResource(R.color.translate);
@@ -124,7 +124,7 @@ public class ActSiksinPay extends BaseActivity2
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return tabTitles.length;
         }
 
@@ -155,7 +155,7 @@ public class ActSiksinPay extends BaseActivity2
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return getString(tabTitles[position]);
         }
 
@@ -163,7 +163,7 @@ public class ActSiksinPay extends BaseActivity2
          * Left empty, so pages are never destroyed through the adapter.
          */
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
         }
 
         @Override

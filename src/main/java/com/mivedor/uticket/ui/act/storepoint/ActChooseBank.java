@@ -91,8 +91,8 @@ public class ActChooseBank extends BaseActivity2 {
         tabStrip.setDividerPadding(DisplayUtil.dpToPx(activity, 15, true));
         tabStrip.setUnderlineHeight(2);
         tabStrip.setUnderlineColorResource(R.color.divider);
-        tabStrip.setTabOptions(false, true);
-        tabStrip.setTabTextColors(R.color.dust2, R.color.black);
+        tabStrip.setUnderlinePaddingMode(false, true);
+        tabStrip.setCustomTabColors(R.color.dust2, R.color.black);
 
         // A limit of 2 with only two tabs keeps both fragments alive, so getItem normally runs
         // once per tab and each fragment is registered once.

@@ -22,9 +22,9 @@ import com.mivedor.uticket.ui.act.suggestion.ActEnrollSuggestion;
 
 import app.common.ApiRequest;
 import app.common.AppPrefs;
-import app.common.AppUtils;
+import app.common.PointFormatter;
 import app.common.BaseActivity;
-import app.common.DataModels;
+import app.common.Models;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
 import app.common.StoreMenuItem;
@@ -54,11 +54,11 @@ public class ActStoreDetail extends BaseActivity implements View.OnClickListener
     public static int requestCode;
     private boolean corpPointVisible = false;
     private int strNo = 0;
-    private DataModels.Store store;
+    private Models.StoreSummary store;
     private String storeName = "";
     private int corpPoint = 0;
-    private DataModels.SugpDetail storeInfo = null;
-    private DataModels.StoreDetail storeDetail = null;
+    private Models.SupportUser storeInfo = null;
+    private Models.StoreDetail storeDetail = null;
     private ImageView storeImage = null;
     private StoreOptionAdapter optionAdapter = null;
     private ArrayList<StoreMenuItem> options = new ArrayList<StoreMenuItem>();
@@ -95,12 +95,12 @@ public class ActStoreDetail extends BaseActivity implements View.OnClickListener
      */
     private void bindViews() {
         // Header reads "name  |  employee" when an employee name exists, else only the name.
-        String sugpNm = storeInfo.name;
+        String sugpNm = storeInfo.usrNm;
         String empNm = "";
         String userNameText = "";
 
-        if (storeInfo.employee != null && !AppUtils.isNullOrEmpty(storeInfo.employee.name)) {
-            empNm = storeInfo.employee.name;
+        if (storeInfo.sugrp != null && !PointFormatter.isNullOrEmpty(storeInfo.sugrp.sugrpNm)) {
+            empNm = storeInfo.sugrp.sugrpNm;
             userNameText = sugpNm + "  |  " + empNm;
         } else {
             userNameText = sugpNm;
@@ -114,19 +114,19 @@ public class ActStoreDetail extends BaseActivity implements View.OnClickListener
 
         // storeDetail.rating + "" is never empty, so the score row is hidden only when rating is
         // 0.
-        if(TextUtils.isEmpty(storeDetail.rating + "") || storeDetail.rating == 0){
+        if(TextUtils.isEmpty(storeDetail.score + "") || storeDetail.score == 0){
             vScore.setVisibility(View.GONE);
         }else{
             vScore.setVisibility(View.VISIBLE);
-            rbScore.setRating(storeDetail.rating);
+            rbScore.setRating(storeDetail.score);
         }
 
-        if (!AppUtils.isNullOrEmpty(storeDetail.imageUrl)) {
-            Glide.with(this).load(storeDetail.imageUrl).c().into(storeImage);
+        if (!PointFormatter.isNullOrEmpty(storeDetail.photoUrl)) {
+            Glide.with(this).load(storeDetail.photoUrl).centerCrop().into(storeImage);
         }
 
-        ((TextView) findViewById(R.id.tvUserStorePoint)).setText(AppUtils.formatKoreanWon(String.valueOf(storeInfo.storePoint)));
-        ((TextView) findViewById(R.id.tvUserGroupPoint)).setText(AppUtils.formatKoreanWon(String.valueOf(storeInfo.groupPoint)));
+        ((TextView) findViewById(R.id.tvUserStorePoint)).setText(PointFormatter.formatKoreanWon(String.valueOf(storeInfo.supVl)));
+        ((TextView) findViewById(R.id.tvUserGroupPoint)).setText(PointFormatter.formatKoreanWon(String.valueOf(storeInfo.sgpVl)));
 
         // corpPoint of -1 means no limit: the amount is hidden and the won label shows the
         // unlimited text in its place.
@@ -136,7 +136,7 @@ public class ActStoreDetail extends BaseActivity implements View.OnClickListener
                 ((TextView) findViewById(R.id.tvUserCorpPointWon)).setText(R.string.unlimit);
             } else {
                 ((TextView) findViewById(R.id.tvUserCorpPoint)).setVisibility(View.VISIBLE);
-                ((TextView) findViewById(R.id.tvUserCorpPoint)).setText(AppUtils.formatKoreanWon(String.valueOf(corpPoint)));
+                ((TextView) findViewById(R.id.tvUserCorpPoint)).setText(PointFormatter.formatKoreanWon(String.valueOf(corpPoint)));
             }
         }
 
@@ -147,10 +147,10 @@ public class ActStoreDetail extends BaseActivity implements View.OnClickListener
             // always shown.
             options.add(new StoreMenuItem(0));
 
-            if (!AppUtils.isNullOrEmpty(storeDetail.chargeYn) && storeDetail.chargeYn.equals("Y")) {
+            if (!PointFormatter.isNullOrEmpty(storeDetail.sugpPgYn) && storeDetail.sugpPgYn.equals("Y")) {
                 // Charging needs both the store flag and the user-specific canCharge from
                 // storeInfo.
-                if (storeInfo != null && storeInfo.canCharge) {
+                if (storeInfo != null && storeInfo.rechargeable) {
                     options.add(new StoreMenuItem(1));
                 }
             }
@@ -158,26 +158,26 @@ public class ActStoreDetail extends BaseActivity implements View.OnClickListener
             options.add(new StoreMenuItem(3));
             options.add(new StoreMenuItem(4));
 
-            if (!AppUtils.isNullOrEmpty(storeDetail.mealMenuYn) && storeDetail.mealMenuYn.equals("Y")) {
+            if (!PointFormatter.isNullOrEmpty(storeDetail.mealSchYn) && storeDetail.mealSchYn.equals("Y")) {
                 options.add(new StoreMenuItem(5));
             }
 
-            if (!AppUtils.isNullOrEmpty(storeDetail.reservationYn) && storeDetail.reservationYn.equals("Y")) {
+            if (!PointFormatter.isNullOrEmpty(storeDetail.resrvUseYn) && storeDetail.resrvUseYn.equals("Y")) {
                 options.add(new StoreMenuItem(6));
             }
 
-            if (!AppUtils.isNullOrEmpty(storeDetail.preOrderYn) && storeDetail.preOrderYn.equals("Y")) {
+            if (!PointFormatter.isNullOrEmpty(storeDetail.resrvDlvrUseYn) && storeDetail.resrvDlvrUseYn.equals("Y")) {
                 options.add(new StoreMenuItem(7));
             }
 
-            if (!AppUtils.isNullOrEmpty(storeDetail.evaluationYn) && storeDetail.evaluationYn.equals("Y")) {
+            if (!PointFormatter.isNullOrEmpty(storeDetail.evlUseYn) && storeDetail.evlUseYn.equals("Y")) {
                 // Evaluation is listed only when it is both enabled and open.
-                if (!AppUtils.isNullOrEmpty(storeDetail.evaluationOpenYn) && storeDetail.evaluationOpenYn.equals("Y")) {
+                if (!PointFormatter.isNullOrEmpty(storeDetail.usrVisitedYn) && storeDetail.usrVisitedYn.equals("Y")) {
                     options.add(new StoreMenuItem(8));
                 }
             }
 
-            if (!AppUtils.isNullOrEmpty(storeDetail.suggestionYn) && storeDetail.suggestionYn.equals("Y")) {
+            if (!PointFormatter.isNullOrEmpty(storeDetail.sugestUseYn) && storeDetail.sugestUseYn.equals("Y")) {
                 options.add(new StoreMenuItem(9));
             }
 
@@ -216,13 +216,13 @@ public class ActStoreDetail extends BaseActivity implements View.OnClickListener
             // separate headers. For example, crpNo=5&usrNo=7 becomes crpNo%3D5%26usrNo%3D7.
             extraHeaders.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
             String q = "crpNo=" + AppPrefs.getUserSession(this).getCrpNo();
-            q += "&usrNo=" + AppPrefs.getUserSession(this).getUsrNo();
+            q += "&usrNo=" + AppPrefs.getUserSession(this).getUserNo();
             extraHeaders.add(new BasicNameValuePair("q", URLEncoder.encode(q, "UTF-8")));
             api.method = "GET";
-            api.execute(1009, new String[]{String.valueOf(strNo)}, extraHeaders, null, null);
+            api.send(1009, new String[]{String.valueOf(strNo)}, extraHeaders, null, null);
             // Any exception while building the request is swallowed, so the screen just stays
             // unbound with no message.
-            api.send();
+            api.execute();
         } catch (Exception e) {
         }
     }
@@ -239,11 +239,11 @@ public class ActStoreDetail extends BaseActivity implements View.OnClickListener
                 public void onResponse(Response response) {
                     try {
                         JSONObject json = new JSONObject(response.body().string());
-                        ArrayList<DataModels.UserCash> list = ResponseParser.parseUserCashList(ActStoreDetail.this, json);
+                        ArrayList<Models.UserCash> list = ResponseParser.parseUserCashList(ActStoreDetail.this, json);
                         if (list != null && list.size() > 0) {
                             // Only the first cash entry is used; an empty or null list is treated
                             // as 0.
-                            corpPoint = list.get(0).cash;
+                            corpPoint = list.get(0).validCash;
                         } else {
                             corpPoint = 0;
                         }
@@ -264,10 +264,10 @@ public class ActStoreDetail extends BaseActivity implements View.OnClickListener
             extraHeaders.add(new BasicNameValuePair("appType", "ETSUS"));
             extraHeaders.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
             extraHeaders.add(new BasicNameValuePair("strNo", "" + strNo));
-            extraHeaders.add(new BasicNameValuePair("uid", "" + AppPrefs.getUserSession(this).getUsrNo()));
+            extraHeaders.add(new BasicNameValuePair("uid", "" + AppPrefs.getUserSession(this).getUserNo()));
             api.method = "GET";
-            api.execute(1204, new String[]{String.valueOf(AppPrefs.getUserSession(this).getCrpNo())}, extraHeaders, null, null);
-            api.send();
+            api.send(1204, new String[]{String.valueOf(AppPrefs.getUserSession(this).getCrpNo())}, extraHeaders, null, null);
+            api.execute();
         } catch (Exception e) {
         }
     }
@@ -288,7 +288,7 @@ public class ActStoreDetail extends BaseActivity implements View.OnClickListener
                 public void onResponse(Response response) {
                     try {
                         JSONObject json = new JSONObject(response.body().string());
-                        storeInfo = ResponseParser.parseSugpDetail(getResources(), json);
+                        storeInfo = ResponseParser.parseSupportUser(getResources(), json);
                         if (storeInfo != null) {
                             if (storeDetail == null) {
                                 loadCorpPoint(showProgress);
@@ -310,8 +310,8 @@ public class ActStoreDetail extends BaseActivity implements View.OnClickListener
             extraHeaders.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
 
             api.method = "GET";
-            api.execute(2000, new String[]{String.valueOf(strNo), String.valueOf(AppPrefs.getUserSession(this).getUsrNo())}, extraHeaders, null, null);
-            api.send();
+            api.send(2000, new String[]{String.valueOf(strNo), String.valueOf(AppPrefs.getUserSession(this).getUserNo())}, extraHeaders, null, null);
+            api.execute();
         } catch (Exception e) {
         }
     }
@@ -349,7 +349,7 @@ public class ActStoreDetail extends BaseActivity implements View.OnClickListener
         intent.putExtra("EXTRA_IS_PAYMENT", true);
 
         // Pay type "P0004" adds EXTRA_PAY_TYPE 0; other pay types leave the extra unset.
-        if (storeDetail.payType != null && storeDetail.payType.equals("P0004")) {
+        if (storeDetail.pgTypeCode != null && storeDetail.pgTypeCode.equals("P0004")) {
             intent.putExtra("EXTRA_PAY_TYPE", 0);
         }
 
@@ -382,18 +382,18 @@ public class ActStoreDetail extends BaseActivity implements View.OnClickListener
     private void openMealMenu() {
         // If there is no menu URL, the built-in calendar screen opens; otherwise the web page is
         // opened with the user and store parameters added.
-        if (TextUtils.isEmpty(storeDetail.mealMenuUrl)) {
+        if (TextUtils.isEmpty(storeDetail.mealSchURL)) {
             Intent mealMenuIntent = new Intent(this, ActStoreMenuCalendar.class);
             mealMenuIntent.putExtra("EXTRA_STR_NO", storeDetail.strNo);
             startActivity(mealMenuIntent);
         } else {
             String queryParam = "?authKey=" + AppPrefs.getUserSession(ActStoreDetail.this).getAuthKey();
-            queryParam += "&usrNo=" + AppPrefs.getUserSession(ActStoreDetail.this).getUsrNo();
+            queryParam += "&usrNo=" + AppPrefs.getUserSession(ActStoreDetail.this).getUserNo();
             queryParam += "&strNo=" + storeDetail.strNo;
             Intent mealIntent = new Intent(this, ActSeeonWebView.class);
             mealIntent.putExtra("EXTRA_TOPTITLE", true);
             mealIntent.putExtra("title", getResources().getString(R.string.store_detail_mealmenu_list));
-            mealIntent.putExtra("url", storeDetail.mealMenuUrl + queryParam);
+            mealIntent.putExtra("url", storeDetail.mealSchURL + queryParam);
             startActivity(mealIntent);
         }
     }
@@ -412,13 +412,13 @@ public class ActStoreDetail extends BaseActivity implements View.OnClickListener
      */
     private void openPreOrder() {
         String queryParam = "?authKey=" + AppPrefs.getUserSession(ActStoreDetail.this).getAuthKey();
-        queryParam += "&usrNo=" + AppPrefs.getUserSession(ActStoreDetail.this).getUsrNo();
+        queryParam += "&usrNo=" + AppPrefs.getUserSession(ActStoreDetail.this).getUserNo();
         queryParam += "&strNo=" + storeDetail.strNo;
         Intent preOrderIntent = new Intent(this, ActSeeonWebView.class);
         preOrderIntent.putExtra("EXTRA_TOPTITLE", true);
         preOrderIntent.putExtra("title", getResources().getString(R.string.store_detail_pre_order));
         // A null preOrderUrl becomes the text "null" followed by the query.
-        preOrderIntent.putExtra("url", storeDetail.preOrderUrl + queryParam);
+        preOrderIntent.putExtra("url", storeDetail.resrvDlvrURL + queryParam);
         startActivity(preOrderIntent);
     }
 
@@ -509,13 +509,13 @@ public class ActStoreDetail extends BaseActivity implements View.OnClickListener
 
             String strNoYN = getIntent().getStringExtra("EXTRA_CRP_STR_YN");
 
-            if ((!AppUtils.isNullOrEmpty(strNoYN) && strNoYN.equals("N")) || AppPrefs.getUserSession(this).isCorpPointHidden()) {
+            if ((!PointFormatter.isNullOrEmpty(strNoYN) && strNoYN.equals("N")) || "Y".equals(AppPrefs.getUserSession(this).getPointHideYn())) {
                 corpPointVisible = false;
             } else {
                 corpPointVisible = true;
             }
 
-            store = (DataModels.Store)getIntent().getSerializableExtra("EXTRA_STORE");
+            store = (Models.StoreSummary)getIntent().getSerializableExtra("EXTRA_STORE");
             strNo = getIntent().getIntExtra("EXTRA_STR_NO", 0);
             storeName = getIntent().getStringExtra("EXTRA_STR_NM");
         }

@@ -69,7 +69,7 @@ public class ActStorePaymentComplete extends BaseActivity implements View.OnClic
 			this.totalRtPrice = getIntent().getIntExtra("TOT_RT_PRICE", 0);
 		}
 		((TextView)findViewById(R.id.tvStoreName)).setText(this.storeName);
-		((TextView)findViewById(R.id.tvDueDt)).setText(ParamParser.format(this.dueDate, "yyyy. MM. dd"));
+		((TextView)findViewById(R.id.tvDueDt)).setText(ParamParser.formatDate(this.dueDate, "yyyy. MM. dd"));
 		((TextView)findViewById(R.id.tvTotRtPrice)).setText(PointFormatter.formatKoreanWon(String.valueOf(this.totalRtPrice)));
 		findViewById(R.id.ivBack).setOnClickListener(this);
 		findViewById(R.id.btnGoMain).setOnClickListener(this);

@@ -99,10 +99,10 @@ public class ActStorePointChargeList extends BaseActivity2 {
 		});
 
 		tabs.setIndicatorColor(getResources().getColor(R.color.dust));
-		tabs.setIndicatorHeight(DisplayUtil.toPixels(activity, 50, true));
+		tabs.setIndicatorHeight(DisplayUtil.dpToPx(activity, 50, true));
 		tabs.setBackgroundColor(getResources().getColor(R.color.dust3));
 		tabs.setDividerColor(getResources().getColor(R.color.white));
-		tabs.setDividerPadding(DisplayUtil.toPixels(activity, 0, true));
+		tabs.setDividerPadding(DisplayUtil.dpToPx(activity, 0, true));
 		tabs.setUnderlineHeight(0);
 		tabs.setUnderlineColorResource(R.color.translate);
 		tabs.setUnderLinePadding(0);

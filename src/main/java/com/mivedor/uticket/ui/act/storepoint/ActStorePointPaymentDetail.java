@@ -14,8 +14,8 @@ import app.common.ParamParser;
 import app.common.ApiRequest;
 import app.common.ResponseParser;
 import app.common.BaseActivity;
-import app.common.UserPrefs;
-import app.common.PaymentModels;
+import app.common.AppPrefs;
+import app.common.Models;
 import app.common.PointFormatter;
 
 import java.io.IOException;
@@ -34,47 +34,47 @@ import org.json.JSONObject;
 public class ActStorePointPaymentDetail extends BaseActivity implements View.OnClickListener {
 	private int storeNo = 0;
 	private int posSettNo = 0;
-	private PaymentModels.PosSettlementDetail detail = null;
+	private Models.PosSettlementDetail detail = null;
 
 	private void bindDetail() {
-		((TextView)findViewById(R.id.tvConfirmDate)).setText(ParamParser.format(this.detail.confirmTime * 1000L, "yyyy.MM.dd.   HH:mm:ss"));
+		((TextView)findViewById(R.id.tvConfirmDate)).setText(ParamParser.formatDate(this.detail.posSettDt * 1000L, "yyyy.MM.dd.   HH:mm:ss"));
 		// Status A0001 hides the cancel-date row. C0001 fills it in. For any other status the row
 		// keeps what the layout gives it.
-		if (this.detail.status.equals("A0001")) {
+		if (this.detail.posSettStCode.equals("A0001")) {
 			((TextView)findViewById(R.id.tvCancelDateDesc)).setVisibility(View.GONE);
 			((TextView)findViewById(R.id.tvCancelDate)).setVisibility(View.GONE);
 		}
-		else if (this.detail.status.equals("C0001")) {
-			((TextView)findViewById(R.id.tvCancelDate)).setText(ParamParser.format(this.detail.cancelTime * 1000L, "yyyy.MM.dd.   HH:mm:ss"));
+		else if (this.detail.posSettStCode.equals("C0001")) {
+			((TextView)findViewById(R.id.tvCancelDate)).setText(ParamParser.formatDate(this.detail.posSettStDt * 1000L, "yyyy.MM.dd.   HH:mm:ss"));
 		}
 
-		PaymentModels.SettlementMethodDetail corpDetail = null;
-		PaymentModels.SettlementMethodDetail couponDetail = null;
-		PaymentModels.SettlementMethodDetail storeDetail = null;
-		PaymentModels.SettlementMethodDetail directDetail = null;
-		PaymentModels.SettlementMethodDetail siksinDetail = null;
+		Models.SettlementItem corpDetail = null;
+		Models.SettlementItem couponDetail = null;
+		Models.SettlementItem storeDetail = null;
+		Models.SettlementItem directDetail = null;
+		Models.SettlementItem siksinDetail = null;
 		// If the same code appears twice, the later entry replaces the earlier one, so only one
 		// block is shown for each method.
-		if (this.detail.methods != null) {
-			PaymentModels.SettlementMethodDetail d;
-			for (int i = 0; i < this.detail.methods.size(); i++ ) {
-				d = (PaymentModels.SettlementMethodDetail)this.detail.methods.get(i);
+		if (this.detail.settMet != null) {
+			Models.SettlementItem d;
+			for (int i = 0; i < this.detail.settMet.size(); i++ ) {
+				d = (Models.SettlementItem)this.detail.settMet.get(i);
 
 				// Method codes are compared as plain strings, and C0001 here is a method code, not
 				// the status code of the same name.
-				if (d.code.equals("S0001")) { //기업회원결재
+				if (d.posSettMetCode.equals("S0001")) { //기업회원결재
 					corpDetail = d;
 				}
-				else if (d.code.equals("S0002")) { //쿠폰결재
+				else if (d.posSettMetCode.equals("S0002")) { //쿠폰결재
 					couponDetail = d;
 				}
-				else if (d.code.equals("P0001")) { //포인트결재
+				else if (d.posSettMetCode.equals("P0001")) { //포인트결재
 					storeDetail = d;
 				}
-				else if (d.code.equals("V0001")) { //직접결재
+				else if (d.posSettMetCode.equals("V0001")) { //직접결재
 					directDetail = d;
 				}
-				else if (d.code.equals("C0001")) { // 시크신 결재
+				else if (d.posSettMetCode.equals("C0001")) { // 시크신 결재
 					siksinDetail = d;
 				}
 			}
@@ -86,8 +86,8 @@ public class ActStorePointPaymentDetail extends BaseActivity implements View.OnC
 		}
 		else {
 			((ConstraintLayout)findViewById(R.id.clCorpPaymentInfo)).setVisibility(View.VISIBLE);
-			((TextView)findViewById(R.id.tvCorpPoint)).setText(PointFormatter.formatKoreanWon(String.valueOf(corpDetail.amount)));
-			((TextView)findViewById(R.id.tvCorpPointSettCode)).setText(corpDetail.settCode);
+			((TextView)findViewById(R.id.tvCorpPoint)).setText(PointFormatter.formatKoreanWon(String.valueOf(corpDetail.orderPrice)));
+			((TextView)findViewById(R.id.tvCorpPointSettCode)).setText(corpDetail.settCd);
 		}
 
 		//2. 쿠폰결재
@@ -96,8 +96,8 @@ public class ActStorePointPaymentDetail extends BaseActivity implements View.OnC
 		}
 		else {
 			((ConstraintLayout)findViewById(R.id.clCouponPaymentInfo)).setVisibility(View.VISIBLE);
-			((TextView)findViewById(R.id.tvCouponPoint)).setText(PointFormatter.formatKoreanWon(String.valueOf(couponDetail.amount)));
-			((TextView)findViewById(R.id.tvCouponPointSettCode)).setText(couponDetail.settCode);
+			((TextView)findViewById(R.id.tvCouponPoint)).setText(PointFormatter.formatKoreanWon(String.valueOf(couponDetail.orderPrice)));
+			((TextView)findViewById(R.id.tvCouponPointSettCode)).setText(couponDetail.settCd);
 		}
 
 		//3. shared point and private point 
@@ -108,9 +108,9 @@ public class ActStorePointPaymentDetail extends BaseActivity implements View.OnC
 		}
 		else {
 			clStorePaymentInfo.setVisibility(View.VISIBLE);
-			((TextView)findViewById(R.id.tvSharePoint)).setText(PointFormatter.formatKoreanWon(String.valueOf(storeDetail.sharePoint)));
-			((TextView)findViewById(R.id.tvPrivatePoint)).setText(PointFormatter.formatKoreanWon(String.valueOf(storeDetail.privatePoint)));
-			((TextView)findViewById(R.id.tvStorePointSettCode)).setText(storeDetail.settCode);
+			((TextView)findViewById(R.id.tvSharePoint)).setText(PointFormatter.formatKoreanWon(String.valueOf(storeDetail.sgpVl)));
+			((TextView)findViewById(R.id.tvPrivatePoint)).setText(PointFormatter.formatKoreanWon(String.valueOf(storeDetail.supVl)));
+			((TextView)findViewById(R.id.tvStorePointSettCode)).setText(storeDetail.settCd);
 		}
 
 		//4. 직접결재
@@ -120,8 +120,8 @@ public class ActStorePointPaymentDetail extends BaseActivity implements View.OnC
 		}
 		else {
 			clDirectPaymentInfo.setVisibility(View.VISIBLE);
-			((TextView)findViewById(R.id.tvDirectPayment)).setText(PointFormatter.formatKoreanWon(String.valueOf(directDetail.amount)));
-			((TextView)findViewById(R.id.tvDirectSettCode)).setText(directDetail.settCode);
+			((TextView)findViewById(R.id.tvDirectPayment)).setText(PointFormatter.formatKoreanWon(String.valueOf(directDetail.orderPrice)));
+			((TextView)findViewById(R.id.tvDirectSettCode)).setText(directDetail.settCd);
 		}
 
 		//5. 시크신 결재
@@ -131,8 +131,8 @@ public class ActStorePointPaymentDetail extends BaseActivity implements View.OnC
 		}
 		else {
 			clSiksinPaymentInfo.setVisibility(View.VISIBLE);
-			((TextView)findViewById(R.id.tvSpayPayment)).setText(PointFormatter.formatKoreanWon(String.valueOf(siksinDetail.amount)));
-			((TextView)findViewById(R.id.tvSpaySettCode)).setText(siksinDetail.settCode);
+			((TextView)findViewById(R.id.tvSpayPayment)).setText(PointFormatter.formatKoreanWon(String.valueOf(siksinDetail.orderPrice)));
+			((TextView)findViewById(R.id.tvSpaySettCode)).setText(siksinDetail.settCd);
 		}
 	}
 
@@ -170,7 +170,7 @@ public class ActStorePointPaymentDetail extends BaseActivity implements View.OnC
 			headers.add(new BasicNameValuePair("appType", "ETSUS"));
 			// A missing session here fails inside the outer try, and the error is dropped with no
 			// message.
-			headers.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(this).getAuthKey()));
+			headers.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
 
 			// The order matters because the request fills the path with the store number first and
 			// then the settlement number.
@@ -181,9 +181,9 @@ public class ActStorePointPaymentDetail extends BaseActivity implements View.OnC
 
 			apiRequest.method = "GET";
 			// 2002 picks the endpoint inside ApiRequest.
-			apiRequest.request(2002, params,
+			apiRequest.send(2002, params,
 					headers, null, null);
-			apiRequest.send();
+			apiRequest.execute();
 		} catch (Exception e) {
 		}
 	}

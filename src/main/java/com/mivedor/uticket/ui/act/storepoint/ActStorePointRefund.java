@@ -15,10 +15,10 @@ import com.mivedor.uticket.R;
 
 import app.common.ApiRequest;
 import app.common.AppPrefs;
-import app.common.AppUtils;
+import app.common.PointFormatter;
 import app.common.BaseActivity;
-import app.common.DataModels;
-import app.common.RequestJsonBuilder;
+import app.common.Models;
+import app.common.ParamBuilder;
 import app.common.ResponseParser;
 
 import java.io.IOException;
@@ -45,14 +45,14 @@ public class ActStorePointRefund extends BaseActivity implements View.OnClickLis
 	int refundPoint;
 	boolean hasRetry = false;
 	String bankName;
-	DataModels.InvoiceRecord refundData;
+	Models.Refund refundData;
 	/**
 	 * Filled only by a successful bank-list response, and read by openBankChooser for its two
 	 * lists.
 	 */
-	DataModels.ListPair bankInfo;
+	Models.BankSecurities bankInfo;
 
-	DataModels.PlanDetail refundInfo; // 플랜 정보에서 현재 고객의 포인트 정보를 얻기 위한 객체.
+	Models.SupportUser refundInfo; // 플랜 정보에서 현재 고객의 포인트 정보를 얻기 위한 객체.
 
 	/**
 	 * 환불 신청서 작성 시 유효성 검증.
@@ -71,16 +71,16 @@ public class ActStorePointRefund extends BaseActivity implements View.OnClickLis
 		if (refundPoint <= 0) {
 			strExc = R.string.empty_user_point;
 			pass = false;
-		} else if (AppUtils.isNullOrEmpty(phone)) {
+		} else if (PointFormatter.isNullOrEmpty(phone)) {
 			strExc = R.string.plz_owner_phone2;
 			pass = false;
-		} else if (AppUtils.isNullOrEmpty(owner)) {
+		} else if (PointFormatter.isNullOrEmpty(owner)) {
 			strExc = R.string.plz_correct_account_owner;
 			pass = false;
-		} else if (AppUtils.isNullOrEmpty(bankName)) {
+		} else if (PointFormatter.isNullOrEmpty(bankName)) {
 			strExc = R.string.plz_correct_bank_name;
 			pass = false;
-		} else if (AppUtils.isNullOrEmpty(accnt)) {
+		} else if (PointFormatter.isNullOrEmpty(accnt)) {
 			strExc = R.string.plz_correct_bank_account;
 			pass = false;
 		} else {
@@ -127,32 +127,32 @@ public class ActStorePointRefund extends BaseActivity implements View.OnClickLis
 		EditText et = findViewById(R.id.edtRefundPoint);
 		// This shows the point value known at creation: the record's point on retry, 0 for a new
 		// request. requestRefundPoint overwrites it for new requests once the server answers.
-		et.setText(AppUtils.formatKoreanWon(String.valueOf(refundPoint)) + " " + getString(R.string.won));
+		et.setText(PointFormatter.formatKoreanWon(String.valueOf(refundPoint)) + " " + getString(R.string.won));
 
 		// A new request has no record, so the remaining fields stay empty for the user to fill.
 		if (refundData == null) {
 			return;
 		}
 
-		if (!AppUtils.isNullOrEmpty(refundData.phoneNumber) ) {
+		if (!PointFormatter.isNullOrEmpty(refundData.rfHpNum) ) {
 			et = findViewById(R.id.edtPhoneNumber);
-			et.setText(refundData.phoneNumber);
+			et.setText(refundData.rfHpNum);
 		}
-		if (!AppUtils.isNullOrEmpty(refundData.accountOwner) ) {
+		if (!PointFormatter.isNullOrEmpty(refundData.rfUsrNm) ) {
 			et = findViewById(R.id.edtAccountOwner);
-			et.setText(refundData.accountOwner);
+			et.setText(refundData.rfUsrNm);
 		}
 
 		// The shown bank name matches bankName, which onCreate copied from the same record. A
 		// retry can therefore pass validation without reopening the chooser.
-		if (!AppUtils.isNullOrEmpty(refundData.bankName)) {
+		if (!PointFormatter.isNullOrEmpty(refundData.rfBankNm)) {
 			TextView tv = findViewById(R.id.tvAccountName);
-			tv.setText(refundData.bankName);
+			tv.setText(refundData.rfBankNm);
 		}
 
-		if (!AppUtils.isNullOrEmpty(refundData.accountNumber) ) {
+		if (!PointFormatter.isNullOrEmpty(refundData.rfBankNum) ) {
 			TextView tv = findViewById(R.id.edtAccountNumber);
-			tv.setText(refundData.accountNumber);
+			tv.setText(refundData.rfBankNum);
 		}
 	}
 
@@ -163,19 +163,19 @@ public class ActStorePointRefund extends BaseActivity implements View.OnClickLis
 		try {
 
 			// A response that cannot be parsed closes the screen because the form needs the bank
-			// list. A network failure (onFailure2) only shows a toast and leaves the screen open.
+			// list. A network failure (onFailure) only shows a toast and leaves the screen open.
 			ApiRequest req = new ApiRequest(this, true, new ApiRequest.ApiCallback() {
 				@Override
-				public void onFailure2(IOException e) {
+				public void onFailure(IOException e) {
 					Toast.makeText(ActStorePointRefund.this, getString(R.string.error_default_msg), Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
-				public void onResponse2(Response response) throws Exception {
+				public void onResponse(Response response) throws Exception {
 
 					try {
 						JSONObject jobjRsp = new JSONObject(response.body().string());
-						bankInfo = ResponseParser.parseBankAndSecurities(jobjRsp);
+						bankInfo = ResponseParser.parseBankSecurities(jobjRsp);
 
 					} catch (JSONException | IOException e) {
 						Toast.makeText(ActStorePointRefund.this, getString(R.string.error_default_msg), Toast.LENGTH_SHORT).show();
@@ -189,8 +189,8 @@ public class ActStorePointRefund extends BaseActivity implements View.OnClickLis
 			query_params.add(new org.apache.http.message.BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
 
 			req.method = "GET";
-			req.setRequestData(2006, null, query_params, null, null);
-			req.send();
+			req.send(2006, null, query_params, null, null);
+			req.execute();
 
 		} catch (Exception ex) {;}
 	}
@@ -204,12 +204,12 @@ public class ActStorePointRefund extends BaseActivity implements View.OnClickLis
 
 			ApiRequest req = new ApiRequest(this, true, new ApiRequest.ApiCallback() {
 				@Override
-				public void onFailure2(IOException e) {
+				public void onFailure(IOException e) {
 					Toast.makeText(ActStorePointRefund.this, getString(R.string.error_default_msg), Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
-				public void onResponse2(Response response) throws Exception {
+				public void onResponse(Response response) throws Exception {
 
 					try {
 						JSONObject jobjRsp = new JSONObject(response.body().string());
@@ -225,7 +225,7 @@ public class ActStorePointRefund extends BaseActivity implements View.OnClickLis
 							// shown only when both values are non-empty.
 							String code = jobjRsp.getString("code");
 							String codeMsg = jobjRsp.getString("codeMsg");
-							if (!(AppUtils.isNullOrEmpty(code) || AppUtils.isNullOrEmpty(codeMsg))) {
+							if (!(PointFormatter.isNullOrEmpty(code) || PointFormatter.isNullOrEmpty(codeMsg))) {
 								codeMsg = codeMsg + "\n" + getString(R.string.error_code) + code;
 								Toast.makeText(ActStorePointRefund.this, codeMsg, Toast.LENGTH_SHORT).show();
 							}
@@ -247,11 +247,11 @@ public class ActStorePointRefund extends BaseActivity implements View.OnClickLis
 
 			// New and retry requests send the same body. They differ only in HTTP method, API id
 			// and the refundNo path segment.
-			String jsonBody  = RequestJsonBuilder.buildRefundJson(this, storeNo, refundPoint, bankName, accnt, owner, phone).toString();
+			String jsonBody  = ParamBuilder.buildRefundJson(this, storeNo, refundPoint, bankName, accnt, owner, phone).toString();
 
 			req.method = "POST";
-			req.setRequestData(2007, null, query_params, RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, jsonBody), null);
-			req.send();
+			req.send(2007, null, query_params, RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, jsonBody), null);
+			req.execute();
 
 		} catch (Exception ex) {;}
 	}
@@ -264,12 +264,12 @@ public class ActStorePointRefund extends BaseActivity implements View.OnClickLis
 
 			ApiRequest req = new ApiRequest(this, true, new ApiRequest.ApiCallback() {
 				@Override
-				public void onFailure2(IOException e) {
+				public void onFailure(IOException e) {
 					Toast.makeText(ActStorePointRefund.this, getString(R.string.error_default_msg), Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
-				public void onResponse2(Response response) throws Exception {
+				public void onResponse(Response response) throws Exception {
 
 					try {
 						JSONObject jobjRsp = new JSONObject(response.body().string());
@@ -280,7 +280,7 @@ public class ActStorePointRefund extends BaseActivity implements View.OnClickLis
 						} else {
 							String code = jobjRsp.getString("code");
 							String codeMsg = jobjRsp.getString("codeMsg");
-							if (!(AppUtils.isNullOrEmpty(code) || AppUtils.isNullOrEmpty(codeMsg))) {
+							if (!(PointFormatter.isNullOrEmpty(code) || PointFormatter.isNullOrEmpty(codeMsg))) {
 								codeMsg = codeMsg + "\n" + getString(R.string.error_code) + code;
 								Toast.makeText(ActStorePointRefund.this, codeMsg, Toast.LENGTH_SHORT).show();
 							}
@@ -298,17 +298,17 @@ public class ActStorePointRefund extends BaseActivity implements View.OnClickLis
 
 			// The record's refundNo identifies which pending request is replaced. This method runs
 			// only when hasRetry is set.
-			String[] paths = new String[] { String.valueOf(refundData.refundNo) };
+			String[] paths = new String[] { String.valueOf(refundData.supRefNo) };
 
 			String phone = ((EditText) findViewById(R.id.edtPhoneNumber)).getText().toString().trim();
 			String owner = ((EditText) findViewById(R.id.edtAccountOwner)).getText().toString().trim();
 			String accnt = ((EditText) findViewById(R.id.edtAccountNumber)).getText().toString().trim();
 
-			String jsonBody  = RequestJsonBuilder.buildRefundJson(this, storeNo, refundPoint, bankName, accnt, owner, phone).toString();
+			String jsonBody  = ParamBuilder.buildRefundJson(this, storeNo, refundPoint, bankName, accnt, owner, phone).toString();
 
 			req.method = "PUT";
-			req.setRequestData(2008, paths, query_params, RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, jsonBody), null);
-			req.send();
+			req.send(2008, paths, query_params, RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, jsonBody), null);
+			req.execute();
 
 		} catch (Exception ex) {;}
 	}
@@ -321,22 +321,22 @@ public class ActStorePointRefund extends BaseActivity implements View.OnClickLis
 
 			ApiRequest req = new ApiRequest(this, true, new ApiRequest.ApiCallback() {
 				@Override
-				public void onFailure2(IOException e) {
+				public void onFailure(IOException e) {
 					Toast.makeText(ActStorePointRefund.this, getString(R.string.error_default_msg), Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
-				public void onResponse2(Response response) throws Exception {
+				public void onResponse(Response response) throws Exception {
 
 					try {
 						JSONObject jobjRsp = new JSONObject(response.body().string());
-						refundInfo = ResponseParser.parseSugpDetail(getResources(), jobjRsp);
+						refundInfo = ResponseParser.parseSupportUser(getResources(), jobjRsp);
 						// If the detail cannot be parsed into an object, refundPoint stays as it
 						// was and the bank list is not requested. The chooser then has no data.
 						if (refundInfo != null) {
-							refundPoint = refundInfo.point;
+							refundPoint = refundInfo.sugpVl;
 							EditText et = findViewById(R.id.edtRefundPoint);
-							et.setText(AppUtils.formatKoreanWon(String.valueOf(refundPoint)) + " " +  getString(R.string.won));
+							et.setText(PointFormatter.formatKoreanWon(String.valueOf(refundPoint)) + " " +  getString(R.string.won));
 
 							// 보유 코인에 대한 정보를 설정하였으니 이제 환불 신청서를 작성하기 위한 추가정보들을 얻기 위한 요청을 이어서 함.
 							requestBankInfo();
@@ -357,8 +357,8 @@ public class ActStorePointRefund extends BaseActivity implements View.OnClickLis
 			String[] paths = new String[] {String.valueOf(storeNo), String.valueOf(AppPrefs.getUserSession(this).getUserNo()) };
 
 			req.method = "GET";
-			req.setRequestData(2000, paths, query_params, null, null);
-			req.send();
+			req.send(2000, paths, query_params, null, null);
+			req.execute();
 
 		} catch (Exception ex) {;}
 	}
@@ -368,8 +368,8 @@ public class ActStorePointRefund extends BaseActivity implements View.OnClickLis
 	 */
 	private void openBankChooser() {
 		Intent intent = new Intent(this, ActChooseBank.class);
-		intent.putExtra("EXTRA_BANKS", bankInfo.left);
-		intent.putExtra("EXTRA_SECURITIES", bankInfo.right);
+		intent.putExtra("EXTRA_BANKS", bankInfo.banks);
+		intent.putExtra("EXTRA_SECURITIES", bankInfo.securities);
 		// Request code 0 must match the check in onActivityResult.
 		startActivityForResult(intent, 0);
 
@@ -424,12 +424,12 @@ public class ActStorePointRefund extends BaseActivity implements View.OnClickLis
 			storeNo = getIntent().getIntExtra("EXTRA_STR_NO", -1);
 			hasRetry = getIntent().getBooleanExtra("EXTRA_HAS_RETRY", false);
 
-			refundData = (DataModels.InvoiceRecord) getIntent().getSerializableExtra("EXTRA_REFUND_DATA");
+			refundData = (Models.Refund) getIntent().getSerializableExtra("EXTRA_REFUND_DATA");
 			// A retry takes the amount from the existing record and never asks the server for the
 			// current balance.
 			if (refundData != null) {
-				refundPoint = refundData.point;
-				bankName = refundData.bankName;
+				refundPoint = refundData.rfPrice;
+				bankName = refundData.rfBankNm;
 			}
 		}
 

@@ -16,7 +16,7 @@ import com.mivedor.uticket.R;
 import app.common.ApiRequest;
 import app.common.AppPrefs;
 import app.common.BaseActivity;
-import app.common.DataModels;
+import app.common.Models;
 import app.common.RefundAdapter;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
@@ -43,7 +43,7 @@ public class ActStorePointRefundList extends BaseActivity  implements View.OnCli
     int storeNo = -1;
 
     Boolean loading = false; // 목록 데이터의 로딩 여부.
-    private DataModels.PagingInfo paging = new DataModels.PagingInfo(); // pagination 파라미터.
+    private Models.TimeRecord paging = new Models.TimeRecord(); // pagination 파라미터.
 
     // refreshable recyclerview.
     private SwipeRefreshLayout refreshLayout;
@@ -77,7 +77,7 @@ public class ActStorePointRefundList extends BaseActivity  implements View.OnCli
 
             ApiRequest req = new ApiRequest(this, clear, new ApiRequest.ApiCallback() {
                 @Override
-                public void onFailure2(IOException e) {
+                public void onFailure(IOException e) {
 
                     // A network failure only stops the spinner. The list keeps its current rows
                     // and no message is shown.
@@ -86,7 +86,7 @@ public class ActStorePointRefundList extends BaseActivity  implements View.OnCli
                 }
 
                 @Override
-                public void onResponse2(Response response) throws Exception {
+                public void onResponse(Response response) throws Exception {
 
                     try {
                         JSONObject jobjRsp = new JSONObject(response.body().string());
@@ -101,7 +101,7 @@ public class ActStorePointRefundList extends BaseActivity  implements View.OnCli
                         } else {
 
                             ResponseParser.getTotalCount(jobjRsp);
-                            ArrayList<DataModels.InvoiceRecord> newList = ResponseParser.parseRefundList(jobjRsp);
+                            ArrayList<Models.Refund> newList = ResponseParser.parseRefundList(jobjRsp);
                             // On a first-page load the adapter is cleared again here, so only this
                             // response's rows remain.
                             if(clear) {
@@ -154,8 +154,8 @@ public class ActStorePointRefundList extends BaseActivity  implements View.OnCli
             query_params.add(new org.apache.http.message.BasicNameValuePair("limit", "" + this.paging.limit));
 
             req.method = "GET";
-            req.setRequestData(2005, paths, query_params, null, null);
-            req.send();
+            req.send(2005, paths, query_params, null, null);
+            req.execute();
 
             loading = true;
 
@@ -176,7 +176,7 @@ public class ActStorePointRefundList extends BaseActivity  implements View.OnCli
      * 이미 신청한 환불 데이터의 정보를 보여주며 재신청을 할 수 있도록 제공.
      * @param record
      */
-    private void openRetryRefund(DataModels.InvoiceRecord record) {
+    private void openRetryRefund(Models.Refund record) {
         Intent intent = new Intent(this, ActStorePointRefund.class);
         intent.putExtra("EXTRA_STR_NO", storeNo);
         intent.putExtra("EXTRA_HAS_RETRY", true);
@@ -214,7 +214,7 @@ public class ActStorePointRefundList extends BaseActivity  implements View.OnCli
         adapter = new RefundAdapter();
         adapter.setOnRefundClickListener(new RefundAdapter.OnRefundClickListener() {
             @Override
-            public void onRefundClick(DataModels.InvoiceRecord record) {
+            public void onRefundClick(Models.Refund record) {
                 openRetryRefund(record);
             }
         });
@@ -226,7 +226,7 @@ public class ActStorePointRefundList extends BaseActivity  implements View.OnCli
         recyclerView.setAdapter(adapter);
 
         // 스크롤 뷰를 통한 다음 페이지 호출.
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

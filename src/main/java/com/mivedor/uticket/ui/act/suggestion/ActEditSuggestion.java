@@ -1,5 +1,7 @@
 package com.mivedor.uticket.ui.act.suggestion;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -28,20 +30,18 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import com.bumptech.glide.e;
+import com.bumptech.glide.RequestManager;
 import com.mivedor.uticket.R;
 
 import app.common.ApiRequest;
 import app.common.BaseActivity;
 import app.common.ConfirmDialog;
-import app.common.DataModels;
+import app.common.Models;
 import app.common.ImageUtil;
 import app.common.ParamBuilder;
-import app.common.PermissionChecker;
-import app.common.PermissionRequester;
 import app.common.PointFormatter;
 import app.common.ScreenTracker;
-import app.common.UserPrefs;
+import app.common.AppPrefs;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,13 +70,13 @@ public class ActEditSuggestion extends BaseActivity {
     private View addPhotoButton, emptyPhotoView;
     private TextView textLengthView;
     private LinearLayout photoContainer;
-    private e glideManager;
+    private RequestManager glideManager;
 
     private final int cameraRequestCode = 1;   // 카메라 요청 코드
     private final int galleryRequestCode = 2;  // 이미지 선택 요청 코드
     private String photoFilePath;
     private ArrayList<String> photoPaths = new ArrayList<>();
-    private DataModels.Suggestion suggestion;
+    private Models.Suggestion suggestion;
     private ArrayList<String> uploadedImageNames = new ArrayList<>();
     private boolean submitting = false;
 
@@ -90,7 +90,7 @@ public class ActEditSuggestion extends BaseActivity {
             // decodes from this path.
             photoFilePath = savedInstanceState.getString("photoFilePath");
         }
-        suggestion = (DataModels.Suggestion) getIntent().getSerializableExtra("EXTRA_SUGGEST");
+        suggestion = (Models.Suggestion) getIntent().getSerializableExtra("EXTRA_SUGGEST");
         initViews();
         fillSuggestion();
     }
@@ -99,19 +99,19 @@ public class ActEditSuggestion extends BaseActivity {
         // Clicking the matching view reuses the click handler, which reads the view's tag. The tag
         // on each of these views must equal its type code for the highlight and typeContainer's
         // tag to be set.
-        if(suggestion.type.equals("SGT01")) {
+        if(suggestion.suggestTypeCode.equals("SGT01")) {
             findViewById(R.id.v_smile).performClick();
-        } else if(suggestion.type.equals("SGT02")) {
+        } else if(suggestion.suggestTypeCode.equals("SGT02")) {
             findViewById(R.id.v_angry).performClick();
-        } else if(suggestion.type.equals("SGT99")) {
+        } else if(suggestion.suggestTypeCode.equals("SGT99")) {
             findViewById(R.id.v_etc).performClick();
         }
-        contentEditText.setText(suggestion.content);
+        contentEditText.setText(suggestion.suggestCont);
         // Existing images are added before any new photo, so the "http" entries come first in
         // photoPaths.
-        if(suggestion.images != null && suggestion.images.size() > 0) {
-            for(int i = 0; i< suggestion.images.size(); i++) {
-                addUploadedPhoto(suggestion.images.get(i));
+        if(suggestion.imgs != null && suggestion.imgs.size() > 0) {
+            for(int i = 0; i< suggestion.imgs.size(); i++) {
+                addUploadedPhoto(suggestion.imgs.get(i));
             }
         }
     }
@@ -206,7 +206,7 @@ public class ActEditSuggestion extends BaseActivity {
     }
 
     private void initViews() {
-        glideManager = com.bumptech.glide.a.t(this);
+        glideManager = com.bumptech.glide.Glide.with(this);
         findViewById(R.id.bt_back).setOnClickListener(clickListener);
         findViewById(R.id.v_smile).setOnClickListener(clickListener);
         findViewById(R.id.v_angry).setOnClickListener(clickListener);
@@ -280,8 +280,8 @@ public class ActEditSuggestion extends BaseActivity {
 
     private void requestPhotoPermission(int requestCode) {
         if (requestCode == cameraRequestCode) {
-            if (PermissionChecker.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, requestCode);
+            if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, requestCode);
             } else {
                 openCamera();
             }
@@ -290,12 +290,12 @@ public class ActEditSuggestion extends BaseActivity {
             // READ_EXTERNAL_STORAGE.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // Android 33 버전은 아래와 같이 권한을 요청
-                if (PermissionChecker.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
-                    PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, requestCode);
+                if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, requestCode);
                     return;
                 }
-            } else if (PermissionChecker.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
+            } else if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
                 return;
             }
             openGallery();
@@ -368,8 +368,8 @@ public class ActEditSuggestion extends BaseActivity {
             photoBitmap = BitmapFactory.decodeFile(photoFilePath);
 
             // 이미지 방향이 회전된 경우가 있다.
-            int degree = ImageUtil.getRotationDegree(photoFilePath);
-            photoBitmap = ImageUtil.rotate(photoBitmap, degree);
+            int degree = ImageUtil.getRotation(photoFilePath);
+            photoBitmap = ImageUtil.rotateBitmap(photoBitmap, degree);
             ImageUtil.saveBitmap(photoBitmap, photoFilePath);
 
         } else if (requestCode == galleryRequestCode && resultCode == Activity.RESULT_OK) {
@@ -405,16 +405,16 @@ public class ActEditSuggestion extends BaseActivity {
 
 
             // 이미지 방향이 회전된 경우가 있다.
-            int degree = ImageUtil.getRotationDegree(photoFilePath);
+            int degree = ImageUtil.getRotation(photoFilePath);
             // A rotated copy goes into a new file so that the picked gallery file is never
             // overwritten.
             if (degree > 0) {
-                photoBitmap = ImageUtil.rotate(photoBitmap, degree);
+                photoBitmap = ImageUtil.rotateBitmap(photoBitmap, degree);
                 photoFilePath = createImageFile().getAbsolutePath();
                 ImageUtil.saveBitmap(photoBitmap, photoFilePath);
             }
             long length = new File(photoFilePath).length();
-            length = PointFormatter.toMegabytes(length);
+            length = PointFormatter.bytesToMegabytes(length);
             float ratio = 2.0f;
             // Each pass halves the width of the current bitmap and saves it to a new file until
             // the file is 10 MB or less. For example, a 24 MB photo at 4000 px wide is redrawn at
@@ -422,10 +422,10 @@ public class ActEditSuggestion extends BaseActivity {
             // saved file is kept.
             while (length > 10) {
                 try {
-                    photoBitmap = ImageUtil.resize(photoBitmap, photoBitmap.getWidth() / ratio);
+                    photoBitmap = ImageUtil.scaleBitmap(photoBitmap, photoBitmap.getWidth() / ratio);
                     photoFilePath = createImageFile().getAbsolutePath();
                     ImageUtil.saveBitmap(photoBitmap, photoFilePath);
-                    length = PointFormatter.toMegabytes(new File(photoFilePath).length());
+                    length = PointFormatter.bytesToMegabytes(new File(photoFilePath).length());
                     continue;
                 } catch (Exception e) {
                 }
@@ -476,23 +476,23 @@ public class ActEditSuggestion extends BaseActivity {
         updatePhotoVisibility();
     }
 
-    private void addUploadedPhoto(DataModels.Image image) {
+    private void addUploadedPhoto(Models.Image image) {
         ActEnrollSuggestion.AttachItemView attachItemView = new ActEnrollSuggestion.AttachItemView(this);
         attachItemView.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Map<String, Object> map = new HashMap<>();
                 map.put("view", attachItemView);
-                map.put("path", image.url);
+                map.put("path", image.imgNm);
                 view.setTag(map);
                 confirmDeletePhoto(view);
             }
         });
         // The query string is added to the image URL only for the thumbnail request; the plain URL
         // is what goes into photoPaths.
-        com.bumptech.glide.a.t(this).s(image.url + "?w=200&h=200&c=Y").c().v0(attachItemView.photoView);
+        com.bumptech.glide.Glide.with(this).load(image.imgNm + "?w=200&h=200&c=Y").centerCrop().into(attachItemView.photoView);
         photoContainer.addView(attachItemView, photoPaths.size());
-        photoPaths.add(image.url);
+        photoPaths.add(image.imgNm);
         updatePhotoVisibility();
     }
 
@@ -517,7 +517,7 @@ public class ActEditSuggestion extends BaseActivity {
         Map<String, Object> tag = (Map<String, Object>) view.getTag();
         View photo = (View) tag.get("view");
         String path = (String) tag.get("path");
-        new ConfirmDialog(this, getString(R.string.str_delete_photo), getString(R.string.yes), getString(R.string.no), ConfirmDialog.CONFIRM, new ConfirmDialog.ConfirmListener() {
+        new ConfirmDialog(this, getString(R.string.str_delete_photo), getString(R.string.yes), getString(R.string.no), ConfirmDialog.TYPE_CONFIRM, new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm(Dialog dialog, Boolean confirmed) {
                 if (confirmed) {
@@ -552,7 +552,7 @@ public class ActEditSuggestion extends BaseActivity {
                     // the image name is checked.
                     if (!object.isNull("code")) {
                         Toast.makeText(getApplicationContext(), "실패", Toast.LENGTH_SHORT).show();
-                        ApiRequest.handleErrorCode(object.getInt("code"), !object.isNull("codeMsg") ? object.getString("codeMsg") : "", ActEditSuggestion.this);
+                        ApiRequest.showError(object.getInt("code"), !object.isNull("codeMsg") ? object.getString("codeMsg") : "", ActEditSuggestion.this);
                         resetSubmitState();
                     } else if (!object.isNull("imgNm")) {
 
@@ -580,14 +580,14 @@ public class ActEditSuggestion extends BaseActivity {
         try {
             ArrayList<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("appType", "ETSUS"));
-            params.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(this).getAuthKey()));
+            params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
             File imageFile = new File(imagePath);
             RequestBody requestBody = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("imgFile", imageFile.getName(), RequestBody.create(MultipartBody.FORM, imageFile))
                     .build();
             apiRequest.method = "POST";
-            apiRequest.request(21028, null, params, requestBody, null);
+            apiRequest.send(21028, null, params, requestBody, null);
             apiRequest.execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -617,7 +617,7 @@ public class ActEditSuggestion extends BaseActivity {
                 try {
                     JSONObject object = new JSONObject(response.body().string());
                     if (!object.isNull("code")) {
-                        ApiRequest.handleErrorCode(object.getInt("code"), !object.isNull("codeMsg") ? object.getString("codeMsg") : "", ActEditSuggestion.this);
+                        ApiRequest.showError(object.getInt("code"), !object.isNull("codeMsg") ? object.getString("codeMsg") : "", ActEditSuggestion.this);
                         resetSubmitState();
                     } else if(!object.isNull("dueDt")) {
                         // Deletes the local temp photos only after a successful update. The
@@ -632,7 +632,7 @@ public class ActEditSuggestion extends BaseActivity {
                             dir.delete();
                         }
                         // The screen closes with RESULT_OK only when the user confirms the dialog.
-                        new ConfirmDialog(ActEditSuggestion.this, getString(R.string.success_modify), getString(R.string.ok), "", ConfirmDialog.ALERT, new ConfirmDialog.ConfirmListener() {
+                        new ConfirmDialog(ActEditSuggestion.this, getString(R.string.success_modify), getString(R.string.ok), "", ConfirmDialog.SINGLE_BUTTON, new ConfirmDialog.ConfirmListener() {
                             @Override
                             public void onConfirm(Dialog dialog, Boolean confirmed) {
                                 if (confirmed) {
@@ -655,7 +655,7 @@ public class ActEditSuggestion extends BaseActivity {
             }
         });
         try {
-            int userIdx = UserPrefs.getUserSession(getApplicationContext()).getUserIdx();
+            int userIdx = AppPrefs.getUserSession(getApplicationContext()).getUserNo();
             String type = typeContainer.getTag().toString();
             String content = contentEditText.getText().toString().trim();
             // This list must hold one name for each entry in photoPaths, in the same order. It is
@@ -663,13 +663,13 @@ public class ActEditSuggestion extends BaseActivity {
             ArrayList<String> images = uploadedImageNames;
             ArrayList<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("appType", "ETSUS"));
-            params.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(this).getAuthKey()));
+            params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
             // The suggestion id is sent as a path parameter, so this PUT updates the existing
             // suggestion and does not create a new one.
-            String[] pathParams = {suggestion.id+""};
-            RequestBody requestBody = RequestBody.create(ApiRequest.MEDIA_TYPE_JSON, ParamBuilder.buildSuggestJson(-1, userIdx, type, content, images).toString());
+            String[] pathParams = {suggestion.suggestNo+""};
+            RequestBody requestBody = RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, ParamBuilder.buildSuggestJson(-1, userIdx, type, content, images).toString());
             apiRequest.method = "PUT";
-            apiRequest.request(21039, pathParams, params, requestBody, null);
+            apiRequest.send(21039, pathParams, params, requestBody, null);
             apiRequest.execute();
         } catch (Exception e) {
             e.printStackTrace();

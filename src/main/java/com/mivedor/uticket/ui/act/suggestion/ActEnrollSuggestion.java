@@ -1,5 +1,7 @@
 package com.mivedor.uticket.ui.act.suggestion;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -35,13 +37,11 @@ import app.common.ApiRequest;
 import app.common.BaseActivity;
 import app.common.ConfirmDialog;
 import app.common.ImageUtil;
-import common.Models;
-import common.ParamBuilder;
-import app.common.PermissionChecker;
-import app.common.PermissionRequester;
-import common.PointFormatter;
+import app.common.Models;
+import app.common.ParamBuilder;
+import app.common.PointFormatter;
 import app.common.ScreenTracker;
-import common.UserPrefs;
+import app.common.AppPrefs;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,7 +79,7 @@ public class ActEnrollSuggestion extends BaseActivity {
     private LinearLayout photoContainer;
     private View addPhotoButton;
 
-    private Models.Store store;
+    private Models.StoreSummary store;
 
     /**
      * These request codes are used both for activity results and for permission requests, so
@@ -273,7 +273,7 @@ public class ActEnrollSuggestion extends BaseActivity {
             photoFilePath = savedInstanceState.getString("photoFilePath");
         }
 
-        store = (Models.Store)getIntent().getSerializableExtra("EXTRA_STORE");
+        store = (Models.StoreSummary)getIntent().getSerializableExtra("EXTRA_STORE");
 
         bindViews();
     }
@@ -371,10 +371,10 @@ public class ActEnrollSuggestion extends BaseActivity {
 
     private void checkPermissionAndPick(int requestCode){
         if(requestCode == cameraRequestCode){
-            int permissionState = PermissionChecker.check(getApplicationContext(), Manifest.permission.CAMERA);
+            int permissionState = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA);
 
             if(permissionState != PackageManager.PERMISSION_GRANTED){
-                PermissionRequester.request(ActEnrollSuggestion.this, new String[]{Manifest.permission.CAMERA}, cameraRequestCode);
+                ActivityCompat.requestPermissions(ActEnrollSuggestion.this, new String[]{Manifest.permission.CAMERA}, cameraRequestCode);
             }
             else{
                 openCamera();
@@ -384,18 +384,18 @@ public class ActEnrollSuggestion extends BaseActivity {
             // From Android 13 on, images are read with READ_MEDIA_IMAGES. Older versions need
             // READ_EXTERNAL_STORAGE.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
-                int readPermissionState = PermissionChecker.check(getApplicationContext(), Manifest.permission.READ_MEDIA_IMAGES);
+                int readPermissionState = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_MEDIA_IMAGES);
 
                 if(readPermissionState != PackageManager.PERMISSION_GRANTED){
-                    PermissionRequester.request(ActEnrollSuggestion.this, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, galleryRequestCode);
+                    ActivityCompat.requestPermissions(ActEnrollSuggestion.this, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, galleryRequestCode);
                     return;
                 }
             }
             else{
-                int readPermissionState = PermissionChecker.check(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+                int readPermissionState = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
 
                 if(readPermissionState != PackageManager.PERMISSION_GRANTED){
-                    PermissionRequester.request(ActEnrollSuggestion.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, galleryRequestCode);
+                    ActivityCompat.requestPermissions(ActEnrollSuggestion.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, galleryRequestCode);
                     return;
                 }
             }
@@ -539,7 +539,7 @@ public class ActEnrollSuggestion extends BaseActivity {
             }
         };
 
-        ConfirmDialog confirmDialog = new ConfirmDialog(ActEnrollSuggestion.this, getString(R.string.str_delete_photo), getString(R.string.yes), getString(R.string.no), ConfirmDialog.DELETE_TYPE, listener);
+        ConfirmDialog confirmDialog = new ConfirmDialog(ActEnrollSuggestion.this, getString(R.string.str_delete_photo), getString(R.string.yes), getString(R.string.no), ConfirmDialog.TYPE_CONFIRM, listener);
         confirmDialog.show();
     }
 
@@ -585,7 +585,7 @@ public class ActEnrollSuggestion extends BaseActivity {
                     JSONObject resultJson = new JSONObject(response.body().string());
 
                     if(!resultJson.isNull("code")){
-                        ApiRequest.handleErrorCode(resultJson.getInt("code"), resultJson.isNull("codeMsg") ? "" : resultJson.getString("codeMsg"), ActEnrollSuggestion.this);
+                        ApiRequest.showError(resultJson.getInt("code"), resultJson.isNull("codeMsg") ? "" : resultJson.getString("codeMsg"), ActEnrollSuggestion.this);
                         resetUploadState();
                     }
                     else{
@@ -614,7 +614,7 @@ public class ActEnrollSuggestion extends BaseActivity {
                                 }
                             };
 
-                            ConfirmDialog confirmDialog = new ConfirmDialog(ActEnrollSuggestion.this, getString(R.string.success_enroll), getString(R.string.ok), "", ConfirmDialog.SUCCESS_TYPE, listener);
+                            ConfirmDialog confirmDialog = new ConfirmDialog(ActEnrollSuggestion.this, getString(R.string.success_enroll), getString(R.string.ok), "", ConfirmDialog.SINGLE_BUTTON, listener);
                             confirmDialog.show();
                         }
                         else{
@@ -638,8 +638,8 @@ public class ActEnrollSuggestion extends BaseActivity {
         ApiRequest request = new ApiRequest(this, isWithImage, callback);
 
         try {
-            int storeId = store.storeId;
-            int userNo = UserPrefs.getUserSession(getApplicationContext()).getUserNo();
+            int storeId = store.strNo;
+            int userNo = AppPrefs.getUserSession(getApplicationContext()).getUserNo();
             String typeCode = typeView.getTag().toString();
             String content = contentEdit.getText().toString().trim();
 
@@ -647,7 +647,7 @@ public class ActEnrollSuggestion extends BaseActivity {
 
             ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
             params.add(new BasicNameValuePair("appType", "ETSUS"));
-            params.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(this).getAuthKey()));
+            params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
 
             String json = ParamBuilder.buildSuggestJson(storeId, userNo, typeCode, content, list).toString();
 
@@ -686,7 +686,7 @@ public class ActEnrollSuggestion extends BaseActivity {
 
                     if(!resultJson.isNull("code")){
                         Toast.makeText(getApplicationContext(), "실패", Toast.LENGTH_SHORT).show();
-                        ApiRequest.handleErrorCode(resultJson.getInt("code"), resultJson.isNull("codeMsg") ? "" : resultJson.getString("codeMsg"), ActEnrollSuggestion.this);
+                        ApiRequest.showError(resultJson.getInt("code"), resultJson.isNull("codeMsg") ? "" : resultJson.getString("codeMsg"), ActEnrollSuggestion.this);
                         resetUploadState();
                     }
                     else{
@@ -723,7 +723,7 @@ public class ActEnrollSuggestion extends BaseActivity {
         try {
             ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
             params.add(new BasicNameValuePair("appType", "ETSUS"));
-            params.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(this).getAuthKey()));
+            params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
 
             File photo = new File(originalPath);
 

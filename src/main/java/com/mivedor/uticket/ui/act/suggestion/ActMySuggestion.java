@@ -15,11 +15,11 @@ import com.mivedor.uticket.ui.act.photo.ActPhotoDetail;
 import app.common.ApiRequest;
 import app.common.BaseActivity;
 import app.common.ConfirmDialog;
-import common.Models;
-import common.ParamBuilder;
+import app.common.Models;
+import app.common.ParamBuilder;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
-import common.UserPrefs;
+import app.common.AppPrefs;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class ActMySuggestion extends BaseActivity {
      */
     private void openPhotoDetail(Models.Suggestion suggestion, int position) {
         Intent intent = new Intent(getApplicationContext(), ActPhotoDetail.class);
-        intent.putExtra("IMAGE_ITEMS", suggestion.images);
+        intent.putExtra("IMAGE_ITEMS", suggestion.imgs);
         intent.putExtra("POSITION", position);
         startActivity(intent);
     }
@@ -103,7 +103,7 @@ public class ActMySuggestion extends BaseActivity {
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
             @Override
-            public void a(PullToRefreshBase refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 // Paging is only attempted once at least one full page has been requested, because
                 // offset reaches pageSize only after a successful load.
                 if (offset >= pageSize) {
@@ -114,7 +114,7 @@ public class ActMySuggestion extends BaseActivity {
                         @Override
                         public void run() {
                             if (listView != null) {
-                                listView.w();
+                                listView.onRefreshComplete();
                             }
                         }
                     }, 500);
@@ -122,7 +122,7 @@ public class ActMySuggestion extends BaseActivity {
             }
 
             @Override
-            public void b(PullToRefreshBase refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 // Pulling the other way clears the list and reloads it from offset 0.
                 loadSuggestions(true, false);
             }
@@ -168,16 +168,16 @@ public class ActMySuggestion extends BaseActivity {
         try {
             ArrayList query = new ArrayList<>();
             query.add(new BasicNameValuePair("appType", "ETSUS"));
-            query.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(this).getAuthKey()));
+            query.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
 
             // The suggestion id goes into the action path segments, while the user number goes in
             // the JSON body.
             String[] action = new String[] {"" + id};
-            JSONObject json = ParamBuilder.buildUsrJson("" + UserPrefs.getUserSession(this).getUserNo());
+            JSONObject json = ParamBuilder.buildUsrJson("" + AppPrefs.getUserSession(this).getUserNo());
             RequestBody body = RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, json.toString());
 
             api.method = "DELETE";
-            api.prepare(21040, action, query, body, null);
+            api.send(21040, action, query, body, null);
             api.execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -221,7 +221,7 @@ public class ActMySuggestion extends BaseActivity {
                         offset += pageSize;
                         // The refresh indicator is ended only on success; on a failure or error
                         // code it stays visible.
-                        listView.w();
+                        listView.onRefreshComplete();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -232,13 +232,13 @@ public class ActMySuggestion extends BaseActivity {
         try {
             ArrayList query = new ArrayList<>();
             query.add(new BasicNameValuePair("appType", "ETSUS"));
-            query.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(this).getAuthKey()));
-            query.add(new BasicNameValuePair("usrNo", "" + UserPrefs.getUserSession(this).getUserNo()));
+            query.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
+            query.add(new BasicNameValuePair("usrNo", "" + AppPrefs.getUserSession(this).getUserNo()));
             query.add(new BasicNameValuePair("offset", String.valueOf(offset)));
             query.add(new BasicNameValuePair("limit", String.valueOf(pageSize)));
 
             api.method = "GET";
-            api.prepare(21037, null, query, null, null);
+            api.send(21037, null, query, null, null);
             api.execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -249,7 +249,7 @@ public class ActMySuggestion extends BaseActivity {
         // The dialog result is handled by DeleteConfirmListener, which holds both the activity and
         // the suggestion to delete.
         ConfirmDialog confirmDialog = new ConfirmDialog(this, getString(R.string.str_delete), getString(R.string.yes),
-                getString(R.string.no), ConfirmDialog.DialogType, new DeleteConfirmListener(this, suggestion));
+                getString(R.string.no), ConfirmDialog.TYPE_CONFIRM, new DeleteConfirmListener(this, suggestion));
 
         confirmDialog.show();
     }
@@ -289,6 +289,6 @@ public class ActMySuggestion extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ScreenTracker.track(this,  R.string.title_my_suggestion);
+        ScreenTracker.trackScreen(this,  R.string.title_my_suggestion);
     }
 }

@@ -3,7 +3,7 @@ package com.mivedor.uticket.ui.act.suggestion;
 import android.app.Dialog;
 
 import app.common.ConfirmDialog;
-import common.Models;
+import app.common.Models;
 
 /**
  * Bridges the confirm dialog to the activity's delete call, acting only when the user confirms.
@@ -18,7 +18,7 @@ class DeleteConfirmListener implements ConfirmDialog.ConfirmListener {
     }
 
     @Override
-    public void onResult(Dialog dialog, Boolean aBoolean) {
+    public void onConfirm(Dialog dialog, Boolean aBoolean) {
         if (aBoolean) {
             // Posting to the UI thread means the request starts from the main thread even if the
             // dialog reports its result from elsewhere.

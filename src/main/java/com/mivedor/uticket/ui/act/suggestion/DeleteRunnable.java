@@ -12,6 +12,6 @@ class DeleteRunnable implements Runnable {
 
     @Override
     public void run() {
-        listener.activity.deleteSuggestion(listener.suggestion.id, true);
+        listener.activity.deleteSuggestion(listener.suggestion.suggestNo, true);
     }
 }

@@ -13,8 +13,8 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.mivedor.uticket.R;
 
-import common.Models;
-import common.PointFormatter;
+import app.common.Models;
+import app.common.PointFormatter;
 
 import java.util.ArrayList;
 
@@ -89,8 +89,8 @@ public class SuggestionAdapter extends BaseAdapter {
         // attachment view is hidden.
         attachView.deleteButton.setVisibility(View.GONE);
         ((RequestBuilder) Glide.with(context)
-                .load(((Models.ImageItem) suggestion.images.get(index)).url + "?w=200&h=200&c=Y")
-                .c())
+                .load(((Models.Image) suggestion.imgs.get(index)).imgNm + "?w=200&h=200&c=Y")
+                .centerCrop())
                 .into(attachView.photoView);
         attachView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -156,12 +156,12 @@ public class SuggestionAdapter extends BaseAdapter {
 
         Models.Suggestion suggestion = (Models.Suggestion)items.get(position);
 
-        holder.dateText.setText(context.getText(R.string.write_date) + " " + PointFormatter.formatDate(suggestion.regDate, "-"));
-        holder.storeNameText.setText(suggestion.storeName);
+        holder.dateText.setText(context.getText(R.string.write_date) + " " + PointFormatter.formatDate(suggestion.regDt, "-"));
+        holder.storeNameText.setText(suggestion.strNm);
 
         // Only these three type codes set the badge; for any other code the recycled row keeps the
         // previous row's badge style.
-        switch (suggestion.type) {
+        switch (suggestion.suggestTypeCode) {
             case "SGT01":
                 holder.typeContainer.setBackground(context.getResources().getDrawable(R.drawable.bg_box_orange));
                 holder.typeText.setText(context.getText(R.string.str_smile));
@@ -183,27 +183,27 @@ public class SuggestionAdapter extends BaseAdapter {
         }
 
         // Empty content is skipped; reset() has already blanked the text on recycled rows.
-        if (!TextUtils.isEmpty(suggestion.content)) {
-            holder.contentText.setText(suggestion.content);
+        if (!TextUtils.isEmpty(suggestion.suggestCont)) {
+            holder.contentText.setText(suggestion.suggestCont);
         }
 
         // An answered suggestion shows the reply and can no longer be edited.
-        if (TextUtils.isEmpty(suggestion.comment)) {
+        if (TextUtils.isEmpty(suggestion.answerCont)) {
             holder.commentContainer.setVisibility(View.GONE);
             holder.editButton.setVisibility(View.VISIBLE);
         } else {
             holder.commentContainer.setVisibility(View.VISIBLE);
-            holder.commentText.setText(suggestion.comment);
+            holder.commentText.setText(suggestion.answerCont);
             holder.editButton.setVisibility(View.GONE);
         }
 
         // A null images list is treated the same as an empty one, and the photo strip is hidden.
-        if (suggestion.images == null || suggestion.images.size() == 0) {
+        if (suggestion.imgs == null || suggestion.imgs.size() == 0) {
             holder.photosLayout.setVisibility(View.GONE);
         } else {
             holder.photosLayout.setTag(suggestion);
             holder.photosLayout.setVisibility(View.VISIBLE);
-            for (int i = 0; i < suggestion.images.size(); i++) {
+            for (int i = 0; i < suggestion.imgs.size(); i++) {
                 addPhotoThumbnail(holder.photosLayout, suggestion, i);
             }
         }

@@ -40,9 +40,9 @@ import com.mivedor.uticket.ui.act.point.ActPointGivingTakingResult;
 
 import app.common.ApiRequest;
 import app.common.AppPrefs;
-import app.common.AppUtils;
-import app.common.DataModels;
-import app.common.RequestJsonBuilder;
+import app.common.PointFormatter;
+import app.common.Models;
+import app.common.ParamBuilder;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
 
@@ -67,8 +67,8 @@ public class SendPointFragment extends Fragment implements SwipeRefreshLayout.On
 
     private ArrayList userList = null;
     private ArrayList selectedUsers = new ArrayList();        //선택된 사용자 리스트
-    private DataModels.EventRecord pointInfo = null;
-    private DataModels.EventRecord selectedUser = null;
+    private Models.UserInfo pointInfo = null;
+    private Models.UserInfo selectedUser = null;
 
     private String maxPoint = null;
 
@@ -155,7 +155,7 @@ public class SendPointFragment extends Fragment implements SwipeRefreshLayout.On
         this.inputPointEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                AppUtils.hideKeyboard(getContext(), (EditText) textView);
+                PointFormatter.hideKeyboard(getContext(), (EditText) textView);
                 toggleExpand(expandButton, false);
                 return false;
             }
@@ -175,7 +175,7 @@ public class SendPointFragment extends Fragment implements SwipeRefreshLayout.On
         expandButton.setTag(STATUS_COLLAPSE);
 
         // Users whose type is not "00000" see ticket wording in place of points.
-        if (!AppPrefs.getUserSession(getActivity()).getUserType().equals("00000")) {
+        if (!AppPrefs.getUserSession(getActivity()).getCashUtCode().equals("00000")) {
             final TextView txt1 = rootView.findViewById(R.id.tv_my_point);
             final TextView txt2 = rootView.findViewById(R.id.tvMyPointUnit);
             final TextView txt3 = rootView.findViewById(R.id.tv_Desc);
@@ -241,9 +241,9 @@ public class SendPointFragment extends Fragment implements SwipeRefreshLayout.On
         }
 
         // 선택 항목 위치 기준 높이
-        final int NEW_HEIGHT = this.cashListView.calculateHeight(scrollPosition, 1);
+        final int NEW_HEIGHT = this.cashListView.getHeightOf(scrollPosition, 1);
         // 현재 보이는 위치 기준 높이 (최대 3개)
-        final int NEW_HEIGHT_2 = this.cashListView.calculateHeight(cashListView.getFirstVisiblePosition(), listSize) - 3;
+        final int NEW_HEIGHT_2 = this.cashListView.getHeightOf(cashListView.getFirstVisiblePosition(), listSize) - 3;
 
         // 스크롤 이동할 목록 위치
         final int FIX_POS = scrollPosition;
@@ -271,7 +271,7 @@ public class SendPointFragment extends Fragment implements SwipeRefreshLayout.On
             }
 
             // 2) 키보드 내리기
-            AppUtils.hideKeyboard(context, inputPointEdit);
+            PointFormatter.hideKeyboard(context, inputPointEdit);
 
             // 3) UI 갱신
             if (currentStatus.equals(STATUS_EXPAND)) {
@@ -414,8 +414,8 @@ public class SendPointFragment extends Fragment implements SwipeRefreshLayout.On
     public boolean isInputPointValid() {
         boolean result = false;
         int total_pay = 0, input_price = 0;
-        ArrayList<DataModels.Size2> cashList = new ArrayList();
-        ArrayList<DataModels.Counter3> checkedList = cashListView.getCheckedCashList();
+        ArrayList<Models.Size2> cashList = new ArrayList();
+        ArrayList<Models.Counter3> checkedList = cashListView.getCheckedCashList();
 
         String input = inputPointEdit.getText().toString().trim();
 
@@ -425,8 +425,8 @@ public class SendPointFragment extends Fragment implements SwipeRefreshLayout.On
 
 
         for (int i = 0; i < checkedList.size(); i++) {
-            total_pay += checkedList.get(i).price;
-            cashList.add(new DataModels.Size2(checkedList.get(i).cashNo, checkedList.get(i).price));
+            total_pay += checkedList.get(i).amount;
+            cashList.add(new Models.Size2(checkedList.get(i).cashNo, checkedList.get(i).amount));
         }
 
         // Sending is allowed only with a selected user, a nonzero amount and checked items whose
@@ -437,10 +437,10 @@ public class SendPointFragment extends Fragment implements SwipeRefreshLayout.On
             if(input_price >0 && total_pay == 0)
             {
                 sendPointLayout.setEnabled(true);
-                Toast.makeText(getActivity(), getResources().getString(AppPrefs.getUserSession(getActivity()).getUserType().equals("00000") ? R.string.str_msg_8 : R.string.str_msg_8_sheet), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(AppPrefs.getUserSession(getActivity()).getCashUtCode().equals("00000") ? R.string.str_msg_8 : R.string.str_msg_8_sheet), Toast.LENGTH_SHORT).show();
             }
             else if (input_price > total_pay) {
-                Toast.makeText(getActivity(), getResources().getString(AppPrefs.getUserSession(getActivity()).getUserType().equals("00000") ? R.string.str_msg_8 : R.string.str_msg_8_sheet), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(AppPrefs.getUserSession(getActivity()).getCashUtCode().equals("00000") ? R.string.str_msg_8 : R.string.str_msg_8_sheet), Toast.LENGTH_SHORT).show();
             } else {
                 return true;
             }
@@ -454,11 +454,11 @@ public class SendPointFragment extends Fragment implements SwipeRefreshLayout.On
 
         dialogBuilder.setTitle(R.string.notification);
         // The dialog quotes the field text as typed and formatted, not the clamped sendPoint.
-        String message1 =selectedUser.name + "님에게 " + inputPointEdit.getText().toString() + " 포인트를 보내시겠습니까 (취소 불가)";
-        String message2 =selectedUser.name + "님에게 " + inputPointEdit.getText().toString() + " 장을 보내시겠습니까 (취소 불가)";
+        String message1 =selectedUser.usrNm + "님에게 " + inputPointEdit.getText().toString() + " 포인트를 보내시겠습니까 (취소 불가)";
+        String message2 =selectedUser.usrNm + "님에게 " + inputPointEdit.getText().toString() + " 장을 보내시겠습니까 (취소 불가)";
         // User type "00000" selects point wording, any other type the ticket wording; the same
         // split drives the texts throughout this screen.
-        dialogBuilder.setMessage(AppPrefs.getUserSession(getActivity()).getUserType().equals("00000") ? message1:message2);
+        dialogBuilder.setMessage(AppPrefs.getUserSession(getActivity()).getCashUtCode().equals("00000") ? message1:message2);
 
         dialogBuilder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -522,7 +522,7 @@ public class SendPointFragment extends Fragment implements SwipeRefreshLayout.On
             cashListView.setTotalPay(sendPoint);
 
             removeInputPointLayout.setVisibility(View.VISIBLE);
-            String cashStr = AppUtils.formatKoreanWon(inputValue > inputMax ? maxPoint.replaceAll(",", "") : input);
+            String cashStr = PointFormatter.formatKoreanWon(inputValue > inputMax ? maxPoint.replaceAll(",", "") : input);
             // Rewriting the text fires afterTextChanged again; this check stops the loop once the
             // field already holds its own formatted form, and the warning is only updated on a
             // pass that rewrote the text.
@@ -551,7 +551,7 @@ public class SendPointFragment extends Fragment implements SwipeRefreshLayout.On
         }
         // Rows are redrawn with the new total, and the list is returned to the top position in its
         // current state.
-        cashListView.notifyDataChanged();
+        cashListView.refresh();
         scrollPosition = 0;
         toggleExpand(expandButton, false);
     }
@@ -574,7 +574,7 @@ public class SendPointFragment extends Fragment implements SwipeRefreshLayout.On
                     } else {
                         // A point value of null, "" or "0" counts as no points and shows the empty
                         // layout.
-                        showPointInfo(pointInfo.usablePoint != null && !pointInfo.usablePoint.equals("") && !pointInfo.usablePoint.equals("0"));
+                        showPointInfo(pointInfo.curCash != null && !pointInfo.curCash.equals("") && !pointInfo.curCash.equals("0"));
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
@@ -590,7 +590,7 @@ public class SendPointFragment extends Fragment implements SwipeRefreshLayout.On
         String[] usrNo = new String[1];
         usrNo[0] = String.valueOf(AppPrefs.getUserSession(getActivity()).getUserNo());
 
-        apiRequest.url = method;
+        apiRequest.method = method;
         // Request 1012 is sent with only the user number as path data.
         apiRequest.send(1012, usrNo, null, null, null);
         apiRequest.execute();
@@ -600,12 +600,12 @@ public class SendPointFragment extends Fragment implements SwipeRefreshLayout.On
         if (hasPoint) {
             swipeRefresh.setVisibility(View.VISIBLE);
             noneLayout.setVisibility(View.GONE);
-            maxPoint = AppUtils.formatNumberWithCommas(pointInfo.usablePoint);
+            maxPoint = PointFormatter.formatNumberWithCommas(pointInfo.curCash);
             usablePointText.setText(maxPoint);
 
             String str1 = "보낼 포인트 (최대 " + maxPoint + "원)";
             String str2 = "보낼 식권 (최대 " + maxPoint + "장)";
-            SpannableString sendPointStr = new SpannableString(AppPrefs.getUserSession(getActivity()).getUserType().equals("00000") ? str1 : str2);
+            SpannableString sendPointStr = new SpannableString(AppPrefs.getUserSession(getActivity()).getCashUtCode().equals("00000") ? str1 : str2);
 
             int color = context.getResources().getColor(R.color.cFF7740);
             // The highlighted span covers the number just before the last two characters: for "보낼
@@ -625,7 +625,7 @@ public class SendPointFragment extends Fragment implements SwipeRefreshLayout.On
         } else {
             swipeRefresh.setVisibility(View.GONE);
             noneLayout.setVisibility(View.VISIBLE);
-            sendPointButtonText.setText(activity.getString(AppPrefs.getUserSession(getActivity()).getUserType().equals("00000") ? R.string.request_charging_point : R.string.application_to_issue_ticket));
+            sendPointButtonText.setText(activity.getString(AppPrefs.getUserSession(getActivity()).getCashUtCode().equals("00000") ? R.string.request_charging_point : R.string.application_to_issue_ticket));
             setSendButtonEnabled(true);
         }
     }
@@ -643,8 +643,8 @@ public class SendPointFragment extends Fragment implements SwipeRefreshLayout.On
                             ApiRequest.showError(content.getInt("code"), msg, activity);
                         } else {
                             userList = ResponseParser.parseCashList(context, content);
-                            cashListView.setData(userList);
-                            cashListView.notifyDataChanged();
+                            cashListView.addCashList(userList);
+                            cashListView.refresh();
                             // Posted so the list has data before the click; setting the tag to
                             // EXPAND first makes the click collapse it to the checked row.
                             new Handler().post(new Runnable() {
@@ -679,7 +679,7 @@ public class SendPointFragment extends Fragment implements SwipeRefreshLayout.On
 
             String usr_no[] = {String.valueOf(AppPrefs.getUserSession(context).getUserNo())};
 
-            apiRequest.url = method;
+            apiRequest.method = method;
             apiRequest.send(1013, usr_no, params, null, null);
             apiRequest.execute();
         } catch (Exception e) {
@@ -689,11 +689,11 @@ public class SendPointFragment extends Fragment implements SwipeRefreshLayout.On
 
     public void requestSendPoint(String method,boolean showProgressDialog) {
         try {
-            ArrayList<DataModels.Size2> cashList = new ArrayList<>();
-            ArrayList<DataModels.Counter3> checkedList = cashListView.getCheckedCashList();
+            ArrayList<Models.Size2> cashList = new ArrayList<>();
+            ArrayList<Models.Counter3> checkedList = cashListView.getCheckedCashList();
 
             for (int i = 0; i < checkedList.size(); i++)
-                cashList.add(new DataModels.Size2(checkedList.get(i).cashNo, checkedList.get(i).price));   //cash no, cash price
+                cashList.add(new Models.Size2(checkedList.get(i).cashNo, checkedList.get(i).amount));   //cash no, cash price
 
 
             ApiRequest apiRequest = new ApiRequest(activity, showProgressDialog, new ApiRequest.ApiCallback() {
@@ -719,8 +719,8 @@ public class SendPointFragment extends Fragment implements SwipeRefreshLayout.On
                             // Users chosen in this screen, other than the current user, go first
                             // in the saved list.
                             for (int i = 0; i < selectedUsers.size(); i++) {
-                                if (((DataModels.EventRecord) selectedUsers.get(i)).usrNo != AppPrefs.getUserSession(getActivity()).getUserNo()) {
-                                    userList.add("" + ((DataModels.EventRecord) selectedUsers.get(i)).usrNo);
+                                if (((Models.UserInfo) selectedUsers.get(i)).usrNo != AppPrefs.getUserSession(getActivity()).getUserNo()) {
+                                    userList.add("" + ((Models.UserInfo) selectedUsers.get(i)).usrNo);
                                 }
                             }
 
@@ -754,7 +754,7 @@ public class SendPointFragment extends Fragment implements SwipeRefreshLayout.On
                             pref.edit().putString("save_usr_no", "" + temp).commit();
                             Intent intent = new Intent(getActivity(), ActPointGivingTakingResult.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            intent.putExtra("resultCode", ActPointGivingTakingResult.RESULT_CODE);
+                            intent.putExtra("resultCode", ActPointGivingTakingResult.sendCompleteCode);
                             intent.putExtra("selectedUserInfo", selectedUser);
                             // The result screen gets the clamped amount, not the checked total.
                             intent.putExtra("sendCash",sendPoint);
@@ -778,10 +778,10 @@ public class SendPointFragment extends Fragment implements SwipeRefreshLayout.On
             params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(context).getAuthKey()));
             String usr_no[] = {String.valueOf(AppPrefs.getUserSession(context).getUserNo())};
 
-            apiRequest.url = method;
+            apiRequest.method = method;
             // Request 1215 carries the recipient number and each checked cash number with its
             // price as the JSON body.
-            apiRequest.send(1215, usr_no, params, RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, RequestJsonBuilder.buildCashRequestJson(selectedUser.usrNo, cashList).toString()), null);
+            apiRequest.send(1215, usr_no, params, RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, ParamBuilder.buildCashRequestJson(selectedUser.usrNo, cashList).toString()), null);
             apiRequest.execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -795,7 +795,7 @@ public class SendPointFragment extends Fragment implements SwipeRefreshLayout.On
         selectStatusIcon.setBackgroundResource(R.drawable.icon_more);
     }
 
-    public void showSelectedUser(DataModels.EventRecord user) {
+    public void showSelectedUser(Models.UserInfo user) {
         if (user == null) {
             clearSelectedUser();
             return;
@@ -803,16 +803,16 @@ public class SendPointFragment extends Fragment implements SwipeRefreshLayout.On
 
         StringBuffer buffer = new StringBuffer();
 
-        if (user.name != null && !user.name.equals("")) buffer.append(user.name);
-        if (user.extraInfo != null && !user.extraInfo.equals("")) buffer.append(" (" + user.extraInfo + ")");
-        if (user.department != null && !user.department.equals("")) {
-            if (user.department.contains(">")) {
-                String[] array = user.department.split(">");
+        if (user.usrNm != null && !user.usrNm.equals("")) buffer.append(user.usrNm);
+        if (user.hpNum != null && !user.hpNum.equals("")) buffer.append(" (" + user.hpNum + ")");
+        if (user.usrPart != null && !user.usrPart.equals("")) {
+            if (user.usrPart.contains(">")) {
+                String[] array = user.usrPart.split(">");
                 // A department path such as "A>B>C" is cut to its last part "C", and the user
                 // object is changed in place.
-                user.department = array[array.length - 1];
+                user.usrPart = array[array.length - 1];
             }
-            buffer.append(" / " + user.department);
+            buffer.append(" / " + user.usrPart);
         }
         selectedUserText.setText(null);
         selectedUserText.setText(buffer.toString());
@@ -849,12 +849,12 @@ public class SendPointFragment extends Fragment implements SwipeRefreshLayout.On
         // used.
         if ((resultCode == Activity.RESULT_OK) && (requestCode == 1001) && (data != null)) {
             ArrayList users = (ArrayList) data.getSerializableExtra("result");
-            selectedUser = (DataModels.EventRecord) users.get(0);
+            selectedUser = (Models.UserInfo) users.get(0);
             if (selectedUser != null) {
                 int usr_no = selectedUser.usrNo;
                 boolean hasUser = false;
                 // A user is added to selectedUsers only once, matched by usrNo.
-                for (DataModels.EventRecord user : (ArrayList<DataModels.EventRecord>) selectedUsers) {
+                for (Models.UserInfo user : (ArrayList<Models.UserInfo>) selectedUsers) {
                     if (selectedUser.usrNo == user.usrNo) hasUser = true;
                 }
 

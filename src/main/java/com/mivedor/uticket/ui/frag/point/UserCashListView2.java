@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import com.mivedor.uticket.R;
 
-import common.CashModels.Cash;
-import common.CashModels.Counter3;
-import common.PointFormatter;
-import common.UserPrefs;
+import app.common.Models.Cash;
+import app.common.Models.Counter3;
+import app.common.PointFormatter;
+import app.common.AppPrefs;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -87,6 +87,19 @@ public class UserCashListView2 extends ListView{
 	public void refreshChecked() {
 		if(adapter != null) {
 			adapter.autoCheck();
+		}
+	}
+
+	public void refresh() {
+		if(adapter != null) adapter.notifyDataSetChanged();
+	}
+
+	// 목록과 선택을 비운다.
+	public void clear() {
+		if(adapter != null) {
+			adapter.cashList.clear();
+			adapter.clearChecked();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -297,11 +310,11 @@ public class UserCashListView2 extends ListView{
 								// Parses the balance as a decimal int, so a non-numeric balance
 								// throws NumberFormatException out of autoCheck. Unlike the tap
 								// path, payable is not checked here.
-								if (totalPoint > Integer.parseInt(cashList.get(i).balance)) {
-									totalPoint = Integer.parseInt(cashList.get(i).balance);
+								if (totalPoint > Integer.parseInt(cashList.get(i).avCash)) {
+									totalPoint = Integer.parseInt(cashList.get(i).avCash);
 								}
 								c3.amount = totalPoint;
-								c3.cashCode = cashList.get(i).cashCode;
+								c3.cashNo = cashList.get(i).cashSvNo;
 								checkedList.add(c3);
 								break;
 							}
@@ -360,10 +373,10 @@ public class UserCashListView2 extends ListView{
 
 			// Switches the unit labels whenever the session has a company code other than "00000"
 			// and both ticket flags are "Y".
-			if(UserPrefs.getUserSession(context).getCompanyCode() != null
-						&& !UserPrefs.getUserSession(context).getCompanyCode().equals("00000")
-						&& UserPrefs.getUserSession(context).getTicketFlag().equals("Y")
-						&& UserPrefs.getUserSession(context).getTicketUseFlag().equals("Y")
+			if(AppPrefs.getUserSession(context).getCashUtCode() != null
+						&& !AppPrefs.getUserSession(context).getCashUtCode().equals("00000")
+						&& AppPrefs.getUserSession(context).getCashYn().equals("Y")
+						&& AppPrefs.getUserSession(context).getDirCashYn().equals("Y")
 			) {
 				holder.txtWon1.setText(context.getString(R.string.sheet2));
 				holder.txtWon2.setText(context.getString(R.string.sheet2));
@@ -371,10 +384,10 @@ public class UserCashListView2 extends ListView{
 				holder.txtEnablePoint.setText(context.getString(R.string.enable_ticket));
 			}
 
-			holder.tvTitle.setText(((Cash) cashList.get(position)).title);
-			holder.tvCash.setText(PointFormatter.formatNumberWithCommas(((Cash) cashList.get(position)).balance));
+			holder.tvTitle.setText(((Cash) cashList.get(position)).cashPuNm);
+			holder.tvCash.setText(PointFormatter.formatNumberWithCommas(((Cash) cashList.get(position)).avCash));
 
-			if(((Cash) cashList.get(position)).date != null && !((Cash) cashList.get(position)).date.equals("0")) holder.tvDate.setText(((Cash) cashList.get(position)).date);
+			if(((Cash) cashList.get(position)).endDay != null && !((Cash) cashList.get(position)).endDay.equals("0")) holder.tvDate.setText(((Cash) cashList.get(position)).endDay);
 			else holder.tvDate.setText(R.string.empty);
 			boolean checked = false;
 			for(int i = 0; i < checkedList.size(); i++) {
@@ -391,16 +404,16 @@ public class UserCashListView2 extends ListView{
 
 			//사용가능 요일
 			String str_enable_day = "";
-			if (((Cash) cashList.get(position)).enableDays != null) {
+			if (((Cash) cashList.get(position)).useDay != null) {
 				// The row is shown unless all seven days are allowed and the item is also usable
 				// on holidays.
-				if (!((Cash) cashList.get(position)).enableDays.equals("1111111") || !((Cash) cashList.get(position)).holidayUsable) {
+				if (!((Cash) cashList.get(position)).useDay.equals("1111111") || !((Cash) cashList.get(position)).hdayYn) {
 					holder.layEnableDay.setVisibility(View.VISIBLE);
 					// Character i maps to a day, starting with Sunday at index 0. Each character
 					// must be a digit or parseInt throws; characters past the seventh add only a
 					// comma.
-					for (int i = 0; i < ((Cash) cashList.get(position)).enableDays.length(); i++) {
-						int c = Integer.parseInt("" + ((Cash) cashList.get(position)).enableDays.charAt(i));
+					for (int i = 0; i < ((Cash) cashList.get(position)).useDay.length(); i++) {
+						int c = Integer.parseInt("" + ((Cash) cashList.get(position)).useDay.charAt(i));
 						if (c > 0) {
 							if (str_enable_day.length() > 0) str_enable_day += ",";
 							switch (i) {
@@ -436,19 +449,19 @@ public class UserCashListView2 extends ListView{
 			else {
 				// With no day string and holidayUsable false, all seven days are listed with ", "
 				// rather than ",". Either way, the holiday label is always appended.
-				if(!((Cash) cashList.get(position)).holidayUsable) str_enable_day += "일, 월, 화, 수, 목, 금, 토";
+				if(!((Cash) cashList.get(position)).hdayYn) str_enable_day += "일, 월, 화, 수, 목, 금, 토";
 				else holder.layEnableDay.setVisibility(View.GONE);//"모든 요일" -> 아무것도 저장하지 않음
 			}
-			str_enable_day += context.getString((((Cash) cashList.get(position)).holidayUsable) ? R.string.hday_useable : R.string.hday_no_useable);
+			str_enable_day += context.getString((((Cash) cashList.get(position)).hdayYn) ? R.string.hday_useable : R.string.hday_no_useable);
 			holder.tvEnableDay.setText(str_enable_day);
 
 
 			//사용가능 시간 node 확인
-			if(((Cash) cashList.get(position)).startTime != null && ((Cash) cashList.get(position)).endTime != null) {
+			if(((Cash) cashList.get(position)).startHi != null && ((Cash) cashList.get(position)).endHi != null) {
 				// Inserts a colon after the first two characters, so "0930" is shown as "09:30";
 				// strings shorter than 2 characters throw StringIndexOutOfBoundsException.
-				StringBuffer s = new StringBuffer(((Cash) cashList.get(position)).startTime).insert(2, ":");
-				StringBuffer t = new StringBuffer(((Cash) cashList.get(position)).endTime).insert(2, ":");
+				StringBuffer s = new StringBuffer(((Cash) cashList.get(position)).startHi).insert(2, ":");
+				StringBuffer t = new StringBuffer(((Cash) cashList.get(position)).endHi).insert(2, ":");
 				holder.layEnableTime.setVisibility(View.VISIBLE);
 				holder.tvEnableTime.setText(s + " ~ " + t);
 			}
@@ -489,7 +502,7 @@ public class UserCashListView2 extends ListView{
 									//결제 가능 금액으로 자동 선택하는 부분
 									int totalPoint = getRemainingPoints();
 									//클릭한 줄이 결제 가능한 상태일때
-									if (((Cash) cashList.get(position)).payable) {
+									if (((Cash) cashList.get(position)).usableYn) {
 										//결제 가능 금액 만큼 있으면 전체 금액 적용할것, 없으면 결제 금액만큼만 적용할것
 										if (totalPoint > 0) {
 											Counter3 c3 = new Counter3();
@@ -497,10 +510,10 @@ public class UserCashListView2 extends ListView{
 											// Caps the amount at the row's balance. Example:
 											// remainder 5000 and balance 2000 gives 2000; nothing
 											// is added if the remainder is 0 or less.
-											if (totalPoint > Integer.parseInt(((Cash) cashList.get(c3.index)).balance))
-												totalPoint = Integer.parseInt(((Cash) cashList.get(position)).balance);
+											if (totalPoint > Integer.parseInt(((Cash) cashList.get(c3.index)).avCash))
+												totalPoint = Integer.parseInt(((Cash) cashList.get(position)).avCash);
 											c3.amount = totalPoint;
-											c3.cashCode = ((Cash) cashList.get(position)).cashCode;
+											c3.cashNo = ((Cash) cashList.get(position)).cashSvNo;
 											checkedList.add(c3);
 										}
 									}

@@ -42,31 +42,31 @@ import com.mivedor.uticket.ui.custom.MyTopTitle;
 import com.mivedor.uticket.ui.custom.UserCashListView;
 import com.mivedor.uticket.ui.frag.point.UserCashListView2;
 
-import common.ApiCall;
+import app.common.ApiRequest;
 import app.common.BaseActivity;
-import common.JsonParser;
+import app.common.ResponseParser;
 import app.common.KeyboardAwareLayout;
-import common.ParamBuilder;
+import app.common.ParamBuilder;
 import app.common.PayInfo;
-import common.PointFormatter;
+import app.common.PointFormatter;
 import app.common.PreferenceStore;
 import app.common.SelectionCache;
 import app.common.SessionHelper;
-import common.SikconModels;
-import common.SikconModels.Cash;
-import common.SikconModels.CashSize;
-import common.SikconModels.CashSummary;
-import common.SikconModels.Counter3;
-import common.SikconModels.Counters;
-import common.SikconModels.Holiday;
-import common.SikconModels.Meal;
-import common.SikconModels.MealPoLimit;
-import common.SikconModels.Menu;
-import common.SikconModels.Point2;
-import common.SikconModels.UserInfo;
-import common.ToastUtil;
+import app.common.SikconModels;
+import app.common.Models.Cash;
+import app.common.Models.Size2;
+import app.common.Models.CashSummary;
+import app.common.Models.Counter3;
+import app.common.Models.Counters;
+import app.common.Models.Holiday;
+import app.common.Models.MealPo;
+import app.common.Models.MealPoLimit;
+import app.common.Models.MenuSimple;
+import app.common.Models.Point2;
+import app.common.Models.UserInfo;
+import app.common.ScreenTracker;
 import app.common.UrlConfig;
-import common.UserPrefs;
+import app.common.AppPrefs;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -263,12 +263,12 @@ public class ActPayment extends BaseActivity {
                     pointText.setText(R.string.no_limit);
                     pointText2.setText(R.string.no_limit);
                 } else {
-                    pointText.setText(PointFormatter.formatNumber("" + posPoint));
-                    pointText2.setText(PointFormatter.formatNumber("" + posPoint));
+                    pointText.setText(PointFormatter.formatNumberWithCommas("" + posPoint));
+                    pointText2.setText(PointFormatter.formatNumberWithCommas("" + posPoint));
                 }
                 // A cashUtCode other than "00000" marks a ticket store. When a positive maximum is
                 // available, the count starts at one ticket.
-                if (!UserPrefs.getUserSession(this).getCashUtCode().equals("00000") && posPoint > 0) {
+                if (!AppPrefs.getUserSession(this).getCashUtCode().equals("00000") && posPoint > 0) {
                     applyTotalInput("1");
                 }
                 break;
@@ -276,7 +276,7 @@ public class ActPayment extends BaseActivity {
                 if (posPoint == -1) {
                     pointText2.setText(R.string.no_limit);
                 } else {
-                    pointText2.setText(PointFormatter.formatNumber("" + posPoint));
+                    pointText2.setText(PointFormatter.formatNumberWithCommas("" + posPoint));
                 }
         }
     }
@@ -290,14 +290,14 @@ public class ActPayment extends BaseActivity {
             removeTextWatchers();
 
             ArrayList list = new ArrayList();
-            Menu menu = null;
+            MenuSimple menu = null;
 
             // The list is rebuilt with the same Menu objects, whose count has been zeroed in
             // place.
             if (menuList != null && menuList.size() > 0) {
                 for (int i = 0; i < menuList.size(); i++) {
-                    menu = (Menu) menuList.get(i);
-                    menu.count = 0;
+                    menu = (MenuSimple) menuList.get(i);
+                    menu.cnt = 0;
                     list.add(menu);
                 }
                 menuList = list;
@@ -448,7 +448,7 @@ public class ActPayment extends BaseActivity {
                 case R.id.btnPay:
                     if (paying)
                         return;
-                    if (!PointFormatter.isClickAllowed()) {
+                    if (!PointFormatter.shouldAllowClick()) {
                         return;
                     }
                     if (pointMode || mealMode) {
@@ -472,7 +472,7 @@ public class ActPayment extends BaseActivity {
                             }
                             // A siksin pay amount without a chosen card sends the user to the card
                             // screen instead of paying.
-                            if (payInfo.useSiksinPay
+                            if (payInfo.siksinPayEnabled
                                     && payInfo.getSiksinPay() > 0
                                     && SelectionCache.getIdAt(siksinCardIndex) == -1) {
                                 Toast.makeText(ActPayment.this,
@@ -500,7 +500,7 @@ public class ActPayment extends BaseActivity {
                                         Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            if (payInfo.useSiksinPay
+                            if (payInfo.siksinPayEnabled
                                     && payInfo.getSiksinPay() > 0
                                     && SelectionCache.getIdAt(siksinCardIndex) == -1) {
                                 Toast.makeText(ActPayment.this,
@@ -652,7 +652,7 @@ public class ActPayment extends BaseActivity {
     }
 
     private void readPreferences() {
-        specialMode = UserPrefs.getUserSession(this).getPointHideYn().equals("Y");
+        specialMode = AppPrefs.getUserSession(this).getPointHideYn().equals("Y");
         siksinCardIndex = SelectionCache.indexOfSelected();
     }
 
@@ -681,14 +681,14 @@ public class ActPayment extends BaseActivity {
         }
 
         String totalPrice = intent.getStringExtra("TOTAL_PRICE");
-        if (!PointFormatter.isEmpty(totalPrice)) {
+        if (!PointFormatter.isNullOrEmpty(totalPrice)) {
             // TOTAL_PRICE must be a plain integer string. Anything else throws
             // NumberFormatException in onCreate.
             reservationPrice = Integer.parseInt(totalPrice);
         }
         String selectedDate = intent.getStringExtra("SELECTED_DATE");
         String selectedTime = intent.getStringExtra("SELECTED_TIME");
-        if (reservationPrice > 0 && !PointFormatter.isEmpty(selectedDate) && !PointFormatter.isEmpty(selectedTime)) {
+        if (reservationPrice > 0 && !PointFormatter.isNullOrEmpty(selectedDate) && !PointFormatter.isNullOrEmpty(selectedTime)) {
             reservationDateTime = selectedDate + selectedTime;
             reservation = true;
         }
@@ -701,23 +701,23 @@ public class ActPayment extends BaseActivity {
      */
     void applyDcRate(boolean applyDiscount) {
         if (applyDiscount) {
-            if (payInfo.usePoint) {
+            if (payInfo.pointEnabled) {
                 int discountedPoint = (int) (((float) payInfo.getPoint()) * ((100 - dcRate) / 100));
                 payInfo.setPoint(discountedPoint);
             }
-            if (payInfo.useCoupon) {
+            if (payInfo.couponEnabled) {
                 int discountedCoupon = (int) (((float) payInfo.getCoupon()) * ((100 - dcRate) / 100));
                 payInfo.setCoupon(discountedCoupon);
             }
-            if (payInfo.usePulldown) {
+            if (payInfo.pulldownEnabled) {
                 int discountedPulldown = (int) (((float) payInfo.getPulldown()) * ((100 - dcRate) / 100));
                 payInfo.setPulldown(discountedPulldown);
             }
-            if (payInfo.useSugp) {
+            if (payInfo.sugpEnabled) {
                 int discountedSugp = (int) (((float) payInfo.getSugp()) * ((100 - dcRate) / 100));
                 payInfo.setSugp(discountedSugp);
             }
-            if (payInfo.useSiksinPay) {
+            if (payInfo.siksinPayEnabled) {
                 int discountedSiksinPay = (int) (((float) payInfo.getSiksinPay()) * ((100 - dcRate) / 100));
                 payInfo.setSiksinPay(discountedSiksinPay);
             }
@@ -810,13 +810,13 @@ public class ActPayment extends BaseActivity {
                 });
 
         if (!reservation) {
-            headerTitle.setRightButton(getString(R.string.together_payment),
+            headerTitle.setRightTextButton(getString(R.string.together_payment),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Group payment needs the method limits from fetchPaymentInfo. It is
                             // blocked until those arrive, unless siksin pay is enabled.
-                            if (!userInfoLoaded && !payInfo.useSiksinPay) {
+                            if (!userInfoLoaded && !payInfo.siksinPayEnabled) {
                                 Toast.makeText(ActPayment.this, getString(R.string.msg_loading_user_valid_cash_info),
                                         Toast.LENGTH_SHORT).show();
                                 return;
@@ -832,13 +832,13 @@ public class ActPayment extends BaseActivity {
                             intent.putExtra("EXTRA_MEAL_MODE", mealMode);
                             intent.putExtra("EXTRA_MEAL_LIST", mealList);
                             intent.putExtra("EXTRA_HOLYDAY_LIST", holidayList);
-                            intent.putExtra(ActTogetherPayStep1.EXTRA_USE_SIKSIN_PAY, payInfo.useSiksinPay);
-                            intent.putExtra(ActTogetherPayStep1.EXTRA_MAX_SIKSIN_PAY, payInfo.getMaxSiksinPay());
-                            intent.putExtra(ActTogetherPayStep1.EXTRA_MAX_POINT, payInfo.getMaxPoint());
-                            intent.putExtra(ActTogetherPayStep1.EXTRA_MAX_COUPON, payInfo.getMaxCoupon());
-                            intent.putExtra(ActTogetherPayStep1.EXTRA_MAX_PULLDOWN, payInfo.getMaxPulldown());
-                            intent.putExtra(ActTogetherPayStep1.EXTRA_MAX_SUGP, payInfo.getMaxSugp());
-                            intent.putExtra(ActMenuCalculator.EXTRA_MENU_LIST, menuList);
+                            intent.putExtra(ActTogetherPayStep1.STORE_SPAY_YN_EXTRA, payInfo.siksinPayEnabled);
+                            intent.putExtra(ActTogetherPayStep1.MY_VALID_LIMIT_EXTRA, payInfo.getMaxSiksinPay());
+                            intent.putExtra(ActTogetherPayStep1.MY_VALID_CASH_EXTRA, payInfo.getMaxPoint());
+                            intent.putExtra(ActTogetherPayStep1.MY_VALID_COUPON_EXTRA, payInfo.getMaxCoupon());
+                            intent.putExtra(ActTogetherPayStep1.MY_VALID_PULLDOWN_EXTRA, payInfo.getMaxPulldown());
+                            intent.putExtra(ActTogetherPayStep1.MY_VALID_SUGP_EXTRA, payInfo.getMaxSugp());
+                            intent.putExtra(ActMenuCalculator.STORES_MENU_LIST_EXTRA, menuList);
                             intent.putExtra("EXTRA_IS_HOLYDAY_CHECK", holidayCheck);
                             intent.putExtra("totalValidCash", payInfo.getValidCash());
                             intent.putExtra("INTENT_DATA_SALE_TYPE", saleType);
@@ -856,10 +856,10 @@ public class ActPayment extends BaseActivity {
                 // (cash only, no meal, no ticket code, positive discount, points shown).
                 if (ucData != null
                         && (ucData.equals("N")
-                        || (UserPrefs.getUserSession(this).getScYn().equals("Y") &&
-                        UserPrefs.getUserSession(this).getCashYn().equals("Y") &&
-                        UserPrefs.getUserSession(this).getMealYn().equals("N") &&
-                        UserPrefs.getUserSession(this).getCashUtCode().equals("00000") &&
+                        || (AppPrefs.getUserSession(this).getScYn().equals("Y") &&
+                        AppPrefs.getUserSession(this).getCashYn().equals("Y") &&
+                        AppPrefs.getUserSession(this).getMealYn().equals("N") &&
+                        AppPrefs.getUserSession(this).getCashUtCode().equals("00000") &&
                         dcRate > 0 && !specialMode))) {
                     headerTitle.hideRightButton();
                 }
@@ -889,7 +889,7 @@ public class ActPayment extends BaseActivity {
         expandButton.setTag("false");
 
         if (reservation) {
-            String temp = getString(R.string.payment2) + " (" + getString(R.string.reservation_price) + ": " + PointFormatter.formatAmount(reservationPrice) + getString(R.string.won) + ")";
+            String temp = getString(R.string.payment2) + " (" + getString(R.string.reservation_price) + ": " + PointFormatter.splitThousandsWithSeparator(reservationPrice) + getString(R.string.won) + ")";
             payButton.setText(temp);
         }
         payButton.setOnClickListener(clickListener);
@@ -907,19 +907,19 @@ public class ActPayment extends BaseActivity {
         // This branch covers a cash store without meal points. Inside it, a ticket code selects
         // ticket mode and a positive discount shows the discount toggle. Every other store uses
         // the plus and minus unit buttons.
-        if (UserPrefs.getUserSession(this).getMealYn().equals("N") && UserPrefs.getUserSession(this).getCashYn().equals("Y")) {
+        if (AppPrefs.getUserSession(this).getMealYn().equals("N") && AppPrefs.getUserSession(this).getCashYn().equals("Y")) {
             // 식권 결제 모드
-            if (!UserPrefs.getUserSession(this).getCashUtCode().equals("00000")) {
+            if (!AppPrefs.getUserSession(this).getCashUtCode().equals("00000")) {
                 ticketMode = true;
                 // cashUtPriceEpsYn "Y" selects the priced ticket layout, with a unit price, a
                 // count and a total. Otherwise only a ticket count box is shown.
-                dcCouponYn = UserPrefs.getUserSession(this).getCashUtPriceEpsYn() != null && UserPrefs.getUserSession(this).getCashUtPriceEpsYn().equals("Y");
+                dcCouponYn = AppPrefs.getUserSession(this).getCashUtPriceEpsYn() != null && AppPrefs.getUserSession(this).getCashUtPriceEpsYn().equals("Y");
                 LinearLayout paymentList;
                 LinearLayout linePayTicketBox;
                 ImageView imgDotLine1;
                 TextView tvTotCnt;
                 if (dcCouponYn) {
-                    totalPriceText.setText(PointFormatter.formatNumber("" + utPrice));
+                    totalPriceText.setText(PointFormatter.formatNumberWithCommas("" + utPrice));
 
                     paymentList = (LinearLayout) findViewById(R.id.llTotalPrice);
                     linePayTicketBox = (LinearLayout) findViewById(R.id.llTicketTotalPay);
@@ -1079,7 +1079,7 @@ public class ActPayment extends BaseActivity {
         layoutUserPoint.setVisibility(View.GONE);
         layoutUserName.setGravity(Gravity.CENTER);
 
-        if (UserPrefs.getUserSession(this).getMealMaxViewYn().equals("Y") || specialMode) {
+        if (AppPrefs.getUserSession(this).getMealMaxViewYn().equals("Y") || specialMode) {
             maxMealView.setVisibility(View.VISIBLE);
         } else {
             maxMealView.setVisibility(View.GONE);
@@ -1106,9 +1106,9 @@ public class ActPayment extends BaseActivity {
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
 
-        root.setOnShownKeyboard(new KeyboardAwareLayout.OnShownListener() {
+        root.setOnShownKeyboard(new KeyboardAwareLayout.OnKeyboardShownListener() {
             @Override
-            public void onShown() {
+            public void onKeyboardShown() {
                 // totalPayEdit is dereferenced outside the null check, so this relies on onCreate
                 // binding it before any keyboard event.
                 if (scrollView != null) {
@@ -1123,9 +1123,9 @@ public class ActPayment extends BaseActivity {
             }
         });
 
-        root.setOnHiddenKeyboard(new KeyboardAwareLayout.OnHiddenListener() {
+        root.setOnHiddenKeyboard(new KeyboardAwareLayout.OnKeyboardHiddenListener() {
             @Override
-            public void onHidden() {
+            public void onKeyboardHidden() {
                 if (totalPayEdit != null && totalPayEdit.getText().length() <= 0) {
                     totalPayEdit.setHint("0");
                     totalPayEdit.setSelected(false);
@@ -1162,7 +1162,7 @@ public class ActPayment extends BaseActivity {
                 } else {
                     cashListView.setTotalPay(payInfo.getTotal());
                     str = payInfo.getTotal() + "";
-                    str = PointFormatter.formatNumber(str);
+                    str = PointFormatter.formatNumberWithCommas(str);
                 }
                 tvTotalPay.setText(str);
             }
@@ -1173,10 +1173,10 @@ public class ActPayment extends BaseActivity {
             cashListView.setTotalPay(total);
 
             str = total + "";
-            str = PointFormatter.formatNumber(str);
+            str = PointFormatter.formatNumberWithCommas(str);
             tvTotalPay.setText(str);
         }
-        tvTotalRemainPoint.setText(PointFormatter.formatNumber(totalRemain - payInfo
+        tvTotalRemainPoint.setText(PointFormatter.formatNumberWithCommas(totalRemain - payInfo
                 .getTotal() + ""));
     }
 
@@ -1204,7 +1204,7 @@ public class ActPayment extends BaseActivity {
                 pointModeLayout.setVisibility(View.VISIBLE);
                 ticketLayout.setVisibility(View.GONE);
 
-                if (!UserPrefs.getUserSession(this).getCashUtCode().equals("00000") && !dcCouponYn) {
+                if (!AppPrefs.getUserSession(this).getCashUtCode().equals("00000") && !dcCouponYn) {
                     pointLayout.setVisibility(View.GONE);
                     pointEditLayout.setVisibility(View.GONE);
                     siksinPointEditLayout.setVisibility(View.GONE);
@@ -1213,34 +1213,34 @@ public class ActPayment extends BaseActivity {
                     sugpEditLayout.setVisibility(View.GONE);
                     siksinPayEditLayout.setVisibility(View.GONE);
                 }
-                // getMethodCount() is the number of enabled payment methods. With two or more, the
+                // getEnabledCount() is the number of enabled payment methods. With two or more, the
                 // combined edit row is shown; with exactly one, the label names the point input.
-                if (payInfo.getMethodCount() > 0) {
+                if (payInfo.getEnabledCount() > 0) {
                     pointLayout.setVisibility(View.VISIBLE);
-                    siksinPointEditLayout.setVisibility(payInfo.usePoint ?
+                    siksinPointEditLayout.setVisibility(payInfo.pointEnabled ?
                             View.VISIBLE
                             : View.GONE);
-                    couponEditLayout.setVisibility(payInfo.useCoupon ?
+                    couponEditLayout.setVisibility(payInfo.couponEnabled ?
                             View.VISIBLE
                             : View.GONE);
-                    pulldownEditLayout.setVisibility(payInfo.usePulldown ?
+                    pulldownEditLayout.setVisibility(payInfo.pulldownEnabled ?
                             View.VISIBLE
                             : View.GONE);
-                    sugpEditLayout.setVisibility(payInfo.useSugp ?
+                    sugpEditLayout.setVisibility(payInfo.sugpEnabled ?
                             View.VISIBLE
                             : View.GONE);
-                    siksinPayEditLayout.setVisibility(payInfo.useSiksinPay ?
+                    siksinPayEditLayout.setVisibility(payInfo.siksinPayEnabled ?
                             View.VISIBLE
                             : View.GONE);
 
-                    if (payInfo.getMethodCount() < 2) {
+                    if (payInfo.getEnabledCount() < 2) {
                         sumPointText.setText(R.string.siksin_point_edit_text);
                     } else {
                         sumPointText.setText(R.string.sum_pay_edit_text);
                         pointEditLayout.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (!UserPrefs.getUserSession(this).getCashUtCode().equals("00000")) {
+                    if (!AppPrefs.getUserSession(this).getCashUtCode().equals("00000")) {
                         pointLayout.setVisibility(View.GONE);
                         unableBuyText.setText(R.string.unable_buy);
                     } else {
@@ -1279,7 +1279,7 @@ public class ActPayment extends BaseActivity {
                 llLimitRemainDay = (LinearLayout) findViewById(R.id.llRemainDay2);
                 llLimitDay = (LinearLayout) findViewById(R.id.llLimitDay);
 
-                oneTimeLimitText.setText(PointFormatter.formatNumber(userInfo.stCash));
+                oneTimeLimitText.setText(PointFormatter.formatNumberWithCommas(userInfo.stCash));
             } else {
                 buyCount = 1;
                 buyEaText.setText(buyCount + "");
@@ -1314,20 +1314,20 @@ public class ActPayment extends BaseActivity {
                 llLimitDay.setVisibility(View.GONE);
             }
 
-            if (userInfo.partPath != null && userInfo.partPath.length() > 0) {
-                String[] temp = userInfo.partPath.split(">");
+            if (userInfo.usrPart != null && userInfo.usrPart.length() > 0) {
+                String[] temp = userInfo.usrPart.split(">");
                 // partPath is a ">"-separated path, and only its last segment is shown. For
                 // "A>B>C" that is "C", cut to 17 characters plus "...".
                 txtCname.setText(shortenName(temp[temp.length - 1]));
                 accessoryText.setVisibility(View.GONE);
             } else {
-                txtCname.setText(shortenName(userInfo.companyName));
+                txtCname.setText(shortenName(userInfo.crpNm));
                 accessoryText.setVisibility(View.VISIBLE);
             }
 
-            nameText.setText(userInfo.name);
-            name2Text.setText(userInfo.name);
-            priceText.setText(PointFormatter.formatNumber(userInfo.stCash));
+            nameText.setText(userInfo.usrNm);
+            name2Text.setText(userInfo.usrNm);
+            priceText.setText(PointFormatter.formatNumberWithCommas(userInfo.stCash));
 
             if (userInfo.stCash != null) {
                 stCash = Integer.parseInt(userInfo.stCash);
@@ -1386,8 +1386,8 @@ public class ActPayment extends BaseActivity {
                 tvLimitRemain.setText("");
                 tvLimitDay.setText("");
             } else {
-                tvLimitRemain.setText(PointFormatter.formatNumber("" + limitRemain));
-                tvLimitDay.setText(PointFormatter.formatNumber("" + dayLimit));
+                tvLimitRemain.setText(PointFormatter.formatNumberWithCommas("" + limitRemain));
+                tvLimitDay.setText(PointFormatter.formatNumberWithCommas("" + dayLimit));
             }
 
             // Buying is impossible when even one unit (stCash in fixed-unit mode, 1 in amount
@@ -1427,40 +1427,40 @@ public class ActPayment extends BaseActivity {
             df1.applyPattern("###,###,###");
             TextView txtCname = (TextView) findViewById(R.id.tvCnameP);
 
-            if (userInfo.partPath != null && userInfo.partPath.length() > 0) {
-                String[] temp = userInfo.partPath.split(">");
+            if (userInfo.usrPart != null && userInfo.usrPart.length() > 0) {
+                String[] temp = userInfo.usrPart.split(">");
                 txtCname.setText(shortenName(temp[temp.length - 1]));
                 accessoryText.setVisibility(View.GONE);
             } else {
-                txtCname.setText(shortenName(userInfo.companyName));
+                txtCname.setText(shortenName(userInfo.crpNm));
                 accessoryText.setVisibility(View.VISIBLE);
             }
 
-            nameText.setText(userInfo.name);
+            nameText.setText(userInfo.usrNm);
 
             pointModeLayout.setVisibility(View.VISIBLE);
             ticketLayout.setVisibility(View.GONE);
             ticketLayout2.setVisibility(View.GONE);
 
-            if (payInfo.getMethodCount() > 0) {
+            if (payInfo.getEnabledCount() > 0) {
                 pointLayout.setVisibility(View.VISIBLE);
-                siksinPointEditLayout.setVisibility(payInfo.usePoint ?
+                siksinPointEditLayout.setVisibility(payInfo.pointEnabled ?
                         View.VISIBLE
                         : View.GONE);
-                couponEditLayout.setVisibility(payInfo.useCoupon ?
+                couponEditLayout.setVisibility(payInfo.couponEnabled ?
                         View.VISIBLE
                         : View.GONE);
-                pulldownEditLayout.setVisibility(payInfo.usePulldown ?
+                pulldownEditLayout.setVisibility(payInfo.pulldownEnabled ?
                         View.VISIBLE
                         : View.GONE);
-                sugpEditLayout.setVisibility(payInfo.useSugp ?
+                sugpEditLayout.setVisibility(payInfo.sugpEnabled ?
                         View.VISIBLE
                         : View.GONE);
-                siksinPayEditLayout.setVisibility(payInfo.useSiksinPay ?
+                siksinPayEditLayout.setVisibility(payInfo.siksinPayEnabled ?
                         View.VISIBLE
                         : View.GONE);
 
-                if (payInfo.getMethodCount() < 2) {
+                if (payInfo.getEnabledCount() < 2) {
                     sumPointText.setText(R.string.siksin_point_edit_text);
                 } else {
                     sumPointText.setText(R.string.sum_pay_edit_text);
@@ -1491,22 +1491,22 @@ public class ActPayment extends BaseActivity {
                 }
 
                 if (mealList.size() > 0) {
-                    Meal meal = (Meal) mealList.get(0);
+                    MealPo meal = (MealPo) mealList.get(0);
 
                     // The first meal window counts as open when the current HHmm has passed its
                     // start time, on a holiday only if holidayUse is set and on other days only if
                     // the weekday flag is non-zero. A non-numeric start time or flag throws.
                     if (holidayCheck
-                            ? meal.holidayUse && meal.startTime != null && meal.endTime != null
-                            && Integer.parseInt(meal.startTime) <= nowTime
-                            : (meal.weekFlags == null
-                            || Integer.parseInt(meal.weekFlags.charAt(dayOfWeek - 1) + "") > 0)
-                            && meal.startTime != null && meal.endTime != null
-                            && Integer.parseInt(meal.startTime) <= nowTime) {
-                        Integer.parseInt(meal.endTime);
+                            ? meal.hdayYn && meal.startHi != null && meal.endHi != null
+                            && Integer.parseInt(meal.startHi) <= nowTime
+                            : (meal.useDay == null
+                            || Integer.parseInt(meal.useDay.charAt(dayOfWeek - 1) + "") > 0)
+                            && meal.startHi != null && meal.endHi != null
+                            && Integer.parseInt(meal.startHi) <= nowTime) {
+                        Integer.parseInt(meal.endHi);
                     }
 
-                    if (meal.pointPrice != null) {
+                    if (meal.mealMax != null) {
                         if (payInfo.getValidCash() > -1) {
                             payInfo.getTotal();
                             payInfo.getValidCash();
@@ -1514,7 +1514,7 @@ public class ActPayment extends BaseActivity {
 
                         // With autoInputYn "Y", the amount field is pre-filled with the full valid
                         // cash.
-                        if (couponInfo != null && couponInfo.autoInputYn.equals("Y")) {
+                        if (couponInfo != null && couponInfo.priceFixYn.equals("Y")) {
                             if (payInfo.getValidCash() > 0) {
                                 totalPayEdit.setText(df1.format(Double.parseDouble(payInfo.getValidCash() + "")));
                             }
@@ -1563,7 +1563,7 @@ public class ActPayment extends BaseActivity {
                 if (limitRemain < 0) {
                     limitRemain = 0;
                 }
-                stCash = UserPrefs.getUserSession(this).getStCash();
+                stCash = AppPrefs.getUserSession(this).getStCash();
                 if (stCash != -1) {
                     stCashText.setText(df1.format(stCash));
                 } else {
@@ -1573,7 +1573,7 @@ public class ActPayment extends BaseActivity {
 
                 // In the non-meal amount path, the day limit blocks buying only when no other
                 // payment methods exist. Any enabled method can still cover the purchase.
-                if (1 > limitRemain && !unlimited && payInfo.getMethodCount() <= 0) {
+                if (1 > limitRemain && !unlimited && payInfo.getEnabledCount() <= 0) {
                     setLayout.setVisibility(View.GONE);
                     noLimitLayout.setVisibility(View.VISIBLE);
                     unableBuyText.setText(R.string.unable_buy);
@@ -1584,7 +1584,7 @@ public class ActPayment extends BaseActivity {
                     pointText2.setText("0");
                     return;
                 }
-                if (userInfo.dayLimitCnt > 0 && userInfo.dayLimitCnt - userInfo.daySpCnt <= 0 && payInfo.getMethodCount() <= 0) {
+                if (userInfo.dayLimitCnt > 0 && userInfo.dayLimitCnt - userInfo.daySpCnt <= 0 && payInfo.getEnabledCount() <= 0) {
                     setLayout.setVisibility(View.GONE);
                     noLimitLayout.setVisibility(View.VISIBLE);
                     unableBuyText.setText(R.string.unable_buy);
@@ -1611,7 +1611,7 @@ public class ActPayment extends BaseActivity {
             refreshEditTexts();
             return;
         }
-        if (payInfo.checkCouponOver(couponSum) <= 0) {
+        if (payInfo.getCouponExcess(couponSum) <= 0) {
             payInfo.setCoupon(couponSum);
         } else {
             Toast.makeText(ActPayment.this, R.string.over_coupon,
@@ -1634,7 +1634,7 @@ public class ActPayment extends BaseActivity {
         // digits makes parseInt throw.
         if (data.length() > 0 && (data.length() <= 0 || Integer.parseInt(data) > 0)) {
             int pulldownPrice = Integer.parseInt(data);
-            if (payInfo.checkPulldownOver(pulldownPrice) <= 0) {
+            if (payInfo.getPulldownExcess(pulldownPrice) <= 0) {
                 payInfo.setPulldown(pulldownPrice);
             } else {
                 Toast.makeText(ActPayment.this, R.string.over_pulldown,
@@ -1677,7 +1677,7 @@ public class ActPayment extends BaseActivity {
         }
         if (data.length() > 0 && (data.length() <= 0 || Integer.parseInt(data) > 0)) {
             int siksinPointPrice = Integer.parseInt(data);
-            if (payInfo.checkPointOver(siksinPointPrice) <= 0) {
+            if (payInfo.getPointExcess(siksinPointPrice) <= 0) {
                 payInfo.setPoint(siksinPointPrice);
             } else {
                 Toast.makeText(ActPayment.this, R.string.over_siksin_point,
@@ -1702,7 +1702,7 @@ public class ActPayment extends BaseActivity {
         }
         if (data.length() > 0 && (data.length() <= 0 || Integer.parseInt(data) > 0)) {
             int sugpPrice = Integer.parseInt(data);
-            if (payInfo.checkSugpOver(sugpPrice) <= 0) {
+            if (payInfo.getSugpExcess(sugpPrice) <= 0) {
                 payInfo.setSugp(sugpPrice);
             } else {
                 Toast.makeText(ActPayment.this, R.string.over_sugp,
@@ -1736,7 +1736,7 @@ public class ActPayment extends BaseActivity {
             // When the total exceeds what all methods together allow, every capped method is set
             // to its maximum and siksin pay takes the rest. Here getTotal() is read after the caps
             // are set.
-            if (!payInfo.isPayable(totalPayPrice)) {
+            if (!payInfo.canPayTotal(totalPayPrice)) {
                 Toast.makeText(ActPayment.this, R.string.over_total_point,
                         Toast.LENGTH_SHORT).show();
                 payInfo.setPoint(payInfo.getMaxPoint());
@@ -1750,11 +1750,11 @@ public class ActPayment extends BaseActivity {
                 return;
             }
             // 포인트로 결제하고 남은 금액을 쿠폰, 풀다운, 수급, 식신페이 순으로 나눈다.
-            int remain = payInfo.checkPointOver(totalPayPrice);
+            int remain = payInfo.getPointExcess(totalPayPrice);
             if (remain != 0) {
                 payInfo.setPoint(totalPayPrice - remain);
-                if (payInfo.useCoupon) {
-                    int over = payInfo.checkCouponOver(remain);
+                if (payInfo.couponEnabled) {
+                    int over = payInfo.getCouponExcess(remain);
                     // When the remaining amount fits entirely in this method, every later method
                     // is zeroed so an earlier split leaves nothing behind.
                     if (over == 0) {
@@ -1767,8 +1767,8 @@ public class ActPayment extends BaseActivity {
                     }
                     remain = over;
                 }
-                if (payInfo.usePulldown) {
-                    int over = payInfo.checkPulldownOver(remain);
+                if (payInfo.pulldownEnabled) {
+                    int over = payInfo.getPulldownExcess(remain);
                     if (over == 0) {
                         payInfo.setPulldown(remain);
                         payInfo.setSugp(0);
@@ -1778,8 +1778,8 @@ public class ActPayment extends BaseActivity {
                     }
                     remain = over;
                 }
-                if (payInfo.useSugp) {
-                    int over = payInfo.checkSugpOver(remain);
+                if (payInfo.sugpEnabled) {
+                    int over = payInfo.getSugpExcess(remain);
                     if (over == 0) {
                         payInfo.setSugp(remain);
                         payInfo.setSiksinPay(0);
@@ -1788,7 +1788,7 @@ public class ActPayment extends BaseActivity {
                     }
                     remain = over;
                 }
-                if (payInfo.useSiksinPay) {
+                if (payInfo.siksinPayEnabled) {
                     payInfo.setSiksinPay(remain);
                 }
                 refreshEditTexts();
@@ -1845,8 +1845,8 @@ public class ActPayment extends BaseActivity {
      */
     public void fetchHolidayList(int strNo, boolean progressVisibility) {
         try {
-            ApiCall apiCall = new ApiCall(this, progressVisibility,
-                    new ApiCall.ApiCallback() {
+            ApiRequest apiCall = new ApiRequest(this, progressVisibility,
+                    new ApiRequest.ApiCallback() {
 
                         @Override
                         public void onFailure(IOException exception) {
@@ -1862,13 +1862,13 @@ public class ActPayment extends BaseActivity {
                                 jsonObject = new JSONObject(response
                                         .body().string());
                                 if (jsonObject.isNull("code")) {
-                                    holidayList = JsonParser
+                                    holidayList = ResponseParser
                                             .parseHolidayList(
                                                     getResources(), jsonObject);
                                     for (int i = 0; i < holidayList.size(); i++) {
                                         if (nowDate == Integer
                                                 .valueOf(((Holiday) holidayList
-                                                        .get(i)).date)
+                                                        .get(i)).hday)
                                                 .intValue()) {
                                             holidayCheck = true;
 
@@ -1886,7 +1886,7 @@ public class ActPayment extends BaseActivity {
                                         realmessage = jsonObject
                                                 .getString("codeMsg");
                                     }
-                                    ApiCall.showError(errorCode, realmessage, ActPayment.this);
+                                    ApiRequest.showError(errorCode, realmessage, ActPayment.this);
                                 }
                             } catch (JSONException e1) {
 
@@ -1900,7 +1900,7 @@ public class ActPayment extends BaseActivity {
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
             params.add(new BasicNameValuePair("appType", "ETSUS"));
-            params.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(this)
+            params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this)
                     .getAuthKey()));
             params.add(new BasicNameValuePair("offset", "0"));
             params.add(new BasicNameValuePair("limit", "50"));
@@ -1908,7 +1908,7 @@ public class ActPayment extends BaseActivity {
             String[] paths = {String.valueOf(strNo)};
 
             apiCall.method = "GET";
-            apiCall.setRequest(1037, paths,
+            apiCall.send(1037, paths,
                     params, null, null);
             apiCall.execute();
         } catch (Exception e) {
@@ -1921,8 +1921,8 @@ public class ActPayment extends BaseActivity {
      */
     public void fetchMenus(boolean progressVisibility) {
         try {
-            ApiCall apiCall = new ApiCall(this, progressVisibility,
-                    new ApiCall.ApiCallback() {
+            ApiRequest apiCall = new ApiRequest(this, progressVisibility,
+                    new ApiRequest.ApiCallback() {
 
                         @Override
                         public void onFailure(IOException exception) {
@@ -1938,8 +1938,8 @@ public class ActPayment extends BaseActivity {
                                 jsonObject = new JSONObject(
                                         response.body().string());
                                 if (jsonObject.isNull("code")) {
-                                    JsonParser.getTotalCount(jsonObject);
-                                    menuList = JsonParser.parseMenuList(
+                                    ResponseParser.getTotalCount(jsonObject);
+                                    menuList = ResponseParser.parseMenuList(
                                             jsonObject, "menus");
 
                                     if (menuList != null
@@ -1957,8 +1957,8 @@ public class ActPayment extends BaseActivity {
                                                     // For a discounted cash store, the calculator opens
                                                     // only when the discount is off, because its result
                                                     // overwrites the amount field.
-                                                    if (UserPrefs.getUserSession(context).getMealYn().equals("N") &&
-                                                            UserPrefs.getUserSession(context).getCashYn().equals("Y") &&
+                                                    if (AppPrefs.getUserSession(context).getMealYn().equals("N") &&
+                                                            AppPrefs.getUserSession(context).getCashYn().equals("Y") &&
                                                             dcRate > 0) {
                                                         if (dcCheckBox.isSelected()) {
                                                             Toast.makeText(ActPayment.this, getString(R.string.plz_unchecked_dcbox), Toast.LENGTH_SHORT).show();
@@ -1970,17 +1970,17 @@ public class ActPayment extends BaseActivity {
                                                             ActPayment.this,
                                                             ActMenuCalculator.class);
                                                     intent.putExtra(
-                                                            ActMenuCalculator.EXTRA_MENU_LIST,
+                                                            ActMenuCalculator.STORES_MENU_LIST_EXTRA,
                                                             menuList);
                                                     intent.putExtra(
-                                                            ActMenuCalculator.EXTRA_PID,
+                                                            ActMenuCalculator.STORES_STR_NO_EXTRA,
                                                             pid);
                                                     intent.putExtra(
                                                             "validCash",
                                                             payInfo.getValidCash());
                                                     if (siksinPayEditLayout
                                                             .getVisibility() == View.VISIBLE) {
-                                                        intent.putExtra(ActMenuCalculator.EXTRA_CHECK_LIMIT, false);
+                                                        intent.putExtra(ActMenuCalculator.IS_LIMIT_CHECK_EXTRA, false);
 
                                                     }
                                                     if (mealMode) {
@@ -2014,7 +2014,7 @@ public class ActPayment extends BaseActivity {
                                         realmessage = jsonObject
                                                 .getString("codeMsg");
                                     }
-                                    ApiCall.showError(errorCode, realmessage, ActPayment.this);
+                                    ApiRequest.showError(errorCode, realmessage, ActPayment.this);
                                 }
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
@@ -2028,7 +2028,7 @@ public class ActPayment extends BaseActivity {
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
             params.add(new BasicNameValuePair("appType", "ETSUS"));
-            params.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(this)
+            params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this)
                     .getAuthKey()));
             params.add(new BasicNameValuePair("offset", "0"));
             params.add(new BasicNameValuePair("limit", "1"));
@@ -2036,7 +2036,7 @@ public class ActPayment extends BaseActivity {
             String[] paths = {pid + ""};
 
             apiCall.method = "GET";
-            apiCall.setRequest(1023, paths,
+            apiCall.send(1023, paths,
                     params, null, null);
             apiCall.execute();
         } catch (Exception e) {
@@ -2051,8 +2051,8 @@ public class ActPayment extends BaseActivity {
      */
     public void fetchCashList(String method, boolean progressVisibility) {
         try {
-            ApiCall apiCall = new ApiCall(this, progressVisibility,
-                    new ApiCall.ApiCallback() {
+            ApiRequest apiCall = new ApiRequest(this, progressVisibility,
+                    new ApiRequest.ApiCallback() {
 
                         @Override
                         public void onFailure(IOException exception) {
@@ -2068,7 +2068,7 @@ public class ActPayment extends BaseActivity {
                                 jsonObject = new JSONObject(
                                         response.body().string());
                                 if (jsonObject.isNull("code")) {
-                                    ArrayList cashList = JsonParser.parseCashList(
+                                    ArrayList cashList = ResponseParser.parseCashList(
                                             ActPayment.this, jsonObject);
 
                                     if (cashList != null) {
@@ -2102,25 +2102,25 @@ public class ActPayment extends BaseActivity {
                                         // single usable row allows buying.
                                         for (int i = 0; i < cashList.size(); i++) {
                                             cash = (Cash) cashList.get(i);
-                                            if (cash.usable == true) {
+                                            if (cash.usableYn == true) {
                                                 canBuy = true;
-                                            } else if (cash.shopEnabled == false) {
+                                            } else if (cash.strYn == false) {
                                                 cause = getResources()
                                                         .getString(
                                                                 R.string.not_enable_shop);
-                                            } else if ((holidayCheck && cash.holidayUse == false)
-                                                    || (cash.weekFlags != null
-                                                    && Integer.parseInt(cash.weekFlags
+                                            } else if ((holidayCheck && cash.hdayYn == false)
+                                                    || (cash.useDay != null
+                                                    && Integer.parseInt(cash.useDay
                                                     .charAt(dayOfWeek - 1)
                                                     + "") == 0)) {
                                                 cause = getResources()
                                                         .getString(
                                                                 R.string.not_enable_day);
-                                            } else if (cash.startTime != null
-                                                    && cash.endTime != null) {
-                                                if (Integer.parseInt(cash.startTime) > nowTime
+                                            } else if (cash.startHi != null
+                                                    && cash.endHi != null) {
+                                                if (Integer.parseInt(cash.startHi) > nowTime
                                                         || nowTime > Integer
-                                                        .parseInt(cash.endTime)) {
+                                                        .parseInt(cash.endHi)) {
                                                     cause = getResources()
                                                             .getString(
                                                                     R.string.not_enable_time);
@@ -2130,7 +2130,7 @@ public class ActPayment extends BaseActivity {
                                                 // reports that there is no balance when its balance
                                                 // is 0 or less in amount mode, or when it is below
                                                 // one unit in fixed-unit mode.
-                                                oneTime = cash.balance;
+                                                oneTime = cash.avCash;
 
                                                 if (pointMode) {
                                                     if (Integer
@@ -2197,7 +2197,7 @@ public class ActPayment extends BaseActivity {
                                         realmessage = jsonObject
                                                 .getString("codeMsg");
                                     }
-                                    ApiCall.showError(errorCode, realmessage, ActPayment.this);
+                                    ApiRequest.showError(errorCode, realmessage, ActPayment.this);
                                 }
                             } catch (JSONException e1) {
                             } catch (IOException e2) {
@@ -2210,7 +2210,7 @@ public class ActPayment extends BaseActivity {
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
             params.add(new BasicNameValuePair("appType", "ETSUS"));
-            params.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(this)
+            params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this)
                     .getAuthKey()));
             params.add(new BasicNameValuePair("offset", "0"));
             params.add(new BasicNameValuePair("sort", "U"));
@@ -2224,10 +2224,10 @@ public class ActPayment extends BaseActivity {
             // paths
             String[] paths = new String[1];
 
-            paths[0] = String.valueOf(UserPrefs.getUserSession(this).getUsrNo());
+            paths[0] = String.valueOf(AppPrefs.getUserSession(this).getUserNo());
 
             apiCall.method = method;
-            apiCall.setRequest(1013, paths,
+            apiCall.send(1013, paths,
                     params, null, null);
             apiCall.execute();
         } catch (Exception e) {
@@ -2241,8 +2241,8 @@ public class ActPayment extends BaseActivity {
      */
     public void fetchUserSettings(boolean progressVisibility) {
         try {
-            ApiCall apiCall = new ApiCall(this, progressVisibility,
-                    new ApiCall.ApiCallback() {
+            ApiRequest apiCall = new ApiRequest(this, progressVisibility,
+                    new ApiRequest.ApiCallback() {
 
                         @Override
                         public void onFailure(IOException exception) {
@@ -2258,61 +2258,61 @@ public class ActPayment extends BaseActivity {
                                 jsonObject = new JSONObject(
                                         response.body().string());
                                 if (jsonObject.isNull("code")) {
-                                    pointMode = JsonParser
-                                            .isYes(JsonParser
-                                                    .optString(
+                                    pointMode = ResponseParser
+                                            .isYes(ResponseParser
+                                                    .getString2(
                                                             jsonObject,
                                                             "dirCashYn"));
                                     cashListView.setPointMode(pointMode);
-                                    mealYn = JsonParser.isYes(JsonParser
-                                            .getString(
+                                    mealYn = ResponseParser.isYes(ResponseParser
+                                            .getString2(
                                                     jsonObject,
                                                     "mealYn"));
 
-                                    UserPrefs.getUserSession(ActPayment.this).setMealMaxViewYn(JsonParser.getString(jsonObject, "mealMaxViewYn"));
-                                    UserPrefs.getUserSession(ActPayment.this).setMyinfoUseYn(JsonParser.getString(jsonObject, "myinfoUseYn"));
-                                    UserPrefs.getUserSession(ActPayment.this).setLogoUrl(JsonParser.getString(jsonObject, "logoUrl"));
-                                    UserPrefs.getUserSession(ActPayment.this).setMealYn(JsonParser.getString(jsonObject, "mealYn"));
-                                    UserPrefs.getUserSession(ActPayment.this).setDirCashYn(JsonParser.getString(jsonObject, "dirCashYn"));
-                                    UserPrefs.getUserSession(ActPayment.this).setCashYn(JsonParser.getString(jsonObject, "cashYn"));
-                                    UserPrefs.getUserSession(ActPayment.this).setCashUtCode(JsonParser.getString(jsonObject, "cashUtCode"));
-                                    UserPrefs.getUserSession(ActPayment.this).setCrpNo(JsonParser.getInt(jsonObject, "crpNo"));
-                                    UserPrefs.getUserSession(ActPayment.this).setStCash(JsonParser.getInt(jsonObject, "stCash"));
-                                    UserPrefs.getUserSession(ActPayment.this).setDayCash(JsonParser.getInt(jsonObject, "dayCash"));
-                                    UserPrefs.getUserSession(ActPayment.this).setScYn(JsonParser.getString(jsonObject, "scYn"));
-                                    UserPrefs.getUserSession(ActPayment.this).setCashPktCode(JsonParser.getString(jsonObject, "cashPktCode"));
-                                    UserPrefs.getUserSession(ActPayment.this).setCashUtPriceEpsYn(JsonParser.getString(jsonObject, "cashUtPriceEpsYn"));
-                                    UserPrefs.getUserSession(ActPayment.this).setCashTrUseYn(JsonParser.getString(jsonObject, "cashTrUseYn"));
-                                    UserPrefs.getUserSession(ActPayment.this).setUcnMemoYn(JsonParser.getString(jsonObject, "ucnMemoYn"));
-                                    UserPrefs.getUserSession(ActPayment.this).setMenuCkYn(JsonParser.getString(jsonObject, "menuCkYn"));
-                                    UserPrefs.getUserSession(ActPayment.this).setSalaryDdtYn(JsonParser.getString(jsonObject, "salaryDdtYn"));
-                                    UserPrefs.getUserSession(ActPayment.this).setSalaryDdtStartDay(JsonParser.getString(jsonObject, "salaryDdtStartDay"));
-                                    UserPrefs.getUserSession(ActPayment.this).setSalaryDdtEndDay(JsonParser.getString(jsonObject, "salaryDdtEndDay"));
-                                    UserPrefs.getUserSession(ActPayment.this).setMenuCkYn(JsonParser.getString(jsonObject, "menuCkYn"));
-                                    UserPrefs.getUserSession(ActPayment.this).setPointHideYn(JsonParser.getString(jsonObject, "pointHideYn"));
-                                    UserPrefs.getUserSession(ActPayment.this).setPullDownYn(JsonParser.getString(jsonObject, "pullDownYn"));
-                                    UserPrefs.getUserSession(ActPayment.this).setCrpCoupNm(JsonParser.getString(jsonObject, "crpCoupNm"));
-                                    UserPrefs.getUserSession(ActPayment.this).setCrpCoupYn(JsonParser.getString(jsonObject, "crpCoupYn"));
-                                    UserPrefs.getUserSession(ActPayment.this).setCrpCoupSvYn(JsonParser.getString(jsonObject, "crpCoupSvYn"));
+                                    AppPrefs.getUserSession(ActPayment.this).setMealMaxViewYn(ResponseParser.getString2(jsonObject, "mealMaxViewYn"));
+                                    AppPrefs.getUserSession(ActPayment.this).setMyinfoUseYn(ResponseParser.getString2(jsonObject, "myinfoUseYn"));
+                                    AppPrefs.getUserSession(ActPayment.this).setLogoUrl(ResponseParser.getString2(jsonObject, "logoUrl"));
+                                    AppPrefs.getUserSession(ActPayment.this).setMealYn(ResponseParser.getString2(jsonObject, "mealYn"));
+                                    AppPrefs.getUserSession(ActPayment.this).setDirCashYn(ResponseParser.getString2(jsonObject, "dirCashYn"));
+                                    AppPrefs.getUserSession(ActPayment.this).setCashYn(ResponseParser.getString2(jsonObject, "cashYn"));
+                                    AppPrefs.getUserSession(ActPayment.this).setCashUtCode(ResponseParser.getString2(jsonObject, "cashUtCode"));
+                                    AppPrefs.getUserSession(ActPayment.this).setCrpNo(ResponseParser.getIntOrMinus(jsonObject, "crpNo"));
+                                    AppPrefs.getUserSession(ActPayment.this).setStCash(ResponseParser.getIntOrMinus(jsonObject, "stCash"));
+                                    AppPrefs.getUserSession(ActPayment.this).setDayCash(ResponseParser.getIntOrMinus(jsonObject, "dayCash"));
+                                    AppPrefs.getUserSession(ActPayment.this).setScYn(ResponseParser.getString2(jsonObject, "scYn"));
+                                    AppPrefs.getUserSession(ActPayment.this).setCashPktCode(ResponseParser.getString2(jsonObject, "cashPktCode"));
+                                    AppPrefs.getUserSession(ActPayment.this).setCashUtPriceEpsYn(ResponseParser.getString2(jsonObject, "cashUtPriceEpsYn"));
+                                    AppPrefs.getUserSession(ActPayment.this).setCashTrUseYn(ResponseParser.getString2(jsonObject, "cashTrUseYn"));
+                                    AppPrefs.getUserSession(ActPayment.this).setUcnMemoYn(ResponseParser.getString2(jsonObject, "ucnMemoYn"));
+                                    AppPrefs.getUserSession(ActPayment.this).setMenuCkYn(ResponseParser.getString2(jsonObject, "menuCkYn"));
+                                    AppPrefs.getUserSession(ActPayment.this).setSalaryDdtYn(ResponseParser.getString2(jsonObject, "salaryDdtYn"));
+                                    AppPrefs.getUserSession(ActPayment.this).setSalaryDdtStartDay(ResponseParser.getString2(jsonObject, "salaryDdtStartDay"));
+                                    AppPrefs.getUserSession(ActPayment.this).setSalaryDdtEndDay(ResponseParser.getString2(jsonObject, "salaryDdtEndDay"));
+                                    AppPrefs.getUserSession(ActPayment.this).setMenuCkYn(ResponseParser.getString2(jsonObject, "menuCkYn"));
+                                    AppPrefs.getUserSession(ActPayment.this).setPointHideYn(ResponseParser.getString2(jsonObject, "pointHideYn"));
+                                    AppPrefs.getUserSession(ActPayment.this).setPullDownYn(ResponseParser.getString2(jsonObject, "pullDownYn"));
+                                    AppPrefs.getUserSession(ActPayment.this).setCrpCoupNm(ResponseParser.getString2(jsonObject, "crpCoupNm"));
+                                    AppPrefs.getUserSession(ActPayment.this).setCrpCoupYn(ResponseParser.getString2(jsonObject, "crpCoupYn"));
+                                    AppPrefs.getUserSession(ActPayment.this).setCrpCoupSvYn(ResponseParser.getString2(jsonObject, "crpCoupSvYn"));
 
                                     // Meal mode needs both direct cash and meal points.
                                     if (pointMode && mealYn) {
                                         mealMode = true;
                                     }
 
-                                    dcCouponYn = UserPrefs.getUserSession(ActPayment.this).getCashUtPriceEpsYn() != null && UserPrefs.getUserSession(ActPayment.this).getCashUtPriceEpsYn().equals("Y");
+                                    dcCouponYn = AppPrefs.getUserSession(ActPayment.this).getCashUtPriceEpsYn() != null && AppPrefs.getUserSession(ActPayment.this).getCashUtPriceEpsYn().equals("Y");
 
-                                    int strNo = JsonParser
-                                            .getInt(jsonObject,
+                                    int strNo = ResponseParser
+                                            .getIntOrMinus(jsonObject,
                                                     "crpNo");
 
-                                    if (UserPrefs.getUserSession(ActPayment.this).getMealYn().equals("Y")) {
+                                    if (AppPrefs.getUserSession(ActPayment.this).getMealYn().equals("Y")) {
                                         fetchMealList(false);
                                     } else {
                                         fetchHolidayList(strNo, false);
                                     }
 
-                                    if (UserPrefs.getUserSession(ActPayment.this).getPointHideYn().equals("Y")) {
+                                    if (AppPrefs.getUserSession(ActPayment.this).getPointHideYn().equals("Y")) {
                                         LinearLayout notMyMeal = (LinearLayout) findViewById(R.id.layoutNotMeal);
                                         notMyMeal.setVisibility(View.GONE);
                                     }
@@ -2324,7 +2324,7 @@ public class ActPayment extends BaseActivity {
                                         realmessage = jsonObject
                                                 .getString("codeMsg");
                                     }
-                                    ApiCall.showError(errorCode, realmessage, ActPayment.this);
+                                    ApiRequest.showError(errorCode, realmessage, ActPayment.this);
                                 }
                             } catch (JSONException e1) {
                             } catch (IOException e2) {
@@ -2336,10 +2336,10 @@ public class ActPayment extends BaseActivity {
             // paths
             String[] paths = new String[1];
 
-            paths[0] = String.valueOf(UserPrefs.getUserSession(this).getUsrNo());
+            paths[0] = String.valueOf(AppPrefs.getUserSession(this).getUserNo());
 
             apiCall.method = "GET";
-            apiCall.setRequest(1231, paths, null,
+            apiCall.send(1231, paths, null,
                     null, null);
             apiCall.execute();
         } catch (Exception e) {
@@ -2353,8 +2353,8 @@ public class ActPayment extends BaseActivity {
      */
     public void fetchUserInfo(boolean progressVisibility) {
         try {
-            ApiCall apiCall = new ApiCall(this, progressVisibility,
-                    new ApiCall.ApiCallback() {
+            ApiRequest apiCall = new ApiRequest(this, progressVisibility,
+                    new ApiRequest.ApiCallback() {
 
                         @Override
                         public void onFailure(IOException exception) {
@@ -2369,27 +2369,27 @@ public class ActPayment extends BaseActivity {
                                 jsonObject = new JSONObject(
                                         response.body().string());
                                 if (jsonObject.isNull("code")) {
-                                    UserPrefs.getUserSession(ActPayment.this).setCurCash(JsonParser
-                                            .getInt(jsonObject, "curCash"));
-                                    UserPrefs.getUserSession(ActPayment.this).setDaySpCash(JsonParser
-                                            .getInt(jsonObject, "daySpCash"));
-                                    UserPrefs.getUserSession(ActPayment.this).setUsrNm(JsonParser.getString(
+                                    AppPrefs.getUserSession(ActPayment.this).setCurCash(ResponseParser
+                                            .getIntOrMinus(jsonObject, "curCash"));
+                                    AppPrefs.getUserSession(ActPayment.this).setDaySpCash(ResponseParser
+                                            .getIntOrMinus(jsonObject, "daySpCash"));
+                                    AppPrefs.getUserSession(ActPayment.this).setUsrNm(ResponseParser.getString2(
                                             jsonObject, "usrNm"));
-                                    UserPrefs.getUserSession(ActPayment.this).setCrpNm(JsonParser.getString(
+                                    AppPrefs.getUserSession(ActPayment.this).setCrpNm(ResponseParser.getString2(
                                             jsonObject, "crpNm"));
-                                    UserPrefs.getUserSession(ActPayment.this).setUsrPart(JsonParser.getString(
+                                    AppPrefs.getUserSession(ActPayment.this).setUsrPart(ResponseParser.getString2(
                                             jsonObject, "usrPart"));
-                                    UserPrefs.getUserSession(ActPayment.this).setDayLimitCnt(JsonParser
-                                            .getInt(jsonObject, "dayLimitCnt"));
-                                    UserPrefs.getUserSession(ActPayment.this).setDaySpCnt(JsonParser
-                                            .getInt(jsonObject, "daySpCnt"));
-                                    UserPrefs.getUserSession(ActPayment.this).setDayCash(JsonParser
-                                            .getInt(jsonObject, "dayCash"));
-                                    UserPrefs.getUserSession(ActPayment.this).setMapNaviYn(JsonParser
-                                            .isYes(JsonParser
-                                                    .getString(jsonObject,
+                                    AppPrefs.getUserSession(ActPayment.this).setDayLimitCnt(ResponseParser
+                                            .getIntOrMinus(jsonObject, "dayLimitCnt"));
+                                    AppPrefs.getUserSession(ActPayment.this).setDaySpCnt(ResponseParser
+                                            .getIntOrMinus(jsonObject, "daySpCnt"));
+                                    AppPrefs.getUserSession(ActPayment.this).setDayCash(ResponseParser
+                                            .getIntOrMinus(jsonObject, "dayCash"));
+                                    AppPrefs.getUserSession(ActPayment.this).setMapNaviYn(ResponseParser
+                                            .isYes(ResponseParser
+                                                    .getString2(jsonObject,
                                                             "mapNaviYn")));
-                                    UserInfo user = JsonParser
+                                    UserInfo user = ResponseParser
                                             .parseUserInfo(jsonObject);
 
                                     applyPaymentInfo(user);
@@ -2405,7 +2405,7 @@ public class ActPayment extends BaseActivity {
                                     if (!jsonObject.isNull("codeMsg")) {
                                         realmessage = jsonObject.getString("codeMsg");
                                     }
-                                    ApiCall.showError(errorCode, realmessage, ActPayment.this);
+                                    ApiRequest.showError(errorCode, realmessage, ActPayment.this);
                                 }
                             } catch (JSONException e1) {
                             } catch (IOException e2) {
@@ -2414,10 +2414,10 @@ public class ActPayment extends BaseActivity {
                     });
             String[] paths = new String[1];
 
-            paths[0] = String.valueOf(UserPrefs.getUserSession(this).getUsrNo());
+            paths[0] = String.valueOf(AppPrefs.getUserSession(this).getUserNo());
 
             apiCall.method = "GET";
-            apiCall.setRequest(1012, paths, null, null,
+            apiCall.send(1012, paths, null, null,
                     null);
             apiCall.execute();
         } catch (Exception e) {
@@ -2431,8 +2431,8 @@ public class ActPayment extends BaseActivity {
      */
     public void fetchMealList(boolean progressVisibility) {
         try {
-            ApiCall apiCall = new ApiCall(this, progressVisibility,
-                    new ApiCall.ApiCallback() {
+            ApiRequest apiCall = new ApiRequest(this, progressVisibility,
+                    new ApiRequest.ApiCallback() {
 
                         @Override
                         public void onFailure(IOException exception) {
@@ -2448,12 +2448,12 @@ public class ActPayment extends BaseActivity {
                                 jsonObject = new JSONObject(
                                         response.body().string());
                                 if (jsonObject.isNull("code")) {
-                                    int totalCount = JsonParser
-                                            .getInt(
+                                    int totalCount = ResponseParser
+                                            .getIntOrMinus(
                                                     jsonObject,
                                                     "totalCount");
 
-                                    mealList = JsonParser.parseMealList(
+                                    mealList = ResponseParser.parseMealList(
                                             ActPayment.this.getResources(),
                                             jsonObject);
                                     if (totalCount > 0 && !mealList.isEmpty()) {
@@ -2463,13 +2463,13 @@ public class ActPayment extends BaseActivity {
                                         // 조회값이 없으면 결제수단 영역을 0 값으로 처리
                                         CashSummary payRemainResult = new CashSummary();
                                         Counters ct = new Counters();
-                                        payRemainResult.counters = ct;
-                                        ct.first = 0;
-                                        ct.second = 0;
-                                        ct.third = 0;
-                                        payRemainResult.remain = 0;
-                                        payRemainResult.total = 0;
-                                        payRemainResult.usable = false;
+                                        payRemainResult.cs = ct;
+                                        ct.limitCash = 0;
+                                        ct.validCash = 0;
+                                        ct.pullDownCash = 0;
+                                        payRemainResult.sugpVl = 0;
+                                        payRemainResult.gftCoup = 0;
+                                        payRemainResult.spayYn = false;
                                         payInfo.setCashSummary(payRemainResult);
                                     }
                                 } else {
@@ -2478,7 +2478,7 @@ public class ActPayment extends BaseActivity {
                                     if (!jsonObject.isNull("codeMsg")) {
                                         realmessage = jsonObject.getString("codeMsg");
                                     }
-                                    ApiCall.showError(errorCode, realmessage, ActPayment.this);
+                                    ApiRequest.showError(errorCode, realmessage, ActPayment.this);
                                 }
                             } catch (JSONException e1) {
 
@@ -2492,12 +2492,12 @@ public class ActPayment extends BaseActivity {
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
             params.add(new BasicNameValuePair("appType", "ETSUS"));
-            params.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(this)
+            params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this)
                     .getAuthKey()));
             params.add(new BasicNameValuePair("offset", "0"));
             params.add(new BasicNameValuePair("limit", "1"));
 
-            String[] paths = {String.valueOf(UserPrefs.getUserSession(this).getUsrNo())};
+            String[] paths = {String.valueOf(AppPrefs.getUserSession(this).getUserNo())};
 
             String q = "";
 
@@ -2507,7 +2507,7 @@ public class ActPayment extends BaseActivity {
             params.add(new BasicNameValuePair("q", URLEncoder.encode(q, "UTF-8")));
 
             apiCall.method = "GET";
-            apiCall.setRequest(1038, paths,
+            apiCall.send(1038, paths,
                     params, null, null);
             apiCall.execute();
         } catch (Exception e) {
@@ -2517,8 +2517,8 @@ public class ActPayment extends BaseActivity {
 
     public void fetchMealPoint(boolean progressVisibility) {
         try {
-            ApiCall apiCall = new ApiCall(this, progressVisibility,
-                    new ApiCall.ApiCallback() {
+            ApiRequest apiCall = new ApiRequest(this, progressVisibility,
+                    new ApiRequest.ApiCallback() {
 
                         @Override
                         public void onFailure(IOException exception) {
@@ -2534,16 +2534,16 @@ public class ActPayment extends BaseActivity {
                                 jsonObject = new JSONObject(
                                         response.body().string());
                                 if (jsonObject.isNull("code")) {
-                                    couponInfo = JsonParser.parseMealPoLimit(
+                                    couponInfo = ResponseParser.parseMealPoLimit(
                                             ActPayment.this.getResources(),
                                             jsonObject);
 
                                     // A positive point price from the server replaces the price on
                                     // the first meal.
-                                    if (couponInfo != null && couponInfo.pointPrice > 0) {
-                                        ((Meal) mealList.get(0)).pointPrice = couponInfo.pointPrice
+                                    if (couponInfo != null && couponInfo.strMealMax > 0) {
+                                        ((MealPo) mealList.get(0)).mealMax = couponInfo.strMealMax
                                                 + "";
-                                        ((Meal) mealList.get(0)).limitPrice = couponInfo.limitPrice;
+                                        ((MealPo) mealList.get(0)).daySpCash = couponInfo.strDaySpCash;
                                     }
                                 } else {
                                     int errorCode = jsonObject.getInt("code");
@@ -2551,27 +2551,27 @@ public class ActPayment extends BaseActivity {
                                     if (!jsonObject.isNull("codeMsg")) {
                                         realmessage = jsonObject.getString("codeMsg");
                                     }
-                                    ApiCall.showError(errorCode, realmessage, ActPayment.this);
+                                    ApiRequest.showError(errorCode, realmessage, ActPayment.this);
                                 }
 
                                 // For meals marked limitYn "Y", a positive limitPrice becomes the
                                 // effective point price.
-                                if (((Meal) mealList.get(0)).limitYn != null
-                                        && ((Meal) mealList.get(0)).limitYn
+                                if (((MealPo) mealList.get(0)).limitYn != null
+                                        && ((MealPo) mealList.get(0)).limitYn
                                         .equals("Y")
                                         && couponInfo != null
-                                        && ((Meal) mealList.get(0)).limitPrice > 0) {
-                                    ((Meal) mealList.get(0)).pointPrice = ((Meal) mealList
-                                            .get(0)).limitPrice + "";
+                                        && ((MealPo) mealList.get(0)).daySpCash > 0) {
+                                    ((MealPo) mealList.get(0)).mealMax = ((MealPo) mealList
+                                            .get(0)).daySpCash + "";
                                 }
 
                                 fetchPaymentInfo(false);
                             } catch (JSONException e1) {
-                                if (((Meal) mealList.get(0)).limitYn
+                                if (((MealPo) mealList.get(0)).limitYn
                                         .equals("Y")
-                                        && ((Meal) mealList.get(0)).limitPrice > 0) {
-                                    ((Meal) mealList.get(0)).pointPrice = ((Meal) mealList
-                                            .get(0)).limitPrice + "";
+                                        && ((MealPo) mealList.get(0)).daySpCash > 0) {
+                                    ((MealPo) mealList.get(0)).mealMax = ((MealPo) mealList
+                                            .get(0)).daySpCash + "";
                                 }
                                 fetchPaymentInfo(false);
                             } catch (IOException e2) {
@@ -2584,18 +2584,18 @@ public class ActPayment extends BaseActivity {
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
             params.add(new BasicNameValuePair("appType", "ETSUS"));
-            params.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(this)
+            params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this)
                     .getAuthKey()));
-            String[] paths = {String.valueOf(UserPrefs.getUserSession(this).getUsrNo())};
+            String[] paths = {String.valueOf(AppPrefs.getUserSession(this).getUserNo())};
             String q = "";
 
-            q += "crpMealPoNo=" + ((Meal) mealList.get(0)).mealPoNo;
+            q += "crpMealPoNo=" + ((MealPo) mealList.get(0)).crpMealPoNo;
             q += "&strNo=" + pid;
 
             params.add(new BasicNameValuePair("q", URLEncoder.encode(q, "UTF-8")));
 
             apiCall.method = "GET";
-            apiCall.setRequest(1040, paths,
+            apiCall.send(1040, paths,
                     params, null, null);
             apiCall.execute();
         } catch (Exception e) {
@@ -2610,8 +2610,8 @@ public class ActPayment extends BaseActivity {
      */
     public void fetchPaymentInfo(boolean progressVisibility) {
         try {
-            ApiCall apiCall = new ApiCall(this, progressVisibility,
-                    new ApiCall.ApiCallback() {
+            ApiRequest apiCall = new ApiRequest(this, progressVisibility,
+                    new ApiRequest.ApiCallback() {
 
                         @Override
                         public void onFailure(IOException exception) {
@@ -2626,7 +2626,7 @@ public class ActPayment extends BaseActivity {
                             try {
                                 jsonObject = new JSONObject(
                                         response.body().string());
-                                CashSummary payRemainResult = JsonParser.parseCashSummary(
+                                CashSummary payRemainResult = ResponseParser.parseCashSummary(
                                         ActPayment.this, jsonObject);
                                 if (payRemainResult != null) {
                                     payInfo.setCashSummary(payRemainResult);
@@ -2639,26 +2639,26 @@ public class ActPayment extends BaseActivity {
                                     // 조회값이 없으면 결제수단 영역을 0 값으로 처리
                                     payRemainResult = new CashSummary();
                                     Counters ct = new Counters();
-                                    payRemainResult.counters = ct;
-                                    ct.first = 0;
-                                    ct.second = 0;
-                                    ct.third = 0;
-                                    payRemainResult.remain = 0;
-                                    payRemainResult.total = 0;
-                                    payRemainResult.usable = false;
+                                    payRemainResult.cs = ct;
+                                    ct.limitCash = 0;
+                                    ct.validCash = 0;
+                                    ct.pullDownCash = 0;
+                                    payRemainResult.sugpVl = 0;
+                                    payRemainResult.gftCoup = 0;
+                                    payRemainResult.spayYn = false;
                                     payInfo.setCashSummary(payRemainResult);
                                 }
                                 if (reservation) {
                                     applyTotalPay(String.valueOf(reservationPrice));
                                 }
-                                if (!UserPrefs.getUserSession(ActPayment.this).getMealYn()
+                                if (!AppPrefs.getUserSession(ActPayment.this).getMealYn()
                                         .equals("Y")) {
                                     updatePointText(pointMode
                                             ?
                                             0
                                             : 2);
                                 } else {
-                                    fetchHolidayList(UserPrefs.getUserSession(ActPayment.this).getCrpNo(), false);
+                                    fetchHolidayList(AppPrefs.getUserSession(ActPayment.this).getCrpNo(), false);
                                 }
                             } catch (JSONException e1) {
                             } catch (IOException e2) {
@@ -2670,16 +2670,16 @@ public class ActPayment extends BaseActivity {
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
             params.add(new BasicNameValuePair("appType", "ETSUS"));
-            params.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(this)
+            params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this)
                     .getAuthKey()));
             params.add(new BasicNameValuePair("strNo", pid + ""));
             params.add(new BasicNameValuePair("usrNo",
-                    UserPrefs.getUserSession(this).getUsrNo() + ""));
+                    AppPrefs.getUserSession(this).getUserNo() + ""));
 
-            String[] paths = {String.valueOf(UserPrefs.getUserSession(this).getCrpNo())};
+            String[] paths = {String.valueOf(AppPrefs.getUserSession(this).getCrpNo())};
 
             apiCall.method = "GET";
-            apiCall.setRequest(21015, paths, params,
+            apiCall.send(21015, paths, params,
                     null, null);
             apiCall.execute();
         } catch (Exception e) {
@@ -2697,16 +2697,16 @@ public class ActPayment extends BaseActivity {
         Point2 point = null;
         if (mealMode) {
             if (mealList.size() > 0)
-                point = new Point2(((Meal) mealList.get(0)).mealPoNo, posUserPrice);
+                point = new Point2(((MealPo) mealList.get(0)).crpMealPoNo, posUserPrice);
         } else {
             cashSizeList = new ArrayList();
             ArrayList<Counter3> cashList = cashListView.getCheckedCashList();
             int distributedCashSum = 0;
             for (int i = 0; i < cashList.size(); i++) {
-                distributedCashSum += cashList.get(i).cash;
-                cashSizeList.add(new CashSize(cashList.get(i).cashSizeNo, cashList.get(i).cash));
+                distributedCashSum += cashList.get(i).amount;
+                cashSizeList.add(new Size2(cashList.get(i).cashNo, cashList.get(i).amount));
             }
-            if (distributedCashSum != posUserPrice && !UserPrefs.getUserSession(this).getSalaryDdtYn().equals("Y")) {
+            if (distributedCashSum != posUserPrice && !AppPrefs.getUserSession(this).getSalaryDdtYn().equals("Y")) {
                 remainTime = ticketMode ? getString(R.string.plz_more_select_ticket) : getString(R.string.plz_more_select_point);
                 Toast.makeText(ActPayment.this, remainTime,
                         Toast.LENGTH_SHORT).show();
@@ -2715,8 +2715,8 @@ public class ActPayment extends BaseActivity {
             }
         }
         try {
-            ApiCall apiCall = new ApiCall(this, progressVisibility,
-                    new ApiCall.ApiCallback() {
+            ApiRequest apiCall = new ApiRequest(this, progressVisibility,
+                    new ApiRequest.ApiCallback() {
 
                         @Override
                         public void onFailure(IOException exception) {
@@ -2734,10 +2734,10 @@ public class ActPayment extends BaseActivity {
                                 jsonObject = new JSONObject(
                                         response.body().string());
                                 if (jsonObject.isNull("code")) {
-                                    posSettNo = JsonParser
-                                            .getInt(jsonObject, "posSettNo");
-                                    resrvNo = JsonParser
-                                            .getInt(jsonObject, "resrvNo");
+                                    posSettNo = ResponseParser
+                                            .getIntOrMinus(jsonObject, "posSettNo");
+                                    resrvNo = ResponseParser
+                                            .getIntOrMinus(jsonObject, "resrvNo");
                                     Intent intent = new Intent(
                                             ActPayment.this,
                                             ActNewCompletePay.class);
@@ -2746,7 +2746,7 @@ public class ActPayment extends BaseActivity {
                                         intent.putExtra("EXTRA_INT_RESRVNO", resrvNo);
                                     }
                                     intent.putExtra("EXTRA_MEAL_MODE", mealMode);
-                                    intent.putExtra(ActMenuCalculator.EXTRA_MENU_LIST, menuList);
+                                    intent.putExtra(ActMenuCalculator.STORES_MENU_LIST_EXTRA, menuList);
                                     startActivityForResult(intent, 1111);
 
                                 } else {
@@ -2755,7 +2755,7 @@ public class ActPayment extends BaseActivity {
                                     if (!jsonObject.isNull("codeMsg")) {
                                         realmessage = jsonObject.getString("codeMsg");
                                     }
-                                    ApiCall.showError(errorCode, realmessage, ActPayment.this);
+                                    ApiRequest.showError(errorCode, realmessage, ActPayment.this);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -2796,7 +2796,7 @@ public class ActPayment extends BaseActivity {
             }
 
             int payTotal = payInfo.getTotal();
-            if (UserPrefs.getUserSession(this).getMealYn().equals("N") && UserPrefs.getUserSession(this).getCashYn().equals("Y") && !UserPrefs.getUserSession(this).getCashUtCode().equals("00000")) {
+            if (AppPrefs.getUserSession(this).getMealYn().equals("N") && AppPrefs.getUserSession(this).getCashYn().equals("Y") && !AppPrefs.getUserSession(this).getCashUtCode().equals("00000")) {
                 // 식권 점포에서는 결제금액을 단가 * 수량으로 전송
                 if (utPrice <= 0) utPrice = 1;
                 payTotal = payInfo.getTotal() * utPrice;
@@ -2822,9 +2822,9 @@ public class ActPayment extends BaseActivity {
                 }
             }
 
-            ArrayList<Menu> list = new ArrayList<Menu>();
-            ArrayList<Menu> menuArr = null;
-            Menu menu = null;
+            ArrayList<MenuSimple> list = new ArrayList<MenuSimple>();
+            ArrayList<MenuSimple> menuArr = null;
+            MenuSimple menu = null;
 
             if (reservation) {
                 menuArr = cartList;
@@ -2835,7 +2835,7 @@ public class ActPayment extends BaseActivity {
             // Only menus with a positive count are sent. An empty list is sent as null.
             for (int j = 0; j < menuArr.size(); j++) {
                 menu = menuArr.get(j);
-                if (menu.count > 0) {
+                if (menu.cnt > 0) {
                     list.add(menu);
                 }
             }
@@ -2854,8 +2854,8 @@ public class ActPayment extends BaseActivity {
                     payInfo.getSiksinPay() > 0 ? SelectionCache.getIdAt(siksinCardIndex) : -1,
                     payType);
             RequestBody body = RequestBody.create(
-                    ApiCall.JSON_MEDIA_TYPE, jsonObject.toString());
-            apiCall.setRequest(2014, null, null,
+                    ApiRequest.JSON_MEDIA_TYPE, jsonObject.toString());
+            apiCall.send(2014, null, null,
                     body, null);
             apiCall.execute();
         } catch (Exception e) {
@@ -2878,51 +2878,51 @@ public class ActPayment extends BaseActivity {
      */
     void refreshEditTexts() {
         if (payInfo.getTotal() > 0) {
-            totalPayEdit.setText(PointFormatter.formatNumber(String.valueOf(payInfo
+            totalPayEdit.setText(PointFormatter.formatNumberWithCommas(String.valueOf(payInfo
                     .getTotal())));
         } else {
             totalPayEdit.setText("");
         }
-        if (payInfo.usePoint) {
+        if (payInfo.pointEnabled) {
             if (payInfo.getPoint() > 0) {
-                siksinPointEdit.setText(PointFormatter.formatNumber(String.valueOf(payInfo
+                siksinPointEdit.setText(PointFormatter.formatNumberWithCommas(String.valueOf(payInfo
                         .getPoint())));
             } else {
                 siksinPointEdit.setText("");
             }
         }
 
-        if (payInfo.useCoupon) {
+        if (payInfo.couponEnabled) {
             if (payInfo.getCoupon() > 0) {
-                couponText.setText(PointFormatter.formatNumber(String.valueOf(payInfo
+                couponText.setText(PointFormatter.formatNumberWithCommas(String.valueOf(payInfo
                         .getCoupon())));
             } else {
                 couponText.setText("");
             }
         }
 
-        if (payInfo.usePulldown) {
+        if (payInfo.pulldownEnabled) {
             if (payInfo.getPulldown() > 0) {
-                pulldownEdit.setText(PointFormatter.formatNumber(String.valueOf(payInfo
+                pulldownEdit.setText(PointFormatter.formatNumberWithCommas(String.valueOf(payInfo
                         .getPulldown())));
             } else {
                 pulldownEdit.setText("");
             }
         }
 
-        if (payInfo.useSugp) {
+        if (payInfo.sugpEnabled) {
             if (payInfo.getSugp() > 0) {
-                sugpEdit.setText(PointFormatter.formatNumber(String.valueOf(payInfo
+                sugpEdit.setText(PointFormatter.formatNumberWithCommas(String.valueOf(payInfo
                         .getSugp())));
             } else {
                 sugpEdit.setText("");
             }
         }
 
-        if (payInfo.useSiksinPay) {
+        if (payInfo.siksinPayEnabled) {
             siksinPayEdit
                     .setText(payInfo.getSiksinPay() > 0 ? PointFormatter
-                            .formatNumber(String.valueOf(payInfo
+                            .formatNumberWithCommas(String.valueOf(payInfo
                                     .getSiksinPay()))
                             : "");
         }
@@ -2959,7 +2959,7 @@ public class ActPayment extends BaseActivity {
                 // In ticket mode the count is stored as the point amount, so 3 tickets gives
                 // getPoint() 3.
                 payInfo.setPoint(totUserPrice);
-                textView.setText(PointFormatter.formatNumber(rawInput));
+                textView.setText(PointFormatter.formatNumberWithCommas(rawInput));
 
                 String remainTime = null;
                 Toast toast = null;
@@ -3006,7 +3006,7 @@ public class ActPayment extends BaseActivity {
             }
 
             if (dcCouponYn) {
-                totalPriceText.setText(PointFormatter.formatNumber("" + utPrice * payInfo.getPoint()));
+                totalPriceText.setText(PointFormatter.formatNumberWithCommas("" + utPrice * payInfo.getPoint()));
             }
         } else {
             // Amount input is limited to 8 digits (99,999,999), which keeps it within int range.
@@ -3026,8 +3026,8 @@ public class ActPayment extends BaseActivity {
                 if (!mealMode) {
                     // The per-use, available and daily checks are skipped under salary deduction
                     // or siksin pay, since those can cover amounts beyond the cash balance.
-                    if (!UserPrefs.getUserSession(this).getSalaryDdtYn().equals("Y") &&
-                            !payInfo.useSiksinPay) {
+                    if (!AppPrefs.getUserSession(this).getSalaryDdtYn().equals("Y") &&
+                            !payInfo.siksinPayEnabled) {
                         condition1 = stCash < inputPrice ? 1 : 0;
                         condition2 = inputPrice > cashListView.getTotalAvCash() ? 1 : 0;
                         condition3 = inputPrice > limitRemain ? 1 : 0;
@@ -3206,7 +3206,7 @@ public class ActPayment extends BaseActivity {
                 if (data != null) {
                     LinearLayout mealLayout = (LinearLayout) findViewById(R.id.layoutTotalPrice);
                     TextView tvTitlePrice = (TextView) findViewById(R.id.tvInputPrice);
-                    int intent_stCash = data.getIntExtra(ActMenuCalculator.EXTRA_TOTAL_PRICE, 0);
+                    int intent_stCash = data.getIntExtra(ActMenuCalculator.TOTAL_CASH_EXTRA, 0);
 
                     if (intent_stCash > 0) {
                         // A menu total above the store's valid cash is ignored when siksin pay is
@@ -3218,10 +3218,10 @@ public class ActPayment extends BaseActivity {
                         if (!pointMode) {
                             mealLayout.setVisibility(View.VISIBLE);
                             tvTitlePrice.setText(PointFormatter
-                                    .formatNumber(String.valueOf(intent_stCash)));
+                                    .formatNumberWithCommas(String.valueOf(intent_stCash)));
                         } else {
                             totalPayEdit.setText(PointFormatter
-                                    .formatNumber(String.valueOf(intent_stCash)));
+                                    .formatNumberWithCommas(String.valueOf(intent_stCash)));
                             totalPayEdit.setSelection(totalPayEdit.length());
                             mealLayout.setVisibility(View.GONE);
                             tvTitlePrice.setText(null);
@@ -3231,7 +3231,7 @@ public class ActPayment extends BaseActivity {
                         tvTitlePrice.setText(null);
                     }
                     menuList = (ArrayList) data
-                            .getSerializableExtra(ActMenuCalculator.EXTRA_MENU_LIST);
+                            .getSerializableExtra(ActMenuCalculator.STORES_MENU_LIST_EXTRA);
                 }
             } else {
                 if (requestCode == requestSiksinPay) {
@@ -3240,7 +3240,7 @@ public class ActPayment extends BaseActivity {
 
                         int spayDibPrice = data.getIntExtra("SPAY_PRICE", 0);
                         payInfo.setSiksinPay(spayDibPrice);
-                        siksinPayEdit.setText(PointFormatter.formatNumber(String.valueOf(spayDibPrice)));
+                        siksinPayEdit.setText(PointFormatter.formatNumberWithCommas(String.valueOf(spayDibPrice)));
                         siksinPayEdit.setSelection(siksinPayEdit.length());
                     }
                 } else {
@@ -3261,7 +3261,7 @@ public class ActPayment extends BaseActivity {
 
                     // The coupon price is received as text with commas, for example "12,000"
                     // becomes 12000.
-                    int couponSum = PointFormatter.isEmpty(cp) ? 0 : Integer.parseInt(cp.replace(",", ""));
+                    int couponSum = PointFormatter.isNullOrEmpty(cp) ? 0 : Integer.parseInt(cp.replace(",", ""));
 
                     removeTextWatchers();
 
@@ -3293,10 +3293,10 @@ public class ActPayment extends BaseActivity {
 
         // Any session state other than -1 is handled by SessionHelper and stops setup. None of the
         // views or the handler are initialised in that case.
-        int gss = SessionHelper.getSessionState(ActPayment.this);
+        int gss = SessionHelper.getReturnCode(ActPayment.this);
 
         if (gss != -1) {
-            SessionHelper.handleSessionState(ActPayment.this, gss);
+            SessionHelper.handleReturnCode(ActPayment.this, gss);
             return;
         }
         readPreferences();
@@ -3341,6 +3341,6 @@ public class ActPayment extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        ToastUtil.trackScreen(ActPayment.this, R.string.screen_normal_payment);
+        ScreenTracker.trackScreen(ActPayment.this, R.string.screen_normal_payment);
     }
 }

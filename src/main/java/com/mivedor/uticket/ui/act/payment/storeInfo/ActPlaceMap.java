@@ -1,5 +1,6 @@
 package com.mivedor.uticket.ui.act.payment.storeInfo;
 
+import androidx.core.content.ContextCompat;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,12 +31,11 @@ import com.mivedor.uticket.ui.custom.MyTopTitle;
 
 import app.common.AppPrefs;
 import app.common.ApiRequest;
-import app.common.DataModels;
+import app.common.Models;
 import app.common.GeoPoint;
 import app.common.MapMarker;
 import app.common.MapPolyline;
 import app.common.MapView;
-import app.common.PermissionChecker;
 import app.common.ResponseParser;
 import app.common.RouteSearcher;
 import app.common.ScreenTracker;
@@ -113,7 +113,7 @@ public class ActPlaceMap extends FragmentActivity {
             // The map API takes longitude first, while GeoPoint below takes latitude first. Keep
             // this argument order when editing.
             mapView.setLocationPoint(ActPlaceMap.this.longitude, ActPlaceMap.this.latitude, true);
-            mapView.moveToPoint(ActPlaceMap.this.longitude, ActPlaceMap.this.latitude);
+            mapView.setCenterPoint(ActPlaceMap.this.longitude, ActPlaceMap.this.latitude);
             mapView.setTrackingMode(true);
             drawWalkingRoute(new GeoPoint(ActPlaceMap.this.latitude, ActPlaceMap.this.longitude), new GeoPoint(ActPlaceMap.this.storeLatLng.latitude, ActPlaceMap.this.storeLatLng.longitude));
         }
@@ -187,9 +187,9 @@ public class ActPlaceMap extends FragmentActivity {
                     this.mapView.removePolyLine("POLYLINE");
                 }
                 RouteSearcher searcher = new RouteSearcher();
-                // findPath is called on the calling thread. Here that is the location callback or
+                // findRoute is called on the calling thread. Here that is the location callback or
                 // the click handler.
-                MapPolyline routePolyline = searcher.findPath(RouteSearcher.RouteType.PEDESTRIAN_PATH, st, ed);
+                MapPolyline routePolyline = searcher.findRoute(RouteSearcher.RouteType.PEDESTRIAN_PATH, st, ed);
                 routePolyline.setLineColor(Color.parseColor("#ffFFC000"));
                 routePolyline.setOutlineColor(Color.parseColor("#ffFFC000"));
                 routePolyline.setLineWidth(10.0f);
@@ -205,9 +205,9 @@ public class ActPlaceMap extends FragmentActivity {
      * result of 0 is PackageManager.PERMISSION_GRANTED.
      */
     private boolean hasLocationPermission() {
-        return ((MyApp) getApplication()).isLocationAvailable(getApplicationContext())
-                && PermissionChecker.checkPermission(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") == 0
-                && PermissionChecker.checkPermission(getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION") == 0;
+        return ((MyApp) getApplication()).isLocationEnabled(getApplicationContext())
+                && ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") == 0
+                && ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION") == 0;
     }
 
     /**
@@ -218,7 +218,7 @@ public class ActPlaceMap extends FragmentActivity {
     private void initMap() {
         final MyApp app = (MyApp) getApplication();
         if (!app.initialized) {
-            app.initialize(this);
+            app.initWithActivity(this);
         }
         MyTopTitle header = (MyTopTitle) findViewById(R.id.header);
         header.setTitleName(getString(R.string.see_map));
@@ -231,15 +231,15 @@ public class ActPlaceMap extends FragmentActivity {
         // Precondition: this extra is required. A missing LatLng makes the setCenterPoint call
         // below throw.
         this.storeLatLng = (LatLng) getIntent().getParcelableExtra("EXTRA_LATLNG_POSITION");
-        DataModels.VenueDetail detail = new DataModels.VenueDetail();
-        detail.pid = getIntent().getIntExtra("EXTRA_INT_PID", 0);
-        detail.placeName = getIntent().getStringExtra("EXTRA_STR_NAME");
+        Models.StoreDetail detail = new Models.StoreDetail();
+        detail.strNo = getIntent().getIntExtra("EXTRA_INT_PID", 0);
+        detail.strNm = getIntent().getStringExtra("EXTRA_STR_NAME");
         if (getIntent().getStringExtra("EXTRA_STR_ADDR") != null) {
-            detail.address = getIntent().getStringExtra("EXTRA_STR_ADDR");
+            detail.addr = getIntent().getStringExtra("EXTRA_STR_ADDR");
         }
         TextView name = (TextView) findViewById(R.id.tvPname);
         // The address is preferred over the place name when the caller supplied one.
-        name.setText(detail.address == null ? detail.placeName : detail.address);
+        name.setText(detail.addr == null ? detail.strNm : detail.addr);
         RelativeLayout lay = (RelativeLayout) findViewById(R.id.layout_map);
         MapView mapView = new MapView(this);
         this.mapView = mapView;
@@ -251,12 +251,12 @@ public class ActPlaceMap extends FragmentActivity {
         MapMarker marker = new MapMarker();
         marker.setIcon(markerIcon);
         marker.setAnchor(0.5f, 1.0f);
-        marker.setPoint(markerPoint);
+        marker.setPosition(markerPoint);
         this.mapView.addMarker("markerItem1", marker);
         this.mapView.setZoomScale(13.0f);
         this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
         this.findMapButton = (ImageView) findViewById(R.id.ivFindMap);
-        if (AppPrefs.getInstance(getApplicationContext()).isRouteFindEnabled()) {
+        if (AppPrefs.getUserSession(getApplicationContext()).isRouteFindEnabled()) {
             this.findMapButton.setVisibility(0);
             this.findMapButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -271,7 +271,7 @@ public class ActPlaceMap extends FragmentActivity {
                     // The button is disabled for one second after each tap so repeated taps don't
                     // stack location requests.
                     ActPlaceMap.this.findMapButton.setEnabled(false);
-                    if (app.isLocationAvailable(ActPlaceMap.this.getApplicationContext())) {
+                    if (app.isLocationEnabled(ActPlaceMap.this.getApplicationContext())) {
                         ActPlaceMap.this.requestLocation();
                     }
                 }
@@ -317,7 +317,7 @@ public class ActPlaceMap extends FragmentActivity {
             Toast.makeText(this, getResources().getString(R.string.str_loading_location), Toast.LENGTH_LONG).show();
         }
         Bundle params = new Bundle();
-        params.putInt("crpNo", AppPrefs.getInstance(getApplicationContext()).getCorpNo());
+        params.putInt("crpNo", AppPrefs.getUserSession(getApplicationContext()).getCrpNo());
         FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("tmap_navi", params);
     }
 
@@ -329,7 +329,7 @@ public class ActPlaceMap extends FragmentActivity {
         try {
             ApiRequest api = new ApiRequest(this, true, new ApiRequest.ApiCallback() {
                 @Override
-                public void onError(IOException e) {
+                public void onFailure(IOException e) {
                     e.printStackTrace();
                 }
 
@@ -345,8 +345,8 @@ public class ActPlaceMap extends FragmentActivity {
                             Toast.makeText(ActPlaceMap.this.getApplicationContext(), codeMsg + "(" + code + ")", 0).show();
                             return;
                         }
-                        DataModels.AddressRecord mbrAgree = ResponseParser.parseAgreement(jsonObj);
-                        ActPlaceMap.this.locationAgreeYn = mbrAgree.locationAgreeYn;
+                        Models.Agreement mbrAgree = ResponseParser.parseAgreement(jsonObj);
+                        ActPlaceMap.this.locationAgreeYn = mbrAgree.lcAgreYn;
                         if (cutomInit) {
                             ActPlaceMap.this.initMap();
                         }
@@ -357,10 +357,10 @@ public class ActPlaceMap extends FragmentActivity {
             });
             ArrayList param = new ArrayList<>();
             param.add(new BasicNameValuePair("appType", "ETSUS"));
-            param.add(new BasicNameValuePair("authKey", AppPrefs.getInstance(this).getAuthKey()));
-            String[] pathParams = {String.valueOf(AppPrefs.getInstance(this).getUserNo())};
+            param.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
+            String[] pathParams = {String.valueOf(AppPrefs.getUserSession(this).getUserNo())};
             api.method = "GET";
-            api.setRequest(21017, pathParams, param, null, null);
+            api.send(21017, pathParams, param, null, null);
             api.execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -412,10 +412,10 @@ public class ActPlaceMap extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         ScreenTracker.trackScreen(this, R.string.screen_store_map);
-        int aims = SessionHelper.getPendingValue(this);
+        int aims = SessionHelper.getReturnCode(this);
         // A value of -1 means nothing is pending.
         if (aims != -1) {
-            SessionHelper.handlePendingValue(this, aims);
+            SessionHelper.handleReturnCode(this, aims);
         }
     }
 }

@@ -1,5 +1,8 @@
 package com.mivedor.uticket.ui.act.payment.storeInfo;
 
+import app.common.Models;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
@@ -35,13 +38,11 @@ import com.mivedor.uticket.ui.custom.MyTopTitle;
 
 import app.common.ApiRequest;
 import app.common.AppPrefs;
-import app.common.AppUtils;
+import app.common.PointFormatter;
 import app.common.ClipOutlineProvider;
 import app.common.DataModels;
 import app.common.ImagePagerAdapter;
-import app.common.ParentLayoutCleaner;
-import app.common.PermissionHelper;
-import app.common.PermissionRequester;
+import app.common.LayoutCleaner;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
 import app.common.SessionHelper;
@@ -78,9 +79,9 @@ public class FrHotPlaceShopInfo extends androidx.fragment.app.FragmentActivity {
     private ImagePagerAdapter pagerAdapter = null;
     private int currentPage;
     private ShopInfoHelper helper = null;
-    private DataModels.Timer2 pagingState = new DataModels.Timer2();
+    private Models.TimeRecord pagingState = new Models.TimeRecord();
     private ArrayList menuItems;
-    private DataModels.VenueDetail shopInfo = null;
+    private Models.StoreDetail shopInfo = null;
     private int pageOffset = 0;
     private int lastPageCount = 0;
     private int totalLoaded = 0;
@@ -144,7 +145,7 @@ public class FrHotPlaceShopInfo extends androidx.fragment.app.FragmentActivity {
         @Override
         public View getRealChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
             ItemHolder holder;
-            DataModels.CatalogItem item = this.getChild(groupPosition, childPosition);
+            Models.MenuSimple item = this.getChild(groupPosition, childPosition);
 
             if (convertView == null)
             {
@@ -163,7 +164,7 @@ public class FrHotPlaceShopInfo extends androidx.fragment.app.FragmentActivity {
             }
 
             holder.nameText.setText(item.name);
-            holder.priceText.setText(AppUtils.formatNumberWithCommas(String.valueOf(item.price)));
+            holder.priceText.setText(PointFormatter.formatNumberWithCommas(String.valueOf(item.price)));
             return convertView;
         }
 
@@ -173,8 +174,8 @@ public class FrHotPlaceShopInfo extends androidx.fragment.app.FragmentActivity {
         }
 
         @Override
-        public DataModels.CatalogItem getChild(int groupPosition, int childPosition) {
-            return (DataModels.CatalogItem) ((GroupItem) this.getGroup(groupPosition)).children.get(childPosition);
+        public Models.MenuSimple getChild(int groupPosition, int childPosition) {
+            return (Models.MenuSimple) ((GroupItem) this.getGroup(groupPosition)).children.get(childPosition);
         }
 
         /**
@@ -275,9 +276,9 @@ public class FrHotPlaceShopInfo extends androidx.fragment.app.FragmentActivity {
          * Linear search by item id within one group. Returns null when absent, so an item that
          * arrives twice is added only once per group.
          */
-        private DataModels.CatalogItem findChild(MenuListAdapter.GroupItem group, int itemId) {
+        private Models.MenuSimple findChild(MenuListAdapter.GroupItem group, int itemId) {
             Iterator iterator = group.children.iterator();
-            DataModels.CatalogItem item;
+            Models.MenuSimple item;
 
             do
             {
@@ -286,9 +287,9 @@ public class FrHotPlaceShopInfo extends androidx.fragment.app.FragmentActivity {
                     return null;
                 }
 
-                item = (DataModels.CatalogItem) iterator.next();
+                item = (Models.MenuSimple) iterator.next();
             }
-            while (item.id != itemId);
+            while (item.strMenuNo != itemId);
 
             return item;
         }
@@ -304,17 +305,17 @@ public class FrHotPlaceShopInfo extends androidx.fragment.app.FragmentActivity {
 
             while (iterator.hasNext())
             {
-                DataModels.CatalogItem item = (DataModels.CatalogItem) iterator.next();
-                MenuListAdapter.GroupItem group = this.findGroup(item.groupId);
+                Models.MenuSimple item = (Models.MenuSimple) iterator.next();
+                MenuListAdapter.GroupItem group = this.findGroup(item.cateNo);
 
                 if (group == null)
                 {
-                    int groupId = item.groupId;
+                    int groupId = item.cateNo;
                     String groupTitle;
 
-                    if (item.groupId > 0)
+                    if (item.cateNo > 0)
                     {
-                        groupTitle = item.groupName;
+                        groupTitle = item.cateNm;
                     }
                     else
                     {
@@ -325,7 +326,7 @@ public class FrHotPlaceShopInfo extends androidx.fragment.app.FragmentActivity {
                     this.groups.add(group);
                 }
 
-                if (this.findChild(group, item.id) == null)
+                if (this.findChild(group, item.strMenuNo) == null)
                 {
                     group.children.add(item);
                 }
@@ -372,7 +373,7 @@ public class FrHotPlaceShopInfo extends androidx.fragment.app.FragmentActivity {
     private boolean hasGroupedMenus() {
         if (menus == null) return false;
         for (int i = 0; i < menus.size(); i++) {
-            if (((DataModels.CatalogItem) menus.get(i)).groupId > 0) return true;
+            if (((Models.MenuSimple) menus.get(i)).cateNo > 0) return true;
         }
         return false;
     }
@@ -576,7 +577,7 @@ public class FrHotPlaceShopInfo extends androidx.fragment.app.FragmentActivity {
         shopNameLayout          = (LinearLayout) menuListView.findViewById(R.id.lay_shop_name);
 
         topTitle = (MyTopTitle) findViewById(R.id.header);
-        topTitle.setBackButton(R.drawable.t_back_new, new View.OnClickListener() {
+        topTitle.setLeftButton(R.drawable.t_back_new, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!v.isSelected()) {
@@ -596,11 +597,11 @@ public class FrHotPlaceShopInfo extends androidx.fragment.app.FragmentActivity {
         LinearLayout lay_shop_img = (LinearLayout) findViewById(R.id.lay_palceimg);
         this.imagePager = (ViewPager) findViewById(R.id.img_place_pager);
 
-        ((TextView) findViewById(R.id.vl_phone)).setText(this.shopInfo.phone);
-        ((TextView) findViewById(R.id.vl_addr)).setText(this.shopInfo.address);
-        ((TextView) findViewById(R.id.vl_ceo_nm)).setText(this.shopInfo.ceoName);
-        ((TextView) findViewById(R.id.vl_str_nm)).setText(this.shopInfo.storeName);
-        ((TextView) findViewById(R.id.vl_bs_num)).setText(this.shopInfo.bizNum);
+        ((TextView) findViewById(R.id.vl_phone)).setText(this.shopInfo.telNum);
+        ((TextView) findViewById(R.id.vl_addr)).setText(this.shopInfo.addr);
+        ((TextView) findViewById(R.id.vl_ceo_nm)).setText(this.shopInfo.ceoNm);
+        ((TextView) findViewById(R.id.vl_str_nm)).setText(this.shopInfo.strNm);
+        ((TextView) findViewById(R.id.vl_bs_num)).setText(this.shopInfo.bsNum);
 
         // A negative page margin makes neighbouring pages overlap the current one. At density 3.0,
         // -50 * 3.0 / 2 gives -75px.
@@ -653,7 +654,7 @@ public class FrHotPlaceShopInfo extends androidx.fragment.app.FragmentActivity {
 
         // categoryCode must be a numeric string. Integer.parseInt throws NumberFormatException on
         // null or on non-digit text.
-        cateImg.setImageResource(AppUtils.getDrawableForCode(Integer.parseInt(this.shopInfo.categoryCode)));
+        cateImg.setImageResource(PointFormatter.getDrawableForCode(Integer.parseInt(this.shopInfo.bsCateCode)));
 
         findViewById(R.id.btn_box);
         View btn_call_phone = findViewById(R.id.btn_call_phone);
@@ -684,14 +685,14 @@ public class FrHotPlaceShopInfo extends androidx.fragment.app.FragmentActivity {
             @Override
             public void onClick(View v) {
                 Intent anIntent = new Intent(activity, ActPlaceMap.class);
-                anIntent.putExtra("EXTRA_LATLNG_POSITION", new LatLng(shopInfo.latitude, shopInfo.longitude));
+                anIntent.putExtra("EXTRA_LATLNG_POSITION", new LatLng(shopInfo.lat, shopInfo.lng));
                 // The zoom extra is put as an int literal even though its key names a float. The
                 // receiving screen reads it under that key.
                 anIntent.putExtra("EXTRA_FLOAT_ZOOM", 15);
-                anIntent.putExtra("EXTRA_INT_PID", shopInfo.pid);
-                anIntent.putExtra("EXTRA_STR_NAME", shopInfo.name);
-                if (shopInfo.address != null) {
-                    anIntent.putExtra("EXTRA_STR_ADDR", shopInfo.address);
+                anIntent.putExtra("EXTRA_INT_PID", shopInfo.strNo);
+                anIntent.putExtra("EXTRA_STR_NAME", shopInfo.strNm);
+                if (shopInfo.addr != null) {
+                    anIntent.putExtra("EXTRA_STR_ADDR", shopInfo.addr);
                 }
                 anIntent.putExtra("EXTRA_DIRECT_FIND_LOAD", false);
                 activity.startActivity(anIntent);
@@ -700,8 +701,8 @@ public class FrHotPlaceShopInfo extends androidx.fragment.app.FragmentActivity {
 
         // The number is kept in the view's tag, so the click reads the value captured when the
         // views were built. With a null phone no listener is attached and the button does nothing.
-        if (this.shopInfo.phone != null) {
-            btn_call_phone.setTag(this.shopInfo.phone);
+        if (this.shopInfo.telNum != null) {
+            btn_call_phone.setTag(this.shopInfo.telNum);
             btn_call_phone.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
@@ -714,8 +715,8 @@ public class FrHotPlaceShopInfo extends androidx.fragment.app.FragmentActivity {
                                 // request uses code 5, which onRequestPermissionsResult handles.
                                 // The call is not placed after a grant, only a toast is shown, so
                                 // the user taps again.
-                                if (PermissionHelper.check(context, CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                                    PermissionRequester.request(activity,
+                                if (ContextCompat.checkSelfPermission(context, CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                                    ActivityCompat.requestPermissions(activity,
                                             new String[]{Manifest.permission.CALL_PHONE},
                                             5);
                                     return;
@@ -743,16 +744,16 @@ public class FrHotPlaceShopInfo extends androidx.fragment.app.FragmentActivity {
                         // other value opens ActPayment with request code 1111, and
                         // onActivityResult forwards that result. A null payYn throws here and
                         // lands in the catch, which shows the "no payment info" toast.
-                        if (shopInfo.payYn.equals("Y")) {
+                        if (shopInfo.inptBanYn.equals("Y")) {
                             Intent payIntent = new Intent(activity, ActBarCodeScan.class);
                             payIntent.putExtra("EXTRA_IS_INPTBANYN", true);
-                            payIntent.putExtra("EXTRA_STORE_NO", shopInfo.pid);
+                            payIntent.putExtra("EXTRA_STORE_NO", shopInfo.strNo);
                             activity.startActivity(payIntent);
                             activity.overridePendingTransition(R.anim.animation_enter_activity, R.anim.hold);
                         } else {
                             final Intent payIntent = new Intent(context, ActPayment.class);
-                            if (shopInfo.pid > 0) payIntent.putExtra(ActPayment.EXTRA_SHOP_PID, shopInfo.pid);
-                            if (shopInfo.name != null) payIntent.putExtra(ActPayment.EXTRA_SHOP_NAME, shopInfo.name);
+                            if (shopInfo.strNo > 0) payIntent.putExtra(ActPayment.extraPid, shopInfo.strNo);
+                            if (shopInfo.strNm != null) payIntent.putExtra(ActPayment.extraPname, shopInfo.strNm);
                             payIntent.putExtra("INTENT_DATA_SALE_TYPE", DataModels.SALE_TYPE);
                             startActivityForResult(payIntent, 1111);
                         }
@@ -769,13 +770,13 @@ public class FrHotPlaceShopInfo extends androidx.fragment.app.FragmentActivity {
             this.menuListView.setPadding(this.menuListView.getPaddingLeft(), this.menuListView.getPaddingTop(), this.menuListView.getPaddingRight(), this.menuListView.getPaddingBottom() - btn_go_payment.getLayoutParams().height);
         }
 
-        shopNametv.setText(this.shopInfo.name);
+        shopNametv.setText(this.shopInfo.strNm);
 
-        if (this.shopInfo.category == null || this.shopInfo.category.trim().isEmpty()) {
+        if (this.shopInfo.bsNm == null || this.shopInfo.bsNm.trim().isEmpty()) {
             // 매장 분류정보 보이지 않게 설정
             cateTv.setVisibility(View.GONE);
         } else {
-            cateTv.setText(this.shopInfo.category.trim());
+            cateTv.setText(this.shopInfo.bsNm.trim());
         }
 
         // —— 상세 정보 블록 펼치기/접기 연결
@@ -849,7 +850,7 @@ public class FrHotPlaceShopInfo extends androidx.fragment.app.FragmentActivity {
                 ApiRequest apiRequest = new ApiRequest(this, showLoading, new ApiRequest.ApiCallback() {
 
                     @Override
-                    public void onSuccess(Response response) throws Exception {
+                    public void onResponse(Response response) throws Exception {
                         LinearLayout indicatorLayout = (LinearLayout) FrHotPlaceShopInfo.this.findViewById(R.id.lay_palceimg);
 
                         try {
@@ -871,7 +872,7 @@ public class FrHotPlaceShopInfo extends androidx.fragment.app.FragmentActivity {
 
                                         // Null parcels are skipped, so menuItems may end up with
                                         // fewer entries than the page returned.
-                                        for (DataModels.VenueParcel parcel : (ArrayList<DataModels.VenueParcel>) photoParcels) {
+                                        for (Models.VenueParcel parcel : (ArrayList<Models.VenueParcel>) photoParcels) {
                                             if (parcel != null) {
                                                 FrHotPlaceShopInfo.this.menuItems.add(parcel);
                                             }
@@ -885,12 +886,12 @@ public class FrHotPlaceShopInfo extends androidx.fragment.app.FragmentActivity {
                                             // initial load. The number of dots follows the store's
                                             // photoCount, not the number of photos received.
                                             if (FrHotPlaceShopInfo.this.isInitialLoad) {
-                                                FrHotPlaceShopInfo.this.pagerAdapter = new ImagePagerAdapter(FrHotPlaceShopInfo.this.activity, FrHotPlaceShopInfo.this.menuItems, FrHotPlaceShopInfo.this.shopInfo.name, FrHotPlaceShopInfo.this.shopPid, FrHotPlaceShopInfo.this.shopInfo.photoCount);
+                                                FrHotPlaceShopInfo.this.pagerAdapter = new ImagePagerAdapter(FrHotPlaceShopInfo.this.activity, FrHotPlaceShopInfo.this.menuItems, FrHotPlaceShopInfo.this.shopInfo.strNm, FrHotPlaceShopInfo.this.shopPid, FrHotPlaceShopInfo.this.shopInfo.photoCnt);
                                                 FrHotPlaceShopInfo.this.imagePager.setAdapter(FrHotPlaceShopInfo.this.pagerAdapter);
                                                 FrHotPlaceShopInfo.this.currentPage = 0;
                                                 indicatorLayout.removeAllViewsInLayout();
 
-                                                for (int i = 0; i < FrHotPlaceShopInfo.this.shopInfo.photoCount; ++i) {
+                                                for (int i = 0; i < FrHotPlaceShopInfo.this.shopInfo.photoCnt; ++i) {
                                                     ImageView dot = FrHotPlaceShopInfo.this.createIndicatorDot(i == FrHotPlaceShopInfo.this.currentPage);
                                                     indicatorLayout.addView(dot);
                                                 }
@@ -996,7 +997,7 @@ public class FrHotPlaceShopInfo extends androidx.fragment.app.FragmentActivity {
                 }
 
                 apiRequest.method = apiParam;
-                apiRequest.send(apiId, paramValues, params, (List)null, (List)null);
+                apiRequest.send(apiId, paramValues, params, null, null);
                 apiRequest.execute();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1062,7 +1063,7 @@ public class FrHotPlaceShopInfo extends androidx.fragment.app.FragmentActivity {
             this.imagePager = null;
         }
 
-        ParentLayoutCleaner.clean(this, parentLayoutId);
+        LayoutCleaner.clean(this, parentLayoutId);
         ViewCleaner.clean(getWindow().getDecorView());
 
         System.gc();
@@ -1095,13 +1096,13 @@ public class FrHotPlaceShopInfo extends androidx.fragment.app.FragmentActivity {
         super.onResume();
         ScreenTracker.trackScreen(FrHotPlaceShopInfo.this, R.string.screen_store_info);
 
-        int pendingAction = SessionHelper.getPendingAction(this);
+        int pendingAction = SessionHelper.getReturnCode(this);
 
         // A value of -1 means nothing is pending. Any other value is cleared whenever this screen
         // becomes visible.
         if (pendingAction != -1)
         {
-            SessionHelper.clearPendingAction(this, pendingAction);
+            SessionHelper.handleReturnCode(this, pendingAction);
         }
     }
 
@@ -1112,12 +1113,12 @@ public class FrHotPlaceShopInfo extends androidx.fragment.app.FragmentActivity {
     PermissionListener callPermissionListener = new PermissionListener() {
         @Override
         public void onPermissionGranted() {
-            Intent callHintIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + shopInfo.phone));
+            Intent callHintIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + shopInfo.telNum));
 
             String CALL_PHONE = Manifest.permission.CALL_PHONE;
 
-            if (PermissionHelper.check(context, CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                PermissionRequester.request(activity,
+            if (ContextCompat.checkSelfPermission(context, CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(activity,
                         new String[]{CALL_PHONE},
                         5);
                 return;

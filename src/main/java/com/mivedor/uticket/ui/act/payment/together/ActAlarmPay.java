@@ -21,18 +21,18 @@ import com.mivedor.uticket.ui.custom.UserCashListView;
 import app.common.ApiRequest;
 import app.common.ApiRequest.ApiCallback;
 import app.common.AppPrefs;
-import app.common.AppUtils;
+import app.common.PointFormatter;
 import app.common.BaseActivity;
-import app.common.DataModels.Counter3;
-import app.common.DataModels.EventDay;
-import app.common.DataModels.EventRecord;
-import app.common.DataModels.OfferRecord;
-import app.common.DataModels.Pair2;
-import app.common.DataModels.Point2;
-import app.common.DataModels.ReviewRecord;
-import app.common.DataModels.Size2;
-import app.common.DataModels.TimeSlot;
-import app.common.RequestJsonBuilder;
+import app.common.Models.Counter3;
+import app.common.Models.Holiday;
+import app.common.Models.UserInfo;
+import app.common.Models.UcnDetail;
+import app.common.Models.UserCash;
+import app.common.Models.Point2;
+import app.common.Models.MealPo;
+import app.common.Models.Size2;
+import app.common.Models.MealPoLimit;
+import app.common.ParamBuilder;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
 import app.common.StringKeys;
@@ -90,17 +90,17 @@ public class ActAlarmPay extends BaseActivity {
 	private int currentDate = 0;
 	private int dayOfWeek;
 
-	private ArrayList itemList = new ArrayList<TimeSlot>();
-	private ArrayList ticketList = new ArrayList<ReviewRecord>();
+	private ArrayList itemList = new ArrayList<MealPoLimit>();
+	private ArrayList ticketList = new ArrayList<MealPo>();
 	private int ticketMax = 0;
 
-	private ArrayList holyDayList = new ArrayList<EventDay>();
-	private TimeSlot selectedItem = null;
+	private ArrayList holyDayList = new ArrayList<Holiday>();
+	private MealPoLimit selectedItem = null;
 
-	OfferRecord paymentInfo;
+	UcnDetail paymentInfo;
 	String settlementInfo;
 	String requestTimeText;
-	EventRecord payInfo;
+	UserInfo payInfo;
 
 	private boolean pointMode = false;
 	private boolean mealMode = false;
@@ -113,7 +113,7 @@ public class ActAlarmPay extends BaseActivity {
 
 		setContentView(R.layout.alarm_pay);
 
-		loaded = AppPrefs.getInstance(this).getLoadedYn().equals("Y")?true:false;
+		loaded = AppPrefs.getUserSession(this).getPointHideYn().equals("Y")?true:false;
 
 		initViews();
 		// Loading is a strict chain, each step started from the previous step's success callback:
@@ -130,19 +130,19 @@ public class ActAlarmPay extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		ScreenTracker.sendScreen(ActAlarmPay.this,R.string.screen_together_pay_approval);
+		ScreenTracker.trackScreen(ActAlarmPay.this,R.string.screen_together_pay_approval);
 	}
 
 	private void initViews() {
 		Intent intent = getIntent();
 		// Both extras are read without null checks, so the launching screen must supply the offer
 		// under extraUcnsDataKey and the event record under extraUserDataKey.
-		paymentInfo = (OfferRecord) intent.getSerializableExtra(ActAlarmPay.extraUcnsDataKey);
-		payInfo = (EventRecord) intent.getSerializableExtra(ActAlarmPay.extraUserDataKey);
+		paymentInfo = (UcnDetail) intent.getSerializableExtra(ActAlarmPay.extraUcnsDataKey);
+		payInfo = (UserInfo) intent.getSerializableExtra(ActAlarmPay.extraUserDataKey);
 
-		storeNo = paymentInfo.storeNo;
-		productName = paymentInfo.productName;
-		requestTimeText = ResponseParser.formatDateTime(getResources(), paymentInfo.requestTime);
+		storeNo = paymentInfo.strNo;
+		productName = paymentInfo.strNm;
+		requestTimeText = ResponseParser.formatYearMonthDayTime(getResources(), paymentInfo.regDt);
 
 		// 요일 체크 하는 부분.
 		Calendar calendar = Calendar.getInstance();
@@ -158,7 +158,7 @@ public class ActAlarmPay extends BaseActivity {
 		MyTopTitle title = (MyTopTitle) findViewById(R.id.header);
 
 		title.setTitleName(getString(R.string.together_payment));
-		title.setBackButton(R.drawable.t_back_new, new OnClickListener() {
+		title.setLeftButton(R.drawable.t_back_new, new OnClickListener() {
 
 		    @Override
 		    public void onClick(View arg0) {
@@ -183,9 +183,9 @@ public class ActAlarmPay extends BaseActivity {
 		TextView requestPayView = (TextView) findViewById(R.id.tvrequest_pay);
 
 		requestTimeView.setText(requestTimeText);
-		requestUserPartView.setText(paymentInfo.userPart);
-		requestUserNameView.setText(paymentInfo.userName);
-		requestPayView.setText(AppUtils.formatMoney(payInfo.totalPay));
+		requestUserPartView.setText(paymentInfo.usrPart);
+		requestUserNameView.setText(paymentInfo.usrNm);
+		requestPayView.setText(PointFormatter.formatNumberWithCommas(payInfo.reqCash));
 
 		pointModeLayout = (LinearLayout) findViewById(R.id.layoutPointMode);
 		pointModeLayout.setVisibility(View.GONE);
@@ -210,15 +210,15 @@ public class ActAlarmPay extends BaseActivity {
 	}
 
 	private void updateTotalPay(){
-		String text = String.valueOf(payInfo.totalPay);
+		String text = String.valueOf(payInfo.reqCash);
 
-		totalPayView.setText(AppUtils.formatMoney(text));
-		totalPay = Integer.parseInt(payInfo.totalPay);
+		totalPayView.setText(PointFormatter.formatNumberWithCommas(text));
+		totalPay = Integer.parseInt(payInfo.reqCash);
 		cashListView.setTotalPay(totalPay);
 		cashListView.refresh();
 	}
 
-	private void showLimits(EventRecord info){
+	private void showLimits(UserInfo info){
 		TextView remain = (TextView) findViewById(R.id.tvLimitRemain);
 		TextView remainWon = (TextView) findViewById(R.id.tvLimitRemainWon);
 		TextView dayLimit = (TextView) findViewById(R.id.tvLimitDay);
@@ -232,9 +232,9 @@ public class ActAlarmPay extends BaseActivity {
 		// Sheet (ticket) display needs all three: a company code other than "00000", and both the
 		// ticket and sheet flags set to "Y". This also sets ticketMode, which later picks the
 		// ticket-worded error messages.
-		if(!AppPrefs.getInstance(ActAlarmPay.this).getCompanyCode().equals("00000")
-				&&AppPrefs.getInstance(ActAlarmPay.this).getTicketYn().equals("Y")
-				&&AppPrefs.getInstance(ActAlarmPay.this).getSheetYn().equals("Y")){
+		if(!AppPrefs.getUserSession(ActAlarmPay.this).getCashUtCode().equals("00000")
+				&&AppPrefs.getUserSession(ActAlarmPay.this).getCashYn().equals("Y")
+				&&AppPrefs.getUserSession(ActAlarmPay.this).getDirCashYn().equals("Y")){
 			TextView won = (TextView) findViewById(R.id.txtWon);
 			TextView won2 = (TextView) findViewById(R.id.txtWon2);
 			TextView payText = (TextView) findViewById(R.id.txtTotalPayTitle);
@@ -269,16 +269,16 @@ public class ActAlarmPay extends BaseActivity {
 				// keeps the value set in onCreate.
 				return;
 			}else{
-				if(info.oneTimeLimit != null){
-					limitAmount = Integer.parseInt(info.oneTimeLimit);
+				if(info.stCash != null){
+					limitAmount = Integer.parseInt(info.stCash);
 				}
 
 				if(info.ticketLimit != null){
 					ticketLimit = Integer.parseInt(info.ticketLimit);
 				}
 
-				if(info.dayLimit != null){
-					totalLimit = Integer.parseInt(info.dayLimit);
+				if(info.dayCash != null){
+					totalLimit = Integer.parseInt(info.dayCash);
 
 					// A daily limit of zero or less is treated as unlimited, the same as when the
 					// field is absent.
@@ -290,8 +290,8 @@ public class ActAlarmPay extends BaseActivity {
 					noLimit = true;
 				}
 
-				if(info.usedAmount != null){
-					usedAmount = Integer.parseInt(info.usedAmount);
+				if(info.daySpCash != null){
+					usedAmount = Integer.parseInt(info.daySpCash);
 				}
 
 				// Remaining limit = daily limit minus amount used, clamped at zero. For example, a
@@ -313,23 +313,23 @@ public class ActAlarmPay extends BaseActivity {
 
 				// Outside point mode, the per-use price comes from the intent's payInfo, not from
 				// the record passed in. It is sent as ticketPrice by requestPay.
-				ticketPrice = Integer.parseInt(payInfo.ticketPrice);
+				ticketPrice = Integer.parseInt(payInfo.stCash);
 			}
 			// 일회 또는 회당
 			oneTimeTitle.setText(limitText);
 
-			oneTimeLimit.setText(AppUtils.formatMoney(info.oneTimeLimit));
+			oneTimeLimit.setText(PointFormatter.formatNumberWithCommas(info.stCash));
 
-			if(info.oneTimeLimit != null){
-				limitAmount = Integer.parseInt(info.oneTimeLimit);
+			if(info.stCash != null){
+				limitAmount = Integer.parseInt(info.stCash);
 			}
 
 			if(info.ticketLimit != null){
 				ticketLimit = Integer.parseInt(info.ticketLimit);
 			}
 
-			if(info.dayLimit != null){
-				totalLimit = Integer.parseInt(info.dayLimit);
+			if(info.dayCash != null){
+				totalLimit = Integer.parseInt(info.dayCash);
 
 				if(totalLimit <= 0){
 					noLimit = true;
@@ -339,8 +339,8 @@ public class ActAlarmPay extends BaseActivity {
 				noLimit = true;
 			}
 
-			if(info.usedAmount != null){
-				usedAmount = Integer.parseInt(info.usedAmount);
+			if(info.daySpCash != null){
+				usedAmount = Integer.parseInt(info.daySpCash);
 			}
 
 			remainingLimit = totalLimit - usedAmount;
@@ -360,8 +360,8 @@ public class ActAlarmPay extends BaseActivity {
 				remain.setText("");
 				dayLimit.setText("");
 			}else{
-				remain.setText(AppUtils.formatMoney(remainingLimit+""));
-				dayLimit.setText(AppUtils.formatMoney(totalLimit+""));
+				remain.setText(PointFormatter.formatNumberWithCommas(remainingLimit+""));
+				dayLimit.setText(PointFormatter.formatNumberWithCommas(totalLimit+""));
 			}
 		}
 
@@ -393,7 +393,7 @@ public class ActAlarmPay extends BaseActivity {
 										// with currentDate in MMdd form. For example, "0305"
 										// equals 305. Only the first match matters, so the loop
 										// stops there.
-										if(currentDate==Integer.valueOf(((EventDay)holyDayList.get(i)).date).intValue()){
+										if(currentDate==Integer.valueOf(((Holiday)holyDayList.get(i)).hday).intValue()){
 											holyDay = true;
 											cashListView.setHolyDayCheck(holyDay);
 											break;
@@ -410,7 +410,7 @@ public class ActAlarmPay extends BaseActivity {
 										message = jsonObject.getString("codeMsg");
 									}
 
-									ApiRequest.handleError(jsonObject.getInt("code"),message,ActAlarmPay.this);
+									ApiRequest.showError(jsonObject.getInt("code"),message,ActAlarmPay.this);
 								}
 							} catch (JSONException je) {
 								je.printStackTrace();
@@ -426,7 +426,7 @@ public class ActAlarmPay extends BaseActivity {
 
 			ArrayList<BasicNameValuePair> data = new ArrayList<>();
 			data.add(new BasicNameValuePair("appType", "ETSUS"));
-			data.add(new BasicNameValuePair("authKey", AppPrefs.getInstance(this).getAuthKey()));
+			data.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
 			data.add(new BasicNameValuePair("offset", "0"));
 			// Only the first 50 holiday entries are fetched. A date beyond that page would not be
 			// matched.
@@ -434,9 +434,9 @@ public class ActAlarmPay extends BaseActivity {
 
 			String[] pathParam = new String[] { String.valueOf(crpNo) };
 			request.method = "GET";
-			request.execute(1037, pathParam, data,
+			request.send(1037, pathParam, data,
 					null, null);
-			request.send();
+			request.execute();
 		} catch (Exception e) {}
 	}
 
@@ -449,8 +449,8 @@ public class ActAlarmPay extends BaseActivity {
 								JSONObject jsonObject = new JSONObject(response.body().string());
 
 								if (jsonObject.isNull("code")) {
-									int status = ResponseParser.getInt(jsonObject, "ucnStCode");
-									OfferRecord item = ResponseParser.parseOfferRecord(jsonObject);
+									int status = ResponseParser.getIntOrMinus(jsonObject, "ucnStCode");
+									UcnDetail item = ResponseParser.parseUcnDetail(jsonObject);
 
 									// Status 1 continues to the payment check. Statuses 2, 3 and 4
 									// each close the screen with RESULT_OK and a status-specific
@@ -493,7 +493,7 @@ public class ActAlarmPay extends BaseActivity {
                                         message = jsonObject.getString("codeMsg");
                                     }
 
-									ApiRequest.handleError(jsonObject.getInt("code"),message,ActAlarmPay.this);
+									ApiRequest.showError(jsonObject.getInt("code"),message,ActAlarmPay.this);
 								}
 							} catch (JSONException je) {
 								je.printStackTrace();
@@ -509,13 +509,13 @@ public class ActAlarmPay extends BaseActivity {
 
 			String[] pathParam = new String[] { String.valueOf(paymentInfo.ucnNo) };
 			request.method = method;
-			request.execute(1028, pathParam, null, null, null);
-			request.send();
+			request.send(1028, pathParam, null, null, null);
+			request.execute();
 		} catch (Exception e) {}
 	}
 
 	public void requestPaymentCheck(String method, boolean showProgress,
-			final String posSettNo, final OfferRecord item) {
+			final String posSettNo, final UcnDetail item) {
 		try {
 			ApiRequest request = new ApiRequest(this, showProgress, new ApiCallback() {
 						@Override
@@ -529,12 +529,12 @@ public class ActAlarmPay extends BaseActivity {
 									// This local record shadows the payInfo field, so the check
 									// result does not replace the data that was loaded from the
 									// intent.
-									EventRecord payInfo = ResponseParser.parseEventRecord(jsonObject);
+									UserInfo payInfo = ResponseParser.parseUserInfo(jsonObject);
 
                                     // A non-null settlement error closes the screen before any
                                     // payment is attempted. Only when there is no error and
                                     // payment is not disabled does requestPay run.
-                                    if (payInfo.settlementError != null) {
+                                    if (payInfo.settNo != null) {
                                         String errorMessage = getResources().getString(R.string
                                                 .alarm_settlements_error3);
                                         Toast.makeText(ActAlarmPay.this, errorMessage, Toast
@@ -542,9 +542,9 @@ public class ActAlarmPay extends BaseActivity {
                                         setResult(Activity.RESULT_OK);
                                         finish();
                                     } else {
-                                        if (!payInfo.paymentDisabled) {
+                                        if (!payInfo.settStrYn) {
                                             StringKeys.readKey("AlarmPayActivity : " +
-                                                    item.productName + "/" + item.storeNo + "/" +
+                                                    item.strNm + "/" + item.strNo + "/" +
                                                             item.ucnNo);
                                             requestPay();
                                         } else {
@@ -563,7 +563,7 @@ public class ActAlarmPay extends BaseActivity {
                                         message = jsonObject.getString("codeMsg");
                                     }
 
-                                    ApiRequest.handleError(jsonObject.getInt("code"),
+                                    ApiRequest.showError(jsonObject.getInt("code"),
                                             message, ActAlarmPay.this);
                                 }
 							} catch (JSONException je) {
@@ -579,10 +579,10 @@ public class ActAlarmPay extends BaseActivity {
 
 			String[] pathParam = new String[] {
 					String.valueOf(posSettNo),
-					String.valueOf(AppPrefs.getInstance(this).getUid()) };
+					String.valueOf(AppPrefs.getUserSession(this).getUserNo()) };
 			request.method = method;
-			request.execute(1030, pathParam, null, null, null);
-			request.send();
+			request.send(1030, pathParam, null, null, null);
+			request.execute();
 		} catch (Exception e) {}
 	}
 
@@ -628,7 +628,7 @@ public class ActAlarmPay extends BaseActivity {
                                         message = jsonObject.getString("codeMsg");
                                     }
 
-                                    ApiRequest.handleError(jsonObject.getInt("code"),message, ActAlarmPay.this);
+                                    ApiRequest.showError(jsonObject.getInt("code"),message, ActAlarmPay.this);
 								}
 							} catch (JSONException je) {
 								je.printStackTrace();
@@ -644,7 +644,7 @@ public class ActAlarmPay extends BaseActivity {
 
 			ArrayList<BasicNameValuePair> data = new ArrayList<>();
 			data.add(new BasicNameValuePair("appType", "ETSUS"));
-			data.add(new BasicNameValuePair("authKey", AppPrefs.getInstance(this).getAuthKey()));
+			data.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
 			data.add(new BasicNameValuePair("offset", "0"));
 
 			String searchCondition = "";
@@ -657,10 +657,10 @@ public class ActAlarmPay extends BaseActivity {
 			data.add(new BasicNameValuePair("q",URLEncoder.encode(searchCondition, "UTF-8")));
 
 			String[] pathParam = new String[] {
-					String.valueOf(AppPrefs.getInstance(this).getUid()) };
+					String.valueOf(AppPrefs.getUserSession(this).getUserNo()) };
 			request.method = method;
-			request.execute(1013, pathParam, data, null, null);
-			request.send();
+			request.send(1013, pathParam, data, null, null);
+			request.execute();
 		} catch (Exception e) {}
 	}
 
@@ -676,17 +676,17 @@ public class ActAlarmPay extends BaseActivity {
 
 					if(jsonObject.isNull("code")) {
 						// 정상적으로 정보를 받아 온경우.
-						pointMode = ResponseParser.isYes(ResponseParser.optString(jsonObject, "dirCashYn"));
+						pointMode = ResponseParser.isYes(ResponseParser.getString2(jsonObject, "dirCashYn"));
 						cashListView.setPointMode(pointMode);
 
-						mealMode = ResponseParser.isYes(ResponseParser.getString(jsonObject, "mealYn"));
-						AppPrefs.getInstance(ActAlarmPay.this).setUcnYn(ResponseParser.getString(jsonObject, "ucnYn"));
+						mealMode = ResponseParser.isYes(ResponseParser.getString2(jsonObject, "mealYn"));
+						AppPrefs.getUserSession(ActAlarmPay.this).setUcnYn(ResponseParser.getString2(jsonObject, "ucnYn"));
 						// Meal-limit mode requires both flags. In that mode, payment uses a single
 						// ticket instead of checked cash.
 						if(pointMode&&mealMode)	mealLimitMode = true;
 						if(!mealLimitMode)	findViewById(R.id.pointLayoutLimitArea).setVisibility(View.VISIBLE);
 
-						int crpNo = ResponseParser.getInt(jsonObject, "crpNo");
+						int crpNo = ResponseParser.getIntOrMinus(jsonObject, "crpNo");
 						// The holiday request is passed the corporate number from this response,
 						// not the one stored in preferences.
 						requestHolyDays(crpNo, true);
@@ -698,7 +698,7 @@ public class ActAlarmPay extends BaseActivity {
                             message = jsonObject.getString("codeMsg");
                         }
 
-                        ApiRequest.handleError(jsonObject.getInt("code"), message, ActAlarmPay.this);
+                        ApiRequest.showError(jsonObject.getInt("code"), message, ActAlarmPay.this);
                     }
                 } catch (JSONException je) {
                     je.printStackTrace();
@@ -709,10 +709,10 @@ public class ActAlarmPay extends BaseActivity {
         });
 
         String[] pathParam = new String[] {
-                String.valueOf(String.valueOf(AppPrefs.getInstance(this).getUid())) };
+                String.valueOf(String.valueOf(AppPrefs.getUserSession(this).getUserNo())) };
         request.method = "GET";
-        request.execute(1231, pathParam, null, null, null);
-        request.send();
+        request.send(1231, pathParam, null, null, null);
+        request.execute();
     }
 
 	public void requestPayInfo(boolean showProgress) {
@@ -728,8 +728,8 @@ public class ActAlarmPay extends BaseActivity {
 					if(jsonObject.isNull("code")) {
 						// 정상적으로 정보를 받아 온경우.
 
-						EventRecord payInfo = ResponseParser.parseEventRecord(jsonObject);
-						settlementInfo = payInfo.settlementInfo;
+						UserInfo payInfo = ResponseParser.parseUserInfo(jsonObject);
+						settlementInfo = payInfo.settNo;
 
 						requestLimitCheck(payInfo, false);
 
@@ -742,7 +742,7 @@ public class ActAlarmPay extends BaseActivity {
                             message = jsonObject.getString("codeMsg");
                         }
 
-                        ApiRequest.handleError(jsonObject.getInt("code"), message, ActAlarmPay.this);
+                        ApiRequest.showError(jsonObject.getInt("code"), message, ActAlarmPay.this);
                     }
                 } catch (JSONException je) {
                     je.printStackTrace();
@@ -753,10 +753,10 @@ public class ActAlarmPay extends BaseActivity {
         });
 
         String[] pathParam = new String[] {
-                String.valueOf(String.valueOf(AppPrefs.getInstance(this).getUid())) };
+                String.valueOf(String.valueOf(AppPrefs.getUserSession(this).getUserNo())) };
         request.method = "GET";
-        request.execute(1012, pathParam, null, null, null);
-        request.send();
+        request.send(1012, pathParam, null, null, null);
+        request.execute();
     }
 
 	public void requestTicketList(boolean showProgress) {
@@ -769,11 +769,11 @@ public class ActAlarmPay extends BaseActivity {
 
 								if (jsonObject.isNull("code")) {
 									// totalCount is read but not used further.
-									int totalCount = ResponseParser.getInt(jsonObject, "totalCount");
+									int totalCount = ResponseParser.getIntOrMinus(jsonObject, "totalCount");
 
 									// The query asks for at most one active ticket for this store.
 									// requestPay only ever uses the first entry.
-									ticketList = ResponseParser.parseTicketList(getResources(), jsonObject);
+									ticketList = ResponseParser.parseMealList(getResources(), jsonObject);
 
 									requestPayMode(true);
 								} else {
@@ -783,7 +783,7 @@ public class ActAlarmPay extends BaseActivity {
                                         message = jsonObject.getString("codeMsg");
                                     }
 
-                                    ApiRequest.handleError(jsonObject.getInt("code"), message, ActAlarmPay.this);
+                                    ApiRequest.showError(jsonObject.getInt("code"), message, ActAlarmPay.this);
                                 }
 							} catch (JSONException je) {
 									je.printStackTrace();
@@ -799,13 +799,13 @@ public class ActAlarmPay extends BaseActivity {
 
 			ArrayList<BasicNameValuePair> data = new ArrayList<>();
 			data.add(new BasicNameValuePair("appType", "ETSUS"));
-			data.add(new BasicNameValuePair("authKey", AppPrefs.getInstance(this).getAuthKey()));
+			data.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
 			data.add(new BasicNameValuePair("offset", "0"));
 
 			data.add(new BasicNameValuePair("limit", "1"));
 
 			String[] pathParam = new String[] {
-					String.valueOf(AppPrefs.getInstance(this).getUid()) };
+					String.valueOf(AppPrefs.getUserSession(this).getUserNo()) };
 
 			String searchCondition = "";
 			searchCondition += "strNo="+storeNo;
@@ -814,26 +814,26 @@ public class ActAlarmPay extends BaseActivity {
 			data.add(new BasicNameValuePair("q",URLEncoder.encode(searchCondition, "UTF-8")));
 
 			request.method = "GET";
-			request.execute(1038, pathParam, data, null,null);
-			request.send();
+			request.send(1038, pathParam, data, null,null);
+			request.execute();
 		} catch (Exception e) {}
 	}
 
-	public void requestLimitCheck(final EventRecord info, boolean showProgress) {
+	public void requestLimitCheck(final UserInfo info, boolean showProgress) {
 		try {
 			ApiRequest request = new ApiRequest(this, showProgress, new ApiCallback() {
 				@Override
 				public void onResponse(Response response) throws Exception {
 					try {
 						JSONObject jsonObject = new JSONObject(response.body().string());
-						ArrayList list = ResponseParser.parseLimitList(ActAlarmPay.this, jsonObject);
+						ArrayList list = ResponseParser.parseUserCashList(ActAlarmPay.this, jsonObject);
 
 						// The store is usable only when the first limit entry has a positive count
 						// or is -1. -1 is mapped to 9999999, the same value as unlimitedCount,
 						// meaning unlimited. Otherwise the form is replaced with a "cannot buy"
 						// message and the pay button and total are hidden.
-						if(list != null && list.size() > 0 && (((Pair2)list.get(0)).limitCount > 0 || ((Pair2)list.get(0)).limitCount == -1)){
-							ticketMax = ((Pair2)list.get(0)).limitCount;
+						if(list != null && list.size() > 0 && (((UserCash)list.get(0)).validCash > 0 || ((UserCash)list.get(0)).validCash == -1)){
+							ticketMax = ((UserCash)list.get(0)).validCash;
 							if(ticketMax == -1)	ticketMax = 9999999;
 
 							requestCashList("GET", true);
@@ -863,17 +863,17 @@ public class ActAlarmPay extends BaseActivity {
 
 			ArrayList<BasicNameValuePair> data = new ArrayList<>();
 			data.add(new BasicNameValuePair("appType", "ETSUS"));
-			data.add(new BasicNameValuePair("authKey", AppPrefs.getInstance(this).getAuthKey()));
+			data.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
 
 			data.add(new BasicNameValuePair("strNo",storeNo+""));
 
-			data.add(new BasicNameValuePair("uid", AppPrefs.getInstance(this).getUid()+""));
+			data.add(new BasicNameValuePair("uid", AppPrefs.getUserSession(this).getUserNo()+""));
 
 			String[] pathParam = new String[] {
-					String.valueOf(AppPrefs.getInstance(this).getCrpNo()) };
+					String.valueOf(AppPrefs.getUserSession(this).getCrpNo()) };
 			request.method = "GET";
-			request.execute(1204, pathParam, data, null,null);
-			request.send();
+			request.send(1204, pathParam, data, null,null);
+			request.execute();
 		} catch ( Exception e) {}
 	}
 
@@ -884,7 +884,7 @@ public class ActAlarmPay extends BaseActivity {
 		if(mealLimitMode){
 			// With no ticket, userTicket stays null and the payment is still sent.
 			if(ticketList.size() > 0){
-				userTicket = new Point2(((ReviewRecord)ticketList.get(0)).ticketNo, totalPay);
+				userTicket = new Point2(((MealPo)ticketList.get(0)).crpMealPoNo, totalPay);
 			}
 		}
 		else{
@@ -923,7 +923,7 @@ public class ActAlarmPay extends BaseActivity {
 
                                     // posSettNo is returned to the caller so the result screen can
                                     // identify the completed settlement.
-                                    int posSettNo = ResponseParser.getInt(jsonObject, "posSettNo");
+                                    int posSettNo = ResponseParser.getIntOrMinus(jsonObject, "posSettNo");
                                     Intent intent = new Intent();
                                     intent.putExtra("posSettNo", posSettNo);
                                     setResult(RESULT_OK, intent);
@@ -936,7 +936,7 @@ public class ActAlarmPay extends BaseActivity {
                                         message = jsonObject.getString("codeMsg");
                                     }
 
-                                    ApiRequest.handleError(jsonObject.getInt("code"), message, ActAlarmPay.this);
+                                    ApiRequest.showError(jsonObject.getInt("code"), message, ActAlarmPay.this);
                                 }
                             } catch (JSONException je) {
                                 je.printStackTrace();
@@ -951,17 +951,17 @@ public class ActAlarmPay extends BaseActivity {
                     });
 
             request.method = "POST";
-            request.execute(1014,
+            request.send(1014,
                     null, null,
                     RequestBody.create(ApiRequest.JSON_MEDIA_TYPE,
-                            RequestJsonBuilder.buildPaymentJson(this, storeNo + "",
+                            ParamBuilder.buildMealPaymentJson(this, storeNo + "",
                                     userTicket,
                                     priceList,
                                     ticketPrice + "",
                                     paymentInfo.ucnNo + "",
                                     0, 0, 0, null, 0, null).toString()),
                     null);
-            request.send();
+            request.execute();
         } catch (Exception e) {
             // Only exceptions thrown while building or sending the request reach this handler.
             // Server errors are handled in onResponse.
@@ -982,7 +982,7 @@ public class ActAlarmPay extends BaseActivity {
 				case R.id.btnRequestPay:
 					// isClickAllowed throttles repeated taps, so one tap starts only one status,
 					// check and pay sequence.
-					if(AppUtils.isClickAllowed()){
+					if(PointFormatter.shouldAllowClick()){
 						// Approval always re-checks the request status first instead of paying
 						// directly, so a request that has already been settled or cancelled is
 						// caught.

@@ -16,7 +16,7 @@ import com.mivedor.uticket.R;
 import com.mivedor.uticket.ui.custom.MyTopTitle;
 
 import app.common.KeyboardAwareLayout;
-import common.PointFormatter;
+import app.common.PointFormatter;
 import app.common.ScreenTracker;
 
 /**
@@ -40,7 +40,7 @@ public class ActMemo extends Activity {
                 ActMemo.this.finish();
             }
         });
-        header.setRightButton(getString(R.string.ok), new View.OnClickListener() {
+        header.setRightTextButton(getString(R.string.ok), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ActMemo.this, ActTogetherPayStep1.class);

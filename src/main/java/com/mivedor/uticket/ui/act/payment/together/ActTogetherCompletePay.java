@@ -15,8 +15,8 @@ import com.mivedor.uticket.ui.custom.MyTopTitle;
 import app.common.ApiRequest;
 import app.common.AppPrefs;
 import app.common.BaseActivity;
-import app.common.DataModels;
-import common.PointFormatter;
+import app.common.Models;
+import app.common.PointFormatter;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
 
@@ -44,7 +44,7 @@ public class ActTogetherCompletePay extends BaseActivity {
         try {
             ApiRequest api = new ApiRequest(this, false, new ApiRequest.ApiCallback() {
                 @Override
-                public void onError(IOException ex) {
+                public void onFailure(IOException ex) {
                 }
 
                 @Override
@@ -60,22 +60,22 @@ public class ActTogetherCompletePay extends BaseActivity {
                         ArrayList myList = ResponseParser.parseUserInfoList(jsonObj);
                         peopleLayout.removeAllViews();
                         for (int i = 0; i < myList.size(); i++) {
-                            DataModels.EventRecord user = (DataModels.EventRecord) myList.get(i);
+                            Models.UserInfo user = (Models.UserInfo) myList.get(i);
                             View itemView = View.inflate(ActTogetherCompletePay.this, R.layout.user_state_row, null);
                             TextView name = (TextView) itemView.findViewById(R.id.tvName);
                             TextView part = (TextView) itemView.findViewById(R.id.tvPart);
                             TextView price = (TextView) itemView.findViewById(R.id.tvPrice);
                             TextView won = (TextView) itemView.findViewById(R.id.txtWon);
                             price.setTextColor(Color.parseColor("#ffff9600"));
-                            String rName = user.name;
-                            String rPart = user.part;
-                            String rPrice = user.price;
+                            String rName = user.usrNm;
+                            String rPart = user.usrPart;
+                            String rPrice = user.reqCash;
                             // In sheet mode, set in onCreate, each row's unit label is the sheet
                             // label instead of the currency.
                             if (totalPaySheetShown) {
                                 won.setText(getString(R.string.sheet2));
                             }
-                            if (user.userNo == AppPrefs.getInstance(ActTogetherCompletePay.this).getUserNo()) {
+                            if (user.usrNo == AppPrefs.getUserSession(ActTogetherCompletePay.this).getUserNo()) {
                                 name.setText(getString(R.string.my_name, rName));
                             } else {
                                 name.setText(rName);
@@ -88,7 +88,7 @@ public class ActTogetherCompletePay extends BaseActivity {
                             }
                             price.setText(PointFormatter.formatNumberWithCommas(rPrice));
                             // The current user's row is listed first
-                            if (user.userNo == AppPrefs.getInstance(ActTogetherCompletePay.this).getUserNo()) {
+                            if (user.usrNo == AppPrefs.getUserSession(ActTogetherCompletePay.this).getUserNo()) {
                                 peopleLayout.addView(itemView, 0);
                             } else {
                                 peopleLayout.addView(itemView);
@@ -101,7 +101,7 @@ public class ActTogetherCompletePay extends BaseActivity {
             });
             ArrayList param = new ArrayList<>();
             param.add(new BasicNameValuePair("appType", "ETSUS"));
-            param.add(new BasicNameValuePair("authKey", AppPrefs.getInstance(this).getAuthKey()));
+            param.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
             // Only the first 10 participants are requested. Any more are not shown.
             param.add(new BasicNameValuePair("offset", "0"));
             param.add(new BasicNameValuePair("limit", "10"));
@@ -113,7 +113,7 @@ public class ActTogetherCompletePay extends BaseActivity {
             param.add(new BasicNameValuePair("q", URLEncoder.encode(q2, "UTF-8")));
             String[] pathParams = {String.valueOf(this.ucnNo)};
             api.method = "GET";
-            api.setRequest(1029, pathParams, param, null, null);
+            api.send(1029, pathParams, param, null, null);
             api.execute();
         } catch (Exception e) {
         }
@@ -123,7 +123,7 @@ public class ActTogetherCompletePay extends BaseActivity {
         try {
             ApiRequest api = new ApiRequest(this, false, new ApiRequest.ApiCallback() {
                 @Override
-                public void onError(IOException ex) {
+                public void onFailure(IOException ex) {
                 }
 
                 @Override
@@ -135,8 +135,8 @@ public class ActTogetherCompletePay extends BaseActivity {
                             String codeMsg = jsonObj.isNull("codeMsg") ? "" : jsonObj.getString("codeMsg");
                             ApiRequest.showError(code, codeMsg, ActTogetherCompletePay.this);
                         } else {
-                            String strNm = ResponseParser.getStringValue(jsonObj, "strNm");
-                            String ucnCash = ResponseParser.getStringValue(jsonObj, "ucnCash");
+                            String strNm = ResponseParser.getString2(jsonObj, "strNm");
+                            String ucnCash = ResponseParser.getString2(jsonObj, "ucnCash");
                             TextView name = (TextView) ActTogetherCompletePay.this.findViewById(R.id.tvPname);
                             TextView remainPoint = (TextView) ActTogetherCompletePay.this.findViewById(R.id.tvRemainPoint);
                             name.setText(strNm);
@@ -150,7 +150,7 @@ public class ActTogetherCompletePay extends BaseActivity {
             });
             String[] pathParams = {String.valueOf(this.ucnNo)};
             api.method = "GET";
-            api.setRequest(1028, pathParams, null, null, null);
+            api.send(1028, pathParams, null, null, null);
             api.execute();
         } catch (Exception e) {
         }
@@ -172,7 +172,7 @@ public class ActTogetherCompletePay extends BaseActivity {
         setContentView(R.layout.together_complete_pay_view);
         // Sheet mode needs a company code other than "00000" and both sheet flags set to "Y". A
         // null value from any getter throws here.
-        if (!AppPrefs.getInstance(this).getCompanyCode().equals("00000") && AppPrefs.getInstance(this).getSheetUseYn().equals("Y") && AppPrefs.getInstance(this).getSheetPayYn().equals("Y")) {
+        if (!AppPrefs.getUserSession(this).getCashUtCode().equals("00000") && AppPrefs.getUserSession(this).getCashYn().equals("Y") && AppPrefs.getUserSession(this).getDirCashYn().equals("Y")) {
             TextView totalPayTitle = (TextView) findViewById(R.id.txtTotalPayTitle);
             TextView txtWon = (TextView) findViewById(R.id.txtWon);
             totalPayTitle.setText(getString(R.string.total_pay_sheet));

@@ -1,5 +1,6 @@
 package com.mivedor.uticket.ui.act.payment.together;
 
+import app.common.Models;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -28,7 +29,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.kaopiz.kprogresshud.d;
+import com.kaopiz.kprogresshud.KProgressHUD;
 import com.mivedor.uticket.R;
 import com.mivedor.uticket.ui.act.ActSeeonWebView;
 import com.mivedor.uticket.ui.act.coupon.ActUseCouponSelect;
@@ -40,16 +41,16 @@ import com.mivedor.uticket.ui.custom.MyTopTitle;
 import com.mivedor.uticket.ui.custom.UserCashListView;
 import com.mivedor.uticket.ui.frag.point.UserCashListView2;
 
-import app.common.ToastUtil;
-import app.common.ApiCall;
+import app.common.ScreenTracker;
+import app.common.ApiRequest;
 import app.common.UrlConfig;
-import app.common.JsonParser;
+import app.common.ResponseParser;
 import app.common.BaseActivity;
 import app.common.KeyboardAwareLayout;
 import app.common.PayDivisionDialog;
 import app.common.StringKeys;
 import app.common.PayInfo;
-import app.common.UserPrefs;
+import app.common.AppPrefs;
 import app.common.SelectionCache;
 import app.common.ParamBuilder;
 import app.common.SikconModels;
@@ -119,7 +120,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 	// 현재 가용한도
 	private int validCash;
 	private String pname;
-	private ArrayList<SikconModels.StoreTime> timeRanges;
+	private ArrayList<Models.StoreTime> timeRanges;
 	private int unitAmount = 0; // 1회 가용한도
 	private int dayLimit = 0; // 1일 가용한도
 	private int dayUsed = 0; // 1일 사용금액
@@ -148,11 +149,11 @@ public class ActTogetherPayStep1 extends BaseActivity {
 	private String memo;
 	private String saleType = null;
 
-	private ArrayList<SikconModels.UserInfo> selectedUsers = new ArrayList<SikconModels.UserInfo>();
-	private ArrayList<SikconModels.Menu> menuItems = new ArrayList<SikconModels.Menu>();
+	private ArrayList<Models.UserInfo> selectedUsers = new ArrayList<Models.UserInfo>();
+	private ArrayList<Models.MenuSimple> menuItems = new ArrayList<Models.MenuSimple>();
 
-	private ArrayList<SikconModels.Meal> mealList = new ArrayList<SikconModels.Meal>();
-	private SikconModels.UserInfo paymentInfo = null;
+	private ArrayList<Models.MealPo> mealList = new ArrayList<Models.MealPo>();
+	private Models.UserInfo paymentInfo = null;
 
 	//결제금액 입력 관련
 	LinearLayout sumPointLayout = null;
@@ -526,26 +527,26 @@ public class ActTogetherPayStep1 extends BaseActivity {
 	 * visible. Fields for disabled sources are left untouched.
 	 */
 	void updateInputFields() {
-		if (paymentState.getTotal() > 0) sumPointEdit.setText(PointFormatter.format(String.valueOf(paymentState.getTotal())));
+		if (paymentState.getTotal() > 0) sumPointEdit.setText(PointFormatter.formatNumberWithCommas(String.valueOf(paymentState.getTotal())));
 		else sumPointEdit.setText("");
 		if (paymentState.pointEnabled) {
-			if (paymentState.getPoint() > 0) siksinPointEdit.setText(PointFormatter.format(String.valueOf(paymentState.getPoint())));
+			if (paymentState.getPoint() > 0) siksinPointEdit.setText(PointFormatter.formatNumberWithCommas(String.valueOf(paymentState.getPoint())));
 			else siksinPointEdit.setText("");
 		}
 		if (paymentState.couponEnabled) {
-			if (paymentState.getCoupon() > 0) siksinCouponText.setText(PointFormatter.format(String.valueOf(paymentState.getCoupon())));
+			if (paymentState.getCoupon() > 0) siksinCouponText.setText(PointFormatter.formatNumberWithCommas(String.valueOf(paymentState.getCoupon())));
 			else siksinCouponText.setText("");
 		}
 		if (paymentState.pulldownEnabled) {
-			if (paymentState.getPulldown() > 0) pulldownEdit.setText(PointFormatter.format(String.valueOf(paymentState.getPulldown())));
+			if (paymentState.getPulldown() > 0) pulldownEdit.setText(PointFormatter.formatNumberWithCommas(String.valueOf(paymentState.getPulldown())));
 			else pulldownEdit.setText("");
 		}
 		if (paymentState.sugpEnabled) {
-			if (paymentState.getSugp() > 0) sugpEdit.setText(PointFormatter.format(String.valueOf(paymentState.getSugp())));
+			if (paymentState.getSugp() > 0) sugpEdit.setText(PointFormatter.formatNumberWithCommas(String.valueOf(paymentState.getSugp())));
 			else sugpEdit.setText("");
 		}
 		if (paymentState.siksinPayEnabled) {
-			siksinPayEdit.setText(paymentState.getSiksinPay() > 0 ? PointFormatter.format(String.valueOf(paymentState.getSiksinPay())) : "");
+			siksinPayEdit.setText(paymentState.getSiksinPay() > 0 ? PointFormatter.formatNumberWithCommas(String.valueOf(paymentState.getSiksinPay())) : "");
 		}
 	}
 
@@ -624,7 +625,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 					}
 				}
 				else {
-					if (mealList.size() > 0 && mealList.get(0).supportPrice != null) {
+					if (mealList.size() > 0 && mealList.get(0).mealMax != null) {
 						int validCash = this.validCash;
 						if(validCash > -1 && validCash < amount) {
 							Toast.makeText(
@@ -697,7 +698,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 						// Every added participant must have a positive payValue. A missing, zero
 						// or unparsable value stops the request.
 						for(int i = 0; i < selectedUsers.size(); i++) {
-							String countText = selectedUsers.get(i).payValue;
+							String countText = selectedUsers.get(i).reqCash;
 							if(countText != null && countText.length() > 0) {
 								try {
 									selectedUserCount = Integer.parseInt(countText);
@@ -720,7 +721,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 
 						if(ActTogetherPayStep1.this.sharedTotal + ActTogetherPayStep1.this.paymentState.getTotal() > 0 && !checkedZero) {
 							if(!ActTogetherPayStep1.this.mealMode) {
-								ArrayList<SikconModels.Counter3> checkedList = ActTogetherPayStep1.this.cashListView.getCheckedCashList();
+								ArrayList<Models.Counter3> checkedList = ActTogetherPayStep1.this.cashListView.getCheckedCashList();
 								int totalChecked = 0;
 								for (int i=0; i<checkedList.size(); i++) totalChecked += checkedList.get(i).amount;
 
@@ -845,7 +846,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 						FrameLayout.LayoutParams.MATCH_PARENT,
 						FrameLayout.LayoutParams.MATCH_PARENT));
 
-		root.setOnShownKeyboard(new KeyboardAwareLayout.ShownListener() {
+		root.setOnShownKeyboard(new KeyboardAwareLayout.OnKeyboardShownListener() {
 			@Override
 			public void onKeyboardShown() {
 				if(sumPointEdit != null && sumPointEdit.isFocused()) sumPointEdit.setHint("");
@@ -853,7 +854,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 					totalPayLayout.setVisibility(View.GONE);
 			}
 		});
-		root.setOnHiddenKeyboard(new KeyboardAwareLayout.HiddenListener() {
+		root.setOnHiddenKeyboard(new KeyboardAwareLayout.OnKeyboardHiddenListener() {
 			@Override
 			public void onKeyboardHidden() {
 				if(sumPointEdit != null && sumPointEdit.getText().length() <= 0) sumPointEdit.setHint("0");
@@ -898,7 +899,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 		mealMode = intent.getBooleanExtra("EXTRA_MEAL_MODE", false);
 		saleType = intent.getStringExtra("INTENT_DATA_SALE_TYPE");
 
-		hideLimit = UserPrefs.getUserSession(this).getHideLimitYn().equals("Y") ? true : false;
+		hideLimit = AppPrefs.getUserSession(this).getPointHideYn().equals("Y") ? true : false;
 
 		// 식단 or 음식주문 결제가 아닌 경우 최대 가용한도 표시
 		if (mealMode == false && hideLimit == false) {
@@ -907,12 +908,12 @@ public class ActTogetherPayStep1 extends BaseActivity {
 		}
 		// mealList and menuItems are replaced by the intent values. The menu counts are reset so
 		// the calculator starts empty.
-		mealList = (ArrayList<SikconModels.Meal>) intent.getSerializableExtra("EXTRA_MEAL_LIST");
+		mealList = (ArrayList<Models.MealPo>) intent.getSerializableExtra("EXTRA_MEAL_LIST");
 		ucnNo = intent.getIntExtra("ucn_no", 0);
-		menuItems = (ArrayList<SikconModels.Menu>) intent.getSerializableExtra(ActMenuCalculator.EXTRA_MENU_LIST);
+		menuItems = (ArrayList<Models.MenuSimple>) intent.getSerializableExtra(ActMenuCalculator.STORES_MENU_LIST_EXTRA);
 
-		for (SikconModels.Menu menu : menuItems) {
-			menu.count = 0;
+		for (Models.MenuSimple menu : menuItems) {
+			menu.cnt = 0;
 		}
 
 		holidayCheck = intent.getBooleanExtra("EXTRA_IS_HOLYDAY_CHECK", false);
@@ -925,7 +926,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ToastUtil.show(this, R.string.screen_together_pay_approval);
+		ScreenTracker.trackScreen(this, R.string.screen_together_pay_approval);
 	}
 
 	private void initViews() {
@@ -959,7 +960,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 			}
 		});
 
-		if(UserPrefs.getUserSession(this).getMemoYn() != null && UserPrefs.getUserSession(this).getMemoYn().equals("Y")) {
+		if(AppPrefs.getUserSession(this).getUcnMemoYn() != null && AppPrefs.getUserSession(this).getUcnMemoYn().equals("Y")) {
 			header.setRightTextButton(getString(R.string.memo),
 					new View.OnClickListener() {
 						@Override
@@ -1050,7 +1051,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 		expandButton.setOnClickListener(buttonClickListener);
 
 		cashListView = (UserCashListView) findViewById(R.id.lvPaymentList);
-		cashListView.setContentViewClickListener(new UserCashListView2.CashSelectionListener() {
+		cashListView.setContentViewClickListener(new UserCashListView2.ContentClickListener() {
 			@Override
 			public void onContentClick() {
 				toggleCashList(expandButton, false);
@@ -1067,7 +1068,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 				intent.putExtra("select_list", selectedUsers);
 				startActivityForResult(intent, 1010);
 
-				ToastUtil.show(ActTogetherPayStep1.this, R.string.screen_together_pay_add_user);
+				ScreenTracker.trackScreen(ActTogetherPayStep1.this, R.string.screen_together_pay_add_user);
 			}
 		});
 
@@ -1090,9 +1091,9 @@ public class ActTogetherPayStep1 extends BaseActivity {
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent(ActTogetherPayStep1.this, ActMenuCalculator.class);
-							intent.putExtra(ActMenuCalculator.EXTRA_MENU_LIST, menuItems);
-							intent.putExtra(ActMenuCalculator.EXTRA_STORE_NO, pid);
-							intent.putExtra(ActMenuCalculator.EXTRA_EDIT_MODE, false);
+							intent.putExtra(ActMenuCalculator.STORES_MENU_LIST_EXTRA, menuItems);
+							intent.putExtra(ActMenuCalculator.STORES_STR_NO_EXTRA, pid);
+							intent.putExtra(ActMenuCalculator.IS_LIMIT_CHECK_EXTRA, false);
 							startActivityForResult(intent, 33900);
 						}
 					});
@@ -1106,8 +1107,8 @@ public class ActTogetherPayStep1 extends BaseActivity {
 		// removed from selectedUsers itself. sharedTotal then holds only the other participants'
 		// amounts.
 		sharedTotal = 0;
-		int selectedUserNo = UserPrefs.getUserSession(ActTogetherPayStep1.this).getUserNo();
-		ArrayList<SikconModels.UserInfo> newSelectedUsers = selectedUsers;
+		int selectedUserNo = AppPrefs.getUserSession(ActTogetherPayStep1.this).getUserNo();
+		ArrayList<Models.UserInfo> newSelectedUsers = selectedUsers;
 		if(newSelectedUsers != null && newSelectedUsers.size() > 0) {
 			for(int i=0; i<newSelectedUsers.size(); i++) {
 				if(newSelectedUsers.get(i).usrNo == selectedUserNo) {
@@ -1120,7 +1121,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 			int selectedUserPay = 0;
 			try {
 				// An unparsable or null payValue counts as 0 toward sharedTotal.
-				selectedUserPay = Integer.parseInt(newSelectedUsers.get(i).payValue);
+				selectedUserPay = Integer.parseInt(newSelectedUsers.get(i).reqCash);
 			}
 			catch(NumberFormatException ne) {
 			}
@@ -1129,17 +1130,17 @@ public class ActTogetherPayStep1 extends BaseActivity {
 
 		if (pointMode) {
 			if(ticketMode) {
-				ticketMyPayText.setText(PointFormatter.format(paymentState.getTotal() + ""));
-				buyCountText.setText(PointFormatter.format(paymentState.getTotal() + ""));
+				ticketMyPayText.setText(PointFormatter.formatNumberWithCommas(paymentState.getTotal() + ""));
+				buyCountText.setText(PointFormatter.formatNumberWithCommas(paymentState.getTotal() + ""));
 				cashListView.setTotalPay(paymentState.getTotal());
 			}
-			totalPayText.setText(PointFormatter.format(String.valueOf(paymentState.getTotal() + sharedTotal)));
+			totalPayText.setText(PointFormatter.formatNumberWithCommas(String.valueOf(paymentState.getTotal() + sharedTotal)));
 		} else {
 			// In unit-price mode this user's amount is derived from the count. For example, a unit
 			// of 5,000 with 3 tickets gives 15,000.
 			paymentState.setPoint(unitAmount * ticketCount);
-			ticketMyPayText.setText(PointFormatter.format(paymentState.getTotal() + ""));
-			totalPayText.setText(PointFormatter.format(String.valueOf(paymentState.getTotal() + sharedTotal)));
+			ticketMyPayText.setText(PointFormatter.formatNumberWithCommas(paymentState.getTotal() + ""));
+			totalPayText.setText(PointFormatter.formatNumberWithCommas(String.valueOf(paymentState.getTotal() + sharedTotal)));
 			cashListView.setTotalPay(paymentState.getTotal());
 		}
 	}
@@ -1156,15 +1157,15 @@ public class ActTogetherPayStep1 extends BaseActivity {
 			}
 			else if (requestCode == 1010) {
 				if(i != null) {
-					ArrayList<SikconModels.UserInfo> resultList = (ArrayList<SikconModels.UserInfo>)i.getSerializableExtra("result");
+					ArrayList<Models.UserInfo> resultList = (ArrayList<Models.UserInfo>)i.getSerializableExtra("result");
 					String addedUser = "";
 					// Users already in the list are not added twice. The number string still lists
 					// every returned user, and its trailing comma is removed before the cash
 					// lookup.
-					for(SikconModels.UserInfo newUser : resultList) {
+					for(Models.UserInfo newUser : resultList) {
 						addedUser += newUser.usrNo + ",";
 						boolean isOverlabUser = false;
-						for(SikconModels.UserInfo user : selectedUsers) {
+						for(Models.UserInfo user : selectedUsers) {
 							if(newUser.usrNo == user.usrNo) {
 								isOverlabUser = true;
 							}
@@ -1175,7 +1176,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 					}
 
 					// 추가된 유저의 가용금액을 다시 조회한다.
-					if(! PointFormatter.isEmpty(addedUser) ) {
+					if(! PointFormatter.isNullOrEmpty(addedUser) ) {
 						addedUser = addedUser.substring(0, addedUser.length()-1); //콤마 제거...
 						requestAddedUsers(addedUser);
 						return;
@@ -1200,16 +1201,16 @@ public class ActTogetherPayStep1 extends BaseActivity {
 				if (i != null) {
 					LinearLayout layoutTotalPrice = (LinearLayout)findViewById(R.id.layoutTotalPrice);
 					TextView tvPrice = (TextView)findViewById(R.id.tvInputPrice);
-					int totalPrice = i.getIntExtra(ActMenuCalculator.EXTRA_TOTAL_PRICE, 0);
+					int totalPrice = i.getIntExtra(ActMenuCalculator.TOTAL_CASH_EXTRA, 0);
 					String price = null;
 					if (totalPrice > 0) {
 						layoutTotalPrice.setVisibility(View.VISIBLE);
-						price = PointFormatter.format(String.valueOf(totalPrice));
+						price = PointFormatter.formatNumberWithCommas(String.valueOf(totalPrice));
 					} else {
 						layoutTotalPrice.setVisibility(View.GONE);
 					}
 					tvPrice.setText(price);
-					menuItems = (ArrayList<SikconModels.Menu>)i.getSerializableExtra(ActMenuCalculator.EXTRA_MENU_LIST);
+					menuItems = (ArrayList<Models.MenuSimple>)i.getSerializableExtra(ActMenuCalculator.STORES_MENU_LIST_EXTRA);
 				}
 				return;
 			}
@@ -1218,7 +1219,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 					this.spayCardIndex = i.getIntExtra("SPAY_CARD_INDEX", -1);
 					int getSiksinPayPrice = i.getIntExtra("SPAY_PRICE", 0);
 					paymentState.setSiksinPay(getSiksinPayPrice);
-					this.siksinPayEdit.setText(PointFormatter.format(String.valueOf(getSiksinPayPrice)));
+					this.siksinPayEdit.setText(PointFormatter.formatNumberWithCommas(String.valueOf(getSiksinPayPrice)));
 					this.siksinPayEdit.setSelection(this.siksinPayEdit.length());
 				}
 				// Focus moves back to the total field so the focus listener does not reopen the
@@ -1234,7 +1235,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 				if(couponList != null && couponList.size() > 0) this.selectedCoupons.addAll(couponList);
 
 				String getCouponAmount = i.getStringExtra("UseCouponPrice");
-				int couponAmount = PointFormatter.isEmpty(getCouponAmount) ? 0 : Integer.parseInt(getCouponAmount.replace(",", ""));
+				int couponAmount = PointFormatter.isNullOrEmpty(getCouponAmount) ? 0 : Integer.parseInt(getCouponAmount.replace(",", ""));
 				removeWatchers();
 				applyCouponAmount(couponAmount);
 				updateTotalPay();
@@ -1263,7 +1264,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 		peopleLayout.removeAllViews();
 
 		for (int i = 0; i < selectedUsers.size(); i++) {
-			final SikconModels.UserInfo user = selectedUsers.get(i);
+			final Models.UserInfo user = selectedUsers.get(i);
 			String fName;
 
 			if (pointMode) {
@@ -1283,21 +1284,21 @@ public class ActTogetherPayStep1 extends BaseActivity {
 					llTicket.setVisibility(View.GONE);
 					llSheet.setVisibility(View.VISIBLE);
 
-					if (user.payValue != null && user.payValue.length() > 0 && user.buyCount != null && user.buyCount.length() > 0) {
-						tvPoint.setText(PointFormatter.format(user.payValue));
+					if (user.reqCash != null && user.reqCash.length() > 0 && user.reqCnt != null && user.reqCnt.length() > 0) {
+						tvPoint.setText(PointFormatter.formatNumberWithCommas(user.reqCash));
 					} else {
 						// A user who can buy at least one ticket starts at 1, otherwise at 0.
 						if(selectedUsers.get(i).validCash >= 1) {
-							selectedUsers.get(i).payValue = 1 + "";
+							selectedUsers.get(i).reqCash = 1 + "";
 							tvTickerQTY.setText(1 + "");
 						}
 						else {
-							selectedUsers.get(i).payValue = 0 + "";
+							selectedUsers.get(i).reqCash = 0 + "";
 							tvTickerQTY.setText(0 + "");
 						}
 
-						tvPoint.setText(PointFormatter.format(1 + ""));
-						selectedUsers.get(i).payValue = tvTickerQTY.getText().toString();
+						tvPoint.setText(PointFormatter.formatNumberWithCommas(1 + ""));
+						selectedUsers.get(i).reqCash = tvTickerQTY.getText().toString();
 					}
 					ibMinus.setEnabled(true);
 
@@ -1310,7 +1311,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 							ibMinus.setEnabled(false);
 						}
 						else {
-							String tempPoint = PointFormatter.format(String.valueOf(user.validCash));
+							String tempPoint = PointFormatter.formatNumberWithCommas(String.valueOf(user.validCash));
 							String imsi_validCash = "가용수량 "+tempPoint + "장";
 
 							txtNotEnoughTiket.setVisibility(View.INVISIBLE);
@@ -1330,15 +1331,15 @@ public class ActTogetherPayStep1 extends BaseActivity {
 						public void onClick(View view) {
 							txtNotEnoughTiket.setVisibility(View.GONE);
 							int buyCnt = 1;
-							if(selectedUsers.get(view.getId()).payValue != null && selectedUsers.get(view.getId()).payValue.length() > 0) {
-								buyCnt = Integer.parseInt(selectedUsers.get(view.getId()).payValue);
+							if(selectedUsers.get(view.getId()).reqCash != null && selectedUsers.get(view.getId()).reqCash.length() > 0) {
+								buyCnt = Integer.parseInt(selectedUsers.get(view.getId()).reqCash);
 							}
 							// The count never goes below 1 through the minus button.
 							if (buyCnt > 1) {
 								buyCnt -= 1;
 								tvTickerQTY.setText("" + buyCnt);
-								tvPoint.setText(PointFormatter.format(buyCnt + ""));
-								selectedUsers.get(view.getId()).payValue = String.valueOf(buyCnt);
+								tvPoint.setText(PointFormatter.formatNumberWithCommas(buyCnt + ""));
+								selectedUsers.get(view.getId()).reqCash = String.valueOf(buyCnt);
 								updateTotalPay();
 							}
 						}
@@ -1348,18 +1349,18 @@ public class ActTogetherPayStep1 extends BaseActivity {
 					ibPlus.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							if (user.payValue != null && user.payValue.length() > 0 ) {
+							if (user.reqCash != null && user.reqCash.length() > 0 ) {
 								// A validCash of -1 means no limit. Otherwise the count may not go
 								// above validCash.
-								if (user.validCash == -1  || Integer.parseInt(user.payValue) + 1 <= user.validCash) {
+								if (user.validCash == -1  || Integer.parseInt(user.reqCash) + 1 <= user.validCash) {
 									int buyCnt = 1;
-									if(selectedUsers.get(view.getId()).payValue != null && selectedUsers.get(view.getId()).payValue.length() > 0) {
-										buyCnt = Integer.parseInt(selectedUsers.get(view.getId()).payValue);
+									if(selectedUsers.get(view.getId()).reqCash != null && selectedUsers.get(view.getId()).reqCash.length() > 0) {
+										buyCnt = Integer.parseInt(selectedUsers.get(view.getId()).reqCash);
 									}
 									buyCnt += 1;
 									tvTickerQTY.setText("" + buyCnt);
-									tvPoint.setText(PointFormatter.format(buyCnt + ""));
-									selectedUsers.get(view.getId()).payValue = String.valueOf(buyCnt);
+									tvPoint.setText(PointFormatter.formatNumberWithCommas(buyCnt + ""));
+									selectedUsers.get(view.getId()).reqCash = String.valueOf(buyCnt);
 									updateTotalPay();
 								} else {
 									txtNotEnoughTiket.setVisibility(View.VISIBLE);
@@ -1379,15 +1380,15 @@ public class ActTogetherPayStep1 extends BaseActivity {
 							refreshPeopleList();
 						}
 					});
-					fName = user.usrName;
+					fName = user.usrNm;
 
-					String siknemName = user.nickName;
+					String siknemName = user.positionNm;
 					if (siknemName != null && siknemName.length() > 0) {
 						fName += ("(" + siknemName + ")");
 					}
 					tvName.setText(fName);
 
-					String[] temp = user.teamPath.split(">");
+					String[] temp = user.usrPart.split(">");
 					String lastTeamName = temp[temp.length - 1].trim();
 					tvPart.setText(lastTeamName);
 					peopleLayout.addView(cellView);
@@ -1416,9 +1417,9 @@ public class ActTogetherPayStep1 extends BaseActivity {
 							etPoint.setEnabled(false);
 						}
 						else {
-							String tempPoint = PointFormatter.format(user.validCash + "");
+							String tempPoint = PointFormatter.formatNumberWithCommas(user.validCash + "");
 							String imsi_validCash = "";
-							if ((UserPrefs.getUserSession(this).getAmountYn().equals("Y"))) {
+							if ((AppPrefs.getUserSession(this).getMealYn().equals("Y"))) {
 								imsi_validCash ="가용금액 ";
 							} else {
 								imsi_validCash ="가용포인트 ";
@@ -1430,7 +1431,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 					} else {
 						txtNotEnoughPoint.setVisibility(View.GONE);
 						String imsi_validCash="";
-						if ((UserPrefs.getUserSession(this).getAmountYn().equals("Y"))) {
+						if ((AppPrefs.getUserSession(this).getMealYn().equals("Y"))) {
 							imsi_validCash ="가용금액 무제한";
 						} else {
 							imsi_validCash ="가용포인트 무제한";
@@ -1438,18 +1439,18 @@ public class ActTogetherPayStep1 extends BaseActivity {
 						txtVlidCash.setText(imsi_validCash);
 					}
 
-					if (user.payValue != null && user.payValue.length() > 0) {
-						if(user.validCash != -1 && Integer.parseInt(user.payValue) > user.validCash) {
+					if (user.reqCash != null && user.reqCash.length() > 0) {
+						if(user.validCash != -1 && Integer.parseInt(user.reqCash) > user.validCash) {
 							etPoint.setBackground(getResources().getDrawable(R.drawable.bg_edit_text_1));
 							txtNotEnoughPoint.setVisibility(View.VISIBLE);
 
 							SpannableStringBuilder sb = buildAvailableText(user, Color.RED);
 
 							txtVlidCash.setText(sb, TextView.BufferType.SPANNABLE);
-							user.payValue = null;
+							user.reqCash = null;
 						}
 						else {
-							etPoint.setText(PointFormatter.format(user.payValue));
+							etPoint.setText(PointFormatter.formatNumberWithCommas(user.reqCash));
 							etPoint.setSelected(true);
 						}
 					}
@@ -1461,7 +1462,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 													  KeyEvent event) {
 							PointFormatter.hideKeyboard(getApplicationContext(), (EditText) v);
 
-							if( selectedUsers.get(pointEdit.getId()).payValue == null || selectedUsers.get(pointEdit.getId()).payValue.equals("") || selectedUsers.get(pointEdit.getId()).payValue.equals("0")) {
+							if( selectedUsers.get(pointEdit.getId()).reqCash == null || selectedUsers.get(pointEdit.getId()).reqCash.equals("") || selectedUsers.get(pointEdit.getId()).reqCash.equals("0")) {
 								v.setSelected(false);
 
 								pointEdit.setText( null );
@@ -1471,9 +1472,9 @@ public class ActTogetherPayStep1 extends BaseActivity {
 
 							v.setSelected(true);
 							if( user.validCash != -1) {
-								String tempPoint = PointFormatter.format(user.validCash+"");
+								String tempPoint = PointFormatter.formatNumberWithCommas(user.validCash+"");
 								String imsi_validCash = "";
-								if ((UserPrefs.getUserSession(ActTogetherPayStep1.this).getAmountYn().equals("Y"))) {
+								if ((AppPrefs.getUserSession(ActTogetherPayStep1.this).getMealYn().equals("Y"))) {
 									imsi_validCash ="가용금액 ";
 								} else {
 									imsi_validCash ="가용포인트 ";
@@ -1503,9 +1504,9 @@ public class ActTogetherPayStep1 extends BaseActivity {
 						public void onFocusChange(View v, boolean hasFocus) {
 							if (user.validCash != -1) {
 								if( user.validCash > 0 ) {
-									String tempPoint = PointFormatter.format(user.validCash+"");
+									String tempPoint = PointFormatter.formatNumberWithCommas(user.validCash+"");
 									String imsi_validCash = "";
-									if ((UserPrefs.getUserSession(ActTogetherPayStep1.this).getAmountYn().equals("Y"))) {
+									if ((AppPrefs.getUserSession(ActTogetherPayStep1.this).getMealYn().equals("Y"))) {
 										imsi_validCash ="가용금액 ";
 									} else {
 										imsi_validCash ="가용포인트 ";
@@ -1556,14 +1557,14 @@ public class ActTogetherPayStep1 extends BaseActivity {
 								if (removeRegularChar.length() > 9) {
 									removeRegularChar = removeRegularChar.substring(0, 9);
 								}
-								String curText = PointFormatter.format(removeRegularChar);
+								String curText = PointFormatter.formatNumberWithCommas(removeRegularChar);
 
 								if (!curText.equalsIgnoreCase(preText)) {
 									// An entry above the user's validCash reverts to the previous
 									// payValue and shows the over-limit styling.
 									if( user.validCash != -1 && Integer.parseInt(removeRegularChar.equals("") ? "0" : removeRegularChar) > user.validCash) {
-										removeRegularChar = selectedUsers.get(pointEditField.getId()).payValue+"";
-										curText = PointFormatter.format(removeRegularChar);
+										removeRegularChar = selectedUsers.get(pointEditField.getId()).reqCash+"";
+										curText = PointFormatter.formatNumberWithCommas(removeRegularChar);
 
 										pointEditField.setText(curText);
 										pointEditField.setSelection(pointEditField.length());
@@ -1576,9 +1577,9 @@ public class ActTogetherPayStep1 extends BaseActivity {
 									}
 									else {
 										if (user.validCash != -1) {
-											String tempPoint = PointFormatter.format(user.validCash + "");
+											String tempPoint = PointFormatter.formatNumberWithCommas(user.validCash + "");
 											String imsi_validCash = "";
-											if ((UserPrefs.getUserSession(ActTogetherPayStep1.this).getAmountYn().equals("Y"))) {
+											if ((AppPrefs.getUserSession(ActTogetherPayStep1.this).getMealYn().equals("Y"))) {
 												imsi_validCash ="가용금액 ";
 											} else {
 												imsi_validCash ="가용포인트 ";
@@ -1591,22 +1592,22 @@ public class ActTogetherPayStep1 extends BaseActivity {
 										pointEditField.setSelection(pointEditField.length());
 										pointEditField.setBackground(getResources().getDrawable(R.drawable.bg_edit_text_selector2));
 									}
-									selectedUsers.get(pointEditField.getId()).payValue = removeRegularChar;
+									selectedUsers.get(pointEditField.getId()).reqCash = removeRegularChar;
 
 									updateTotalPay();
 								}
 								else {
 									if (selectedUsers.get(pointEditField.getId()).validCash == -1 || removeRegularChar == null || Integer.parseInt(removeRegularChar) <= selectedUsers.get(pointEditField.getId()).validCash) {
-										selectedUsers.get(pointEditField.getId()).payValue = removeRegularChar;
+										selectedUsers.get(pointEditField.getId()).reqCash = removeRegularChar;
 									} else {
 										pointEditField.setText("" + selectedUsers.get(pointEditField.getId()).validCash);
 										pointEditField.setSelection(pointEditField.length());
-										selectedUsers.get(pointEditField.getId()).payValue = "" + selectedUsers.get(pointEditField.getId()).validCash;
+										selectedUsers.get(pointEditField.getId()).reqCash = "" + selectedUsers.get(pointEditField.getId()).validCash;
 									}
 									updateTotalPay();
 								}
 							} catch (NumberFormatException n) {
-								selectedUsers.get(pointEditField.getId()).payValue = "0";
+								selectedUsers.get(pointEditField.getId()).reqCash = "0";
 								updateTotalPay();
 								StringKeys.readKey(n.getMessage());
 							} catch (Exception e) {
@@ -1640,17 +1641,17 @@ public class ActTogetherPayStep1 extends BaseActivity {
 						}
 					});
 
-					fName = user.usrName;
+					fName = user.usrNm;
 
-					String siknemName = user.nickName;
+					String siknemName = user.positionNm;
 					if (siknemName != null && siknemName.length() > 0) {
 						fName += ("(" + siknemName + ")");
 					}
 					tvName.setText(fName);
 
-					final String lastTeamName = user.teamPath;
+					final String lastTeamName = user.usrPart;
 					if (lastTeamName != null && lastTeamName.length() > 0) {
-						String[] temp = user.teamPath.split(">");
+						String[] temp = user.usrPart.split(">");
 						tvPart.setText(temp[temp.length - 1].trim());
 					} else {
 						tvPart.setVisibility(View.GONE);
@@ -1671,18 +1672,18 @@ public class ActTogetherPayStep1 extends BaseActivity {
 
 				llTicket.setVisibility(hideLimit ? View.GONE : View.VISIBLE);
 
-				if (user.payValue != null && user.payValue.length() > 0 && user.buyCount != null && user.buyCount.length() > 0) {
-					tvPoint.setText(PointFormatter.format(user.payValue));
-					tvTickerQTY.setText(user.buyCount);
+				if (user.reqCash != null && user.reqCash.length() > 0 && user.reqCnt != null && user.reqCnt.length() > 0) {
+					tvPoint.setText(PointFormatter.formatNumberWithCommas(user.reqCash));
+					tvTickerQTY.setText(user.reqCnt);
 				} else {
 					tvTickerQTY.setText(1+"");
 					// A new participant in unit mode starts with one unit, for example one ticket
 					// at unitAmount.
 					int imsiTotal = unitAmount*1;
 
-					tvPoint.setText(PointFormatter.format(imsiTotal+""));
-					selectedUsers.get(i).payValue = imsiTotal + "";
-					selectedUsers.get(i).buyCount = 1 + "";
+					tvPoint.setText(PointFormatter.formatNumberWithCommas(imsiTotal+""));
+					selectedUsers.get(i).reqCash = imsiTotal + "";
+					selectedUsers.get(i).reqCnt = 1 + "";
 				}
 
 				ibMinus.setId(i);
@@ -1690,16 +1691,16 @@ public class ActTogetherPayStep1 extends BaseActivity {
 					@Override
 					public void onClick(View view) {
 						int buyCnt = 1;
-						if(selectedUsers.get(view.getId()).buyCount != null && selectedUsers.get(view.getId()).buyCount.length() > 0) {
-							buyCnt = Integer.parseInt(selectedUsers.get(view.getId()).buyCount);
+						if(selectedUsers.get(view.getId()).reqCnt != null && selectedUsers.get(view.getId()).reqCnt.length() > 0) {
+							buyCnt = Integer.parseInt(selectedUsers.get(view.getId()).reqCnt);
 						}
 						if (buyCnt > 1) {
 							buyCnt -= 1;
 							tvTickerQTY.setText(""+buyCnt);
 							int temp = unitAmount*buyCnt;
-							tvPoint.setText(PointFormatter.format(""+temp));
-							selectedUsers.get(view.getId()).payValue = String.valueOf(temp);
-							selectedUsers.get(view.getId()).buyCount = String.valueOf(buyCnt);
+							tvPoint.setText(PointFormatter.formatNumberWithCommas(""+temp));
+							selectedUsers.get(view.getId()).reqCash = String.valueOf(temp);
+							selectedUsers.get(view.getId()).reqCnt = String.valueOf(buyCnt);
 							updateTotalPay();
 						}
 					}
@@ -1712,15 +1713,15 @@ public class ActTogetherPayStep1 extends BaseActivity {
 						// Only the amount purchase mode increases the count here.
 						if( ticketMode == false ) { //금액구매일때만 처리...
 							int buyCnt = 1;
-							if(selectedUsers.get(view.getId()).buyCount != null && selectedUsers.get(view.getId()).buyCount.length() > 0) {
-								buyCnt = Integer.parseInt(selectedUsers.get(view.getId()).buyCount);
+							if(selectedUsers.get(view.getId()).reqCnt != null && selectedUsers.get(view.getId()).reqCnt.length() > 0) {
+								buyCnt = Integer.parseInt(selectedUsers.get(view.getId()).reqCnt);
 							}
 							buyCnt += 1;
 							tvTickerQTY.setText(""+buyCnt);
 							int temp = unitAmount*buyCnt;
-							tvPoint.setText(PointFormatter.format(""+temp));
-							selectedUsers.get(view.getId()).payValue = String.valueOf(temp);
-							selectedUsers.get(view.getId()).buyCount = String.valueOf(buyCnt);
+							tvPoint.setText(PointFormatter.formatNumberWithCommas(""+temp));
+							selectedUsers.get(view.getId()).reqCash = String.valueOf(temp);
+							selectedUsers.get(view.getId()).reqCnt = String.valueOf(buyCnt);
 							updateTotalPay();
 						}
 					}
@@ -1737,14 +1738,14 @@ public class ActTogetherPayStep1 extends BaseActivity {
 					}
 				});
 
-				fName = user.usrName;
-				String siknemName = user.nickName;
+				fName = user.usrNm;
+				String siknemName = user.positionNm;
 				if (siknemName != null && siknemName.length() > 0) {
 					fName += ("(" + siknemName + ")");
 				}
 				tvName.setText(fName);
 
-				String[] temp = user.teamPath.split(">");
+				String[] temp = user.usrPart.split(">");
 				tvPart.setText(temp[temp.length - 1].trim());
 
 				peopleLayout.addView(cellView);
@@ -1753,12 +1754,12 @@ public class ActTogetherPayStep1 extends BaseActivity {
 		updateTotalPay();
 	}
 
-	SpannableStringBuilder buildAvailableText(SikconModels.UserInfo user, int color) {
-		final String tempPoint = PointFormatter.format(user.validCash + "");
+	SpannableStringBuilder buildAvailableText(Models.UserInfo user, int color) {
+		final String tempPoint = PointFormatter.formatNumberWithCommas(user.validCash + "");
 		final SpannableStringBuilder sb = new SpannableStringBuilder();
 		StringBuilder builder = new StringBuilder();
-		if (UserPrefs.getUserSession(this).getTicketYn().equals("Y")) {
-			if (!UserPrefs.getUserSession(this).getPayTypeCode().equals("00000")) {
+		if (AppPrefs.getUserSession(this).getCashYn().equals("Y")) {
+			if (!AppPrefs.getUserSession(this).getCashUtCode().equals("00000")) {
 				builder = builder.append("가용수량 ").append(tempPoint).append("장");
 			} else {
 				builder = builder.append("가용포인트 ").append(tempPoint).append("원");
@@ -1771,9 +1772,9 @@ public class ActTogetherPayStep1 extends BaseActivity {
 		// The colour span starts right after the label: "가용수량 " and "가용금액 " are 5 characters and
 		// "가용포인트 " is 6. The span covers exactly the formatted number.
 		int startIndex = 5;
-		if (UserPrefs.getUserSession(this).getAmountYn().equals("Y")) {
+		if (AppPrefs.getUserSession(this).getMealYn().equals("Y")) {
 			startIndex = 5;
-		} else if (UserPrefs.getUserSession(this).getQuantityYn().equals("Y") && !UserPrefs.getUserSession(this).getPayTypeCode().equals("00000")) {
+		} else if (AppPrefs.getUserSession(this).getCashYn().equals("Y") && !AppPrefs.getUserSession(this).getCashUtCode().equals("00000")) {
 			startIndex = 5;
 		} else {
 			startIndex = 6;
@@ -1814,8 +1815,8 @@ public class ActTogetherPayStep1 extends BaseActivity {
 			}
 		}
 
-		final int collapsedHeight = cashListView.getItemsHeight(checkedMinCount, 1);
-		final int firstIndex = cashListView.getItemsHeight(cashListView.getFirstVisiblePosition(), slideCount) - 3;
+		final int collapsedHeight = cashListView.measureHeight(checkedMinCount, 1);
+		final int firstIndex = cashListView.measureHeight(cashListView.getFirstVisiblePosition(), slideCount) - 3;
 		final int selectedPosition = checkedMinCount;
 		if( af ) {
 			if (tagStatus.equals("true")) {
@@ -1899,7 +1900,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 	 */
 	public void checkExistingUcns() {
 		try {
-			ApiCall apn = new ApiCall(this, false, new ApiCall.ApiCallback() {
+			ApiRequest apn = new ApiRequest(this, false, new ApiRequest.ApiCallback() {
 
 				@Override
 				public void onResponse(Response response) throws Exception {
@@ -1910,9 +1911,9 @@ public class ActTogetherPayStep1 extends BaseActivity {
 							if (!ob.isNull("codeMsg")) {
 								codeMsg = ob.getString("codeMsg");
 							}
-							ApiCall.handleError(ob.getInt("code"), codeMsg, ActTogetherPayStep1.this);
+							ApiRequest.showError(ob.getInt("code"), codeMsg, ActTogetherPayStep1.this);
 						} else {
-							final ArrayList<SikconModels.UcnDetail> list = JsonParser.parseUcnList(ob);
+							final ArrayList<Models.UcnDetail> list = ResponseParser.parseUcnDetailList(ob);
 							if (list != null && list.size() > 0) {
 								AlertDialog.Builder builder = new AlertDialog.Builder(ActTogetherPayStep1.this)
 								.setMessage(getString(R.string.exist_ucns))
@@ -1921,8 +1922,8 @@ public class ActTogetherPayStep1 extends BaseActivity {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										Intent intent = new Intent(ActTogetherPayStep1.this, ActTogetherPayStep2.class);
-										intent.putExtra(ActPayment.extraPid, list.get(0).storeNo);
-										intent.putExtra(ActPayment.extraPname, list.get(0).storeName);
+										intent.putExtra(ActPayment.extraPid, list.get(0).strNo);
+										intent.putExtra(ActPayment.extraPname, list.get(0).strNm);
 										intent.putExtra(ActPayment.extraParTime, timeRanges);
 										intent.putExtra("ucn_no", list.get(0).ucnNo);
 										intent.putExtra("my_pay_success", true);
@@ -1954,9 +1955,9 @@ public class ActTogetherPayStep1 extends BaseActivity {
 			});
 			ArrayList<NameValuePair> qparams = new ArrayList<NameValuePair>();
 			qparams.add(new BasicNameValuePair("appType",	"ETSUS"));
-			qparams.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(this).getAuthKey()));
+			qparams.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
 
-			String q = "usrNo=" + UserPrefs.getUserSession(this).getUserNo();
+			String q = "usrNo=" + AppPrefs.getUserSession(this).getUserNo();
 			q += "&ucnStCode=00001";
 			qparams.add(new BasicNameValuePair("q", URLEncoder.encode(q, "UTF-8")));
 			qparams.add(new BasicNameValuePair("offset", "0"));
@@ -1989,7 +1990,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 			mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					d.h(ActTogetherPayStep1.this).i();
+					KProgressHUD.create(ActTogetherPayStep1.this).dismiss();
 				}
 			});
 		}
@@ -1997,7 +1998,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 
 	public void requestPay() {
 		try {
-			ApiCall apn = new ApiCall(this, false, new ApiCall.ApiCallback() {
+			ApiRequest apn = new ApiRequest(this, false, new ApiRequest.ApiCallback() {
 
 				@Override
 				public void onResponse(Response response) throws Exception {
@@ -2011,7 +2012,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 							if( ! ob.isNull("codeMsg")) {
 								errMsg = ob.getString("codeMsg");
 							}
-							ApiCall.handleError(errCode, errMsg, ActTogetherPayStep1.this);
+							ApiRequest.showError(errCode, errMsg, ActTogetherPayStep1.this);
 						}
 						else {
 							ArrayList<String> tempUserList = new ArrayList<String>();
@@ -2019,7 +2020,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 							// 선택되었던 유저 리스트
 							String[] selectedUserNoList = userInfoSelect.getString("save_usr_no", "").split(",");
 							for (int i = 0; i < selectedUsers.size(); i++) {
-								if (selectedUsers.get(i).usrNo != UserPrefs.getUserSession(ActTogetherPayStep1.this).getUserNo()) {
+								if (selectedUsers.get(i).usrNo != AppPrefs.getUserSession(ActTogetherPayStep1.this).getUserNo()) {
 									tempUserList.add(selectedUsers.get(i).usrNo + "");
 								}
 							}
@@ -2038,7 +2039,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 
 							// The current user's own number is left out of the saved list.
 							for(int i = 0; i < tempUserList.size(); i++) {
-								if(!tempUserList.get(i).equals(String.valueOf(UserPrefs.getUserSession(ActTogetherPayStep1.this).getUserNo())) ) {
+								if(!tempUserList.get(i).equals(String.valueOf(AppPrefs.getUserSession(ActTogetherPayStep1.this).getUserNo())) ) {
 									saveNum += tempUserList.get(i);
 								}
 								if(i < tempUserList.size()-1) saveNum += ",";
@@ -2046,7 +2047,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 
 							userInfoSelect.edit().putString("save_usr_no", saveNum).commit();
 
-							ucnNo = JsonParser.getInt(ob, "ucnNo");
+							ucnNo = ResponseParser.getIntOrMinus(ob, "ucnNo");
 
 							Intent intent = new Intent(ActTogetherPayStep1.this, ActTogetherPayStep2.class);
 							intent.putExtra(ActPayment.extraPid, pid);
@@ -2072,10 +2073,10 @@ public class ActTogetherPayStep1 extends BaseActivity {
 				}
 			});
 
-			SikconModels.UserInfo userInfo = new SikconModels.UserInfo();
-			userInfo.usrNo = UserPrefs.getUserSession(this).getUserNo();
-			userInfo.payValue = String.valueOf(paymentState.getPoint());
-			userInfo.buyCount = String.valueOf(ticketCount);
+			Models.UserInfo userInfo = new Models.UserInfo();
+			userInfo.usrNo = AppPrefs.getUserSession(this).getUserNo();
+			userInfo.reqCash = String.valueOf(paymentState.getPoint());
+			userInfo.reqCnt = String.valueOf(ticketCount);
 
 			if(selectedUsers != null && selectedUsers.size() > 0) {
 				for (int i=0; i<selectedUsers.size(); i++) {
@@ -2106,12 +2107,12 @@ public class ActTogetherPayStep1 extends BaseActivity {
 			}
 			cashListView.getCheckedCashList();
 
-			String jsonBody = ParamBuilder.buildOrderRequest(this, pid + "", selectedUsers, memo, code,
+			String jsonBody = ParamBuilder.buildGroupPaymentJson(this, pid + "", selectedUsers, memo, code,
 					menuItems, cashListView.getCheckedCashList(), paymentState.getSiksinPay(),
 					paymentState.getCoupon(), paymentState.getPulldown(), paymentState.getSugp(), this.selectedCoupons,
 					paymentState.getSiksinPay() > 0 ? SelectionCache.getIdAt(spayCardIndex) : -1).toString();
 
-			apn.send(1027, null, null, RequestBody.create(ApiCall.JSON_MEDIA_TYPE, jsonBody), null);
+			apn.send(1027, null, null, RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, jsonBody), null);
 
 			apn.execute();
 		} catch (Exception e) {
@@ -2161,11 +2162,11 @@ public class ActTogetherPayStep1 extends BaseActivity {
 
 				if (mealMode) {
 					if (mealList.size() > 0) {
-						if (mealList.get(0).supportPrice == null) {
+						if (mealList.get(0).mealMax == null) {
 							ActTogetherPayStep1.this.applyTotalPointInput(String.format("%s", otherCount));
 							for (int i = 0; i < selectedUsers.size(); i++) {
-								SikconModels.UserInfo userInfo = selectedUsers.get(i);
-								userInfo.payValue = String.format("%s", myCount);
+								Models.UserInfo userInfo = selectedUsers.get(i);
+								userInfo.reqCash = String.format("%s", myCount);
 							}
 							divisionButton.setClickable(true);
 							divisionDialog.dismiss();
@@ -2177,11 +2178,11 @@ public class ActTogetherPayStep1 extends BaseActivity {
 								ActTogetherPayStep1.this.paymentState.siksinPayEnabled) {
 							ActTogetherPayStep1.this.applyTotalPointInput(String.format("%s", otherCount));
 							for (int i = 0; i < selectedUsers.size(); i++) {
-								SikconModels.UserInfo userInfo = selectedUsers.get(i);
+								Models.UserInfo userInfo = selectedUsers.get(i);
 								// Participants with a validCash of 0 keep their previous value.
 								if (userInfo.validCash != 0) {
 									// 한도 초과자 인원은 값을 넣지 않는다.
-									userInfo.payValue = String.format("%s", myCount);
+									userInfo.reqCash = String.format("%s", myCount);
 								}
 							}
 							divisionButton.setClickable(true);
@@ -2201,18 +2202,18 @@ public class ActTogetherPayStep1 extends BaseActivity {
 						if(paymentState.siksinPayEnabled || paymentState.couponEnabled) {
 							ActTogetherPayStep1.this.applyTotalPointInput(String.format("%s", otherCount));
 							for (int i = 0; i < selectedUsers.size(); i++) {
-								SikconModels.UserInfo userInfo = selectedUsers.get(i);
+								Models.UserInfo userInfo = selectedUsers.get(i);
 								if (userInfo.validCash != 0) {
 									// 한도 초과자 인원은 값을 넣지 않는다.
-									userInfo.payValue = String.format("%s", myCount);
+									userInfo.reqCash = String.format("%s", myCount);
 								}
 							}
 							divisionButton.setClickable(true);
 							divisionDialog.dismiss();
 							getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 						}
-						else if( ActTogetherPayStep1.this.paymentInfo.maxDayOrderCount <= 0 ||
-								ActTogetherPayStep1.this.paymentInfo.dayOrderCount < ActTogetherPayStep1.this.paymentInfo.maxDayOrderCount) {
+						else if( ActTogetherPayStep1.this.paymentInfo.dayLimitCnt <= 0 ||
+								ActTogetherPayStep1.this.paymentInfo.daySpCnt < ActTogetherPayStep1.this.paymentInfo.dayLimitCnt) {
 							// A limit of 0 counts as no limit for both the daily check and the
 							// unit check.
 							if(myCount > remainingDayLimit && remainingDayLimit != 0) {
@@ -2226,15 +2227,15 @@ public class ActTogetherPayStep1 extends BaseActivity {
 							else if(myCount <= cashListView.getTotalAvCash()) {
 								ActTogetherPayStep1.this.applyTotalPointInput(String.format("%s", otherCount));
 								for (int i = 0; i < selectedUsers.size(); i++) {
-									SikconModels.UserInfo userInfo = selectedUsers.get(i);
+									Models.UserInfo userInfo = selectedUsers.get(i);
 									// In this branch the first participant receives otherCount
 									// instead of the even share.
 									if (i == 0) {
-										userInfo.payValue = String.format("%s", otherCount);
+										userInfo.reqCash = String.format("%s", otherCount);
 									}
 									else if (userInfo.validCash != 0) {
 										// 한도 초과자 인원은 값을 넣지 않는다.
-										userInfo.payValue = String.format("%s", myCount);
+										userInfo.reqCash = String.format("%s", myCount);
 									}
 								}
 								divisionButton.setClickable(true);
@@ -2251,8 +2252,8 @@ public class ActTogetherPayStep1 extends BaseActivity {
 							Toast.makeText(context, toastMessage, Toast.LENGTH_SHORT).show();
 						}
 					}
-					else if (ActTogetherPayStep1.this.paymentInfo.maxDayOrderCount <= 0 ||
-							ActTogetherPayStep1.this.paymentInfo.dayOrderCount < ActTogetherPayStep1.this.paymentInfo.maxDayOrderCount ||
+					else if (ActTogetherPayStep1.this.paymentInfo.dayLimitCnt <= 0 ||
+							ActTogetherPayStep1.this.paymentInfo.daySpCnt < ActTogetherPayStep1.this.paymentInfo.dayLimitCnt ||
 							paymentState.siksinPayEnabled || paymentState.couponEnabled) {
 						if( otherCount > remainingDayLimit && remainingDayLimit != 0 &&
 								(paymentState.siksinPayEnabled == false && paymentState.couponEnabled == false)) {
@@ -2262,10 +2263,10 @@ public class ActTogetherPayStep1 extends BaseActivity {
 						else if( otherCount <= unitAmount || unitAmount == 0 || paymentState.siksinPayEnabled || paymentState.couponEnabled) {
 							ActTogetherPayStep1.this.applyTotalPointInput(String.format("%s", otherCount));
 							for (int i = 0; i < selectedUsers.size(); i++) {
-								SikconModels.UserInfo userInfo = selectedUsers.get(i);
+								Models.UserInfo userInfo = selectedUsers.get(i);
 								if (userInfo.validCash != 0) {
 									// 한도 초과자 인원은 값을 넣지 않는다.
-									userInfo.payValue = String.format("%s", myCount);
+									userInfo.reqCash = String.format("%s", myCount);
 								}
 							}
 							divisionButton.setClickable(true);
@@ -2324,7 +2325,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 	public void requestUsableItems(String method, boolean checkPayable,
 			boolean afProgress) {
 		try {
-			ApiCall apn = new ApiCall(this, afProgress, new ApiCall.ApiCallback() {
+			ApiRequest apn = new ApiRequest(this, afProgress, new ApiRequest.ApiCallback() {
 
 				@Override
 				public void onResponse(Response response) throws Exception {
@@ -2337,10 +2338,10 @@ public class ActTogetherPayStep1 extends BaseActivity {
 							if (!ob.isNull("codeMsg")) {
 								codeMsg = ob.getString("codeMsg");
 							}
-							ApiCall.handleError(ob.getInt("code"), codeMsg,
+							ApiRequest.showError(ob.getInt("code"), codeMsg,
 									ActTogetherPayStep1.this);
 						} else {
-							final ArrayList<SikconModels.Cash> cashList = JsonParser.parseCashList(
+							final ArrayList<Models.Cash> cashList = ResponseParser.parseCashList(
 									ActTogetherPayStep1.this, ob);
 							cashListView.setItems(cashList);
 
@@ -2368,36 +2369,36 @@ public class ActTogetherPayStep1 extends BaseActivity {
 								// today and inside its time window. weekFlags is indexed by
 								// DAY_OF_WEEK minus 1, so its first character is Sunday. Times are
 								// compared as HHmm integers, with both ends included.
-								boolean result = (cashList.get(i).usable == true)
+								boolean result = (cashList.get(i).usableYn == true)
 										&&
-										((pointMode == false && Integer.parseInt( cashList.get(i).balance ) >= (unitAmount*ticketCount) ||
-										(pointMode == true && Integer.parseInt( cashList.get(i).balance ) > 0) ) &&
-										((holidayCheck && cashList.get(i).holidayUsable == true) || (holidayCheck == false &&
-												(cashList.get(i).weekFlags == null || cashList.get(i).weekFlags != null && Integer.parseInt(cashList.get(i).weekFlags.charAt( dayOfWeek - 1) + "") > 0)))
+										((pointMode == false && Integer.parseInt( cashList.get(i).avCash ) >= (unitAmount*ticketCount) ||
+										(pointMode == true && Integer.parseInt( cashList.get(i).avCash ) > 0) ) &&
+										((holidayCheck && cashList.get(i).hdayYn == true) || (holidayCheck == false &&
+												(cashList.get(i).useDay == null || cashList.get(i).useDay != null && Integer.parseInt(cashList.get(i).useDay.charAt( dayOfWeek - 1) + "") > 0)))
 												&&
 										(
-												cashList.get(i).startTime==null || cashList.get(i).endTime == null ||
-														(Integer.parseInt( cashList.get(i).startTime ) <= nowHhmm && nowHhmm <= Integer.parseInt( cashList.get(i).endTime ))
+												cashList.get(i).startHi==null || cashList.get(i).endHi == null ||
+														(Integer.parseInt( cashList.get(i).startHi ) <= nowHhmm && nowHhmm <= Integer.parseInt( cashList.get(i).endHi ))
 										) );
 								if (result) {
 									checkOk = true;
 								} else {
-									if (cashList.get(i).usable == false) {
+									if (cashList.get(i).usableYn == false) {
 										checkErrorMsg = getResources().getString(R.string.not_enable_shop2);
-									} else if (holidayCheck && cashList.get(i).holidayUsable == false) {
+									} else if (holidayCheck && cashList.get(i).hdayYn == false) {
 										checkErrorMsg = getResources().getString(R.string.not_enable_day);
-									} else if (cashList.get(i).weekFlags != null && Integer.parseInt(cashList.get(i).weekFlags.charAt( dayOfWeek - 1) + "") == 0) {
+									} else if (cashList.get(i).useDay != null && Integer.parseInt(cashList.get(i).useDay.charAt( dayOfWeek - 1) + "") == 0) {
 										checkErrorMsg = getResources().getString(
 												R.string.not_enable_day2);
-									} else if (cashList.get(i).startTime != null && cashList.get(i).endTime != null) {
-										if (!(Integer.parseInt( cashList.get(i).startTime ) <= nowHhmm && nowHhmm <= Integer.parseInt( cashList.get(i).endTime ) )) {
+									} else if (cashList.get(i).startHi != null && cashList.get(i).endHi != null) {
+										if (!(Integer.parseInt( cashList.get(i).startHi ) <= nowHhmm && nowHhmm <= Integer.parseInt( cashList.get(i).endHi ) )) {
 											checkErrorMsg = getResources().getString(
 													R.string.not_enable_time2);
 										}
-									} else if( (pointMode == true && Integer.parseInt( cashList.get(i).balance ) <= 0)) {
+									} else if( (pointMode == true && Integer.parseInt( cashList.get(i).avCash ) <= 0)) {
 										checkErrorMsg = ticketMode ?
 												getString(R.string.unable_buy_no_ticket) : getString(R.string.unable_buy_no_point);
-									} else if( (pointMode == false && Integer.parseInt( cashList.get(i).balance ) > 0 && Integer.parseInt( cashList.get(i).balance ) < unitAmount )) {
+									} else if( (pointMode == false && Integer.parseInt( cashList.get(i).avCash ) > 0 && Integer.parseInt( cashList.get(i).avCash ) < unitAmount )) {
 										checkErrorMsg = ticketMode ?
 												getString(R.string.unable_buy_no_ticket) : getString(R.string.unable_buy_no_point);
 									}
@@ -2438,7 +2439,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 			});
 			ArrayList<NameValuePair> qparams = new ArrayList<NameValuePair>();
 			qparams.add(new BasicNameValuePair("appType", "ETSUS"));
-			qparams.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(this)
+			qparams.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this)
 					.getAuthKey()));
 			qparams.add(new BasicNameValuePair("offset", "0"));
 
@@ -2449,7 +2450,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 			qparams.add(new BasicNameValuePair("q", URLEncoder.encode(q,
 					"UTF-8")));
 			String[] pathVar = {
-					String.valueOf(String.valueOf(UserPrefs.getUserSession(this).getUserNo())),};
+					String.valueOf(String.valueOf(AppPrefs.getUserSession(this).getUserNo())),};
 			apn.method = method;
 			apn.send(1013, pathVar, qparams, null,
 					null);
@@ -2461,7 +2462,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 	}
 
 	public void requestPointMode(boolean afProgress) {
-		ApiCall apn = new ApiCall(this, afProgress, new ApiCall.ApiCallback() {
+		ApiRequest apn = new ApiRequest(this, afProgress, new ApiRequest.ApiCallback() {
 
 			@Override
 			public void onResponse(Response response) throws Exception {
@@ -2474,12 +2475,12 @@ public class ActTogetherPayStep1 extends BaseActivity {
 						if (!ob.isNull("codeMsg")) {
 							codeMsg = ob.getString("codeMsg");
 						}
-						ApiCall.handleError(ob.getInt("code"), codeMsg,
+						ApiRequest.showError(ob.getInt("code"), codeMsg,
 								ActTogetherPayStep1.this);
 					} else {
 						// pointMode is replaced by the server value, so the layouts are rebuilt
 						// from it before the user info is requested.
-						pointMode = JsonParser.isYes(JsonParser.getString(ob, "dirCashYn"));
+						pointMode = ResponseParser.isYes(ResponseParser.getString2(ob, "dirCashYn"));
 						cashListView.setPointMode(pointMode);
 
 						updateLimitViews();
@@ -2497,7 +2498,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 			}
 		});
 		String[] pathVar = {
-				String.valueOf(String.valueOf(UserPrefs.getUserSession(this).getUserNo())),};
+				String.valueOf(String.valueOf(AppPrefs.getUserSession(this).getUserNo())),};
 		apn.method = "GET";
 		apn.send(1231, pathVar, null, null,
 				null);
@@ -2506,7 +2507,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 	}
 
 	public void requestUserInfo(boolean afProgress) {
-		ApiCall apn = new ApiCall(this, afProgress, new ApiCall.ApiCallback() {
+		ApiRequest apn = new ApiRequest(this, afProgress, new ApiRequest.ApiCallback() {
 
 			@Override
 			public void onResponse(Response response) throws Exception {
@@ -2519,10 +2520,10 @@ public class ActTogetherPayStep1 extends BaseActivity {
 						if (!ob.isNull("codeMsg")) {
 							codeMsg = ob.getString("codeMsg");
 						}
-						ApiCall.handleError(ob.getInt("code"), codeMsg,
+						ApiRequest.showError(ob.getInt("code"), codeMsg,
 								ActTogetherPayStep1.this);
 					} else {
-						paymentInfo = JsonParser.parseUserInfo(ob);
+						paymentInfo = ResponseParser.parseUserInfo(ob);
 
 						crpNo = paymentInfo.crpNo;
 
@@ -2541,19 +2542,19 @@ public class ActTogetherPayStep1 extends BaseActivity {
 			}
 		});
 		String[] pathVar = {
-				String.valueOf(String.valueOf(UserPrefs.getUserSession(this).getUserNo())),};
+				String.valueOf(String.valueOf(AppPrefs.getUserSession(this).getUserNo())),};
 		apn.method = "GET";
 		apn.send(1012, pathVar, null, null, null);
 
 		apn.execute();
 	}
 
-	private void applyPayInfo(SikconModels.UserInfo paymentInfo) {
+	private void applyPayInfo(Models.UserInfo paymentInfo) {
 		final TextView tvLimitRemain = (TextView) findViewById(R.id.tvLimitRemain);
 		final TextView tvLimitDay = (TextView) findViewById(R.id.tvLimitDay);
 		final TextView tvMyName = (TextView) findViewById(R.id.tvMyName);
 
-		tvMyName.setText(getString(R.string.my_name, paymentInfo.usrName));
+		tvMyName.setText(getString(R.string.my_name, paymentInfo.usrNm));
 
 		LinearLayout layoutOneTimeLimit = (LinearLayout) findViewById(R.id.layoutOneTimeLimit);
 
@@ -2581,9 +2582,9 @@ public class ActTogetherPayStep1 extends BaseActivity {
 				boolean isCheckedDayLimit = false;
 				if( mealList.size() > 0 ) {
 					if (holidayCheck) {
-						if (mealList.get(0).useTime) {
-							if (mealList.get(0).startTime != null && mealList.get(0).endTime != null) {
-								if (Integer.parseInt(mealList.get(0).startTime) <= nowHhmm && nowHhmm <= Integer.parseInt(mealList.get(0).endTime)) {
+						if (mealList.get(0).hdayYn) {
+							if (mealList.get(0).startHi != null && mealList.get(0).endHi != null) {
+								if (Integer.parseInt(mealList.get(0).startHi) <= nowHhmm && nowHhmm <= Integer.parseInt(mealList.get(0).endHi)) {
 									isCheckedMealTime = true;
 								}
 							} else {
@@ -2591,10 +2592,10 @@ public class ActTogetherPayStep1 extends BaseActivity {
 							}
 						}
 					} else {
-						if (mealList.get(0).weekFlags == null ||
-								(mealList.get(0).weekFlags != null && Integer.parseInt(mealList.get(0).weekFlags.charAt(dayOfWeek - 1) + "") > 0)) {
-							if (mealList.get(0).startTime != null && mealList.get(0).endTime != null) {
-								if (Integer.parseInt(mealList.get(0).startTime) <= nowHhmm && nowHhmm <= Integer.parseInt(mealList.get(0).endTime)) {
+						if (mealList.get(0).useDay == null ||
+								(mealList.get(0).useDay != null && Integer.parseInt(mealList.get(0).useDay.charAt(dayOfWeek - 1) + "") > 0)) {
+							if (mealList.get(0).startHi != null && mealList.get(0).endHi != null) {
+								if (Integer.parseInt(mealList.get(0).startHi) <= nowHhmm && nowHhmm <= Integer.parseInt(mealList.get(0).endHi)) {
 									isCheckedMealTime = true;
 								}
 							} else {
@@ -2625,14 +2626,14 @@ public class ActTogetherPayStep1 extends BaseActivity {
 			}
 			else {
 				// mealMode is already true here, so this branch is never taken
-				if (paymentInfo.oneTimeLimit != null) {
-					unitAmount = Integer.parseInt(paymentInfo.oneTimeLimit);
+				if (paymentInfo.stCash != null) {
+					unitAmount = Integer.parseInt(paymentInfo.stCash);
 				}
-				if (paymentInfo.maxBuyCount != null) {
-					maxPerOrder = Integer.parseInt(paymentInfo.maxBuyCount);
+				if (paymentInfo.ticketLimit != null) {
+					maxPerOrder = Integer.parseInt(paymentInfo.ticketLimit);
 				}
-				if (paymentInfo.dayLimit != null) {
-					dayLimit = Integer.parseInt(paymentInfo.dayLimit);
+				if (paymentInfo.dayCash != null) {
+					dayLimit = Integer.parseInt(paymentInfo.dayCash);
 					if (dayLimit <= 0) {
 						noLimit = true;
 					}
@@ -2640,8 +2641,8 @@ public class ActTogetherPayStep1 extends BaseActivity {
 					dayLimit = 0;
 					noLimit = true;
 				}
-				if (paymentInfo.dayUsed != null) {
-					dayUsed = Integer.parseInt(paymentInfo.dayUsed);
+				if (paymentInfo.daySpCash != null) {
+					dayUsed = Integer.parseInt(paymentInfo.daySpCash);
 				}
 				// The remaining daily limit is clamped at 0 so an overspent day never shows a
 				// negative value.
@@ -2658,8 +2659,8 @@ public class ActTogetherPayStep1 extends BaseActivity {
 
 				if (timeRanges != null && timeRanges.size() > 0) {
 					isOkTime = false;
-					for (SikconModels.StoreTime timeRange : timeRanges) {
-						if (Integer.parseInt(timeRange.startTime) <= curIntTime && curIntTime <= Integer.parseInt(timeRange.endTime)) {
+					for (Models.StoreTime timeRange : timeRanges) {
+						if (Integer.parseInt(timeRange.strTime) <= curIntTime && curIntTime <= Integer.parseInt(timeRange.endTime)) {
 							isOkTime = true;
 							break;
 						}
@@ -2667,8 +2668,8 @@ public class ActTogetherPayStep1 extends BaseActivity {
 				}
 
 				if (!pointMode || 1 <= remainingDayLimit || paymentState.getEnabledCount() != 0) {
-					int maxDayOrder = paymentInfo.maxDayOrderCount;
-					if (maxDayOrder > 0 && maxDayOrder - paymentInfo.dayOrderCount <= 0 && paymentState.getEnabledCount() == 0) {
+					int maxDayOrder = paymentInfo.dayLimitCnt;
+					if (maxDayOrder > 0 && maxDayOrder - paymentInfo.daySpCnt <= 0 && paymentState.getEnabledCount() == 0) {
 						unableBuyMessage = R.string.unable_buy_day_cnt_limit;
 					} else if (!isOkTime && paymentState.getEnabledCount() == 0) {
 						unableBuyMessage = R.string.unable_buy_not_time;
@@ -2688,7 +2689,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 			if (pointMode) {
 				tvMyName.setGravity(Gravity.CENTER_VERTICAL);
 				tvOneTimeTitle.setText(getString(R.string.one_time_limit));
-				tvOne_time_limit.setText(PointFormatter.format(paymentInfo.oneTimeLimit));
+				tvOne_time_limit.setText(PointFormatter.formatNumberWithCommas(paymentInfo.stCash));
 				addWatchers();
 				sumPointEdit.setOnFocusChangeListener(siksinFocusListener);
 				siksinPointEdit.setOnFocusChangeListener(siksinFocusListener);
@@ -2699,22 +2700,22 @@ public class ActTogetherPayStep1 extends BaseActivity {
 				ticketCount = 1;
 				buyCountText.setText("" + ticketCount);
 				tvOneTimeTitle.setText(getString(R.string.ticket_price));
-				tvOne_time_limit.setText(PointFormatter.format(paymentInfo.oneTimeLimit));
+				tvOne_time_limit.setText(PointFormatter.formatNumberWithCommas(paymentInfo.stCash));
 			}
 
 			//유니트 금액 설정
-			if (paymentInfo.oneTimeLimit != null) {
-				unitAmount= Integer.parseInt(paymentInfo.oneTimeLimit);
+			if (paymentInfo.stCash != null) {
+				unitAmount= Integer.parseInt(paymentInfo.stCash);
 			}
 
 			//한건당 최대 구매수량 설정
-			if (paymentInfo.maxBuyCount != null) {
-				maxPerOrder = Integer.parseInt(paymentInfo.maxBuyCount);
+			if (paymentInfo.ticketLimit != null) {
+				maxPerOrder = Integer.parseInt(paymentInfo.ticketLimit);
 			}
 
 			//1일 최대 포인트 설정
-			if (paymentInfo.dayLimit != null) {
-				dayLimit = Integer.parseInt(paymentInfo.dayLimit);
+			if (paymentInfo.dayCash != null) {
+				dayLimit = Integer.parseInt(paymentInfo.dayCash);
 				if (dayLimit <= 0) {
 					noLimit = true;
 				}
@@ -2723,8 +2724,8 @@ public class ActTogetherPayStep1 extends BaseActivity {
 				noLimit = true;
 			}
 
-			if (paymentInfo.dayUsed != null) {
-				dayUsed = Integer.parseInt(paymentInfo.dayUsed);
+			if (paymentInfo.daySpCash != null) {
+				dayUsed = Integer.parseInt(paymentInfo.daySpCash);
 			}
 
 			remainingDayLimit = dayLimit - dayUsed;
@@ -2743,8 +2744,8 @@ public class ActTogetherPayStep1 extends BaseActivity {
 				tvLimitRemain.setText("");
 				tvLimitDay.setText("");
 			} else {
-				tvLimitRemain.setText(PointFormatter.format("" + remainingDayLimit));
-				tvLimitDay.setText(PointFormatter.format("" + dayLimit));
+				tvLimitRemain.setText(PointFormatter.formatNumberWithCommas("" + remainingDayLimit));
+				tvLimitDay.setText(PointFormatter.formatNumberWithCommas("" + dayLimit));
 			}
 
 			Calendar c = Calendar.getInstance();
@@ -2755,8 +2756,8 @@ public class ActTogetherPayStep1 extends BaseActivity {
 			boolean isOkTime = true;
 			if( timeRanges != null && timeRanges.size() > 0 ) {
 				isOkTime = false;
-				for (SikconModels.StoreTime timeRange : timeRanges) {
-					if(Integer.parseInt(timeRange.startTime) <= curIntTime && curIntTime <= Integer.parseInt(timeRange.endTime)) {
+				for (Models.StoreTime timeRange : timeRanges) {
+					if(Integer.parseInt(timeRange.strTime) <= curIntTime && curIntTime <= Integer.parseInt(timeRange.endTime)) {
 						isOkTime = true;
 						break;
 					}
@@ -2766,8 +2767,8 @@ public class ActTogetherPayStep1 extends BaseActivity {
 			// This reads as (not point mode and one unit above the remaining limit) or (point mode
 			// and nothing remaining).
 			boolean isOverDayLimit = !pointMode && unitAmount * 1 > remainingDayLimit || pointMode && 1 > remainingDayLimit;
-			int maxDayOrder = paymentInfo.maxDayOrderCount;
-			boolean isOverDayOrderCount = maxDayOrder > 0 && maxDayOrder - paymentInfo.dayOrderCount <= 0;
+			int maxDayOrder = paymentInfo.dayLimitCnt;
+			boolean isOverDayOrderCount = maxDayOrder > 0 && maxDayOrder - paymentInfo.daySpCnt <= 0;
 
 			if (noLimit || !isOverDayLimit || paymentState.getEnabledCount() != 0) {
 				if (isOverDayOrderCount && paymentState.getEnabledCount() == 0) { //일일 거래처 한도건수 체크
@@ -2833,20 +2834,20 @@ public class ActTogetherPayStep1 extends BaseActivity {
 
 	public void requestAddedUsers(String userNo) {
 		try {
-			ApiCall apn = new ApiCall(this, false, new ApiCall.ApiCallback() {
+			ApiRequest apn = new ApiRequest(this, false, new ApiRequest.ApiCallback() {
 
 				@Override
 				public void onResponse(Response response) throws Exception {
 					try {
 
 						final JSONObject ob = new JSONObject(response.body().string());
-						final ArrayList<SikconModels.UserCash> addedUserCash = JsonParser.parseUserCashList(ActTogetherPayStep1.this, ob);
+						final ArrayList<Models.UserCash> addedUserCash = ResponseParser.parseUserCashList(ActTogetherPayStep1.this, ob);
 						if( addedUserCash != null && addedUserCash.size() > 0 ) {
-							for(SikconModels.UserCash userCash : addedUserCash) {
-								for(SikconModels.UserInfo userInfo : selectedUsers) {
+							for(Models.UserCash userCash : addedUserCash) {
+								for(Models.UserInfo userInfo : selectedUsers) {
 									// Only validCash is updated, and users not in the response
 									// keep their previous value.
-									if( userInfo.usrNo == userCash.usrNo) userInfo.validCash = userCash.validCash;
+									if( userInfo.usrNo == userCash.uid) userInfo.validCash = userCash.validCash;
 								}
 							}
 						}
@@ -2862,11 +2863,11 @@ public class ActTogetherPayStep1 extends BaseActivity {
 			});
 			ArrayList<NameValuePair> qparams = new ArrayList<NameValuePair>();
 			qparams.add(new BasicNameValuePair("appType", "ETSUS"));
-			qparams.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(this).getAuthKey()));
+			qparams.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
 			qparams.add(new BasicNameValuePair("strNo", ""+pid));
 			qparams.add(new BasicNameValuePair("uid", userNo));
 
-			String[] pathVar = {String.valueOf(UserPrefs.getUserSession(this).getCompanyNo())};
+			String[] pathVar = {String.valueOf(AppPrefs.getUserSession(this).getCrpNo())};
 			apn.method = "GET";
 			apn.send(1204, pathVar, qparams, null, null);
 

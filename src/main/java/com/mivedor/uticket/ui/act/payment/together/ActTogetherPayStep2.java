@@ -27,12 +27,12 @@ import app.common.ScreenTracker;
 import app.common.ApiRequest;
 import app.common.ResponseParser;
 import app.common.BaseActivity;
-import common.UserPrefs;
-import common.ParamBuilder;
-import common.SikconModels.UcnDetail;
-import common.SikconModels.UcnSummary;
-import common.SikconModels.UserInfo;
-import common.PointFormatter;
+import app.common.AppPrefs;
+import app.common.ParamBuilder;
+import app.common.Models.UcnDetail;
+import app.common.Models.UcnSummary;
+import app.common.Models.UserInfo;
+import app.common.PointFormatter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class ActTogetherPayStep2 extends BaseActivity {
 		pointMode = i.getBooleanExtra("is_point_mode", false);
 		ticketMode = i.getBooleanExtra("is_ticket_mode", false);
 		// Only the exact value "Y" marks the user as exempt from limits.
-		isLimitExempt = UserPrefs.getUserSession(this).getExemptYn().equals("Y") ? true : false;
+		isLimitExempt = AppPrefs.getUserSession(this).getPointHideYn().equals("Y") ? true : false;
 		mealMode = i.getBooleanExtra("EXTRA_MEAL_MODE", false);
 		// 식권 모드가 아니고 한도 제외 대상이 아닐 때만 한도 정보를 보여준다
 		if(!mealMode && !isLimitExempt){
@@ -101,14 +101,14 @@ public class ActTogetherPayStep2 extends BaseActivity {
 
 		MyTopTitle p = findViewById(R.id.header);
 		p.setTitleName(getString(R.string.together_payment));
-		p.d(R.drawable.t_back_new, new View.OnClickListener() {
+		p.setLeftButton(R.drawable.t_back_new, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						setResult(RESULT_CANCELED);
 						finish();
 					}
 				});
-		p.g(getString(R.string.cancel), new View.OnClickListener() {
+		p.setRightTextButton(getString(R.string.cancel), new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				new AlertDialog.Builder(ActTogetherPayStep2.this)
@@ -167,7 +167,7 @@ public class ActTogetherPayStep2 extends BaseActivity {
 						// negative status; only the confirmation text changes to warn about them.
 						// users is set by loadUsers, so this runs after at least one list load.
 						for(int i=0;i<users.size();i++){
-							if(users.get(i).isPaid || users.get(i).payStatus < 0){
+							if(users.get(i).settStrYn || users.get(i).posSettNo < 0){
 								isPayAll = false;
 							}
 						}
@@ -216,13 +216,13 @@ public class ActTogetherPayStep2 extends BaseActivity {
 		tvStatePayCancel.setVisibility(View.GONE);
 		tvUseComplete.setVisibility(View.GONE);
 
-		String name = me.userName;
-		String price = me.price;
+		String name = me.usrNm;
+		String price = me.reqCash;
 
 		paymentInfo.ucnNo = String.valueOf(ucnNo);
-		paymentInfo.userNo = String.valueOf(me.userNo);
-		paymentInfo.userName = me.userName;
-		paymentInfo.partName = me.partName;
+		paymentInfo.usrNo = String.valueOf(me.usrNo);
+		paymentInfo.usrNm = me.usrNm;
+		paymentInfo.usrPart = me.usrPart;
 		tvName.setText(getString(R.string.my_name, name));
 		if (ticketMode) {
 			TextView txtTotalPay = (TextView) findViewById(R.id.txtTotalPay);
@@ -237,16 +237,16 @@ public class ActTogetherPayStep2 extends BaseActivity {
 			tvPrice.setText(PointFormatter.formatNumberWithCommas(price));
 			tvWon.setVisibility(View.VISIBLE);
 			// 결제유무
-			if (me.payStatus > 0) {
+			if (me.posSettNo > 0) {
 				// 결제 상태
-				if (me.payStatusCode != null) {
+				if (me.posSettStCode != null) {
 					// C0001 shows cancelled and A0001 shows used; any other code counts as paid.
 					// An accepted user without a code, or one not yet accepted, is shown as
 					// waiting.
-					if (me.payStatusCode.equals("C0001")) {
+					if (me.posSettStCode.equals("C0001")) {
 						tvStatePayCancel.setVisibility(View.VISIBLE);
 					} else {
-						if (!me.payStatusCode.equals("A0001")) {
+						if (!me.posSettStCode.equals("A0001")) {
 							tvStatePayComplate.setVisibility(View.VISIBLE);
 						} else {
 							tvUseComplete.setVisibility(View.VISIBLE);
@@ -266,7 +266,7 @@ public class ActTogetherPayStep2 extends BaseActivity {
 		// 결제결과가 성공이 아닐때만 다시하기 버튼을 만들어 준다.
 		if (!mySuccess) {
 			Button btnAgain = (Button) findViewById(R.id.btnAgainPayment);
-			if(me.settlementNo != null){
+			if(me.settNo != null){
 				btnAgain.setVisibility(View.GONE);
 			}else{
 				btnAgain.setVisibility(View.VISIBLE);
@@ -304,18 +304,18 @@ public class ActTogetherPayStep2 extends BaseActivity {
 		}
 		// The one-time limit is formatted before its null check, so a null value reaches the
 		// formatter as it is.
-		tvOneTimePrice.setText(PointFormatter.formatNumberWithCommas(settlement.oneTimeLimit));
+		tvOneTimePrice.setText(PointFormatter.formatNumberWithCommas(settlement.stCash));
 
-		if (settlement.oneTimeLimit != null) {
-			oneTimeLimit = Integer.parseInt(settlement.oneTimeLimit);
+		if (settlement.stCash != null) {
+			oneTimeLimit = Integer.parseInt(settlement.stCash);
 		}
-		if (settlement.ticketPrice != null) {
-			ticketPrice = Integer.parseInt(settlement.ticketPrice);
+		if (settlement.stCash != null) {
+			ticketPrice = Integer.parseInt(settlement.stCash);
 		}
 
 		// A missing or non-positive day limit means no daily limit.
-		if (settlement.dayLimit != null) {
-			dayLimit = Integer.parseInt(settlement.dayLimit);
+		if (settlement.dayCash != null) {
+			dayLimit = Integer.parseInt(settlement.dayCash);
 			if (dayLimit <= 0) {
 				this.noLimit = true;
 			}
@@ -324,8 +324,8 @@ public class ActTogetherPayStep2 extends BaseActivity {
 			this.noLimit = true;
 		}
 
-		if (settlement.usedAmount != null) {
-			usedAmount = Integer.parseInt(settlement.usedAmount);
+		if (settlement.daySpCash != null) {
+			usedAmount = Integer.parseInt(settlement.daySpCash);
 		}
 		// The remaining limit is clamped at zero. Example: a day limit of 10000 with 12000 used
 		// shows 0, not -2000.
@@ -451,7 +451,7 @@ public class ActTogetherPayStep2 extends BaseActivity {
 						if (!json.isNull("code")) {
 							int errorCode = json.getInt("code");
 							String errorMessage = !json.isNull("codeMsg") ? json.getString("codeMsg") : "";
-							ApiRequest.showServerError(errorCode, errorMessage, ActTogetherPayStep2.this);
+							ApiRequest.showError(errorCode, errorMessage, ActTogetherPayStep2.this);
 						} else {
 							// A missing status code becomes -1 and falls into the default branch.
 							// Only status 1 continues to the pay screen; 2 and 3 show their own
@@ -505,17 +505,17 @@ public class ActTogetherPayStep2 extends BaseActivity {
 						if (!json.isNull("code")) {
 							int errorCode = json.getInt("code");
 							String errorMessage = !json.isNull("codeMsg") ? json.getString("codeMsg") : "";
-							ApiRequest.showServerError(errorCode, errorMessage, ActTogetherPayStep2.this);
+							ApiRequest.showError(errorCode, errorMessage, ActTogetherPayStep2.this);
 						} else {
 							UserInfo result = ResponseParser.parseUserInfo(json);
 							// A user with a settlement number has already settled elsewhere, and
 							// one already marked paid cannot pay again; only an unpaid user
 							// without a settlement number reaches the pay screen.
-							if (result.settlementNo != null) {
+							if (result.settNo != null) {
 								Toast.makeText(getApplicationContext(),
 										getString(R.string.alarm_settlements_error3), Toast.LENGTH_SHORT).show();
 							} else {
-								if (!result.isPaid) {
+								if (!result.settStrYn) {
 									Intent intent = new Intent(ActTogetherPayStep2.this, ActAlarmPay.class);
 									intent.putExtra(ActAlarmPay.extraUcnsDataKey, u);
 									intent.putExtra(ActAlarmPay.extraUserDataKey, result);
@@ -531,7 +531,7 @@ public class ActTogetherPayStep2 extends BaseActivity {
 					}
 				}
 			});
-			String[] arguments = new String[]{String.valueOf(ucnNo), String.valueOf(UserPrefs.getUserSession(this).getUserNo())};
+			String[] arguments = new String[]{String.valueOf(ucnNo), String.valueOf(AppPrefs.getUserSession(this).getUserNo())};
 			req.method = method;
 			req.send(1030, arguments, null, null, null);
 			req.execute();
@@ -555,13 +555,13 @@ public class ActTogetherPayStep2 extends BaseActivity {
 						if (!json.isNull("code")) {
 							int CODE = json.getInt("code");
 							String MSG = !json.isNull("codeMsg") ? json.getString("codeMsg") : "";
-							ApiRequest.showServerError(CODE, MSG, ActTogetherPayStep2.this);
+							ApiRequest.showError(CODE, MSG, ActTogetherPayStep2.this);
 						} else {
 							// The settlement must be bound before users load so limits are shown;
 							// the user list is requested only after a successful settlement
 							// response.
 							settlement = ResponseParser.parseUserInfo(json);
-							settlementCode = settlement.settlementCode;
+							settlementCode = settlement.posSettStCode;
 							bindLimit(settlement);
 
 							loadUsers();
@@ -571,7 +571,7 @@ public class ActTogetherPayStep2 extends BaseActivity {
 					}
 				}
 			});
-			String[] arguments = new String[]{String.valueOf(UserPrefs.getUserSession(this).getUserNo())};
+			String[] arguments = new String[]{String.valueOf(AppPrefs.getUserSession(this).getUserNo())};
 			req.method = "GET";
 			req.send(1012, arguments, null, null, null);
 			req.execute();
@@ -595,7 +595,7 @@ public class ActTogetherPayStep2 extends BaseActivity {
 						if (!json.isNull("code")) {
 							int CODE = json.getInt("code");
 							String MSG = !json.isNull("codeMsg") ? json.getString("codeMsg") : "";
-							ApiRequest.showServerError(CODE, MSG, ActTogetherPayStep2.this);
+							ApiRequest.showError(CODE, MSG, ActTogetherPayStep2.this);
 							return;
 						}
 						// The list replaces any earlier one, so the "check state" button and the
@@ -611,12 +611,12 @@ public class ActTogetherPayStep2 extends BaseActivity {
 							// Only users who accepted (payStatus above zero) and are neither paid
 							// nor cancelled add to the total. Example: three accepted users at
 							// 5000, 3000 and 2000, one of them paid, gives a total of 8000.
-							if(user.payStatus > 0 && !user.isPaid && !user.isCanceled){
+							if(user.posSettNo > 0 && !user.settStrYn && !user.settCancelYn){
 								int price = 0;
 								// A price that is null or not numeric counts as zero for the total
 								// instead of aborting the whole list.
 								try{
-									price = Integer.parseInt(user.price);
+									price = Integer.parseInt(user.reqCash);
 								}catch(NumberFormatException e){
 									e.printStackTrace();
 								}
@@ -624,13 +624,13 @@ public class ActTogetherPayStep2 extends BaseActivity {
 							}
 
 							// 의제번호로 자신의 결제정보를 포함해서 bind한다
-							if (user.userNo == UserPrefs.getUserSession(ActTogetherPayStep2.this).getUserNo()) {
+							if (user.usrNo == AppPrefs.getUserSession(ActTogetherPayStep2.this).getUserNo()) {
 								// 내 정보 박기
 								bindMyState(user);
 							} else {
 								// 친구 정보 박기
 								View layout = View.inflate(ActTogetherPayStep2.this, R.layout.user_state_row, null);
-								layout.findViewById(R.id.layoutUser).setPadding(0, 0, DisplayUtil.toPixels(getApplicationContext(), 11, true), 0);
+								layout.findViewById(R.id.layoutUser).setPadding(0, 0, DisplayUtil.dpToPx(getApplicationContext(), 11, true), 0);
 
 								TextView tvName = (TextView) layout.findViewById(R.id.tvName);
 								TextView tvPart = (TextView) layout.findViewById(R.id.tvPart);
@@ -642,10 +642,10 @@ public class ActTogetherPayStep2 extends BaseActivity {
 								TextView tvStateUseComplete = (TextView) layout.findViewById(R.id.tvStateUseComplete);
 								View vNotComplete = (View) layout.findViewById(R.id.vNotComplete);
 
-								String name = user.userName;
-								String partName = user.partName;
-								String nickntm = user.nickname;
-								String price = user.price;
+								String name = user.usrNm;
+								String partName = user.usrPart;
+								String nickntm = user.positionNm;
+								String price = user.reqCash;
 
 								if (ticketMode) {
 									tvWon.setText(getString(R.string.sheet2));
@@ -662,14 +662,14 @@ public class ActTogetherPayStep2 extends BaseActivity {
 								}
 								tvPrice.setText(PointFormatter.formatNumberWithCommas(price));
 								// 결제유무
-								if(user.payStatus > 0){
+								if(user.posSettNo > 0){
 									// 결제 상태
-									if(user.payStatusCode != null){
-										if(user.payStatusCode.equals("C0001")){
+									if(user.posSettStCode != null){
+										if(user.posSettStCode.equals("C0001")){
 											tvStatePayCancel.setVisibility(View.VISIBLE);
 											vNotComplete.setVisibility(View.VISIBLE);
 										}else{
-											if(!user.payStatusCode.equals("A0001")){
+											if(!user.posSettStCode.equals("A0001")){
 												tvStatePayComplate.setVisibility(View.VISIBLE);
 											}else{
 												tvStateUseComplete.setVisibility(View.VISIBLE);
@@ -699,7 +699,7 @@ public class ActTogetherPayStep2 extends BaseActivity {
 			// The list is requested from offset 0 with at most 30 rows, so a group larger than 30
 			// is shown and totalled only in part.
 			add.add(new BasicNameValuePair("appType", "ETSUS"));
-			add.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(this).getAuthKey()));
+			add.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
 			add.add(new BasicNameValuePair("offset", "0"));
 			add.add(new BasicNameValuePair("limit", "30"));
 
@@ -728,7 +728,7 @@ public class ActTogetherPayStep2 extends BaseActivity {
 						if (!json.isNull("code")) {
 							int CODE = json.getInt("code");
 							String MSG = !json.isNull("codeMsg") ? json.getString("codeMsg") : "";
-							ApiRequest.showServerError(CODE, MSG, ActTogetherPayStep2.this);
+							ApiRequest.showError(CODE, MSG, ActTogetherPayStep2.this);
 						} else {
 							// A successful cancel closes this screen with RESULT_CANCELED; a
 							// successful completion opens the completion screen and waits for its
@@ -771,7 +771,7 @@ public class ActTogetherPayStep2 extends BaseActivity {
 			req.method = "PUT";
 			// Status changes go as PUT to the same endpoint number that checkUcnStatus reads with
 			// GET, with the request type in the JSON body.
-			req.send(1028, arguments, null, RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, ParamBuilder.buildUcnStatusJson(this, requestType).toString()), null);
+			req.send(1028, arguments, null, RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, ParamBuilder.buildUcnStateJson(this, requestType).toString()), null);
 			req.execute();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -30,14 +30,14 @@ import com.mivedor.uticket.ui.custom.MyTopTitle;
 
 import app.common.ApiRequest;
 import app.common.BaseActivity;
-import common.LayoutCleaner;
-import common.Models.MealPo;
-import common.Models.UserInfo;
-import common.PointFormatter;
+import app.common.LayoutCleaner;
+import app.common.Models.TimeRecord;
+import app.common.Models.UserInfo;
+import app.common.PointFormatter;
 import app.common.ResponseParser;
-import common.UserAdapter;
-import common.UserPrefs;
-import common.ViewCleaner;
+import app.common.UserAdapter;
+import app.common.AppPrefs;
+import app.common.ViewCleaner;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -54,7 +54,7 @@ public class ActUserSelect extends BaseActivity {
 	private Context context = null;
 	private MyApp app = null;
 	
-    private MealPo paging = new MealPo();
+    private TimeRecord paging = new TimeRecord();
 	
 	private UserAdapter userAdapter = null;
 	
@@ -125,7 +125,7 @@ public class ActUserSelect extends BaseActivity {
 			}
 		});
         
-        topTitle.setRightButton(getString(R.string.complete), new OnClickListener() {
+        topTitle.setRightTextButton(getString(R.string.complete), new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				PointFormatter.hideKeyboard(context, searchEdit);
@@ -257,7 +257,7 @@ public class ActUserSelect extends BaseActivity {
 
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2(){
             
-			public void a(PullToRefreshBase arg0) {
+			public void onPullUpToRefresh(PullToRefreshBase arg0) {
 				// A pull from the end only requests more when the last page came back full; a
 				// short page (index below limit) means nothing remains, so the refresh indicator
 				// is just released after 500 ms.
@@ -265,14 +265,14 @@ public class ActUserSelect extends BaseActivity {
 	    			new Handler().postDelayed(new Runnable() {
 	    				@Override
 	    				public void run() {
-	    					listView.w();
+	    					listView.onRefreshComplete();
 	    				}}, 500);
 	    		}else{
 	    			loadUsers(false, false);
 	    		}
 			}
 			@Override
-			public void b(PullToRefreshBase refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				loadUsers(true, true);
 			}
         });
@@ -354,7 +354,7 @@ public class ActUserSelect extends BaseActivity {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					listView.w();
+					listView.onRefreshComplete();
 				}}, 500);
 			return;
 		}else{
@@ -372,7 +372,7 @@ public class ActUserSelect extends BaseActivity {
 			ApiRequest api = new ApiRequest(this, isProgress, new ApiRequest.ApiCallback() {
 				@Override
 				public void onFailure(IOException e) {
-					listView.w();
+					listView.onRefreshComplete();
 				}
 				@Override
 				public void onResponse(Response response) {
@@ -390,7 +390,7 @@ public class ActUserSelect extends BaseActivity {
 							// Drops at most one entry, the first whose userNo matches the
 							// signed-in user, then stops scanning; the list is mutated before it
 							// reaches the adapter.
-							if(users.get(i).userNo ==UserPrefs.getUserSession(context).getUserNo()){
+							if(users.get(i).usrNo ==AppPrefs.getUserSession(context).getUserNo()){
 								users.remove(i);
 								hasMyInfo =true;
 								break;
@@ -412,9 +412,9 @@ public class ActUserSelect extends BaseActivity {
 						paging.offset += paging.index;
 						paging.count =paging.offset;
 						
-						listView.w();
+						listView.onRefreshComplete();
 					} catch (Exception e){
-						listView.w();
+						listView.onRefreshComplete();
 						return;
 					}
 				}
@@ -422,7 +422,7 @@ public class ActUserSelect extends BaseActivity {
 			
 			ArrayList nvps = new ArrayList();
 			nvps.add(new BasicNameValuePair("appType", "ETSUS"));
-			nvps.add(new BasicNameValuePair("authKey", UserPrefs.getUserSession(this).getAuthKey()));
+			nvps.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
 
 			nvps.add(new BasicNameValuePair("offset", (paging.offset + "")));
 			nvps.add(new BasicNameValuePair("limit", (paging.limit + "")));
@@ -444,7 +444,7 @@ public class ActUserSelect extends BaseActivity {
 			}
 			
 			String tmpVal = null;
-			tmpVal = "crpNo=" + UserPrefs.getUserSession(this).getCrpNo();
+			tmpVal = "crpNo=" + AppPrefs.getUserSession(this).getCrpNo();
 			
 			if(tmpUsrNo != null && tmpUsrNo.length() > 0)
 				tmpVal += ("&usrNo=" + tmpUsrNo);
@@ -464,10 +464,10 @@ public class ActUserSelect extends BaseActivity {
 
 			api.method = "GET";
 			
-			api.request(1011, null, nvps, null, null);
-			api.start();
+			api.send(1011, null, nvps, null, null);
+			api.execute();
 		} catch (Exception e) {
-			listView.w();
+			listView.onRefreshComplete();
 		}
 	}
 	
@@ -476,8 +476,8 @@ public class ActUserSelect extends BaseActivity {
 	    // index i in one matches the child at i in the other; both are inserted at position 0 and
 	    // removed at the same index.
 	    for (int i = 0; i < selectedUsers.size(); i++) {
-	      int orgNo = ((UserInfo)selectedUsers.get(i)).userNo;
-	      int tmpNo = user.userNo;
+	      int orgNo = ((UserInfo)selectedUsers.get(i)).usrNo;
+	      int tmpNo = user.usrNo;
 	      if (b) {
 	        // Selecting an already selected user returns without adding, so duplicates never enter
 	        // the list.
@@ -497,13 +497,13 @@ public class ActUserSelect extends BaseActivity {
 	    if (b) {
 	      selectedUsers.add(0, user);
 	      View cell = View.inflate((Context)this, R.layout.selected_user_cell, null);
-	      ((TextView)cell.findViewById(R.id.tvName)).setText(user.userName);
+	      ((TextView)cell.findViewById(R.id.tvName)).setText(user.usrNm);
 	      // Tapping a chip deselects the user, unchecks the matching row in the adapter by userNo,
 	      // and refreshes the visibility of the chip area.
 	      cell.setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View v) {
 	              ActUserSelect.this.updateSelection(false, user);
-	              ActUserSelect.this.userAdapter.setChecked(false, user.userNo);
+	              ActUserSelect.this.userAdapter.setChecked(false, user.usrNo);
 	              ActUserSelect.this.updateSelectedVisibility();
 	            }
 	          });
@@ -547,8 +547,8 @@ public class ActUserSelect extends BaseActivity {
 		
 		selectedUsers =null;
 		
-		LayoutCleaner.removeChildren(getParent(), parentLayoutId);
-		ViewCleaner.clear(getWindow().getDecorView());
+		LayoutCleaner.clean(getParent(), parentLayoutId);
+		ViewCleaner.clean(getWindow().getDecorView());
 		System.gc();
 		
 		super.onDestroy();

@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * Empty base of AbstractAdapterBase; neither declares members.
+ */
+public abstract class BaseAdapterBase {
+}

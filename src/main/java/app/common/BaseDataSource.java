@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * Empty base of AbstractDataSource; neither declares members.
+ */
+public abstract class BaseDataSource {
+}

@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * One entry a StorageAccessor finds for an object.
+ */
+final class CacheEntry {
+}

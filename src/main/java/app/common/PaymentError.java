@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * Error of a failed payment as PaymentCallback.onResult reports it.
+ */
+public class PaymentError {
+}

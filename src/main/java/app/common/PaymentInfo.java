@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * Details of the payment that PaymentCallback.onResult reports on.
+ */
+public class PaymentInfo {
+}

@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * Callback that AbstractSender.sendWith hands the send over to.
+ */
+public interface SendCallback {
+}

@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * Status that StatusListener.onStatus passes along.
+ */
+public class StatusInfo {
+}

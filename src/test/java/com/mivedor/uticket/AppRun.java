@@ -1,0 +1,133 @@
+package com.mivedor.uticket;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Drives the app as a user would under Robolectric: starts the server stand-in, launches
+ * activities, lets the main looper run while the network answers, follows the activities the app
+ * starts by itself, and reads the texts of a screen.
+ */
+public class AppRun {
+	public StubServer server;
+	public Activity current;
+	private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+	public AppRun() throws Exception {
+		server = StubServer.start();
+	}
+
+	/** Launches an activity (created, started, resumed, visible). */
+	public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		Intent i = intent != null ? intent : new Intent(RuntimeEnvironment.getApplication(), cls);
+		i.setClass(RuntimeEnvironment.getApplication(), cls);
+		ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
+		controllers.add(c);
+		current = c.get();
+		return c.get();
+	}
+
+	/** Runs the main looper until the condition holds (network answers arrive on other threads). */
+	public void until(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Lets the looper run a little (for answers that change nothing visible). */
+	public void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Waits for the app to start an activity of the class, then launches it as Android would. */
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T follow(Class<T> cls) {
+		ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+		final Intent[] found = new Intent[1];
+		until("an intent for " + cls.getSimpleName(), () -> {
+			Intent next;
+			while ((next = Shadows.shadowOf(current).getNextStartedActivity()) != null
+					|| (next = app.getNextStartedActivity()) != null) {
+				if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) {
+					found[0] = next;
+					return true;
+				}
+			}
+			return false;
+		});
+		return launch(cls, found[0]);
+	}
+
+	public String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The texts of the visible text views of a screen, in layout order. */
+	public static List<String> texts(View root) {
+		List<String> out = new ArrayList<>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.length() > 0)
+				out.add(t.toString());
+			CharSequence h = ((TextView) v).getHint();
+			if ((t == null || t.length() == 0) && h != null && h.length() > 0)
+				out.add("[" + h + "]");
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	public void close() {
+		for (ActivityController<?> c : controllers) {
+			try {
+				c.pause().stop().destroy();
+			} catch (RuntimeException ignored) {
+			}
+		}
+	}
+}
