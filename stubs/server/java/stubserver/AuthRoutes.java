@@ -29,7 +29,10 @@ class AuthRoutes {
 		// 21017 agreements
 		s.user("GET", "/v1/pcy/agre/{usrNo}", r -> {
 			JSONObject a = self(s.data, r).optJSONObject("agreements");
-			return a == null ? new JSONObject() : new JSONObject(a.toString());
+			JSONObject out = new JSONObject();
+			for (String k : new String[]{"useAgreYn", "priAgreYn", "jnAgreYn", "lcAgreYn", "priSelAgreYn"})
+				out.put(k, a == null ? "N" : a.optString(k, "N"));
+			return out;
 		});
 		// 21016 change agreements
 		s.user("PUT", "/v1/pcy/agre/{usrNo}/chgYn", r -> {

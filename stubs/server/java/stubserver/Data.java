@@ -88,6 +88,11 @@ public class Data {
 			sessions.remove(authKey);
 	}
 
+	/** The day (yyyyMMdd) of a time in seconds. */
+	static String day(long seconds) {
+		return new SimpleDateFormat("yyyyMMdd").format(new Date(seconds * 1000L));
+	}
+
 	static String now(String pattern) throws Exception {
 		return new SimpleDateFormat(pattern).format(new Date());
 	}

@@ -6,6 +6,17 @@ import org.json.JSONObject;
 /** What the main screen asks for: banners and their logs, alarms, gifts, S-pay cards, NFC stores, together pays. */
 class MainRoutes {
 	static void register(StubServer s) throws Exception {
+		// 21041 notice popups for the user's company
+		s.user("GET", "/v1/apps/popup", r -> {
+			JSONArray out = new JSONArray();
+			JSONArray all = s.data.list("popups");
+			for (int i = 0; i < all.length(); i++) {
+				JSONObject p = all.getJSONObject(i);
+				if (!p.has("crpNo") || p.getInt("crpNo") == r.user.getInt("crpNo"))
+					out.put(p);
+			}
+			return new JSONObject().put("list", out);
+		});
 		// 21026 banners of a placement (poCode)
 		s.user("GET", "/v7/bnrs", r -> {
 			JSONArray out = new JSONArray();

@@ -12,6 +12,25 @@ class StoreRoutes {
 	static void register(StubServer s) throws Exception {
 		// 1008 the stores a user may use
 		s.user("GET", "/v6/stores", r -> Data.page("stores", storeList(s.data, r), r));
+		// 1203 the store kinds (use parts) the company's users may use
+		s.user("GET", "/v1/corporations/{crpNo}/useParts", r ->
+				new JSONObject().put("useParts", s.data.corp(r.segInt(0)).optString("useParts", "00000")));
+		// 1202 store categories with the number of the company's stores in each
+		s.user("GET", "/v2/corporations/{crpNo}/categories", r -> {
+			JSONArray out = new JSONArray();
+			JSONArray cates = s.data.list("categories");
+			JSONArray stores = s.data.list("stores");
+			for (int i = 0; i < cates.length(); i++) {
+				JSONObject c = new JSONObject(cates.getJSONObject(i).toString());
+				int n = 0;
+				for (int j = 0; j < stores.length(); j++)
+					if (stores.getJSONObject(j).optInt("cateNo") == c.getInt("cateNo")
+							&& servesCorp(stores.getJSONObject(j), r.seg(0)))
+						n++;
+				out.put(c.put("cnt", n));
+			}
+			return new JSONObject().put("categories", out);
+		});
 	}
 
 	/** Whether a store takes a company's points (stores list the companies they serve). */

@@ -92,6 +92,9 @@ public class StubServer {
 		UserRoutes.register(this);
 		MainRoutes.register(this);
 		StoreRoutes.register(this);
+		TicketRoutes.register(this);
+		CouponRoutes.register(this);
+		SikconRoutes.register(this);
 		Pages.register(this);
 	}
 

@@ -49,6 +49,8 @@ class UserRoutes {
 				"sugpYn", "mapNaviYn", "nfcMngYn", "crpCoupYn", "spayYn"})
 			if (c.has(k))
 				out.put(k, c.get(k));
+		if (u.has("sugpYn"))
+			out.put("sugpYn", u.get("sugpYn"));
 		out.put("curCash", balance(d, u.getInt("usrNo")));
 		out.put("daySpCash", u.optInt("daySpCash", 0));
 		out.put("daySpCnt", u.optInt("daySpCnt", 0));

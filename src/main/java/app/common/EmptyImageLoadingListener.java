@@ -13,10 +13,10 @@ public class EmptyImageLoadingListener implements ImageLoadingListener {
     }
 
     @Override
-    public void c(String str, View view) {
+    public void onLoadingStarted(String str, View view) {
     }
 
     @Override
-    public void d(String str, View view) {
+    public void onLoadingCancelled(String str, View view) {
     }
 }

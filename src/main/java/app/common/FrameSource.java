@@ -34,15 +34,15 @@ public interface FrameSource {
    * allocating a new one for every frame.
    */
   interface BitmapProvider {
-    public Bitmap obtain(int width, int height, Bitmap.Config config);
+    public Bitmap obtainBitmap(int width, int height, Bitmap.Config config);
 
     public void releaseBitmap(Bitmap bitmap);
 
-    public int[] getIntArray(int size);
+    public int[] obtainIntArray(int size);
 
     public void releaseIntArray(int[] array);
 
-    public byte[] getByteArray(int size);
+    public byte[] obtainByteArray(int size);
 
     public void releaseByteArray(byte[] array);
   }

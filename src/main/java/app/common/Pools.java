@@ -2,9 +2,10 @@ package app.common;
 
 import android.util.Log;
 
+import androidx.core.util.Pools.Pool;
+
 import java.util.ArrayList;
 import java.util.List;
-import androidx.core.util.Pools.Pool;
 
 public abstract class Pools {
     public interface Factory {

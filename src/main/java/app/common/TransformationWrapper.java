@@ -3,14 +3,14 @@ package app.common;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
-
-import java.security.MessageDigest;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.util.Preconditions;
+
+import java.security.MessageDigest;
 
 /**
  * Applies a bitmap transformation to the current frame of an animated image and keeps the result
@@ -19,15 +19,15 @@ import com.bumptech.glide.util.Preconditions;
 public class TransformationWrapper implements Transformation {
     private final Transformation transformation;
     public TransformationWrapper(Transformation transformation){
-        this.transformation = (Transformation) NullChecks.checkNotNull(transformation);
+        this.transformation = (Transformation) Preconditions.checkNotNull(transformation);
     }
 
     @Override
     public Resource transform(Context context, Resource resource, int outWidth, int outHeight) {
-        AnimatedImage image = (AnimatedImage) resource.get();
+        GifDrawable image = (GifDrawable) resource.get();
         BitmapPool bitmapPool = com.bumptech.glide.Glide.get(context).getBitmapPool();
-        Bitmap frame = image.getFrame();
-        Resource frameResource = new BitmapPoolResource(frame, bitmapPool);
+        Bitmap frame = image.getFirstFrame();
+        Resource frameResource = new BitmapResource(frame, bitmapPool);
         Resource transformed = this.transformation.transform(context, frameResource, outWidth, outHeight);
         // release the intermediate frame when the transformation produced a new resource
         if (!frameResource.equals(transformed)) {

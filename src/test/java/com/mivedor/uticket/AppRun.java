@@ -34,6 +34,10 @@ public class AppRun {
 
 	public AppRun() throws Exception {
 		server = StubServer.start();
+		// A new process has no cached session: statics outlive a test in Robolectric's sandbox.
+		app.common.AppPrefs.userSession = null;
+		app.common.AppPrefs.prefs = null;
+		app.common.AppPrefs.prefsEditor = null;
 	}
 
 	/** Launches an activity (created, started, resumed, visible). */
@@ -54,7 +58,9 @@ public class AppRun {
 			if (condition.getAsBoolean())
 				return;
 			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out waiting for " + what);
+				throw new AssertionError("timed out waiting for " + what + "; screen "
+						+ current.getClass().getSimpleName() + ": " + texts(current.getWindow().getDecorView())
+						+ "; last toast: " + lastToast() + "; requests: " + server.requests);
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -93,6 +99,59 @@ public class AppRun {
 			return false;
 		});
 		return launch(cls, found[0]);
+	}
+
+	/** From the app's start: the login screen, the phone number and password, then the main screen. */
+	public com.mivedor.uticket.ui.act.main.ActMain logIn(String phone, String password) {
+		launch(com.mivedor.uticket.ui.act.ActIntro.class, null);
+		follow(com.mivedor.uticket.ui.act.login.ActLogin.class);
+		type(R.id.login_phone, phone);
+		type(R.id.login_password, password);
+		current.findViewById(R.id.login).performClick();
+		com.mivedor.uticket.ui.act.main.ActMain main = follow(com.mivedor.uticket.ui.act.main.ActMain.class);
+		settle(300);
+		return main;
+	}
+
+	/** Clicks the visible view that shows the text (or its nearest clickable parent) on the current screen or its latest dialog. */
+	public void click(String text) {
+		View v = null;
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing())
+			v = find(dialog.getWindow().getDecorView(), text);
+		if (v == null)
+			v = find(current.getWindow().getDecorView(), text);
+		if (v == null)
+			throw new AssertionError("no view shows \"" + text + "\" on " + current.getClass().getSimpleName()
+					+ ": " + texts(current.getWindow().getDecorView()));
+		while (!v.isClickable() && v.getParent() instanceof View)
+			v = (View) v.getParent();
+		v.performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View find(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE)
+			return null;
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText()))
+			return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = find(((ViewGroup) root).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Types into the EditText with the id on the current screen. */
+	public void type(int id, String text) {
+		((android.widget.EditText) current.findViewById(id)).setText(text);
+	}
+
+	/** All the texts of the current screen, joined. */
+	public String screen() {
+		return String.join("|", texts(current.getWindow().getDecorView()));
 	}
 
 	public String lastToast() {
