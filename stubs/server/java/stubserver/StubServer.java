@@ -95,6 +95,14 @@ public class StubServer {
 		TicketRoutes.register(this);
 		CouponRoutes.register(this);
 		SikconRoutes.register(this);
+		JoinRoutes.register(this);
+		PointRoutes.register(this);
+		PayRoutes.register(this);
+		UcnRoutes.register(this);
+		ReservationRoutes.register(this);
+		ReviewRoutes.register(this);
+		StorePointRoutes.register(this);
+		SettingRoutes.register(this);
 		Pages.register(this);
 	}
 

@@ -26,6 +26,36 @@ class UserRoutes {
 		});
 		// 1012 the user with balance and today's use
 		s.user("GET", "/v6/users/{usrNo}", r -> userInfo(s.data, s.data.user(r.segInt(0))));
+		// 1013 the user's cashes
+		s.user("GET", "/v1/users/{usrNo}/cashes", r -> {
+			AuthRoutes.self(s.data, r);
+			return cashes(s.data, r);
+		});
+		// 1204 what users may spend (q uid: one user, else the company's users)
+		s.user("GET", "/v6/corporations/{crpNo}/validCash", r -> {
+			JSONArray out = new JSONArray();
+			String uid = r.q("uid", String.valueOf(r.usrNo()));
+			for (String one : uid.split(","))
+				out.put(new JSONObject().put("uid", Integer.parseInt(one.trim()))
+						.put("validCash", validCash(s.data, s.data.user(Integer.parseInt(one.trim())))));
+			return new JSONObject().put("users", out);
+		});
+		// 1011 colleagues of a company, searched by name or department
+		s.user("GET", "/v6/users", r -> {
+			JSONArray out = new JSONArray();
+			JSONArray all = s.data.list("users");
+			String crpNo = r.q("crpNo", String.valueOf(r.user.getInt("crpNo")));
+			String name = r.q("usrNm", ""), part = r.q("usrPart", "");
+			for (int i = 0; i < all.length(); i++) {
+				JSONObject u = all.getJSONObject(i);
+				if (!String.valueOf(u.getInt("crpNo")).equals(crpNo) || u.getInt("usrNo") == r.usrNo())
+					continue;
+				if (!u.getString("usrNm").contains(name) || !u.optString("usrPart").contains(part))
+					continue;
+				out.put(userInfo(s.data, u));
+			}
+			return Data.page("users", out, r);
+		});
 		// 1012 change the login id
 		s.user("PUT", "/v6/users/{usrNo}", r -> {
 			JSONObject u = AuthRoutes.self(s.data, r);
@@ -35,6 +65,39 @@ class UserRoutes {
 			u.put("loginId", id);
 			return Data.done();
 		});
+	}
+
+	/** 1013's list: the user's cashes, filtered by expYn (Y: past endDay), pktYn (in storage) and usableYn. */
+	static JSONObject cashes(Data d, Req r) throws Exception {
+		JSONArray out = new JSONArray();
+		JSONArray all = d.list("cashes");
+		String today = Data.now("yyyyMMdd");
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject c = all.getJSONObject(i);
+			if (c.getInt("usrNo") != r.segInt(0))
+				continue;
+			boolean expired = c.optString("endDay", "99999999").compareTo(today) < 0;
+			if (r.q("expYn") != null && !r.q("expYn").isEmpty() && expired != "Y".equals(r.q("expYn")))
+				continue;
+			if (r.q("pktYn") != null && !r.q("pktYn").isEmpty() && !r.q("pktYn").equals(c.optString("pktYn", "N")))
+				continue;
+			if ("Y".equals(r.q("usableYn")) && (expired || "N".equals(c.optString("usableYn", "Y"))))
+				continue;
+			out.put(c);
+		}
+		JSONObject page = Data.page("cashes", out, r);
+		int valid = validCash(d, d.user(r.segInt(0)));
+		page.put("cs", new JSONObject().put("validCash", valid).put("limitCash", valid).put("pullDownCash", 0));
+		return page;
+	}
+
+	/** What a user may still spend today: the balance, at most the company's day limit less today's spending. */
+	static int validCash(Data d, JSONObject u) throws Exception {
+		int balance = balance(d, u.getInt("usrNo"));
+		int dayCash = d.corp(u.getInt("crpNo")).optInt("dayCash", 0);
+		if (dayCash > 0)
+			balance = Math.min(balance, Math.max(0, dayCash - u.optInt("daySpCash", 0)));
+		return balance;
 	}
 
 	/** A user as 1012 answers: the company's flags, the balance of usable cashes and today's spending. */
