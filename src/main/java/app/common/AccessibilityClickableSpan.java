@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 /**
  * Clickable span that forwards a click to an accessibility action on its owner.
  */
@@ -11,7 +13,7 @@ public final class AccessibilityClickableSpan extends ClickableSpan {
 
     private final int spanId;
 
-    private final AccessibilityDelegate owner;
+    private final AccessibilityNodeInfoCompat owner;
 
     private final int actionCode;
 
@@ -23,7 +25,7 @@ public final class AccessibilityClickableSpan extends ClickableSpan {
      * @param owner  the object on which the action is performed
      * @param action the action id to perform
      */
-    public AccessibilityClickableSpan(int spanId, AccessibilityDelegate owner,
+    public AccessibilityClickableSpan(int spanId, AccessibilityNodeInfoCompat owner,
             int action) {
         this.spanId = spanId;
         this.owner = owner;

@@ -1,5 +1,7 @@
 package app.common;
 
+import okio.Timeout;
+
 import java.io.Closeable;
 import java.io.Flushable;
 
@@ -13,7 +15,7 @@ public interface ByteSink extends Closeable, Flushable {
   @Override
   void flush();
   
-  SinkTimeout timeout();
+  Timeout timeout();
   
   void write(okio.Buffer source, long byteCount);
 }

@@ -3,25 +3,23 @@ package app.common;
 import androidx.core.graphics.ColorUtils;
 
 /**
- * A color as hue, chroma and lightness (CIE LCh); used to give a color another lightness while
- * keeping its hue and chroma.
+ * The hue and chroma of a color (CIE LCh); used to give a color another lightness while keeping
+ * its hue and chroma.
  */
 final class ColorAppearance {
     private final float hue;
     private final float chroma;
-    private final float lightness;
 
-    private ColorAppearance(float hue, float chroma, float lightness) {
+    private ColorAppearance(float hue, float chroma) {
         this.hue = hue;
         this.chroma = chroma;
-        this.lightness = lightness;
     }
 
     static ColorAppearance fromColor(int color) {
         double[] lab = new double[3];
         ColorUtils.colorToLAB(color, lab);
         double hue = Math.toDegrees(Math.atan2(lab[2], lab[1]));
-        return new ColorAppearance((float) (hue < 0 ? hue + 360 : hue), (float) Math.hypot(lab[1], lab[2]), (float) lab[0]);
+        return new ColorAppearance((float) (hue < 0 ? hue + 360 : hue), (float) Math.hypot(lab[1], lab[2]));
     }
 
     /** An opaque color with these values; components outside sRGB are clamped. */

@@ -1,5 +1,7 @@
 package app.common;
 
+import com.google.android.gms.tasks.Task;
+
 import java.util.concurrent.Executor;
 
 /**
@@ -21,7 +23,7 @@ final class CompletionListener implements TaskObserver {
     }
 
     @Override
-    public final void onComplete(AsyncResult task) {
+    public final void onComplete(Task task) {
         // Only canceled tasks are forwarded; any other completion does nothing.
         if (task.isCanceled()) {
             synchronized(lock) {

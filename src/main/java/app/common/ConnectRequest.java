@@ -6,9 +6,11 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
-public class ConnectRequest extends ParcelableBase
+public class ConnectRequest extends AbstractSafeParcelable
 {
     public static final Parcelable.Creator<ConnectRequest> CREATOR = new RequestCreator();
     final int serverVersion;
@@ -19,14 +21,14 @@ public class ConnectRequest extends ParcelableBase
     Scope[] scopes;
     Bundle extras;
     Account account;
-    FeatureInfo[] features;
-    FeatureInfo[] clientFeatures;
+    Feature[] features;
+    Feature[] clientFeatures;
     boolean usesAuth;
     int authProtocol;
     boolean authenticated;
     private String token;
 
-    ConnectRequest(int cVersion, int sVersion, int f, String pName, IBinder aBinder, Scope[] s, Bundle bExtras, Account b, FeatureInfo[] featureInfo, FeatureInfo[] feature, boolean a, int b2, boolean c, String tokn)
+    ConnectRequest(int cVersion, int sVersion, int f, String pName, IBinder aBinder, Scope[] s, Bundle bExtras, Account b, Feature[] featureInfo, Feature[] feature, boolean a, int b2, boolean c, String tokn)
     {
         serverVersion = cVersion;
         clientVersion = sVersion;

@@ -1,5 +1,7 @@
 package app.common;
 
+import com.google.android.datatransport.Encoding;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;

@@ -2,6 +2,8 @@ package app.common;
 
 import android.os.RemoteException;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 final class GmpAppIdTask extends ServiceTask {
     final ResultListener listener;
     final AppMeasurementService service;

@@ -6,7 +6,7 @@ final class IdentityRequest extends ConfigFlag {
    }
 
    @Override
-   final Object convert(Object value) {
+   final Object parseValue(Object value) {
       return value;
    }
 }

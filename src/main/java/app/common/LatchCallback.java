@@ -1,12 +1,16 @@
 package app.common;
 
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Releases waiters on success, failure or cancel alike. The task argument is not kept.
  */
-final class LatchCallback implements CompletionListener {
+final class LatchCallback implements OnSuccessListener, OnFailureListener, OnCanceledListener {
     private final CountDownLatch latch = new CountDownLatch(1);
 
     LatchCallback(com.google.android.gms.tasks.Task task) {

@@ -4,7 +4,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 
-public abstract class OnMapReadyCallbackStub extends GmsStubBase implements OnMapReadyCallback {
+public abstract class OnMapReadyCallbackStub extends RemoteStub implements OnMapReadyCallback {
     public OnMapReadyCallbackStub() {
         super("com.google.android.gms.maps.internal.IOnMapReadyCallback");
     }

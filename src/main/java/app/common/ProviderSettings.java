@@ -34,7 +34,7 @@ public final class ProviderSettings implements StringConverter {
 
     private final Uri uri;
 
-    private final ContentObserver observer = new SettingsObserver(this, null);
+    private final ContentObserver observer = new ChangeObserver(this, null);
 
     private ProviderSettings(ContentResolver resolver, Uri uri) {
         // fail fast on null arguments

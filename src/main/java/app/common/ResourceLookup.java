@@ -3,6 +3,8 @@ package app.common;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 public abstract class ResourceLookup {
     public static String findMapped(String str, String[] strArr, String[] strArr2) {
         Preconditions.checkNotNull(strArr);

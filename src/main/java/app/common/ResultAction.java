@@ -1,5 +1,7 @@
 package app.common;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 public final class ResultAction implements PairAction {
     public final TaskSource target;
 
@@ -11,7 +13,7 @@ public final class ResultAction implements PairAction {
     public final void accept(Object host, Object completion) {
         TaskSource source = this.target;
         ComponentBase mobile = (ClientHost) host;
-        TaskCompletion result = (TaskCompletion) completion;
+        TaskCompletionSource result = (TaskCompletionSource) completion;
         // The local i is never read.
         int i = AppConstants.clientVersion;
         ((ClientInterface) mobile.getRemoteService()).submit(source);

@@ -3,6 +3,9 @@ package app.common;
 import android.app.Activity;
 import android.os.RemoteException;
 
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.dynamic.ObjectWrapper;
+
 final class SaveStateTask extends ServiceTask {
     final Activity activity;
     final ResultListener listener;
@@ -17,6 +20,6 @@ final class SaveStateTask extends ServiceTask {
 
     @Override
     final void execute() throws RemoteException {
-        ((MeasurementService) Preconditions.checkNotNull(AppMeasurementService.getService(this.owner.service))).onActivitySaveInstanceState(ObjectWrapper.wrap(this.activity), this.listener, this.flags);
+        ((MeasurementService) Preconditions.checkNotNull(AppMeasurementService.getService(this.owner.service))).onActivitySaveInstanceState(ObjectWrapper.wrap(this.activity), this.listener, this.timestamp);
     }
 }

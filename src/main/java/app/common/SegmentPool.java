@@ -1,5 +1,7 @@
 package app.common;
 
+import okio.Segment;
+
 abstract class SegmentPool {
     static long poolSize;
     static Segment head;

@@ -1,7 +1,5 @@
 package app.common;
 
-import android.graphics.RectF;
-
 /**
  * The corners and edges of a shape: each corner has a curve and a size, each edge a treatment.
  */

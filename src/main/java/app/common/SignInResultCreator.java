@@ -16,7 +16,7 @@ public final class SignInResultCreator implements Parcelable.Creator {
    @Override
    public final Object createFromParcel(Parcel parcel) {
       // end marks where this object's fields stop; the loop reads fields until reaching it.
-      int end = ParcelReader.readObjectHeader(parcel);
+      int end = ParcelReader.beginObject(parcel);
       GoogleSignInAccount signInAccount = null;
       int version = 0;
       Account account = null;
@@ -41,11 +41,11 @@ public final class SignInResultCreator implements Parcelable.Creator {
                signInAccount = (GoogleSignInAccount)ParcelReader.readParcelable(parcel, header, GoogleSignInAccount.CREATOR);
                break;
             default:
-               ParcelReader.skipField(parcel, header);
+               ParcelReader.skipUnknownField(parcel, header);
          }
       }
 
-      ParcelReader.ensureAtEnd(parcel, end);
+      ParcelReader.finishObject(parcel, end);
       return new SignInResult(version, account, value, signInAccount);
    }
 }

@@ -1,6 +1,8 @@
 package app.common;
 
-final class TaskAdapter implements CompletionListener {
+import com.google.android.gms.tasks.Task;
+
+final class TaskAdapter implements TaskObserver {
 
     final TaskHost owner;
 
@@ -14,7 +16,7 @@ final class TaskAdapter implements CompletionListener {
     }
 
     @Override
-    public final void onComplete(TaskResult result) {
+    public final void onComplete(Task result) {
         // The result is ignored; completion only triggers the owner's handler.
         TaskHost.getHandler(owner).handle();
     }

@@ -3,6 +3,6 @@ package app.common;
 /**
  * Gives a value on demand; the result may be any object.
  */
-public interface ValueSupplier {
-   Object get();
+public interface ValueSupplier<T> {
+   T get();
 }

@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * Where an ad ping comes from.
+ */
+interface AdRequestSource {
+}

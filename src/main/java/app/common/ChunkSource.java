@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * Where a ChunkHolder's bytes come from.
+ */
+interface ChunkSource {
+}

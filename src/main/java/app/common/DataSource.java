@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * Where a Repository's data comes from.
+ */
+public interface DataSource {
+}

@@ -1,0 +1,19 @@
+package app.common;
+
+/**
+ * A width and a height in pixels.
+ */
+public final class Dimensions {
+    public final int width;
+    public final int height;
+
+    public Dimensions(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    @Override
+    public String toString() {
+        return this.width + "x" + this.height;
+    }
+}

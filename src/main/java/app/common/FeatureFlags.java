@@ -1,0 +1,8 @@
+package app.common;
+
+/**
+ * Feature switches.
+ */
+public interface FeatureFlags {
+    boolean isEnabled();
+}

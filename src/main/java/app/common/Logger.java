@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * Receives what a Service logs.
+ */
+public interface Logger {
+}

@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * The owner a ScopeProvider is made for.
+ */
+final class Owner {
+}

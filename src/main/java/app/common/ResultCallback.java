@@ -1,0 +1,8 @@
+package app.common;
+
+/**
+ * Told that a watched task was canceled.
+ */
+interface ResultCallback {
+    void onCanceled();
+}

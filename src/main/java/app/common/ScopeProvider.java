@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * Validates the scope that a value is used in.
+ */
+public interface ScopeProvider {
+}

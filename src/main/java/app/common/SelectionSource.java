@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * Something whose items can be selected by index.
+ */
+public interface SelectionSource {
+}

@@ -1,0 +1,21 @@
+package app.common;
+
+import java.io.Closeable;
+
+/**
+ * Binds values to the 1-based parameters of a compiled SQL program.
+ */
+public interface StatementBinder extends Closeable {
+    void bindNull(int index);
+
+    void bindLong(int index, long value);
+
+    void bindDouble(int index, double value);
+
+    void bindString(int index, String value);
+
+    void bindBlob(int index, byte[] value);
+
+    @Override
+    void close();
+}

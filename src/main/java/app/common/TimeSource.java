@@ -1,0 +1,8 @@
+package app.common;
+
+/**
+ * Tells the current time.
+ */
+public interface TimeSource {
+    long currentTimeMillis();
+}
