@@ -2204,7 +2204,7 @@ public class TicketListAdapter extends BaseAdapter {
 
     /**
      * Same idea as fetchUseStatus, but for unnamed-coupon tickets (request 1402). The response is
-     * handled by UcnUseStatusCallback.
+     * handled by PaymentStatusCallback.
      */
     private void loadUsePaymentState(
             final int itemId,
@@ -2217,7 +2217,7 @@ public class TicketListAdapter extends BaseAdapter {
     ) {
         ((ProgressBar)dialog.findViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
         try {
-            ApiRequest apiRequest = new ApiRequest(activity, false, new UcnUseStatusCallback(this, processNow, doCancel, vPayment, ivBarcode2, tvBarcode2, btnUseComplete, itemId));
+            ApiRequest apiRequest = new ApiRequest(activity, false, new PaymentStatusCallback(this, processNow, doCancel, vPayment, ivBarcode2, tvBarcode2, btnUseComplete, itemId));
             String[] args = new String[] { String.valueOf(itemId) };
             apiRequest.method = "GET";
             apiRequest.showLoading = false;
@@ -2527,13 +2527,13 @@ public class TicketListAdapter extends BaseAdapter {
     }
 
     /**
-     * Sends the new status for the unnamed-coupon ticket through request 1028. UcnStatusCallback
+     * Sends the new status for the unnamed-coupon ticket through request 1028. UcnCashCallback
      * handles the response.
      */
     public void changeTicketStatus(final String method, boolean displayProgress, final String ucnNo, final String curStatus, final String newStatus) {
         try {
             this.handler = new Handler(Looper.getMainLooper());
-            ApiRequest apiRequest = new ApiRequest(activity, displayProgress, new UcnStatusCallback(this, newStatus, curStatus, ucnNo));
+            ApiRequest apiRequest = new ApiRequest(activity, displayProgress, new UcnCashCallback(this, newStatus, curStatus, ucnNo));
             String[] args = new String[]{String.valueOf(ucnNo)};
             apiRequest.method = method;
             apiRequest.send(1028, args, null, RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, ParamBuilder.buildUcnStateJson(activity, newStatus).toString()), null);

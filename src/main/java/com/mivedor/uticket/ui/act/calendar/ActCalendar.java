@@ -194,7 +194,7 @@ public class ActCalendar extends BaseActivity implements OnMonthChangedListener,
         calendarView.setTopbarVisible(false);
 
         if(!tabReservation)
-            calendarView.state().edit().setMinimumDate(CalendarDay.today()).commit();
+            calendarView.state().edit().setMaximumDate(CalendarDay.today()).commit();
 
         calendarView.setOnDateChangedListener(this);
         calendarView.setOnMonthChangedListener(this);
