@@ -1058,7 +1058,7 @@ public class ActJoin extends BaseActivity implements OnClickListener {
                                     FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener() {
                                         @Override
                                         public void onComplete(Task task) {
-                                            String pushToken = (String) task.getResult();
+                                            String pushToken = task.isSuccessful() ? (String) task.getResult() : null;
                                             AppPrefs.getUserSession(ActJoin.this).setPushToken(pushToken);
                                             if (!TextUtils.isEmpty(pushToken)) {
                                                 registerPushToken(pushToken);
@@ -1513,12 +1513,12 @@ public class ActJoin extends BaseActivity implements OnClickListener {
                     cbPrivate2.setAlpha(0.2f);
                     txtCertifyRedWarning.setVisibility(View.VISIBLE);
                 } else {
-                    cbAll.setAlpha(1);
-                    cbService.setAlpha(1);
-                    cbPrivate.setAlpha(1);
-                    cbOver14.setAlpha(1);
-                    cbLocation.setAlpha(1);
-                    cbPrivate2.setAlpha(1);
+                    cbAll.setAlpha(1f);
+                    cbService.setAlpha(1f);
+                    cbPrivate.setAlpha(1f);
+                    cbOver14.setAlpha(1f);
+                    cbLocation.setAlpha(1f);
+                    cbPrivate2.setAlpha(1f);
                     txtCertifyRedWarning.setVisibility(View.INVISIBLE);
                 }
                 break;
@@ -1529,9 +1529,9 @@ public class ActJoin extends BaseActivity implements OnClickListener {
                     cbAll.setAlpha(0.2f);
                     txtCertifyRedWarning.setVisibility(View.VISIBLE);
                 } else {
-                    cbService.setAlpha(1);
+                    cbService.setAlpha(1f);
                     if (cbPrivate.getAlpha() == 1 && cbOver14.getAlpha() == 1 && cbLocation.getAlpha() == 1 && cbPrivate2.getAlpha() == 1) {
-                        cbAll.setAlpha(1);
+                        cbAll.setAlpha(1f);
                         txtCertifyRedWarning.setVisibility(View.INVISIBLE);
                     } else {
                         if (cbPrivate.getAlpha() == 1 && cbOver14.getAlpha() == 1) {
@@ -1551,9 +1551,9 @@ public class ActJoin extends BaseActivity implements OnClickListener {
                     cbAll.setAlpha(0.2f);
                     txtCertifyRedWarning.setVisibility(View.VISIBLE);
                 } else {
-                    cbPrivate.setAlpha(1);
+                    cbPrivate.setAlpha(1f);
                     if (cbService.getAlpha() == 1 && cbOver14.getAlpha() == 1 && cbLocation.getAlpha() == 1 && cbPrivate2.getAlpha() == 1) {
-                        cbAll.setAlpha(1);
+                        cbAll.setAlpha(1f);
                         txtCertifyRedWarning.setVisibility(View.INVISIBLE);
                     } else {
                         if (cbService.getAlpha() == 1 && cbOver14.getAlpha() == 1) {
@@ -1573,9 +1573,9 @@ public class ActJoin extends BaseActivity implements OnClickListener {
                     cbAll.setAlpha(0.2f);
                     txtCertifyRedWarning.setVisibility(View.VISIBLE);
                 } else {
-                    cbOver14.setAlpha(1);
+                    cbOver14.setAlpha(1f);
                     if (cbService.getAlpha() == 1 && cbPrivate.getAlpha() == 1 && cbLocation.getAlpha() == 1 && cbPrivate2.getAlpha() == 1) {
-                        cbAll.setAlpha(1);
+                        cbAll.setAlpha(1f);
                         txtCertifyRedWarning.setVisibility(View.INVISIBLE);
                     } else {
                         if (cbService.getAlpha() == 1 && cbPrivate.getAlpha() == 1) {
@@ -1594,9 +1594,9 @@ public class ActJoin extends BaseActivity implements OnClickListener {
                     cbLocation.setAlpha(0.2f);
                     cbAll.setAlpha(0.2f);
                 } else {
-                    cbLocation.setAlpha(1);
+                    cbLocation.setAlpha(1f);
                     if (cbService.getAlpha() == 1 && cbPrivate.getAlpha() == 1 && cbOver14.getAlpha() == 1 && cbPrivate2.getAlpha() == 1) {
-                        cbAll.setAlpha(1);
+                        cbAll.setAlpha(1f);
                     } else {
                         cbAll.setAlpha(0.2f);
                     }
@@ -1608,9 +1608,9 @@ public class ActJoin extends BaseActivity implements OnClickListener {
                     cbPrivate2.setAlpha(0.2f);
                     cbAll.setAlpha(0.2f);
                 } else {
-                    cbPrivate2.setAlpha(1);
+                    cbPrivate2.setAlpha(1f);
                     if (cbService.getAlpha() == 1 && cbPrivate.getAlpha() == 1 && cbOver14.getAlpha() == 1 && cbLocation.getAlpha() == 1) {
-                        cbAll.setAlpha(1);
+                        cbAll.setAlpha(1f);
                     } else {
                         cbAll.setAlpha(0.2f);
                     }
