@@ -69,7 +69,7 @@ public class PossibleCouponFragment extends BaseFragment {
             ArrayList arrayList = new ArrayList();
             arrayList.add(new BasicNameValuePair("appType", "ETSUS"));
             arrayList.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(getContext()).getAuthKey()));
-            StringBuilder sb = new StringBuilder();
+            StringBuilder sb = new StringBuilder("usrNo=");
             sb.append(AppPrefs.getUserSession(getContext()).getUserNo());
             sb.append("");
             String str = "";
@@ -77,7 +77,7 @@ public class PossibleCouponFragment extends BaseFragment {
             sb.append("&startDay=");
             sb.append(str);
             sb.append("&endDay=");
-            arrayList.add(new BasicNameValuePair("", URLEncoder.encode(sb.toString(), "UTF-8")));
+            arrayList.add(new BasicNameValuePair("q", URLEncoder.encode(sb.toString(), "UTF-8")));
             arrayList.add(new BasicNameValuePair("offset", String.valueOf(this.offset)));
             arrayList.add(new BasicNameValuePair("limit", String.valueOf(this.pageSize)));
             apiRequest.method = "GET";
