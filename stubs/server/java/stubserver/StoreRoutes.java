@@ -56,6 +56,8 @@ class StoreRoutes {
 			st.put("favYn", fav ? "Y" : "N");
 			if (!servesCorp(st, crpNo))
 				continue;
+			if (r.q("strNo") != null && !r.q("strNo").equals(st.optString("strNo")))
+				continue;
 			if ("Y".equals(r.q("favYn")) && !fav)
 				continue;
 			if ("Y".equals(r.q("barcodeYn")) && !"Y".equals(st.optString("barcodeYn")))
