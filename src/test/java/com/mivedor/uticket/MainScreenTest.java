@@ -154,7 +154,8 @@ public class MainScreenTest {
 			Intent next = Shadows.shadowOf(main).getNextStartedActivity();
 			return next != null && Intent.ACTION_VIEW.equals(next.getAction()) && next.getDataString().contains("/pages/site/3/7?otk=");
 		});
-		assertEquals("[3/7/1/D0001, 3/7/1/C0001, 3/7/1/C0010/A0001/11, 3/7/1/C0001, 3/7/1/C0010/S0001/12]", logs());
+		run.until("the click logs", () -> logs().size() == 5);
+		assertEquals(List.of("3/7/1/C0001", "3/7/1/C0001", "3/7/1/C0010/A0001/11", "3/7/1/C0010/S0001/12", "3/7/1/D0001"), logs());
 	}
 
 	private JSONObject user(int usrNo) {
@@ -179,13 +180,18 @@ public class MainScreenTest {
 		}
 	}
 
-	/** The banner logs the stand-in received, oldest first. */
-	private String logs() throws Exception {
-		List<String> out = new ArrayList<>();
-		JSONArray all = run.server.data.list("bannerLogs");
-		for (int i = 0; i < all.length(); i++)
-			out.add(all.getJSONObject(i).getString("log"));
-		return out.toString();
+	/** The banner logs the stand-in received, sorted (the app sends them at once). */
+	private List<String> logs() {
+		try {
+			List<String> out = new ArrayList<>();
+			JSONArray all = run.server.data.list("bannerLogs");
+			for (int i = 0; i < all.length(); i++)
+				out.add(all.getJSONObject(i).getString("log"));
+			out.sort(null);
+			return out;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** The titles of the main tabs. */
