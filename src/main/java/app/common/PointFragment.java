@@ -625,7 +625,7 @@ public class PointFragment extends BaseFragment {
             apiRequest.method = method;
             apiRequest.send(1013, params, ParamBuilder.buildSearchParams(
                     "ETSUS",
-                    AppPrefs.getUserSession(activity).getCashUtCode(),
+                    AppPrefs.getUserSession(activity).getAuthKey(),
                     mealFilter,
                     "",
                     storageFilter,

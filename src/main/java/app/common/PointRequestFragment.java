@@ -170,7 +170,7 @@ public class PointRequestFragment extends Fragment implements SwipeRefreshLayout
                             ArrayList<String> selectedUserList = new ArrayList<>();
 
                             SharedPreferences pref = getActivity().getSharedPreferences("UserInfoSelectActivity2", 0);
-                            String storedSelectList = pref.getString("","");
+                            String storedSelectList = pref.getString("save_usr_no","");
                             String[] storedSelect = storedSelectList.split(",");
 
                             //selectedUsers 토큰 넣기
@@ -197,7 +197,7 @@ public class PointRequestFragment extends Fragment implements SwipeRefreshLayout
                                 }
                             }
 
-                            pref.edit().putString("",stringList).commit();
+                            pref.edit().putString("save_usr_no",stringList).commit();
 
                             Intent newIntent = new Intent(getActivity(), ActPointGivingTakingResult.class);
                             newIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -427,7 +427,7 @@ public class PointRequestFragment extends Fragment implements SwipeRefreshLayout
         }
         this.selectedUserText.setText(null);
         this.selectedUserText.setText(stringBuffer.toString());
-        this.selectedUserText.setTextColor(Color.parseColor(""));
+        this.selectedUserText.setTextColor(getResources().getColor(R.color.black));
         this.selectStatusIcon.setBackgroundResource(R.drawable.icon_del);
     }
 

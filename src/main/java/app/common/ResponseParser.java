@@ -2890,7 +2890,7 @@ public abstract class ResponseParser
             item.reqCash = getIntOrMinus(object, "reqCash");
             item.reqDt = formatYearMonthDayTimeShort(rsc, getLongOrMinus(object, "reqDt"));
             item.alwCash = getIntOrMinus(object, "alwCash");
-            item.respDt = formatYearMonthDayTimeShort(rsc, getLongOrMinus(object, "respDt"));
+            item.respDt = hasValue(object, "respDt") ? formatYearMonthDayTimeShort(rsc, getLongOrMinus(object, "respDt")) : null;
             item.alwYn = getString2(object, "alwYn");
             item.cashTrReqCode = getString2(object, "cashTrReqCode");
         }
