@@ -15,12 +15,17 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mivedor.uticket.ui.act.main.ActMain;
+import com.mivedor.uticket.ui.act.main.ActTogetherAlarmList;
 import com.mivedor.uticket.ui.act.payment.together.ActUserSelect;
 import com.mivedor.uticket.ui.act.point.ActPointGiveTake;
+import com.mivedor.uticket.ui.act.point.ActPointGivingTakingApproval;
 import com.mivedor.uticket.ui.act.point.ActPointGivingTakingResult;
 import com.mivedor.uticket.ui.act.point.ActPointHistory;
 
+import app.common.AppPrefs;
+
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,19 +100,125 @@ public class PointTest {
 		assertEquals(55000, balance(4));
 	}
 
+	@Test
+	public void colleagueApprovesOneRequestAndDeniesAnother() throws Exception {
+		ActMain main = run.logIn("01011112222", "pass1234");
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+		run.until("the give and take button", () -> run.screen().contains("식권 주고받기"));
+		run.click("식권 주고받기");
+		run.follow(ActPointGiveTake.class);
+		run.click("요청");
+		request("이지은", "3000");
+		run.follow(ActPointGivingTakingResult.class);
+		run.click(main.getString(R.string.ok));
+		run.follow(ActPointGiveTake.class);
+		run.click("요청");
+		request("이지은", "2000");
+		run.follow(ActPointGivingTakingResult.class);
+
+		ActMain colleague = logInAgain("01022223333", "pass2345");
+		ActPointGivingTakingApproval approval = openAlarm(colleague, "김민수님이 3,000 포인트를 요청했습니다.");
+		run.until("the colleague's cashes", () -> find(approval.getWindow().getDecorView(), "식대") != null);
+		run.settle(300);
+		tap(row(approval, "식대"));
+		approval.findViewById(R.id.btnConfirm).performClick();
+		run.click(approval.getString(R.string.ok));
+		run.until("the approval", () -> approval.isFinishing());
+		run.settle(1100);
+		ActPointGivingTakingApproval denial = openAlarm(colleague, "김민수님이 2,000 포인트를 요청했습니다.");
+		run.until("the request", () -> run.screen().contains("2,000"));
+		denial.findViewById(R.id.btnRefuse).performClick();
+		run.click(denial.getString(R.string.ok));
+		run.until("the denial", () -> denial.isFinishing());
+
+		JSONArray requests = run.server.data.list("pointRequests");
+		assertEquals("Y", requests.getJSONObject(0).getString("alwYn"));
+		assertEquals("N", requests.getJSONObject(1).getString("alwYn"));
+		assertEquals(118000, balance(1));
+		assertEquals(57000, balance(2));
+	}
+
+	@Test
+	public void mistakesShowTheAppsMessages() throws Exception {
+		run.server.data.list("pointRequests").put(new JSONObject().put("cashTrReqNo", 7100).put("cashTrReqCode", "00001")
+				.put("reqUsr", new JSONObject().put("usrNo", 2)).put("respUsr", new JSONObject().put("usrNo", 1))
+				.put("reqCash", 1000).put("reqDt", 1765000000L).put("alwYn", "N").put("respDt", 1765000100L));
+		run.server.data.list("notices").put(new JSONObject().put("usrNotiNo", 7100).put("usrNo", 1).put("mesgCode", 14)
+				.put("mesg", "이지은님이 1,000 포인트를 요청했습니다.").put("regDt", 1765000000L)
+				.put("param", "cashTrReqNo=7100&cashTrReqCode=00001&reqUsrNo=2"));
+		ActMain main = run.logIn("01011112222", "pass1234");
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+		run.until("the give and take button", () -> run.screen().contains("식권 주고받기"));
+		run.click("식권 주고받기");
+		ActPointGiveTake giveTake = run.follow(ActPointGiveTake.class);
+		run.until("the sender's cashes", () -> run.screen().contains("식대"));
+		run.type(R.id.edit_InputPoint, "200000");
+		assertEquals("115,000", ((TextView) giveTake.findViewById(R.id.edit_InputPoint)).getText().toString());
+		assertEquals(View.VISIBLE, giveTake.findViewById(R.id.tv_WarningPrice).getVisibility());
+
+		run.click("요청");
+		run.settle(300);
+		giveTake.findViewById(R.id.ly_Bottom).performClick();
+		assertEquals(giveTake.getString(R.string.str_msg_6), run.lastToast());
+		giveTake.findViewById(R.id.ly_Selector).performClick();
+		pick(giveTake, "이지은");
+		run.type(R.id.edit_InputPoint, "0");
+		giveTake.findViewById(R.id.ly_Bottom).performClick();
+		assertEquals(giveTake.getString(R.string.str_msg_7), run.lastToast());
+
+		run.current = main;
+		main.findViewById(R.id.btn_notice).performClick();
+		run.follow(ActTogetherAlarmList.class);
+		run.until("the alarm", () -> run.screen().contains("이지은님이 1,000 포인트를 요청했습니다."));
+		run.click("이지은님이 1,000 포인트를 요청했습니다.");
+		run.until("the answer", () -> main.getString(R.string.error_already_done_msg).equals(run.lastToast()));
+	}
+
+	/** On the request tab: picks the colleague, types the amount and confirms. */
+	void request(String colleague, String amount) {
+		Activity giveTake = run.current;
+		run.settle(300);
+		giveTake.findViewById(R.id.ly_Selector).performClick();
+		pick(giveTake, colleague);
+		run.type(R.id.edit_InputPoint, amount);
+		giveTake.findViewById(R.id.ly_Bottom).performClick();
+		run.click(giveTake.getString(R.string.ok));
+	}
+
+	/** The user picker the screen opened: the colleague checked, completed, and the choice handed back. */
+	void pick(Activity screen, String colleague) {
+		ActUserSelect select = run.follow(ActUserSelect.class);
+		run.until("the colleagues", () -> run.screen().contains(colleague));
+		run.click(colleague);
+		run.click(select.getString(R.string.complete));
+		Shadows.shadowOf(screen).receiveResult(select.getIntent(), Shadows.shadowOf(select).getResultCode(),
+				Shadows.shadowOf(select).getResultIntent());
+		run.current = screen;
+	}
+
+	/** Another user on this phone: the session ends (as when it expires) and the app starts at its login. */
+	ActMain logInAgain(String phone, String password) throws Exception {
+		run.server.data.endSession(AppPrefs.getUserSession(run.current).getAuthKey());
+		return run.logIn(phone, password);
+	}
+
+	/** The alarm list from the main screen's bell, and the approval screen its point request opens. */
+	ActPointGivingTakingApproval openAlarm(ActMain main, String alarm) {
+		run.current = main;
+		main.findViewById(R.id.btn_notice).performClick();
+		run.follow(ActTogetherAlarmList.class);
+		run.until("the alarm", () -> run.screen().contains(alarm));
+		run.click(alarm);
+		return run.follow(ActPointGivingTakingApproval.class);
+	}
+
 	/** On the send tab: picks the colleague, types the amount, takes it from the named cash and confirms. */
 	void send(String colleague, String amount, String cash) {
 		Activity giveTake = run.current;
 		run.until("the sender's cashes", () -> find(giveTake.getWindow().getDecorView(), "식대") != null);
 		run.settle(300);
 		giveTake.findViewById(R.id.ly_Selector).performClick();
-		ActUserSelect select = run.follow(ActUserSelect.class);
-		run.until("the colleagues", () -> run.screen().contains(colleague));
-		run.click(colleague);
-		run.click(select.getString(R.string.complete));
-		Shadows.shadowOf(giveTake).receiveResult(select.getIntent(), Shadows.shadowOf(select).getResultCode(),
-				Shadows.shadowOf(select).getResultIntent());
-		run.current = giveTake;
+		pick(giveTake, colleague);
 		run.type(R.id.edit_InputPoint, amount);
 		giveTake.findViewById(R.id.iBtn_Expand).performClick();
 		run.settle(100);
