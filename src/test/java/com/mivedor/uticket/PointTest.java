@@ -80,11 +80,7 @@ public class PointTest {
 
 	@Test
 	public void pointsSentToTwoColleaguesLeaveTheSendersChosenCashes() throws Exception {
-		ActMain main = run.logIn("01011112222", "pass1234");
-		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
-		run.until("the give and take button", () -> run.screen().contains("식권 주고받기"));
-		run.click("식권 주고받기");
-		run.follow(ActPointGiveTake.class);
+		openGiveTake(run.logIn("01011112222", "pass1234"));
 		send("이지은", "10000", "식대");
 		ActPointGivingTakingResult result = run.follow(ActPointGivingTakingResult.class);
 		run.until("the sender's balance", () -> run.screen().contains("105,000"));
@@ -103,10 +99,7 @@ public class PointTest {
 	@Test
 	public void colleagueApprovesOneRequestAndDeniesAnother() throws Exception {
 		ActMain main = run.logIn("01011112222", "pass1234");
-		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
-		run.until("the give and take button", () -> run.screen().contains("식권 주고받기"));
-		run.click("식권 주고받기");
-		run.follow(ActPointGiveTake.class);
+		openGiveTake(main);
 		run.click("요청");
 		request("이지은", "3000");
 		run.follow(ActPointGivingTakingResult.class);
@@ -147,10 +140,7 @@ public class PointTest {
 				.put("mesg", "이지은님이 1,000 포인트를 요청했습니다.").put("regDt", 1765000000L)
 				.put("param", "cashTrReqNo=7100&cashTrReqCode=00001&reqUsrNo=2"));
 		ActMain main = run.logIn("01011112222", "pass1234");
-		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
-		run.until("the give and take button", () -> run.screen().contains("식권 주고받기"));
-		run.click("식권 주고받기");
-		ActPointGiveTake giveTake = run.follow(ActPointGiveTake.class);
+		ActPointGiveTake giveTake = openGiveTake(main);
 		run.until("the sender's cashes", () -> run.screen().contains("식대"));
 		run.type(R.id.edit_InputPoint, "200000");
 		assertEquals("115,000", ((TextView) giveTake.findViewById(R.id.edit_InputPoint)).getText().toString());
@@ -172,6 +162,14 @@ public class PointTest {
 		run.until("the alarm", () -> run.screen().contains("이지은님이 1,000 포인트를 요청했습니다."));
 		run.click("이지은님이 1,000 포인트를 요청했습니다.");
 		run.until("the answer", () -> main.getString(R.string.error_already_done_msg).equals(run.lastToast()));
+	}
+
+	/** The points tab's give and take button (김민수's third tab) and the screen it opens. */
+	ActPointGiveTake openGiveTake(ActMain main) {
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+		run.until("the give and take button", () -> run.screen().contains("식권 주고받기"));
+		run.click("식권 주고받기");
+		return run.follow(ActPointGiveTake.class);
 	}
 
 	/** On the request tab: picks the colleague, types the amount and confirms. */
