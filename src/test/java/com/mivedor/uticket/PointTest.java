@@ -125,8 +125,8 @@ public class PointTest {
 		run.until("the denial", () -> denial.isFinishing());
 
 		JSONArray requests = run.server.data.list("pointRequests");
-		assertEquals("Y", requests.getJSONObject(0).getString("alwYn"));
-		assertEquals("N", requests.getJSONObject(1).getString("alwYn"));
+		assertEquals("Y", requests.getJSONObject(requests.length() - 2).getString("alwYn"));
+		assertEquals("N", requests.getJSONObject(requests.length() - 1).getString("alwYn"));
 		assertEquals(118000, balance(1));
 		assertEquals(57000, balance(2));
 	}
