@@ -17,6 +17,8 @@ public class Req {
 	/** The pairs of the "q" sub-query, the filters of a list. */
 	public final Map<String, String> filter = new LinkedHashMap<>();
 	public final String body;
+	/** The body's bytes, for a multipart upload. */
+	public byte[] raw = new byte[0];
 	public final String authorization;
 	public String[] groups = new String[0];
 	public JSONObject user;

@@ -146,11 +146,13 @@ public class StubServer {
 		String type = "application/json; charset=utf-8";
 		String out;
 		try {
-			String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+			byte[] raw = readAll(ex.getRequestBody());
+			String body = new String(raw, StandardCharsets.UTF_8);
 			String path = ex.getRequestURI().getRawPath();
 			String rawQuery = ex.getRequestURI().getRawQuery();
 			Req r = new Req(ex.getRequestMethod(), Req.decode(path), rawQuery, body,
 					ex.getRequestHeaders().getFirst("Authorization"));
+			r.raw = raw;
 			synchronized (requests) {
 				requests.add(r.method + " " + r.path);
 			}
