@@ -25,7 +25,8 @@ class ReviewRoutes {
 			byte[] file = filePart(r.raw, "imgFile");
 			if (file == null || file.length == 0)
 				throw new ApiError(10001, "이미지 파일이 없습니다.");
-			String imgNm = "img_" + s.data.nextNo("images") + ".jpg";
+			String sent = new String(r.raw, StandardCharsets.ISO_8859_1).replaceAll("(?s).*?filename=\"[^\"]*?(\\.\\w+)?\".*", "$1");
+			String imgNm = "img_" + s.data.nextNo("images") + (sent.startsWith(".") ? sent.toLowerCase() : ".jpg");
 			s.data.list("images").put(new JSONObject().put("imgNm", imgNm).put("usrNo", r.usrNo())
 					.put("size", file.length).put("data", Base64.getEncoder().encodeToString(file)));
 			return new JSONObject().put("imgNm", imgNm);
