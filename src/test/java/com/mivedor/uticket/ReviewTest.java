@@ -61,6 +61,13 @@ public class ReviewTest {
 	@Before
 	public void setUp() throws Exception {
 		run = new AppRun();
+		// the visits these tests review are the seed's 5001 and 5002: other visits at store 301 go
+		org.json.JSONArray settlements = run.server.data.list("settlements");
+		for (int i = settlements.length() - 1; i >= 0; i--) {
+			org.json.JSONObject st = settlements.getJSONObject(i);
+			if (st.getInt("strNo") == 301 && st.getInt("posSettNo") != 5001 && st.getInt("posSettNo") != 5002)
+				settlements.remove(i);
+		}
 	}
 
 	@After
