@@ -83,7 +83,7 @@ class UserRoutes {
 				continue;
 			if ("Y".equals(r.q("usableYn")) && (expired || "N".equals(c.optString("usableYn", "Y"))))
 				continue;
-			out.put(c);
+			out.put(r.q("strNo", "").isEmpty() ? c : PayRoutes.atStore(d, c, r.q("strNo")));
 		}
 		JSONObject page = Data.page("cashes", out, r);
 		int valid = validCash(d, d.user(r.segInt(0)));
