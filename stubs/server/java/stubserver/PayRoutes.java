@@ -334,9 +334,9 @@ public class PayRoutes {
 
 	/**
 	 * Records a settlement of the user at the store and counts it in the day's spending: posSettNo,
-	 * posSettDt (seconds), posSettStCode A0000 (paid, not yet used), settTypeCode, totalPosPrice,
-	 * totalCash, cashes [{cashSvNo, cash}], menus, cs (the cash part as the screens read it), plus
-	 * the fields of more.
+	 * posSettDt (seconds), posSettStCode A0000 (paid, not yet used), settTypeCode, metCode,
+	 * totalPosPrice, totalCash, cashes [{cashSvNo, cash}], menus, cs (the cash part as the screens
+	 * read it), plus the fields of more.
 	 */
 	public static JSONObject settle(Data d, JSONObject u, JSONObject st, String settTypeCode, int total, JSONArray cashes,
 			JSONArray menus, JSONObject more) throws Exception {
@@ -351,7 +351,13 @@ public class PayRoutes {
 		if (more.optInt("pullDownCash") > 0)
 			cs.put(new JSONObject().put("settNo", no).put("settCd", "00001").put("settPrice", more.getInt("pullDownCash"))
 					.put("settCash", more.getInt("pullDownCash")).put("settCnt", 0).put("pullDownYn", "Y"));
-		JSONObject sett = new JSONObject().put("posSettNo", no).put("usrNo", u.getInt("usrNo")).put("usrNm", u.optString("usrNm"))
+		// the methods used: S0001 company points, S0002 gift coupons
+		JSONArray met = new JSONArray();
+		if (cash > 0 || more.optInt("pullDownCash") > 0 || total == 0)
+			met.put("S0001");
+		if (more.optJSONArray("gftCoups") != null && more.getJSONArray("gftCoups").length() > 0)
+			met.put("S0002");
+		JSONObject sett = new JSONObject().put("posSettNo", no).put("metCode", met).put("usrNo", u.getInt("usrNo")).put("usrNm", u.optString("usrNm"))
 				.put("hpNum", u.optString("hpNum")).put("crpNm", d.corp(u.getInt("crpNo")).optString("crpNm"))
 				.put("strNo", st.getInt("strNo")).put("strNm", st.getString("strNm")).put("posSettDt", now).put("regDt", now)
 				.put("posSettStCode", "A0000").put("settTypeCode", settTypeCode).put("totalPosPrice", total).put("totalCash", cash)

@@ -4,24 +4,62 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
+import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+
 import com.mivedor.uticket.ui.act.main.ActMain;
+import com.mivedor.uticket.ui.act.coupon.ActUseCouponSelect;
+import com.mivedor.uticket.ui.act.payment.ActMenuCalculator;
 import com.mivedor.uticket.ui.act.payment.ActNewCompletePay;
 import com.mivedor.uticket.ui.act.payment.self.ActPayment;
 import com.mivedor.uticket.ui.act.payment.storeInfo.FrHotPlaceShopInfo;
+import com.mivedor.uticket.ui.act.scan.ActBarCodeScan;
+import com.mivedor.uticket.ui.act.scan.ActNFCScan;
+import com.mivedor.uticket.ui.act.storepoint.ActStorePaymentComplete;
+import com.mivedor.uticket.services.push.MyFirebaseMessagingService;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedLooper;
+
+import stubserver.PayRoutes;
 
 /** Paying at a store (J7-J10): by amount, menus and a coupon, the number pad, a barcode, an NFC tag. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +88,136 @@ public class PayTest {
 		JSONObject sett = last("settlements");
 		assertEquals(12000, sett.getInt("totalPosPrice"));
 		assertEquals(18000, run.server.data.find("cashes", "cashSvNo", 701).getInt("avCash"));
+	}
+
+	@Test
+	public void payMenusFromTheCartWithACoupon() throws Exception {
+		ActPayment pay = openPayment();
+		run.until("the menu calculator button", () -> pay.findViewById(R.id.btnMenuCalculator).getVisibility() == View.VISIBLE);
+		pay.findViewById(R.id.btnMenuCalculator).performClick();
+		ActMenuCalculator calc = run.follow(ActMenuCalculator.class);
+		android.widget.ListView list = calc.findViewById(R.id.expandableListView);
+		run.until("both menus", () -> list.getCount() == 4);
+		plus(calc, "제육정식");
+		list.setSelection(3);
+		run.settle(100);
+		plus(calc, "된장찌개");
+		assertEquals("15,000", text(calc, R.id.tvTotalPay));
+		calc.findViewById(R.id.layoutTotalPay).performClick();
+		deliverResult(calc, pay);
+		assertEquals("15,000", text(pay, R.id.etTotalPay));
+		pay.findViewById(R.id.etCoupon).performClick();
+		ActUseCouponSelect coupons = run.follow(ActUseCouponSelect.class);
+		run.until("the coupons", () -> run.screen().contains("수고했어요"));
+		run.click("수고했어요");
+		coupons.findViewById(R.id.bt_ok).performClick();
+		deliverResult(coupons, pay);
+		assertEquals("18,000", text(pay, R.id.etTotalPay));
+		pay.findViewById(R.id.btnPay).performClick();
+		ActNewCompletePay done = run.follow(ActNewCompletePay.class);
+		run.until("the menus paid", () -> run.screen().contains("된장찌개"));
+		JSONObject sett = last("settlements");
+		assertEquals(18000, sett.getInt("totalPosPrice"));
+		assertEquals(15000, sett.getInt("totalCash"));
+		assertEquals(2, sett.getJSONArray("menus").length());
+		assertEquals("N", run.server.data.find("giftCoupons", "gftCoupNo", 7102).getString("useAvYn"));
+	}
+
+	@Test
+	public void showTheBarcodeGetItPaidAndSeeTheCompletion() throws Exception {
+		ActMain main = run.logIn("01070707070", "pass7070");
+		run.until("the barcode button", () -> main.findViewById(R.id.btnBarcode).getVisibility() == View.VISIBLE);
+		main.findViewById(R.id.btnBarcode).performClick();
+		ActBarCodeScan scan = run.launch(ActBarCodeScan.class, Shadows.shadowOf(main).getNextStartedActivity());
+		ImageView barcode = scan.findViewById(R.id.ivBarcode);
+		pump("the barcode", () -> barcode.getDrawable() instanceof BitmapDrawable);
+		// the store's POS scans the barcode and pays with its key; the server's push reaches the app
+		String key = scanBarcode(((BitmapDrawable) barcode.getDrawable()).getBitmap());
+		assertEquals(text(scan, R.id.tvBarcode).replace(" ", ""), key);
+		Map<String, String> push = PayRoutes.posPay(run.server, key, 301, 9000);
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = scan.getComponentName();
+		Shadows.shadowOf((ActivityManager) scan.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+		Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+				.onMessageReceived(new RemoteMessage.Builder("to").setData(push).build());
+		pump("the barcode screen to close", scan::isFinishing);
+		ActStorePaymentComplete done = run.follow(ActStorePaymentComplete.class);
+		assertEquals("한솥정식 시청점", text(done, R.id.tvStoreName));
+		assertEquals("9,000", text(done, R.id.tvTotRtPrice));
+		assertEquals(21000, run.server.data.find("cashes", "cashSvNo", 701).getInt("avCash"));
+		assertEquals(key, last("settlements").getString("barcode"));
+	}
+
+	@Test
+	public void payByNfcTagOpensTheTicket() throws Exception {
+		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		Shadows.shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
+		ActMain main = run.logIn("01070707070", "pass7070");
+		run.until("the NFC button", () -> main.findViewById(R.id.btnNfc).getVisibility() == View.VISIBLE);
+		main.findViewById(R.id.btnNfc).performClick();
+		ActNFCScan nfc = run.follow(ActNFCScan.class);
+		// Android hands the tag at the store's counter to the screen in front
+		Tag tag = Tag.createMockTag(new byte[]{0x04, (byte) 0xa1, (byte) 0xb2, (byte) 0xc3, (byte) 0xd4}, new int[]{1},
+				new Bundle[]{new Bundle()}, 0L);
+		Intent intent = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)
+				.putExtra(NfcAdapter.EXTRA_ID, tag.getId());
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(nfc, intent);
+		assertEquals(nfc.getString(R.string.plz_tag_to_nfc), text(nfc, R.id.tvNfcStatus));
+		run.until("the payment", nfc::isFinishing);
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		run.settle(300);
+		ViewPager pager = main.findViewById(R.id.pager);
+		assertEquals(main.getString(R.string.ticket), pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(nfc).getResultCode());
+		JSONObject sett = last("settlements");
+		assertEquals(6000, sett.getInt("totalPosPrice"));
+		assertEquals(24000, run.server.data.find("cashes", "cashSvNo", 701).getInt("avCash"));
+	}
+
+	/** What a POS reads from the barcode on the screen. */
+	private static String scanBarcode(Bitmap bitmap) throws Exception {
+		int w = bitmap.getWidth(), h = bitmap.getHeight();
+		int[] pixels = new int[w * h];
+		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+		return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))),
+				Collections.singletonMap(DecodeHintType.POSSIBLE_FORMATS, Collections.singletonList(BarcodeFormat.CODE_128))).getText();
+	}
+
+	/**
+	 * Runs the main looper's due tasks one by one while the network answers: the barcode screens
+	 * repost their countdown at once, so the looper never idles there.
+	 */
+	private void pump(String what, BooleanSupplier done) throws Exception {
+		ShadowPausedLooper looper = (ShadowPausedLooper) Shadows.shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what + "; requests " + run.server.requests);
+			for (int i = 0; i < 500 && looper.getNextScheduledTaskTime().toMillis() <= SystemClock.uptimeMillis(); i++)
+				looper.runOneTask();
+			Thread.sleep(10);
+		}
+	}
+
+	/** One more of the menu shown with the name, by the row's plus button. */
+	private void plus(Activity calc, String menu) {
+		View row = find(calc.getWindow().getDecorView(), menu);
+		while (row.findViewById(R.id.ibPlus) == null)
+			row = (View) row.getParent();
+		row.findViewById(R.id.ibPlus).performClick();
+		run.settle(50);
+	}
+
+	private static View find(View root, String text) {
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText()))
+			return root;
+		if (root instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+				View v = find(((android.view.ViewGroup) root).getChildAt(i), text);
+				if (v != null)
+					return v;
+			}
+		return null;
 	}
 
 	/** From the main screen: the banner's store info, then its pay button, until the form is filled. */
