@@ -182,8 +182,10 @@ public class PayRoutes {
 		int coupon = gft == null ? 0 : gft.optInt("totalSpPrice");
 		int sugp = b.optJSONObject("sugp") == null ? 0 : b.getJSONObject("sugp").optInt("sugpVl");
 		int spay = b.optJSONObject("spay") == null ? 0 : b.getJSONObject("spay").optInt("cash");
-		// a ticket company counts its cashes in tickets: the price is tickets times the unit price
-		boolean tickets = !"00000".equals(corp.optString("cashUtCode", "00000")) && "N".equals(corp.optString("mealYn"));
+		// a ticket company's payment screen counts the cashes it picks in tickets: the price is
+		// tickets times the unit price (a meal cash amount picks none)
+		boolean tickets = !"00000".equals(corp.optString("cashUtCode", "00000")) && "N".equals(corp.optString("mealYn"))
+				&& svCashes.length() > 0;
 		if (!tickets && cash + pullDown + coupon + sugp + spay != total)
 			throw new ApiError(14003, "결제 금액이 맞지 않습니다.");
 		if (spay > 0 && !d.root.optBoolean("spayApproved"))

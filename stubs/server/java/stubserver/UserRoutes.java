@@ -67,7 +67,7 @@ class UserRoutes {
 		});
 	}
 
-	/** 1013's list: the user's cashes, filtered by expYn (Y: past endDay), pktYn (in storage) and usableYn. */
+	/** 1013's list: the user's cashes, filtered by expYn, pktYn and usableYn; with strNo, as that store sees them now. */
 	static JSONObject cashes(Data d, Req r) throws Exception {
 		JSONArray out = new JSONArray();
 		JSONArray all = d.list("cashes");

@@ -31,10 +31,12 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
+import com.mivedor.uticket.ui.act.main.ActBranchStoreList;
 import com.mivedor.uticket.ui.act.main.ActMain;
 import com.mivedor.uticket.ui.act.coupon.ActUseCouponSelect;
 import com.mivedor.uticket.ui.act.payment.ActMenuCalculator;
 import com.mivedor.uticket.ui.act.payment.ActNewCompletePay;
+import com.mivedor.uticket.ui.act.payment.ActNumberPad;
 import com.mivedor.uticket.ui.act.payment.self.ActPayment;
 import com.mivedor.uticket.ui.act.payment.storeInfo.FrHotPlaceShopInfo;
 import com.mivedor.uticket.ui.act.scan.ActBarCodeScan;
@@ -47,6 +49,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -58,7 +61,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import app.common.ResponseParser;
 import stubserver.PayRoutes;
 
 /** Paying at a store (J7-J10): by amount, menus and a coupon, the number pad, a barcode, an NFC tag. */
@@ -174,6 +179,44 @@ public class PayTest {
 		assertEquals(24000, run.server.data.find("cashes", "cashSvNo", 701).getInt("avCash"));
 	}
 
+	@Test
+	public void payMealCashOnTheNumberPad() throws Exception {
+		ActNumberPad pad = openNumberPad();
+		key(pad, "7");
+		key(pad, "000");
+		assertEquals("7,000", text(pad, R.id.tvPaymentPrice));
+		pad.findViewById(R.id.btn_pulldown).performClick();
+		ActNewCompletePay done = run.follow(ActNewCompletePay.class);
+		run.until("the payment's summary", () -> "7,000".equals(text(done, R.id.tv_allticket_cash)));
+		assertEquals("국수나무 광화문점", text(done, R.id.tvPname));
+		assertEquals(78000, run.server.data.find("cashes", "cashSvNo", 501).getInt("avCash"));
+	}
+
+	/**
+	 * From the main screen to the number pad of a brand's store, through the screen of its
+	 * branches that the store list opens for a store with branches.
+	 */
+	private ActNumberPad openNumberPad() throws Exception {
+		ActMain main = run.logIn("01011112222", "pass1234");
+		Intent branches = new Intent(main, ActBranchStoreList.class).putExtra("EXTRA_STORE", ResponseParser.parseStoreList(
+				new JSONObject().put("stores", new JSONArray().put(run.server.data.find("stores", "strNo", 302)))).get(0));
+		main.startActivityForResult(branches, 1111);
+		ActBranchStoreList list = run.follow(ActBranchStoreList.class);
+		list.findViewById(R.id.btnPay).performClick();
+		ActNumberPad pad = run.follow(ActNumberPad.class);
+		run.until("what may be paid", () -> "30,000".equals(text(pad, R.id.able_price)));
+		return pad;
+	}
+
+	/** A key of the number pad. */
+	private void key(Activity pad, String key) {
+		android.view.ViewGroup keys = pad.findViewById(R.id.btn_grp);
+		for (int i = 0; i < keys.getChildCount(); i++)
+			if (keys.getChildAt(i) instanceof TextView && key.contentEquals(((TextView) keys.getChildAt(i)).getText()))
+				keys.getChildAt(i).performClick();
+		run.settle(20);
+	}
+
 	/** What a POS reads from the barcode on the screen. */
 	private static String scanBarcode(Bitmap bitmap) throws Exception {
 		int w = bitmap.getWidth(), h = bitmap.getHeight();
@@ -220,6 +263,35 @@ public class PayTest {
 		return null;
 	}
 
+	@Test
+	public void paymentMistakesShowTheAppsMessages() throws Exception {
+		ActPayment pay = openPayment();
+		pay.findViewById(R.id.btnPay).performClick();
+		assertEquals(pay.getString(R.string.unable_buy_0_won), run.lastToast());
+		run.type(R.id.etTotalPay, "50000");
+		assertTrue(ShadowToast.showedToast(pay.getString(R.string.over_total_point)));
+		assertEquals(pay.getString(R.string.over_available_point), run.lastToast());
+		assertTrue(!run.server.requests.contains("POST /v2/pos/sett"));
+	}
+
+	@Test
+	public void cashesOutsideTheirHoursCannotPay() throws Exception {
+		String from = new java.text.SimpleDateFormat("HHmm").format(new java.util.Date(System.currentTimeMillis() + 2 * 3600000L));
+		for (int no : new int[]{701, 702})
+			run.server.data.find("cashes", "cashSvNo", no).put("startHi", from).put("endHi", from);
+		ActPayment pay = openPayment();
+		assertEquals(pay.getString(R.string.not_enable_time), text(pay, R.id.no_limit_text));
+		assertEquals(View.GONE, pay.findViewById(R.id.btnPay).getVisibility());
+	}
+
+	@Test
+	public void numberPadAsksForAnAmount() throws Exception {
+		ActNumberPad pad = openNumberPad();
+		pad.findViewById(R.id.btn_pulldown).performClick();
+		assertEquals(pad.getString(R.string.plz_input_price), run.lastToast());
+		assertTrue(!run.server.requests.contains("POST /v2/pos/sett"));
+	}
+
 	/** From the main screen: the banner's store info, then its pay button, until the form is filled. */
 	private ActPayment openPayment() {
 		ActMain main = run.logIn("01070707070", "pass7070");
@@ -229,7 +301,9 @@ public class PayTest {
 		run.until("the store's info", () -> info.findViewById(R.id.btn_go_payment).hasOnClickListeners());
 		info.findViewById(R.id.btn_go_payment).performClick();
 		ActPayment pay = run.follow(ActPayment.class);
-		run.until("the payment form", () -> run.server.requests.contains("GET /v1/corporations/70/valid/met"));
+		run.until("the payment form", () -> ((android.widget.ListView) pay.findViewById(R.id.lvPaymentList)).getCount() > 0
+				&& (pay.findViewById(R.id.setLayout).getVisibility() == View.GONE
+				|| run.server.requests.contains("GET /v1/corporations/70/valid/met")));
 		run.settle(200);
 		return pay;
 	}
