@@ -31,9 +31,10 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
+import com.mivedor.uticket.services.push.MyFirebaseMessagingService;
+import com.mivedor.uticket.ui.act.coupon.ActUseCouponSelect;
 import com.mivedor.uticket.ui.act.main.ActBranchStoreList;
 import com.mivedor.uticket.ui.act.main.ActMain;
-import com.mivedor.uticket.ui.act.coupon.ActUseCouponSelect;
 import com.mivedor.uticket.ui.act.payment.ActMenuCalculator;
 import com.mivedor.uticket.ui.act.payment.ActNewCompletePay;
 import com.mivedor.uticket.ui.act.payment.ActNumberPad;
@@ -42,10 +43,11 @@ import com.mivedor.uticket.ui.act.payment.storeInfo.FrHotPlaceShopInfo;
 import com.mivedor.uticket.ui.act.scan.ActBarCodeScan;
 import com.mivedor.uticket.ui.act.scan.ActNFCScan;
 import com.mivedor.uticket.ui.act.storepoint.ActStorePaymentComplete;
-import com.mivedor.uticket.services.push.MyFirebaseMessagingService;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Date;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -166,8 +168,8 @@ public class PayTest {
 				new Bundle[]{new Bundle()}, 0L);
 		Intent intent = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)
 				.putExtra(NfcAdapter.EXTRA_ID, tag.getId());
-		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(nfc, intent);
 		assertEquals(nfc.getString(R.string.plz_tag_to_nfc), text(nfc, R.id.tvNfcStatus));
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(nfc, intent);
 		run.until("the payment", nfc::isFinishing);
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		run.settle(300);
@@ -190,6 +192,36 @@ public class PayTest {
 		run.until("the payment's summary", () -> "7,000".equals(text(done, R.id.tv_allticket_cash)));
 		assertEquals("국수나무 광화문점", text(done, R.id.tvPname));
 		assertEquals(78000, run.server.data.find("cashes", "cashSvNo", 501).getInt("avCash"));
+	}
+
+	@Test
+	public void paymentMistakesShowTheAppsMessages() throws Exception {
+		ActPayment pay = openPayment();
+		pay.findViewById(R.id.btnPay).performClick();
+		assertEquals(pay.getString(R.string.unable_buy_0_won), run.lastToast());
+		run.type(R.id.etTotalPay, "50000");
+		assertTrue(ShadowToast.showedToast(pay.getString(R.string.over_total_point)));
+		assertEquals(pay.getString(R.string.over_available_point), run.lastToast());
+		assertTrue(!run.server.requests.contains("POST /v2/pos/sett"));
+	}
+
+	@Test
+	public void cashesOutsideTheirHoursCannotPay() throws Exception {
+		// a window of one minute two hours from now
+		String from = new SimpleDateFormat("HHmm").format(new Date(System.currentTimeMillis() + 2 * 3600000L));
+		for (int no : new int[]{701, 702})
+			run.server.data.find("cashes", "cashSvNo", no).put("startHi", from).put("endHi", from);
+		ActPayment pay = openPayment();
+		assertEquals(pay.getString(R.string.not_enable_time), text(pay, R.id.no_limit_text));
+		assertEquals(View.GONE, pay.findViewById(R.id.btnPay).getVisibility());
+	}
+
+	@Test
+	public void numberPadAsksForAnAmount() throws Exception {
+		ActNumberPad pad = openNumberPad();
+		pad.findViewById(R.id.btn_pulldown).performClick();
+		assertEquals(pad.getString(R.string.plz_input_price), run.lastToast());
+		assertTrue(!run.server.requests.contains("POST /v2/pos/sett"));
 	}
 
 	/**
@@ -261,35 +293,6 @@ public class PayTest {
 					return v;
 			}
 		return null;
-	}
-
-	@Test
-	public void paymentMistakesShowTheAppsMessages() throws Exception {
-		ActPayment pay = openPayment();
-		pay.findViewById(R.id.btnPay).performClick();
-		assertEquals(pay.getString(R.string.unable_buy_0_won), run.lastToast());
-		run.type(R.id.etTotalPay, "50000");
-		assertTrue(ShadowToast.showedToast(pay.getString(R.string.over_total_point)));
-		assertEquals(pay.getString(R.string.over_available_point), run.lastToast());
-		assertTrue(!run.server.requests.contains("POST /v2/pos/sett"));
-	}
-
-	@Test
-	public void cashesOutsideTheirHoursCannotPay() throws Exception {
-		String from = new java.text.SimpleDateFormat("HHmm").format(new java.util.Date(System.currentTimeMillis() + 2 * 3600000L));
-		for (int no : new int[]{701, 702})
-			run.server.data.find("cashes", "cashSvNo", no).put("startHi", from).put("endHi", from);
-		ActPayment pay = openPayment();
-		assertEquals(pay.getString(R.string.not_enable_time), text(pay, R.id.no_limit_text));
-		assertEquals(View.GONE, pay.findViewById(R.id.btnPay).getVisibility());
-	}
-
-	@Test
-	public void numberPadAsksForAnAmount() throws Exception {
-		ActNumberPad pad = openNumberPad();
-		pad.findViewById(R.id.btn_pulldown).performClick();
-		assertEquals(pad.getString(R.string.plz_input_price), run.lastToast());
-		assertTrue(!run.server.requests.contains("POST /v2/pos/sett"));
 	}
 
 	/** From the main screen: the banner's store info, then its pay button, until the form is filled. */
