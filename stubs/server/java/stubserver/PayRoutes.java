@@ -162,12 +162,14 @@ public class PayRoutes {
 		int total = b.optInt("totalPosPrice");
 		if (total <= 0)
 			throw new ApiError(14002, "결제 금액이 없습니다.");
-		int cash = 0, pullDown = 0, ticketCnt = 0;
+		int cash = 0, pullDown = 0, ticketCnt = 0, mealNo = 0;
 		JSONArray svCashes = new JSONArray();
 		JSONArray cs = b.optJSONArray("cs") == null ? new JSONArray() : b.getJSONArray("cs");
 		for (int i = 0; i < cs.length(); i++) {
 			JSONObject part = cs.getJSONObject(i);
 			JSONObject meal = part.optJSONObject("mealCash");
+			if (meal != null && meal.optInt("crpMealPoNo") > 0)
+				mealNo = meal.getInt("crpMealPoNo");
 			if (meal != null && "Y".equals(meal.optString("pullDownYn"))) {
 				pullDown += part.optInt("totalCash");
 				continue;
@@ -207,7 +209,8 @@ public class PayRoutes {
 		}
 		u.put("pullDownSpCash", u.optInt("pullDownSpCash") + pullDown);
 		JSONObject more = new JSONObject().put("ticketCnt", tickets ? cash : ticketCnt).put("pullDownCash", pullDown)
-				.put("gftCoups", coupons).put("sugpVl", sugp).put("strDcRt", b.optInt("strDcRt")).put("dcPrevCash", b.optInt("dcPrevCash"));
+				.put("gftCoups", coupons).put("sugpVl", sugp).put("crpMealPoNo", mealNo)
+				.put("strDcRt", b.optInt("strDcRt")).put("dcPrevCash", b.optInt("dcPrevCash"));
 		if ("Y".equals(b.optString("resrvYn")))
 			more.put("resrvYn", "Y").put("resrvDateTime", b.optString("resrvDateTime"));
 		JSONObject sett = settle(d, u, st, b.optString("settTypeCode", "00001"), total, used, menus(d, b.optJSONArray("menus")), more);
@@ -359,8 +362,8 @@ public class PayRoutes {
 			met.put("S0001");
 		if (more.optJSONArray("gftCoups") != null && more.getJSONArray("gftCoups").length() > 0)
 			met.put("S0002");
-		JSONObject sett = new JSONObject().put("posSettNo", no).put("metCode", met).put("usrNo", u.getInt("usrNo")).put("usrNm", u.optString("usrNm"))
-				.put("hpNum", u.optString("hpNum")).put("crpNm", d.corp(u.getInt("crpNo")).optString("crpNm"))
+		JSONObject sett = new JSONObject().put("posSettNo", no).put("metCode", met).put("usrNo", u.getInt("usrNo"))
+				.put("usrNm", u.optString("usrNm")).put("hpNum", u.optString("hpNum")).put("crpNm", d.corp(u.getInt("crpNo")).optString("crpNm"))
 				.put("strNo", st.getInt("strNo")).put("strNm", st.getString("strNm")).put("posSettDt", now).put("regDt", now)
 				.put("posSettStCode", "A0000").put("settTypeCode", settTypeCode).put("totalPosPrice", total).put("totalCash", cash)
 				.put("cashes", cashes).put("menus", menus == null ? new JSONArray() : menus).put("cs", cs).put("cancelYn", "N")
