@@ -67,7 +67,7 @@ class UserRoutes {
 		});
 	}
 
-	/** 1013's list: the user's cashes, filtered by expYn (Y: past endDay), pktYn (in storage) and usableYn. */
+	/** 1013's list: the user's cashes, filtered by expYn, pktYn and usableYn; with strNo, as that store sees them now. */
 	static JSONObject cashes(Data d, Req r) throws Exception {
 		JSONArray out = new JSONArray();
 		JSONArray all = d.list("cashes");
@@ -83,7 +83,7 @@ class UserRoutes {
 				continue;
 			if ("Y".equals(r.q("usableYn")) && (expired || "N".equals(c.optString("usableYn", "Y"))))
 				continue;
-			out.put(c);
+			out.put(r.q("strNo", "").isEmpty() ? c : PayRoutes.atStore(d, c, r.q("strNo")));
 		}
 		JSONObject page = Data.page("cashes", out, r);
 		int valid = validCash(d, d.user(r.segInt(0)));
