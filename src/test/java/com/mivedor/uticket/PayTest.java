@@ -300,6 +300,8 @@ public class PayTest {
 		ActMain main = run.logIn("01070707070", "pass7070");
 		run.until("the banner", () -> main.findViewById(R.id.vBannerSlider).getVisibility() == View.VISIBLE);
 		((android.view.ViewGroup) main.findViewById(R.id.vBannerSlider)).getChildAt(0).performClick();
+		// the banner has two actions: the dialog's first is the store
+		org.robolectric.Shadows.shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(0);
 		FrHotPlaceShopInfo info = run.follow(FrHotPlaceShopInfo.class);
 		run.until("the store's info", () -> info.findViewById(R.id.btn_go_payment).hasOnClickListeners());
 		info.findViewById(R.id.btn_go_payment).performClick();
