@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * Flat (ungrouped) store list: one row per store with its name, address and a favourite star.
  * The star adds or removes the favourite and a tap on the row opens the store, both through the
- * FlatActionListener.
+ * FlatActionListener; a long press opens the list screen's store dialog (branches, call, share...).
  */
 public class FlatStoreAdapter extends RecyclerView.Adapter {
 
@@ -36,14 +36,16 @@ public class FlatStoreAdapter extends RecyclerView.Adapter {
 
     private ArrayList items = new ArrayList();
     private FlatActionListener listener;
+    private StoreListAdapter storeDialog;
 
     /** glide and analytics are accepted from the screens; rows show text only. */
     public FlatStoreAdapter(Activity activity, RequestManager glide, FirebaseAnalytics analytics) {
     }
 
-    /** The store action dialog is kept by the list screen itself; rows report to the listener. */
+    /** storeDialog is the list screen's store dialog, shown on a long press of a row. */
     public FlatStoreAdapter(Activity activity, RequestManager glide, FirebaseAnalytics analytics, StoreListAdapter storeDialog) {
         this(activity, glide, analytics);
+        this.storeDialog = storeDialog;
     }
 
     public void setActionListener(FlatActionListener listener) {
@@ -78,7 +80,7 @@ public class FlatStoreAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ((StoreViewHolder) holder).row.bind((Models.StoreSummary) items.get(position), listener);
+        ((StoreViewHolder) holder).row.bind((Models.StoreSummary) items.get(position), listener, storeDialog);
     }
 
     static class StoreViewHolder extends RecyclerView.ViewHolder {
@@ -124,7 +126,7 @@ public class FlatStoreAdapter extends RecyclerView.Adapter {
         }
 
         /** A filled star marks a favourite ("Y"); tapping it asks for the opposite state. */
-        void bind(final Models.StoreSummary store, final FlatActionListener listener) {
+        void bind(final Models.StoreSummary store, final FlatActionListener listener, final StoreListAdapter storeDialog) {
             nameText.setText(store.strNm);
             addressText.setText(store.addr);
             final boolean favorite = "Y".equals(store.favYn);
@@ -148,6 +150,15 @@ public class FlatStoreAdapter extends RecyclerView.Adapter {
                     if (listener != null) {
                         listener.onDetail(store);
                     }
+                }
+            });
+            view.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    if (storeDialog != null) {
+                        storeDialog.showItem(store);
+                    }
+                    return storeDialog != null;
                 }
             });
         }

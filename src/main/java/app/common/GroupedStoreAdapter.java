@@ -35,13 +35,15 @@ public class GroupedStoreAdapter extends AnimatedExpandableListView.AnimatedAdap
     private ArrayList groups;
     private ArrayList storeLists;
     private GroupedActionListener listener;
+    private StoreListAdapter storeDialog;
 
-    /** app, glide, analytics and the store dialog are accepted from the list screen, as for FlatStoreAdapter. */
+    /** app, glide and analytics are accepted from the list screen; the store dialog shows on a long press, as for FlatStoreAdapter. */
     public GroupedStoreAdapter(MyApp app, Activity activity, Context context, ArrayList groups, ArrayList storeLists,
             RequestManager glide, FirebaseAnalytics analytics, StoreListAdapter storeDialog) {
         this.context = context;
         this.groups = groups;
         this.storeLists = storeLists;
+        this.storeDialog = storeDialog;
     }
 
     public void setActionListener(GroupedActionListener listener) {
@@ -130,7 +132,7 @@ public class GroupedStoreAdapter extends AnimatedExpandableListView.AnimatedAdap
         } else {
             row = (FlatStoreAdapter.StoreRow) convertView.getTag();
         }
-        row.bind((Models.StoreSummary) getChild(groupPosition, childPosition), listener);
+        row.bind((Models.StoreSummary) getChild(groupPosition, childPosition), listener, storeDialog);
         return convertView;
     }
 

@@ -66,6 +66,8 @@ public class ImagePagerAdapter extends PagerAdapter {
                 intent.putExtra("EXTRA_PLACEMEDIA_IDX", position);
                 intent.putExtra("EXTRA_INT_PLACEIMGCNT", photoCount);
                 intent.putExtra("EXTRA_INT_PID", storeNo);
+                // The slider pages in further photos with the same request (1010).
+                intent.putExtra("EXTRA_INT_NETWORK_ID", 1010);
                 activity.startActivity(intent);
             }
         });

@@ -1096,7 +1096,8 @@ public abstract class Models {
 		public int count;
 	}
 
-	public static class Photo {
+	/** A store photo (1010); the photo screens read it as a VenueParcel whose linkUrl and photo hold the url. */
+	public static class Photo extends VenueParcel {
 		public String url;
 	}
 
@@ -1260,6 +1261,8 @@ public abstract class Models {
 		public PhotoParcel(Parcel in) {
 			readFromParcel(in);
 		}
+
+		public PhotoParcel() {}
 	}
 
 	public static class Counters {

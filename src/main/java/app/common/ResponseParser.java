@@ -2094,6 +2094,9 @@ public abstract class ResponseParser
             gd = new Models.Photo();
 
             gd.url = getString2(item, "url");
+            gd.linkUrl = gd.url;
+            gd.photo = new Models.PhotoParcel();
+            gd.photo.url = gd.url;
         }
 
         return gd;

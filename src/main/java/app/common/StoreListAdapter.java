@@ -41,7 +41,7 @@ public class StoreListAdapter extends Dialog {
                         StoreListAdapter.this.getListener().onCall(StoreListAdapter.this.getSelectedItem());
                         return;
                     case R.id.str_to_favor:
-                        if (StoreListAdapter.this.getSelectedItem().favYn.equals("")) {
+                        if (StoreListAdapter.this.getSelectedItem().favYn.equals("N")) {
                             StoreListAdapter.this.getListener().onPost(StoreListAdapter.this.getSelectedItem());
                             return;
                         } else {
@@ -114,7 +114,7 @@ public class StoreListAdapter extends Dialog {
         } else {
             ((LinearLayout) this.mapView.getParent()).setVisibility(0);
         }
-        if (this.selectedItem.branchYn == null || !this.selectedItem.branchYn.equals("")) {
+        if (this.selectedItem.branchYn == null || !this.selectedItem.branchYn.equals("Y")) {
             ((LinearLayout) this.storeListView.getParent()).setVisibility(8);
         } else {
             ((LinearLayout) this.storeListView.getParent()).setVisibility(0);

@@ -1,0 +1,152 @@
+package com.mivedor.uticket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.mivedor.uticket.ui.act.filter.ActFilter;
+import com.mivedor.uticket.ui.act.filter.ActSort;
+import com.mivedor.uticket.ui.act.main.ActMain;
+
+import app.common.StoreListFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+/** Stores (J13-J15): the store tab's list, filter, sort, favourites and branches; store info and photos; search; maps. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp")
+public class StoresTest {
+	AppRun run;
+
+	@Before
+	public void setUp() throws Exception {
+		run = new AppRun();
+	}
+
+	@After
+	public void tearDown() {
+		run.close();
+	}
+
+	@Test
+	public void storesAreListedByCategoryFilteredAndSortedByNameAndDistance() {
+		ActMain main = run.logIn("01011112222", "pass1234");
+		run.until("the categories", () -> run.screen().contains("분식"));
+		itemClick("분식");
+		run.until("the noodle store under its category", () -> run.screen().contains("국수나무 광화문점"));
+
+		storeView(R.id.btnFilter).performClick();
+		ActFilter filter = run.follow(ActFilter.class);
+		itemClick("한식");
+		itemClick("점심");
+		run.click("검색");
+		returnResult(main, filter);
+		run.until("only the Korean lunch store", () -> run.screen().contains("한식|1|") && !run.screen().contains("분식"));
+		assertTrue(run.server.requests.toString(), run.screen().contains("한식"));
+
+		storeView(R.id.btnAll).performClick();
+		sortBy(main, "이름 내림차순");
+		run.until("the stores by name, last first", () -> run.screen().contains("한솥정식 시청점|서울시 중구 세종대로 10|☆|카페 모카"));
+		assertTrue(run.screen().indexOf("카페 모카") < run.screen().indexOf("국수나무 광화문점"));
+
+		locationOn();
+		storeView(R.id.iBtnSort).performClick();
+		ActSort sort = run.follow(ActSort.class);
+		run.until("the sort choices", () -> sort.findViewById(R.id.btnSortDistance).hasOnClickListeners());
+		run.click("거리순");
+		giveLocation(37.5701, 126.9767);
+		run.settle(200);
+		run.click("적용");
+		returnResult(main, sort);
+		run.until("the stores by distance", () -> run.screen().indexOf("국수나무 광화문점") >= 0
+				&& run.screen().indexOf("국수나무 광화문점") < run.screen().indexOf("한솥정식 시청점")
+				&& run.screen().indexOf("한솥정식 시청점") < run.screen().indexOf("카페 모카"));
+	}
+
+	// ---- helpers: what a finger or Android does that AppRun doesn't
+
+	/** A view of the store tab. */
+	View storeView(int id) {
+		return StoreListFragment.getInstance().getView().findViewById(id);
+	}
+
+	/** Taps the list row (of any list on screen) that shows the text. */
+	void itemClick(String text) {
+		View v = find(run.current.getWindow().getDecorView(), text);
+		while (!(v.getParent() instanceof AdapterView))
+			v = (View) v.getParent();
+		AdapterView<?> list = (AdapterView<?>) v.getParent();
+		list.performItemClick(v, list.getPositionForView(v), 0);
+		run.settle(100);
+	}
+
+	static View find(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE)
+			return null;
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText()))
+			return root;
+		if (root instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+				View found = find(((android.view.ViewGroup) root).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Hands a finished screen's result back to the screen that started it, as Android does. */
+	void returnResult(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		Shadows.shadowOf(parent).receiveResult(child.getIntent(), Shadows.shadowOf(child).getResultCode(),
+				Shadows.shadowOf(child).getResultIntent());
+		run.current = parent;
+		run.settle(300);
+	}
+
+	/** Opens the sort screen of the store tab and applies a sort that needs no location. */
+	void sortBy(ActMain main, String choice) {
+		storeView(R.id.iBtnSort).performClick();
+		ActSort sort = run.follow(ActSort.class);
+		run.until("the sort choices", () -> sort.findViewById(R.id.btnSortAsc).hasOnClickListeners());
+		run.click(choice);
+		run.click("적용");
+		returnResult(main, sort);
+	}
+
+	/** The user allows the app the location, and the device's location service is on. */
+	static void locationOn() {
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		Shadows.shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+	}
+
+	static LocationManager locationManager() {
+		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	/** The device's location provider reports a position. */
+	static void giveLocation(double lat, double lng) {
+		LocationManager lm = locationManager();
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setTime(System.currentTimeMillis());
+		Shadows.shadowOf(lm).simulateLocation(location);
+	}
+}
