@@ -47,7 +47,7 @@ public class StoresTest {
 	@Test
 	public void storesAreListedByCategoryFilteredAndSortedByNameAndDistance() {
 		ActMain main = run.logIn("01011112222", "pass1234");
-		run.until("the categories", () -> run.screen().contains("분식"));
+		run.until("the categories", () -> loaded() && run.screen().contains("분식"));
 		itemClick("분식");
 		run.until("the noodle store under its category", () -> run.screen().contains("국수나무 광화문점"));
 
@@ -57,7 +57,7 @@ public class StoresTest {
 		itemClick("점심");
 		run.click("검색");
 		returnResult(main, filter);
-		run.until("only the Korean lunch store", () -> run.screen().contains("한식|1|") && !run.screen().contains("분식"));
+		run.until("only the Korean lunch store", () -> loaded() && run.screen().contains("한식|1|") && !run.screen().contains("분식"));
 		assertTrue(run.server.requests.toString(), run.screen().contains("한식"));
 
 		storeView(R.id.btnAll).performClick();
@@ -79,11 +79,33 @@ public class StoresTest {
 				&& run.screen().indexOf("한솥정식 시청점") < run.screen().indexOf("카페 모카"));
 	}
 
+	@Test
+	public void aFavouriteStoreShowsInTheFavouritesList() throws Exception {
+		run.logIn("01011112222", "pass1234");
+		run.until("the categories", () -> loaded() && run.screen().contains("한식"));
+		itemClick("한식");
+		run.until("the Korean store", () -> run.screen().contains("한솥정식 시청점|서울시 중구 세종대로 10|☆"));
+		longPress("한솥정식 시청점");
+		run.click("즐겨찾기");
+		run.until("the star of a favourite", () -> run.screen().contains("한솥정식 시청점|서울시 중구 세종대로 10|★"));
+		assertEquals("[301]", run.server.data.user(1).getJSONArray("favStores").toString());
+
+		storeView(R.id.btnFavor).performClick();
+		run.until("only the favourite's category", () -> loaded() && run.screen().contains("한식|1|") && !run.screen().contains("카페"));
+		itemClick("한식");
+		run.until("the favourite", () -> run.screen().contains("한솥정식 시청점|서울시 중구 세종대로 10|★"));
+	}
+
 	// ---- helpers: what a finger or Android does that AppRun doesn't
 
 	/** A view of the store tab. */
 	View storeView(int id) {
 		return StoreListFragment.getInstance().getView().findViewById(id);
+	}
+
+	/** The store tab has its stores (its loading spinner is gone). */
+	boolean loaded() {
+		return storeView(R.id.progressBar).getVisibility() != View.VISIBLE;
 	}
 
 	/** Taps the list row (of any list on screen) that shows the text. */
@@ -108,6 +130,15 @@ public class StoresTest {
 					return found;
 			}
 		return null;
+	}
+
+	/** Presses and holds the list row that shows the text. */
+	void longPress(String text) {
+		View v = find(run.current.getWindow().getDecorView(), text);
+		while (!v.isLongClickable())
+			v = (View) v.getParent();
+		v.performLongClick();
+		run.settle(100);
 	}
 
 	/** Hands a finished screen's result back to the screen that started it, as Android does. */
