@@ -52,6 +52,8 @@ public class ImagePagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         ImageView image = new ImageView(activity);
+        // The info screen's page transformer finds the photo by this id.
+        image.setId(com.mivedor.uticket.R.id.img_photo);
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         Models.VenueParcel photo = (Models.VenueParcel) items.get(position);
         Glide.with(activity).load(MediaUtils.getLocalPath(activity, photo.photo)).into(image);

@@ -9,6 +9,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -16,7 +20,17 @@ import android.widget.TextView;
 import com.mivedor.uticket.ui.act.filter.ActFilter;
 import com.mivedor.uticket.ui.act.filter.ActSort;
 import com.mivedor.uticket.ui.act.main.ActMain;
+import com.mivedor.uticket.ui.act.map.ActTMapView;
+import com.mivedor.uticket.ui.act.payment.storeInfo.ActPlaceMap;
+import com.mivedor.uticket.ui.act.payment.storeInfo.FrHotPlaceShopInfo;
+import com.mivedor.uticket.ui.act.photo.ActPhotoSlider;
 
+import androidx.viewpager.widget.ViewPager;
+
+import java.time.Duration;
+
+import app.common.MapMarker;
+import app.common.MapView;
 import app.common.StoreListFragment;
 
 import org.junit.After;
@@ -96,6 +110,43 @@ public class StoresTest {
 		run.until("the favourite", () -> run.screen().contains("한솥정식 시청점|서울시 중구 세종대로 10|★"));
 	}
 
+	@Test
+	public void aStoresInfoShowsItsMenusAndPhotos() {
+		ActTMapView map = openMap();
+		tapMarker(map, "301");
+		run.until("the store's card", () -> run.screen().contains("한솥정식 시청점|서울시 중구 세종대로 10"));
+		run.click("매장 정보");
+		FrHotPlaceShopInfo info = run.follow(FrHotPlaceShopInfo.class);
+		run.until("the store and its menus by category", () -> run.screen().contains("한솥정식 시청점|한솥정식|정식|제육정식|8,000|찌개|된장찌개|7,000"));
+		ViewPager photos = info.findViewById(R.id.img_place_pager);
+		assertEquals(2, photos.getAdapter().getCount());
+		photos.getChildAt(0).performClick();
+		ActPhotoSlider slider = run.follow(ActPhotoSlider.class);
+		assertEquals("1/2", ((TextView) slider.findViewById(R.id.tvCnt)).getText().toString());
+		assertEquals("한솥정식 시청점", ((TextView) slider.findViewById(R.id.tvTitle)).getText().toString());
+	}
+
+	@Test
+	public void theMapShowsTheStoresAndARouteToOne() {
+		ActTMapView map = openMap();
+		MapView mapView = mapOf(map);
+		assertTrue(mapView.getMarker("301") != null || mapView.getMarker("MULTI_301") != null);
+		tapMarker(map, "302");
+		run.until("the store's card", () -> run.screen().contains("국수나무 광화문점|서울시 종로구 세종대로 20"));
+		run.click("길찾기");
+		run.until("the walking route", () -> mapView.getPolyLine("POLYLINE") != null);
+
+		run.click("매장 정보");
+		run.follow(FrHotPlaceShopInfo.class);
+		run.until("the store's info", () -> run.screen().contains("국수나무 광화문점"));
+		run.click("지도 보기");
+		ActPlaceMap placeMap = run.follow(ActPlaceMap.class);
+		run.until("the store's map", () -> mapOf(placeMap) != null);
+		run.current.findViewById(R.id.ivFindMap).performClick();
+		giveLocation(37.5665, 126.9780);
+		run.until("the route to the store", () -> mapOf(placeMap).getPolyLine("POLYLINE") != null);
+	}
+
 	// ---- helpers: what a finger or Android does that AppRun doesn't
 
 	/** A view of the store tab. */
@@ -139,6 +190,57 @@ public class StoresTest {
 			v = (View) v.getParent();
 		v.performLongClick();
 		run.settle(100);
+	}
+
+	/** From the app's start, with the location on at City Hall: the store tab's map with the stores' markers. */
+	ActTMapView openMap() {
+		locationOn();
+		run.logIn("01011112222", "pass1234");
+		run.until("the categories", () -> loaded() && run.screen().contains("한식"));
+		storeView(R.id.iBtnMap).performClick();
+		ActTMapView map = run.follow(ActTMapView.class);
+		run.until("the map", () -> mapOf(map) != null);
+		giveLocation(37.5668, 126.9790);
+		run.until("the stores' markers", () -> {
+			later(1000);
+			return mapOf(map).getMarker("302") != null;
+		});
+		return map;
+	}
+
+	/** The map view of a screen. */
+	static MapView mapOf(Activity activity) {
+		return findMap(activity.getWindow().getDecorView());
+	}
+
+	static MapView findMap(View v) {
+		if (v instanceof MapView)
+			return (MapView) v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				MapView found = findMap(((android.view.ViewGroup) v).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** A finger taps the marker on the map. */
+	void tapMarker(Activity activity, String id) {
+		MapView map = mapOf(activity);
+		MapMarker marker = map.getMarker(id);
+		Bitmap icon = marker.getIcon() != null ? marker.getIcon() : map.getDefaultIcon();
+		float x = map.getMapX(marker.longitude, marker.latitude) + (0.5f - marker.getAnchorX()) * icon.getWidth();
+		float y = map.getMapY(marker.longitude, marker.latitude) + (0.5f - marker.getAnchorY()) * icon.getHeight();
+		long t = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+		run.settle(100);
+	}
+
+	/** Lets the app's delayed work (Handler.postDelayed) come due. */
+	static void later(long millis) {
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/** Hands a finished screen's result back to the screen that started it, as Android does. */
