@@ -12,6 +12,9 @@ import android.location.LocationManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,11 +22,15 @@ import android.widget.TextView;
 
 import com.mivedor.uticket.ui.act.filter.ActFilter;
 import com.mivedor.uticket.ui.act.filter.ActSort;
+import com.mivedor.uticket.ui.act.main.ActBranchStoreList;
 import com.mivedor.uticket.ui.act.main.ActMain;
 import com.mivedor.uticket.ui.act.map.ActTMapView;
 import com.mivedor.uticket.ui.act.payment.storeInfo.ActPlaceMap;
 import com.mivedor.uticket.ui.act.payment.storeInfo.FrHotPlaceShopInfo;
 import com.mivedor.uticket.ui.act.photo.ActPhotoSlider;
+import com.mivedor.uticket.ui.act.search.ActSearchPlace;
+import com.mivedor.uticket.ui.act.search.ActSearchResultHotPlaceList;
+import com.mivedor.uticket.ui.act.settings.ActPolicyLocation;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -111,6 +118,26 @@ public class StoresTest {
 	}
 
 	@Test
+	public void aBrandsBranchesAreListedAndSorted() {
+		run.logIn("01011112222", "pass1234");
+		run.until("the categories", () -> loaded() && run.screen().contains("분식"));
+		itemClick("분식");
+		run.until("the noodle store", () -> run.screen().contains("국수나무 광화문점"));
+		longPress("국수나무 광화문점");
+		run.click("지점 목록");
+		ActBranchStoreList branches = run.follow(ActBranchStoreList.class);
+		run.until("the branches", () -> run.screen().contains("국수나무 시청점|서울시 중구 무교로 3|국수나무 강남점"));
+
+		run.current.findViewById(R.id.btnSort).performClick();
+		ActSort sort = run.follow(ActSort.class);
+		run.until("the sort choices", () -> sort.findViewById(R.id.btnSortAsc).hasOnClickListeners());
+		run.click("이름 오름차순");
+		run.click("적용");
+		returnResult(branches, sort);
+		run.until("the branches by name", () -> run.screen().contains("국수나무 강남점|서울시 강남구 테헤란로 1|국수나무 시청점"));
+	}
+
+	@Test
 	public void aStoresInfoShowsItsMenusAndPhotos() {
 		ActTMapView map = openMap();
 		tapMarker(map, "301");
@@ -145,6 +172,52 @@ public class StoresTest {
 		run.current.findViewById(R.id.ivFindMap).performClick();
 		giveLocation(37.5665, 126.9780);
 		run.until("the route to the store", () -> mapOf(placeMap).getPolyLine("POLYLINE") != null);
+	}
+
+	@Test
+	public void storesAreSearchedByName() {
+		ActMain main = run.logIn("01011112222", "pass1234");
+		main.findViewById(R.id.btn_search).performClick();
+		ActSearchPlace search = run.follow(ActSearchPlace.class);
+		run.type(R.id.etSearch, "국수");
+		run.until("the name suggestions", () -> run.screen().contains("국수나무 광화문점"));
+		((EditText) search.findViewById(R.id.etSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		run.follow(ActSearchResultHotPlaceList.class);
+		run.until("the stores found", () -> run.screen().contains("국수나무 광화문점|서울시 종로구 세종대로 20"));
+		assertFalse(run.screen().contains("한솥정식"));
+	}
+
+	@Test
+	public void mistakesShowTheAppsMessages() throws Exception {
+		ActMain main = run.logIn("01011112222", "pass1234");
+		main.findViewById(R.id.btn_search).performClick();
+		ActSearchPlace search = run.follow(ActSearchPlace.class);
+		((EditText) search.findViewById(R.id.etSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(search.getString(R.string.plz_keyword), run.lastToast());
+		search.finish();
+		run.current = main;
+
+		// the location agreement withdrawn (in the settings, elsewhere): the sort by distance leads to it
+		run.server.data.user(1).getJSONObject("agreements").put("lcAgreYn", "N");
+		run.until("the categories", () -> loaded() && run.screen().contains("한식"));
+		storeView(R.id.iBtnSort).performClick();
+		ActSort sort = run.follow(ActSort.class);
+		run.until("the sort choices", () -> sort.findViewById(R.id.btnSortDistance).hasOnClickListeners());
+		run.click("거리순");
+		run.click(sort.getString(R.string.see_policy));
+		ActPolicyLocation policy = run.follow(ActPolicyLocation.class);
+		policy.findViewById(R.id.ck_loc).performClick();
+		run.click("저장");
+		run.until("the agreement", () -> "Y".equals(locationAgreement(1)));
+
+		// agreed, but the location permission is denied: the app's settings are offered
+		int asked = run.server.requests.size();
+		policy.finish();
+		returnResult(sort, policy);
+		run.until("the agreement read again", () -> run.server.requests.lastIndexOf("GET /v1/pcy/agre/1") >= asked);
+		run.click("거리순");
+		run.click(sort.getString(R.string.t_setting));
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Shadows.shadowOf(sort).getNextStartedActivity().getAction());
 	}
 
 	// ---- helpers: what a finger or Android does that AppRun doesn't
@@ -241,6 +314,15 @@ public class StoresTest {
 	/** Lets the app's delayed work (Handler.postDelayed) come due. */
 	static void later(long millis) {
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The stand-in's record of a user's location agreement. */
+	String locationAgreement(int usrNo) {
+		try {
+			return run.server.data.user(usrNo).getJSONObject("agreements").optString("lcAgreYn");
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Hands a finished screen's result back to the screen that started it, as Android does. */
