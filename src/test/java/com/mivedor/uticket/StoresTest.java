@@ -7,17 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mivedor.uticket.ui.act.filter.ActFilter;
@@ -79,7 +79,6 @@ public class StoresTest {
 		run.click("검색");
 		returnResult(main, filter);
 		run.until("only the Korean lunch store", () -> loaded() && run.screen().contains("한식|1|") && !run.screen().contains("분식"));
-		assertTrue(run.server.requests.toString(), run.screen().contains("한식"));
 
 		storeView(R.id.btnAll).performClick();
 		sortBy(main, "이름 내림차순");
@@ -157,7 +156,7 @@ public class StoresTest {
 	public void theMapShowsTheStoresAndARouteToOne() {
 		ActTMapView map = openMap();
 		MapView mapView = mapOf(map);
-		assertTrue(mapView.getMarker("301") != null || mapView.getMarker("MULTI_301") != null);
+		assertTrue(mapView.getMarker("301") != null && mapView.getMarker("303") != null);
 		tapMarker(map, "302");
 		run.until("the store's card", () -> run.screen().contains("국수나무 광화문점|서울시 종로구 세종대로 20"));
 		run.click("길찾기");
@@ -210,7 +209,9 @@ public class StoresTest {
 		run.click("저장");
 		run.until("the agreement", () -> "Y".equals(locationAgreement(1)));
 
-		// agreed, but the location permission is denied: the app's settings are offered
+		// agreed, but the location permission is denied (the location service is on): the app's settings are offered
+		Shadows.shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		int asked = run.server.requests.size();
 		policy.finish();
 		returnResult(sort, policy);
@@ -273,7 +274,7 @@ public class StoresTest {
 		storeView(R.id.iBtnMap).performClick();
 		ActTMapView map = run.follow(ActTMapView.class);
 		run.until("the map", () -> mapOf(map) != null);
-		giveLocation(37.5668, 126.9790);
+		giveLocation(37.5668, 126.9800);
 		run.until("the stores' markers", () -> {
 			later(1000);
 			return mapOf(map).getMarker("302") != null;
