@@ -52,6 +52,8 @@ public class ImagePagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         ImageView image = new ImageView(activity);
+        // The info screen's page transformer finds the photo by this id.
+        image.setId(com.mivedor.uticket.R.id.img_photo);
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         Models.VenueParcel photo = (Models.VenueParcel) items.get(position);
         Glide.with(activity).load(MediaUtils.getLocalPath(activity, photo.photo)).into(image);
@@ -66,6 +68,8 @@ public class ImagePagerAdapter extends PagerAdapter {
                 intent.putExtra("EXTRA_PLACEMEDIA_IDX", position);
                 intent.putExtra("EXTRA_INT_PLACEIMGCNT", photoCount);
                 intent.putExtra("EXTRA_INT_PID", storeNo);
+                // The slider pages in further photos with the same request (1010).
+                intent.putExtra("EXTRA_INT_NETWORK_ID", 1010);
                 activity.startActivity(intent);
             }
         });
