@@ -38,7 +38,7 @@ class TicketRoutes {
 		// 2002 a settlement's detail with the methods it was paid by
 		s.user("GET", "/v1/pos/{strNo}/sett/{posSettNo}", r -> {
 			JSONObject st = settlement(s.data, r, r.seg(1));
-			JSONArray met = new JSONArray();
+			JSONArray met = new JSONArray(st.optString("settMet", "[]"));
 			JSONArray paid = st.optJSONArray("svCashList");
 			for (int i = 0; paid != null && i < paid.length(); i++) {
 				JSONObject cash = s.data.find("cashes", "cashSvNo", paid.getJSONObject(i).getInt("cashSvNo"));

@@ -114,14 +114,14 @@ public class PointChargeListFragment extends BaseFragment implements View.OnClic
         startDateListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
-                startDay = String.format("", year, month+1, dayOfMonth);
+                startDay = String.format("%04d.%02d.%02d", year, month+1, dayOfMonth);
                 startDateButton.setText(startDay);
             }
         };
         endDateListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
-                endDay = String.format("", year, month+1, dayOfMonth);
+                endDay = String.format("%04d.%02d.%02d", year, month+1, dayOfMonth);
                 endDateButton.setText(endDay);
             }
         };
@@ -266,11 +266,11 @@ public class PointChargeListFragment extends BaseFragment implements View.OnClic
             String bodyData = null;
 
             String[] tokens = { String.valueOf(storeId) };
-            String param = "";
+            String param = "usrNo=";
             param += AppPrefs.getUserSession(getActivity()).getUserNo();
             param += "&startDay=" + startDay.replace(".", "");
             param += "&endDay=" + endDay.replace(".", "");
-            nvps.add(new BasicNameValuePair("", URLEncoder.encode(param, "UTF-8")));
+            nvps.add(new BasicNameValuePair("q", URLEncoder.encode(param, "UTF-8")));
             nvps.add(new BasicNameValuePair("offset", "" + paging.offset));
             paging.limit = 20;
             nvps.add(new BasicNameValuePair("limit", "" + paging.limit));

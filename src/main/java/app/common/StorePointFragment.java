@@ -129,9 +129,9 @@ public class StorePointFragment extends BaseFragment {
 
     private void openPointDetail(SupportGroup point) {
         Intent i = new Intent(activity, ActStorePointList.class);
-        i.putExtra("", point.spgNo);
-        i.putExtra("", point.spgNm);
-        i.putExtra("", point.supAvVl);
+        i.putExtra("spgNo", point.spgNo);
+        i.putExtra("spgNm", point.spgNm);
+        i.putExtra("supAvVl", point.supAvVl);
         activity.startActivity(i);
     }
 
