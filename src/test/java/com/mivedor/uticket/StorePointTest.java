@@ -57,7 +57,6 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class StorePointTest {
 	AppRun run;
-	ActStoreDetail store;
 
 	@Before
 	public void setUp() throws Exception {
@@ -214,7 +213,7 @@ public class StorePointTest {
 		run.follow(ActStorePointList.class);
 		run.until("the group's stores", () -> run.screen().contains("카페 모카"));
 		run.click("카페 모카");
-		store = run.follow(ActStoreDetail.class);
+		run.follow(ActStoreDetail.class);
 		run.until("the store's options", () -> run.screen().contains("환불 내역"));
 	}
 
