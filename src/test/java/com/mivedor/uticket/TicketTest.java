@@ -92,7 +92,7 @@ public class TicketTest {
 		run.click(main.getString(R.string.yes));
 		run.until("the cancelled ticket", () -> "C0001".equals(settlement(7001).optString("posSettStCode")));
 		assertEquals(93000, run.server.data.find("cashes", "cashSvNo", 501).getInt("avCash"));
-		assertEquals(View.VISIBLE, detail.findViewById(R.id.vCancelledLine).getVisibility());
+		run.until("the cancelled line", () -> detail.findViewById(R.id.vCancelledLine).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
