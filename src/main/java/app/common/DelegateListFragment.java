@@ -327,17 +327,17 @@ public class DelegateListFragment extends BaseFragment{
 			if(toMeMode){
 				searchBuilder = new StringBuilder();
 				searchBuilder.append("");
-				searchBuilder.append("");
+				searchBuilder.append("entUsrNo=");
 				memberNo = AppPrefs.getUserSession(getActivity()).getUserNo();
 			}else{
 				searchBuilder = new StringBuilder();
 				searchBuilder.append("");
-				searchBuilder.append("");
+				searchBuilder.append("reqUsrNo=");
 				memberNo = AppPrefs.getUserSession(getActivity()).getUserNo();
 			}
 			String searchValue = searchBuilder.append(memberNo).toString() + "&useYn=Y";
 			
-			params.add(new BasicNameValuePair("", URLEncoder.encode(searchValue, "UTF-8")));
+			params.add(new BasicNameValuePair("q", URLEncoder.encode(searchValue, "UTF-8")));
 			
 			params.add(new BasicNameValuePair("offset", "" + pager.offset));
 			params.add(new BasicNameValuePair("limit", "" + pager.limit));

@@ -62,11 +62,13 @@ public class UserAdapter extends BaseAdapter {
 
     public void addItems(ArrayList users) {
         items.addAll(users);
+        notifyDataSetChanged();
     }
 
     /** Empties the rows; checked users stay checked if they show up again. */
     public void clear() {
         items.clear();
+        notifyDataSetChanged();
     }
 
     /** Checks or unchecks the user with this number without reporting it, e.g. when a chip is removed. */

@@ -92,17 +92,17 @@ public class UserListAdapter extends BaseAdapter {
 
         for (int i = 0; i < items.size(); i++) {
             Models.UserInfo item = new Models.UserInfo();
-            item.usrNm = ((Models.UserInfo) items.get(i)).usrNm;
-            item.usrNo = ((Models.UserInfo) items.get(i)).usrNo;
-            item.usrPart = ((Models.UserInfo) items.get(i)).usrPart;
+            item.usrNm = ((Models.Entrustment) items.get(i)).usrNm;
+            item.usrNo = ((Models.Entrustment) items.get(i)).usrNo;
+            item.usrPart = ((Models.Entrustment) items.get(i)).usrPartNm;
 
             al.add(item);
         }
         return al;
     }
 
-    public Models.UserInfo getItem(int position) {
-        return ((Models.UserInfo) items.get(position));
+    public Models.Entrustment getItem(int position) {
+        return ((Models.Entrustment) items.get(position));
     }
 
     public int getCount() {
@@ -136,9 +136,9 @@ public class UserListAdapter extends BaseAdapter {
         holder.toggleButton.setVisibility(showON);
         holder.deleteButton.setVisibility(showON);
 
-        holder.setOnOff(getItem(position).enabled);
+        holder.setOnOff(getItem(position).useYn);
         holder.nameText.setText(getItem(position).usrNm);
-        holder.partText.setText(getItem(position).usrPart);
+        holder.partText.setText(getItem(position).usrPartNm);
 
         // The row position is kept in the button tag so the shared listeners can find their item.
         holder.toggleButton.setTag(position);
@@ -157,7 +157,7 @@ public class UserListAdapter extends BaseAdapter {
 
             // The flag is flipped locally before the server call, and it is not reverted if the
             // request fails.
-            getItem(pos).enabled = !getItem(pos).enabled;
+            getItem(pos).useYn = !getItem(pos).useYn;
 
             ArrayList list = new ArrayList();
             list.add(getItem(pos));
