@@ -184,8 +184,11 @@ public class SettingTest {
 		run.current = delegate;
 		run.until("the entrustment", () -> entrustmentTo(3) != null);
 		assertEquals("Y", entrustmentTo(3).getString("useYn"));
-		run.settle(200);
-		delegate.findViewById(R.id.ibDel).performClick();
+		run.until("the colleague's row", () -> run.screen().contains("박서준"));
+		View row = shown("박서준");
+		while (row.findViewById(R.id.ibDel) == null)
+			row = (View) row.getParent();
+		row.findViewById(R.id.ibDel).performClick();
 		run.until("the ended entrustment", () -> entrustmentTo(3) == null);
 	}
 
@@ -296,10 +299,15 @@ public class SettingTest {
 
 	/** The n-th child of the S-pay card row that shows the name (1 switch, 2 rename, 3 delete). */
 	private View cardButton(String name, int n) {
+		return ((ViewGroup) shown(name).getParent()).getChildAt(n);
+	}
+
+	/** The view of the current screen that shows the text. */
+	private View shown(String text) {
 		for (View v : views(run.current.getWindow().getDecorView()))
-			if (v instanceof TextView && name.contentEquals(((TextView) v).getText()))
-				return ((ViewGroup) v.getParent()).getChildAt(n);
-		throw new AssertionError("no card " + name);
+			if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+				return v;
+		throw new AssertionError("nothing shows " + text);
 	}
 
 	/** Taps a day in the calendar that a date button opens (none: just confirms), then brings its answer back. */
