@@ -106,9 +106,11 @@ public class PayRoutes {
 			if (total <= 0)
 				throw new ApiError(14002, "결제 금액이 없습니다.");
 			checkLimit(s.data, r.user, st, total);
+			JSONObject goods = SikconRoutes.goods(s.data, b, st, total);
 			JSONArray used = deduct(s.data, r.user, st, b.optJSONArray("svCashList"), total);
 			JSONObject sett = settle(s.data, r.user, st, b.optString("settTypeCode", "00001"), total, used,
 					menus(s.data, b.optJSONArray("menus")), new JSONObject().put("ticketCnt", b.optInt("ticketCnt")));
+			SikconRoutes.issue(s.data, r.user, goods, sett);
 			return new JSONObject().put("posSettNo", sett.getInt("posSettNo")).put("settNo", sett.getInt("posSettNo"));
 		});
 		// 1025 a member pass used at a store (q "usrNo=..strNo=.."): a settlement of 0
