@@ -18,10 +18,6 @@ public class PayRoutes {
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	static void register(StubServer s) throws Exception {
-		// 1009 one store (StoreRoutes may answer it first)
-		s.user("GET", "/v6/stores/{strNo}", r -> new JSONObject(s.data.need("stores", "strNo", r.seg(0)).toString()));
-		// 1023 a store's menus
-		s.user("GET", "/v2/stores/{strNo}/menus", r -> Data.page("menus", of(s.data.list("menus"), "strNo", r.seg(0)), r));
 		// 1037 the company's holidays (hday: MMdd)
 		s.user("GET", "/v1/corporations/{crpNo}/holidays", r ->
 				Data.page("holydays", of(s.data.list("holidays"), "crpNo", r.seg(0)), r));
@@ -82,13 +78,6 @@ public class PayRoutes {
 		});
 		// 2014 a payment at a store: cashes, pull-down, gift coupons, support points, S-pay
 		s.user("POST", "/v2/pos/sett", r -> pay(s.data, r));
-		// 2015 one of the user's settlements
-		s.user("GET", "/v3/pos/sett/{posSettNo}", r -> {
-			JSONObject sett = s.data.need("settlements", "posSettNo", r.seg(0));
-			if (sett.getInt("usrNo") != r.usrNo())
-				throw new ApiError(10004, "대상을 찾을 수 없습니다.");
-			return sett;
-		});
 		// 1032 what an NFC tag at a store charges
 		s.user("GET", "/v1/nfc/{tagUid}", r -> {
 			JSONObject tag = s.data.find("nfcTags", "tagUid", r.seg(0));

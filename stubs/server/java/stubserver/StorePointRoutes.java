@@ -36,8 +36,6 @@ class StorePointRoutes {
 			}
 			return Data.page("list", out, r);
 		});
-		// 1009 one store's detail
-		s.user("GET", "/v6/stores/{strNo}", r -> new JSONObject(s.data.need("stores", "strNo", r.seg(0)).toString()));
 		// 2000 my points at a store
 		s.user("GET", "/v1/sugp/{strNo}/users/{usrNo}", r -> {
 			if (r.segInt(1) != r.usrNo())
