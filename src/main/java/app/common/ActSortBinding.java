@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.mivedor.uticket.R;
 
@@ -12,7 +11,7 @@ import com.mivedor.uticket.R;
  * Binding of activity_sort (the store sort picker): the four sort rows with their radio images,
  * the close and confirm buttons and the location progress, found by id.
  */
-public class ActSortBinding extends ViewDataBinding {
+public class ActSortBinding extends PlainBinding {
     public final View btnClose;
     public final View btnSortDefault;
     public final View btnSortAsc;
@@ -40,29 +39,5 @@ public class ActSortBinding extends ViewDataBinding {
         this.btnConfirm = root.findViewById(R.id.btnConfirm);
         this.progressLocation = root.findViewById(R.id.progressLocation);
         setRootTag(root);
-    }
-
-    /** The layout has no binding expressions, so there is never anything to execute. */
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
     }
 }

@@ -20,7 +20,7 @@ import com.mivedor.uticket.ui.custom.MyTopTitle;
  * It is also the binding of act_tmapview itself: the fields from loadingView on are the views of
  * that layout, found by id.
  */
-public class ActTMapViewBinding extends ViewDataBinding {
+public class ActTMapViewBinding extends PlainBinding {
     public final MyTopTitle topTitle;
     public final ImageView iconBack;
     public final ImageView iconHome;
@@ -201,29 +201,5 @@ public class ActTMapViewBinding extends ViewDataBinding {
                 null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
                 null, null, null, null, null, null, null, null);
         setRootTag(root);
-    }
-
-    /** The layout has no binding expressions, so there is never anything to execute. */
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
     }
 }

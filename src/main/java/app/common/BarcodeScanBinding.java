@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.mivedor.uticket.R;
 
@@ -12,7 +11,7 @@ import com.mivedor.uticket.R;
  * Binding of barcode_scan_activity (the convenience-store barcode payment screen): the title and
  * description texts and the notice, barcode and error panels, found by id.
  */
-public class BarcodeScanBinding extends ViewDataBinding {
+public class BarcodeScanBinding extends PlainBinding {
     public final TextView titleText;
     public final TextView descText1;
     public final TextView descText2;
@@ -29,29 +28,5 @@ public class BarcodeScanBinding extends ViewDataBinding {
         this.barcodeLayout = root.findViewById(R.id.barcodeLayout);
         this.errorLayout = root.findViewById(R.id.errorLayout);
         setRootTag(root);
-    }
-
-    /** The layout has no binding expressions, so there is never anything to execute. */
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
     }
 }

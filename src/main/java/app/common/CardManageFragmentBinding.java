@@ -19,7 +19,7 @@ import com.mivedor.uticket.ui.custom.MyTopTitle;
 /**
  * Binding of act_search_result (the store search result screen), its views found by id.
  */
-public class CardManageFragmentBinding extends ViewDataBinding {
+public class CardManageFragmentBinding extends PlainBinding {
 
     public final ImageView addCardIcon;
 
@@ -97,29 +97,5 @@ public class CardManageFragmentBinding extends ViewDataBinding {
                 (TextView) root.findViewById(R.id.txtAll),
                 (TextView) root.findViewById(R.id.txt_none));
         setRootTag(root);
-    }
-
-    /** The layout has no binding expressions, so there is never anything to execute. */
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
     }
 }

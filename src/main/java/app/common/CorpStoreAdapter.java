@@ -7,37 +7,21 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
 
 /**
  * The stores of a store point group (ActStorePointList), one row each with the store name;
  * tapping a row hands the store to the OnItemClickListener.
  */
-public class CorpStoreAdapter extends RecyclerView.Adapter {
+public class CorpStoreAdapter extends RowListAdapter {
 
     public interface OnItemClickListener {
         void onItemClick(Models.CorpStore store);
     }
 
-    private ArrayList items = new ArrayList();
     private OnItemClickListener listener;
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         this.listener = listener;
-    }
-
-    /** Only empties the rows; the caller notifies the list. */
-    public void clear() {
-        items.clear();
-    }
-
-    public void addAll(ArrayList list) {
-        items.addAll(list);
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
     }
 
     @Override

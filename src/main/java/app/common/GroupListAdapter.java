@@ -10,37 +10,21 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
 
 /**
  * The user's store point groups, one row each with the group name and its usable points;
  * tapping a row hands the group to the OnItemClickListener.
  */
-public class GroupListAdapter extends RecyclerView.Adapter {
+public class GroupListAdapter extends RowListAdapter {
 
     public interface OnItemClickListener {
         void onItemClick(Models.SupportGroup group);
     }
 
-    private ArrayList items = new ArrayList();
     private OnItemClickListener listener;
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         this.listener = listener;
-    }
-
-    /** Only empties the rows; the caller notifies the list. */
-    public void clear() {
-        items.clear();
-    }
-
-    public void addAll(ArrayList list) {
-        items.addAll(list);
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
     }
 
     @Override
@@ -70,13 +54,9 @@ public class GroupListAdapter extends RecyclerView.Adapter {
         final TextView pointText;
 
         GroupViewHolder(Context context) {
-            super(new LinearLayout(context));
+            super(paddedRow(context, LinearLayout.HORIZONTAL));
             LinearLayout row = (LinearLayout) itemView;
-            row.setOrientation(LinearLayout.HORIZONTAL);
             row.setGravity(Gravity.CENTER_VERTICAL);
-            row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            int pad = DisplayUtil.dpToPx(context, 15, true);
-            row.setPadding(pad, pad, pad, pad);
             nameText = new TextView(context);
             nameText.setTypeface(Typeface.DEFAULT_BOLD);
             nameText.setTextSize(15);

@@ -12,13 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivedor.uticket.R;
 
-import java.util.ArrayList;
 
 /**
  * Store point payments of one store: name, date, amount and whether it was cancelled per row;
  * tapping a row hands the payment to the OnItemClickListener.
  */
-public class PaymentAdapter extends RecyclerView.Adapter {
+public class PaymentAdapter extends RowListAdapter {
 
     public interface OnItemClickListener {
         void onItemClick(Models.PosSettlement record);
@@ -27,7 +26,6 @@ public class PaymentAdapter extends RecyclerView.Adapter {
     /** Settlement state of a cancelled payment. */
     private static final String STATE_CANCELED = "C0001";
 
-    private ArrayList items = new ArrayList();
     private OnItemClickListener listener;
 
     public PaymentAdapter(Context context) {
@@ -35,20 +33,6 @@ public class PaymentAdapter extends RecyclerView.Adapter {
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         this.listener = listener;
-    }
-
-    /** Only empties the rows; the caller notifies the list. */
-    public void clear() {
-        items.clear();
-    }
-
-    public void addAll(ArrayList list) {
-        items.addAll(list);
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
     }
 
     @Override
@@ -82,13 +66,9 @@ public class PaymentAdapter extends RecyclerView.Adapter {
         final TextView stateText;
 
         PaymentViewHolder(Context context) {
-            super(new LinearLayout(context));
+            super(paddedRow(context, LinearLayout.HORIZONTAL));
             LinearLayout row = (LinearLayout) itemView;
-            row.setOrientation(LinearLayout.HORIZONTAL);
             row.setGravity(Gravity.CENTER_VERTICAL);
-            row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            int pad = DisplayUtil.dpToPx(context, 15, true);
-            row.setPadding(pad, pad, pad, pad);
             LinearLayout left = new LinearLayout(context);
             left.setOrientation(LinearLayout.VERTICAL);
             nameText = new TextView(context);

@@ -9,37 +9,21 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
 
 /**
  * Store point refund requests: amount, then bank, account and owner per row. Tapping a row hands
  * the request to the OnRefundClickListener, which reopens it for another try.
  */
-public class RefundAdapter extends RecyclerView.Adapter {
+public class RefundAdapter extends RowListAdapter {
 
     public interface OnRefundClickListener {
         void onRefundClick(Models.Refund record);
     }
 
-    private ArrayList items = new ArrayList();
     private OnRefundClickListener listener;
 
     public void setOnRefundClickListener(OnRefundClickListener listener) {
         this.listener = listener;
-    }
-
-    /** Only empties the rows; the caller notifies the list. */
-    public void clear() {
-        items.clear();
-    }
-
-    public void addAll(ArrayList list) {
-        items.addAll(list);
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
     }
 
     @Override
@@ -69,12 +53,8 @@ public class RefundAdapter extends RecyclerView.Adapter {
         final TextView accountText;
 
         RefundViewHolder(Context context) {
-            super(new LinearLayout(context));
+            super(paddedRow(context, LinearLayout.VERTICAL));
             LinearLayout row = (LinearLayout) itemView;
-            row.setOrientation(LinearLayout.VERTICAL);
-            row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            int pad = DisplayUtil.dpToPx(context, 15, true);
-            row.setPadding(pad, pad, pad, pad);
             pointText = new TextView(context);
             pointText.setTypeface(Typeface.DEFAULT_BOLD);
             pointText.setTextSize(15);
