@@ -200,6 +200,7 @@ public class PayRoutes {
 		checkLimit(d, u, st, tickets ? 0 : cash);
 		if (!tickets && corp.optInt("stCash") > 0 && cash > corp.optInt("stCash"))
 			throw new ApiError(14007, "1회 사용한도를 초과했습니다.");
+		long pickUp = "Y".equals(b.optString("resrvYn")) ? ReservationRoutes.check(d, st, b) : 0;
 		JSONArray used = deduct(d, u, st, svCashes, cash);
 		for (int i = 0; i < coupons.length(); i++) {
 			JSONObject c = d.need("giftCoupons", "gftCoupNo", coupons.getJSONObject(i).get("gftCoupNo"));
@@ -216,13 +217,7 @@ public class PayRoutes {
 		JSONObject sett = settle(d, u, st, b.optString("settTypeCode", "00001"), total, used, menus(d, b.optJSONArray("menus")), more);
 		JSONObject out = new JSONObject().put("posSettNo", sett.getInt("posSettNo"));
 		if ("Y".equals(b.optString("resrvYn"))) {
-			int resrvNo = d.nextNo("reservations");
-			sett.put("resrvNo", resrvNo);
-			d.list("reservations").put(new JSONObject().put("resrvNo", resrvNo).put("posSettNo", sett.getInt("posSettNo"))
-					.put("usrNo", r.usrNo()).put("strNo", st.getInt("strNo")).put("strNm", st.getString("strNm"))
-					.put("resrvDateTime", b.optString("resrvDateTime")).put("resrvStCode", "R0001").put("menus", sett.get("menus"))
-					.put("regDt", sett.getLong("posSettDt")));
-			out.put("resrvNo", resrvNo);
+			out.put("resrvNo", ReservationRoutes.record(d, sett, b, pickUp));
 		}
 		return out;
 	}
