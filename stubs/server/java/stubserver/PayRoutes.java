@@ -350,7 +350,7 @@ public class PayRoutes {
 				.put("usrNm", u.optString("usrNm")).put("hpNum", u.optString("hpNum")).put("crpNm", d.corp(u.getInt("crpNo")).optString("crpNm"))
 				.put("strNo", st.getInt("strNo")).put("strNm", st.getString("strNm")).put("posSettDt", now).put("regDt", now)
 				.put("posSettStCode", "A0000").put("settTypeCode", settTypeCode).put("totalPosPrice", total).put("totalCash", cash)
-				.put("cashes", cashes).put("menus", menus == null ? new JSONArray() : menus).put("cs", cs).put("cancelYn", "N")
+				.put("svCashList", cashes).put("menus", menus == null ? new JSONArray() : menus).put("cs", cs).put("cancelYn", "N")
 				.put("strYn", "Y");
 		for (java.util.Iterator<String> k = more.keys(); k.hasNext(); ) {
 			String name = k.next();
