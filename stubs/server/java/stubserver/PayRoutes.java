@@ -18,10 +18,6 @@ public class PayRoutes {
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	static void register(StubServer s) throws Exception {
-		// 1009 one store (StoreRoutes may answer it first)
-		s.user("GET", "/v6/stores/{strNo}", r -> new JSONObject(s.data.need("stores", "strNo", r.seg(0)).toString()));
-		// 1023 a store's menus
-		s.user("GET", "/v2/stores/{strNo}/menus", r -> Data.page("menus", of(s.data.list("menus"), "strNo", r.seg(0)), r));
 		// 1037 the company's holidays (hday: MMdd)
 		s.user("GET", "/v1/corporations/{crpNo}/holidays", r ->
 				Data.page("holydays", of(s.data.list("holidays"), "crpNo", r.seg(0)), r));
@@ -82,13 +78,6 @@ public class PayRoutes {
 		});
 		// 2014 a payment at a store: cashes, pull-down, gift coupons, support points, S-pay
 		s.user("POST", "/v2/pos/sett", r -> pay(s.data, r));
-		// 2015 one of the user's settlements
-		s.user("GET", "/v3/pos/sett/{posSettNo}", r -> {
-			JSONObject sett = s.data.need("settlements", "posSettNo", r.seg(0));
-			if (sett.getInt("usrNo") != r.usrNo())
-				throw new ApiError(10004, "대상을 찾을 수 없습니다.");
-			return sett;
-		});
 		// 1032 what an NFC tag at a store charges
 		s.user("GET", "/v1/nfc/{tagUid}", r -> {
 			JSONObject tag = s.data.find("nfcTags", "tagUid", r.seg(0));
@@ -202,6 +191,7 @@ public class PayRoutes {
 		checkLimit(d, u, st, tickets ? 0 : cash);
 		if (!tickets && corp.optInt("stCash") > 0 && cash > corp.optInt("stCash"))
 			throw new ApiError(14007, "1회 사용한도를 초과했습니다.");
+		long pickUp = "Y".equals(b.optString("resrvYn")) ? ReservationRoutes.check(d, st, b) : 0;
 		JSONArray used = deduct(d, u, st, svCashes, cash);
 		for (int i = 0; i < coupons.length(); i++) {
 			JSONObject c = d.need("giftCoupons", "gftCoupNo", coupons.getJSONObject(i).get("gftCoupNo"));
@@ -218,13 +208,7 @@ public class PayRoutes {
 		JSONObject sett = settle(d, u, st, b.optString("settTypeCode", "00001"), total, used, menus(d, b.optJSONArray("menus")), more);
 		JSONObject out = new JSONObject().put("posSettNo", sett.getInt("posSettNo"));
 		if ("Y".equals(b.optString("resrvYn"))) {
-			int resrvNo = d.nextNo("reservations");
-			sett.put("resrvNo", resrvNo);
-			d.list("reservations").put(new JSONObject().put("resrvNo", resrvNo).put("posSettNo", sett.getInt("posSettNo"))
-					.put("usrNo", r.usrNo()).put("strNo", st.getInt("strNo")).put("strNm", st.getString("strNm"))
-					.put("resrvDateTime", b.optString("resrvDateTime")).put("resrvStCode", "R0001").put("menus", sett.get("menus"))
-					.put("regDt", sett.getLong("posSettDt")));
-			out.put("resrvNo", resrvNo);
+			out.put("resrvNo", ReservationRoutes.record(d, sett, b, pickUp));
 		}
 		return out;
 	}
@@ -368,7 +352,7 @@ public class PayRoutes {
 				.put("usrNm", u.optString("usrNm")).put("hpNum", u.optString("hpNum")).put("crpNm", d.corp(u.getInt("crpNo")).optString("crpNm"))
 				.put("strNo", st.getInt("strNo")).put("strNm", st.getString("strNm")).put("posSettDt", now).put("regDt", now)
 				.put("posSettStCode", "A0000").put("settTypeCode", settTypeCode).put("totalPosPrice", total).put("totalCash", cash)
-				.put("cashes", cashes).put("menus", menus == null ? new JSONArray() : menus).put("cs", cs).put("cancelYn", "N")
+				.put("svCashList", cashes).put("menus", menus == null ? new JSONArray() : menus).put("cs", cs).put("cancelYn", "N")
 				.put("strYn", "Y");
 		for (java.util.Iterator<String> k = more.keys(); k.hasNext(); ) {
 			String name = k.next();
