@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Gifticons (J21) and received gifts (J22): browse, buy with points, my gifticons and their codes, gifts. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +26,8 @@ public class SikconTest {
 	@Before
 	public void setUp() throws Exception {
 		run = new AppRun();
+		// A phone is in touch mode: the grids' setSelection selects no row (and no header).
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 	}
 
 	@After
@@ -51,8 +54,6 @@ public class SikconTest {
 	/** Scrolls the goods grid of the screen to its end (its goods are below the header) and tells whether it shows the goods. */
 	private boolean goodsShown(String name) {
 		scroll(-1);
-		GridView g = run.current.findViewById(R.id.grid_Goods);
-		System.out.println("DBG count=" + g.getCount() + " children=" + g.getChildCount() + " h=" + g.getHeight() + " adapter=" + g.getAdapter());
 		return run.screen().contains(name);
 	}
 

@@ -12,7 +12,6 @@ class ItemsLoadedTask implements Runnable
     @Override
     public void run()
     {
-        System.out.println("DBG3 run " + handler.detail.items.size() + " " + handler.detail.checkLayout.isSelected());
         if (handler.detail.checkLayout.isSelected()) {
             handler.detail.applyFilter(true);
         } else {

@@ -34,14 +34,12 @@ class ItemsResponseHandler implements ApiRequest.ApiCallback
     {
         try
         {
-            System.out.println("DBG2 response");
             detail.refreshLayout.setRefreshing(false);
             JSONObject localJSONObject = new JSONObject(paramResponse.body().string());
 
             ArrayList localArrayList = ResponseParser.parseGoodsDetailList(detail.getResources(), localJSONObject);
             // This is the count before appending, so the grid can jump to the first new row.
             int i = detail.items.size();
-            System.out.println("DBG4 " + i + " " + localArrayList.size());
             detail.items.addAll(localArrayList);
             // The UI update and balance request are skipped when a non-empty list gets an empty
             // page. This stops further reloads once the end is reached.
@@ -50,7 +48,6 @@ class ItemsResponseHandler implements ApiRequest.ApiCallback
                 ((Activity) detail.context).runOnUiThread(new ItemsLoadedTask(this, i));
             }
         }
-        catch (RuntimeException ex) { ex.printStackTrace(System.out); throw ex; }
         catch (JSONException localJSONException) {
             detail.refreshLayout.setRefreshing(false);
         } catch (IOException localIOException) {
