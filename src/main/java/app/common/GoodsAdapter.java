@@ -34,7 +34,7 @@ public class GoodsAdapter extends ArrayAdapter {
             Models.GoodsDetail goods = (Models.GoodsDetail) view.getTag();
             Intent intent = new Intent(GoodsAdapter.this.context, ActSikconPayment.class);
             intent.putExtra("goods", goods);
-            intent.putExtra("strNo", goods.gdsNo);
+            intent.putExtra("strNo", goods.strNo);
             intent.addFlags(536870912);
             ((Activity) GoodsAdapter.this.context).startActivityForResult(intent, 0);
         }

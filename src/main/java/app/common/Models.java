@@ -1305,19 +1305,10 @@ public abstract class Models {
 		public String excBrc;
 	}
 
-	public static class GoodsDetail implements Serializable {
-		public int gdsNo;
-		public String gdsNm;
-		public String gdsImgUrl;
-		public int price;
+	/** Goods on sale: the completion screen takes them as Goods. */
+	public static class GoodsDetail extends Goods {
 		public int strNo;
 		public int brdNo;
-		public String brdNm;
-		public String headType;
-		public String useLimit;
-		public String useNote;
-		public String gdsInfo;
-		public String excBrc;
 	}
 
 	public static class GoodsSimple implements Serializable {

@@ -61,7 +61,8 @@ public class SikconAdapter extends ArrayAdapter {
         cell.brandText.setText(goods.brdNm);
         cell.nameText.setText(goods.gdsNm);
         cell.priceText.setText(PointFormatter.formatKoreanWon(String.valueOf(goods.price)));
-        cell.expireText.setText(goods.expDt != null && goods.expDt.length() >= 8 ? PointFormatter.formatCompactDate(goods.expDt, ".") : "");
+        // expDt is the raw seconds value as text (-1 when missing).
+        cell.expireText.setText(goods.expDt != null && !goods.expDt.startsWith("-") ? PointFormatter.formatDate(Long.parseLong(goods.expDt), ".") : "");
         if (tab == 1) {
             cell.stateText.setText("기간만료");
             cell.stateText.setVisibility(View.VISIBLE);

@@ -310,7 +310,7 @@ public class SikconUserCashListView extends ListView {
                                 if (AppPrefs.getUserSession(context).getDirCashYn().equals("N") && Integer.parseInt(((Cash) items.get(i)).avCash) < AppPrefs.getUserSession(context).getStCash()) {
                                     continue;
                                 }
-                                if (((Cash) items.get(i)).endDay == null || (((Cash) items.get(i)).endDay != null && currentYyyymmdd >= Integer.parseInt(((Cash) items.get(i)).endDay.replaceAll("-", "")))) {
+                                if (((Cash) items.get(i)).startDay == null || (((Cash) items.get(i)).startDay != null && currentYyyymmdd >= Integer.parseInt(((Cash) items.get(i)).startDay.replaceAll("-", "")))) {
                                     sum += Integer.parseInt(((Cash) items.get(i)).avCash);
                                 }
                             }
@@ -513,7 +513,7 @@ public class SikconUserCashListView extends ListView {
                     // holiday, the item is unselectable if it is not holiday-usable; otherwise, it
                     // is unselectable if today's weekday digit is 0.
                     if ((
-                            items.get(position).endDay != null && currentYyyymmdd < Integer.parseInt(items.get(position).endDay.replaceAll("-", ""))
+                            items.get(position).startDay != null && currentYyyymmdd < Integer.parseInt(items.get(position).startDay.replaceAll("-", ""))
                     ) || (
                             holiday
                                     ? !(items.get(position).hdayYn)
@@ -641,7 +641,7 @@ public class SikconUserCashListView extends ListView {
                     if (date1 == 0) date1 = 999999998;
                     if (date2 == 0) date2 = 999999998;
 
-                    if (f1.endDay != null && currentYyyymmdd < Integer.parseInt(f1.endDay.replaceAll("-", "")))
+                    if (f1.startDay != null && currentYyyymmdd < Integer.parseInt(f1.startDay.replaceAll("-", "")))
                         date1 = 999999999;
                     // This calls equals on enableDays, so every item must have non-null enableDays
                     // when the list is sorted.
@@ -660,7 +660,7 @@ public class SikconUserCashListView extends ListView {
 
                     if (!f2.useDay.equals("1111111") && !isUsable(f2.hdayYn, Integer.parseInt(f2.useDay.charAt(dayOfWeek - 1) + "")))
                         date2 = 999999999;
-                    if (f2.endDay != null && currentYyyymmdd < Integer.parseInt(f2.endDay.replaceAll("-", "")))
+                    if (f2.startDay != null && currentYyyymmdd < Integer.parseInt(f2.startDay.replaceAll("-", "")))
                         date2 = 999999999;
 
                     if (f2.startHi != null && f2.endHi != null) {
