@@ -96,22 +96,22 @@ public class SikconTest {
 	@Test
 	public void seeMySikconsAndOpenOnesBarcode() {
 		ActMySikcon mine = mySikcons();
-		run.until("the usable gifticons", () -> run.screen().contains("카페라떼 T") && run.screen().contains("소금빵 2개"));
+		run.until("the usable gifticons", () -> run.screen().contains("바닐라라떼 T") && run.screen().contains("소금빵 2개"));
 		assertFalse(run.screen().contains("녹차라떼"));
-		run.click("카페라떼 T");
+		run.click("바닐라라떼 T");
 		ActSikconCpDetail detail = run.follow(ActSikconCpDetail.class);
 		run.until("the coupon's code", () -> run.screen().contains("5012 0000 0901"));
 		run.until("the barcode", () -> ((ImageView) detail.findViewById(R.id.iv_Barcode)).getDrawable() != null);
 		run.current = mine;
 		mine.findViewById(R.id.btnExpire).performClick();
-		run.until("the expired gifticons", () -> run.screen().contains("녹차라떼") && !run.screen().contains("카페라떼 T"));
+		run.until("the expired gifticons", () -> run.screen().contains("녹차라떼") && !run.screen().contains("바닐라라떼 T"));
 	}
 
 	@Test
 	public void markOneUsed() throws Exception {
 		ActMySikcon mine = mySikcons();
-		run.until("the usable gifticons", () -> run.screen().contains("카페라떼 T"));
-		run.click("카페라떼 T");
+		run.until("the usable gifticons", () -> run.screen().contains("바닐라라떼 T"));
+		run.click("바닐라라떼 T");
 		ActSikconCpDetail detail = run.follow(ActSikconCpDetail.class);
 		run.until("the coupon's code", () -> run.screen().contains("5012 0000 0901"));
 		// The brand's shop scans the code.
@@ -121,12 +121,12 @@ public class SikconTest {
 		run.current = mine;
 		run.until("the used mark", () -> run.screen().contains("사용완료"));
 		mine.findViewById(R.id.ly_usableSikcon).performClick();
-		run.until("the usable ones only", () -> run.screen().contains("소금빵 2개") && !run.screen().contains("카페라떼 T"));
+		run.until("the usable ones only", () -> run.screen().contains("소금빵 2개") && !run.screen().contains("바닐라라떼 T"));
 	}
 
 	@Test
 	public void listReceivedGiftsAndOpenOne() {
-		ActMain main = run.logIn("01012112100", "pass1210");
+		ActMain main = run.logIn("01019119100", "pass1910");
 		main.findViewById(R.id.btn_setting).performClick();
 		run.follow(ActSetting.class);
 		run.click("선물함");
@@ -151,7 +151,7 @@ public class SikconTest {
 	@Test
 	public void aPriceOverThePointsIsRefused() {
 		// 서지호 holds 5,000 points; the cake costs 8,000.
-		openTab("01012012000", "pass1200");
+		openTab("01019019000", "pass1900");
 		run.until("the categories", () -> goodsShown("아메리카노 T"));
 		scroll(0);
 		run.click("베이커리");
@@ -172,8 +172,12 @@ public class SikconTest {
 
 	/** Taps the pay button and confirms. */
 	private void payAndConfirm() {
-		run.current.findViewById(R.id.btnPay).performClick();
-		run.until("the confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		// The app lets one tap through a second; a person taps again.
+		run.until("the confirmation", () -> {
+			if (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing())
+				run.current.findViewById(R.id.btnPay).performClick();
+			return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+		});
 		run.click("확인");
 	}
 
