@@ -15,32 +15,21 @@ import java.util.ArrayList;
  * Branch list of a store (name and address per row); tapping a row hands the branch to the
  * OnBranchSelectedListener.
  */
-public class BranchAdapter extends RecyclerView.Adapter {
+public class BranchAdapter extends RowListAdapter {
 
     public interface OnBranchSelectedListener {
         void onBranchSelected(Models.Branch branch);
     }
 
     private OnBranchSelectedListener listener;
-    private ArrayList items = new ArrayList();
 
     public BranchAdapter(Context context, OnBranchSelectedListener listener) {
         this.listener = listener;
     }
 
-    /** Only empties the rows; the caller notifies the list. */
-    public void clear() {
-        items.clear();
-    }
-
     /** Appends a page of branches; the caller notifies the list. */
     public void addItems(ArrayList list) {
         items.addAll(list);
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
     }
 
     @Override
@@ -70,12 +59,8 @@ public class BranchAdapter extends RecyclerView.Adapter {
         final TextView addressText;
 
         BranchViewHolder(Context context) {
-            super(new LinearLayout(context));
+            super(paddedRow(context, LinearLayout.VERTICAL));
             LinearLayout row = (LinearLayout) itemView;
-            row.setOrientation(LinearLayout.VERTICAL);
-            row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            int pad = DisplayUtil.dpToPx(context, 15, true);
-            row.setPadding(pad, pad, pad, pad);
             nameText = new TextView(context);
             nameText.setTypeface(Typeface.DEFAULT_BOLD);
             nameText.setTextSize(15);

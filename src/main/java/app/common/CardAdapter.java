@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Registered S-pay cards, one row each with the card name and buttons to switch POS payment on or
  * off, rename the card and delete it; the buttons report to the OnCardActionListener.
  */
-public class CardAdapter extends RecyclerView.Adapter {
+public class CardAdapter extends RowListAdapter {
 
     public interface OnCardActionListener {
         void onDelete(Models.SpayInfo card);
@@ -31,7 +31,6 @@ public class CardAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private OnCardActionListener listener;
-    private ArrayList items = new ArrayList();
 
     public CardAdapter(Context context) {
         this.context = context;
@@ -41,18 +40,8 @@ public class CardAdapter extends RecyclerView.Adapter {
         this.listener = listener;
     }
 
-    /** Only empties the rows; the caller notifies the list. */
-    public void clear() {
-        items.clear();
-    }
-
     public void addItems(ArrayList list) {
         items.addAll(list);
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
     }
 
     @Override
@@ -134,13 +123,9 @@ public class CardAdapter extends RecyclerView.Adapter {
         final TextView deleteButton;
 
         CardViewHolder(Context context) {
-            super(new LinearLayout(context));
+            super(paddedRow(context, LinearLayout.HORIZONTAL));
             LinearLayout row = (LinearLayout) itemView;
-            row.setOrientation(LinearLayout.HORIZONTAL);
             row.setGravity(Gravity.CENTER_VERTICAL);
-            row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            int pad = DisplayUtil.dpToPx(context, 15, true);
-            row.setPadding(pad, pad, pad, pad);
             nameText = new TextView(context);
             nameText.setTextSize(15);
             row.addView(nameText, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));

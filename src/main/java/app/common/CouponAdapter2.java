@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.mivedor.uticket.R;
@@ -16,11 +15,11 @@ import java.util.ArrayList;
  * Gift coupons received by the user (coupon tab): service name, gift date, remaining and total
  * amount and the message. Tapping a row opens the coupon's detail screen.
  */
-public class CouponAdapter2 extends BaseAdapter {
+public class CouponAdapter2 extends ItemsAdapter {
     private Context context;
-    private ArrayList items = new ArrayList();
 
     public CouponAdapter2(Context context) {
+        super(new ArrayList());
         this.context = context;
     }
 
@@ -37,21 +36,6 @@ public class CouponAdapter2 extends BaseAdapter {
      */
     public void reset() {
         items = new ArrayList();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.mivedor.uticket.R;
@@ -15,31 +14,14 @@ import java.util.ArrayList;
  * Salary deduction rows (one settlement each: state, date, store and amount) drawn with the row
  * layout the screen passes in, the same one the point history uses.
  */
-public class DeductionAdapter extends BaseAdapter {
+public class DeductionAdapter extends ItemsAdapter {
     private Context context;
-    /** The screen's own list: it adds pages to it and then notifies this adapter. */
-    private ArrayList items;
     private int layoutId;
 
     public DeductionAdapter(Context context, ArrayList items, int layoutId) {
+        super(items);
         this.context = context;
-        this.items = items;
         this.layoutId = layoutId;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

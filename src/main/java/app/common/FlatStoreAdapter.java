@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * The star adds or removes the favourite and a tap on the row opens the store, both through the
  * FlatActionListener; a long press opens the list screen's store dialog (branches, call, share...).
  */
-public class FlatStoreAdapter extends RecyclerView.Adapter {
+public class FlatStoreAdapter extends RowListAdapter {
 
     public interface FlatActionListener {
         /** Removes the store from the favourites. */
@@ -34,7 +34,6 @@ public class FlatStoreAdapter extends RecyclerView.Adapter {
         void onDetail(Models.StoreSummary store);
     }
 
-    private ArrayList items = new ArrayList();
     private FlatActionListener listener;
     private StoreListAdapter storeDialog;
 
@@ -52,11 +51,6 @@ public class FlatStoreAdapter extends RecyclerView.Adapter {
         this.listener = listener;
     }
 
-    /** Only empties the rows; refresh() redraws them. */
-    public void clear() {
-        items.clear();
-    }
-
     public void addItems(ArrayList list) {
         items.addAll(list);
     }
@@ -64,11 +58,6 @@ public class FlatStoreAdapter extends RecyclerView.Adapter {
     /** Redraws every row, e.g. after a page was added or a favourite changed. */
     public void refresh() {
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
     }
 
     @Override

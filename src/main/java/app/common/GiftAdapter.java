@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -19,11 +18,11 @@ import java.util.ArrayList;
  * Grid of gifts the user received: goods image, name, sender and date per cell. Tapping a cell
  * opens the gift's voucher.
  */
-public class GiftAdapter extends BaseAdapter {
+public class GiftAdapter extends ItemsAdapter {
     private Activity activity;
-    private ArrayList items = new ArrayList();
 
     public GiftAdapter(Activity activity) {
+        super(new ArrayList());
         this.activity = activity;
     }
 
@@ -33,21 +32,6 @@ public class GiftAdapter extends BaseAdapter {
 
     public void addItems(ArrayList list) {
         items.addAll(list);
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

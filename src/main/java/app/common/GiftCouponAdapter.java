@@ -5,7 +5,6 @@ import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,8 +13,11 @@ import java.util.ArrayList;
 /**
  * Use history of one gift coupon: per use, the store, when it was settled and the amount spent.
  */
-public class GiftCouponAdapter extends BaseAdapter {
-    private ArrayList items = new ArrayList();
+public class GiftCouponAdapter extends ItemsAdapter {
+
+    public GiftCouponAdapter() {
+        super(new ArrayList());
+    }
 
     public void addItems(ArrayList list) {
         items.addAll(list);
@@ -30,21 +32,6 @@ public class GiftCouponAdapter extends BaseAdapter {
      */
     public void resetItems() {
         items = new ArrayList();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,35 +16,19 @@ import java.util.ArrayList;
  * salary point filters (Models.SalaryPoint) when those come from the server. Each row shows the
  * name with a check mark when it is chosen; the screen toggles the items and notifies.
  */
-public class MenuFilterAdapter extends BaseAdapter {
+public class MenuFilterAdapter extends ItemsAdapter {
     private Context context;
-    private ArrayList items;
     private int layoutId;
 
     public MenuFilterAdapter(Context context, ArrayList items, int layoutId) {
+        super(items);
         this.context = context;
-        this.items = items;
         this.layoutId = layoutId;
     }
 
     /** Server filters use the same row as the food types. */
     public MenuFilterAdapter(Context context, ArrayList items) {
         this(context, items, R.layout.menu_filter_item);
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

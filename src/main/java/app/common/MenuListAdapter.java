@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.mivedor.uticket.R;
@@ -17,31 +16,15 @@ import java.util.ArrayList;
  * drawn with the row layout the caller passes. The list holds Models.MenuSimple entries (the
  * calculator's order or a ticket's menus).
  */
-public class MenuListAdapter extends BaseAdapter {
+public class MenuListAdapter extends ItemsAdapter {
     private Context context;
-    private ArrayList items;
     private int layoutId;
 
     /** activity is the screen the list is shown on; rows are inflated from context. */
     public MenuListAdapter(Context context, Activity activity, ArrayList items, int layoutId) {
+        super(items);
         this.context = context;
-        this.items = items;
         this.layoutId = layoutId;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

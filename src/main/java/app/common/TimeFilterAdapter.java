@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,30 +15,14 @@ import java.util.ArrayList;
  * Meal time cells of the store filter screen (Models.FlagPairParcel): the time name with a check
  * mark when it is chosen; the screen toggles the items and notifies.
  */
-public class TimeFilterAdapter extends BaseAdapter {
+public class TimeFilterAdapter extends ItemsAdapter {
     private Context context;
-    private ArrayList items;
     private int layoutId;
 
     public TimeFilterAdapter(Context context, ArrayList items, int layoutId) {
+        super(items);
         this.context = context;
-        this.items = items;
         this.layoutId = layoutId;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -22,7 +21,7 @@ import java.util.LinkedHashMap;
  * already has (setItems) show checked and cannot be picked again; in give/take mode only one user
  * can be checked at a time.
  */
-public class UserAdapter extends BaseAdapter {
+public class UserAdapter extends ItemsAdapter {
 
     public interface SelectionListener {
         void onSelectionChanged(boolean isChecked, Models.UserInfo user);
@@ -30,7 +29,6 @@ public class UserAdapter extends BaseAdapter {
 
     private Activity activity;
     private boolean singleSelect;
-    private ArrayList items = new ArrayList();
     /** Every checked user by userNo, kept even when a new search drops the row. */
     private LinkedHashMap<Integer, Models.UserInfo> checked = new LinkedHashMap<Integer, Models.UserInfo>();
     /** userNo of the users the calling screen already has. */
@@ -39,6 +37,7 @@ public class UserAdapter extends BaseAdapter {
 
     /** isUcns (picking people for a shared payment) needs nothing extra here. */
     public UserAdapter(Activity activity, boolean isUcns, boolean giveTakeSelect) {
+        super(new ArrayList());
         this.activity = activity;
         this.singleSelect = giveTakeSelect;
     }
@@ -91,21 +90,6 @@ public class UserAdapter extends BaseAdapter {
         listener = null;
         items.clear();
         checked.clear();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

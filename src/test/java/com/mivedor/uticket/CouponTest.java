@@ -26,30 +26,13 @@ import com.mivedor.uticket.ui.act.coupongiftbox.ActReGiveCoupon;
 import com.mivedor.uticket.ui.act.main.ActMain;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Company coupons and the coupon gift box (J19, J20): lists, giving, answering, retrieving, re-giving. */
-@RunWith(RobolectricTestRunner.class)
-public class CouponTest {
-	AppRun run;
-
-	@Before
-	public void setUp() throws Exception {
-		run = new AppRun();
-	}
-
-	@After
-	public void tearDown() {
-		run.close();
-	}
-
+public class CouponTest extends AppTest {
 	@Test
 	public void listsMyCouponsAndTheirHistory() {
 		ActGiftCouponDetail detail = openMyCoupon();

@@ -23,11 +23,7 @@ import app.common.AppPrefs;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
@@ -35,20 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.nio.charset.StandardCharsets;
 
 /** Sign-up, password reset by SMS and a password change asked at login (J2, J3). */
-@RunWith(RobolectricTestRunner.class)
-public class JoinTest {
-	AppRun run;
-
-	@Before
-	public void setUp() throws Exception {
-		run = new AppRun();
-	}
-
-	@After
-	public void tearDown() {
-		run.close();
-	}
-
+public class JoinTest extends AppTest {
 	@Test
 	public void joinAsCompanyMemberLogsIn() throws Exception {
 		ActJoin join = verifiedPhone("01055556666");

@@ -25,12 +25,8 @@ import com.mivedor.uticket.ui.act.point.ActPointGivingTakingApproval;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,20 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 /** The main screen (J33, J24, J28): tabs by company flags, header, banners, popups, alarms, push. */
-@RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-	AppRun run;
-
-	@Before
-	public void setUp() throws Exception {
-		run = new AppRun();
-	}
-
-	@After
-	public void tearDown() {
-		run.close();
-	}
-
+public class MainScreenTest extends AppTest {
 	@Test
 	public void companyWithAllFlagsGetsAllTabsBannerButtonsAndPopup() throws Exception {
 		run.server.data.list("popups").put(new JSONObject().put("crpNo", 10).put("type", "N")

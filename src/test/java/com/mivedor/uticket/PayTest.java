@@ -53,12 +53,8 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
@@ -69,20 +65,7 @@ import app.common.ResponseParser;
 import stubserver.PayRoutes;
 
 /** Paying at a store (J7-J10): by amount, menus and a coupon, the number pad, a barcode, an NFC tag. */
-@RunWith(RobolectricTestRunner.class)
-public class PayTest {
-	AppRun run;
-
-	@Before
-	public void setUp() throws Exception {
-		run = new AppRun();
-	}
-
-	@After
-	public void tearDown() {
-		run.close();
-	}
-
+public class PayTest extends AppTest {
 	@Test
 	public void payByAmountShowsTheCompletionWithTheNewBalance() throws Exception {
 		ActPayment pay = openPayment();

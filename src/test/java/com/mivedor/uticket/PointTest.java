@@ -27,28 +27,11 @@ import app.common.AppPrefs;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 /** Points (J4, J5, J6): balance and history, storage, sending, requests and their approval. */
-@RunWith(RobolectricTestRunner.class)
-public class PointTest {
-	AppRun run;
-
-	@Before
-	public void setUp() throws Exception {
-		run = new AppRun();
-	}
-
-	@After
-	public void tearDown() {
-		run.close();
-	}
-
+public class PointTest extends AppTest {
 	@Test
 	public void pointsTabShowsBalanceAndOneCashsHistory() {
 		ActMain main = run.logIn("01011112222", "pass1234");

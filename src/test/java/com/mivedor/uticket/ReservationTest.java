@@ -28,10 +28,7 @@ import app.common.TicketFragment;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,20 +38,12 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /** Menu reservation (J16): menus with toppings, a day and a time, the payment, the reservation in the tickets tab. */
-@RunWith(RobolectricTestRunner.class)
-public class ReservationTest {
-	AppRun run;
+public class ReservationTest extends AppTest {
 	ActMain main;
 	ActStoreDetail store;
 
-	@Before
-	public void setUp() throws Exception {
-		run = new AppRun();
-	}
-
 	@After
 	public void tearDown() {
-		run.close();
 		TicketFragment.tabMode = TicketFragment.TabMode.TAB_NORMAL;
 	}
 

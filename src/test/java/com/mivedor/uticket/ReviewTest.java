@@ -36,11 +36,8 @@ import app.common.Models;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,13 +51,10 @@ import java.util.Date;
  * Reviews and suggestions (J17, J18): writing one with a photo from the gallery or the camera,
  * listing, editing and deleting mine, and the mistakes the write screens check.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ReviewTest {
-	AppRun run;
+public class ReviewTest extends AppTest {
 
 	@Before
 	public void setUp() throws Exception {
-		run = new AppRun();
 		// the visits these tests review are the seed's 5001 and 5002: other visits at store 301 go
 		org.json.JSONArray settlements = run.server.data.list("settlements");
 		for (int i = settlements.length() - 1; i >= 0; i--) {
@@ -68,11 +62,6 @@ public class ReviewTest {
 			if (st.getInt("strNo") == 301 && st.getInt("posSettNo") != 5001 && st.getInt("posSettNo") != 5002)
 				settlements.remove(i);
 		}
-	}
-
-	@After
-	public void tearDown() {
-		run.close();
 	}
 
 	@Test

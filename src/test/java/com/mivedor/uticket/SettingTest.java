@@ -37,11 +37,8 @@ import app.common.AppPrefs;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,25 +47,17 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 import java.util.Calendar;
 
 /** The settings hub and its screens (J25, J26, J27, J29, J30, J31), each job from the app's start. */
-@RunWith(RobolectricTestRunner.class)
-public class SettingTest {
-	AppRun run;
+public class SettingTest extends AppTest {
 	ActSetting setting;
 
 	@Before
 	public void setUp() throws Exception {
-		run = new AppRun();
 		// A phone with NFC on (the NFC card screens read it; the app's NFC manager is made at its start).
 		ShadowNfcAdapter.setNfcHardwareExists(true);
 		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 		ActMain main = run.logIn("01011112222", "pass1234");
 		main.findViewById(R.id.btn_setting).performClick();
 		setting = run.follow(ActSetting.class);
-	}
-
-	@After
-	public void tearDown() {
-		run.close();
 	}
 
 	@Test

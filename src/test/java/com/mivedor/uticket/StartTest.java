@@ -19,27 +19,10 @@ import com.mivedor.uticket.ui.act.main.ActMain;
 import app.common.AppPrefs;
 import stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The start (J1, J32): login screen, logging in, agreements, a stored session, login mistakes, offline QR. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-	AppRun run;
-
-	@Before
-	public void setUp() throws Exception {
-		run = new AppRun();
-	}
-
-	@After
-	public void tearDown() {
-		run.close();
-	}
-
+public class StartTest extends AppTest {
 	@Test
 	public void logInShowsMainScreenWithNameAndBalance() {
 		ActMain main = run.logIn("01011112222", "pass1234");

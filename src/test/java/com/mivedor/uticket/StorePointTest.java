@@ -37,11 +37,7 @@ import com.mivedor.uticket.ui.act.storepoint.ActStorePointRefundList;
 import app.common.AppPrefs;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,20 +50,7 @@ import java.util.Date;
  * cancel, payments, a refund to a chosen bank, a store's meal menus; the refund form's mistakes.
  * 윤서연 (usrNo 130) is a store-point user: group 901 holds store 303 (카페 모카).
  */
-@RunWith(RobolectricTestRunner.class)
-public class StorePointTest {
-	AppRun run;
-
-	@Before
-	public void setUp() throws Exception {
-		run = new AppRun();
-	}
-
-	@After
-	public void tearDown() {
-		run.close();
-	}
-
+public class StorePointTest extends AppTest {
 	@Test
 	public void storePointTabOpensAGroupAndAStoreWithMyPoints() {
 		ActMain first = run.logIn("01013013000", "pass1300");

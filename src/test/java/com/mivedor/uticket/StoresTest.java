@@ -40,31 +40,14 @@ import app.common.MapMarker;
 import app.common.MapView;
 import app.common.StoreListFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /** Stores (J13-J15): the store tab's list, filter, sort, favourites and branches; store info and photos; search; maps. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
-public class StoresTest {
-	AppRun run;
-
-	@Before
-	public void setUp() throws Exception {
-		run = new AppRun();
-	}
-
-	@After
-	public void tearDown() {
-		run.close();
-	}
-
+public class StoresTest extends AppTest {
 	@Test
 	public void storesAreListedByCategoryFilteredAndSortedByNameAndDistance() {
 		ActMain main = run.logIn("01011112222", "pass1234");

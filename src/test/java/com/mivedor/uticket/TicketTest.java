@@ -18,26 +18,20 @@ import com.prolificinteractive.materialcalendarview.CalendarDay;
 import app.common.TicketFragment;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
 /** Tickets (J12): the list by dates, a ticket's detail, cancel, reservation cancel, delivery request. */
-@RunWith(RobolectricTestRunner.class)
-public class TicketTest {
-	AppRun run;
+public class TicketTest extends AppTest {
 	ActMain main;
 	Dialog form;
 
 	@Before
 	public void setUp() throws Exception {
-		run = new AppRun();
 		TicketFragment.tabMode = TicketFragment.TabMode.TAB_NORMAL;
 		// The seed's tickets were bought today, 3 and 10 days ago (the list filters by day).
 		long now = System.currentTimeMillis() / 1000L;
@@ -51,11 +45,6 @@ public class TicketTest {
 		main = run.logIn("01011112222", "pass1234");
 		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
 		run.until("today's ticket", () -> run.screen().contains("한솥정식 시청점"));
-	}
-
-	@After
-	public void tearDown() {
-		run.close();
 	}
 
 	@Test
