@@ -17,8 +17,11 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import stubserver.StubServer;
 
@@ -188,5 +191,32 @@ public class AppRun {
 			} catch (RuntimeException ignored) {
 			}
 		}
+	}
+
+	/** The calendar's enabled, shown cell of the given day, or null. */
+	static View dayView(View v, CalendarDay day) {
+		if (v.getClass().getSimpleName().equals("DayView") && v.isEnabled() && v.getVisibility() == View.VISIBLE) {
+			try {
+				java.lang.reflect.Method getDate = v.getClass().getMethod("getDate");
+				getDate.setAccessible(true);
+				if (day.equals(getDate.invoke(v)))
+					return v;
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = dayView(((ViewGroup) v).getChildAt(i), day);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	static CalendarDay daysAgo(int days) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_YEAR, -days);
+		return CalendarDay.from(c);
 	}
 }

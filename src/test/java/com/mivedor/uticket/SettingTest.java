@@ -44,7 +44,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
-import java.util.Calendar;
 
 /** The settings hub and its screens (J25, J26, J27, J29, J30, J31), each job from the app's start. */
 public class SettingTest extends AppTest {
@@ -189,7 +188,7 @@ public class SettingTest extends AppTest {
 		ActDeductionList list = open(R.string.deduction_list, ActDeductionList.class);
 		run.until("the term's pickers", () -> list.findViewById(R.id.btn_startDay) != null
 				&& list.findViewById(R.id.btn_startDay).isShown());
-		pickDay(list, R.id.btn_startDay, daysAgo(5));
+		pickDay(list, R.id.btn_startDay, AppRun.daysAgo(5));
 		pickDay(list, R.id.btn_endDay, null);
 		list.findViewById(R.id.btnSearch).performClick();
 		run.until("the term's deductions", () -> run.screen().contains("한솥정식 시청점"));
@@ -304,10 +303,10 @@ public class SettingTest extends AppTest {
 		screen.findViewById(button).performClick();
 		ActCalendar calendar = run.follow(ActCalendar.class);
 		if (day != null) {
-			View v = dayView(calendar.findViewById(R.id.mcv), day);
+			View v = AppRun.dayView(calendar.findViewById(R.id.mcv), day);
 			if (v == null) {
 				calendar.findViewById(R.id.btnLeft).performClick();
-				v = dayView(calendar.findViewById(R.id.mcv), day);
+				v = AppRun.dayView(calendar.findViewById(R.id.mcv), day);
 			}
 			v.performClick();
 		}
@@ -316,32 +315,6 @@ public class SettingTest extends AppTest {
 				Shadows.shadowOf(calendar).getResultIntent());
 		run.current = screen;
 		run.settle(100);
-	}
-
-	private static View dayView(View v, CalendarDay day) {
-		if (v.getClass().getSimpleName().equals("DayView") && v.isEnabled() && v.getVisibility() == View.VISIBLE) {
-			try {
-				java.lang.reflect.Method getDate = v.getClass().getMethod("getDate");
-				getDate.setAccessible(true);
-				if (day.equals(getDate.invoke(v)))
-					return v;
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = dayView(((ViewGroup) v).getChildAt(i), day);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	private static CalendarDay daysAgo(int days) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_YEAR, -days);
-		return CalendarDay.from(c);
 	}
 
 	private static View find(View root, Class<?> type) {

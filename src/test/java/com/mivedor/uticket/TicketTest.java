@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Calendar;
 
 /** Tickets (J12): the list by dates, a ticket's detail, cancel, reservation cancel, delivery request. */
 public class TicketTest extends AppTest {
@@ -50,7 +48,7 @@ public class TicketTest extends AppTest {
 	@Test
 	public void ticketsOfADateRangeAndOneTicketsDetail() {
 		run.click("직접입력");
-		pickDay(R.id.btn_startDay, daysAgo(5));
+		pickDay(R.id.btn_startDay, AppRun.daysAgo(5));
 		pickDay(R.id.btn_endDay, null);
 		run.click("조회");
 		run.until("the tickets of the last five days", () -> run.screen().contains("T7002"));
@@ -119,7 +117,7 @@ public class TicketTest extends AppTest {
 		pickDay(R.id.btn_startDay, null);
 		main.findViewById(R.id.btn_endDay).performClick();
 		ActCalendar calendar = run.follow(ActCalendar.class);
-		tap(calendar, daysAgo(1));
+		tap(calendar, AppRun.daysAgo(1));
 		calendar.findViewById(R.id.btnOk).performClick();
 		assertEquals(calendar.getString(R.string.wrong_startDay), run.lastToast());
 		assertFalse(calendar.isFinishing());
@@ -177,40 +175,14 @@ public class TicketTest extends AppTest {
 
 	/** Taps a day of the calendar (one that can be chosen), going back a month if it doesn't show. */
 	private static void tap(ActCalendar calendar, CalendarDay day) {
-		View v = dayView(calendar.findViewById(R.id.mcv), day);
+		View v = AppRun.dayView(calendar.findViewById(R.id.mcv), day);
 		if (v == null) {
 			calendar.findViewById(R.id.btnLeft).performClick();
-			v = dayView(calendar.findViewById(R.id.mcv), day);
+			v = AppRun.dayView(calendar.findViewById(R.id.mcv), day);
 		}
 		if (v == null)
 			throw new AssertionError("the calendar offers no " + day);
 		v.performClick();
-	}
-
-	private static View dayView(View v, CalendarDay day) {
-		if (v.getClass().getSimpleName().equals("DayView") && v.isEnabled() && v.getVisibility() == View.VISIBLE) {
-			try {
-				java.lang.reflect.Method getDate = v.getClass().getMethod("getDate");
-				getDate.setAccessible(true);
-				if (day.equals(getDate.invoke(v)))
-					return v;
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = dayView(((ViewGroup) v).getChildAt(i), day);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	private static CalendarDay daysAgo(int days) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_YEAR, -days);
-		return CalendarDay.from(c);
 	}
 
 	/** The ticket detail dialog that shows (a barcode's loading dialog may have come after it). */
