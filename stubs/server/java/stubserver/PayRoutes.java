@@ -98,9 +98,11 @@ public class PayRoutes {
 			return new JSONObject().put("strNo", tag.getInt("strNo")).put("price", tag.getInt("price"))
 					.put("settCode", tag.optInt("settCode", 1));
 		});
-		// 1014 a ticket payment (NFC simple pay): totalCash from the user's cashes
+		// 1014 a ticket payment (NFC simple pay): totalCash from the user's cashes; with ucnNo, a together payment's share
 		s.user("POST", "/v6/settlements", r -> {
 			JSONObject b = r.json();
+			if (b.has("ucnNo"))
+				return UcnRoutes.payShare(s.data, r);
 			JSONObject st = store(s.data, r.user, b.opt("strNo"));
 			int total = b.optInt("totalCash");
 			if (total <= 0)

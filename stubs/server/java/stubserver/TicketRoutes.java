@@ -95,14 +95,16 @@ class TicketRoutes {
 		});
 		// 1028 one together payment
 		s.user("GET", "/v6/ucns/{ucnNo}", r -> ucnView(s.data, ucn(s.data, r)));
-		// 1028 / 1228 change a together payment's state: 00003 cancel, 00004 used
+		// 1028 / 1228 change a together payment's state: 00002 completed (UcnRoutes), 00003 cancel, 00004 used
 		s.user("PUT", "/v6/ucns/{ucnNo}", r -> {
 			JSONObject u = ucn(s.data, r);
 			String state = r.json().optString("ucnStCode");
 			if (u.getString("ucnStCode").equals("00003") || u.getString("ucnStCode").equals("00004"))
 				throw new ApiError(10001, u.getString("ucnStCode").equals("00003") ? "이미 취소된 결제입니다." : "이미 사용된 식권입니다.");
 			if (state.equals("00003"))
-				refund(s.data, u);
+				UcnRoutes.refund(s.data, u);
+			else if (state.equals("00002") && u.getString("ucnStCode").equals("00001"))
+				UcnRoutes.complete(s.data, r, u);
 			else if (!state.equals("00004"))
 				throw new ApiError(10001, "잘못된 요청입니다.");
 			u.put("ucnStCode", state);

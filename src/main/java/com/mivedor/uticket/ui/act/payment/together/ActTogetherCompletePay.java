@@ -106,10 +106,8 @@ public class ActTogetherCompletePay extends BaseActivity {
             param.add(new BasicNameValuePair("offset", "0"));
             param.add(new BasicNameValuePair("limit", "10"));
             String q = "" + "settYn=Y";
-            // The two conditions are joined with no separator, giving
-            // "settYn=YposSettStCode=A0000". That string is URL-encoded before it is added as the
-            // q parameter.
-            String q2 = q + "posSettStCode=A0000";
+            // The string is URL-encoded before it is added as the q parameter.
+            String q2 = q + "&posSettStCode=A0000";
             param.add(new BasicNameValuePair("q", URLEncoder.encode(q2, "UTF-8")));
             String[] pathParams = {String.valueOf(this.ucnNo)};
             api.method = "GET";

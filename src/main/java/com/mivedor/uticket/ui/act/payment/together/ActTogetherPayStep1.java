@@ -2105,10 +2105,12 @@ public class ActTogetherPayStep1 extends BaseActivity {
 			if(findViewById(R.id.tvInputPrice).getVisibility() == View.GONE || (Integer.parseInt(inputText.getText().toString().replaceAll("[^0-9]","")) != Integer.parseInt(totalText.getText().toString().replaceAll("[^0-9]","")))) {
 				menuItems.clear();
 			}
-			cashListView.getCheckedCashList();
+			ArrayList<Models.Size2> svCashes = new ArrayList<Models.Size2>();
+			for (Models.Counter3 checked : cashListView.getCheckedCashList())
+				svCashes.add(new Models.Size2(checked.cashNo, checked.amount));
 
 			String jsonBody = ParamBuilder.buildGroupPaymentJson(this, pid + "", selectedUsers, memo, code,
-					menuItems, cashListView.getCheckedCashList(), paymentState.getSiksinPay(),
+					menuItems, svCashes, paymentState.getSiksinPay(),
 					paymentState.getCoupon(), paymentState.getPulldown(), paymentState.getSugp(), this.selectedCoupons,
 					paymentState.getSiksinPay() > 0 ? SelectionCache.getIdAt(spayCardIndex) : -1).toString();
 
