@@ -73,8 +73,12 @@ public class TogetherPayTest {
 		assertEquals("00001", ucn.getString("ucnStCode"));
 		assertEquals(3, ucn.getJSONArray("shares").length());
 		assertEquals(44000, cash(851));
-		assertEquals("ucnNo=" + ucn.getInt("ucnNo"), last("notices").getString("param"));
-		assertEquals(82, last("notices").getInt("usrNo"));
+		// each colleague gets the request's alarm
+		org.json.JSONArray notices = run.server.data.list("notices");
+		for (int i = notices.length() - 2; i < notices.length(); i++) {
+			assertEquals("ucnNo=" + ucn.getInt("ucnNo"), notices.getJSONObject(i).getString("param"));
+			assertTrue(notices.getJSONObject(i).getInt("usrNo") == 81 || notices.getJSONObject(i).getInt("usrNo") == 82);
+		}
 	}
 
 	@Test
