@@ -26,30 +26,13 @@ import com.mivedor.uticket.ui.act.payment.together.ActTogetherPayStep2;
 import com.mivedor.uticket.ui.act.payment.together.ActUserSelect;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Together (split) payment (J11): start one for colleagues, a participant pays, complete, cancel. */
-@RunWith(RobolectricTestRunner.class)
-public class TogetherPayTest {
-	AppRun run;
-
-	@Before
-	public void setUp() throws Exception {
-		run = new AppRun();
-	}
-
-	@After
-	public void tearDown() {
-		run.close();
-	}
-
+public class TogetherPayTest extends AppTest {
 	@Test
 	public void startATogetherPaymentForTwoColleaguesWithAMemo() throws Exception {
 		ActTogetherPayStep1 step1 = openStep1("01085858585", "pass8585");
