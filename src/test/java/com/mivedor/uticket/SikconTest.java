@@ -2,11 +2,11 @@ package com.mivedor.uticket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,36 +26,24 @@ import com.mivedor.uticket.ui.act.sikcon.ActSikconPayComplete;
 import com.mivedor.uticket.ui.act.sikcon.ActSikconPayment;
 import com.mivedor.uticket.ui.act.sikcon.ActSikconStoreDetail;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.junit.Before;
+import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import stubserver.SikconRoutes;
 
 /** Gifticons (J21) and received gifts (J22): browse, buy with points, my gifticons and their codes, gifts. */
-@RunWith(RobolectricTestRunner.class)
-public class SikconTest {
-	AppRun run;
-
+public class SikconTest extends AppTest {
 	@Before
-	public void setUp() throws Exception {
-		run = new AppRun();
+	public void touchMode() {
 		// A phone is in touch mode: the grids' setSelection selects no row (and no header).
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-	}
-
-	@After
-	public void tearDown() {
-		run.close();
 	}
 
 	@Test
@@ -174,11 +162,16 @@ public class SikconTest {
 	private void payAndConfirm() {
 		// The app lets one tap through a second; a person taps again.
 		run.until("the confirmation", () -> {
-			if (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing())
+			if (!confirmShown())
 				run.current.findViewById(R.id.btnPay).performClick();
-			return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+			return confirmShown();
 		});
 		run.click("확인");
+	}
+
+	private static boolean confirmShown() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() && AppRun.texts(d.getWindow().getDecorView()).contains("확인");
 	}
 
 	/** A finger's tap on a row (the points list reads touches, not clicks). */
