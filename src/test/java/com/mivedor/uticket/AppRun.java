@@ -219,4 +219,30 @@ public class AppRun {
 		c.add(Calendar.DAY_OF_YEAR, -days);
 		return CalendarDay.from(c);
 	}
+
+	/** Android hands a finished screen's result, parcelled, to the screen that started it. */
+	void deliverResult(Activity child, Activity parent) {
+		org.robolectric.shadows.ShadowActivity shadow = Shadows.shadowOf(child);
+		if (!child.isFinishing())
+			throw new AssertionError(child.getClass().getSimpleName() + " is not finishing");
+		Intent data = shadow.getResultIntent();
+		Shadows.shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(), data == null ? null : parcelled(data));
+		current = parent;
+		settle(100);
+	}
+
+	/** A copy of the intent that went through a parcel, as Android hands it to another screen. */
+	static Intent parcelled(Intent intent) {
+		android.os.Parcel p = android.os.Parcel.obtain();
+		intent.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(p);
+		p.recycle();
+		return copy;
+	}
+
+	/** The newest entry of one of the stand-in's lists. */
+	org.json.JSONObject last(String list) throws Exception {
+		return server.data.list(list).getJSONObject(server.data.list(list).length() - 1);
+	}
 }

@@ -2,7 +2,6 @@ package com.mivedor.uticket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,7 +28,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 /** Company coupons and the coupon gift box (J19, J20): lists, giving, answering, retrieving, re-giving. */
 public class CouponTest extends AppTest {
@@ -187,9 +185,7 @@ public class CouponTest extends AppTest {
 	/** Hands a finished screen's result back to the screen that asked for it, as Android does. */
 	private void answer(Activity child, Activity parent) {
 		run.until(child.getClass().getSimpleName() + " to finish", child::isFinishing);
-		ShadowActivity shadow = shadowOf(child);
-		shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
-		run.current = parent;
+		run.deliverResult(child, parent);
 	}
 
 	/** Plays a push as the device does: the app's messaging service shows it and the user taps it. */

@@ -14,7 +14,6 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
@@ -57,7 +56,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,7 +73,7 @@ public class PayTest extends AppTest {
 		run.until("the new balance", () -> "28,000".equals(text(done, R.id.tvRemainPoint)));
 		assertEquals("한솥정식 시청점", text(done, R.id.tvPname));
 		assertEquals("12,000", text(done, R.id.tv_allticket_cash));
-		JSONObject sett = last("settlements");
+		JSONObject sett = run.last("settlements");
 		assertEquals(12000, sett.getInt("totalPosPrice"));
 		assertEquals(18000, run.server.data.find("cashes", "cashSvNo", 701).getInt("avCash"));
 	}
@@ -94,19 +92,19 @@ public class PayTest extends AppTest {
 		plus(calc, "된장찌개");
 		assertEquals("15,000", text(calc, R.id.tvTotalPay));
 		calc.findViewById(R.id.layoutTotalPay).performClick();
-		deliverResult(calc, pay);
+		run.deliverResult(calc, pay);
 		assertEquals("15,000", text(pay, R.id.etTotalPay));
 		pay.findViewById(R.id.etCoupon).performClick();
 		ActUseCouponSelect coupons = run.follow(ActUseCouponSelect.class);
 		run.until("the coupons", () -> run.screen().contains("수고했어요"));
 		run.click("수고했어요");
 		coupons.findViewById(R.id.bt_ok).performClick();
-		deliverResult(coupons, pay);
+		run.deliverResult(coupons, pay);
 		assertEquals("18,000", text(pay, R.id.etTotalPay));
 		pay.findViewById(R.id.btnPay).performClick();
 		ActNewCompletePay done = run.follow(ActNewCompletePay.class);
 		run.until("the menus paid", () -> run.screen().contains("된장찌개"));
-		JSONObject sett = last("settlements");
+		JSONObject sett = run.last("settlements");
 		assertEquals(18000, sett.getInt("totalPosPrice"));
 		assertEquals(15000, sett.getInt("totalCash"));
 		assertEquals(2, sett.getJSONArray("menus").length());
@@ -135,7 +133,7 @@ public class PayTest extends AppTest {
 		assertEquals("한솥정식 시청점", text(done, R.id.tvStoreName));
 		assertEquals("9,000", text(done, R.id.tvTotRtPrice));
 		assertEquals(21000, run.server.data.find("cashes", "cashSvNo", 701).getInt("avCash"));
-		assertEquals(key, last("settlements").getString("barcode"));
+		assertEquals(key, run.last("settlements").getString("barcode"));
 	}
 
 	@Test
@@ -159,7 +157,7 @@ public class PayTest extends AppTest {
 		ViewPager pager = main.findViewById(R.id.pager);
 		assertEquals(main.getString(R.string.ticket), pager.getAdapter().getPageTitle(pager.getCurrentItem()));
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(nfc).getResultCode());
-		JSONObject sett = last("settlements");
+		JSONObject sett = run.last("settlements");
 		assertEquals(6000, sett.getInt("totalPosPrice"));
 		assertEquals(24000, run.server.data.find("cashes", "cashSvNo", 701).getInt("avCash"));
 	}
@@ -297,26 +295,6 @@ public class PayTest extends AppTest {
 	}
 
 	/** Android hands a finished screen's result, parcelled, to the screen that started it. */
-	private void deliverResult(Activity child, Activity parent) {
-		ShadowActivity shadow = Shadows.shadowOf(child);
-		assertTrue(child.isFinishing());
-		Intent data = shadow.getResultIntent();
-		if (data != null) {
-			Parcel p = Parcel.obtain();
-			data.writeToParcel(p, 0);
-			p.setDataPosition(0);
-			data = Intent.CREATOR.createFromParcel(p);
-			p.recycle();
-		}
-		Shadows.shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(), data);
-		run.current = parent;
-		run.settle(100);
-	}
-
-	private JSONObject last(String list) throws Exception {
-		return run.server.data.list(list).getJSONObject(run.server.data.list(list).length() - 1);
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -30,7 +29,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -54,10 +52,10 @@ public class ReservationTest extends AppTest {
 		run.click("계란후라이");
 		assertEquals("9,000", text(topping, R.id.tv_total_price));
 		topping.findViewById(R.id.bt_ok).performClick();
-		deliverResult(topping, menu);
+		run.deliverResult(topping, menu);
 		((ViewPager) menu.findViewById(R.id.pager)).setCurrentItem(1);
 		run.settle(100);
-		deliverResult(okAt(choose(menu, "된장찌개")), menu);
+		run.deliverResult(okAt(choose(menu, "된장찌개")), menu);
 		assertEquals("16,000", text(menu, R.id.tv_total_price));
 
 		menu.findViewById(R.id.bt_reservation).performClick();
@@ -83,7 +81,7 @@ public class ReservationTest extends AppTest {
 		done.findViewById(R.id.btnOk).performClick();
 		Activity[] chain = {done, pay, time, calendar, menu, store, main};
 		for (int i = 0; i + 1 < chain.length; i++)
-			deliverResult(chain[i], chain[i + 1]);
+			run.deliverResult(chain[i], chain[i + 1]);
 		String trCd = rs.getString("trCd");
 		run.until("the reservation's detail", () -> dialogText().contains(trCd));
 		String reserved = day.substring(0, 4) + "." + day.substring(4, 6) + "." + day.substring(6);
@@ -104,11 +102,11 @@ public class ReservationTest extends AppTest {
 			topping.findViewById(R.id.bt_plus).performClick();
 		assertEquals("36,000", text(topping, R.id.tv_total_price));
 		topping.findViewById(R.id.bt_ok).performClick();
-		deliverResult(topping, menu);
+		run.deliverResult(topping, menu);
 		assertEquals(menu.getString(R.string.valid_reservation_impossible_price), run.lastToast());
 		assertEquals(0, ((ViewGroup) menu.findViewById(R.id.v_cart)).getChildCount());
 		// a day the store takes no reservation
-		deliverResult(okAt(choose(menu, "제육정식")), menu);
+		run.deliverResult(okAt(choose(menu, "제육정식")), menu);
 		menu.findViewById(R.id.bt_reservation).performClick();
 		ActReservationCalendar calendar = run.follow(ActReservationCalendar.class);
 		daysOffered();
@@ -139,7 +137,7 @@ public class ReservationTest extends AppTest {
 		run.click(name);
 		Intent start = Shadows.shadowOf(menu).getNextStartedActivity();
 		assertEquals(ActReservationTopping.class.getName(), start.getComponent().getClassName());
-		ActReservationTopping topping = run.launch(ActReservationTopping.class, parcelled(start));
+		ActReservationTopping topping = run.launch(ActReservationTopping.class, AppRun.parcelled(start));
 		run.until("the toppings", () -> topping.findViewById(R.id.v_topping).getVisibility() == View.VISIBLE);
 		return topping;
 	}
@@ -207,24 +205,6 @@ public class ReservationTest extends AppTest {
 	}
 
 	/** Android hands a finished screen's result, parcelled, to the screen that started it. */
-	private void deliverResult(Activity child, Activity parent) {
-		ShadowActivity shadow = Shadows.shadowOf(child);
-		assertTrue(child.getClass().getSimpleName() + " finished", child.isFinishing());
-		Intent data = shadow.getResultIntent();
-		Shadows.shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(), data == null ? null : parcelled(data));
-		run.current = parent;
-		run.settle(100);
-	}
-
-	private static Intent parcelled(Intent intent) {
-		Parcel p = Parcel.obtain();
-		intent.writeToParcel(p, 0);
-		p.setDataPosition(0);
-		Intent copy = Intent.CREATOR.createFromParcel(p);
-		p.recycle();
-		return copy;
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}

@@ -103,7 +103,7 @@ public class ReviewTest extends AppTest {
 		scoreBar(edit, 1).setRating(2.5f);
 		edit.findViewById(R.id.bt_enroll).performClick();
 		confirm(edit.getString(R.string.success_modify));
-		returnTo(list, edit);
+		run.deliverResult(edit, list);
 		run.until("the list with the new text", () -> run.screen().contains("다시 먹어도 맛있어요"));
 		JSONObject evl = run.server.data.find("evaluations", "usrEvlNo", 901);
 		assertEquals(2.5, evl.getJSONArray("scores").getJSONObject(1).getDouble("score"), 0);
@@ -188,7 +188,7 @@ public class ReviewTest extends AppTest {
 		run.type(R.id.et_text, "줄 서는 곳을 표시해 주세요");
 		edit.findViewById(R.id.bt_enroll).performClick();
 		confirm(edit.getString(R.string.success_modify));
-		returnTo(list, edit);
+		run.deliverResult(edit, list);
 		run.until("the list with the new text", () -> run.screen().contains("줄 서는 곳을 표시해 주세요"));
 		assertEquals("SGT99", run.server.data.find("suggestions", "suggestNo", 801).getString("suggestTypeCode"));
 	}
@@ -239,13 +239,6 @@ public class ReviewTest extends AppTest {
 	}
 
 	/** A finished screen's result goes back to the screen that started it, as Android does. */
-	private void returnTo(Activity parent, Activity child) {
-		assertTrue(child.isFinishing());
-		ShadowActivity shadow = shadowOf(child);
-		shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
-		run.current = parent;
-	}
-
 	/** Waits for the dialog that shows the message and taps its button. */
 	private void confirm(String message) {
 		run.until("the dialog " + message, () -> {

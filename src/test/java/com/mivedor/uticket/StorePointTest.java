@@ -1,7 +1,6 @@
 package com.mivedor.uticket;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -131,7 +130,7 @@ public class StorePointTest extends AppTest {
 		assertEquals(30000, refund.getInt("rfPrice"));
 		assertEquals("신한은행", refund.getString("rfBankNm"));
 		assertEquals(0, account().getInt("supVl"));
-		back(list, form);
+		run.deliverResult(form, list);
 		run.until("the refund in the list", () -> run.screen().contains("신한은행 110-222-333333 (윤서연)"));
 		assertTrue(run.screen().contains("30,000"));
 	}
@@ -250,7 +249,7 @@ public class StorePointTest extends AppTest {
 		for (int i = 0; i < banks.getCount(); i++)
 			if (name.equals(banks.getItemAtPosition(i)))
 				banks.performItemClick(null, i, i);
-		back(form, chooser);
+		run.deliverResult(chooser, form);
 		assertEquals(name, text(form, R.id.tvAccountName));
 	}
 
@@ -274,14 +273,6 @@ public class StorePointTest extends AppTest {
 	}
 
 	/** Gives a finished screen's result to the screen that started it. */
-	private void back(Activity parent, Activity child) {
-		assertTrue(child.isFinishing());
-		Shadows.shadowOf(parent).receiveResult(child.getIntent(), Shadows.shadowOf(child).getResultCode(),
-				Shadows.shadowOf(child).getResultIntent());
-		run.current = parent;
-		run.settle(100);
-	}
-
 	private String submit(ActStorePointRefund form) {
 		form.findViewById(R.id.btnGoRefund).performClick();
 		run.settle(50);

@@ -60,7 +60,7 @@ public class StoresTest extends AppTest {
 		itemClick("한식");
 		itemClick("점심");
 		run.click("검색");
-		returnResult(main, filter);
+		run.deliverResult(filter, main);
 		run.until("only the Korean lunch store", () -> loaded() && run.screen().contains("한식|1|") && !run.screen().contains("분식"));
 
 		storeView(R.id.btnAll).performClick();
@@ -76,7 +76,7 @@ public class StoresTest extends AppTest {
 		giveLocation(37.5701, 126.9767);
 		run.settle(200);
 		run.click("적용");
-		returnResult(main, sort);
+		run.deliverResult(sort, main);
 		run.until("the stores by distance", () -> run.screen().indexOf("국수나무 광화문점") >= 0
 				&& run.screen().indexOf("국수나무 광화문점") < run.screen().indexOf("한솥정식 시청점")
 				&& run.screen().indexOf("한솥정식 시청점") < run.screen().indexOf("카페 모카"));
@@ -115,7 +115,7 @@ public class StoresTest extends AppTest {
 		run.until("the sort choices", () -> sort.findViewById(R.id.btnSortAsc).hasOnClickListeners());
 		run.click("이름 오름차순");
 		run.click("적용");
-		returnResult(branches, sort);
+		run.deliverResult(sort, branches);
 		run.until("the branches by name", () -> run.screen().contains("국수나무 강남점|서울시 강남구 테헤란로 1|국수나무 시청점"));
 	}
 
@@ -197,7 +197,7 @@ public class StoresTest extends AppTest {
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		int asked = run.server.requests.size();
 		policy.finish();
-		returnResult(sort, policy);
+		run.deliverResult(policy, sort);
 		run.until("the agreement read again", () -> run.server.requests.lastIndexOf("GET /v1/pcy/agre/1") >= asked);
 		run.click("거리순");
 		run.click(sort.getString(R.string.t_setting));
@@ -310,14 +310,6 @@ public class StoresTest extends AppTest {
 	}
 
 	/** Hands a finished screen's result back to the screen that started it, as Android does. */
-	void returnResult(Activity parent, Activity child) {
-		assertTrue(child.isFinishing());
-		Shadows.shadowOf(parent).receiveResult(child.getIntent(), Shadows.shadowOf(child).getResultCode(),
-				Shadows.shadowOf(child).getResultIntent());
-		run.current = parent;
-		run.settle(300);
-	}
-
 	/** Opens the sort screen of the store tab and applies a sort that needs no location. */
 	void sortBy(ActMain main, String choice) {
 		storeView(R.id.iBtnSort).performClick();
@@ -325,7 +317,7 @@ public class StoresTest extends AppTest {
 		run.until("the sort choices", () -> sort.findViewById(R.id.btnSortAsc).hasOnClickListeners());
 		run.click(choice);
 		run.click("적용");
-		returnResult(main, sort);
+		run.deliverResult(sort, main);
 	}
 
 	/** The user allows the app the location, and the device's location service is on. */

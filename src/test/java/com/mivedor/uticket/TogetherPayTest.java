@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,7 +26,6 @@ import com.mivedor.uticket.ui.act.payment.together.ActUserSelect;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Together (split) payment (J11): start one for colleagues, a participant pays, complete, cancel. */
@@ -40,7 +37,7 @@ public class TogetherPayTest extends AppTest {
 		ActMemo memo = run.follow(ActMemo.class);
 		run.type(R.id.etMemo, "3층 회의실 점심");
 		run.click(memo.getString(R.string.ok));
-		deliverResult(memo, step1);
+		run.deliverResult(memo, step1);
 		addPeople(step1, "유하린", "문태오");
 		run.type(R.id.etSumPoint, "6000");
 		share(step1, "유하린", "5000");
@@ -51,7 +48,7 @@ public class TogetherPayTest extends AppTest {
 		run.until("the participants waiting", () -> ((ViewGroup) step2.findViewById(R.id.layout_people)).getChildCount() == 2);
 		assertEquals(View.VISIBLE, state(step2, "유하린", R.id.tvStatePayReady));
 		assertEquals(View.VISIBLE, step2.findViewById(R.id.tvStatePayComplate).getVisibility());
-		JSONObject ucn = last("ucns");
+		JSONObject ucn = run.last("ucns");
 		assertEquals("3층 회의실 점심", ucn.getString("memo"));
 		assertEquals("00001", ucn.getString("ucnStCode"));
 		assertEquals(3, ucn.getJSONArray("shares").length());
@@ -83,7 +80,7 @@ public class TogetherPayTest extends AppTest {
 		JSONObject ucn = run.server.data.find("ucns", "ucnNo", 8501);
 		assertEquals(15000, ucn.getInt("ucnCash"));
 		assertTrue(ucn.getJSONArray("shares").getJSONObject(2).has("posSettNo"));
-		assertEquals(80, last("notices").getInt("usrNo"));
+		assertEquals(80, run.last("notices").getInt("usrNo"));
 	}
 
 	@Test
@@ -212,7 +209,7 @@ public class TogetherPayTest extends AppTest {
 			run.click(name);
 		}
 		run.click(select.getString(R.string.complete));
-		deliverResult(select, step1);
+		run.deliverResult(select, step1);
 		run.until("the participants' rows", () -> ((ViewGroup) step1.findViewById(R.id.layout_people)).getChildCount() == names.length
 				&& run.screen().contains("가용포인트"));
 	}
@@ -252,28 +249,8 @@ public class TogetherPayTest extends AppTest {
 	}
 
 	/** Android hands a finished screen's result, parcelled, to the screen that started it. */
-	private void deliverResult(Activity child, Activity parent) {
-		ShadowActivity shadow = Shadows.shadowOf(child);
-		assertTrue(child.isFinishing());
-		Intent data = shadow.getResultIntent();
-		if (data != null) {
-			Parcel p = Parcel.obtain();
-			data.writeToParcel(p, 0);
-			p.setDataPosition(0);
-			data = Intent.CREATOR.createFromParcel(p);
-			p.recycle();
-		}
-		Shadows.shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(), data);
-		run.current = parent;
-		run.settle(100);
-	}
-
 	private int cash(int cashSvNo) throws Exception {
 		return run.server.data.find("cashes", "cashSvNo", cashSvNo).getInt("avCash");
-	}
-
-	private JSONObject last(String list) throws Exception {
-		return run.server.data.list(list).getJSONObject(run.server.data.list(list).length() - 1);
 	}
 
 	private static String text(Activity a, int id) {
