@@ -133,7 +133,7 @@ public class AppRun {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static View find(View root, String text) {
+	static View find(View root, String text) {
 		if (root.getVisibility() != View.VISIBLE)
 			return null;
 		if (root instanceof TextView && text.contentEquals(((TextView) root).getText()))

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -94,7 +93,7 @@ public class PointTest extends AppTest {
 
 		ActMain colleague = logInAgain("01022223333", "pass2345");
 		ActPointGivingTakingApproval approval = openAlarm(colleague, "김민수님이 3,000 포인트를 요청했습니다.");
-		run.until("the colleague's cashes", () -> find(approval.getWindow().getDecorView(), "식대") != null);
+		run.until("the colleague's cashes", () -> AppRun.find(approval.getWindow().getDecorView(), "식대") != null);
 		run.settle(300);
 		tap(row(approval, "식대"));
 		approval.findViewById(R.id.btnConfirm).performClick();
@@ -196,7 +195,7 @@ public class PointTest extends AppTest {
 	/** On the send tab: picks the colleague, types the amount, takes it from the named cash and confirms. */
 	void send(String colleague, String amount, String cash) {
 		Activity giveTake = run.current;
-		run.until("the sender's cashes", () -> find(giveTake.getWindow().getDecorView(), "식대") != null);
+		run.until("the sender's cashes", () -> AppRun.find(giveTake.getWindow().getDecorView(), "식대") != null);
 		run.settle(300);
 		giveTake.findViewById(R.id.ly_Selector).performClick();
 		pick(giveTake, colleague);
@@ -231,21 +230,9 @@ public class PointTest extends AppTest {
 
 	/** The list row (a ListView's child) that shows the text. */
 	static View row(Activity screen, String text) {
-		View v = find(screen.getWindow().getDecorView(), text);
+		View v = AppRun.find(screen.getWindow().getDecorView(), text);
 		while (!(v.getParent() instanceof AbsListView))
 			v = (View) v.getParent();
 		return v;
-	}
-
-	static View find(View root, String text) {
-		if (root instanceof TextView && text.contentEquals(((TextView) root).getText()))
-			return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = find(((ViewGroup) root).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }
