@@ -1,14 +1,11 @@
 package app.common;
 
-import android.content.Context;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -46,7 +43,7 @@ public abstract class PagedListFragment extends BaseFragment {
 
     protected abstract ArrayList parsePage(JSONObject json) throws Exception;
 
-    protected abstract void bindRow(Row row, Object item);
+    protected abstract void bindRow(RowListAdapter.SplitRow row, Object item);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -139,54 +136,20 @@ public abstract class PagedListFragment extends BaseFragment {
         }
     }
 
-    private class RowAdapter extends RecyclerView.Adapter<Row> {
+    private class RowAdapter extends RecyclerView.Adapter<RowListAdapter.SplitRow> {
         @Override
         public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public Row onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new Row(parent.getContext());
+        public RowListAdapter.SplitRow onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new RowListAdapter.SplitRow(parent.getContext());
         }
 
         @Override
-        public void onBindViewHolder(Row row, int position) {
+        public void onBindViewHolder(RowListAdapter.SplitRow row, int position) {
             bindRow(row, items.get(position));
-        }
-    }
-
-    static class Row extends RecyclerView.ViewHolder {
-        final TextView titleText;
-        final TextView detailText;
-        final TextView amountText;
-        final TextView stateText;
-
-        Row(Context context) {
-            super(new LinearLayout(context));
-            LinearLayout row = (LinearLayout) itemView;
-            row.setGravity(Gravity.CENTER_VERTICAL);
-            row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            int pad = DisplayUtil.dpToPx(context, 15, true);
-            row.setPadding(pad, pad, pad, pad);
-            LinearLayout left = new LinearLayout(context);
-            left.setOrientation(LinearLayout.VERTICAL);
-            titleText = new TextView(context);
-            titleText.setTypeface(Typeface.DEFAULT_BOLD);
-            detailText = new TextView(context);
-            detailText.setTextSize(12);
-            left.addView(titleText);
-            left.addView(detailText);
-            row.addView(left, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-            LinearLayout right = new LinearLayout(context);
-            right.setOrientation(LinearLayout.VERTICAL);
-            right.setGravity(Gravity.END);
-            amountText = new TextView(context);
-            stateText = new TextView(context);
-            stateText.setTextSize(12);
-            right.addView(amountText);
-            right.addView(stateText);
-            row.addView(right);
         }
     }
 }

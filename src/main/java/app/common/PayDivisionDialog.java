@@ -1,17 +1,13 @@
 package app.common;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -24,7 +20,7 @@ import com.mivedor.uticket.R;
  * each one's share. Confirm hands the total to DivisionListener.onConfirm, which checks the limits
  * and closes the dialog; cancel, back or an outside tap go to onCancel.
  */
-public class PayDivisionDialog extends Dialog {
+public class PayDivisionDialog extends FormDialog {
 
 	public interface DivisionListener {
 		void onConfirm(long divisionPrice);
@@ -38,24 +34,8 @@ public class PayDivisionDialog extends Dialog {
 
 	public PayDivisionDialog(Context context, int theme, int peopleCount, int totalPoint,
 			final DivisionListener listener, int validCash, boolean couponOrSpayEnabled) {
-		super(context, theme);
+		super(context, theme, R.string.enter_total_price);
 		this.peopleCount = peopleCount;
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-
-		float density = context.getResources().getDisplayMetrics().density;
-		int pad = (int) (20 * density);
-
-		LinearLayout root = new LinearLayout(context);
-		root.setOrientation(LinearLayout.VERTICAL);
-		root.setBackgroundColor(Color.WHITE);
-		root.setPadding(pad, pad, pad, 0);
-
-		TextView title = new TextView(context);
-		title.setText(R.string.enter_total_price);
-		title.setTextColor(Color.BLACK);
-		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-		title.setGravity(Gravity.CENTER);
-		root.addView(title);
 
 		priceEdit = new EditText(context);
 		priceEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -90,19 +70,7 @@ public class PayDivisionDialog extends Dialog {
 		});
 		showShare();
 
-		LinearLayout buttons = new LinearLayout(context);
-		buttons.setOrientation(LinearLayout.HORIZONTAL);
-		Button cancelButton = new Button(context);
-		cancelButton.setText(R.string.cancel);
-		cancelButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				cancel();
-			}
-		});
-		Button okButton = new Button(context);
-		okButton.setText(R.string.ok);
-		okButton.setOnClickListener(new View.OnClickListener() {
+		addButtons(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				long price = getPrice();
@@ -115,12 +83,6 @@ public class PayDivisionDialog extends Dialog {
 				}
 			}
 		});
-		buttons.addView(cancelButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-		buttons.addView(okButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-		root.addView(buttons, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT));
-
-		setContentView(root);
 		setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {

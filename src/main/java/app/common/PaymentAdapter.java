@@ -1,12 +1,8 @@
 package app.common;
 
 import android.content.Context;
-import android.graphics.Typeface;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,16 +33,16 @@ public class PaymentAdapter extends RowListAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new PaymentViewHolder(parent.getContext());
+        return new SplitRow(parent.getContext());
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final Models.PosSettlement record = (Models.PosSettlement) items.get(position);
-        PaymentViewHolder vh = (PaymentViewHolder) holder;
-        vh.nameText.setText(record.posSettNm);
-        vh.dateText.setText(PointFormatter.formatDateTime(record.posSettDt, "."));
-        vh.priceText.setText(PointFormatter.formatKoreanWon(String.valueOf(record.reqPrice)));
+        SplitRow vh = (SplitRow) holder;
+        vh.titleText.setText(record.posSettNm);
+        vh.detailText.setText(PointFormatter.formatDateTime(record.posSettDt, "."));
+        vh.amountText.setText(PointFormatter.formatKoreanWon(String.valueOf(record.reqPrice)));
         vh.stateText.setText(STATE_CANCELED.equals(record.posSettStCode) ? R.string.cancel : R.string.state_payment_complete);
         vh.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -56,37 +52,5 @@ public class PaymentAdapter extends RowListAdapter {
                 }
             }
         });
-    }
-
-    /** One row: name and date on the left, amount over state on the right. */
-    static class PaymentViewHolder extends RecyclerView.ViewHolder {
-        final TextView nameText;
-        final TextView dateText;
-        final TextView priceText;
-        final TextView stateText;
-
-        PaymentViewHolder(Context context) {
-            super(paddedRow(context, LinearLayout.HORIZONTAL));
-            LinearLayout row = (LinearLayout) itemView;
-            row.setGravity(Gravity.CENTER_VERTICAL);
-            LinearLayout left = new LinearLayout(context);
-            left.setOrientation(LinearLayout.VERTICAL);
-            nameText = new TextView(context);
-            nameText.setTypeface(Typeface.DEFAULT_BOLD);
-            dateText = new TextView(context);
-            dateText.setTextSize(12);
-            left.addView(nameText);
-            left.addView(dateText);
-            row.addView(left, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-            LinearLayout right = new LinearLayout(context);
-            right.setOrientation(LinearLayout.VERTICAL);
-            right.setGravity(Gravity.END);
-            priceText = new TextView(context);
-            stateText = new TextView(context);
-            stateText.setTextSize(12);
-            right.addView(priceText);
-            right.addView(stateText);
-            row.addView(right);
-        }
     }
 }

@@ -34,7 +34,7 @@ public class PaymentListFragment extends PagedListFragment {
 
     /** Store and card over the date on the left, amount over state on the right. */
     @Override
-    protected void bindRow(Row row, Object item) {
+    protected void bindRow(RowListAdapter.SplitRow row, Object item) {
         Models.SpayHistory payment = (Models.SpayHistory) item;
         row.titleText.setText(payment.strNm);
         row.detailText.setText(payment.spayNm + "  " + PointFormatter.formatDateTime(payment.spayDt, "."));

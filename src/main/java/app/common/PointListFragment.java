@@ -31,7 +31,7 @@ public class PointListFragment extends PagedListFragment {
      * this user sent names the one asked; a received one names the one asking.
      */
     @Override
-    protected void bindRow(Row row, Object item) {
+    protected void bindRow(RowListAdapter.SplitRow row, Object item) {
         Models.CashTransfer transfer = (Models.CashTransfer) item;
         boolean sent = transfer.reqUsr.usrNo == AppPrefs.getUserSession(getActivity()).getUserNo();
         row.titleText.setText(sent ? "보낸 요청 · " + transfer.respUsr.usrNm : "받은 요청 · " + transfer.reqUsr.usrNm);

@@ -1,8 +1,11 @@
 package app.common;
 
 import android.content.Context;
+import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,5 +41,37 @@ public abstract class RowListAdapter extends RecyclerView.Adapter {
         int pad = DisplayUtil.dpToPx(context, 15, true);
         row.setPadding(pad, pad, pad, pad);
         return row;
+    }
+
+    /** A row with a bold title over a detail on the left and an amount over a state on the right. */
+    static class SplitRow extends RecyclerView.ViewHolder {
+        final TextView titleText;
+        final TextView detailText;
+        final TextView amountText;
+        final TextView stateText;
+
+        SplitRow(Context context) {
+            super(paddedRow(context, LinearLayout.HORIZONTAL));
+            LinearLayout row = (LinearLayout) itemView;
+            row.setGravity(Gravity.CENTER_VERTICAL);
+            LinearLayout left = new LinearLayout(context);
+            left.setOrientation(LinearLayout.VERTICAL);
+            titleText = new TextView(context);
+            titleText.setTypeface(Typeface.DEFAULT_BOLD);
+            detailText = new TextView(context);
+            detailText.setTextSize(12);
+            left.addView(titleText);
+            left.addView(detailText);
+            row.addView(left, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+            LinearLayout right = new LinearLayout(context);
+            right.setOrientation(LinearLayout.VERTICAL);
+            right.setGravity(Gravity.END);
+            amountText = new TextView(context);
+            stateText = new TextView(context);
+            stateText.setTextSize(12);
+            right.addView(amountText);
+            right.addView(stateText);
+            row.addView(right);
+        }
     }
 }
