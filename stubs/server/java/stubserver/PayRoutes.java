@@ -327,7 +327,7 @@ public class PayRoutes {
 
 	/**
 	 * Records a settlement of the user at the store and counts it in the day's spending: posSettNo,
-	 * posSettDt (seconds), posSettStCode A0000 (paid, not yet used), settTypeCode, metCode,
+	 * trCd and barcode (its codes), posSettDt (seconds), posSettStCode A0000 (paid, not yet used), settTypeCode, metCode,
 	 * totalPosPrice, totalCash, cashes [{cashSvNo, cash}], menus, cs (the cash part as the screens
 	 * read it), plus the fields of more.
 	 */
@@ -350,7 +350,8 @@ public class PayRoutes {
 			met.put("S0001");
 		if (more.optJSONArray("gftCoups") != null && more.getJSONArray("gftCoups").length() > 0)
 			met.put("S0002");
-		JSONObject sett = new JSONObject().put("posSettNo", no).put("metCode", met).put("usrNo", u.getInt("usrNo"))
+		JSONObject sett = new JSONObject().put("posSettNo", no).put("trCd", "T" + no)
+				.put("barcode", String.format("%04d%08d", no % 10000, now % 100000000)).put("metCode", met).put("usrNo", u.getInt("usrNo"))
 				.put("usrNm", u.optString("usrNm")).put("hpNum", u.optString("hpNum")).put("crpNm", d.corp(u.getInt("crpNo")).optString("crpNm"))
 				.put("strNo", st.getInt("strNo")).put("strNm", st.getString("strNm")).put("posSettDt", now).put("regDt", now)
 				.put("posSettStCode", "A0000").put("settTypeCode", settTypeCode).put("totalPosPrice", total).put("totalCash", cash)

@@ -27,7 +27,8 @@ class StoreRoutes {
 			JSONObject st = withCounts(s.data, s.data.need("stores", "strNo", r.seg(0)));
 			JSONArray photos = photos(s.data, st.getInt("strNo"));
 			st.put("photoUrl", photos.length() > 0 ? photos.getJSONObject(0).getString("url") : "");
-			st.put("usrVisitedYn", s.data.find("settlements", "usrNo", r.usrNo()) != null ? "Y" : "N");
+			JSONArray mine = MainRoutes.mine(s.data.list("settlements"), r.usrNo(), "strNo", st.get("strNo").toString());
+			st.put("usrVisitedYn", mine.length() > 0 ? "Y" : "N");
 			return st;
 		});
 		// 1010 a store's photos

@@ -145,6 +145,7 @@ public class StubServer {
 		int status = 200;
 		String type = "application/json; charset=utf-8";
 		String out;
+		byte[] bytes = null;
 		try {
 			byte[] raw = readAll(ex.getRequestBody());
 			String body = new String(raw, StandardCharsets.UTF_8);
@@ -165,7 +166,11 @@ public class StubServer {
 					err.put("param", e.param);
 				answer = err;
 			}
-			if (answer instanceof Pages.Html) {
+			if (answer instanceof Pages.Png) {
+				type = "image/png";
+				bytes = ((Pages.Png) answer).bytes;
+				out = "";
+			} else if (answer instanceof Pages.Html) {
 				type = "text/html; charset=utf-8";
 				out = ((Pages.Html) answer).text;
 			} else {
@@ -177,7 +182,8 @@ public class StubServer {
 			out = "{\"code\":10001,\"codeMsg\":\"" + e + "\"}";
 		}
 		try {
-			byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
+			if (bytes == null)
+				bytes = out.getBytes(StandardCharsets.UTF_8);
 			ex.getResponseHeaders().set("Content-Type", type);
 			ex.sendResponseHeaders(status, bytes.length);
 			try (OutputStream os = ex.getResponseBody()) {

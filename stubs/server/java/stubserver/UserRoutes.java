@@ -10,7 +10,7 @@ class UserRoutes {
 			"myinfoUseYn", "logoUrl", "stCash", "dayCash", "ucnYn", "ucnDgtYn", "cashYn", "addr", "cashPktCode",
 			"cashUtPriceEpsYn", "cashTrUseYn", "scYn", "ucnMemoYn", "salaryDdtYn", "salaryDdtStartDay",
 			"salaryDdtEndDay", "menuCkYn", "pointHideYn", "pullDownYn", "crpCoupNm", "crpCoupYn", "crpCoupSvYn",
-			"nfcMngYn", "resrvUseYn", "pubYn", "cateExpCode", "sugpYn", "mapNaviYn", "spayYn"};
+			"nfcMngYn", "resrvUseYn", "pubYn", "cateExpCode", "sugpYn", "mapNaviYn", "spayYn", "salaryPoints"};
 
 	static void register(StubServer s) throws Exception {
 		// 1231 the company's settings for this user
@@ -40,17 +40,23 @@ class UserRoutes {
 						.put("validCash", validCash(s.data, s.data.user(Integer.parseInt(one.trim())))));
 			return new JSONObject().put("users", out);
 		});
-		// 1011 colleagues of a company, searched by name or department
+		// 1011 colleagues of a company, searched by name or department (either matching), or the
+		// recent ones by number (usrNo=1,2,..)
 		s.user("GET", "/v6/users", r -> {
 			JSONArray out = new JSONArray();
 			JSONArray all = s.data.list("users");
 			String crpNo = r.q("crpNo", String.valueOf(r.user.getInt("crpNo")));
 			String name = r.q("usrNm", ""), part = r.q("usrPart", "");
+			String numbers = "," + r.q("usrNo", "").replace(" ", "") + ",";
 			for (int i = 0; i < all.length(); i++) {
 				JSONObject u = all.getJSONObject(i);
 				if (!String.valueOf(u.getInt("crpNo")).equals(crpNo) || u.getInt("usrNo") == r.usrNo())
 					continue;
-				if (!u.getString("usrNm").contains(name) || !u.optString("usrPart").contains(part))
+				if (!numbers.equals(",,") && !numbers.contains("," + u.getInt("usrNo") + ","))
+					continue;
+				boolean byName = !name.isEmpty() && u.getString("usrNm").contains(name);
+				boolean byPart = !part.isEmpty() && u.optString("usrPart").contains(part);
+				if ((!name.isEmpty() || !part.isEmpty()) && !byName && !byPart)
 					continue;
 				out.put(userInfo(s.data, u));
 			}

@@ -54,6 +54,7 @@ public class GiftAdapter extends ItemsAdapter {
             public void onClick(View view) {
                 Intent intent = new Intent(activity, ActGiftDetail.class);
                 intent.putExtra("EXTRA_GFT_VOUCHER_URL", gift.voucherImgUrl);
+                intent.putExtra("EXTRA_GDS_CD", gift.gdsCd);
                 activity.startActivity(intent);
             }
         });

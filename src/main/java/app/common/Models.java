@@ -1492,6 +1492,7 @@ public abstract class Models {
 	public static class GiftSale implements Serializable {
 		public long gftSaleNo;
 		public String gdsNm;
+		public String gdsCd;
 		public String gdsImgUrl;
 		public String voucherImgUrl;
 		public String voucherUrl;

@@ -1545,6 +1545,7 @@ public abstract class ResponseParser
             gs = new Models.GiftSale();
             gs.gftSaleNo = getLongOrMinus(item, "gftSaleNo");
             gs.gdsNm = getString2(item, "gdsNm");
+            gs.gdsCd = getString2(item, "gdsCd");
             gs.gdsImgUrl = getString2(item, "gdsImgUrl");
             gs.voucherImgUrl = getString2(item, "voucherImgUrl");
             // voucherUrl is read from the same key as voucherImgUrl.

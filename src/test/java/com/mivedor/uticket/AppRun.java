@@ -133,6 +133,16 @@ public class AppRun {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Taps the list row (of any list on screen) that shows the text. */
+	public void itemClick(String text) {
+		View v = find(current.getWindow().getDecorView(), text);
+		while (!(v.getParent() instanceof android.widget.AdapterView))
+			v = (View) v.getParent();
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+		list.performItemClick(v, list.getPositionForView(v), 0);
+		settle(100);
+	}
+
 	static View find(View root, String text) {
 		if (root.getVisibility() != View.VISIBLE)
 			return null;

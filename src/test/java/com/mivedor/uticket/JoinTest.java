@@ -10,6 +10,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.mivedor.uticket.services.push.MyFirebaseMessagingService;
 import com.mivedor.uticket.ui.act.ActIntro;
 import com.mivedor.uticket.ui.act.ActSeeonWebView;
 import com.mivedor.uticket.ui.act.join.ActJoin;
@@ -24,6 +25,7 @@ import app.common.AppPrefs;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
@@ -34,13 +36,7 @@ import java.nio.charset.StandardCharsets;
 public class JoinTest extends AppTest {
 	@Test
 	public void joinAsCompanyMemberLogsIn() throws Exception {
-		ActJoin join = verifiedPhone("01055556666");
-		pickCorporateType(join);
-		run.type(R.id.editId, "newmember");
-		join.findViewById(R.id.btnCheckIdDup).performClick();
-		run.until("the id check", () -> join.getString(R.string.use_unique_id).equals(run.lastToast()));
-		run.type(R.id.editPw, "joinpass1");
-		run.type(R.id.editConfPw, "joinpass1");
+		ActJoin join = joinForm("01055556666", R.id.btnCorpType, "newmember");
 		checkCorpCode(join);
 		join.findViewById(R.id.vPart1).performClick();
 		run.settle(200); // the list lays out its rows
@@ -54,6 +50,23 @@ public class JoinTest extends AppTest {
 		assertEquals("영업팀", u.getString("usrPart"));
 		assertEquals("newmember", u.getString("loginId"));
 		assertEquals(u.getInt("usrNo"), AppPrefs.getUserSession(join).getUserNo());
+	}
+
+	@Test
+	public void personalMemberWithAPushTokenJoinsAndRegistersIt() throws Exception {
+		// FCM hands the device its token on the first start, before anyone signs in
+		Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("device-token");
+		ActJoin join = joinForm("01055557777", R.id.btnPersonType, "personal01");
+		run.type(R.id.editName, "개인회원");
+		run.type(R.id.editEmail, "me@home.example");
+		join.findViewById(R.id.btnJoin).performClick();
+		// the token is registered, then the main screen starts (which asks FCM, offline here, again)
+		run.until("the main screen", () -> Shadows.shadowOf(join).peekNextStartedActivity() != null
+				&& ActMain.class.getName().equals(Shadows.shadowOf(join).peekNextStartedActivity().getComponent().getClassName()));
+		JSONObject u = run.server.data.find("users", "email", "me@home.example");
+		assertEquals(1, u.getInt("crpNo"));
+		assertEquals("device-token", u.getString("pushKey"));
+		run.follow(ActMain.class);
 	}
 
 	@Test
@@ -136,7 +149,7 @@ public class JoinTest extends AppTest {
 		run.until("the code confirmed", () -> join.getString(R.string.successfully_confirm_certification_number).equals(text(join, R.id.txtRed2)));
 		join.findViewById(R.id.cbAll).performClick();
 		join.findViewById(R.id.btnDone).performClick();
-		pickCorporateType(join);
+		pickType(join, R.id.btnCorpType);
 
 		run.type(R.id.editId, "1stmember");
 		join.findViewById(R.id.btnCheckIdDup).performClick();
@@ -176,10 +189,22 @@ public class JoinTest extends AppTest {
 		return join;
 	}
 
-	/** ActJoinType: the corporate choice, handed back to the join screen as Android would. */
-	private void pickCorporateType(ActJoin join) {
+	/** The join form after the phone: the membership type, a login id checked by the stand-in, the password. */
+	private ActJoin joinForm(String phone, int type, String id) throws Exception {
+		ActJoin join = verifiedPhone(phone);
+		pickType(join, type);
+		run.type(R.id.editId, id);
+		join.findViewById(R.id.btnCheckIdDup).performClick();
+		run.until("the id check", () -> join.getString(R.string.use_unique_id).equals(run.lastToast()));
+		run.type(R.id.editPw, "joinpass1");
+		run.type(R.id.editConfPw, "joinpass1");
+		return join;
+	}
+
+	/** ActJoinType: the corporate or personal choice, handed back to the join screen as Android would. */
+	private void pickType(ActJoin join, int button) {
 		ActJoinType type = run.follow(ActJoinType.class);
-		type.findViewById(R.id.btnCorpType).performClick();
+		type.findViewById(button).performClick();
 		ShadowActivity shadow = Shadows.shadowOf(type);
 		Shadows.shadowOf(join).receiveResult(type.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
 		run.current = join;

@@ -23,6 +23,7 @@ import com.mivedor.uticket.ui.act.main.ActTogetherAlarmList;
 import com.mivedor.uticket.ui.act.payment.storeInfo.FrHotPlaceShopInfo;
 import com.mivedor.uticket.ui.act.point.ActPointGivingTakingApproval;
 
+import app.common.Models;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -102,6 +103,13 @@ public class MainScreenTest extends AppTest {
 				.putExtra("param", "cashTrReqNo=7001&cashTrReqCode=00001&reqUsrNo=2"));
 		run.follow(ActMain.class);
 		assertEquals(7001, run.follow(ActPointGivingTakingApproval.class).getIntent().getIntExtra("cashTrReqNo", 0));
+		// a later push's tap opens that push, not the first
+		service.onMessageReceived(new RemoteMessage.Builder("to").setData(Map.of("mesgCode", "00021",
+				"alert", "선물이 도착했습니다.", "param", "")).build());
+		run.settle(200);
+		Notification later = Shadows.shadowOf(nm).getAllNotifications().get(0);
+		Models.Token token = Shadows.shadowOf(later.contentIntent).getSavedIntent().getParcelableExtra("data");
+		assertEquals("00021", token.mesgCode);
 
 		service.onNewToken("token-after-refresh");
 		run.until("the new token on the server", () -> "token-after-refresh".equals(user(1).optString("pushKey")));

@@ -56,6 +56,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,13 +145,13 @@ public class PayTest extends AppTest {
 		run.until("the NFC button", () -> main.findViewById(R.id.btnNfc).getVisibility() == View.VISIBLE);
 		main.findViewById(R.id.btnNfc).performClick();
 		ActNFCScan nfc = run.follow(ActNFCScan.class);
-		// Android hands the tag at the store's counter to the screen in front
-		Tag tag = Tag.createMockTag(new byte[]{0x04, (byte) 0xa1, (byte) 0xb2, (byte) 0xc3, (byte) 0xd4}, new int[]{1},
-				new Bundle[]{new Bundle()}, 0L);
-		Intent intent = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)
-				.putExtra(NfcAdapter.EXTRA_ID, tag.getId());
 		assertEquals(nfc.getString(R.string.plz_tag_to_nfc), text(nfc, R.id.tvNfcStatus));
-		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(nfc, intent);
+		// Android hands a tag the server doesn't know, then the one at the store's counter, to the screen in front
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(nfc, tag(new byte[]{0x01, 0x02}));
+		run.until("the unknown tag's answer", () -> run.server.requests.contains("GET /v1/nfc/0102"));
+		run.settle(200);
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(nfc,
+				tag(new byte[]{0x04, (byte) 0xa1, (byte) 0xb2, (byte) 0xc3, (byte) 0xd4}));
 		run.until("the payment", nfc::isFinishing);
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		run.settle(300);
@@ -160,6 +161,15 @@ public class PayTest extends AppTest {
 		JSONObject sett = run.last("settlements");
 		assertEquals(6000, sett.getInt("totalPosPrice"));
 		assertEquals(24000, run.server.data.find("cashes", "cashSvNo", 701).getInt("avCash"));
+		// The new ticket shows under its code and opens its detail.
+		run.current = main;
+		String code = sett.getString("trCd");
+		run.until("the new ticket", () -> run.screen().contains(code));
+		run.settle(1100);
+		run.click(code);
+		String barcode = sett.getString("barcode").replaceAll("(.{4})(?!$)", "$1 ");
+		run.until("its detail with its barcode", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+				&& AppRun.texts(d.getWindow().getDecorView()).contains(barcode)));
 	}
 
 	@Test
@@ -203,6 +213,12 @@ public class PayTest extends AppTest {
 		pad.findViewById(R.id.btn_pulldown).performClick();
 		assertEquals(pad.getString(R.string.plz_input_price), run.lastToast());
 		assertTrue(!run.server.requests.contains("POST /v2/pos/sett"));
+	}
+
+	/** What Android hands the screen in front when an NFC tag with this id is held to the phone. */
+	private static Intent tag(byte[] id) {
+		Tag tag = Tag.createMockTag(id, new int[]{1}, new Bundle[]{new Bundle()}, 0L);
+		return new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag).putExtra(NfcAdapter.EXTRA_ID, id);
 	}
 
 	/**

@@ -9,9 +9,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.mivedor.uticket.ui.act.main.ActMain;
 import com.mivedor.uticket.ui.act.main.ActTogetherAlarmList;
@@ -69,7 +71,9 @@ public class PointTest extends AppTest {
 		run.click(result.getString(R.string.ok));
 		run.follow(ActPointGiveTake.class);
 		run.click("보내기");
-		send("최유나", "5000", "복지포인트");
+		// the picker opens on the recent tab, where 이지은, sent to before, is the one colleague
+		String recent = send("최유나", "5000", "복지포인트");
+		assertTrue(recent.contains("이지은") && !recent.contains("최유나"));
 		run.follow(ActPointGivingTakingResult.class);
 		run.until("the sender's balance", () -> run.screen().contains("100,000"));
 		assertEquals(75000, run.server.data.find("cashes", "cashSvNo", 501).getInt("avCash"));
@@ -127,6 +131,7 @@ public class PointTest extends AppTest {
 		run.type(R.id.edit_InputPoint, "200000");
 		assertEquals("115,000", ((TextView) giveTake.findViewById(R.id.edit_InputPoint)).getText().toString());
 		assertEquals(View.VISIBLE, giveTake.findViewById(R.id.tv_WarningPrice).getVisibility());
+		assertFalse("no colleague picked yet", giveTake.findViewById(R.id.ly_SendPoint).isEnabled());
 
 		run.click("요청");
 		run.settle(300);
@@ -165,15 +170,24 @@ public class PointTest extends AppTest {
 		run.click(giveTake.getString(R.string.ok));
 	}
 
-	/** The user picker the screen opened: the colleague checked, completed, and the choice handed back. */
-	void pick(Activity screen, String colleague) {
+	/**
+	 * The user picker the screen opened: the colleague searched by the given name on the all tab,
+	 * checked, completed, and the choice handed back. Gives the texts of the tab it opened on.
+	 */
+	String pick(Activity screen, String colleague) {
 		ActUserSelect select = run.follow(ActUserSelect.class);
-		run.until("the colleagues", () -> run.screen().contains(colleague));
+		ListView list = ((PullToRefreshListView) select.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		run.until("the colleagues", () -> list.getCount() > 0);
+		String opened = run.screen();
+		run.type(R.id.etUserSearch, colleague.substring(1));
+		select.findViewById(R.id.btnAll).performClick();
+		run.until("the colleague found", () -> run.screen().contains(colleague));
 		run.click(colleague);
 		run.click(select.getString(R.string.complete));
 		Shadows.shadowOf(screen).receiveResult(select.getIntent(), Shadows.shadowOf(select).getResultCode(),
 				Shadows.shadowOf(select).getResultIntent());
 		run.current = screen;
+		return opened;
 	}
 
 	/** Another user on this phone: the session ends (as when it expires) and the app starts at its login. */
@@ -193,18 +207,19 @@ public class PointTest extends AppTest {
 	}
 
 	/** On the send tab: picks the colleague, types the amount, takes it from the named cash and confirms. */
-	void send(String colleague, String amount, String cash) {
+	String send(String colleague, String amount, String cash) {
 		Activity giveTake = run.current;
 		run.until("the sender's cashes", () -> AppRun.find(giveTake.getWindow().getDecorView(), "식대") != null);
 		run.settle(300);
 		giveTake.findViewById(R.id.ly_Selector).performClick();
-		pick(giveTake, colleague);
+		String picker = pick(giveTake, colleague);
 		run.type(R.id.edit_InputPoint, amount);
 		giveTake.findViewById(R.id.iBtn_Expand).performClick();
 		run.settle(100);
 		tap(row(giveTake, cash));
 		giveTake.findViewById(R.id.ly_SendPoint).performClick();
 		run.click(giveTake.getString(R.string.ok));
+		return picker;
 	}
 
 	int balance(int usrNo) throws Exception {

@@ -120,7 +120,7 @@ public class ReservationTest extends AppTest {
 		main = run.logIn("01090909090", "pass9090");
 		run.until("the categories", () -> StoreListFragment.getInstance().getView().findViewById(R.id.progressBar).getVisibility() != View.VISIBLE
 				&& run.screen().contains("한식"));
-		itemClick("한식");
+		run.itemClick("한식");
 		run.until("the store", () -> run.screen().contains("한솥정식 시청점"));
 		run.click("한솥정식 시청점");
 		store = run.follow(ActStoreDetail.class);
@@ -192,16 +192,6 @@ public class ReservationTest extends AppTest {
 			if (d.isShowing() && d.findViewById(R.id.layoutTicket) != null)
 				return String.join("|", AppRun.texts(d.getWindow().getDecorView()));
 		return "";
-	}
-
-	/** Taps the list row (of any list on screen) that shows the text. */
-	private void itemClick(String text) {
-		View v = StoresTest.find(run.current.getWindow().getDecorView(), text);
-		while (!(v.getParent() instanceof android.widget.AdapterView))
-			v = (View) v.getParent();
-		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
-		list.performItemClick(v, list.getPositionForView(v), 0);
-		run.settle(100);
 	}
 
 	/** Android hands a finished screen's result, parcelled, to the screen that started it. */

@@ -28,11 +28,13 @@ import com.mivedor.uticket.ui.act.evaluation.ActEnrollEvaluation;
 import com.mivedor.uticket.ui.act.evaluation.ActMyEvaluation;
 import com.mivedor.uticket.ui.act.main.ActMain;
 import com.mivedor.uticket.ui.act.settings.ActSetting;
+import com.mivedor.uticket.ui.act.storepoint.ActStoreDetail;
 import com.mivedor.uticket.ui.act.suggestion.ActEditSuggestion;
 import com.mivedor.uticket.ui.act.suggestion.ActEnrollSuggestion;
 import com.mivedor.uticket.ui.act.suggestion.ActMySuggestion;
 
 import app.common.Models;
+import app.common.StoreListFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,8 +68,9 @@ public class ReviewTest extends AppTest {
 
 	@Test
 	public void writeReviewOfAVisitedMenuWithScoresTextAndAGalleryPhoto() throws Exception {
-		run.logIn("01011112222", "pass1234");
-		ActEnrollEvaluation screen = fromStoreDetail(ActEnrollEvaluation.class, 301);
+		storeDetail("한솥정식 시청점");
+		run.click("평가하기");
+		ActEnrollEvaluation screen = run.follow(ActEnrollEvaluation.class);
 		run.until("the newest visit's menu", () -> run.screen().contains("제육정식"));
 		scoreBar(screen, 0).setRating(4f);
 		run.type(R.id.et_text, "제육이 맛있어요");
@@ -83,6 +86,15 @@ public class ReviewTest extends AppTest {
 		assertEquals("제육이 맛있어요", evl.getString("cont"));
 		assertEquals(4.0, evl.getJSONArray("scores").getJSONObject(0).getDouble("score"), 0);
 		assertArrayEquals(photo, storedImage(evl.getJSONArray("imgs").getString(0)));
+	}
+
+	@Test
+	public void aStoreNeverPaidAtOffersNoReview() throws Exception {
+		// 김민수's visits to 한솥정식 시청점 were to 카페 모카 instead
+		run.server.data.need("settlements", "posSettNo", 5001).put("strNo", 303);
+		run.server.data.need("settlements", "posSettNo", 5002).put("strNo", 303);
+		storeDetail("한솥정식 시청점");
+		assertFalse(run.screen().contains("평가하기"));
 	}
 
 	@Test
@@ -227,6 +239,18 @@ public class ReviewTest extends AppTest {
 		store.strNo = strNo;
 		store.strNm = run.server.data.find("stores", "strNo", strNo).getString("strNm");
 		return run.launch(screen, new Intent().putExtra("EXTRA_STORE", store));
+	}
+
+	/** From the app's start (김민수): the store tab's Korean stores, then the store's screen with its options. */
+	private void storeDetail(String store) {
+		run.logIn("01011112222", "pass1234");
+		run.until("the categories", () -> StoreListFragment.getInstance().getView().findViewById(R.id.progressBar)
+				.getVisibility() != View.VISIBLE && run.screen().contains("한식"));
+		run.itemClick("한식");
+		run.until("the store", () -> run.screen().contains(store));
+		run.click(store);
+		run.follow(ActStoreDetail.class);
+		run.until("the store's options", () -> run.screen().contains("건의하기"));
 	}
 
 	/** From the app's start: the settings button on the main screen, then the settings row. */

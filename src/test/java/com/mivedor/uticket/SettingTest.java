@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mivedor.uticket.ui.act.calendar.ActCalendar;
+import com.mivedor.uticket.ui.act.filter.ActFilter;
 import com.mivedor.uticket.ui.act.login.ActLogin;
 import com.mivedor.uticket.ui.act.main.ActMain;
 import com.mivedor.uticket.ui.act.nfc.ActNfcCardManage;
@@ -194,6 +195,14 @@ public class SettingTest extends AppTest {
 		run.until("the term's deductions", () -> run.screen().contains("한솥정식 시청점"));
 		assertFalse(run.screen().contains("카페 모카"));
 		assertEquals("7,000", text(list, R.id.tv_TotalPrice));
+		// the filter's 복지포인트: the term has none of those
+		run.click("필터");
+		ActFilter filter = run.follow(ActFilter.class);
+		run.until("the deduction kinds", () -> run.screen().contains("복지포인트"));
+		run.itemClick("복지포인트");
+		run.click("검색");
+		run.deliverResult(filter, list);
+		run.until("none of that kind", () -> "0".equals(text(list, R.id.tv_TotalPrice)) && !run.screen().contains("한솥정식 시청점"));
 	}
 
 	@Test

@@ -124,6 +124,10 @@ public class SikconTest extends AppTest {
 		ActGiftDetail detail = run.follow(ActGiftDetail.class);
 		assertEquals("https://localhost:11112/pages/gift/8102", detail.getIntent().getStringExtra("EXTRA_GFT_VOUCHER_URL"));
 		assertTrue(run.screen().contains("받은 선물"));
+		ImageView voucher = detail.findViewById(R.id.ivGift);
+		run.until("the voucher's image", () -> voucher.getDrawable() != null);
+		run.click("선물 이용방법 안내");
+		assertTrue(shadowOf(detail).getNextStartedActivity().getStringExtra("url").endsWith("goods_seq=G00082"));
 	}
 
 	@Test

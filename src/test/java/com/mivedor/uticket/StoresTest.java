@@ -15,9 +15,10 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivedor.uticket.ui.act.filter.ActFilter;
@@ -28,11 +29,13 @@ import com.mivedor.uticket.ui.act.map.ActTMapView;
 import com.mivedor.uticket.ui.act.payment.storeInfo.ActPlaceMap;
 import com.mivedor.uticket.ui.act.payment.storeInfo.FrHotPlaceShopInfo;
 import com.mivedor.uticket.ui.act.photo.ActPhotoSlider;
+import com.mivedor.uticket.ui.act.photo.ActPlacePhotoGrid;
 import com.mivedor.uticket.ui.act.search.ActSearchPlace;
 import com.mivedor.uticket.ui.act.search.ActSearchResultHotPlaceList;
 import com.mivedor.uticket.ui.act.settings.ActPolicyLocation;
 
 import androidx.viewpager.widget.ViewPager;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
 
@@ -52,13 +55,13 @@ public class StoresTest extends AppTest {
 	public void storesAreListedByCategoryFilteredAndSortedByNameAndDistance() {
 		ActMain main = run.logIn("01011112222", "pass1234");
 		run.until("the categories", () -> loaded() && run.screen().contains("분식"));
-		itemClick("분식");
+		run.itemClick("분식");
 		run.until("the noodle store under its category", () -> run.screen().contains("국수나무 광화문점"));
 
 		storeView(R.id.btnFilter).performClick();
 		ActFilter filter = run.follow(ActFilter.class);
-		itemClick("한식");
-		itemClick("점심");
+		run.itemClick("한식");
+		run.itemClick("점심");
 		run.click("검색");
 		run.deliverResult(filter, main);
 		run.until("only the Korean lunch store", () -> loaded() && run.screen().contains("한식|1|") && !run.screen().contains("분식"));
@@ -86,7 +89,7 @@ public class StoresTest extends AppTest {
 	public void aFavouriteStoreShowsInTheFavouritesList() throws Exception {
 		run.logIn("01011112222", "pass1234");
 		run.until("the categories", () -> loaded() && run.screen().contains("한식"));
-		itemClick("한식");
+		run.itemClick("한식");
 		run.until("the Korean store", () -> run.screen().contains("한솥정식 시청점|서울시 중구 세종대로 10|☆"));
 		longPress("한솥정식 시청점");
 		run.click("즐겨찾기");
@@ -95,7 +98,7 @@ public class StoresTest extends AppTest {
 
 		storeView(R.id.btnFavor).performClick();
 		run.until("only the favourite's category", () -> loaded() && run.screen().contains("한식|1|") && !run.screen().contains("카페"));
-		itemClick("한식");
+		run.itemClick("한식");
 		run.until("the favourite", () -> run.screen().contains("한솥정식 시청점|서울시 중구 세종대로 10|★"));
 	}
 
@@ -103,7 +106,7 @@ public class StoresTest extends AppTest {
 	public void aBrandsBranchesAreListedAndSorted() {
 		run.logIn("01011112222", "pass1234");
 		run.until("the categories", () -> loaded() && run.screen().contains("분식"));
-		itemClick("분식");
+		run.itemClick("분식");
 		run.until("the noodle store", () -> run.screen().contains("국수나무 광화문점"));
 		longPress("국수나무 광화문점");
 		run.click("지점 목록");
@@ -133,6 +136,12 @@ public class StoresTest extends AppTest {
 		ActPhotoSlider slider = run.follow(ActPhotoSlider.class);
 		assertEquals("1/2", ((TextView) slider.findViewById(R.id.tvCnt)).getText().toString());
 		assertEquals("한솥정식 시청점", ((TextView) slider.findViewById(R.id.tvTitle)).getText().toString());
+		// all the store's photos as a grid, from the info screen's title bar
+		run.current = info;
+		run.click(info.getString(R.string.shop_photo));
+		ActPlacePhotoGrid grid = run.follow(ActPlacePhotoGrid.class);
+		ListView rows = ((PullToRefreshListView) ((ViewGroup) grid.findViewById(R.id.contents_layout)).getChildAt(0)).getRefreshableView();
+		run.until("one row of the two photos", () -> rows.getCount() == 1 && !run.screen().contains(grid.getString(R.string.no_photo)));
 	}
 
 	@Test
@@ -214,16 +223,6 @@ public class StoresTest extends AppTest {
 	/** The store tab has its stores (its loading spinner is gone). */
 	boolean loaded() {
 		return storeView(R.id.progressBar).getVisibility() != View.VISIBLE;
-	}
-
-	/** Taps the list row (of any list on screen) that shows the text. */
-	void itemClick(String text) {
-		View v = find(run.current.getWindow().getDecorView(), text);
-		while (!(v.getParent() instanceof AdapterView))
-			v = (View) v.getParent();
-		AdapterView<?> list = (AdapterView<?>) v.getParent();
-		list.performItemClick(v, list.getPositionForView(v), 0);
-		run.settle(100);
 	}
 
 	static View find(View root, String text) {

@@ -51,9 +51,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(this, ActMain.class);
         intent.putExtra("EXTRA_IS_PUSH", true);
         intent.putExtra("data", token);
-        // On API 31 and above the PendingIntent must declare mutability, so IMMUTABLE is used
-        // there instead of UPDATE_CURRENT.
-        int flag = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
+        // On API 31 and above the PendingIntent must declare mutability, so IMMUTABLE is added
+        // there to UPDATE_CURRENT.
+        int flag = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
         // Request code 0 and notification id 0 are fixed, so each new push replaces the previous
         // notification.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, flag);

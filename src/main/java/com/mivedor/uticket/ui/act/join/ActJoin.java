@@ -1071,6 +1071,8 @@ public class ActJoin extends BaseActivity implements OnClickListener {
                                             }
                                         }                                        
                                     });                                    
+                                } else {
+                                    registerPushToken(savedStr);
                                 }
                             }
                         }

@@ -290,11 +290,10 @@ public class ActNFCScan extends BaseActivity implements View.OnClickListener {
     					JSONObject joTemp = new JSONObject(response.body().string());
     					
     					// Any non-null "code" means the server reported an error. The else-if
-    					// below repeats the same test and so never runs, which means this branch
-    					// returns with requestInFlight still true.
+    					// below repeats the same test and so never runs.
     					if (!joTemp.isNull("code")) {
     						ApiRequest.showError(joTemp.getInt("code"), joTemp.isNull("codeMsg") ? "" : joTemp.getString("codeMsg"), ActNFCScan.this);
-    						
+    						requestInFlight = false;
     						return;
     					} else if (!joTemp.isNull("code")) {
     						requestInFlight = false;

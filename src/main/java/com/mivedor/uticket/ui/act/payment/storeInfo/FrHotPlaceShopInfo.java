@@ -32,6 +32,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.gun0912.tedpermission.PermissionListener;
 import com.mivedor.uticket.R;
 import com.mivedor.uticket.ui.act.payment.self.ActPayment;
+import com.mivedor.uticket.ui.act.photo.ActPlacePhotoGrid;
 import com.mivedor.uticket.ui.act.scan.ActBarCodeScan;
 import com.mivedor.uticket.ui.custom.AnimatedExpandableListView;
 import com.mivedor.uticket.ui.custom.MyTopTitle;
@@ -588,6 +589,8 @@ public class FrHotPlaceShopInfo extends androidx.fragment.app.FragmentActivity {
             }
         });
         topTitle.setTitleName(getResources().getString(R.string.affiliate_shop_info));
+        topTitle.setRightTextButton(getString(R.string.shop_photo), v -> startActivity(new Intent(this, ActPlacePhotoGrid.class)
+                .putExtra("EXTRA_KEY_PID", shopPid).putExtra("EXTRA_KEY_PNAME", shopInfo.strNm)));
 
         this.shopBackground = (RelativeLayout) findViewById(R.id.Ray_shop_background);
         TextView shopNametv = (TextView) findViewById(R.id.txt_shop_name);
