@@ -2,6 +2,7 @@ package com.mivedor.uticket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -95,6 +96,8 @@ public class CouponTest extends AppTest {
 	@Test
 	public void reGivesAReceivedCoupon() throws Exception {
 		ActReGiveCoupon reGive = openReGive();
+		// a re-gift hides the count, not the recipient
+		assertTrue(reGive.findViewById(R.id.tv_user).isShown() && !reGive.findViewById(R.id.v_count).isShown());
 		chooseColleague(reGive, "이지은");
 		chooseMessage(reGive, "맛있는 식사 하세요");
 		run.click("선물하기");
