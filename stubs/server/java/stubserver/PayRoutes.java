@@ -327,9 +327,9 @@ public class PayRoutes {
 
 	/**
 	 * Records a settlement of the user at the store and counts it in the day's spending: posSettNo,
-	 * trCd and barcode (its codes), posSettDt (seconds), posSettStCode A0000 (paid, not yet used), settTypeCode, metCode,
-	 * totalPosPrice, totalCash, cashes [{cashSvNo, cash}], menus, cs (the cash part as the screens
-	 * read it), plus the fields of more.
+	 * trCd and barcode (its codes), posSettDt (seconds), posSettStCode A0000 (paid, not yet used),
+	 * settTypeCode, metCode, totalPosPrice, totalCash, cashes [{cashSvNo, cash}], menus, cs (the
+	 * cash part as the screens read it), plus the fields of more.
 	 */
 	public static JSONObject settle(Data d, JSONObject u, JSONObject st, String settTypeCode, int total, JSONArray cashes,
 			JSONArray menus, JSONObject more) throws Exception {

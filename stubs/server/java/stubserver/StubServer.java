@@ -144,8 +144,7 @@ public class StubServer {
 	private void serve(HttpExchange ex) {
 		int status = 200;
 		String type = "application/json; charset=utf-8";
-		String out;
-		byte[] bytes = null;
+		byte[] out;
 		try {
 			byte[] raw = readAll(ex.getRequestBody());
 			String body = new String(raw, StandardCharsets.UTF_8);
@@ -168,26 +167,23 @@ public class StubServer {
 			}
 			if (answer instanceof Pages.Png) {
 				type = "image/png";
-				bytes = ((Pages.Png) answer).bytes;
-				out = "";
+				out = ((Pages.Png) answer).bytes;
 			} else if (answer instanceof Pages.Html) {
 				type = "text/html; charset=utf-8";
-				out = ((Pages.Html) answer).text;
+				out = ((Pages.Html) answer).text.getBytes(StandardCharsets.UTF_8);
 			} else {
-				out = String.valueOf(answer);
+				out = String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			status = 500;
-			out = "{\"code\":10001,\"codeMsg\":\"" + e + "\"}";
+			out = ("{\"code\":10001,\"codeMsg\":\"" + e + "\"}").getBytes(StandardCharsets.UTF_8);
 		}
 		try {
-			if (bytes == null)
-				bytes = out.getBytes(StandardCharsets.UTF_8);
 			ex.getResponseHeaders().set("Content-Type", type);
-			ex.sendResponseHeaders(status, bytes.length);
+			ex.sendResponseHeaders(status, out.length);
 			try (OutputStream os = ex.getResponseBody()) {
-				os.write(bytes);
+				os.write(out);
 			}
 		} catch (Exception ignored) {
 		}

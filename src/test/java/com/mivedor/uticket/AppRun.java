@@ -133,6 +133,16 @@ public class AppRun {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** From the main screen's store tab: the Korean stores, then the store's screen. */
+	public com.mivedor.uticket.ui.act.storepoint.ActStoreDetail openStore(String store) {
+		until("the categories", () -> app.common.StoreListFragment.getInstance().getView().findViewById(R.id.progressBar)
+				.getVisibility() != View.VISIBLE && screen().contains("한식"));
+		itemClick("한식");
+		until("the store", () -> screen().contains(store));
+		click(store);
+		return follow(com.mivedor.uticket.ui.act.storepoint.ActStoreDetail.class);
+	}
+
 	/** Taps the list row (of any list on screen) that shows the text. */
 	public void itemClick(String text) {
 		View v = find(current.getWindow().getDecorView(), text);

@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import app.common.PointFormatter;
 import app.common.ResponseParser;
 import stubserver.PayRoutes;
 
@@ -167,7 +168,7 @@ public class PayTest extends AppTest {
 		run.until("the new ticket", () -> run.screen().contains(code));
 		run.settle(1100);
 		run.click(code);
-		String barcode = sett.getString("barcode").replaceAll("(.{4})(?!$)", "$1 ");
+		String barcode = PointFormatter.splitIntoGroupsOfFour(sett.getString("barcode"));
 		run.until("its detail with its barcode", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
 				&& AppRun.texts(d.getWindow().getDecorView()).contains(barcode)));
 	}

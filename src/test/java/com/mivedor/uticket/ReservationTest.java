@@ -21,7 +21,6 @@ import com.mivedor.uticket.ui.act.reservation.ActReservationTime;
 import com.mivedor.uticket.ui.act.reservation.ActReservationTopping;
 import com.mivedor.uticket.ui.act.storepoint.ActStoreDetail;
 
-import app.common.StoreListFragment;
 import app.common.TicketFragment;
 
 import org.json.JSONArray;
@@ -118,12 +117,7 @@ public class ReservationTest extends AppTest {
 	/** From the app's start: the store tab, the store's screen, its reservation button. */
 	private ActReservationMenu openReservation() {
 		main = run.logIn("01090909090", "pass9090");
-		run.until("the categories", () -> StoreListFragment.getInstance().getView().findViewById(R.id.progressBar).getVisibility() != View.VISIBLE
-				&& run.screen().contains("한식"));
-		run.itemClick("한식");
-		run.until("the store", () -> run.screen().contains("한솥정식 시청점"));
-		run.click("한솥정식 시청점");
-		store = run.follow(ActStoreDetail.class);
+		store = run.openStore("한솥정식 시청점");
 		run.until("the store's options", () -> run.screen().contains("예약"));
 		run.click("예약");
 		ActReservationMenu menu = run.follow(ActReservationMenu.class);

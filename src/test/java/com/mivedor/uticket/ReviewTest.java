@@ -28,13 +28,11 @@ import com.mivedor.uticket.ui.act.evaluation.ActEnrollEvaluation;
 import com.mivedor.uticket.ui.act.evaluation.ActMyEvaluation;
 import com.mivedor.uticket.ui.act.main.ActMain;
 import com.mivedor.uticket.ui.act.settings.ActSetting;
-import com.mivedor.uticket.ui.act.storepoint.ActStoreDetail;
 import com.mivedor.uticket.ui.act.suggestion.ActEditSuggestion;
 import com.mivedor.uticket.ui.act.suggestion.ActEnrollSuggestion;
 import com.mivedor.uticket.ui.act.suggestion.ActMySuggestion;
 
 import app.common.Models;
-import app.common.StoreListFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -244,12 +242,7 @@ public class ReviewTest extends AppTest {
 	/** From the app's start (김민수): the store tab's Korean stores, then the store's screen with its options. */
 	private void storeDetail(String store) {
 		run.logIn("01011112222", "pass1234");
-		run.until("the categories", () -> StoreListFragment.getInstance().getView().findViewById(R.id.progressBar)
-				.getVisibility() != View.VISIBLE && run.screen().contains("한식"));
-		run.itemClick("한식");
-		run.until("the store", () -> run.screen().contains(store));
-		run.click(store);
-		run.follow(ActStoreDetail.class);
+		run.openStore(store);
 		run.until("the store's options", () -> run.screen().contains("건의하기"));
 	}
 
