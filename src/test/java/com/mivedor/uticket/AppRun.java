@@ -261,6 +261,17 @@ public class AppRun {
 		return copy;
 	}
 
+	/** A field of the app's object: what an answer fills before any view shows it. */
+	static Object field(Object of, String name) {
+		try {
+			java.lang.reflect.Field f = of.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(of);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** The newest entry of one of the stand-in's lists. */
 	org.json.JSONObject last(String list) throws Exception {
 		return server.data.list(list).getJSONObject(server.data.list(list).length() - 1);

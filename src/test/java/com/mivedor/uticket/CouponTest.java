@@ -165,8 +165,7 @@ public class CouponTest extends AppTest {
 		run.until("the coupons I can give", () -> run.screen().contains("점심 식권 (8,000원)"));
 		run.click("선물하기");
 		ActGiveCoupon give = run.follow(ActGiveCoupon.class);
-		run.until("the preset messages", () -> run.server.requests.contains("GET /v1/msg/ROSE_COUP"));
-		run.settle(300);
+		run.until("the preset messages", () -> !((java.util.List<?>) AppRun.field(give, "msgList")).isEmpty());
 		return give;
 	}
 

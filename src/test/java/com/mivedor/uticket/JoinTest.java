@@ -89,9 +89,9 @@ public class JoinTest extends AppTest {
 		run.type(R.id.login_password, "wrong123");
 		for (int i = 1; i <= 5; i++) {
 			login.findViewById(R.id.login).performClick();
-			int tries = i;
-			run.until("login answer " + i, () -> run.server.requests.stream().filter("POST /v6/authKeys"::equals).count() == tries);
-			run.settle(100);
+			String hint = i < 5 ? String.format(login.getString(R.string.login_failed_count), i)
+					: login.getString(R.string.login_failed_count_limit);
+			run.until("login answer " + i, () -> hint.equals(text(login, R.id.tv_logintext)));
 		}
 		run.click(login.getString(R.string.login_lock_reset));
 		ActFindPassword find = run.follow(ActFindPassword.class);

@@ -55,10 +55,8 @@ public class MainScreenTest extends AppTest {
 	@Test
 	public void companyWithFewFlagsGetsStoreAndTicketTabs() {
 		ActMain main = run.logIn("01066667777", "pass6789");
-		run.until("the unread alarm count", () -> run.server.requests.contains("GET /v2/users/6/notices"));
+		run.until("no unread alarm count", () -> ((TextView) main.findViewById(R.id.btn_notice)).getText().length() == 0);
 		assertEquals(List.of(main.getString(R.string.aplace), main.getString(R.string.ticket)), tabTitles(main));
-		run.settle(300);
-		assertEquals("", ((TextView) main.findViewById(R.id.btn_notice)).getText().toString());
 	}
 
 	@Test

@@ -149,8 +149,7 @@ public class PayTest extends AppTest {
 		assertEquals(nfc.getString(R.string.plz_tag_to_nfc), text(nfc, R.id.tvNfcStatus));
 		// Android hands a tag the server doesn't know, then the one at the store's counter, to the screen in front
 		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(nfc, tag(new byte[]{0x01, 0x02}));
-		run.until("the unknown tag's answer", () -> run.server.requests.contains("GET /v1/nfc/0102"));
-		run.settle(200);
+		run.until("the unknown tag's message", () -> String.valueOf(run.lastToast()).endsWith("(14020)"));
 		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(nfc,
 				tag(new byte[]{0x04, (byte) 0xa1, (byte) 0xb2, (byte) 0xc3, (byte) 0xd4}));
 		run.until("the payment", nfc::isFinishing);
@@ -304,10 +303,8 @@ public class PayTest extends AppTest {
 		run.until("the store's info", () -> info.findViewById(R.id.btn_go_payment).hasOnClickListeners());
 		info.findViewById(R.id.btn_go_payment).performClick();
 		ActPayment pay = run.follow(ActPayment.class);
-		run.until("the payment form", () -> ((android.widget.ListView) pay.findViewById(R.id.lvPaymentList)).getCount() > 0
-				&& (pay.findViewById(R.id.setLayout).getVisibility() == View.GONE
-				|| run.server.requests.contains("GET /v1/corporations/70/valid/met")));
-		run.settle(200);
+		run.until("the payment form with what may be paid", () -> ((android.widget.ListView) pay.findViewById(R.id.lvPaymentList)).getCount() > 0
+				&& text(pay, R.id.tvPoint2).length() > 0);
 		return pay;
 	}
 

@@ -48,18 +48,17 @@ public class PointTest extends AppTest {
 	@Test
 	public void checkedTicketMovesToStorage() throws Exception {
 		ActMain main = run.logIn("01040404040", "pass4040");
+		run.until("the tickets as the main screen loads them", () -> cashLists(40) == 1 && run.screen().contains("12월 식권"));
+		Object loaded = item(main, "12월 식권");
 		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
-		run.until("the tickets on the points tab", () -> cashLists(40) == 2 && run.screen().contains("12월 식권"));
-		run.settle(500);
+		// the tab lists them again as it shows: a check made before that list would be gone
+		run.until("the tickets listed again", () -> cashLists(40) == 2 && item(main, "12월 식권") != loaded);
 		row(main, "12월 식권").findViewById(R.id.m_checkBox).performClick();
 		run.click(main.getString(R.string.move_to_storage));
 		run.click(main.getString(R.string.ok));
-		run.until("the storage tab", () -> run.server.requests.contains("POST /v1/users/40/cashes/540/pkt")
-				&& cashLists(40) == 3);
-		run.settle(300);
+		run.until("the storage tab with the moved ticket only", () -> cashLists(40) == 3
+				&& run.screen().contains("12월 식권") && !run.screen().contains("야근 식권"));
 		assertEquals("Y", run.server.data.find("cashes", "cashSvNo", 540).getString("pktYn"));
-		assertTrue(run.screen().contains("12월 식권"));
-		assertFalse(run.screen().contains("야근 식권"));
 	}
 
 	@Test
@@ -241,6 +240,13 @@ public class PointTest extends AppTest {
 	/** How many times the user's cashes were listed. */
 	long cashLists(int usrNo) {
 		return run.server.requests.stream().filter(x -> x.equals("GET /v1/users/" + usrNo + "/cashes")).count();
+	}
+
+	/** The list item of the row that shows the text. */
+	static Object item(Activity screen, String text) {
+		View row = row(screen, text);
+		AbsListView list = (AbsListView) row.getParent();
+		return list.getItemAtPosition(list.getPositionForView(row));
 	}
 
 	/** The list row (a ListView's child) that shows the text. */

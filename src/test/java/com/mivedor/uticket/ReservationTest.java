@@ -64,9 +64,8 @@ public class ReservationTest extends AppTest {
 		turn(time.findViewById(R.id.picker_time), 1);
 		time.findViewById(R.id.bt_ok).performClick();
 		ActPayment pay = run.follow(ActPayment.class);
-		run.until("the reserved price to pay", () -> "16,000".equals(text(pay, R.id.etTotalPay))
-				&& run.server.requests.contains("GET /v1/corporations/90/valid/met"));
-		run.settle(200);
+		run.until("the reserved price and what may be paid", () -> "16,000".equals(text(pay, R.id.etTotalPay))
+				&& text(pay, R.id.tvPoint2).length() > 0);
 		pay.findViewById(R.id.btnPay).performClick();
 		ActNewCompletePay done = run.follow(ActNewCompletePay.class);
 		run.until("the reservation's completion", () -> run.screen().contains(done.getString(R.string.reservation_payment_completed)));
@@ -108,7 +107,7 @@ public class ReservationTest extends AppTest {
 		run.deliverResult(okAt(choose(menu, "제육정식")), menu);
 		menu.findViewById(R.id.bt_reservation).performClick();
 		ActReservationCalendar calendar = run.follow(ActReservationCalendar.class);
-		daysOffered();
+		daysOffered(calendar);
 		day(calendar, false, "").performClick();
 		assertEquals(calendar.getString(R.string.valid_reservation_impossible_date2), run.lastToast());
 		assertTrue(Shadows.shadowOf(calendar).getNextStartedActivity() == null);
@@ -142,9 +141,8 @@ public class ReservationTest extends AppTest {
 	}
 
 	/** Waits for the calendar to mark the days the stand-in offers. */
-	private void daysOffered() {
-		run.until("the bookable days", () -> run.server.requests.contains("GET /v1/stores/301/resrv/posbl/datetime"));
-		run.settle(200);
+	private void daysOffered(ActReservationCalendar calendar) {
+		run.until("the bookable days", () -> !((java.util.List<?>) AppRun.field(calendar, "availableDates")).isEmpty());
 	}
 
 	/** The first day cell of the month shown that is marked bookable or not, after the day given (yyyyMMdd). */
@@ -162,7 +160,7 @@ public class ReservationTest extends AppTest {
 
 	/** Taps the first bookable day after today (in this month or the next); answers it (yyyyMMdd). */
 	private String tapBookableDay(ActReservationCalendar calendar) {
-		daysOffered();
+		daysOffered(calendar);
 		View cell = day(calendar, true, new SimpleDateFormat("yyyyMMdd").format(new Date()));
 		if (cell == null) {
 			calendar.findViewById(R.id.bt_next).performClick();

@@ -41,7 +41,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
-import java.util.Collections;
 import java.util.Date;
 
 /**
@@ -223,17 +222,15 @@ public class StorePointTest extends AppTest {
 	private ActStorePointRefundList openRefundList() {
 		run.click("환불 내역");
 		ActStorePointRefundList list = run.follow(ActStorePointRefundList.class);
-		run.settle(500);
+		run.until("the empty refund list", () -> list.findViewById(R.id.tvEmpty).getVisibility() == View.VISIBLE);
 		return list;
 	}
 
 	private ActStorePointRefund openRefundForm(ActStorePointRefundList list) {
-		int asked = Collections.frequency(run.server.requests, "GET /v1/apps/config");
 		list.findViewById(R.id.btnGoRefund).performClick();
 		ActStorePointRefund form = run.follow(ActStorePointRefund.class);
-		// My points (2000) come first, then the banks (2006).
-		run.until("the banks", () -> Collections.frequency(run.server.requests, "GET /v1/apps/config") > asked);
-		run.settle(300);
+		// My points (2000) come first, then the banks (2006), which the form keeps for its chooser.
+		run.until("the banks", () -> AppRun.field(form, "bankInfo") != null);
 		return form;
 	}
 

@@ -188,8 +188,7 @@ public class TogetherPayTest extends AppTest {
 		run.until("the store's info", () -> info.findViewById(R.id.btn_go_payment).hasOnClickListeners());
 		info.findViewById(R.id.btn_go_payment).performClick();
 		ActPayment pay = run.follow(ActPayment.class);
-		run.until("the payment form", () -> run.server.requests.contains("GET /v1/corporations/80/valid/met"));
-		run.settle(200);
+		run.until("the payment form with what may be paid", () -> text(pay, R.id.tvPoint2).length() > 0);
 		return pay;
 	}
 
