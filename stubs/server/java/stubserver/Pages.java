@@ -9,8 +9,8 @@ import javax.imageio.ImageIO;
 
 /**
  * The web pages the app opens (terms, point-charge request, store-point charge, S-pay card
- * registration, payment terms) and the gift vouchers' images. The payment-gateway pages are plain
- * stand-in pages: they never report a payment or a card added.
+ * registration, payment terms), the gift vouchers' images and the store photos' images. The
+ * payment-gateway pages are plain stand-in pages: they never report a payment or a card added.
  */
 class Pages {
 	static final String BASE = "https://localhost:" + StubServer.PORT;
@@ -62,6 +62,22 @@ class Pages {
 			x += w + 8;
 		}
 		g.dispose();
+		return png(image);
+	}
+
+	/** A store photo's image, made here: one solid circle in the photo's colour ("#RRGGBB"). */
+	static Png photo(String colour) throws Exception {
+		BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, 320, 240);
+		g.setColor(Color.decode(colour));
+		g.fillOval(80, 40, 160, 160);
+		g.dispose();
+		return png(image);
+	}
+
+	static Png png(BufferedImage image) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", out);
 		return new Png(out.toByteArray());

@@ -31,6 +31,9 @@ class ReviewRoutes {
 					.put("size", file.length).put("data", Base64.getEncoder().encodeToString(file)));
 			return new JSONObject().put("imgNm", imgNm);
 		});
+		// an uploaded image's bytes, at the url the lists hand out, whatever the query (image loaders sign nothing)
+		s.open("GET", "/images/{imgNm}", (Pages.PageHandler) r ->
+				new Pages.Png(Base64.getDecoder().decode(s.data.need("images", "imgNm", r.seg(0)).getString("data"))));
 
 		// 21030 the days the user paid at the store (newest first)
 		s.user("GET", "/v1/stores/evl/{strNo}/visit", r -> {

@@ -34,6 +34,9 @@ class StoreRoutes {
 		// 1010 a store's photos
 		s.user("GET", "/v1/stores/{strNo}/photos", r ->
 				Data.page("photos", photos(s.data, s.data.need("stores", "strNo", r.seg(0)).getInt("strNo")), r));
+		// a store photo's image, at the url that 1010 hands out, in the photo's colour (image loaders sign nothing)
+		s.open("GET", "/img/{name}", (Pages.PageHandler) r ->
+				Pages.photo(s.data.need("storePhotos", "url", Pages.BASE + "/img/" + r.seg(0)).getString("color")));
 		// 1023 a store's menus
 		s.user("GET", "/v2/stores/{strNo}/menus", r -> {
 			JSONArray out = new JSONArray();
