@@ -71,7 +71,7 @@ public class AlarmAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // In empty mode the list reports one row so the host can show its empty state, and getView
-        // returns null for it; items are ignored until setEmpty(false).
+        // returns a blank view for it; items are ignored until setEmpty(false).
         return isEmpty ? 1 : items.size();
     }
 
@@ -102,7 +102,7 @@ public class AlarmAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (isEmpty) {
-            return null;
+            return new View(activity);
         }
         View v = convertView;
         ViewHolder h;
