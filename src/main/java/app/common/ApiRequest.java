@@ -496,7 +496,7 @@ public class ApiRequest {
             URL = appendParams(URL, params);
             Request.Builder requestBuilder = null;
             // A method other than the four listed leaves the builder null; the build below then
-            // throws and the outer catch swallows it, so no callback fires. POST and PUT use body
+            // throws and the outer catch reports it through onFailure. POST and PUT use body
             // as it is, so it must be set before execute.
             if (method.equals("GET"))
                 requestBuilder = new Request.Builder().get().url(URL);
@@ -551,7 +551,23 @@ public class ApiRequest {
                     });
                 }
             });
-        } catch (Exception e) {
+        } catch (final Exception e) {
+            // Posted like the network outcomes, so the caller's code after execute runs first.
+            try {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (showLoading)
+                                PointFormatter.hideProgressHud(activity);
+                            if (activity != null && !activity.isDestroyed() && listener != null)
+                                listener.onFailure(e instanceof IOException ? (IOException) e : new IOException(e));
+                        } catch (Exception ex) {
+                        }
+                    }
+                });
+            } catch (Exception ex) {
+            }
         }
     }
 
