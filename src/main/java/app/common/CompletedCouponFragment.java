@@ -68,7 +68,13 @@ public class CompletedCouponFragment extends BaseFragment implements View.OnClic
         getActivity(), removePagedData,
         new ApiRequest.ApiCallback() {
           @Override
-          public void onFailure(IOException exception) { exception.printStackTrace(); }
+          public void onFailure(IOException exception) {
+            exception.printStackTrace();
+            CompletedCouponFragment.this.listView.post(new Runnable() {
+              @Override
+              public void run() { CompletedCouponFragment.this.listView.onRefreshComplete(); }
+            });
+          }
           
           @Override
           public void onResponse(Response response) {
@@ -81,6 +87,7 @@ public class CompletedCouponFragment extends BaseFragment implements View.OnClic
                     json.getInt("code"),
                     (!json.isNull("codeMsg")) ? json.getString("codeMsg") : "",
                     CompletedCouponFragment.this.getActivity());
+                CompletedCouponFragment.this.listView.onRefreshComplete();
                 return;
               } 
               ArrayList coupons = ResponseParser.parseCouponList(json);
