@@ -286,10 +286,11 @@ public class CouponFragment extends BaseFragment {
 					try {
 						JSONObject obj = new JSONObject(response.body().string());
 						// A non-null code is an error; the list is left as it was and the spinner
-						// stays open.
+						// is closed.
 						if(!obj.isNull("code")) {
 							String msg = !obj.isNull("codeMsg")?obj.getString("codeMsg"):"";
 							ApiRequest.showError(obj.getInt("code"), msg, CouponFragment.this.getActivity());
+							listView.onRefreshComplete();
 							
 						} else {
 							ArrayList result = ResponseParser.parseGiftCouponList(obj);
