@@ -3,9 +3,9 @@ package app.common;
 final class DoubleFlag extends ConfigFlag {
 
     DoubleFlag(FlagSource provider, String str, Double d, boolean z) {
-        // The name, default and flag passed in are replaced by a fixed name, the given double and
+        // The name and default passed in are used as given; the flag passed in is replaced by
         // true.
-        super(provider, "measurement.test.double_flag", d, true, null);
+        super(provider, str, d, true, null);
     }
 
     @Override
