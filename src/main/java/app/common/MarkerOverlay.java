@@ -83,7 +83,7 @@ public class MarkerOverlay implements Overlay {
                 for (int i = 0; i < markerKeys.size(); i++) {
                     try {
                         // Only markers in state 2 are drawn and get icon bounds, so a marker in
-                        // any other state keeps its last bounds from an earlier frame.
+                        // any other state has its bounds cleared and cannot be tapped.
                         if (markers.get(markerKeys.get(i)) != null && ((MapMarker) markers.get(markerKeys.get(i))).getState() == 2) {
                             Bitmap icon = ((MapMarker) markers.get(markerKeys.get(i))).getIcon();
                             if (icon == null) {
@@ -171,11 +171,9 @@ public class MarkerOverlay implements Overlay {
                                     anchorY = (float) (iconHeight / 2);
                                 }
 
-                                // In screen-coordinate mode the bitmap is drawn with its top-left
-                                // corner at (x, y), while the bounds below are offset by the
-                                // anchor. The drawn icon and its tap area therefore differ by the
-                                // anchor offset.
-                                canvas.drawBitmap(icon, (float) x, (float) y, (Paint) null);
+                                // In screen-coordinate mode the bitmap is drawn offset by the
+                                // anchor, so the drawn icon matches the bounds below.
+                                canvas.drawBitmap(icon, (float) (x - (int) anchorX), (float) (y - (int) anchorY), (Paint) null);
                                 Rect rect = new Rect();
                                 rect.left = x - (int) anchorX;
                                 rect.top = y - (int) anchorY;
@@ -183,6 +181,8 @@ public class MarkerOverlay implements Overlay {
                                 rect.bottom = rect.top + iconHeight;
                                 ((MapMarker) markers.get(markerKeys.get(i))).setIconBounds(rect);
                             }
+                        } else if (markers.get(markerKeys.get(i)) != null) {
+                            ((MapMarker) markers.get(markerKeys.get(i))).setIconBounds((Rect) null);
                         }
                     } catch (RuntimeException runtimeException) {
                         // Runtime exceptions are passed on, and only checked exceptions are
@@ -535,10 +535,13 @@ public class MarkerOverlay implements Overlay {
                         }
 
                         // Only clusterable markers are tested here. Non-clusterable markers are
-                        // drawn only in screen-coordinate mode.
+                        // drawn below without clustering.
                         if (((MapMarker) markers.get(markerKeys.get(i))).isClusterable()) {
                             isClustered = false;
                             for (int j = i + 1; j < markerKeys.size(); ++j) {
+                                if (((MapMarker) markers.get(markerKeys.get(j))).getState() != 2 || !((MapMarker) markers.get(markerKeys.get(j))).isClusterable()) {
+                                    continue;
+                                }
                                 int markerX = mapView.getMapX(((MapMarker) markers.get(markerKeys.get(j))).longitude, ((MapMarker) markers.get(markerKeys.get(j))).latitude);
                                 int markerY = mapView.getMapY(((MapMarker) markers.get(markerKeys.get(j))).longitude, ((MapMarker) markers.get(markerKeys.get(j))).latitude);
                                 // The window grows with zoom. For example, zoomLevel 4 gives ±50
@@ -553,7 +556,7 @@ public class MarkerOverlay implements Overlay {
                             }
 
                             // A marker is drawn only if no later marker is close to it. Hidden
-                            // markers keep their old icon bounds.
+                            // markers have their icon bounds cleared.
                             if (!isClustered) {
                                 x = mapView.getMapX(((MapMarker) markers.get(markerKeys.get(i))).longitude, ((MapMarker) markers.get(markerKeys.get(i))).latitude);
                                 y = mapView.getMapY(((MapMarker) markers.get(markerKeys.get(i))).longitude, ((MapMarker) markers.get(markerKeys.get(i))).latitude);
@@ -591,10 +594,12 @@ public class MarkerOverlay implements Overlay {
                                 rect.right = rect.left + iconWidth;
                                 rect.bottom = rect.top + iconHeight;
                                 ((MapMarker) markers.get(markerKeys.get(i))).setIconBounds(rect);
+                            } else {
+                                ((MapMarker) markers.get(markerKeys.get(i))).setIconBounds((Rect) null);
                             }
-                        } else if (!useMapCoords) {
-                            int screenX = mapView.getScreenX(((MapMarker) markers.get(markerKeys.get(i))).latitude, ((MapMarker) markers.get(markerKeys.get(i))).longitude);
-                            int screenY = mapView.getScreenY(((MapMarker) markers.get(markerKeys.get(i))).latitude, ((MapMarker) markers.get(markerKeys.get(i))).longitude);
+                        } else {
+                            int screenX = useMapCoords ? mapView.getMapX(((MapMarker) markers.get(markerKeys.get(i))).longitude, ((MapMarker) markers.get(markerKeys.get(i))).latitude) : mapView.getScreenX(((MapMarker) markers.get(markerKeys.get(i))).latitude, ((MapMarker) markers.get(markerKeys.get(i))).longitude);
+                            int screenY = useMapCoords ? mapView.getMapY(((MapMarker) markers.get(markerKeys.get(i))).longitude, ((MapMarker) markers.get(markerKeys.get(i))).latitude) : mapView.getScreenY(((MapMarker) markers.get(markerKeys.get(i))).latitude, ((MapMarker) markers.get(markerKeys.get(i))).longitude);
                             float anchorX = ((MapMarker) markers.get(markerKeys.get(i))).getAnchorX();
                             float anchorY = ((MapMarker) markers.get(markerKeys.get(i))).getAnchorY();
                             int iconWidth = icon.getWidth();
@@ -609,7 +614,12 @@ public class MarkerOverlay implements Overlay {
                                 anchorY = (float) (iconHeight / 2);
                             }
 
+                            canvas.save();
+                            if (useMapCoords) {
+                                canvas.rotate(-mapView.getRotateData(), ((float) mapView.getCenterPointX()), ((float) mapView.getCenterPointY()));
+                            }
                             canvas.drawBitmap(icon, (float) (screenX - (int) anchorX), (float) (screenY - (int) anchorY), (Paint) null);
+                            canvas.restore();
                             Rect rect = new Rect();
                             rect.left = screenX - (int) anchorX;
                             rect.top = screenY - (int) anchorY;
@@ -617,6 +627,8 @@ public class MarkerOverlay implements Overlay {
                             rect.bottom = rect.top + iconHeight;
                             ((MapMarker) markers.get(markerKeys.get(i))).setIconBounds(rect);
                         }
+                    } else {
+                        ((MapMarker) markers.get(markerKeys.get(i))).setIconBounds((Rect) null);
                     }
                 }
             }
