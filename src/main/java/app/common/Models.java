@@ -799,7 +799,7 @@ public abstract class Models {
 		public String token;
 	}
 
-	public static class StoreTime implements Parcelable {
+	public static class StoreTime implements Parcelable, Serializable {
 		/**
 		 * The creator rebuilds instances through the Parcel constructor. Android looks up the
 		 * field named CREATOR by reflection, so the field must stay public, static and named
@@ -869,7 +869,7 @@ public abstract class Models {
 		}
 	}
 
-	public static class LatLng implements Parcelable {
+	public static class LatLng implements Parcelable, Serializable {
 		public double lat;
 		public double lng;
 
@@ -967,8 +967,8 @@ public abstract class Models {
 		}
 
 		/**
-		 * Fields are written in a fixed order that readFromParcel replays. Nothing is tagged, so
-		 * both methods have to change together.
+		 * Fields are written in a fixed order that readFromParcel replays. Only dist carries a type
+		 * tag, so both methods have to change together.
 		 */
 		public void writeToParcel(android.os.Parcel out, int flags) {
 			out.writeInt(brchNo);
@@ -979,7 +979,7 @@ public abstract class Models {
 			out.writeInt(maxPrice);
 			out.writeDouble(lat);
 			out.writeDouble(lng);
-			out.writeInt(dist);
+			out.writeValue(dist);
 		}
 
 		public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
@@ -1005,9 +1005,9 @@ public abstract class Models {
 			this.maxPrice = in.readInt();
 			this.lat = in.readDouble();
 			this.lng = in.readDouble();
-			// The stored int is boxed into dist. A value read back from a parcel is therefore
-			// always non-null.
-			this.dist = in.readInt();
+			// The stored value is read back into dist. A distance written as null comes back as
+			// null.
+			this.dist = (Integer) in.readValue(Integer.class.getClassLoader());
 		}
 		public Branch(Parcel in) {
 			readFromParcel(in);
