@@ -704,6 +704,34 @@ public abstract class ParamBuilder {
                 }
                 u.put("svCashList", aa);
             }
+            if (totalSpPrice > 0) {
+                JSONObject j = new JSONObject();
+                j.put("totalSpPrice", totalSpPrice);
+
+                JSONArray w = new JSONArray();
+                int tsp = 0;
+                if (coupons.size() > 0) {
+                    for (int i = 0; i < coupons.size(); i++) {
+                        JSONObject k = new JSONObject();
+                        k.put("gftCoupNo", ((Models.SizeRange) coupons.get(i)).coupNo);
+                        k.put("spPrice", ((Models.SizeRange) coupons.get(i)).spPrice);
+                        tsp += ((Models.SizeRange) coupons.get(i)).spPrice;
+                        w.put(k);
+                    }
+                }
+
+                if (totalSpPrice == tsp)
+                    j.put("coupList", w);
+
+                u.put("gftCoups", j);
+            }
+            if (pullDownCash > 0)
+                u.put("pullDownCash", pullDownCash);
+            if (sugpVl > 0) {
+                JSONObject j = new JSONObject();
+                j.put("sugpVl", sugpVl);
+                u.put("sugp", j);
+            }
             if (spayCash > 0 && spayCardNo >= 0) {
                 JSONObject j = new JSONObject();
                 j.put("spayCardNo", spayCardNo);
