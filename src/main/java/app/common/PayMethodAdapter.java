@@ -201,6 +201,7 @@ public class PayMethodAdapter  extends BaseAdapter
 			// With no day string, every day is listed unless holidays are also usable, in which
 			// case the row is hidden.
 			if (!((Cash) items.get(position)).hdayYn) {
+				holder.enableDayLayout.setVisibility(View.VISIBLE);
 				strTimes += "일, 월, 화, 수, 목, 금, 토";
 			} else {
 				holder.enableDayLayout.setVisibility(View.GONE);
