@@ -22,11 +22,11 @@ public abstract class PendingIntentHelper {
           ? PendingIntent.FLAG_MUTABLE
           : 0;
 
-  /** Creates a broadcast PendingIntent; the request code is always 0. */
+  /** Creates a broadcast PendingIntent with the given request code. */
   public static PendingIntent broadcast(
       Context context, int requestCode, Intent intent, int flags) {
-    // The requestCode argument is ignored and 0 is always passed, so intents that differ only in
-    // request code resolve to the same PendingIntent.
-    return PendingIntent.getBroadcast(context, /* requestCode= */ 0, intent, flags);
+    // The requestCode argument is passed through, so intents that differ only in request code
+    // resolve to distinct PendingIntents.
+    return PendingIntent.getBroadcast(context, requestCode, intent, flags);
   }
 }
