@@ -302,7 +302,7 @@ public abstract class PointFormatter {
         for (int i = 0; i < number.length(); i++) {
             // A chunk starts only at even indexes, so each pair of characters is added exactly
             // once.
-            if (i % 2 == 0) {
+            if (i % 2 == 0 && i + 1 < number.length()) {
                 sb.append(number.substring(i, i + 2) + separator);
             }
         }
