@@ -45,10 +45,9 @@ public class PointFragment extends BaseFragment {
     public static boolean needReload = false;
     private static boolean useMainInstance = false;
     /**
-     * listView is static, so it is shared by both instances. It holds the list from whichever
-     * instance ran setupViews most recently.
+     * listView belongs to this instance. It holds the list created by this instance's setupViews.
      */
-    private static PullToRefreshListView listView;
+    private PullToRefreshListView listView;
     /**
      * The three tab modes are 0 (all), -1 (storage) and 1 (point), and they are compared with
      * tabMode.
@@ -97,7 +96,7 @@ public class PointFragment extends BaseFragment {
                     return;
                 }
                 case R.id.m_v_tab2: {
-                    scrollListToTop();
+                    scrollOwnListToTop();
                     allChecked = false;
                     tabMode = tabModePoint;
 
@@ -111,7 +110,7 @@ public class PointFragment extends BaseFragment {
                     break;
                 }
                 case R.id.m_v_storageTab: {
-                    scrollListToTop();
+                    scrollOwnListToTop();
                     allChecked = false;
                     tabMode = tabModeStorage;
                     storageFilter = "Y";
@@ -398,7 +397,7 @@ public class PointFragment extends BaseFragment {
 
             @Override
             public void onParseError() {
-                scrollListToTop();
+                scrollOwnListToTop();
                 tabMode = tabModeStorage;
                 storageFilter = "Y";
                 mealFilter = "N";
@@ -486,15 +485,23 @@ public class PointFragment extends BaseFragment {
     }
 
     /**
-     * The selection is set 600 ms later and acts on the shared static list. It does nothing if no
-     * list has been set up yet.
+     * The selection is set 600 ms later and acts on the list of the instance getInstance returns.
+     * It does nothing if no list has been set up yet.
      */
     public static void scrollListToTop() {
-        if (listView != null) {
-            listView.postDelayed(new Runnable() {
+        PointFragment instance = getInstance();
+        if (instance != null) {
+            instance.scrollOwnListToTop();
+        }
+    }
+
+    private void scrollOwnListToTop() {
+        final PullToRefreshListView list = listView;
+        if (list != null) {
+            list.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((ListView) listView.getRefreshableView()).setSelection(0);
+                    ((ListView) list.getRefreshableView()).setSelection(0);
                 }
             }, 600);
         }
@@ -670,15 +677,17 @@ public class PointFragment extends BaseFragment {
                     // is fetched, and only after that the ticket list.
                     requestCashInfo("GET", true, true);
                 } catch (JSONException e) {
+                    listView.onRefreshComplete();
                     e.printStackTrace();
                 } catch (IOException e) {
+                    listView.onRefreshComplete();
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onFailure(IOException error) {
-
+                listView.onRefreshComplete();
             }
         });
         String[] params = new String[]{String.valueOf(String.valueOf(AppPrefs.getUserSession(activity).getUserNo()))};
@@ -702,6 +711,7 @@ public class PointFragment extends BaseFragment {
                         if (!resObj.isNull("codeMsg"))
                             message = resObj.getString("codeMsg");
                         ApiRequest.showError(resObj.getInt("code"), message, activity);
+                        listView.onRefreshComplete();
                     } else {
                         AppPrefs.getUserSession(activity).setCurCash(Integer.parseInt(item.curCash));
                         curcashText.setText(PointFormatter.formatNumberWithCommas(item.curCash));
@@ -710,8 +720,10 @@ public class PointFragment extends BaseFragment {
                         requestTicketList("GET", reset, needLoading);
                     }
                 } catch (JSONException e) {
+                    listView.onRefreshComplete();
                     e.printStackTrace();
                 } catch (IOException e) {
+                    listView.onRefreshComplete();
                     e.printStackTrace();
                 }
             }
@@ -819,7 +831,7 @@ public class PointFragment extends BaseFragment {
     }
 
     public void selectPointTab() {
-        scrollListToTop();
+        scrollOwnListToTop();
         allChecked = false;
         setCheckAllState(false);
         tabMode = tabModeAll;
