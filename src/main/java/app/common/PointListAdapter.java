@@ -57,6 +57,8 @@ public class PointListAdapter extends BaseAdapter {
         ImageView giftImage;/* 선물 아이콘 */
         TextView chargeDateTitle;/* 충전일시 제목 */
         View lineView;/* 구분선 */
+        CharSequence chargePointTitleDefault;/* 충전 포인트 제목 기본값 */
+        CharSequence chargeDateTitleDefault;/* 충전일시 제목 기본값 */
 
         public void reset() {
             chargeTypeText.setText(null);
@@ -73,7 +75,9 @@ public class PointListAdapter extends BaseAdapter {
 
             enableDayText.setText(null);
             enableTimeText.setText(null);
-            enableTimeText.setText(null);
+            enableShopText.setText(null);
+            chargePointTitle.setText(chargePointTitleDefault);
+            chargeDateTitle.setText(chargeDateTitleDefault);
 
             checkBoxLayout.setVisibility(View.GONE);
         }
@@ -188,6 +192,8 @@ public class PointListAdapter extends BaseAdapter {
             holder.giftImage = ((ImageView) v.findViewById(R.id.img_gift));/* 선물 아이콘 */
             holder.chargeDateTitle = ((TextView) v.findViewById(R.id.txtChargeDateTitle));/* 충전일시 제목 */
             holder.lineView = v.findViewById(R.id.m_v_line);/* 구분선 */
+            holder.chargePointTitleDefault = holder.chargePointTitle.getText();
+            holder.chargeDateTitleDefault = holder.chargeDateTitle.getText();
 
             v.setTag(holder);
         } else {
@@ -233,9 +239,8 @@ public class PointListAdapter extends BaseAdapter {
 
         //선물 상품권
         if (getItem(position).cashTrReqNo > 0) {
-            // This call is not guarded by the null check above, so a null company code throws here
-            // for gift items.
-            holder.chargePointTitle.setText(AppPrefs.getUserSession(activity).getCashUtCode().equals("00000") ? activity.getString(R.string.str_msg_21) : "선물 식권");
+            // A null company code is treated like "00000", as in the check above.
+            holder.chargePointTitle.setText(AppPrefs.getUserSession(activity).getCashUtCode() == null || AppPrefs.getUserSession(activity).getCashUtCode().equals("00000") ? activity.getString(R.string.str_msg_21) : "선물 식권");
             holder.chargeDateTitle.setText(activity.getString(R.string.str_msg_20));
             holder.giftImage.setVisibility(View.VISIBLE);
         }
