@@ -2002,7 +2002,9 @@ public abstract class ResponseParser
             // 경도
             sd.lng = getDouble(item, "lng");
             // 업태
-            sd.bsCateCode = getString2(item, "bsCateCode").substring(2);
+            sd.bsCateCode = getString2(item, "bsCateCode");
+            if (sd.bsCateCode != null && sd.bsCateCode.length() >= 2)
+                sd.bsCateCode = sd.bsCateCode.substring(2);
             sd.useParts = getString2(item, "useParts");
             // 거래처 소개
             sd.intro = getString2(item, "intro");
