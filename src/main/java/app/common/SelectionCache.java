@@ -22,8 +22,9 @@ public abstract class SelectionCache
 
     static public void replaceAll(ArrayList list)
     {
-        // Unlike the other methods this does not create the list, so it fails if no other method
+        // Like the other methods this creates the list when no other method
         // ran first.
+        if (items == null) ensureList();
         items.clear();
         if (list != null && list.size() > 0)
         {
