@@ -97,6 +97,7 @@ public class SikconFragment extends BaseFragment implements CategoryAdapter.List
                 // clear() only empties the adapter's own list.
                 loadGoods(false,true);
             }
+            lastLoadedIndex = 0;
             needsReload = false;
         }
     }
@@ -234,6 +235,7 @@ public class SikconFragment extends BaseFragment implements CategoryAdapter.List
                     goodsAdapter.notifyDataSetChanged();
                     loadGoods(false,true);
                 }
+                lastLoadedIndex = 0;
                 // The spinner stops at once; loadGoods also stops it when its response arrives.
                 refreshLayout.setRefreshing(false);
             }
@@ -262,8 +264,7 @@ public class SikconFragment extends BaseFragment implements CategoryAdapter.List
 
                     if (lastNowIndex == totalItemCount) {
                         // lastLoadedIndex stops repeat requests while the same end stays visible;
-                        // it is never reset, so after a reload the same count does not trigger
-                        // again.
+                        // it is reset when the list is reloaded.
                         if (lastLoadedIndex != lastNowIndex) {
                             lastLoadedIndex = lastNowIndex;
 
@@ -283,6 +284,7 @@ public class SikconFragment extends BaseFragment implements CategoryAdapter.List
      */
     public void resetLists() {
         goodsAdapter = null;
+        lastLoadedIndex = 0;
         bannerItems = new ArrayList();
         goodsList = new ArrayList();
     }
@@ -300,23 +302,22 @@ public class SikconFragment extends BaseFragment implements CategoryAdapter.List
                 public void onResponse(Response response) throws Exception {
                     try {
                         JSONObject resp = new JSONObject(response.body().string());
-                        // Parsed off the UI thread; the banner pages are built on the UI thread
+                        // Parsed in the callback, on the main thread; the banner pages are built
                         // only when the list is non-empty.
                         bannerItems = ResponseParser.parseBrandList(getResources(), resp);
 
-                        if (bannerItems.size() > 0) {
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (bannerItems.size() > 0) {
                                     buildBannerPages();
-                                    loadRecentPayments(false);
-                                    // Banner load is the start of the chain that fills recent
-                                    // payments and the first goods page, so an empty banner list
-                                    // leaves goods unloaded.
-                                    loadGoods(true, false);
                                 }
-                            });
-                        }
+                                loadRecentPayments(false);
+                                // Banner load is the start of the chain that fills recent
+                                // payments and the first goods page.
+                                loadGoods(true, false);
+                            }
+                        });
                     } catch (JSONException | IOException e) {
 
                     }
@@ -359,7 +360,7 @@ public class SikconFragment extends BaseFragment implements CategoryAdapter.List
                     try {
                         JSONObject resp = new JSONObject(response.body().string());
                         categories = ResponseParser.parseGoodsCategoryList(getResources(), resp);
-                        if (categories != null) {
+                        if (categories != null && categories.size() > 0) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -417,7 +418,7 @@ public class SikconFragment extends BaseFragment implements CategoryAdapter.List
                 @Override
                 public void onResponse(Response response) throws Exception {
                     try {
-                        // Called on the network callback thread, not the UI thread.
+                        // Called on the main thread, where ApiRequest posts its callbacks.
                         refreshLayout.setRefreshing(false);
                         JSONObject resp = new JSONObject(response.body().string());
                         // getIntOrMinus tolerates a missing key, but getInt below throws
@@ -493,8 +494,8 @@ public class SikconFragment extends BaseFragment implements CategoryAdapter.List
                         JSONObject resp = new JSONObject(response.body().string());
                         recentPayments = ResponseParser.parseGoodsSimpleList(getResources(), resp);
 
-                        // This visibility change runs on the callback thread, unlike the non-empty
-                        // case.
+                        // This visibility change runs in the callback itself, which is on the main
+                        // thread; the non-empty case posts its work.
                         if (recentPayments.size() == 0) {
                             recentPayContainer.setVisibility(View.GONE);
                         } else {
