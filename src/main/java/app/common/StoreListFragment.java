@@ -846,12 +846,11 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
                                 }
                             } else
                                 categories = categoryList;
-                            // groups gets every category with a nonzero count on each pass, taken
-                            // from the full categories list, so a second page adds earlier
-                            // categories to groups again.
-                            for (int i = 0; i < categories.size(); i++) {
-                                if (((Models.Category)categories.get(i)).cnt != 0 ) {
-                                    groups.add((Models.Category) categories.get(i));
+                            // groups gets every category with a nonzero count from the page just
+                            // received, so earlier pages are not added to groups again.
+                            for (int i = 0; i < categoryList.size(); i++) {
+                                if (((Models.Category)categoryList.get(i)).cnt != 0 ) {
+                                    groups.add((Models.Category) categoryList.get(i));
                                 }
                             }
                         }
@@ -872,16 +871,16 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
                             isCategory = false;
                             resetAndReload();
                         } else {
-                            // When the server total differs from what has been collected, another
-                            // page of categories is requested with method null and no cache; the
-                            // new page is appended because categories is not cleared when hold is
-                            // false.
-                            if (count != categories.size()) {
+                            // When the server total differs from what has been collected and the
+                            // last page brought categories, another page of categories is
+                            // requested with method null and no cache; the new page is appended
+                            // because categories is not cleared when hold is false.
+                            if (count != categories.size() && categoryList != null && categoryList.size() > 0) {
                                 isCategory = false;
                                 loadCategories(null, false, false);
                             } else {
-                                // This inner test can never be true here, since the enclosing
-                                // branches already rule out count 0 and a size mismatch.
+                                // This inner test is true when a page brought no categories while
+                                // the total still differs, and loading then stops.
                                 if (count == 0 || count != categories.size()) {
                                     setLoading(false);
                                 } else {
