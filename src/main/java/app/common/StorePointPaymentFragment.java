@@ -118,7 +118,7 @@ public class StorePointPaymentFragment extends BaseFragment implements View
                 if (!recyclerView.canScrollVertically(1))
                 {
                     // 최하단
-                    if (pageState.index >= pageState.limit)
+                    if (!loading && pageState.index >= pageState.limit)
                     {
                         loadPayments(false);
                     }
@@ -156,11 +156,15 @@ public class StorePointPaymentFragment extends BaseFragment implements View
     public static StorePointPaymentFragment newInstance(int periodType, int strNo)
     {
 
-        // The period type and store number are plain fields, not arguments, so they are lost if
+        // The period type and store number are also kept in the arguments, so they survive if
         // the system recreates the fragment.
         final StorePointPaymentFragment f = new StorePointPaymentFragment();
         f.periodType = periodType;
         f.storeNo = strNo;
+        Bundle args = new Bundle();
+        args.putInt("periodType", periodType);
+        args.putInt("storeNo", strNo);
+        f.setArguments(args);
 
         return f;
     }
@@ -175,6 +179,11 @@ public class StorePointPaymentFragment extends BaseFragment implements View
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+        {
+            periodType = getArguments().getInt("periodType", periodType);
+            storeNo = getArguments().getInt("storeNo", storeNo);
+        }
     }
 
     @Override
@@ -339,10 +348,9 @@ public class StorePointPaymentFragment extends BaseFragment implements View
             params.add(new BasicNameValuePair("limit", "" + pageState.limit));
             request.method = "GET";
             request.send(2001, params_path, params, null, null);
-            request.execute();
-            // Set after execute, so a callback that runs first would have its false overwritten
-            // here.
+            // Set before execute, so the callback's false is never overwritten here.
             loading = true;
+            request.execute();
         }
         catch (UnsupportedEncodingException e)
         {
