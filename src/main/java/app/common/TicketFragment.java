@@ -450,6 +450,7 @@ public class TicketFragment extends BaseFragment {
                                 msg = json.getString("codeMsg");
                             }
                             ApiRequest.showError(code, msg, getActivity());
+                            pullRefreshGrid.onRefreshComplete();
                             return;
                         } else {
                             // The list is cleared only here, after a successful response, not when
@@ -461,6 +462,7 @@ public class TicketFragment extends BaseFragment {
                             ArrayList<Models.SettlementSummary> items = ResponseParser.parseSettlementSummaryList(getActivity(), json);
                             ticketAdapter.setTabMode(tabMode);
                             ticketAdapter.addNormalItems(items);
+                            ticketsLoaded = true;
                             // 탭 상태
                             defaultButton.setSelected(true);
                             reservationButton.setSelected(false);
@@ -572,6 +574,7 @@ public class TicketFragment extends BaseFragment {
                                 msg = json.getString("codeMsg");
                             }
                             ApiRequest.showError(code, msg, getActivity());
+                            pullRefreshGrid.onRefreshComplete();
                             return;
                         } else {
                             if (isReset) {
@@ -676,6 +679,7 @@ public class TicketFragment extends BaseFragment {
                                 msg = json.getString("codeMsg");
                             }
                             ApiRequest.showError(code, msg, getActivity());
+                            pullRefreshGrid.onRefreshComplete();
                             return;
                         } else {
                             if (isReset) {
