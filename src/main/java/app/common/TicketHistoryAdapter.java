@@ -93,14 +93,15 @@ public class TicketHistoryAdapter extends BaseAdapter {
                 holder.codeView.setTextColor(context.getResources().getColor(R.color.p_red2));
             }
 
-            // With no store name the view keeps its earlier visibility and text, which on a
-            // recycled row may belong to another item.
+            // With no store name the store name view is hidden.
             if(((Models.CashHistory)items.get(position)).strNm!=null) {
                 holder.storeNameView.setVisibility(View.VISIBLE);
                 // Example: store "A" with sub name "B" shows "A(B)"; a null sub name shows just
                 // "A".
                 holder.storeNameView.setText(((Models.CashHistory)items.get(position)).strNm
                 + (((Models.CashHistory)items.get(position)).trCd!=null ? "("+((Models.CashHistory)items.get(position)).trCd+")" : ""));
+            } else {
+                holder.storeNameView.setVisibility(View.GONE);
             }
         } else if(((Models.CashHistory)items.get(position)).cashSvCode!=null) {
             holder.storeNameView.setVisibility(View.GONE);
@@ -120,9 +121,8 @@ public class TicketHistoryAdapter extends BaseAdapter {
                     if(((Models.CashHistory)items.get(position)).reqUsr.usrPart!=null && !((Models.CashHistory)items.get(position)).reqUsr.usrPart.equals("")){
                         name = name + " / "+ ((Models.CashHistory)items.get(position)).reqUsr.usrPart;
                     }
-
-                    holder.storeNameView.setText(name);
                 }
+                holder.storeNameView.setText(name);
                 // Returning here keeps the gift label color instead of the red applied to the
                 // other withdraw kinds.
                 return vi;
