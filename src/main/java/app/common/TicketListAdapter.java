@@ -1265,7 +1265,7 @@ public class TicketListAdapter extends BaseAdapter {
                 && AppPrefs.getUserSession(activity).getCashYn().equals("Y")
                 && AppPrefs.getUserSession(activity).getDirCashYn().equals("Y")) {
             tvWon.setText(activity.getString(R.string.sheet2));
-            if(AppPrefs.getUserSession(activity).getCashUtPriceEpsYn()!=null && AppPrefs.getUserSession(activity).getCashUtPriceEpsYn().equals("Y")){
+            if(settItem != null && AppPrefs.getUserSession(activity).getCashUtPriceEpsYn()!=null && AppPrefs.getUserSession(activity).getCashUtPriceEpsYn().equals("Y")){
                 // With the store flag also set, the total amount is shown as "(총 N원)". For
                 // example, an amount of 12000 gives "(총 12,000원)".
                 tvPriceDesc.setText("(총 " + PointFormatter.formatNumberWithCommas(settItem.settCash + "")+"원)");
@@ -1508,7 +1508,8 @@ public class TicketListAdapter extends BaseAdapter {
         if (AppPrefs.getUserSession(activity).getCashUtCode() != null
                 && !AppPrefs.getUserSession(activity).getCashUtCode().equals("00000")
                 && AppPrefs.getUserSession(activity).getCashYn().equals("Y")
-                && AppPrefs.getUserSession(activity).getDirCashYn().equals("Y")) {
+                && AppPrefs.getUserSession(activity).getDirCashYn().equals("Y")
+                && settItem != null) {
             tvPrice.setText(PointFormatter.formatNumberWithCommas(String.valueOf(settItem.settPrice)));
         } else {
             tvPrice.setText(PointFormatter.formatNumberWithCommas(String.valueOf(ticket.totalPosPrice)));
@@ -2297,12 +2298,12 @@ public class TicketListAdapter extends BaseAdapter {
                             tvUseCompleteTitle.setText(activity.getResources().getString(R.string.use_unusable_cancel));
                             tvUseCompleteTitle2.setVisibility(View.GONE);
                             tvwarning.setText(activity.getResources().getString(R.string.warning_unusable_desc));
-                        } else if (ticket.settTypeCode.equals(TicketModels.TYPE_GS)) {
+                        } else if (TicketModels.TYPE_GS.equals(ticket.settTypeCode)) {
                             tvUseCompleteTitle.setText(activity.getResources().getString(R.string.use_gs_complete));
                             tvUseCompleteTitle2.setVisibility(View.GONE);
                             tvwarning.setText(activity.getResources().getString(R.string.warning_gs_desc));
                             dialog.findViewById(R.id.ivGsCvs).setVisibility(View.VISIBLE);
-                        } else if (ticket.settTypeCode.equals(TicketModels.TYPE_DIRECT)) {
+                        } else if (TicketModels.TYPE_DIRECT.equals(ticket.settTypeCode)) {
                             tvUseCompleteTitle.setText(activity.getResources().getString(R.string.use_complete));
                             tvUseCompleteTitle2.setVisibility(View.VISIBLE);
                             tvUseCompleteTitle2.setText(activity.getResources().getString(R.string.only_store_use));
@@ -2314,7 +2315,7 @@ public class TicketListAdapter extends BaseAdapter {
                             tvwarning.setText(activity.getResources().getString(R.string.warning_desc));
                         }
 
-                        if(AppPrefs.getUserSession(activity).getCashUtCode().equals("00000")||!AppPrefs.getUserSession(activity).getCashYn().equals("Y")
+                        if(AppPrefs.getUserSession(activity).getCashUtCode()==null||AppPrefs.getUserSession(activity).getCashUtCode().equals("00000")||!AppPrefs.getUserSession(activity).getCashYn().equals("Y")
                                 ||!AppPrefs.getUserSession(activity).getDirCashYn().equals("Y")){
                             txtWon.setText(activity.getString(R.string.won));
                         }else{
@@ -2856,7 +2857,7 @@ public class TicketListAdapter extends BaseAdapter {
             viewHolder.id.setText(Html.fromHtml("<u>" + item.trCd + "</u>"));
             viewHolder.regDate.setText(ParamParser.formatDate((long) (item.regDt * 1000L), "yyyy.MM.dd HH:mm"));
             viewHolder.placeName.setText(item.strNm);
-            if(AppPrefs.getUserSession(activity).getCashUtCode()==null||AppPrefs.getUserSession(activity).getCashUtCode().equals("00000")||!AppPrefs.getUserSession(activity).getCashYn().equals("Y")
+            if(set==null||AppPrefs.getUserSession(activity).getCashUtCode()==null||AppPrefs.getUserSession(activity).getCashUtCode().equals("00000")||!AppPrefs.getUserSession(activity).getCashYn().equals("Y")
                     ||!AppPrefs.getUserSession(activity).getDirCashYn().equals("Y")){
                 viewHolder.price.setText(PointFormatter.formatNumberWithCommas(String.valueOf(item.totalPosPrice)));
             }else{
