@@ -209,8 +209,10 @@ public class MyApp extends Application {
 		if ( !initialized && activity != null ) {
 			this.activity = activity;
 
-			// Uses the stored context, not the activity; if initWithContext never ran, context is
-			// still null here.
+			// Uses the stored context; if initWithContext never ran, the activity's application
+			// context is stored first.
+			if (context == null)
+				context = activity.getApplicationContext();
 			this.localDbHelper = new LocalDbHelper(context);
 
 			appDataManager = new ApiRequest(this, context);
