@@ -87,8 +87,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Splits "a=1&b=2" into {a=1, b=2}; a pair without "=" throws ArrayIndexOutOfBoundsException,
-     * and a value that itself contains "=" is cut at the second "=".
+     * Splits "a=1&b=2" into {a=1, b=2}; a pair without "=" maps to an empty value,
+     * and a value that itself contains "=" is kept whole after the first "=".
      */
     private HashMap parseQuery(String query) {
         HashMap map = new HashMap();
@@ -97,7 +97,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             String[] params = query.split("&");
             for (int i = 0; i < params.length; i++) {
-                map.put(params[i].split("=")[0], params[i].split("=")[1]);
+                String[] pair = params[i].split("=", 2);
+                map.put(pair[0], pair.length > 1 ? pair[1] : "");
             }
         }
 
@@ -167,6 +168,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             String posSettNo =  map_preorder.containsKey("posSettNo") ? (String) map_preorder.get("posSettNo") : "";
                             String ucnSeq =  map_preorder.containsKey("ucnNo") ? (String) map_preorder.get("ucnNo") : "";
                             Intent preOrderIntent = new Intent(getString(R.string.receiver_intent_ticket_payment_success));
+                            preOrderIntent.setPackage(getPackageName());
                             // posSettNo wins over ucnNo; with neither, seq is the integer -1
                             // rather than a string, so receivers must handle both extra types.
                             if (!TextUtils.isEmpty(posSettNo)) {
@@ -192,6 +194,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             String evlUseYn = map_multi.containsKey("evlUseYn") ? (String) map_multi.get("evlUseYn") : "";
 
                             Intent multiPaymentIntent = new Intent(getString(R.string.receiver_intent_multipayment_barcode_payment_success));
+                            multiPaymentIntent.setPackage(getPackageName());
                             multiPaymentIntent.putExtra("strNm", strNm);
 
                             if (!PointFormatter.isNullOrEmpty(strNo)) multiPaymentIntent.putExtra("strNo", Integer.valueOf(strNo));
@@ -206,6 +209,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         default:
                             posSettNo = ParamParser.getValue(param, "posSettNo", "0");
                             Intent messageIntent = new Intent(getString(R.string.receiver_intent_ticket_payment_success));
+                            messageIntent.setPackage(getPackageName());
                             // A non-numeric posSettNo throws NumberFormatException, which the
                             // outer catch swallows so no broadcast is sent.
                             messageIntent.putExtra("posSettNo", Integer.parseInt(posSettNo));
