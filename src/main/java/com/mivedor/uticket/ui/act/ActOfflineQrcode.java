@@ -175,4 +175,11 @@ public class ActOfflineQrcode extends BaseActivity {
         handler.removeCallbacks(countdownTask);
         handler.postDelayed(countdownTask, 0);
     }
+
+    @Override
+    protected void onDestroy() {
+        isTimerRunning = false;
+        handler.removeCallbacks(countdownTask);
+        super.onDestroy();
+    }
 }
