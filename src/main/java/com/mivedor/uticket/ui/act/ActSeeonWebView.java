@@ -272,9 +272,9 @@ public class ActSeeonWebView extends BaseActivity {
                 if (actionParam.length() > 7) {
                     String redirectURL = actionParam.substring(7);
                     webView.loadUrl(redirectURL);
-                }
 
-                String revertId = actionParam.substring(7);
+                    String revertId = actionParam.substring(7);
+                }
             }
         }
 
@@ -398,6 +398,9 @@ public class ActSeeonWebView extends BaseActivity {
 
                     String packageValue = "";
                     int intentEndIndex = url.indexOf("#Intent;");
+                    if (intentEndIndex < 0) {
+                        return false;
+                    }
                     String intentValue = url.substring(intentEndIndex);
                     String schemeStr = "scheme=";
 
@@ -409,9 +412,6 @@ public class ActSeeonWebView extends BaseActivity {
 
                     value = intentValue.substring(schemeStartIndex, schemeEndIndex);
                     value = value.replace("scheme=", "");
-                    if (intentEndIndex < 0) {
-                        return false;
-                    }
 
                     String intentData = url.substring("intent:".length(), intentEndIndex);
                     value += ":" + intentData;
@@ -445,7 +445,7 @@ public class ActSeeonWebView extends BaseActivity {
 
             }
             else if (url.startsWith("tel:")) {
-                Intent tel = new Intent("android.intent.action.CALL");
+                Intent tel = new Intent(Intent.ACTION_DIAL);
                 tel.setData(Uri.parse(url));
                 startActivity(tel);
                 return true;
@@ -573,14 +573,14 @@ public class ActSeeonWebView extends BaseActivity {
 
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.setMessage("보안 인증서가 유효하지 않습니다. 계속 진행하시겠습니까?");
+            builder.setMessage("보안 인증서가 유효하지 않습니다.");
 
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
