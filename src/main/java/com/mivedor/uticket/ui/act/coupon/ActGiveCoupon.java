@@ -72,8 +72,14 @@ public class ActGiveCoupon extends BaseActivity implements View.OnClickListener 
             // 12 leaves "12". setText re-enters this watcher once with a value that no longer
             // exceeds the cap, so it does not loop.
             if(!TextUtils.isEmpty(s.toString())){
-                if (Integer.parseInt(s.toString()) > maxCount) {
-                    countEdit.setText("" + maxCount);
+                try {
+                    if (Integer.parseInt(s.toString()) > maxCount) {
+                        countEdit.setText("" + maxCount);
+                    }
+                } catch (NumberFormatException e) {
+                    if (TextUtils.isDigitsOnly(s)) {
+                        countEdit.setText("" + maxCount);
+                    }
                 }
             }
         }
