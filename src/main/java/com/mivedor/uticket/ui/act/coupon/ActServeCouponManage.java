@@ -51,6 +51,13 @@ public class ActServeCouponManage extends BaseActivity2 {
         activity = this;
         pageViews = new ArrayList();
         listeners = new ArrayList();
+        if (savedInstanceState != null) {
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof PossibleCouponFragment || f instanceof CompletedCouponFragment) {
+                    addListener((ActMain.PageShownListener) f);
+                }
+            }
+        }
 
         initViews();
     }
