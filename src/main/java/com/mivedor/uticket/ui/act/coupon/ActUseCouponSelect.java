@@ -56,6 +56,7 @@ public class ActUseCouponSelect extends BaseActivity {
     private EditText priceEdit;
     private String fromPage;
     private ArrayList selectedCoupons = null; // 선택된 쿠폰들
+    private int pendingCouponPrice = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -125,6 +126,7 @@ public class ActUseCouponSelect extends BaseActivity {
         // 넘어온 사용가능 금액이 있으면 바로 보여준다.
         if(couponPrice > 0){
             priceEdit.setText(String.valueOf(couponPrice));
+            pendingCouponPrice = couponPrice;
         }
     }
 
@@ -244,13 +246,15 @@ public class ActUseCouponSelect extends BaseActivity {
 
     /**
      * Selects coupons from the top of the list until their prices cover the amount, then shows it
-     * grouped. For example, 12000 over 5000, 5000, 5000 selects all three. Text too long for an
-     * int makes parseInt throw.
+     * grouped. For example, 12000 over 5000, 5000, 5000 selects all three. Text longer than nine
+     * digits is cut to its first nine, so parseInt does not overflow.
      */
     private void formatPrice(String priceStr) {
         if (priceStr.length() > 0) {
             priceEdit.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             priceStr = priceStr.replace(",", "");
+            if (priceStr.length() > 9)
+                priceStr = priceStr.substring(0, 9);
             int price = Integer.parseInt(priceStr);
 
             if (price > 0) {
@@ -288,6 +292,7 @@ public class ActUseCouponSelect extends BaseActivity {
             @Override
             public void onFailure(IOException arg0) {
                 arg0.printStackTrace();
+                listView.onRefreshComplete();
             }
 
             @Override
@@ -307,6 +312,11 @@ public class ActUseCouponSelect extends BaseActivity {
                         }
 
                         adapter.addItems(giftCoupons);
+
+                        if (pendingCouponPrice > 0) {
+                            priceEdit.setText(String.valueOf(pendingCouponPrice));
+                            pendingCouponPrice = 0;
+                        }
 
                         // 기존에 선택된 쿠폰들이 있었다면 선택상태로 처리한다.
                         if(selectedCoupons != null && selectedCoupons.size() > 0){
@@ -333,6 +343,7 @@ public class ActUseCouponSelect extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    listView.onRefreshComplete();
                 }
             }
         });
