@@ -120,8 +120,8 @@ public class UserListAdapter extends BaseAdapter{
 		vh.nameText.setTag(user);
 		vh.nameText.setText(Html.fromHtml(username2));
 		vh.phoneText.setText("(" + user.hpNum + ")");
-		// Throws if part is null even though the visibility check below accepts null.
-		vh.partText.setText(user.usrPart.trim());
+		// A null part is bound as empty text; the visibility check below hides it.
+		vh.partText.setText(user.usrPart == null ? "" : user.usrPart.trim());
 		vh.partText.setVisibility(TextUtils.isEmpty(user.usrPart) ? View.GONE : View.VISIBLE);
 		// A fresh listener is created on each bind so that it captures this row's current
 		// position.
