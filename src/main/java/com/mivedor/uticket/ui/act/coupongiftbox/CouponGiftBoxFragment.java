@@ -106,6 +106,8 @@ public class CouponGiftBoxFragment extends BaseFragment {
             @Override
             public void onFailure(IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getContext(), R.string.error_default_msg, Toast.LENGTH_SHORT).show();
+                listView.onRefreshComplete();
             }
 
             @Override
@@ -129,11 +131,11 @@ public class CouponGiftBoxFragment extends BaseFragment {
                         // The offset goes up by a full pageSize even if fewer items came back. For
                         // example, 20 and then 7 items give an offset of 40.
                         pageOffset += pageSize;
-
-                        // Stops the pull-to-refresh indicator after a successful load. The error
-                        // and failure paths never call it.
-                        listView.onRefreshComplete();
                     }
+
+                    // Stops the pull-to-refresh indicator after a successful load or an error
+                    // code.
+                    listView.onRefreshComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
