@@ -57,6 +57,7 @@ public class CouponGiftBoxFragment2 extends BaseFragment {
             @Override
             public void onFailure(IOException e) {
                 e.printStackTrace();
+                pullListView.onRefreshComplete();
             }
 
             @Override
@@ -71,6 +72,7 @@ public class CouponGiftBoxFragment2 extends BaseFragment {
                         String codeMsg = !json.isNull("codeMsg") ? json.getString("codeMsg") : "";
 
                         Toast.makeText(getContext(), codeMsg + " (" + code + ")", Toast.LENGTH_SHORT).show();
+                        pullListView.onRefreshComplete();
                     }
                     else {
                         ArrayList<Models.GiftCoupon> records = ResponseParser.parseGiftCouponList(json);
@@ -82,8 +84,8 @@ public class CouponGiftBoxFragment2 extends BaseFragment {
                         // returned, so a short final page still moves offset forward by 20.
                         offset += pageSize;
 
-                        // Stops the pull-to-refresh spinner only after a successful page; on an
-                        // error code or an exception the spinner is left running.
+                        // Stops the pull-to-refresh spinner after a successful page; on an
+                        // exception the spinner is left running.
                         pullListView.onRefreshComplete();
                     }
                 }
