@@ -366,11 +366,14 @@ public class ActEditEvaluation extends BaseActivity {
 		} else if (requestCode == requestCodeGallery) {
 			if (resultCode == RESULT_OK) {
 				Cursor cursor = getContentResolver().query(data.getData(), null, null, null, null);
+				photoFilePath = null;
 				if (cursor != null) {
-					cursor.moveToFirst();
-					// The gallery path comes from the DATA column; the extension check below
-					// depends on it.
-					photoFilePath = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+					// The gallery path comes from the DATA column when the provider supplies a
+					// readable one; otherwise a local copy is used for the checks below.
+					int column = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+					if (cursor.moveToFirst() && column >= 0) {
+						photoFilePath = cursor.getString(column);
+					}
 					cursor.close();
 				}
 				try {
@@ -379,6 +382,14 @@ public class ActEditEvaluation extends BaseActivity {
 					in.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+				}
+				if (image != null && (photoFilePath == null || !new File(photoFilePath).canRead())) {
+					File copy = createImageFile();
+					if (copy != null) {
+						ImageUtil.saveBitmap(image, copy.getAbsolutePath());
+					} else {
+						image = null;
+					}
 				}
 			}
 		}
