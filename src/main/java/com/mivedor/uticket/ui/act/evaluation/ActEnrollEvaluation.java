@@ -153,7 +153,7 @@ public class ActEnrollEvaluation extends BaseActivity {
 				cursor.moveToFirst();
 
 				int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-				photoFilePath = cursor.getString(idx);
+				photoFilePath = idx >= 0 ? cursor.getString(idx) : null;
 
 				cursor.close();
 			}
@@ -173,6 +173,14 @@ public class ActEnrollEvaluation extends BaseActivity {
 		if (bitmap != null) {
 
 			// 이미지만 추가할 수 있도록 처리
+			// A picked item without a file path is saved as a local JPEG copy first.
+			if (photoFilePath == null) {
+				File photoFile = createImageFile();
+				if (photoFile == null)
+					return;
+				ImageUtil.saveBitmap(bitmap, photoFile.getAbsolutePath());
+			}
+
 			String[] extensions = photoFilePath.split("\\.");
 			// The last dot-separated part is taken as the extension. A path with no dot yields the
 			// whole path, which fails the check.
