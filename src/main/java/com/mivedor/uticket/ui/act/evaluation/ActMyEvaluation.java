@@ -202,6 +202,7 @@ public class ActMyEvaluation extends BaseActivity {
 
         if (superRefresh) {
             adapter.clearItems();
+            adapter.notifyDataSetChanged();
 
             // This must run before the headers below read offset, or a refresh would ask for a
             // later page.
@@ -213,6 +214,10 @@ public class ActMyEvaluation extends BaseActivity {
             @Override
             public void onFailure(IOException e) {
                 e.printStackTrace();
+                runOnUiThread(() -> {
+                    Toast.makeText(getApplicationContext(), "에러", Toast.LENGTH_SHORT).show();
+                    listView.onRefreshComplete();
+                });
             }
 
             @Override
