@@ -123,11 +123,11 @@ public class ActFilter extends BaseActivity {
                         menuFilter = menuFilter.substring(0, menuFilter.length()-1);
                     }
 
-                    // timeMask is only loaded when no "activity" extra was passed; in server mode
-                    // filterItems is non-empty and this path returns early above, so reaching here
-                    // relies on that split. The output keeps timeMask's length and copies each
+                    // timeMask is only loaded when no "activity" extra was passed, and is null
+                    // until the user's useParts are stored; a null mask sends no time slots. The
+                    // output keeps timeMask's length and copies each
                     // unmatched position as is, so hidden slots pass through unchanged.
-                    char[] timeMasks = timeMask.toCharArray();
+                    char[] timeMasks = timeMask == null ? new char[0] : timeMask.toCharArray();
                     for (int i = 0; i < timeMasks.length; i++) {
                         for (int j = 0; j < timeItems.size(); j++) {
                             FlagPairParcel flagPair = (FlagPairParcel)timeItems.get(j);
