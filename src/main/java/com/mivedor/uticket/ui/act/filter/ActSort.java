@@ -124,9 +124,10 @@ public class ActSort extends AppCompatActivity {
                         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 5, locationListener);
                         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 5, locationListener);
                         // A fix cached from an earlier request is used right away.
-                        // waitingForLocation stays true, so the next callback would call
-                        // selectSort("DIS", true) again and toggle the choice back off.
+                        // waitingForLocation is cleared, so the next callback only refreshes
+                        // the coordinates and does not toggle the choice back off.
                         if (location != null) {
+                            waitingForLocation = false;
                             binding.progressLocation.setVisibility(View.GONE);
                             longitude = location.getLongitude();
                             latitude = location.getLatitude();
@@ -185,10 +186,12 @@ public class ActSort extends AppCompatActivity {
         if (_intent == null)
             return;
         // This can set sortType to null when the extra is absent. Any later click then calls
-        // sortType.equals in selectSort and the distance handler, so this assignment must stay
-        // behind the null check in selectSort's callers.
+        // sortType.equals in selectSort and the distance handler, so a null value falls back
+        // to "NONE" after the initial selection.
         sortType = _intent.getStringExtra("INTENT_DATA_SORT_TYPE");
         selectSort(sortType, false);
+        if (sortType == null)
+            sortType = "NONE";
     }
 
     /*
@@ -197,7 +200,7 @@ public class ActSort extends AppCompatActivity {
     private void selectSort(String sort, boolean isClick) {
 
         // A null sort from a missing intent extra leaves sortType and the radios untouched.
-        // sortType itself may already be null at that point, which the confirm handler checks for.
+        // The caller then resets a null sortType to "NONE"; the confirm handler also checks for null.
         if (sort == null)
             return;
         // A click on the already selected option toggles it off: sortType becomes "NONE", every
