@@ -718,7 +718,7 @@ public class ActJoin extends BaseActivity implements OnClickListener {
                 return null;
             }
         } else {
-            regex = "(\\d{3})(\\d{3,4})(\\d{2,4})";
+            regex = "(\\d{3})(\\d{3,4}?)(\\d{2,4})$";
             if (Pattern.matches(regex, target)) {
                 rep = "$1-$2-$3";
             } else {
@@ -892,14 +892,14 @@ public class ActJoin extends BaseActivity implements OnClickListener {
                 txtConfPwWarning.setText(getString(R.string.is_not_same_pre_input_password));
                 txtConfPwWarning.setVisibility(View.VISIBLE);
             }
-        } else if (editCorpCode.getText().toString() == null || editCorpCode.getText().toString().length() == 0) {
+        } else if (joinType == 0 && (editCorpCode.getText().toString() == null || editCorpCode.getText().toString().length() == 0)) {
             if (showError) {
                 editCorpCode.requestFocus();
             }
             if (joinType != 0) {
                 b = true;
             }
-        } else if (editCorpCode.getText().toString().length() < 4 || editCorpCode.getText().toString().length() > 8) {
+        } else if (joinType == 0 && (editCorpCode.getText().toString().length() < 4 || editCorpCode.getText().toString().length() > 8)) {
             if (showError) {
                 txtCorpCodeWarning.setText(getString(R.string.is_not_valid_corp_code));
                 txtCorpCodeWarning.setVisibility(View.VISIBLE);
@@ -907,7 +907,7 @@ public class ActJoin extends BaseActivity implements OnClickListener {
             if (joinType != 0) {
                 b = true;
             }
-        } else if (mCorpCodeChecked == false) {
+        } else if (joinType == 0 && mCorpCodeChecked == false) {
             if (showError) {
                 txtCorpCodeWarning.setText(getString(R.string.is_not_check_corp_code));
                 txtCorpCodeWarning.setVisibility(View.VISIBLE);
