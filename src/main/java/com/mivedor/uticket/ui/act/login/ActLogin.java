@@ -562,10 +562,8 @@ public class ActLogin extends BaseActivity  implements View.OnClickListener, Vie
 
 				@Override
 				public void onFailure(IOException e) {
-					Intent intent = new Intent(ActLogin.this, ActLogin.class);
-					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					startActivity(intent);
-					finish();
+					Toast.makeText(ActLogin.this, R.string.error_send_to_server, Toast.LENGTH_SHORT).show();
+					e.printStackTrace();
 				}
 
 				@Override
