@@ -600,6 +600,7 @@ public class ActMain extends BaseActivity2{
 	public void initViews(){
 		logoImage = (ImageView)findViewById(R.id.img_logo);
 		logoBackground = (RelativeLayout)findViewById(R.id.img_logo_bg);
+		bannerSlider = (Slider) findViewById(R.id.vBannerSlider);
 
 		(findViewById(R.id.btnChargingPoint)).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -2222,7 +2223,7 @@ public class ActMain extends BaseActivity2{
 			String query = "";
 			query += "usrNo=" + AppPrefs.getUserSession(ActMain.this).getUserNo();
 			query += "&ucnStCode=1";
-			query += "&offset=16844052";
+			query += "&offset=0";
 			query += "&limit=10";
 
 			// 조건 쿼리
