@@ -1494,6 +1494,8 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
 
         if (store.telNum != null) {
             binding.callButton.setTag(store.telNum);
+        } else {
+            binding.callButton.setTag(null);
         }
 
         // The store number is stored as a string tag. The store info button parses it back to an
