@@ -137,7 +137,7 @@ public class ActNfcCardManage extends BaseActivity {
                     if (!jo.isNull("code")) {
                         int code = jo.getInt("code");
                         String codeMsg = (!jo.isNull("codeMsg") ? jo.getString("codeMsg") : "");
-                        ApiRequest.showError(code, codeMsg, getParent());
+                        ApiRequest.showError(code, codeMsg, ActNfcCardManage.this);
                     } else {
                         ArrayList<NfcDevice> list = ResponseParser.parseNfcDeviceList(jo);
 
