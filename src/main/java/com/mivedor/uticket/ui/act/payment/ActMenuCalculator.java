@@ -679,11 +679,12 @@ public class ActMenuCalculator extends BaseActivity {
 			public void onClick(View v) {
 				if (adapter != null) {
 					// Reset sets every count to zero and redraws the rows. Rebinding writes "0"
-					// into each visible box, and the watcher then updates the total.
+					// into each visible box, and the total is recomputed here as well.
 					for (Object m : menus) {
 						((MenuSimple) m).cnt = 0;
 					}
 					adapter.reset();
+					updateTotal();
 				}
 			}
 		});
