@@ -1743,6 +1743,7 @@ public class ActPayment extends BaseActivity {
                 payInfo.setCoupon(payInfo.getMaxCoupon());
                 payInfo.setPulldown(payInfo.getMaxPulldown());
                 payInfo.setSugp(payInfo.getMaxSugp());
+                payInfo.setSiksinPay(0);
                 payInfo.setSiksinPay(totalPayPrice
                         - payInfo.getTotal());
                 refreshEditTexts();
@@ -1960,7 +1961,7 @@ public class ActPayment extends BaseActivity {
                                                     if (AppPrefs.getUserSession(context).getMealYn().equals("N") &&
                                                             AppPrefs.getUserSession(context).getCashYn().equals("Y") &&
                                                             dcRate > 0) {
-                                                        if (dcCheckBox.isSelected()) {
+                                                        if (dcCheckBox != null && dcCheckBox.isSelected()) {
                                                             Toast.makeText(ActPayment.this, getString(R.string.plz_unchecked_dcbox), Toast.LENGTH_SHORT).show();
                                                             return;
                                                         }
@@ -2774,9 +2775,10 @@ public class ActPayment extends BaseActivity {
                         }
                     });
             // When the discount is off, no rate or pre-discount total is sent.
+            int sentDcRate = (int) dcRate;
             if (!dcChecked) {
                 savedTotal = 0;
-                dcRate = 0;
+                sentDcRate = 0;
             }
             String dcString = null;
             apiCall.method = "POST";
@@ -2842,7 +2844,7 @@ public class ActPayment extends BaseActivity {
 
             JSONObject jsonObject = ParamBuilder.buildPaymentJson(ActPayment.this,
                     pid + "", point, cashSizeList,
-                    buyCount + "", dcString, (int) dcRate,
+                    buyCount + "", dcString, sentDcRate,
                     savedTotal, (list.size() > 0 ? list : null), reservation,
                     reservationDateTime, payTotal,
                     payInfo.getPoint(),
@@ -2930,8 +2932,8 @@ public class ActPayment extends BaseActivity {
 
     /**
      * Checks a typed amount or count against the per-use cap (stCash), available cash and the
-     * daily limit. On a violation the last digit is dropped from the shown value, not from
-     * payInfo.
+     * daily limit. On a violation the last digit is dropped from the shown value; in amount mode
+     * payInfo is updated to match, in ticket mode it is not.
      */
     void applyTotalInput(String rawInput) {
         String data = "";
@@ -3068,6 +3070,10 @@ public class ActPayment extends BaseActivity {
                             }
                         }
                     }
+                    cashListView.setTotalPay(payInfo.getTotal());
+                }
+                if (!data.equals(rawInput.replace(",", "").replace(".", ""))) {
+                    applyTotalPay(data);
                     cashListView.setTotalPay(payInfo.getTotal());
                 }
                 String strBuffer = formatCurrency(String.valueOf(payInfo.getTotal()));
