@@ -786,8 +786,11 @@ public class FrHotPlaceShopInfo extends androidx.fragment.app.FragmentActivity {
         shopNameLayout.findViewById(R.id.btn_info_more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The tag must already be an Integer. toggleShopInfo always sets it before this
-                // button can be tapped.
+                // The tag stays null until toggleShopInfo first sets it, and taps before that do
+                // nothing.
+                if (v.getTag() == null) {
+                    return;
+                }
                 int tag = (Integer) v.getTag();
                 if (tag >= 0) {
                     boolean expanded = (tag == 1);
@@ -935,12 +938,14 @@ public class FrHotPlaceShopInfo extends androidx.fragment.app.FragmentActivity {
                                         // A total of 0 or less shows the screen without a menu
                                         // list.
                                         if (FrHotPlaceShopInfo.this.menuTotalCount > 0) {
+                                            int sizeBefore = FrHotPlaceShopInfo.this.menus.size();
                                             FrHotPlaceShopInfo.this.menus.addAll(ResponseParser.parseMenuList(responseJson, "menus"));
                                             // Paging stops once menus.size() reaches the reported
                                             // total. For example, a total of 120 loads offsets 0,
                                             // 50 and 100, and the list is then shown. A page that
-                                            // adds nothing would request the same offset again.
-                                            if (FrHotPlaceShopInfo.this.menuTotalCount > FrHotPlaceShopInfo.this.menus.size()) {
+                                            // adds nothing also ends paging.
+                                            if (FrHotPlaceShopInfo.this.menuTotalCount > FrHotPlaceShopInfo.this.menus.size()
+                                                    && FrHotPlaceShopInfo.this.menus.size() > sizeBefore) {
                                                 FrHotPlaceShopInfo.this.loadMenuGroups(true, false, FrHotPlaceShopInfo.this.menus.size());
                                             } else {
                                                 FrHotPlaceShopInfo.this.showMenuList(true);
