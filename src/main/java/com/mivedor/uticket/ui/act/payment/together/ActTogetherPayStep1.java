@@ -454,6 +454,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 				paymentState.setCoupon(this.paymentState.getMaxCoupon());
 				paymentState.setPulldown(this.paymentState.getMaxPulldown());
 				paymentState.setSugp(this.paymentState.getMaxSugp());
+				paymentState.setSiksinPay(0);
 				paymentState.setSiksinPay(totalPoint - this.paymentState.getTotal());
 				updateInputFields();
 				sumPointEdit.setSelection(sumPointEdit.length());
@@ -632,7 +633,8 @@ public class ActTogetherPayStep1 extends BaseActivity {
 									this.getApplicationContext(),
 									R.string.over_support_price_desc,
 									Toast.LENGTH_SHORT).show();
-							amountText.substring(0, amountText.length() - 1);
+							amountText = amountText.substring(0, amountText.length() - 1);
+							amount = amountText.length() > 0 ? Integer.parseInt(amountText) : 0;
 						}
 					}
 					paymentState.setPoint(amount);
@@ -690,6 +692,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 						intent.putExtra("SPAY_CARD_INDEX", spayCardIndex);
 						startActivityForResult(intent, REQUEST_SIKSIN_PAY);
 						overridePendingTransition(R.anim.slide_top_in, R.anim.hold);
+						ActTogetherPayStep1.this.requestPayButton.setEnabled(true);
 						return;
 					}
 					else {
@@ -1245,7 +1248,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 				return;
 			}
 		}
-		else if( resultCode != RESULT_CANCELED || requestCode == REQUEST_COUPON_SELECT ) {
+		else if( resultCode != RESULT_CANCELED || requestCode != 1111 ) {
 			return;
 		}
 
@@ -1284,7 +1287,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 					llTicket.setVisibility(View.GONE);
 					llSheet.setVisibility(View.VISIBLE);
 
-					if (user.reqCash != null && user.reqCash.length() > 0 && user.reqCnt != null && user.reqCnt.length() > 0) {
+					if (user.reqCash != null && user.reqCash.length() > 0) {
 						tvPoint.setText(PointFormatter.formatNumberWithCommas(user.reqCash));
 					} else {
 						// A user who can buy at least one ticket starts at 1, otherwise at 0.
@@ -2227,11 +2230,12 @@ public class ActTogetherPayStep1 extends BaseActivity {
 								Toast.makeText(context, toastMessage, Toast.LENGTH_SHORT).show();
 							}
 							else if(myCount <= cashListView.getTotalAvCash()) {
-								ActTogetherPayStep1.this.applyTotalPointInput(String.format("%s", otherCount));
+								ActTogetherPayStep1.this.applyTotalPointInput(String.format("%s", myCount));
 								for (int i = 0; i < selectedUsers.size(); i++) {
 									Models.UserInfo userInfo = selectedUsers.get(i);
-									// In this branch the first participant receives otherCount
-									// instead of the even share.
+									// In this branch this user cannot pay otherCount, so this
+									// user takes the even share and the first participant
+									// receives otherCount.
 									if (i == 0) {
 										userInfo.reqCash = String.format("%s", otherCount);
 									}
