@@ -308,6 +308,7 @@ public class ActPlacePhotoGrid extends BaseActivity {
 
 							lastPageCount = loadedPhotos.size();
 							loadedCount += lastPageCount;
+							paging.offset = loadedCount;
 							// Rounds up, so a partial last row still shows. For example, 10 photos
 							// give 3 full rows plus 1, so 4 rows.
 							pageCount = loadedCount / columns;
@@ -337,7 +338,14 @@ public class ActPlacePhotoGrid extends BaseActivity {
 
 				@Override
 				public void onFailure(IOException e) {
-
+					e.printStackTrace();
+					mainHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							pullListView.onRefreshComplete();
+							Toast.makeText(context, R.string.fail_loading_image_data, Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			});
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
