@@ -308,7 +308,7 @@ public class ActPointGivingTakingApproval extends Activity {
 	                    // The "00002" branch only fills the gift list and never calls
 	                    // setPaymentVisible, so the payment and none sections keep their layout
 	                    // defaults.
-	                    if (cashReqCode.equals("00002")) {
+	                    if ("00002".equals(cashReqCode)) {
 	                        // 정액구매
 	                        paymentAdapter = new PayMethodAdapter(
 	                                ActPointGivingTakingApproval.this, paymentCashList, R.layout.pay_method_list_item3);
@@ -357,7 +357,7 @@ public class ActPointGivingTakingApproval extends Activity {
 	        nvp.add(new BasicNameValuePair("offset", 0 + ""));
 
 	        String t = "";
-	        if (cashReqCode.equals("00002")) {
+	        if ("00002".equals(cashReqCode)) {
 	            // The leading '&' comes from the string itself. The whole fragment is URL-encoded
 	            // into the single "q" parameter.
 	            t += "&cashTrReqNo=" + requestNo;
