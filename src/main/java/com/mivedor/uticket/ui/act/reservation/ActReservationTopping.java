@@ -48,6 +48,7 @@ public class ActReservationTopping extends BaseActivity implements View.OnClickL
     private View toppingEmptyView;
     private View viewContent;
     private ImageView menuImage;
+    private View listHeader;
 
     /**
      * Total is (base price + every selected topping price) times the count. For example, base
@@ -70,8 +71,8 @@ public class ActReservationTopping extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Runs twice: once in onCreate, and again after the toppings arrive. Each run adds another
-     * list header and sets the listeners again.
+     * Runs twice: once in onCreate, and again after the toppings arrive. The list header is added
+     * only once; each run sets the listeners again.
      */
     private void initViews() {
         findViewById(R.id.bt_back).setOnClickListener( new View.OnClickListener() {
@@ -89,9 +90,12 @@ public class ActReservationTopping extends BaseActivity implements View.OnClickL
 
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final ListView listView = (ListView)findViewById(R.id.v_list);
-        final View header = (View)inflater.inflate(R.layout.parallax_list_header, null);
+        final View header = listHeader != null ? listHeader : (View)inflater.inflate(R.layout.parallax_list_header, null);
         final View placeHolder = header.findViewById(R.id.v_sticky_place_holder);
-        listView.addHeaderView(header);
+        if (listHeader == null) {
+            listHeader = header;
+            listView.addHeaderView(header);
+        }
 
         // Parallax effect: while the header row is the first visible row, the content follows the
         // header's placeholder and the image moves at half the scroll speed.
