@@ -66,7 +66,14 @@ public class MenuGridFragment extends BaseFragment {
     }
 
     public static MenuGridFragment newInstance( ArrayList menus ) {
-        return new MenuGridFragment( menus );
+        MenuGridFragment fragment = new MenuGridFragment( menus );
+        Bundle args = new Bundle();
+        args.putSerializable( "menus", menus );
+        fragment.setArguments( args );
+        return fragment;
+    }
+
+    public MenuGridFragment() {
     }
 
     public MenuGridFragment( ArrayList menus ) {
@@ -94,6 +101,8 @@ public class MenuGridFragment extends BaseFragment {
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
 
         View view = View.inflate( getActivity(), R.layout.fr_menu_grid, null );
+        if ( menus == null )
+            menus = (ArrayList)getArguments().getSerializable( "menus" );
         setupGrid(view);
 
         return view;
