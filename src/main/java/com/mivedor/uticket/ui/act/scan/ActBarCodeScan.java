@@ -495,11 +495,13 @@ public class ActBarCodeScan extends BaseActivity implements View.OnClickListener
 
         // The receiver is registered in onResume and unregistered in onStop, and it is not
         // exported, so only broadcasts from this app reach it.
-        payReceiver = new PaymentResultReceiver();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(getString(R.string.receiver_intent_barcode_payment_success));
-        filter.addAction(getString(R.string.receiver_intent_multipayment_barcode_payment_success));
-        registerReceiver(payReceiver, filter, RECEIVER_NOT_EXPORTED);
+        if (payReceiver == null) {
+            payReceiver = new PaymentResultReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(getString(R.string.receiver_intent_barcode_payment_success));
+            filter.addAction(getString(R.string.receiver_intent_multipayment_barcode_payment_success));
+            registerReceiver(payReceiver, filter, RECEIVER_NOT_EXPORTED);
+        }
     }
 
     @Override
