@@ -281,6 +281,7 @@ public class ActNFCScan extends BaseActivity implements View.OnClickListener {
     		request = new ApiRequest(this, false, new ApiRequest.ApiCallback() {
     			@Override
     			public void onFailure(IOException e) {
+    				requestInFlight = false;
     				
     			}
     			
