@@ -219,9 +219,9 @@ public class ActSearchPlace extends BaseActivity implements TextView.OnEditorAct
 
         public void afterTextChanged(Editable s)
         {
-            // Old suggestions are cleared at once, but the adapter is only notified when a fetch
-            // reply arrives.
+            // Old suggestions are cleared at once, and the adapter is notified straight away.
             results.clear();
+            adapter.notifyDataSetChanged();
 
             keyword = s.toString();
 
