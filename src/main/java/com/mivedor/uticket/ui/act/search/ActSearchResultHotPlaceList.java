@@ -125,7 +125,7 @@ public class ActSearchResultHotPlaceList extends BaseActivity implements SwipeRe
                 super.onScrollStateChanged(recyclerView, newState);
 
                 // Load the next page once the bottom is reached and the last page was full.
-                if (!recyclerView.canScrollVertically(1) && ActSearchResultHotPlaceList.this.pageInfo.index >= ActSearchResultHotPlaceList.this.pageSize)
+                if (!recyclerView.canScrollVertically(1) && !ActSearchResultHotPlaceList.this.loading && ActSearchResultHotPlaceList.this.pageInfo.index >= ActSearchResultHotPlaceList.this.pageSize)
                     fetchStores("GET", false, false);
             }
         });
@@ -160,6 +160,7 @@ public class ActSearchResultHotPlaceList extends BaseActivity implements SwipeRe
 
     public void requestStores(boolean isReset) {
         this.binding.progressBar.setVisibility(View.VISIBLE);
+        this.loading = true;
 
         // A filter change restarts at offset 0. The adapter is cleared only when the reply comes,
         // so the old rows stay visible until then.
@@ -174,6 +175,7 @@ public class ActSearchResultHotPlaceList extends BaseActivity implements SwipeRe
                 public void onFailure(IOException e) {
                     e.printStackTrace();
                     binding.progressBar.setVisibility(View.GONE);
+                    loading = false;
                 }
 
                 @Override
@@ -217,14 +219,17 @@ public class ActSearchResultHotPlaceList extends BaseActivity implements SwipeRe
                             loading = false;
                         }
                         binding.progressBar.setVisibility(View.GONE);
+                        loading = false;
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                         binding.progressBar.setVisibility(View.GONE);
+                        loading = false;
 
                     } catch (IOException e) {
                         e.printStackTrace();
                         binding.progressBar.setVisibility(View.GONE);
+                        loading = false;
 
                     }
                 }
@@ -255,6 +260,7 @@ public class ActSearchResultHotPlaceList extends BaseActivity implements SwipeRe
         } catch (Exception e) {
             e.printStackTrace();
             binding.progressBar.setVisibility(View.GONE);
+            this.loading = false;
         }
 
     }
