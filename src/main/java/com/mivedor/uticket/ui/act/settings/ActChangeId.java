@@ -47,6 +47,7 @@ public class ActChangeId extends BaseActivity {
 	private EditText editId;
 	
 	Boolean idAvailable = false;
+	private String checkedId = null;
 	
 	/**
 	 * Wires the back, save and duplicate-check buttons and pre-fills the field with the stored
@@ -90,7 +91,7 @@ public class ActChangeId extends BaseActivity {
 					messageView.setText(getString(R.string.plz_wrong_id_size));
 					messageView.setTextColor(ContextCompat.getColor(ActChangeId.this, R.color.p_red2));
 					messageView.setVisibility(View.VISIBLE);
-				} else if(!idAvailable) {
+				} else if(!idAvailable || !loginId.equals(checkedId)) {
 					messageView.setText(getString(R.string.plz_check_id));
 					messageView.setTextColor(ContextCompat.getColor(ActChangeId.this, R.color.p_red2));
 					messageView.setVisibility(View.VISIBLE);
@@ -251,6 +252,7 @@ public class ActChangeId extends BaseActivity {
 								messageView.setTextColor(ContextCompat.getColor(ActChangeId.this, R.color.p_red2));
 							}else {
 								idAvailable = true;
+								checkedId = id;
 								messageView.setVisibility(View.VISIBLE);
 								messageView.setText(getString(R.string.use_unique_id));
 								messageView.setTextColor(ContextCompat.getColor(ActChangeId.this, R.color.black));
