@@ -180,6 +180,7 @@ public class ActDeductionList extends BaseActivity implements View.OnClickListen
                         // A new range starts from offset 0: the list and the scroll marker are
                         // reset before fetching.
                         deductions.clear();
+                        adapter.notifyDataSetChanged();
                         loadedCount = 0;
                         fetchDeductions(true);
 
@@ -336,6 +337,7 @@ public class ActDeductionList extends BaseActivity implements View.OnClickListen
                 // Rows are added to the list the adapter was built with, so the adapter reads them
                 // from there.
                 deductions.addAll(items);
+                adapter.notifyDataSetChanged();
 
             } catch (JSONException e) {
             } catch (IOException e) {
@@ -467,6 +469,7 @@ public class ActDeductionList extends BaseActivity implements View.OnClickListen
                         }
 
                         deductions.clear();
+                        adapter.notifyDataSetChanged();
                         loadedCount = 0;
                         fetchDeductions(true);
 
