@@ -57,6 +57,7 @@ public class ActNotice extends BaseActivity {
     private int offset = 0;
     private int pageSize = 20;
     private int lastLoadCount = 0;
+    private int requestSeq = 0;
 
     /**
      * Together with isServiceTab, this picks the endpoint and whether accountNo is sent as a path
@@ -118,6 +119,7 @@ public class ActNotice extends BaseActivity {
          */
         public void reset() {
             items = new ArrayList<Models.Board>();
+            notifyDataSetChanged();
 
             offset = 0;
             lastLoadCount = 0;
@@ -198,16 +200,19 @@ public class ActNotice extends BaseActivity {
     }
 
     public void loadNotices(final boolean reset, boolean showLoading) {
-        // adapter.reset() already zeroes offset, so the next line repeats it. The view is not
-        // notified until a response arrives.
+        // adapter.reset() already zeroes offset, so the next line repeats it. The view is
+        // notified by adapter.reset().
         if (reset) {
             adapter.reset();
             offset = 0;
+            requestSeq++;
         }
+        final int seq = requestSeq;
 
         ApiRequest api = new ApiRequest(this, showLoading, new ApiRequest.ApiCallback() {
             @Override
             public void onResponse(Response response) throws Exception {
+                if (seq != requestSeq) return;
                 try {
                     JSONObject json = new JSONObject(response.body().string());
                     
@@ -222,6 +227,7 @@ public class ActNotice extends BaseActivity {
                     		msg = json.getString("codeMsg");
                     	
                     	ApiRequest.showError(json.getInt("code"), msg, ActNotice.this);
+                    	if (listView != null) listView.onRefreshComplete();
             		}
             		else
             		{
@@ -255,6 +261,7 @@ public class ActNotice extends BaseActivity {
 
             @Override
             public void onFailure(IOException e) {
+                if (seq == requestSeq && listView != null) listView.onRefreshComplete();
             }
         });
 
