@@ -138,6 +138,7 @@ public class ActPolicyLocation extends BaseActivity {
         findViewById(R.id.bt_back).setOnClickListener(clickListener);
         findViewById(R.id.bt_reset).setOnClickListener(clickListener);
         findViewById(R.id.bt_save).setOnClickListener(clickListener);
+        findViewById(R.id.bt_save).setEnabled(false);
 
         locationCheckBox = findViewById(R.id.ck_loc);
         privacyCheckBox = findViewById(R.id.ck_pri);
@@ -151,7 +152,7 @@ public class ActPolicyLocation extends BaseActivity {
 
     /**
      * Fetches the stored agreements and mirrors them onto the two buttons. Failures, network or
-     * parse, are swallowed, leaving both buttons unselected.
+     * parse, are swallowed, leaving both buttons unselected and save disabled.
      */
     private void loadPolicyState() {
         try {
@@ -186,6 +187,7 @@ public class ActPolicyLocation extends BaseActivity {
                             locationCheckBox.setSelected(locationAgree.equals("Y"));
                             privacyAgree = record.priSelAgreYn;
                             privacyCheckBox.setSelected(privacyAgree.equals("Y"));
+                            findViewById(R.id.bt_save).setEnabled(true);
 
                             // debug
                             new StringBuilder().append("cbLoc : ").append(locationCheckBox.isSelected());
