@@ -45,8 +45,7 @@ public class ActStorePointGroupList extends BaseActivity implements View.OnClick
     int groupNo = -1;
 
     /**
-     * Set while a request is in flight, but nothing in this class checks it before starting
-     * another load.
+     * Set while a request is in flight; checked before a scroll load starts another request.
      */
     Boolean isLoading = false;//요청중, 대기중일때 true
 
@@ -90,7 +89,7 @@ public class ActStorePointGroupList extends BaseActivity implements View.OnClick
                 // if the last response filled a whole page (index >= limit); a short page means
                 // there is nothing more to load.
                 if (!recyclerView.canScrollVertically(1)) {//스크롤 끝
-                    if (paging.index >= paging.limit) {
+                    if (!isLoading && paging.index >= paging.limit) {
                         loadGroups(false);
                     }
                 }
@@ -170,10 +169,9 @@ public class ActStorePointGroupList extends BaseActivity implements View.OnClick
             };
             policyRequest.method = "GET";
             policyRequest.send(2009, policyPaths, policyParams, null, null);
-            policyRequest.execute();
-            // Set after execute. If the callback can run before this line, the flag stays true
-            // after the request has finished.
+            // Set before execute so the callback always clears it after the request finishes.
             isLoading = true;
+            policyRequest.execute();
 
         }
         catch (Exception ex) {
