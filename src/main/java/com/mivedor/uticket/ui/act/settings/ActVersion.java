@@ -95,10 +95,19 @@ public class ActVersion extends BaseActivity implements OnClickListener {
         }).show();
     }
     
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			int x = i < pa.length && !pa[i].isEmpty() ? Integer.parseInt(pa[i]) : 0;
+			int y = i < pb.length && !pb[i].isEmpty() ? Integer.parseInt(pb[i]) : 0;
+			if (x != y) return x < y ? -1 : 1;
+		}
+		return 0;
+	}
+
 	/**
-	 * Version strings are compared by dropping the dots and reading the digits as one integer,
-	 * e.g. "1.2.10" gives 1210 and "1.3.0" gives 130, so versions with parts of different length
-	 * compare wrongly.
+	 * Version strings are compared part by part as integers, e.g. "1.2.10" is below "1.3.0".
 	 */
 	public void initVersionViews(){
 	    TextView tvCurVersion;
@@ -117,7 +126,7 @@ public class ActVersion extends BaseActivity implements OnClickListener {
 			}
 			// At or above the recommended version, both labels show the installed version and the
 			// update button stays hidden.
-			if(curVersionCode >= recVersionCode){
+			if(compareVersions(getPackageManager().getPackageInfo(getPackageName(), 0).versionName, AppPrefs.getLastVersion(this)) >= 0){
 				tvCurVersion.setText("v" + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
 				recVersionView.setText("v" + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
 			} else {
