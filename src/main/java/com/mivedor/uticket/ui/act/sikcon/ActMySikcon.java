@@ -144,12 +144,11 @@ public class ActMySikcon extends BaseActivity {
                 break;
         }
 
-        // A tab change always drops the usable-only filter in the request, even though the check
-        // view keeps its state.
+        // A tab change keeps the usable-only filter in the request, matching the check view state.
         sikcons = new ArrayList();
         refreshList(true);
 
-        loadSikcons(true, true, false);
+        loadSikcons(true, true, usableFilter.isSelected());
     }
 
     public void reset()
@@ -315,6 +314,7 @@ public class ActMySikcon extends BaseActivity {
             @Override
             public void onRefresh() {
                 reset();
+                refreshList(true);
                 loadSikcons(true, false, usableFilter.isSelected());
             }
         });
