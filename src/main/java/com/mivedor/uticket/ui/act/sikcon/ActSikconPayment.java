@@ -349,7 +349,7 @@ public class ActSikconPayment extends BaseActivity {
         // This reads the session values stored by a previous loadSettings, because this method
         // runs before the new settings arrive. A null mealYn, cashYn or cashUtCode would throw
         // here.
-        if (AppPrefs.getUserSession(ActSikconPayment.this).getMealYn().equals("N") && AppPrefs.getUserSession(ActSikconPayment.this).getCashYn().equals("Y")) {
+        if ("N".equals(AppPrefs.getUserSession(ActSikconPayment.this).getMealYn()) && "Y".equals(AppPrefs.getUserSession(ActSikconPayment.this).getCashYn())) {
             if (!AppPrefs.getUserSession(ActSikconPayment.this).getCashUtCode().equals("00000")) {
                 ticketMode = true;
                 TextView tv_limit = (TextView) findViewById(R.id.tvLimitRemainWonP);
@@ -612,6 +612,9 @@ public class ActSikconPayment extends BaseActivity {
                             mealMode = mealEnabled;
 
                             if (!mealMode) {
+                                if (cashListView == null) {
+                                    initTimeAndCashView();
+                                }
                                 cashListView.setPointMode(dirCash);
                             }
 
@@ -991,6 +994,7 @@ public class ActSikconPayment extends BaseActivity {
 
                     } catch (JSONException | IOException e) {
                         paying = false;
+                        Toast.makeText(ActSikconPayment.this, getString(R.string.error_default_msg), Toast.LENGTH_SHORT).show();
                     } finally {
                         payButton.setEnabled(true);
                     }
@@ -1221,8 +1225,8 @@ public class ActSikconPayment extends BaseActivity {
 
         app = (MyApp) getApplication();
         if (!app.initialized) {
-            // context is still null at this point, because it is assigned below.
-            app.initWithContext(context);
+            // The context field is assigned below, so the activity itself is passed here.
+            app.initWithContext(this);
         }
 
         context = this;
