@@ -320,8 +320,7 @@ public class ActSikconStoreDetail extends BaseActivity {
 	
 	/**
 	 * Keeps only items whose price is within cashAmount, or all of them when the balance is
-	 * unlimited, sorted by ascending price. The comparator never returns 0, so equal prices are
-	 * ordered arbitrarily.
+	 * unlimited, sorted by ascending price. Equal prices keep their loaded order.
 	 */
 	public void applyFilter(boolean scrollToTop) {
 		
@@ -334,7 +333,7 @@ public class ActSikconStoreDetail extends BaseActivity {
 			filteredItems.sort(new Comparator<GoodsDetail>() {
 			    @Override
 			    public int compare(GoodsDetail lhs, GoodsDetail rhs) {
-			        return lhs.price > rhs.price ? 1 : -1;
+			        return lhs.price > rhs.price ? 1 : (lhs.price < rhs.price ? -1 : 0);
 			    }
 			});
 			
