@@ -80,6 +80,15 @@ public class ActSiksinPay extends BaseActivity2
         pager = (ViewPager) findViewById(R.id.pager);
 
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CardManageFragment) {
+                pagerAdapter.cardManageFragment = (CardManageFragment) fragment;
+                addPageListener(pagerAdapter.cardManageFragment);
+            } else if (fragment instanceof PaymentListFragment) {
+                pagerAdapter.paymentListFragment = (PaymentListFragment) fragment;
+                addPageListener(pagerAdapter.paymentListFragment);
+            }
+        }
 
         pager.setAdapter(pagerAdapter);
 
