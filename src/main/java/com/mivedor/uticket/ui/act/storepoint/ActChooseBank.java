@@ -209,6 +209,11 @@ public class ActChooseBank extends BaseActivity2 {
         // views and fragments at once.
         tabViews = new ArrayList<>();
         fragments = new ArrayList();
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof BankListFragment) {
+                addFragment((BankListFragment) f);
+            }
+        }
         setupViews();
     }
 
