@@ -59,6 +59,11 @@ public class ActStorePointPaymentList extends BaseActivity2 {
 		setContentView(R.layout.activity_store_point_payment_list);
 		tabViews = new ArrayList();
 		listeners = new ArrayList();
+		for (Fragment restored : getSupportFragmentManager().getFragments()) {
+			if (restored instanceof ActMain.PageShownListener) {
+				listeners.add(restored);
+			}
+		}
 		initTabs();
 	}
 
