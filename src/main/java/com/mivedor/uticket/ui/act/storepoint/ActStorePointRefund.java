@@ -367,6 +367,10 @@ public class ActStorePointRefund extends BaseActivity implements View.OnClickLis
 	 * 은행정보 리스트를 팝업하기 위한 새 액티비티를 호출함.
 	 */
 	private void openBankChooser() {
+		if (bankInfo == null) {
+			Toast.makeText(ActStorePointRefund.this, getString(R.string.error_default_msg), Toast.LENGTH_SHORT).show();
+			return;
+		}
 		Intent intent = new Intent(this, ActChooseBank.class);
 		intent.putExtra("EXTRA_BANKS", bankInfo.banks);
 		intent.putExtra("EXTRA_SECURITIES", bankInfo.securities);
