@@ -233,7 +233,7 @@ public class ActStorePointRefundList extends BaseActivity  implements View.OnCli
                 // Reaching the bottom loads more only when the last page was full. With limit 50,
                 // a page of 50 asks for the next one, while a page of 20 stops paging.
                 if (!recyclerView.canScrollVertically(1)) {
-                    if(paging.index >= paging.limit) {
+                    if(!loading && paging.index >= paging.limit) {
                         loadList(false);
                     }
                 }
