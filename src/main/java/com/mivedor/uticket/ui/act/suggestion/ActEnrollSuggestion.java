@@ -206,13 +206,16 @@ public class ActEnrollSuggestion extends BaseActivity {
             ImageUtil.saveBitmap(bm, photoFilePath);
         }
         else if(requestCode == galleryRequestCode && resultCode == Activity.RESULT_OK){
+            photoFilePath = null;
             Cursor c = getContentResolver().query(data.getData(), null, null, null, null);
             if(c != null){
-                c.moveToFirst();
+                int dataColumn = c.getColumnIndex(MediaStore.Images.Media.DATA);
                 // The gallery path comes from the DATA column. It is used for the extension check,
                 // the rotation lookup and the size check below, while the bitmap itself is read
                 // from the stream.
-                photoFilePath = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
+                if(c.moveToFirst() && dataColumn >= 0){
+                    photoFilePath = c.getString(dataColumn);
+                }
                 c.close();
             }
 
@@ -226,7 +229,7 @@ public class ActEnrollSuggestion extends BaseActivity {
             }
         }
 
-        if (bm != null) {
+        if (bm != null && photoFilePath != null) {
             // The extension is the text after the last dot, compared without regard to case;
             // "IMG_1.JPG" gives "JPG" and is accepted.
             String[] ext = photoFilePath.split("\\.");
