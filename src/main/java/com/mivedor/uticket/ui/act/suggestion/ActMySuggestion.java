@@ -198,6 +198,7 @@ public class ActMySuggestion extends BaseActivity {
             @Override
             public void onFailure(IOException e) {
                 e.printStackTrace();
+                listView.onRefreshComplete();
             }
 
             @Override
@@ -207,9 +208,9 @@ public class ActMySuggestion extends BaseActivity {
                     if (!json.isNull("code")) {
                         int code = json.getInt("code");
                         String msg = !json.isNull("codeMsg") ? json.getString("codeMsg") : "";
-                        // The error dialog is given getParent(), which is null unless this
-                        // activity is hosted inside another activity.
-                        ApiRequest.showError(code, msg, getParent());
+                        // The error dialog is given getParent() when this activity is hosted
+                        // inside another activity, and this activity otherwise.
+                        ApiRequest.showError(code, msg, getParent() != null ? getParent() : ActMySuggestion.this);
                     } else {
                         ArrayList<Models.Suggestion> items = ResponseParser.parseSuggestionList(json);
                         adapter.addItems(items);
@@ -219,13 +220,12 @@ public class ActMySuggestion extends BaseActivity {
                         // short last page therefore still advances it, so the next request starts
                         // beyond the end of the data.
                         offset += pageSize;
-                        // The refresh indicator is ended only on success; on a failure or error
-                        // code it stays visible.
-                        listView.onRefreshComplete();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // The refresh indicator is ended whether the reply succeeded or not.
+                listView.onRefreshComplete();
             }
         });
 
