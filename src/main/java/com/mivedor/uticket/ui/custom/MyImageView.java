@@ -394,7 +394,8 @@ public class MyImageView extends BaseImageView implements View.OnTouchListener {
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
         needsFit = false;
-        updateMatrix();
+        if (imageMatrix != null)
+            updateMatrix();
     }
 
     @Override
