@@ -336,6 +336,7 @@ public class SikconUserCashListView extends ListView {
                     // Once every item is checked there is nothing left to add, so the loop stops
                     // even if some pay is still uncovered.
                     if (checkedList.size() == items.size()) return;
+                    int before = checkedList.size();
                     str = "";
                     for (int i = 0; i < items.size(); i++) {
                         str = "";
@@ -358,6 +359,9 @@ public class SikconUserCashListView extends ListView {
                             if (!((Cash) items.get(i)).strYn || Integer.parseInt(((Cash) items.get(i)).avCash) <= 0 || ((!holiday || !((Cash) items.get(i)).hdayYn) && ((Cash) items.get(i)).useDay != null && (((Cash) items.get(i)).useDay == null || Integer.parseInt(((Cash) items.get(i)).useDay.charAt(dayOfWeek - 1) + "") <= 0)) || (((Cash) items.get(i)).startHi != null && ((Cash) items.get(i)).endHi != null && (Integer.parseInt(((Cash) items.get(i)).startHi) > currentHhmm || currentHhmm > Integer.parseInt(((Cash) items.get(i)).endHi)))) {
                                 useable = false;
                             }
+                            if (((Cash) items.get(i)).startDay != null && currentYyyymmdd < Integer.parseInt(((Cash) items.get(i)).startDay.replaceAll("-", ""))) {
+                                useable = false;
+                            }
                             if (useable) {
                                 if (remaining > 0) {
                                     Counter3 counter = new Counter3();
@@ -375,6 +379,7 @@ public class SikconUserCashListView extends ListView {
                             }
                         }
                     }
+                    if (checkedList.size() == before) return;
                     remaining = remainingCash();
 
                     str = "";
@@ -643,9 +648,9 @@ public class SikconUserCashListView extends ListView {
 
                     if (f1.startDay != null && currentYyyymmdd < Integer.parseInt(f1.startDay.replaceAll("-", "")))
                         date1 = 999999999;
-                    // This calls equals on enableDays, so every item must have non-null enableDays
-                    // when the list is sorted.
-                    if (!f1.useDay.equals("1111111") && !isUsable(f1.hdayYn, Integer.parseInt(f1.useDay.charAt(dayOfWeek - 1) + "")))
+                    // An item with null enableDays has no weekday restriction and is not checked
+                    // here.
+                    if (f1.useDay != null && !f1.useDay.equals("1111111") && !isUsable(f1.hdayYn, Integer.parseInt(f1.useDay.charAt(dayOfWeek - 1) + "")))
                         date1 = 999999999;
 
                     if (f1.startHi != null && f1.endHi != null) {
@@ -658,7 +663,7 @@ public class SikconUserCashListView extends ListView {
                         date1 = 999999999;
                     }
 
-                    if (!f2.useDay.equals("1111111") && !isUsable(f2.hdayYn, Integer.parseInt(f2.useDay.charAt(dayOfWeek - 1) + "")))
+                    if (f2.useDay != null && !f2.useDay.equals("1111111") && !isUsable(f2.hdayYn, Integer.parseInt(f2.useDay.charAt(dayOfWeek - 1) + "")))
                         date2 = 999999999;
                     if (f2.startDay != null && currentYyyymmdd < Integer.parseInt(f2.startDay.replaceAll("-", "")))
                         date2 = 999999999;
@@ -681,21 +686,21 @@ public class SikconUserCashListView extends ListView {
                         // On equal keys, the order prefers the following in turn: items that have
                         // a date, then items that have a time window, then, when the holiday flags
                         // match, items with restricted days, and then the smaller amount.
-                        // Otherwise items that are not holiday-usable come first. Ties never
+                        // Otherwise items that are not holiday-usable come first. Full ties
                         // return 0.
                         if (f1.endDay != null && f2.endDay == null) return -1;
                         else if (f1.endDay == null && f2.endDay != null) return 1;
                         else if (f1.startHi != null && f2.startHi == null) return -1;
                         else if (f1.startHi == null && f2.startHi != null) return 1;
                         else if (f1.hdayYn == f2.hdayYn) {
-                            if (f1.useDay.contains("0") && !f2.useDay.contains("0"))
+                            if (f1.useDay != null && f1.useDay.contains("0") && (f2.useDay == null || !f2.useDay.contains("0")))
                                 return -1;
-                            else if (!f1.useDay.contains("0") && f2.useDay.contains("0"))
+                            else if ((f1.useDay == null || !f1.useDay.contains("0")) && f2.useDay != null && f2.useDay.contains("0"))
                                 return 1;
                             else if (amount1 < amount2) {
                                 return -1;
                             } else {
-                                return 1;
+                                return amount1 > amount2 ? 1 : 0;
                             }
                         } else {
                             if (f1.hdayYn) {
