@@ -509,10 +509,10 @@ public class SendPointFragment extends Fragment implements SwipeRefreshLayout.On
         // cannot overflow; 99,999,999 is the largest value that can be kept.
         if (input.length() > 8) input = input.substring(0, 8);
 
-        if (input.length() > 0) {
+        if (input.length() > 0 && maxPoint != null) {
             int inputValue = Integer.parseInt(input);
-            // maxPoint must already be set here, since showPointInfo only sets it once a nonzero
-            // usable point arrives; before that, a non-empty input makes this line throw on null.
+            // maxPoint is set here, since showPointInfo only sets it once a nonzero usable point
+            // arrives; before that, input is handled like an empty field.
             int inputMax = Integer.parseInt(maxPoint.replaceAll(",", ""));
             // Clamps the amount to the maximum, e.g. input 50000 with maxPoint "30,000" gives
             // sendPoint 30000 and the field is rewritten to the formatted max.
