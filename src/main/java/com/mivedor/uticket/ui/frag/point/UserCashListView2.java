@@ -289,6 +289,7 @@ public class UserCashListView2 extends ListView{
 				while (totalPoint > 0) {
 					// The string built in z is only assembled here and is never read afterwards.
 					String z = "";
+					int before = checkedList.size();
 					//4. 이미 선택했던 목록인지 찾는다.
 					if (checkedList.size() == cashList.size()) {
 						break;
@@ -302,14 +303,14 @@ public class UserCashListView2 extends ListView{
 								break;
 							}
 						}
-						if (!find) {
+						if (!find && cashList.get(i).usableYn) {
 							//5. 기존 선택했던 금액과 목록에서 얻은 금액을 비교한다.
 							if (totalPoint > 0) {
 								Counter3 c3 = new Counter3();
 								c3.index = i;
 								// Parses the balance as a decimal int, so a non-numeric balance
-								// throws NumberFormatException out of autoCheck. Unlike the tap
-								// path, payable is not checked here.
+								// throws NumberFormatException out of autoCheck. As on the tap
+								// path, only payable rows are taken.
 								if (totalPoint > Integer.parseInt(cashList.get(i).avCash)) {
 									totalPoint = Integer.parseInt(cashList.get(i).avCash);
 								}
@@ -319,6 +320,9 @@ public class UserCashListView2 extends ListView{
 								break;
 							}
 						}
+					}
+					if (checkedList.size() == before) {
+						break;
 					}
 					totalPoint = getRemainingPoints();
 					for (int i = 0; i < checkedList.size(); i++) {
