@@ -581,6 +581,7 @@ public class ActMain extends BaseActivity2{
 				// barcode payment-success listeners. It carries the same param and a posSettNo
 				// defaulting to -1.
 				Intent posSettIntent = new Intent(getString(R.string.receiver_intent_barcode_payment_success));
+				posSettIntent.setPackage(getPackageName());
 				posSettIntent.putExtra("posSettNo", intent.getIntExtra("posSettNo", -1));
 				posSettIntent.putExtra("param", ParamParser.defaultIfNull(intent.getStringExtra("param"), ""));
 				posSettIntent.putExtra("requestType", requestType);

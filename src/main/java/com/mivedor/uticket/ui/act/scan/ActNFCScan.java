@@ -346,6 +346,7 @@ public class ActNFCScan extends BaseActivity implements View.OnClickListener {
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				Intent payIntent = new Intent("ACTION_NFC_PAY");
+				payIntent.setPackage(getPackageName());
 				payIntent.putExtra("requestType", 2222);
 				payIntent.putExtra("posSettNo", settNo);
 				payIntent.putExtra("isOpen", isOpen);
