@@ -317,9 +317,10 @@ public class PointListAdapter extends BaseAdapter {
         } else {
             // With no useDays the item is shown as usable every day, and the row is hidden only
             // when holidays are also usable.
-            if (((Models.Cash) items.get(position)).hdayYn == false)
+            if (((Models.Cash) items.get(position)).hdayYn == false) {
+                holder.enableDayLayout.setVisibility(View.VISIBLE);
                 enable += "일, 월, 화, 수, 목, 금, 토";
-            else
+            } else
                 holder.enableDayLayout.setVisibility(View.GONE);//요일 표시 안 함
         }
         // The holiday note is appended even when the day row is hidden, so enableDayText always

@@ -532,6 +532,7 @@ public class SikconUserCashListView extends ListView {
                     if (items.get(position).hdayYn) {
                         holder.layEnableDay.setVisibility(View.GONE);
                     } else {
+                        holder.layEnableDay.setVisibility(View.VISIBLE);
                         enableDayString += "일, 월, 화, 수, 목, 금, 토";
                     }
                 }

@@ -520,6 +520,7 @@ public class UserCashListView extends ListView {
                     if (((Models.Cash) items.get(position)).hdayYn) {
                         holder.enableDayLayout.setVisibility(View.GONE);
                     } else {
+                        holder.enableDayLayout.setVisibility(View.VISIBLE);
                         dayUseMsg += "일, 월, 화, 수, 목, 금, 토"; //전체 사용가능 요일인 경우는 이걸로 표시
                     }
 

@@ -453,7 +453,7 @@ public class UserCashListView2 extends ListView{
 			else {
 				// With no day string and holidayUsable false, all seven days are listed with ", "
 				// rather than ",". Either way, the holiday label is always appended.
-				if(!((Cash) cashList.get(position)).hdayYn) str_enable_day += "일, 월, 화, 수, 목, 금, 토";
+				if(!((Cash) cashList.get(position)).hdayYn) { holder.layEnableDay.setVisibility(View.VISIBLE); str_enable_day += "일, 월, 화, 수, 목, 금, 토"; }
 				else holder.layEnableDay.setVisibility(View.GONE);//"모든 요일" -> 아무것도 저장하지 않음
 			}
 			str_enable_day += context.getString((((Cash) cashList.get(position)).hdayYn) ? R.string.hday_useable : R.string.hday_no_useable);
