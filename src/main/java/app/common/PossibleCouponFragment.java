@@ -37,6 +37,7 @@ public class PossibleCouponFragment extends BaseFragment {
             @Override
             public void onFailure(IOException e) {
                 e.printStackTrace();
+                PossibleCouponFragment.this.listView.onRefreshComplete();
             }
 
             @Override
@@ -50,6 +51,7 @@ public class PossibleCouponFragment extends BaseFragment {
                             str = jSONObject.getString("codeMsg");
                         }
                         ApiRequest.showError(i, str, PossibleCouponFragment.this.getActivity());
+                        PossibleCouponFragment.this.listView.onRefreshComplete();
                         return;
                     }
                     ArrayList parseCouponServiceList = ResponseParser.parseCouponList(jSONObject);
