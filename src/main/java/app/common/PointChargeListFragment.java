@@ -102,7 +102,7 @@ public class PointChargeListFragment extends BaseFragment implements View.OnClic
                 if( recyclerView.canScrollVertically(1))
                     return;
 
-                if (paging.index < paging.limit) {
+                if (loading || paging.index < paging.limit) {
                     // 더이상 로딩할 아이템 받을 것이 없음
                     return;
                 }
@@ -277,9 +277,8 @@ public class PointChargeListFragment extends BaseFragment implements View.OnClic
 
             apiReq.method = "GET";
             apiReq.send(2003, tokens, nvps, null, bodyData);
-            apiReq.execute();
-
             loading = true;
+            apiReq.execute();
         }
         catch(UnsupportedEncodingException ex) {
             ex.printStackTrace();

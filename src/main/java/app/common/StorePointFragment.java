@@ -117,9 +117,8 @@ public class StorePointFragment extends BaseFragment {
 
             apiRequest.method = "GET";
             apiRequest.send(2009, paths, params, null, null);
-            apiRequest.execute();
-
             loading = true;
+            apiRequest.execute();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -209,7 +208,7 @@ public class StorePointFragment extends BaseFragment {
 
                 if (!recyclerView.canScrollVertically(1)) {
 
-                    if (paging.index >= paging.limit) {
+                    if (!loading && paging.index >= paging.limit) {
                         requestPoints(false);
                     }
                 }

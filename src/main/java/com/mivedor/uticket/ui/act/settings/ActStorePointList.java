@@ -96,7 +96,7 @@ public class ActStorePointList extends BaseActivity implements View.OnClickListe
                 if (!recyclerView.canScrollVertically(1)) {//스크롤 끝
                     // Only a full last page (index >= limit) triggers the next request; a shorter
                     // page marks the end of the list.
-                    if (paging.index >= paging.limit) {
+                    if (!isLoading && paging.index >= paging.limit) {
                         loadPoints(false);
                     }
                 }
@@ -181,8 +181,8 @@ public class ActStorePointList extends BaseActivity implements View.OnClickListe
 
             policyRequest.method = "GET";
             policyRequest.send(2013, policyPaths, policyParams, null, null);
-            policyRequest.execute();
             isLoading = true;
+            policyRequest.execute();
 
         }
         catch (Exception ex) {
