@@ -655,9 +655,10 @@ public class FrHotPlaceShopInfo extends androidx.fragment.app.FragmentActivity {
             }
         });
 
-        // categoryCode must be a numeric string. Integer.parseInt throws NumberFormatException on
-        // null or on non-digit text.
-        cateImg.setImageResource(PointFormatter.getDrawableForCode(Integer.parseInt(this.shopInfo.bsCateCode)));
+        // categoryCode must be a numeric string; a missing or empty code (see parseStoreDetail)
+        // leaves the image as it is.
+        if (!PointFormatter.isNullOrEmpty(this.shopInfo.bsCateCode))
+            cateImg.setImageResource(PointFormatter.getDrawableForCode(Integer.parseInt(this.shopInfo.bsCateCode)));
 
         findViewById(R.id.btn_box);
         View btn_call_phone = findViewById(R.id.btn_call_phone);
