@@ -374,12 +374,15 @@ public class ActEditSuggestion extends BaseActivity {
 
         } else if (requestCode == galleryRequestCode && resultCode == Activity.RESULT_OK) {
             // 이미지의 경로 접근
+            photoFilePath = null;
             Cursor cursor = getContentResolver().query(data.getData(), null, null, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
+                int column = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
                 // The file path comes from the DATA column. It is used only to check the extension
                 // and read rotation; the bitmap itself is decoded from the content stream below.
-                photoFilePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+                if (cursor.moveToFirst() && column >= 0) {
+                    photoFilePath = cursor.getString(column);
+                }
 
                 // Cursor 종료
                 cursor.close();
@@ -393,7 +396,7 @@ public class ActEditSuggestion extends BaseActivity {
             }
         }
 
-        if (photoBitmap != null) {
+        if (photoBitmap != null && photoFilePath != null) {
             // The extension is the text after the last dot in the path, so a path without a dot is
             // checked as a whole and rejected.
             String[] split = photoFilePath.split("\\.");
