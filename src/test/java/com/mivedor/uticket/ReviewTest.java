@@ -135,10 +135,7 @@ public class ReviewTest extends AppTest {
 		run.logIn("01011112222", "pass1234");
 		// a store that takes no reviews has no visit date to choose
 		ActEnrollEvaluation closed = fromStoreDetail(ActEnrollEvaluation.class, 303);
-		// its answer, an error, changes nothing the screen shows: the test waits until the app's call has ended
-		run.until("the app's call for the visit days to end", () -> run.server.requests.contains("GET /v1/stores/evl/303/visit")
-				&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http")));
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		run.until("the visit days' error", () -> String.valueOf(run.lastToast()).endsWith("(10001)"));
 		closed.findViewById(R.id.bt_enroll).performClick();
 		assertEquals(closed.getString(R.string.select_visit_date), run.lastToast());
 

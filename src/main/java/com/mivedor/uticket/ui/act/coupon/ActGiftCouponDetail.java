@@ -200,7 +200,7 @@ public class ActGiftCouponDetail extends BaseActivity {
                     // A non-null "code" marks an error reply. The body is read as data only when
                     // "code" is absent or JSON null.
                     if (!json.isNull("code")) {
-                        ApiRequest.showError(json.getInt("code"), json.isNull("codeMsg") ? "" : json.getString("codeMsg"), getParent());
+                        ApiRequest.showError(json.getInt("code"), json.isNull("codeMsg") ? "" : json.getString("codeMsg"), ActGiftCouponDetail.this);
                     } else {
                         json.toString();
 
@@ -258,7 +258,7 @@ public class ActGiftCouponDetail extends BaseActivity {
                 try {
                     JSONObject json = new JSONObject(response.body().string());
                     if (!json.isNull("code")) {
-                        ApiRequest.showError(json.getInt("code"), json.isNull("codeMsg") ? "" : json.getString("codeMsg"), getParent());
+                        ApiRequest.showError(json.getInt("code"), json.isNull("codeMsg") ? "" : json.getString("codeMsg"), ActGiftCouponDetail.this);
                     } else {
 
                         if(isNeededReset) adapter.clearItems();

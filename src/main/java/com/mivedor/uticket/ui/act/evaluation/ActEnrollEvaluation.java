@@ -546,7 +546,7 @@ public class ActEnrollEvaluation extends BaseActivity {
 						int code = json.getInt("code");
 						String message = json.isNull("codeMsg") ? "" : json.getString("codeMsg");
 
-						ApiRequest.showError(code, message, getParent());
+						ApiRequest.showError(code, message, ActEnrollEvaluation.this);
 
 					} else {
 
@@ -626,7 +626,7 @@ public class ActEnrollEvaluation extends BaseActivity {
 						int code = json.getInt("code");
 						String message = json.isNull("codeMsg") ? "" : json.getString("codeMsg");
 
-						ApiRequest.showError(code, message, getParent());
+						ApiRequest.showError(code, message, ActEnrollEvaluation.this);
 
 					} else {
 
@@ -722,7 +722,7 @@ public class ActEnrollEvaluation extends BaseActivity {
 						int code = json.getInt("code");
 						String message = json.isNull("codeMsg") ? "" : json.getString("codeMsg");
 
-						ApiRequest.showError(code, message, getParent());
+						ApiRequest.showError(code, message, ActEnrollEvaluation.this);
 
 					} else {
 						ArrayList items = ResponseParser.parseScoreList(json.getJSONArray("list"));

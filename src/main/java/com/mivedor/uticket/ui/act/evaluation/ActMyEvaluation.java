@@ -236,9 +236,9 @@ public class ActMyEvaluation extends BaseActivity {
                             codeMsg = jsonObject.getString("codeMsg");
                         }
 
-                        // Unlike the delete path, errors go through ApiRequest.showError using the
-                        // parent activity.
-                        ApiRequest.showError(code, codeMsg, ActMyEvaluation.this.getParent());
+                        // Unlike the delete path, errors go through ApiRequest.showError using this
+                        // activity.
+                        ApiRequest.showError(code, codeMsg, ActMyEvaluation.this);
 
                     } else {
 

@@ -2441,7 +2441,7 @@ public class ActMain extends BaseActivity2{
 					JSONObject obj = new JSONObject(response.body().string());
 					if (!obj.isNull("code")) {
 						// 응답 오류
-						ApiRequest.showError(obj.getInt("code"), !obj.isNull("codeMsg") ? obj.getString("codeMsg") : "", ActMain.this.getParent());
+						ApiRequest.showError(obj.getInt("code"), !obj.isNull("codeMsg") ? obj.getString("codeMsg") : "", ActMain.this);
 					} else {
 						// 정상응답 처리
 						final ArrayList<Models.Banner> banners = ResponseParser.parseBannerList(obj);
