@@ -348,6 +348,7 @@ public class ActBarCodeDetail extends BaseActivity implements View.OnClickListen
   
   @Override
   protected void onDestroy() {    
+    handler.removeCallbacks(ticker);
     super.onDestroy();
     Window window = getWindow();
     window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE);

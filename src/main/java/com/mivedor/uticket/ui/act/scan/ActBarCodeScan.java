@@ -478,6 +478,7 @@ public class ActBarCodeScan extends BaseActivity implements View.OnClickListener
     }
 
     protected void onDestroy() {
+        handler.removeCallbacks(countdownTask);
         super.onDestroy();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
     }
