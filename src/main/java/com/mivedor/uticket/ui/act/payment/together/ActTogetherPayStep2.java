@@ -400,13 +400,15 @@ public class ActTogetherPayStep2 extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		ScreenTracker.trackScreen(this, R.string.screen_together_pay_check);
-		// The receiver is registered on every resume and removed in onStop, so it only reacts
-		// while the screen is at least visible and is not registered twice across a stop and
-		// resume.
-		paymentReceiver = new PaymentStateReceiver();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(getString(R.string.receiver_intent_ticket_payment_success));
-		registerReceiver(paymentReceiver, filter);
+		// The receiver is registered on resume unless it still is (a pause without a stop) and
+		// removed in onStop, so it only reacts while the screen is at least visible and is never
+		// registered twice.
+		if (paymentReceiver == null) {
+			paymentReceiver = new PaymentStateReceiver();
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(getString(R.string.receiver_intent_ticket_payment_success));
+			registerReceiver(paymentReceiver, filter);
+		}
 	}
 
 	@Override
