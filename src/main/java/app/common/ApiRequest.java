@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.mivedor.uticket.MyApp;
 import com.mivedor.uticket.R;
 import com.mivedor.uticket.ui.act.ActIntro;
+import com.mivedor.uticket.ui.act.settings.ActVersion;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;
@@ -359,12 +360,10 @@ public class ApiRequest {
                         Toast.makeText(activity, R.string.password_change_errorcode_13022, Toast.LENGTH_SHORT).show();
                         break;
                     case 14000:
-                        // Dots are removed before parsing, so "1.3.0" becomes 130. Versions below
-                        // that show nothing for 14000. A version string with non-digits after the
-                        // dots are removed throws NumberFormatException, which this catch does not
-                        // handle.
-                        int version = Integer.parseInt(AppPrefs.getLastVersion(activity).replace(".", ""));
-                        if (version < 130)
+                        // Versions are compared part by part as integers; versions below "1.3.0"
+                        // show nothing for 14000. A version string with a non-numeric part throws
+                        // NumberFormatException, which this catch does not handle.
+                        if (ActVersion.compareVersions(AppPrefs.getLastVersion(activity), "1.3.0") < 0)
                             return;
                         Toast.makeText(activity, activity.getResources().getString(errorMessageRes(code)) + "(" + code + ")", Toast.LENGTH_SHORT).show();
                         break;

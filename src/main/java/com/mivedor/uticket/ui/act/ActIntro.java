@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.mivedor.uticket.R;
 import com.mivedor.uticket.ui.act.login.ActLogin;
 import com.mivedor.uticket.ui.act.main.ActMain;
+import com.mivedor.uticket.ui.act.settings.ActVersion;
 
 import app.common.ApiRequest;
 import app.common.AppInfo;
@@ -141,24 +142,14 @@ public class ActIntro extends BaseActivity {
 									}
 								}
 
-								// 업데이트 시 패키지 버전명에서 . 제거하고 치환
-								int lastVersionInt = 0;
-								if (lastVersion != null) {
-									// Version strings are compared as digits with the dots
-									// removed, for example "1.2.10" becomes 1210 and "1.3.0"
-									// becomes 130. Mixed segment widths can therefore order
-									// versions wrongly. A non-numeric part throws
-									// NumberFormatException, which the generic catch below
-									// reports.
-									lastVersionInt = Integer.parseInt(lastVersion.replace(".", ""));
-								}
-
 								// 현재 설치된 버전명
 								String packageName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-								int currentVersionInt = Integer.parseInt(packageName.replace(".", ""));
 
 								// 업데이트
-								if (currentVersionInt < lastVersionInt) {
+								// Version strings are compared part by part as integers, for example "1.2.10"
+								// is below "1.3.0". A non-numeric part throws NumberFormatException, which the
+								// generic catch below reports.
+								if (lastVersion != null && ActVersion.compareVersions(packageName, lastVersion) < 0) {
 									AlertDialog.Builder builder = new AlertDialog.Builder(ActIntro.this);
 									builder.setTitle(R.string.notification);
 									builder.setMessage(R.string.plz_update);

@@ -95,7 +95,7 @@ public class ActVersion extends BaseActivity implements OnClickListener {
         }).show();
     }
     
-	private static int compareVersions(String a, String b) {
+	public static int compareVersions(String a, String b) {
 		String[] pa = a.split("\\.");
 		String[] pb = b.split("\\.");
 		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
