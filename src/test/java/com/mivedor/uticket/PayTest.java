@@ -197,6 +197,20 @@ public class PayTest extends AppTest {
 	}
 
 	@Test
+	public void anAmountOverWhatMayBePaidIsCutAndPaidAsShown() throws Exception {
+		ActPayment pay = openPayment();
+		assertEquals("40,000", text(pay, R.id.tvPoint));
+		// one digit too many: the field drops it, and what it shows is what is paid
+		run.type(R.id.etTotalPay, "400000");
+		assertEquals(pay.getString(R.string.over_available_point), run.lastToast());
+		assertEquals("40,000", text(pay, R.id.etTotalPay));
+		pay.findViewById(R.id.btnPay).performClick();
+		ActNewCompletePay done = run.follow(ActNewCompletePay.class);
+		run.until("the amount paid", () -> "40,000".equals(text(done, R.id.tv_allticket_cash)));
+		assertEquals(40000, run.last("settlements").getInt("totalPosPrice"));
+	}
+
+	@Test
 	public void cashesOutsideTheirHoursCannotPay() throws Exception {
 		// a window of one minute two hours from now
 		String from = new SimpleDateFormat("HHmm").format(new Date(System.currentTimeMillis() + 2 * 3600000L));
