@@ -148,6 +148,11 @@ public class TogetherPayTest extends AppTest {
 		run.type(R.id.etMemo, new String(new char[250]).replace('\0', '가'));
 		assertEquals(200, ((EditText) memo.findViewById(R.id.etMemo)).getText().length());
 		assertEquals("200/200", text(memo, R.id.tvCharacterCount));
+		// backing out of the memo leaves the payment as it was
+		memo.onBackPressed();
+		run.deliverResult(memo, step1);
+		assertFalse(step1.isFinishing());
+		assertEquals("6,000", text(step1, R.id.etSumPoint));
 		assertFalse(run.server.requests.contains("POST /v7/ucns"));
 	}
 
