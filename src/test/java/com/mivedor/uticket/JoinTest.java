@@ -57,8 +57,12 @@ public class JoinTest extends AppTest {
 		// FCM hands the device its token on the first start, before anyone signs in
 		Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("device-token");
 		ActJoin join = joinForm("01055557777", R.id.btnPersonType, "personal01");
-		run.type(R.id.editName, "개인회원");
 		run.type(R.id.editEmail, "me@home.example");
+		join.findViewById(R.id.btnJoin).performClick(); // the name left empty: the cursor goes to it, nothing is sent
+		run.settle(300);
+		assertFalse(run.server.requests.contains("POST /v6/users"));
+		assertTrue(join.findViewById(R.id.editName).isFocused());
+		run.type(R.id.editName, "개인회원");
 		join.findViewById(R.id.btnJoin).performClick();
 		// the token is registered, then the main screen starts (which asks FCM, offline here, again)
 		run.until("the main screen", () -> Shadows.shadowOf(join).peekNextStartedActivity() != null
@@ -72,6 +76,8 @@ public class JoinTest extends AppTest {
 	@Test
 	public void joiningWithAMemberPhoneShowsTheMemberView() {
 		ActJoin join = openJoin();
+		run.type(R.id.editPhoneNum, "0111234567");
+		assertEquals("011-123-4567", text(join, R.id.editPhoneNum));
 		run.type(R.id.editPhoneNum, "01022223333");
 		join.findViewById(R.id.btnCertify).performClick();
 		run.until("the member view", () -> join.findViewById(R.id.llAlreadyMember).getVisibility() == View.VISIBLE);
