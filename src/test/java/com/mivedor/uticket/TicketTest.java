@@ -70,6 +70,23 @@ public class TicketTest extends AppTest {
 	}
 
 	@Test
+	public void aTicketPaidWithoutCashPartsShowsItsTotal() throws Exception {
+		// T7301 was paid with store points only: its settlement has no cash parts ("cs"), for a user in sheet mode.
+		long now = System.currentTimeMillis() / 1000L;
+		settlement(7301).put("usrNo", 1).put("posSettDt", now).put("regDt", now);
+		run.click("직접입력");
+		pickDay(R.id.btn_startDay, null);
+		pickDay(R.id.btn_endDay, null);
+		run.click("조회");
+		run.until("today's tickets with T7301", () -> run.screen().contains("T7301"));
+		assertTrue(run.screen().contains("8,500"));
+		run.settle(1100);
+		run.click("T7301");
+		run.until("its detail", () -> dialogText().contains("T7301"));
+		assertTrue(dialogText().contains("8,500"));
+	}
+
+	@Test
 	public void cancellingATicketGivesThePointsBack() throws Exception {
 		run.settle(1100);
 		run.click("T7001");
