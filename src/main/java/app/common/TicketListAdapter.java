@@ -340,10 +340,10 @@ public class TicketListAdapter extends BaseAdapter {
      * flag is read once when a ticket dialog opens, and the reload flag when the next ticket
      * detail is shown.
      */
-    public void setFilter(int focusedId, boolean reloadPending, boolean nfcPending, String filterCode, TabMode tabMode) {
+    public void setFilter(int focusedId, boolean nfcPending, boolean reloadPending, String filterCode, TabMode tabMode) {
         this.focusedId = focusedId;
-        this.nfcPending = reloadPending;
-        this.reloadPending = nfcPending;
+        this.nfcPending = nfcPending;
+        this.reloadPending = reloadPending;
         this.filterCode = filterCode;
         this.tabMode = tabMode;
         notifyDataSetChanged();
