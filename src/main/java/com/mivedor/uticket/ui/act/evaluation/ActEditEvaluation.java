@@ -329,15 +329,14 @@ public class ActEditEvaluation extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
-			// Case values match requestCodeCamera (1) and requestCodeGallery (2).
-			case 1:
+			case requestCodeCamera:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					openCamera();
 				} else {
 					Toast.makeText(getApplicationContext(), R.string.need_permission_camera, Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 2:
+			case requestCodeGallery:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					openGallery();
 				} else {

@@ -100,7 +100,7 @@ public class ActEnrollEvaluation extends BaseActivity {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 		switch (requestCode) {
-		case 1:
+		case cameraRequestCode:
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				openCamera();
 			} else {
@@ -109,7 +109,7 @@ public class ActEnrollEvaluation extends BaseActivity {
 
 			break;
 
-		case 2:
+		case galleryRequestCode:
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				openGallery();
 			} else {
