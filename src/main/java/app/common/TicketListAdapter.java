@@ -1912,7 +1912,7 @@ public class TicketListAdapter extends BaseAdapter {
                             item.posSettStCode = "A0001";
                         } else {
                             UcnSummary item = (UcnSummary) TicketListAdapter.this.ucnItems.get(TicketListAdapter.this.clickedPosition);
-                            item.ucnStCode = Integer.parseInt(code00004);
+                            item.ucnStCode = TicketModels.STATE_USED;
                         }
                         TicketListAdapter.this.notifyDataSetChanged();
                     }
