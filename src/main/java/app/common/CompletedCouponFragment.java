@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -141,9 +140,9 @@ public class CompletedCouponFragment extends BaseFragment implements View.OnClic
     this.listView = (PullToRefreshListView) view.findViewById(R.id.v_list);
     this.listView.setEmptyView(emptyView);
 
-    ((ListView) this.listView.getRefreshableView()).setHeaderDividersEnabled(false);
-    ((ListView) this.listView.getRefreshableView()).setFooterDividersEnabled(false);
-    ((ListView) this.listView.getRefreshableView()).setDivider(null);
+    this.listView.getRefreshableView().setHeaderDividersEnabled(false);
+    this.listView.getRefreshableView().setFooterDividersEnabled(false);
+    this.listView.getRefreshableView().setDivider(null);
 
     this.listView.setMode(PullToRefreshBase.Mode.BOTH);
     this.listView.setOnRefreshListener(

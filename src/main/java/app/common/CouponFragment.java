@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -101,7 +100,7 @@ public class CouponFragment extends BaseFragment {
 		
 		listView = (PullToRefreshListView) root.findViewById(R.id.v_list);
 		listView.setEmptyView(root.findViewById(R.id.v_empty));
-		((ListView)listView.getRefreshableView()).setDivider(null);
+		listView.getRefreshableView().setDivider(null);
 		
 		// Pull from either end: a pull down refreshes from the top, a pull up loads the next page.
 		listView.setMode(PullToRefreshBase.Mode.BOTH);

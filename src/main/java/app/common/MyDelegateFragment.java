@@ -12,7 +12,6 @@ import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -67,11 +66,11 @@ public class MyDelegateFragment extends BaseFragment {
     private void setupList() {
         refreshList = new PullToRefreshListView(getActivity());
         refreshList.setMode(PullToRefreshBase.Mode.BOTH);
-        ((ListView)refreshList.getRefreshableView()).setVerticalScrollBarEnabled(false);
+        refreshList.getRefreshableView().setVerticalScrollBarEnabled(false);
         refreshList.setDivider(null);
         refreshList.setDividerHeight(0);
         refreshList.setScrollbarFadingEnabled(false);
-        ((ListView)refreshList.getRefreshableView()).setSelector(new PaintDrawable(0));
+        refreshList.getRefreshableView().setSelector(new PaintDrawable(0));
         refreshList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -186,7 +185,7 @@ public class MyDelegateFragment extends BaseFragment {
      */
     public static void scrollToTop() {
         if (refreshList != null) {
-            ((ListView)refreshList.getRefreshableView()).setSelection(0);
+            refreshList.getRefreshableView().setSelection(0);
         }
     }
 

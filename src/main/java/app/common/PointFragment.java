@@ -214,11 +214,11 @@ public class PointFragment extends BaseFragment {
     private void setupViews() {
         listView = new PullToRefreshListView(activity);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
-        ((ListView) listView.getRefreshableView()).setVerticalScrollBarEnabled(false);
+        listView.getRefreshableView().setVerticalScrollBarEnabled(false);
         listView.setDivider(null);
         listView.setDividerHeight(0);
         listView.setScrollbarFadingEnabled(false);
-        ((ListView) listView.getRefreshableView()).setSelector(new PaintDrawable(0));
+        listView.getRefreshableView().setSelector(new PaintDrawable(0));
 
         rootView.findViewById(R.id.m_v_tab1).setOnClickListener(tabClickListener);
         rootView.findViewById(R.id.m_v_tab2).setOnClickListener(tabClickListener);
@@ -260,7 +260,7 @@ public class PointFragment extends BaseFragment {
                 listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(AbsListView view, int scrollState) {
-                        final ListView list = (ListView) listView.getRefreshableView();
+                        final ListView list = listView.getRefreshableView();
 
                         // The auto-hide header only runs in the all tab; the other tabs force the
                         // top container visible and the cash row hidden.
@@ -501,7 +501,7 @@ public class PointFragment extends BaseFragment {
             list.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((ListView) list.getRefreshableView()).setSelection(0);
+                    list.getRefreshableView().setSelection(0);
                 }
             }, 600);
         }

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -96,9 +95,9 @@ public class PossibleCouponFragment extends BaseFragment {
         empty.setText(R.string.empty_give_coupon_possible);
         this.listView = (PullToRefreshListView) view.findViewById(R.id.v_list);
         this.listView.setEmptyView(empty);
-        ((ListView) this.listView.getRefreshableView()).setHeaderDividersEnabled(false);
-        ((ListView) this.listView.getRefreshableView()).setFooterDividersEnabled(false);
-        ((ListView) this.listView.getRefreshableView()).setDivider(null);
+        this.listView.getRefreshableView().setHeaderDividersEnabled(false);
+        this.listView.getRefreshableView().setFooterDividersEnabled(false);
+        this.listView.getRefreshableView().setDivider(null);
         this.listView.setMode(PullToRefreshBase.Mode.BOTH);
         this.listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
 

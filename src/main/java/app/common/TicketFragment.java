@@ -903,7 +903,7 @@ public class TicketFragment extends BaseFragment {
     }
     public static void scrollToTop() {
         if (pullRefreshGrid != null)
-            ((GridView) pullRefreshGrid.getRefreshableView()).setSelection(0);
+            pullRefreshGrid.getRefreshableView().setSelection(0);
     }
 
     // ---------- empty 메시지 ----------

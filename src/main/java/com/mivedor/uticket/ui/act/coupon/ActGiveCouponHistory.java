@@ -3,7 +3,6 @@ package com.mivedor.uticket.ui.act.coupon;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -111,9 +110,9 @@ public class ActGiveCouponHistory extends BaseActivity {
         listView = (PullToRefreshListView) findViewById(R.id.v_list);
         // Here the list itself shows the empty view, so the callbacks do not toggle visibility.
         listView.setEmptyView(findViewById(R.id.v_empty));
-        ((ListView) listView.getRefreshableView()).setHeaderDividersEnabled(false);
-        ((ListView) listView.getRefreshableView()).setFooterDividersEnabled(false);
-        ((ListView) listView.getRefreshableView()).setDivider(null);
+        listView.getRefreshableView().setHeaderDividersEnabled(false);
+        listView.getRefreshableView().setFooterDividersEnabled(false);
+        listView.getRefreshableView().setDivider(null);
         // Both pull directions are enabled, so either listener callback can fire.
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {

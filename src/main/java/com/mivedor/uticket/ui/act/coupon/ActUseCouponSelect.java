@@ -9,7 +9,6 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -98,9 +97,9 @@ public class ActUseCouponSelect extends BaseActivity {
         emptyView = findViewById(R.id.v_empty);
 
         listView = (PullToRefreshListView)findViewById(R.id.v_list);
-        ((ListView)listView.getRefreshableView()).setHeaderDividersEnabled(false);
-        ((ListView)listView.getRefreshableView()).setFooterDividersEnabled(false);
-        ((ListView)listView.getRefreshableView()).setDivider(null);
+        listView.getRefreshableView().setHeaderDividersEnabled(false);
+        listView.getRefreshableView().setFooterDividersEnabled(false);
+        listView.getRefreshableView().setDivider(null);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
 

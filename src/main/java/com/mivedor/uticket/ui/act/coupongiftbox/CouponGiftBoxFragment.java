@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -174,9 +173,9 @@ public class CouponGiftBoxFragment extends BaseFragment {
 
         listView = (PullToRefreshListView) rootView.findViewById(R.id.v_list);
         listView.setEmptyView(emptyView);
-        ((ListView) listView.getRefreshableView()).setHeaderDividersEnabled(false);
-        ((ListView) listView.getRefreshableView()).setFooterDividersEnabled(false);
-        ((ListView) listView.getRefreshableView()).setDivider(null);
+        listView.getRefreshableView().setHeaderDividersEnabled(false);
+        listView.getRefreshableView().setFooterDividersEnabled(false);
+        listView.getRefreshableView().setDivider(null);
         // BOTH allows a pull at either end. One callback loads the next page and the other reloads
         // from the start.
         listView.setMode(PullToRefreshBase.Mode.BOTH);

@@ -94,7 +94,7 @@ public class ActTogetherAlarmList extends BaseActivity {
         // BOTH allows pulling at the top and at the bottom; each pull reaches one of the two
         // callbacks below.
         listView.setMode(PullToRefreshBase.Mode.BOTH);
-        ((ListView) listView.getRefreshableView()).setVerticalScrollBarEnabled(false);
+        listView.getRefreshableView().setVerticalScrollBarEnabled(false);
         listView.setDivider(null);
         listView.setDividerHeight(0);
         listView.setScrollbarFadingEnabled(false);

@@ -421,9 +421,9 @@ public class ActNfcCardManage extends BaseActivity {
 
         listView = (PullToRefreshListView) this.findViewById(R.id.v_list);
         listView.setEmptyView(emptyView);
-        ((ListView) listView.getRefreshableView()).setHeaderDividersEnabled(false);
-        ((ListView) listView.getRefreshableView()).setFooterDividersEnabled(false);
-        ((ListView) listView.getRefreshableView()).setDivider(null);
+        listView.getRefreshableView().setHeaderDividersEnabled(false);
+        listView.getRefreshableView().setFooterDividersEnabled(false);
+        listView.getRefreshableView().setDivider(null);
         // Mode.BOTH turns a pull from the top into a full reload and a pull from the bottom into
         // loading the next page.
         listView.setMode(Mode.BOTH);

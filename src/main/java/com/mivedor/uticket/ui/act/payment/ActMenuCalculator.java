@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -165,11 +164,11 @@ public class ActMenuCalculator extends BaseActivity {
 			listView.setEnabled(true);
 			FlatListAdapter adapter = new FlatListAdapter(this);
 			adapter.setTotalListener(totalListener);
-			((ListView) listView.getRefreshableView())
+			listView.getRefreshableView()
 					.setHeaderDividersEnabled(false);
-			((ListView) listView.getRefreshableView())
+			listView.getRefreshableView()
 					.setFooterDividersEnabled(false);
-			((ListView) listView.getRefreshableView()).setDivider(null);
+			listView.getRefreshableView().setDivider(null);
 			// Pull-to-refresh is turned off. This list only pages by scrolling.
 			listView.setMode(PullToRefreshBase.Mode.DISABLED);
 

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -49,10 +48,10 @@ public class MenuGridFragment extends BaseFragment {
         PullToRefreshGridView mListView = (PullToRefreshGridView) view.findViewById(R.id.v_list);
         View emptyView = view.findViewById(R.id.v_empty);
         mListView.setEmptyView(emptyView);
-        ((GridView)mListView.getRefreshableView()).setNumColumns(3);
-        ((GridView)mListView.getRefreshableView()).setVerticalScrollBarEnabled(false);
+        mListView.getRefreshableView().setNumColumns(3);
+        mListView.getRefreshableView().setVerticalScrollBarEnabled(false);
         mListView.setScrollbarFadingEnabled(false);
-        ((GridView)mListView.getRefreshableView()).setSelector(new PaintDrawable(0));
+        mListView.getRefreshableView().setSelector(new PaintDrawable(0));
         mListView.setMode( PullToRefreshBase.Mode.DISABLED );
 
         MenuAdapter adapter = new MenuAdapter( getContext() );

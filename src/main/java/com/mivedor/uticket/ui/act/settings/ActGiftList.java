@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -64,11 +63,11 @@ public class ActGiftList extends BaseActivity {
         });
 
         gridView = new PullToRefreshGridView(this);
-		 ((GridView) gridView.getRefreshableView()).setNumColumns(2);
+		 gridView.getRefreshableView().setNumColumns(2);
 		gridView.setMode(PullToRefreshBase.Mode.BOTH);
-		 ((GridView) gridView.getRefreshableView()).setVerticalScrollBarEnabled(false);
+		 gridView.getRefreshableView().setVerticalScrollBarEnabled(false);
 		gridView.setScrollbarFadingEnabled(false);
-		 ((GridView) gridView.getRefreshableView()).setSelector(new PaintDrawable(Color.TRANSPARENT));
+		 gridView.getRefreshableView().setSelector(new PaintDrawable(Color.TRANSPARENT));
 
         adapter = new GiftAdapter(this);
         gridView.setAdapter(adapter);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -94,9 +93,9 @@ public class ActMySuggestion extends BaseActivity {
         emptyView = findViewById(R.id.v_empty);
         listView = (PullToRefreshListView)findViewById(R.id.v_list);
         listView.setEmptyView(emptyView);
-        ((ListView)listView.getRefreshableView()).setHeaderDividersEnabled(false);
-        ((ListView)listView.getRefreshableView()).setFooterDividersEnabled(false);
-        ((ListView)listView.getRefreshableView()).setDivider(null);
+        listView.getRefreshableView().setHeaderDividersEnabled(false);
+        listView.getRefreshableView().setFooterDividersEnabled(false);
+        listView.getRefreshableView().setDivider(null);
 
         // BOTH enables pulling from the top and the bottom; the two callbacks below handle those
         // two directions.
