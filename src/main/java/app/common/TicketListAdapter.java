@@ -2710,7 +2710,7 @@ public class TicketListAdapter extends BaseAdapter {
             }
         }
         if (view == null) {
-            view = (View) View.inflate(activity, R.layout.ticket_list_view, null);
+            view = View.inflate(activity, R.layout.ticket_list_view, null);
             this.viewHolder = new TicketViewHolder();
             viewType = R.layout.ticket_list_view;
             viewHolder.layout = (LinearLayout) view.findViewById(R.id.layoutTicket);

@@ -124,7 +124,7 @@ public class CouponSelectAdapter extends BaseAdapter {
 		if (convertView == null) {
 			vh = new CouponViewHolder();
 			v = View.inflate(parent.getContext(), R.layout.item_select_coupon, null);
-			vh.rowView = (View) v.findViewById(R.id.v_item);
+			vh.rowView = v.findViewById(R.id.v_item);
 			vh.numberText = (TextView) v.findViewById(R.id.tv_number);
 			vh.nameText = (TextView) v.findViewById(R.id.tv_name);
 			vh.dateText = (TextView) v.findViewById(R.id.tv_date);

@@ -97,7 +97,7 @@ public class UserListAdapter extends BaseAdapter{
 		if (convertView == null) {
 			vh = new UserViewHolder();
 			v = View.inflate(parent.getContext(), R.layout.item_user, null);
-			vh.rowView = (View) v.findViewById(R.id.v_row);
+			vh.rowView = v.findViewById(R.id.v_row);
 			vh.nameText = (TextView) v.findViewById(R.id.tv_name);
 			vh.phoneText = (TextView) v.findViewById(R.id.tv_phone);
 			vh.partText = (TextView) v.findViewById(R.id.tv_part);

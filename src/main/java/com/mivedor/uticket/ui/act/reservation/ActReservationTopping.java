@@ -90,7 +90,7 @@ public class ActReservationTopping extends BaseActivity implements View.OnClickL
 
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final ListView listView = (ListView)findViewById(R.id.v_list);
-        final View header = listHeader != null ? listHeader : (View)inflater.inflate(R.layout.parallax_list_header, null);
+        final View header = listHeader != null ? listHeader : inflater.inflate(R.layout.parallax_list_header, null);
         final View placeHolder = header.findViewById(R.id.v_sticky_place_holder);
         if (listHeader == null) {
             listHeader = header;

@@ -127,7 +127,7 @@ public class ActDeductionList extends BaseActivity implements View.OnClickListen
             }
         });
 
-        View header = (View) getLayoutInflater().inflate(R.layout.header_item_deduction_list, null, false);
+        View header = getLayoutInflater().inflate(R.layout.header_item_deduction_list, null, false);
 
         totalPriceText = (TextView) header.findViewById(R.id.tv_TotalPrice);
         dateRangeText = (TextView) header.findViewById(R.id.tvDt);

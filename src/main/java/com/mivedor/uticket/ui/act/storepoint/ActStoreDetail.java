@@ -108,7 +108,7 @@ public class ActStoreDetail extends BaseActivity implements View.OnClickListener
 
         ((TextView) findViewById(R.id.tvUserName)).setText(userNameText);
         storeImage = (ImageView) findViewById(R.id.ivStoreImage);
-        View vScore = (View)findViewById(R.id.vScore);
+        View vScore = findViewById(R.id.vScore);
         TextView tvScore = (TextView)findViewById(R.id.tvScore);
         RatingBar rbScore = (RatingBar)findViewById(R.id.rbScore);
 

@@ -139,15 +139,15 @@ public class SuggestionAdapter extends BaseAdapter {
             convertView = convertView = View.inflate(parent.getContext(), R.layout.item_suggestion, null);
             holder = new ViewHolder();
             holder.photosLayout = (LinearLayout) convertView.findViewById(R.id.v_photos);
-            holder.typeContainer = (View) convertView.findViewById(R.id.v_type);
-            holder.commentContainer = (View)convertView.findViewById(R.id.v_comment);
+            holder.typeContainer = convertView.findViewById(R.id.v_type);
+            holder.commentContainer = convertView.findViewById(R.id.v_comment);
             holder.dateText = (TextView) convertView.findViewById(R.id.tv_date);
             holder.storeNameText = (TextView) convertView.findViewById(R.id.tv_store_name);
             holder.typeText = (TextView) convertView.findViewById(R.id.tv_type);
             holder.contentText = (TextView) convertView.findViewById(R.id.tv_text);
             holder.commentText = (TextView) convertView.findViewById(R.id.tv_comment);
-            holder.editButton = (View)convertView.findViewById(R.id.bt_edit);
-            holder.deleteButton = (View)convertView.findViewById(R.id.bt_delete);
+            holder.editButton = convertView.findViewById(R.id.bt_edit);
+            holder.deleteButton = convertView.findViewById(R.id.bt_delete);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -573,7 +573,7 @@ public class FrHotPlaceShopInfo extends androidx.fragment.app.FragmentActivity {
         LayoutInflater inflater = getLayoutInflater();
         // The store header is added as a list header so it scrolls with the menus. shopNameLayout
         // is then looked up through the list because it lives inside that header.
-        View headerView         = (View) inflater.inflate(R.layout.str_info_header, null, false);
+        View headerView         = inflater.inflate(R.layout.str_info_header, null, false);
         menuListView.addHeaderView(headerView);
         shopNameLayout          = (LinearLayout) menuListView.findViewById(R.id.lay_shop_name);
 

@@ -642,7 +642,7 @@ public class ActTogetherPayStep2 extends BaseActivity {
 								TextView tvStatePayReady = (TextView) layout.findViewById(R.id.tvStatePayReady);
 								TextView tvStatePayCancel = (TextView) layout.findViewById(R.id.tvStatePayCancel);
 								TextView tvStateUseComplete = (TextView) layout.findViewById(R.id.tvStateUseComplete);
-								View vNotComplete = (View) layout.findViewById(R.id.vNotComplete);
+								View vNotComplete = layout.findViewById(R.id.vNotComplete);
 
 								String name = user.usrNm;
 								String partName = user.usrPart;
