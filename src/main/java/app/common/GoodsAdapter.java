@@ -64,40 +64,33 @@ public class GoodsAdapter extends ArrayAdapter {
         }
     }
 
-    public GoodsAdapter(Context context, int i, ArrayList arrayList, MyApp myApp, com.bumptech.glide.RequestManager eVar, boolean z) {
-        super(context, i, arrayList);
-        this.app = null;
-        this.context = null;
-        this.imageLoader = null;
-        this.self = null;
-        this.items = null;
-        this.showStore = true;
-        this.handler = null;
+    public GoodsAdapter(Context context, int resource, ArrayList goods, MyApp myApp, com.bumptech.glide.RequestManager glide, boolean showStore) {
+        super(context, resource, goods);
         this.app = myApp;
         this.context = context;
-        this.imageLoader = eVar;
+        this.imageLoader = glide;
         this.self = this;
-        this.items = arrayList;
+        this.items = goods;
         this.handler = new Handler();
-        this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
-        this.showStore = z;
+        this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.showStore = showStore;
     }
 
-    public void bindView(int i, View view, Models.GoodsDetail goods, ViewHolder viewHolder) {
+    public void bindView(int position, View view, Models.GoodsDetail goods, ViewHolder viewHolder) {
         if (view != null && goods != null) {
             viewHolder.base = (LinearLayout) view.findViewById(R.id.ly_Base);
             viewHolder.name = (TextView) view.findViewById(R.id.tv_Name);
             viewHolder.store = (TextView) view.findViewById(R.id.tv_Store);
             viewHolder.price = (TextView) view.findViewById(R.id.tv_Price);
             viewHolder.image = (SquareImageView) view.findViewById(R.id.iv_Goods);
-            int i2 = (int) ((this.context.getResources().getDisplayMetrics().density * 13.0f) + 0.5f);
+            int sideMargin = (int) ((this.context.getResources().getDisplayMetrics().density * 13.0f) + 0.5f);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) viewHolder.base.getLayoutParams();
-            if (i % 2 == 0) {
-                layoutParams.leftMargin = i2;
+            if (position % 2 == 0) {
+                layoutParams.leftMargin = sideMargin;
                 layoutParams.rightMargin = 0;
             } else {
                 layoutParams.leftMargin = 0;
-                layoutParams.rightMargin = i2;
+                layoutParams.rightMargin = sideMargin;
             }
             viewHolder.base.setLayoutParams(layoutParams);
             this.imageLoader.load(goods.gdsImgUrl).into(viewHolder.image);
@@ -123,10 +116,10 @@ public class GoodsAdapter extends ArrayAdapter {
                 viewHolder.price.setText(spannableString);
             }
             if (!this.showStore || goods.brdNm == null) {
-                viewHolder.store.setVisibility(8);
+                viewHolder.store.setVisibility(View.GONE);
             } else {
                 viewHolder.store.setText(goods.brdNm);
-                viewHolder.store.setVisibility(0);
+                viewHolder.store.setVisibility(View.VISIBLE);
             }
             viewHolder.base.setTag(goods);
             viewHolder.base.setOnClickListener(this.itemClickListener);
