@@ -57,17 +57,17 @@ public class StoreListAdapter extends Dialog {
     };
 
     public interface StoreActionListener {
-        void onDetail(Models.StoreSummary tripRecord);
+        void onDetail(Models.StoreSummary store);
 
-        void onPost(Models.StoreSummary tripRecord);
+        void onPost(Models.StoreSummary store);
 
-        void onDelete(Models.StoreSummary tripRecord);
+        void onDelete(Models.StoreSummary store);
 
-        void onCall(Models.StoreSummary tripRecord);
+        void onCall(Models.StoreSummary store);
 
-        void onShare(Models.StoreSummary tripRecord);
+        void onShare(Models.StoreSummary store);
 
-        void onBranch(Models.StoreSummary tripRecord);
+        void onBranch(Models.StoreSummary store);
     }
 
     public StoreListAdapter(Activity activity) {
@@ -103,21 +103,21 @@ public class StoreListAdapter extends Dialog {
         this.storeListView.setOnClickListener(this.clickListener);
     }
 
-    private void updateVisibility(boolean z, boolean z2) {
-        if (z) {
-            ((LinearLayout) this.detailView.getParent()).setVisibility(0);
+    private void updateVisibility(boolean showDetail, boolean showMap) {
+        if (showDetail) {
+            ((LinearLayout) this.detailView.getParent()).setVisibility(View.VISIBLE);
         } else {
-            ((LinearLayout) this.detailView.getParent()).setVisibility(8);
+            ((LinearLayout) this.detailView.getParent()).setVisibility(View.GONE);
         }
-        if (!z2 || !AppPrefs.getUserSession(getContext()).isRouteFindEnabled()) {
-            ((LinearLayout) this.mapView.getParent()).setVisibility(8);
+        if (!showMap || !AppPrefs.getUserSession(getContext()).isRouteFindEnabled()) {
+            ((LinearLayout) this.mapView.getParent()).setVisibility(View.GONE);
         } else {
-            ((LinearLayout) this.mapView.getParent()).setVisibility(0);
+            ((LinearLayout) this.mapView.getParent()).setVisibility(View.VISIBLE);
         }
         if (this.selectedItem.branchYn == null || !this.selectedItem.branchYn.equals("Y")) {
-            ((LinearLayout) this.storeListView.getParent()).setVisibility(8);
+            ((LinearLayout) this.storeListView.getParent()).setVisibility(View.GONE);
         } else {
-            ((LinearLayout) this.storeListView.getParent()).setVisibility(0);
+            ((LinearLayout) this.storeListView.getParent()).setVisibility(View.VISIBLE);
         }
         show();
     }
@@ -134,16 +134,16 @@ public class StoreListAdapter extends Dialog {
         return this.listener;
     }
 
-    public void setSelectedId(int i) {
-        this.selectedId = i;
+    public void setSelectedId(int id) {
+        this.selectedId = id;
     }
 
-    public void setSelectedItem(Models.StoreSummary tripRecord) {
-        this.selectedItem = tripRecord;
+    public void setSelectedItem(Models.StoreSummary store) {
+        this.selectedItem = store;
     }
 
-    public void showItem(Models.StoreSummary tripRecord) {
-        setSelectedItem(tripRecord);
+    public void showItem(Models.StoreSummary store) {
+        setSelectedItem(store);
         if (isShowing()) {
             dismiss();
             return;
