@@ -719,7 +719,7 @@ public abstract class Models {
 		}
 	}
 
-	public static class Counter3 {
+	public static class CheckedCash {
 		public int index;
 		public int cashNo;
 		public int amount;

@@ -18,7 +18,7 @@ import com.mivedor.uticket.R;
 import app.common.PointFormatter;
 import app.common.Models;
 import app.common.Models.Cash;
-import app.common.Models.Counter3;
+import app.common.Models.CheckedCash;
 import app.common.AppPrefs;
 
 import java.text.SimpleDateFormat;
@@ -117,7 +117,7 @@ public class SikconUserCashListView extends ListView {
     /**
      * Returns the adapter's live list of entries, not a copy, and it changes as rows are tapped.
      */
-    public ArrayList<Counter3> getCheckedCashList() {
+    public ArrayList<CheckedCash> getCheckedCashList() {
         if (this.adapter != null) return this.adapter.getCheckedList();
         return null;
     }
@@ -156,7 +156,7 @@ public class SikconUserCashListView extends ListView {
     }
 
     /**
-     * Keeps the cash items and the checked entries. Each checked Counter3 stores a position in
+     * Keeps the cash items and the checked entries. Each checked CheckedCash stores a position in
      * items, so an entry points at whatever sits at that position in the current order of items.
      */
     class CashAdapter extends BaseAdapter {
@@ -282,7 +282,7 @@ public class SikconUserCashListView extends ListView {
         public int remainingCash() {
             int remaining = totalPay;
             for (int i = 0; i < checkedList.size(); i++) {
-                int val1 = ((Counter3) checkedList.get(i)).amount;
+                int val1 = ((CheckedCash) checkedList.get(i)).amount;
                 remaining -= val1;
             }
             return remaining;
@@ -341,11 +341,11 @@ public class SikconUserCashListView extends ListView {
                     for (int i = 0; i < items.size(); i++) {
                         str = "";
                         for (int j = 0; j < checkedList.size(); j++) {
-                            str += "(" + ((Counter3) checkedList.get(j)).index + "): " + ((Counter3) checkedList.get(j)).amount + ", ";
+                            str += "(" + ((CheckedCash) checkedList.get(j)).index + "): " + ((CheckedCash) checkedList.get(j)).amount + ", ";
                         }
                         boolean exist = false;
                         for (int j = 0; j < checkedList.size(); j++) {
-                            if (((Counter3) checkedList.get(j)).index == i) {
+                            if (((CheckedCash) checkedList.get(j)).index == i) {
                                 exist = true;
                                 break;
                             }
@@ -364,7 +364,7 @@ public class SikconUserCashListView extends ListView {
                             }
                             if (useable) {
                                 if (remaining > 0) {
-                                    Counter3 counter = new Counter3();
+                                    CheckedCash counter = new CheckedCash();
                                     counter.index = i;
                                     // The amount taken is the smaller of the item balance and the
                                     // amount still owed, so the checked total never goes past
@@ -384,7 +384,7 @@ public class SikconUserCashListView extends ListView {
 
                     str = "";
                     for (int j = 0; j < checkedList.size(); j++) {
-                        str += "(" + ((Counter3) checkedList.get(j)).index + "): " + ((Counter3) checkedList.get(j)).amount + ", ";
+                        str += "(" + ((CheckedCash) checkedList.get(j)).index + "): " + ((CheckedCash) checkedList.get(j)).amount + ", ";
                     }
                 }
             }
@@ -450,10 +450,10 @@ public class SikconUserCashListView extends ListView {
 
             boolean isChecked = false;
             for (int i = 0; i < checkedList.size(); i++) {
-                if (((Counter3) checkedList.get(i)).index == position) {
+                if (((CheckedCash) checkedList.get(i)).index == position) {
                     isChecked = true;
                     holder.layWillPay.setVisibility(View.VISIBLE);
-                    holder.minusCash.setText("-" + PointFormatter.formatNumberWithCommas(((Counter3) checkedList.get(i)).amount + ""));
+                    holder.minusCash.setText("-" + PointFormatter.formatNumberWithCommas(((CheckedCash) checkedList.get(i)).amount + ""));
                     holder.content.setSelected(true);
                     break;
                 }
@@ -572,7 +572,7 @@ public class SikconUserCashListView extends ListView {
                             if (!moved) {
                                 if (((CheckBox) v.findViewById(R.id.chkPay)).isChecked()) {
                                     for (int i = 0; i < checkedList.size(); i++) {
-                                        if (((Counter3) checkedList.get(i)).index == position) {
+                                        if (((CheckedCash) checkedList.get(i)).index == position) {
                                             checkedList.remove(i);
                                             break;
                                         }
@@ -581,7 +581,7 @@ public class SikconUserCashListView extends ListView {
                                     int remaining = remainingCash();
                                     if (items.get(position).usableYn) {
                                         if (remaining > 0) {
-                                            Counter3 counter = new Counter3();
+                                            CheckedCash counter = new CheckedCash();
                                             counter.index = position;
                                             // The same cap as in autoSelect applies here: the
                                             // amount is the item balance or the remaining pay,

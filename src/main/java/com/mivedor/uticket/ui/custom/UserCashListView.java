@@ -147,7 +147,7 @@ public class UserCashListView extends ListView {
      * Returns the live list held by the adapter. It is replaced when clearChecked or autoSelect
      * runs.
      */
-    public ArrayList<Models.Counter3> getCheckedCashList() {
+    public ArrayList<Models.CheckedCash> getCheckedCashList() {
         if (adapter != null) {
             return adapter.getCheckedList();
         }
@@ -195,7 +195,7 @@ public class UserCashListView extends ListView {
     }
 
     /**
-     * items holds only Models.Cash. checkedList holds Models.Counter3 entries whose index
+     * items holds only Models.Cash. checkedList holds Models.CheckedCash entries whose index
      * points into items, so items must not be reordered while entries are checked.
      */
     class CashAdapter extends BaseAdapter {
@@ -300,7 +300,7 @@ public class UserCashListView extends ListView {
         public int getRemainingCash() {
             int remainingCash = totalPay;
             for (int i = 0; i < checkedList.size(); i++) {
-                remainingCash -= ((Models.Counter3) checkedList.get(i)).amount;
+                remainingCash -= ((Models.CheckedCash) checkedList.get(i)).amount;
             }
             return remainingCash;
         }
@@ -351,14 +351,14 @@ public class UserCashListView extends ListView {
                 for (int i = 0; i < items.size(); i++) {
                     boolean found = false;
                     for (int k = 0; k < checkedList.size(); k++) {
-                        if (((Models.Counter3) checkedList.get(k)).index == i) {
+                        if (((Models.CheckedCash) checkedList.get(k)).index == i) {
                             found = true;
                             break;
                         }
                     }
                     if (!found && ((Models.Cash) items.get(i)).usableYn) {
                         if (remainingCash > 0) {
-                            Models.Counter3 ch = new Models.Counter3();
+                            Models.CheckedCash ch = new Models.CheckedCash();
                             ch.index = i;
                             ch.amount = remainingCash > Integer.parseInt(((Models.Cash) items.get(i)).avCash) ? Integer.parseInt(((Models.Cash) items.get(i)).avCash) : remainingCash;
                             ch.cashNo = ((Models.Cash) items.get(i)).cashSvNo;
@@ -452,9 +452,9 @@ public class UserCashListView extends ListView {
 
             boolean isChecked = false;
             for (int i = 0; i < checkedList.size(); i++) {
-                if (((Models.Counter3) checkedList.get(i)).index == position) {
+                if (((Models.CheckedCash) checkedList.get(i)).index == position) {
                     holder.willPayLayout.setVisibility(View.VISIBLE);
-                    holder.minusCash.setText("-" + PointFormatter.formatNumberWithCommas(String.valueOf(((Models.Counter3) checkedList.get(i)).amount)));
+                    holder.minusCash.setText("-" + PointFormatter.formatNumberWithCommas(String.valueOf(((Models.CheckedCash) checkedList.get(i)).amount)));
                     isChecked = true;
                     holder.contentLayout.setSelected(true);
                     break;
@@ -585,7 +585,7 @@ public class UserCashListView extends ListView {
                                 // and something is still owed.
                                 if (((CheckBox) arg0.findViewById(R.id.chkPay)).isChecked()) {
                                     for (int i = 0; i < checkedList.size(); i++) {
-                                        if (((Models.Counter3) checkedList.get(i)).index == position) {
+                                        if (((Models.CheckedCash) checkedList.get(i)).index == position) {
                                             checkedList.remove(i);
                                             break;
                                         }
@@ -595,7 +595,7 @@ public class UserCashListView extends ListView {
 
                                     if (((Models.Cash) items.get(position)).usableYn) {
                                         if (remainingCash > 0) {
-                                            Models.Counter3 ch = new Models.Counter3();
+                                            Models.CheckedCash ch = new Models.CheckedCash();
                                             ch.index = position;
                                             // 남은 결제 금액이 보유 금액보다 크면 보유 금액만큼만 사용
                                             if (remainingCash > Integer.parseInt(((Models.Cash) items.get(ch.index)).avCash)) {

@@ -32,7 +32,7 @@ import app.common.SessionHelper;
 import app.common.PayMethodAdapter;
 import app.common.AppPrefs;
 import app.common.ParamBuilder;
-import app.common.Models.Counter3;
+import app.common.Models.CheckedCash;
 import app.common.Models.CashTransfer;
 import app.common.Models.Size2;
 import app.common.Models.UserInfo;
@@ -118,8 +118,8 @@ public class ActPointGivingTakingApproval extends Activity {
         // the result.
         ArrayList<Size2> sizeList = new ArrayList<Size2>();
 
-        ArrayList<Counter3> checkedList = cashListView.getCheckedCashList();
-        Counter3 counter;
+        ArrayList<CheckedCash> checkedList = cashListView.getCheckedCashList();
+        CheckedCash counter;
 
         // 선택된 금액
         int checkedTotal = 0;
@@ -470,8 +470,8 @@ public class ActPointGivingTakingApproval extends Activity {
 			ArrayList<NameValuePair> nvp = new ArrayList<NameValuePair>();
 			ArrayList<Size2> sizeList = new ArrayList<Size2>();
 
-			ArrayList<Counter3> checkLv = cashListView.getCheckedCashList();
-			Counter3 counter3;
+			ArrayList<CheckedCash> checkLv = cashListView.getCheckedCashList();
+			CheckedCash counter3;
 
 			for (int i = 0; i < checkLv.size(); i++) {
 				counter3 = checkLv.get(i);

@@ -928,7 +928,7 @@ public class ActSikconPayment extends BaseActivity {
         } else {
             paySizes = new ArrayList<>();
 
-            ArrayList<Models.Counter3> counterList = cashListView.getCheckedCashList();
+            ArrayList<Models.CheckedCash> counterList = cashListView.getCheckedCashList();
             int totalCash2 = 0;
             for (int i = 0; i < counterList.size(); i++) {
                 totalCash2 += counterList.get(i).amount;

@@ -415,7 +415,7 @@ public class SendPointFragment extends Fragment implements SwipeRefreshLayout.On
         boolean result = false;
         int total_pay = 0, input_price = 0;
         ArrayList<Models.Size2> cashList = new ArrayList();
-        ArrayList<Models.Counter3> checkedList = cashListView.getCheckedCashList();
+        ArrayList<Models.CheckedCash> checkedList = cashListView.getCheckedCashList();
 
         String input = inputPointEdit.getText().toString().trim();
 
@@ -690,7 +690,7 @@ public class SendPointFragment extends Fragment implements SwipeRefreshLayout.On
     public void requestSendPoint(String method,boolean showProgressDialog) {
         try {
             ArrayList<Models.Size2> cashList = new ArrayList<>();
-            ArrayList<Models.Counter3> checkedList = cashListView.getCheckedCashList();
+            ArrayList<Models.CheckedCash> checkedList = cashListView.getCheckedCashList();
 
             for (int i = 0; i < checkedList.size(); i++)
                 cashList.add(new Models.Size2(checkedList.get(i).cashNo, checkedList.get(i).amount));   //cash no, cash price

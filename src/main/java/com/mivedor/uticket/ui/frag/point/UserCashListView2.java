@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.mivedor.uticket.R;
 
 import app.common.Models.Cash;
-import app.common.Models.Counter3;
+import app.common.Models.CheckedCash;
 import app.common.PointFormatter;
 import app.common.AppPrefs;
 
@@ -130,8 +130,8 @@ public class UserCashListView2 extends ListView{
 	/**
 	 * Returns the adapter's live list, not a copy, so callers see later changes.
 	 */
-	public ArrayList<Counter3> getCheckedCashList() {
-		ArrayList<Counter3> checkedList = null;
+	public ArrayList<CheckedCash> getCheckedCashList() {
+		ArrayList<CheckedCash> checkedList = null;
 		if(adapter != null) checkedList = adapter.getCheckedList();
 		return checkedList;
 	}
@@ -160,7 +160,7 @@ public class UserCashListView2 extends ListView{
 		float touchX, touchY;
 		boolean moved = false;
 		boolean holyDay = false;
-		ArrayList<Counter3> checkedList;
+		ArrayList<CheckedCash> checkedList;
 
 		ArrayList<Cash> cashList = new ArrayList<Cash>();
 
@@ -174,7 +174,7 @@ public class UserCashListView2 extends ListView{
 			}
 		}
 
-		public ArrayList<Counter3> getCheckedList() {
+		public ArrayList<CheckedCash> getCheckedList() {
 			return checkedList;
 		}
 
@@ -272,7 +272,7 @@ public class UserCashListView2 extends ListView{
 		public void clearChecked() {
 			// Replaces the list rather than clearing it, so a list obtained earlier from
 			// getCheckedCashList keeps its old entries.
-			checkedList = new ArrayList<Counter3>();
+			checkedList = new ArrayList<CheckedCash>();
 		}
 
 		public void autoCheck() {
@@ -306,7 +306,7 @@ public class UserCashListView2 extends ListView{
 						if (!find && cashList.get(i).usableYn) {
 							//5. 기존 선택했던 금액과 목록에서 얻은 금액을 비교한다.
 							if (totalPoint > 0) {
-								Counter3 c3 = new Counter3();
+								CheckedCash c3 = new CheckedCash();
 								c3.index = i;
 								// Parses the balance as a decimal int, so a non-numeric balance
 								// throws NumberFormatException out of autoCheck. As on the tap
@@ -509,7 +509,7 @@ public class UserCashListView2 extends ListView{
 									if (((Cash) cashList.get(position)).usableYn) {
 										//결제 가능 금액 만큼 있으면 전체 금액 적용할것, 없으면 결제 금액만큼만 적용할것
 										if (totalPoint > 0) {
-											Counter3 c3 = new Counter3();
+											CheckedCash c3 = new CheckedCash();
 											c3.index = position;
 											// Caps the amount at the row's balance. Example:
 											// remainder 5000 and balance 2000 gives 2000; nothing

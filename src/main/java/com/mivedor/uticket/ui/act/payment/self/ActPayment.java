@@ -56,7 +56,7 @@ import app.common.SikconModels;
 import app.common.Models.Cash;
 import app.common.Models.Size2;
 import app.common.Models.CashSummary;
-import app.common.Models.Counter3;
+import app.common.Models.CheckedCash;
 import app.common.Models.Counters;
 import app.common.Models.Holiday;
 import app.common.Models.MealPo;
@@ -2701,7 +2701,7 @@ public class ActPayment extends BaseActivity {
                 point = new Point2(((MealPo) mealList.get(0)).crpMealPoNo, posUserPrice);
         } else {
             cashSizeList = new ArrayList();
-            ArrayList<Counter3> cashList = cashListView.getCheckedCashList();
+            ArrayList<CheckedCash> cashList = cashListView.getCheckedCashList();
             int distributedCashSum = 0;
             for (int i = 0; i < cashList.size(); i++) {
                 distributedCashSum += cashList.get(i).amount;
@@ -3107,10 +3107,10 @@ public class ActPayment extends BaseActivity {
 
         if (cashListView.getCheckedCashList() != null
                 && cashListView.getCheckedCashList().size() > 0) {
-            cashPosition = ((Counter3) cashListView.getCheckedCashList().get(0)).position;
+            cashPosition = ((CheckedCash) cashListView.getCheckedCashList().get(0)).position;
             for (int j = 0; j < cashListView.getCheckedCashList().size(); j++) {
-                if (((Counter3) cashListView.getCheckedCashList().get(j)).position < cashPosition) {
-                    cashPosition = ((Counter3) cashListView.getCheckedCashList().get(j)).position;
+                if (((CheckedCash) cashListView.getCheckedCashList().get(j)).position < cashPosition) {
+                    cashPosition = ((CheckedCash) cashListView.getCheckedCashList().get(j)).position;
                 }
             }
         }

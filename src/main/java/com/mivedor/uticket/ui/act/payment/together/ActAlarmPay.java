@@ -23,7 +23,7 @@ import app.common.ApiRequest.ApiCallback;
 import app.common.AppPrefs;
 import app.common.PointFormatter;
 import app.common.BaseActivity;
-import app.common.Models.Counter3;
+import app.common.Models.CheckedCash;
 import app.common.Models.Holiday;
 import app.common.Models.UserInfo;
 import app.common.Models.UcnDetail;
@@ -889,12 +889,12 @@ public class ActAlarmPay extends BaseActivity {
 		}
 		else{
 			priceList = new ArrayList<Size2>();
-			ArrayList<Counter3> list = cashListView.getCheckedCashList();
+			ArrayList<CheckedCash> list = cashListView.getCheckedCashList();
 			int paymentCash = 0;
 
 			for(int i=0;i<list.size();i++){
-				paymentCash += ((Counter3)list.get(i)).amount;
-				priceList.add(new Size2(((Counter3)list.get(i)).cashNo, ((Counter3)list.get(i)).amount));
+				paymentCash += ((CheckedCash)list.get(i)).amount;
+				priceList.add(new Size2(((CheckedCash)list.get(i)).cashNo, ((CheckedCash)list.get(i)).amount));
 			}
 
 			// 포인트로 금액을 입력한경우 숫자값을 비교한다.
@@ -1002,11 +1002,11 @@ public class ActAlarmPay extends BaseActivity {
 						// checkCount ends up as the lowest position among the checked rows. The
 						// collapsed view shows only that one row. With nothing checked, it is row
 						// 0.
-						checkCount = ((Counter3)cashListView.getCheckedCashList().get(0)).position;
+						checkCount = ((CheckedCash)cashListView.getCheckedCashList().get(0)).position;
 
 						for(int i=0;i<cashListView.getCheckedCashList().size();i++){
-							if(((Counter3)cashListView.getCheckedCashList().get(i)).position < checkCount)
-								checkCount = ((Counter3)cashListView.getCheckedCashList().get(i)).position;
+							if(((CheckedCash)cashListView.getCheckedCashList().get(i)).position < checkCount)
+								checkCount = ((CheckedCash)cashListView.getCheckedCashList().get(i)).position;
 						}
 					}
 

@@ -724,7 +724,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 
 						if(ActTogetherPayStep1.this.sharedTotal + ActTogetherPayStep1.this.paymentState.getTotal() > 0 && !checkedZero) {
 							if(!ActTogetherPayStep1.this.mealMode) {
-								ArrayList<Models.Counter3> checkedList = ActTogetherPayStep1.this.cashListView.getCheckedCashList();
+								ArrayList<Models.CheckedCash> checkedList = ActTogetherPayStep1.this.cashListView.getCheckedCashList();
 								int totalChecked = 0;
 								for (int i=0; i<checkedList.size(); i++) totalChecked += checkedList.get(i).amount;
 
@@ -2109,7 +2109,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 				menuItems.clear();
 			}
 			ArrayList<Models.Size2> svCashes = new ArrayList<Models.Size2>();
-			for (Models.Counter3 checked : cashListView.getCheckedCashList())
+			for (Models.CheckedCash checked : cashListView.getCheckedCashList())
 				svCashes.add(new Models.Size2(checked.cashNo, checked.amount));
 
 			String jsonBody = ParamBuilder.buildGroupPaymentJson(this, pid + "", selectedUsers, memo, code,
