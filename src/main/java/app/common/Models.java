@@ -709,11 +709,11 @@ public abstract class Models {
 		public Unusable link = null;
 	}
 
-	public static class Size2 {
+	public static class SvCash {
 		public int cashSvNo;
 		public int cash;
 
-		public Size2(int cashSvNo, int cash) {
+		public SvCash(int cashSvNo, int cash) {
 			this.cashSvNo = cashSvNo;
 			this.cash = cash;
 		}

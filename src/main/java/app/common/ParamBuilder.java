@@ -449,8 +449,8 @@ public abstract class ParamBuilder {
                 JSONArray aa = new JSONArray();
                 for (int i = 0; i < svCashes.size(); i++) {
                     JSONObject j = new JSONObject();
-                    j.put("cashSvNo", ((Models.Size2) svCashes.get(i)).cashSvNo);       // 밀캐시 번호
-                    j.put("cash", ((Models.Size2) svCashes.get(i)).cash);           // 결재 금액
+                    j.put("cashSvNo", ((Models.SvCash) svCashes.get(i)).cashSvNo);       // 밀캐시 번호
+                    j.put("cash", ((Models.SvCash) svCashes.get(i)).cash);           // 결재 금액
                     aa.put(j);
                 }
                 m.put("svCashList", aa);
@@ -559,9 +559,9 @@ public abstract class ParamBuilder {
         if (svCashes != null) {
             for (int i = 0; i < svCashes.size(); i++) {
                 JSONObject x = new JSONObject();
-                x.put("cashSvNo", ((Models.Size2) svCashes.get(i)).cashSvNo);
-                x.put("cash", ((Models.Size2) svCashes.get(i)).cash);
-                totCash += ((Models.Size2) svCashes.get(i)).cash;
+                x.put("cashSvNo", ((Models.SvCash) svCashes.get(i)).cashSvNo);
+                x.put("cash", ((Models.SvCash) svCashes.get(i)).cash);
+                totCash += ((Models.SvCash) svCashes.get(i)).cash;
                 pCashes.put(x);
             }
         }
@@ -639,7 +639,7 @@ public abstract class ParamBuilder {
             if (user.usrNo == myUsrNo) {
                 if (svCashes != null && svCashes.size() > 0) {
                     JSONArray aa = new JSONArray();
-                    for (Models.Size2 sc : (ArrayList<Models.Size2>) svCashes) {
+                    for (Models.SvCash sc : (ArrayList<Models.SvCash>) svCashes) {
                         JSONObject j = new JSONObject();
                         j.put("cashSvNo", sc.cashSvNo);
                         j.put("cash", sc.cash);
@@ -696,7 +696,7 @@ public abstract class ParamBuilder {
             u.put("usrNo", myUsrNo);
             if (svCashes != null && svCashes.size() > 0) {
                 JSONArray aa = new JSONArray();
-                for (Models.Size2 sc : (ArrayList<Models.Size2>) svCashes) {
+                for (Models.SvCash sc : (ArrayList<Models.SvCash>) svCashes) {
                     JSONObject j = new JSONObject();
                     j.put("cashSvNo", sc.cashSvNo);
                     j.put("cash", sc.cash);
@@ -804,8 +804,8 @@ public abstract class ParamBuilder {
         if (al != null) {
             for (int i = 0; i < al.size(); i++) {
                 JSONObject j = new JSONObject();
-                j.put("cashSvNo", ((Models.Size2)al.get(i)).cashSvNo);
-                j.put("trCash", ((Models.Size2)al.get(i)).cash);
+                j.put("cashSvNo", ((Models.SvCash)al.get(i)).cashSvNo);
+                j.put("trCash", ((Models.SvCash)al.get(i)).cash);
                 a.put(j);
             }
         }
@@ -821,8 +821,8 @@ public abstract class ParamBuilder {
         if (al != null) {
             for (int i = 0; i < al.size(); i++) {
                 JSONObject j = new JSONObject();
-                j.put("cashSvNo", ((Models.Size2)al.get(i)).cashSvNo);
-                j.put("trCash", ((Models.Size2)al.get(i)).cash);
+                j.put("cashSvNo", ((Models.SvCash)al.get(i)).cashSvNo);
+                j.put("trCash", ((Models.SvCash)al.get(i)).cash);
                 a.put(j);
             }
         }

@@ -34,7 +34,7 @@ import app.common.AppPrefs;
 import app.common.ParamBuilder;
 import app.common.Models.CheckedCash;
 import app.common.Models.CashTransfer;
-import app.common.Models.Size2;
+import app.common.Models.SvCash;
 import app.common.Models.UserInfo;
 import app.common.PointFormatter;
 
@@ -116,7 +116,7 @@ public class ActPointGivingTakingApproval extends Activity {
     public boolean checkAmount() {
         // sizeList is filled but never sent anywhere from this method; only checkedTotal decides
         // the result.
-        ArrayList<Size2> sizeList = new ArrayList<Size2>();
+        ArrayList<SvCash> sizeList = new ArrayList<SvCash>();
 
         ArrayList<CheckedCash> checkedList = cashListView.getCheckedCashList();
         CheckedCash counter;
@@ -142,7 +142,7 @@ public class ActPointGivingTakingApproval extends Activity {
 
             checkedTotal += counter.amount;
 
-            sizeList.add(new Size2(counter.cashNo, counter.amount));
+            sizeList.add(new SvCash(counter.cashNo, counter.amount));
         }
 
         int checkedTotalAppend = R.string.str_msg_8_sheet;
@@ -468,7 +468,7 @@ public class ActPointGivingTakingApproval extends Activity {
 	public void approveRequest(final String action, final boolean manualRefresh) {
 		try {
 			ArrayList<NameValuePair> nvp = new ArrayList<NameValuePair>();
-			ArrayList<Size2> sizeList = new ArrayList<Size2>();
+			ArrayList<SvCash> sizeList = new ArrayList<SvCash>();
 
 			ArrayList<CheckedCash> checkLv = cashListView.getCheckedCashList();
 			CheckedCash counter3;
@@ -476,7 +476,7 @@ public class ActPointGivingTakingApproval extends Activity {
 			for (int i = 0; i < checkLv.size(); i++) {
 				counter3 = checkLv.get(i);
 
-				sizeList.add(new Size2(counter3.cashNo, counter3.amount));
+				sizeList.add(new SvCash(counter3.cashNo, counter3.amount));
 			}
 
 			ApiRequest request = new ApiRequest(this, manualRefresh,

@@ -918,7 +918,7 @@ public class ActSikconPayment extends BaseActivity {
 
     // 결제하기
     public void submitPayment() {
-        ArrayList<Models.Size2> paySizes = new ArrayList<>();
+        ArrayList<Models.SvCash> paySizes = new ArrayList<>();
         Models.Point2 points = null;
 
         if (mealMode) {
@@ -932,7 +932,7 @@ public class ActSikconPayment extends BaseActivity {
             int totalCash2 = 0;
             for (int i = 0; i < counterList.size(); i++) {
                 totalCash2 += counterList.get(i).amount;
-                paySizes.add(new Models.Size2(counterList.get(i).cashNo, counterList.get(i).amount));
+                paySizes.add(new Models.SvCash(counterList.get(i).cashNo, counterList.get(i).amount));
             }
 
             // A mismatch cancels payment before any request is sent. For example, 3000 checked

@@ -414,7 +414,7 @@ public class SendPointFragment extends Fragment implements SwipeRefreshLayout.On
     public boolean isInputPointValid() {
         boolean result = false;
         int total_pay = 0, input_price = 0;
-        ArrayList<Models.Size2> cashList = new ArrayList();
+        ArrayList<Models.SvCash> cashList = new ArrayList();
         ArrayList<Models.CheckedCash> checkedList = cashListView.getCheckedCashList();
 
         String input = inputPointEdit.getText().toString().trim();
@@ -426,7 +426,7 @@ public class SendPointFragment extends Fragment implements SwipeRefreshLayout.On
 
         for (int i = 0; i < checkedList.size(); i++) {
             total_pay += checkedList.get(i).amount;
-            cashList.add(new Models.Size2(checkedList.get(i).cashNo, checkedList.get(i).amount));
+            cashList.add(new Models.SvCash(checkedList.get(i).cashNo, checkedList.get(i).amount));
         }
 
         // Sending is allowed only with a selected user, a nonzero amount and checked items whose
@@ -689,11 +689,11 @@ public class SendPointFragment extends Fragment implements SwipeRefreshLayout.On
 
     public void requestSendPoint(String method,boolean showProgressDialog) {
         try {
-            ArrayList<Models.Size2> cashList = new ArrayList<>();
+            ArrayList<Models.SvCash> cashList = new ArrayList<>();
             ArrayList<Models.CheckedCash> checkedList = cashListView.getCheckedCashList();
 
             for (int i = 0; i < checkedList.size(); i++)
-                cashList.add(new Models.Size2(checkedList.get(i).cashNo, checkedList.get(i).amount));   //cash no, cash price
+                cashList.add(new Models.SvCash(checkedList.get(i).cashNo, checkedList.get(i).amount));   //cash no, cash price
 
 
             ApiRequest apiRequest = new ApiRequest(activity, showProgressDialog, new ApiRequest.ApiCallback() {

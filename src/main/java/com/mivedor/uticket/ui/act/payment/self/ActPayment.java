@@ -54,7 +54,7 @@ import app.common.SelectionCache;
 import app.common.SessionHelper;
 import app.common.SikconModels;
 import app.common.Models.Cash;
-import app.common.Models.Size2;
+import app.common.Models.SvCash;
 import app.common.Models.CashSummary;
 import app.common.Models.CheckedCash;
 import app.common.Models.Counters;
@@ -2705,7 +2705,7 @@ public class ActPayment extends BaseActivity {
             int distributedCashSum = 0;
             for (int i = 0; i < cashList.size(); i++) {
                 distributedCashSum += cashList.get(i).amount;
-                cashSizeList.add(new Size2(cashList.get(i).cashNo, cashList.get(i).amount));
+                cashSizeList.add(new SvCash(cashList.get(i).cashNo, cashList.get(i).amount));
             }
             if (distributedCashSum != posUserPrice && !AppPrefs.getUserSession(this).getSalaryDdtYn().equals("Y")) {
                 remainTime = ticketMode ? getString(R.string.plz_more_select_ticket) : getString(R.string.plz_more_select_point);

@@ -30,7 +30,7 @@ import app.common.Models.UcnDetail;
 import app.common.Models.UserCash;
 import app.common.Models.Point2;
 import app.common.Models.MealPo;
-import app.common.Models.Size2;
+import app.common.Models.SvCash;
 import app.common.Models.MealPoLimit;
 import app.common.ParamBuilder;
 import app.common.ResponseParser;
@@ -878,7 +878,7 @@ public class ActAlarmPay extends BaseActivity {
 	}
 
 	public void requestPay() {
-		ArrayList priceList = new ArrayList<Size2>();
+		ArrayList priceList = new ArrayList<SvCash>();
 		Point2 userTicket = null;
 
 		if(mealLimitMode){
@@ -888,13 +888,13 @@ public class ActAlarmPay extends BaseActivity {
 			}
 		}
 		else{
-			priceList = new ArrayList<Size2>();
+			priceList = new ArrayList<SvCash>();
 			ArrayList<CheckedCash> list = cashListView.getCheckedCashList();
 			int paymentCash = 0;
 
 			for(int i=0;i<list.size();i++){
 				paymentCash += ((CheckedCash)list.get(i)).amount;
-				priceList.add(new Size2(((CheckedCash)list.get(i)).cashNo, ((CheckedCash)list.get(i)).amount));
+				priceList.add(new SvCash(((CheckedCash)list.get(i)).cashNo, ((CheckedCash)list.get(i)).amount));
 			}
 
 			// 포인트로 금액을 입력한경우 숫자값을 비교한다.

@@ -2108,9 +2108,9 @@ public class ActTogetherPayStep1 extends BaseActivity {
 			if(findViewById(R.id.tvInputPrice).getVisibility() == View.GONE || (Integer.parseInt(inputText.getText().toString().replaceAll("[^0-9]","")) != Integer.parseInt(totalText.getText().toString().replaceAll("[^0-9]","")))) {
 				menuItems.clear();
 			}
-			ArrayList<Models.Size2> svCashes = new ArrayList<Models.Size2>();
+			ArrayList<Models.SvCash> svCashes = new ArrayList<Models.SvCash>();
 			for (Models.CheckedCash checked : cashListView.getCheckedCashList())
-				svCashes.add(new Models.Size2(checked.cashNo, checked.amount));
+				svCashes.add(new Models.SvCash(checked.cashNo, checked.amount));
 
 			String jsonBody = ParamBuilder.buildGroupPaymentJson(this, pid + "", selectedUsers, memo, code,
 					menuItems, svCashes, paymentState.getSiksinPay(),
