@@ -443,7 +443,7 @@ public abstract class Models {
 		public String hday;
 	}
 
-	public static class Point2 {
+	public static class MealCash {
 		public int crpMealPoNo;
 		public int cash;
 		public String pullDownYn;
@@ -451,11 +451,11 @@ public abstract class Models {
 		/**
 		 * A two-argument point gets the label "N" by default.
 		 */
-		public Point2(int crpMealPoNo, int cash) {
+		public MealCash(int crpMealPoNo, int cash) {
 			this(crpMealPoNo, cash, "N");
 		}
 
-		public Point2(int crpMealPoNo, int cash, String pullDownYn) {
+		public MealCash(int crpMealPoNo, int cash, String pullDownYn) {
 			this.crpMealPoNo = crpMealPoNo;
 			this.cash = cash;
 			this.pullDownYn = pullDownYn;

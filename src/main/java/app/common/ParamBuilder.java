@@ -339,7 +339,7 @@ public abstract class ParamBuilder {
     }
 
     //.................................................................................................................
-    public static JSONObject buildMealCashJson(Context ctx, String strNo, int totalPosPrice, String settTypeCode, Models.Point2 meal1, Models.Point2 meal2) throws JSONException {
+    public static JSONObject buildMealCashJson(Context ctx, String strNo, int totalPosPrice, String settTypeCode, Models.MealCash meal1, Models.MealCash meal2) throws JSONException {
         JSONObject json = new JSONObject();
         json.put("usrNo", "" + AppPrefs.getUserSession(ctx).getUserNo());
         json.put("strNo", strNo);             // 사업장 번호
@@ -383,7 +383,7 @@ public abstract class ParamBuilder {
     //.................................................................................................................
     // 매장 결제요청
     public static JSONObject buildPaymentJson(Context ctx, String strNo,
-                                              Models.Point2 mealPoint, ArrayList svCashes, String ticketCnt, String ucnNo,
+                                              Models.MealCash mealPoint, ArrayList svCashes, String ticketCnt, String ucnNo,
                                               int strDcRt, int dcPrevCash,
                                               ArrayList menus,
                                               boolean resrv, String resrvDateTime,
@@ -538,7 +538,7 @@ public abstract class ParamBuilder {
 
     //.................................................................................................................
     public static JSONObject buildMealPaymentJson(Context ctx, String strNo,
-                                                  Models.Point2 mealPoint, ArrayList svCashes, String ticketCnt, String ucnNo,
+                                                  Models.MealCash mealPoint, ArrayList svCashes, String ticketCnt, String ucnNo,
                                                   int strDcRt, int dcPrevCash, int scGdsNo, ArrayList menus, int totalCashOverride, String settTypeCode) throws JSONException {
         JSONObject json = new JSONObject();
         JSONObject pPoint = null;

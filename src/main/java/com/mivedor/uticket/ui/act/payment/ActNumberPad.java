@@ -300,8 +300,8 @@ public class ActNumberPad extends BaseActivity implements View.OnClickListener {
                     String.valueOf(storeNo),
                     totalPrice,
                     payType,
-                    new Models.Point2(requestCrpMealPoNo, paymentPrice, "N"),
-                    new Models.Point2((int) flag.crpMealPoNo, pullDownPrice, "Y"));
+                    new Models.MealCash(requestCrpMealPoNo, paymentPrice, "N"),
+                    new Models.MealCash((int) flag.crpMealPoNo, pullDownPrice, "Y"));
 
             req.send(2014, null, null, RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, requestJson.toString()), null);
             req.execute();

@@ -919,11 +919,11 @@ public class ActSikconPayment extends BaseActivity {
     // 결제하기
     public void submitPayment() {
         ArrayList<Models.SvCash> paySizes = new ArrayList<>();
-        Models.Point2 points = null;
+        Models.MealCash points = null;
 
         if (mealMode) {
             if (mealPoList.size() > 0) {
-                points = new Models.Point2(mealPoList.get(0).crpMealPoNo, selectedAmount);
+                points = new Models.MealCash(mealPoList.get(0).crpMealPoNo, selectedAmount);
             }
         } else {
             paySizes = new ArrayList<>();

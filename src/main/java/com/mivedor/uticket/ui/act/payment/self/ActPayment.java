@@ -62,7 +62,7 @@ import app.common.Models.Holiday;
 import app.common.Models.MealPo;
 import app.common.Models.MealPoLimit;
 import app.common.Models.MenuSimple;
-import app.common.Models.Point2;
+import app.common.Models.MealCash;
 import app.common.Models.UserInfo;
 import app.common.ScreenTracker;
 import app.common.UrlConfig;
@@ -2695,10 +2695,10 @@ public class ActPayment extends BaseActivity {
         String remainTime = null;
         int posUserPrice = payInfo.getPoint();
         ArrayList cashSizeList = new ArrayList();
-        Point2 point = null;
+        MealCash point = null;
         if (mealMode) {
             if (mealList.size() > 0)
-                point = new Point2(((MealPo) mealList.get(0)).crpMealPoNo, posUserPrice);
+                point = new MealCash(((MealPo) mealList.get(0)).crpMealPoNo, posUserPrice);
         } else {
             cashSizeList = new ArrayList();
             ArrayList<CheckedCash> cashList = cashListView.getCheckedCashList();

@@ -28,7 +28,7 @@ import app.common.Models.Holiday;
 import app.common.Models.UserInfo;
 import app.common.Models.UcnDetail;
 import app.common.Models.UserCash;
-import app.common.Models.Point2;
+import app.common.Models.MealCash;
 import app.common.Models.MealPo;
 import app.common.Models.SvCash;
 import app.common.Models.MealPoLimit;
@@ -879,12 +879,12 @@ public class ActAlarmPay extends BaseActivity {
 
 	public void requestPay() {
 		ArrayList priceList = new ArrayList<SvCash>();
-		Point2 userTicket = null;
+		MealCash userTicket = null;
 
 		if(mealLimitMode){
 			// With no ticket, userTicket stays null and the payment is still sent.
 			if(ticketList.size() > 0){
-				userTicket = new Point2(((MealPo)ticketList.get(0)).crpMealPoNo, totalPay);
+				userTicket = new MealCash(((MealPo)ticketList.get(0)).crpMealPoNo, totalPay);
 			}
 		}
 		else{
