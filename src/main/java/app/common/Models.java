@@ -374,7 +374,7 @@ public abstract class Models {
 		public Boolean rechargeable;
 	}
 
-	public static class MealPo2 implements Serializable {
+	public static class PullDownCash implements Serializable {
 		public long crpMealPoNo;
 		public int pullDownCash;
 		public boolean priceFixYn = false;

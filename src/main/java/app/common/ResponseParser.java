@@ -3370,13 +3370,13 @@ public abstract class ResponseParser
         return item;
     }
 
-    public static Models.MealPo2 parseMealPo(JSONObject object)
+    public static Models.PullDownCash parseMealPo(JSONObject object)
     {
-        Models.MealPo2 item = null;
+        Models.PullDownCash item = null;
 
         if (isNonEmpty(object))
         {
-            item = new Models.MealPo2();
+            item = new Models.PullDownCash();
             item.crpMealPoNo = getLongOrMinus(object, "crpMealPoNo");
             // Absent flags become false. Only exact "Y" is true.
             item.priceFixYn = getStringOrDefault(object, "priceFixYn", "N").equals("Y");

@@ -52,7 +52,7 @@ public class ActNumberPad extends BaseActivity implements View.OnClickListener {
     public static int MODE_PULLDOWN = 1;
 
     private final int noLimit = 9999999;
-    private Models.MealPo2 flag;
+    private Models.PullDownCash flag;
     private long storeNo;
     private String storeName;
     private String storeTypeCode;
@@ -93,7 +93,7 @@ public class ActNumberPad extends BaseActivity implements View.OnClickListener {
                     if (!json.isNull("code")) {
                         Toast.makeText(activity, ParamParser.getErrorMessage(json.getString("code"), activity), Toast.LENGTH_SHORT).show();
                     } else {
-                        Models.MealPo2 record = ResponseParser.parseMealPo(json);
+                        Models.PullDownCash record = ResponseParser.parseMealPo(json);
                         // The limit is applied first so that fetchAbleLimit can see
                         // pullDownAblePrice when it picks the initial field.
                         applyPaymentInfo(record);
@@ -158,7 +158,7 @@ public class ActNumberPad extends BaseActivity implements View.OnClickListener {
         payButton.setText(pay);
     }
 
-    private void applyPaymentInfo(Models.MealPo2 record) {
+    private void applyPaymentInfo(Models.PullDownCash record) {
         flag = record;
         pullDownAblePrice = record.pullDownCash;
         // A negative limit from the server means no limit; the sentinel 9999999 then caps input,

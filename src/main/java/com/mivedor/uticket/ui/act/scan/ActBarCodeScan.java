@@ -139,7 +139,7 @@ public class ActBarCodeScan extends BaseActivity implements View.OnClickListener
             public void onResponse(Response response) {
                 try {
                     JSONObject obj = new JSONObject(response.body().string());
-                    Models.MealPo2 mealPo = ResponseParser.parseMealPo(obj);
+                    Models.PullDownCash mealPo = ResponseParser.parseMealPo(obj);
                     // Zero amount is handled like a failed response, so no key is requested.
                     if (!mealPo.pullDownYn || mealPo.pullDownCash == 0) {
                         showErrorState();
