@@ -36,7 +36,7 @@ public class CardManageFragment extends BaseFragment implements View.OnClickList
   private ImageView addCardButton2;
   private CardAdapter cardAdapter;
   Boolean isLoading = Boolean.FALSE;
-  private Models.TimeRecord pageInfo = new Models.TimeRecord();
+  private Models.Paging pageInfo = new Models.Paging();
 
   private void setupViews()
   {

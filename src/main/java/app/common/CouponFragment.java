@@ -53,7 +53,7 @@ public class CouponFragment extends BaseFragment {
 	 * replaces it.
 	 */
 	private static CouponAdapter2 adapter;
-	private Models.TimeRecord paging = new Models.TimeRecord();
+	private Models.Paging paging = new Models.Paging();
 	
 	private View searchView;
 	private View tab0Indicator;

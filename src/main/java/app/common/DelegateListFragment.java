@@ -27,7 +27,7 @@ import com.mivedor.uticket.ui.act.payment.together.ActUserSelect;
 
 import app.common.Models.Entrustment;
 import app.common.Models.UserInfo;
-import app.common.Models.TimeRecord;
+import app.common.Models.Paging;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -55,7 +55,7 @@ public class DelegateListFragment extends BaseFragment{
 	private TextView emptyText;
 	private RelativeLayout noneLayout; 
 	
-	private TimeRecord pager = new TimeRecord();
+	private Paging pager = new Paging();
 	
 	private boolean toMeMode  = false;
 	

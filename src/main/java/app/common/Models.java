@@ -1447,7 +1447,7 @@ public abstract class Models {
 		public int priceMax;
 	}
 
-	public static class TimeRecord {
+	public static class Paging {
 		/**
 		 * The limit defaults to 20, and reset leaves it unchanged.
 		 */
@@ -1460,7 +1460,7 @@ public abstract class Models {
 		 * Calls reset so that construction and later reuse start from the same state. The limit is
 		 * left at its initialiser of 20, because reset does not touch it.
 		 */
-		public TimeRecord() { reset(); }
+		public Paging() { reset(); }
 
 		/**
 		 * Clears the offset, count and index back to zero. The limit is kept, so one page size

@@ -51,7 +51,7 @@ public class MyDelegateFragment extends BaseFragment {
      * Paging state: offset is where the next request starts, index is the size of the last page
      * received, and count follows offset.
      */
-    private Models.TimeRecord pageInfo = new Models.TimeRecord();
+    private Models.Paging pageInfo = new Models.Paging();
 
     private View headerLine;
 

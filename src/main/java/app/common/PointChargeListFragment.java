@@ -52,7 +52,7 @@ public class PointChargeListFragment extends BaseFragment implements View.OnClic
     private DatePickerDialog.OnDateSetListener startDateListener;
     private DatePickerDialog.OnDateSetListener endDateListener;
     Boolean loading = false;
-    private Models.TimeRecord paging        = new Models.TimeRecord();
+    private Models.Paging paging        = new Models.Paging();
 
 
     @Override

@@ -57,7 +57,7 @@ public class PointFragment extends BaseFragment {
     public static int tabModePoint = 1;
 
     private Activity activity = null;
-    private Models.TimeRecord paging = new Models.TimeRecord();
+    private Models.Paging paging = new Models.Paging();
     private PointListAdapter ticketAdapter = null;
     public String mealFilter = "N";
     public String storageFilter = "";

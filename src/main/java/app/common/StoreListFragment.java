@@ -44,7 +44,7 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
     public RequestManager requestManager = null;
     private FirebaseAnalytics analytics = null;
 
-    private Models.TimeRecord paging = new Models.TimeRecord();
+    private Models.Paging paging = new Models.Paging();
 
     // 전체 뷰용 어댑터
     private FlatStoreAdapter flatAdapter = null;

@@ -41,7 +41,7 @@ public class StorePointFragment extends BaseFragment {
 
     Boolean loading = false;
 
-    private Models.TimeRecord paging = new Models.TimeRecord();
+    private Models.Paging paging = new Models.Paging();
 
     public StorePointFragment() {
     }

@@ -50,7 +50,7 @@ public class StorePointPaymentFragment extends BaseFragment implements View
     Boolean loading = false;
     private SwipeRefreshLayout swipeRefresh;
     private RecyclerView recyclerView;
-    private Models.TimeRecord pageState = new Models.TimeRecord();
+    private Models.Paging pageState = new Models.Paging();
 
     public StorePointPaymentFragment()
     {

@@ -75,7 +75,7 @@ public class TicketFragment extends BaseFragment {
     private FirebaseAnalytics analytics;
 
     // 페이징 상태
-    private Models.TimeRecord paging = new Models.TimeRecord();
+    private Models.Paging paging = new Models.Paging();
     private PreferenceStore authHelper = null;
     private boolean loading = false;
 

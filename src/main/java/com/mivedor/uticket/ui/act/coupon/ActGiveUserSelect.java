@@ -46,7 +46,7 @@ public class ActGiveUserSelect extends BaseActivity {
 	private EditText searchEdit = null;
 	private ImageView cancelButton = null;
 	
-	private Models.TimeRecord pageInfo = new Models.TimeRecord();
+	private Models.Paging pageInfo = new Models.Paging();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

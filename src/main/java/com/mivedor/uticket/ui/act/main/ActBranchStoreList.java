@@ -52,7 +52,7 @@ public class ActBranchStoreList extends BaseActivity implements View.OnClickList
 
     BranchAdapter adapter = null;
 
-    private Models.TimeRecord paging = new Models.TimeRecord();
+    private Models.Paging paging = new Models.Paging();
 
     Models.StoreSummary store = null;
 

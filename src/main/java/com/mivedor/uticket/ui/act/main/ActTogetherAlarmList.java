@@ -44,7 +44,7 @@ public class ActTogetherAlarmList extends BaseActivity {
     private TextView emptyText;
     private MyTopTitle topTitle;
 
-    private Models.TimeRecord paging = new Models.TimeRecord();
+    private Models.Paging paging = new Models.Paging();
 
     private AlarmAdapter adapter;
 

@@ -79,7 +79,7 @@ public class ActPlacePhotoGrid extends BaseActivity {
 
 	private Context context = null;
 	private Handler mainHandler;
-	private Models.TimeRecord paging = new Models.TimeRecord();
+	private Models.Paging paging = new Models.Paging();
 	RequestOptions imageLoader;
 
 	//====================================================================//

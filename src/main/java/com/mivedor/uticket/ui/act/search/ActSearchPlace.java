@@ -68,7 +68,7 @@ public class ActSearchPlace extends BaseActivity implements TextView.OnEditorAct
 
     private String keyword = null;
 
-    private Models.TimeRecord pageInfo = new Models.TimeRecord();
+    private Models.Paging pageInfo = new Models.Paging();
 
     private boolean isShop = false;
 

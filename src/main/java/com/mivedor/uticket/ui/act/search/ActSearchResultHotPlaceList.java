@@ -296,7 +296,7 @@ public class ActSearchResultHotPlaceList extends BaseActivity implements SwipeRe
     private int totalCount = 0;
     private int pageSize = 10;
 
-    private Models.TimeRecord pageInfo = new Models.TimeRecord();
+    private Models.Paging pageInfo = new Models.Paging();
     private String favoriteFilter = "";
 
     public String menuFilter = "";

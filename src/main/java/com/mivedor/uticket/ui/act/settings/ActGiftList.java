@@ -45,7 +45,7 @@ public class ActGiftList extends BaseActivity {
      * Paging state. The next request's offset grows by the size of each received batch, and index
      * keeps the size of the last batch.
      */
-    private Models.TimeRecord page = new Models.TimeRecord();
+    private Models.Paging page = new Models.Paging();
     private TextView emptyView;
     private MyTopTitle topTitle;
     private Handler handler;

@@ -49,7 +49,7 @@ public class ActStorePointGroupList extends BaseActivity implements View.OnClick
      */
     Boolean isLoading = false;//요청중, 대기중일때 true
 
-    private Models.TimeRecord paging = new Models.TimeRecord();
+    private Models.Paging paging = new Models.Paging();
 
 
     private void initViews() {

@@ -55,7 +55,7 @@ public class ActStorePointList extends BaseActivity implements View.OnClickListe
 
     Boolean isLoading = false;//요청중, 대기중일때 true
 
-    private Models.TimeRecord paging = new Models.TimeRecord();
+    private Models.Paging paging = new Models.Paging();
 
     private void initViews() {
         ((ImageView)findViewById(R.id.ivBack)).setOnClickListener(this);

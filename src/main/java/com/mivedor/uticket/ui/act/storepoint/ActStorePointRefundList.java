@@ -43,7 +43,7 @@ public class ActStorePointRefundList extends BaseActivity  implements View.OnCli
     int storeNo = -1;
 
     Boolean loading = false; // 목록 데이터의 로딩 여부.
-    private Models.TimeRecord paging = new Models.TimeRecord(); // pagination 파라미터.
+    private Models.Paging paging = new Models.Paging(); // pagination 파라미터.
 
     // refreshable recyclerview.
     private SwipeRefreshLayout refreshLayout;

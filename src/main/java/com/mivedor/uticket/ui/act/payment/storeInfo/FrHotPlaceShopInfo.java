@@ -80,7 +80,7 @@ public class FrHotPlaceShopInfo extends androidx.fragment.app.FragmentActivity {
     private ImagePagerAdapter pagerAdapter = null;
     private int currentPage;
     private ShopInfoHelper helper = null;
-    private Models.TimeRecord pagingState = new Models.TimeRecord();
+    private Models.Paging pagingState = new Models.Paging();
     private ArrayList menuItems;
     private Models.StoreDetail shopInfo = null;
     private int pageOffset = 0;

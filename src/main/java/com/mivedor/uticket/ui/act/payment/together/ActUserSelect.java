@@ -31,7 +31,7 @@ import com.mivedor.uticket.ui.custom.MyTopTitle;
 import app.common.ApiRequest;
 import app.common.BaseActivity;
 import app.common.LayoutCleaner;
-import app.common.Models.TimeRecord;
+import app.common.Models.Paging;
 import app.common.Models.UserInfo;
 import app.common.PointFormatter;
 import app.common.ResponseParser;
@@ -54,7 +54,7 @@ public class ActUserSelect extends BaseActivity {
 	private Context context = null;
 	private MyApp app = null;
 	
-    private TimeRecord paging = new TimeRecord();
+    private Paging paging = new Paging();
 	
 	private UserAdapter userAdapter = null;
 	
