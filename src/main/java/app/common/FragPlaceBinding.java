@@ -17,7 +17,7 @@ import com.mivedor.uticket.ui.custom.AnimatedExpandableListView;
 
 /**
  * Binding base of frag_place (the store list tab): the views StoreListFragment drives, in the
- * order FragPlaceBinding2 maps them from the layout's ids.
+ * order FragPlaceBindingImpl maps them from the layout's ids.
  */
 public abstract class FragPlaceBinding extends ViewDataBinding {
     /** Root of the layout (the view tagged layout/frag_place_0). */

@@ -8,11 +8,11 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import app.common.ActOfflineQrcodeBinding;
-import app.common.ActSortBinding;
-import app.common.ActTMapViewBinding;
-import app.common.BarcodeScanBinding;
-import app.common.CardManageFragmentBinding;
-import app.common.FragPlaceBinding2;
+import app.common.ActivitySortBinding;
+import app.common.ActTmapviewBinding;
+import app.common.BarcodeScanActivityBinding;
+import app.common.ActSearchResultBinding;
+import app.common.FragPlaceBindingImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,31 +80,31 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_ACTSEARCHRESULT: {
           if ("layout/act_search_result_0".equals(tag)) {
-            return new CardManageFragmentBinding(component, view);
+            return new ActSearchResultBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for act_search_result is invalid. Received: " + tag);
         }
         case  LAYOUT_ACTTMAPVIEW: {
           if ("layout/act_tmapview_0".equals(tag)) {
-            return new ActTMapViewBinding(component, view);
+            return new ActTmapviewBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for act_tmapview is invalid. Received: " + tag);
         }
         case  LAYOUT_ACTIVITYSORT: {
           if ("layout/activity_sort_0".equals(tag)) {
-            return new ActSortBinding(component, view);
+            return new ActivitySortBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_sort is invalid. Received: " + tag);
         }
         case  LAYOUT_BARCODESCANACTIVITY: {
           if ("layout/barcode_scan_activity_0".equals(tag)) {
-            return new BarcodeScanBinding(component, view);
+            return new BarcodeScanActivityBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for barcode_scan_activity is invalid. Received: " + tag);
         }
         case  LAYOUT_FRAGPLACE: {
           if ("layout/frag_place_0".equals(tag)) {
-            return new FragPlaceBinding2(component, view);
+            return new FragPlaceBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for frag_place is invalid. Received: " + tag);
         }

@@ -22,7 +22,7 @@ import com.mivedor.uticket.MyApp;
 import com.mivedor.uticket.R;
 import com.mivedor.uticket.ui.act.settings.ActPolicyLocation;
 
-import app.common.ActSortBinding;
+import app.common.ActivitySortBinding;
 import app.common.ApiRequest;
 import app.common.AppPrefs;
 import app.common.Models;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 public class ActSort extends AppCompatActivity {
 
-    private ActSortBinding binding = null;
+    private ActivitySortBinding binding = null;
     private Context context = null;
     private MyApp app;
     private String locationAgreement;

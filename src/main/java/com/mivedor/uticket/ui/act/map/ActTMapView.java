@@ -43,7 +43,7 @@ import com.mivedor.uticket.ui.act.payment.storeInfo.FrHotPlaceShopInfo;
 import com.mivedor.uticket.ui.act.scan.ActBarCodeScan;
 import com.mivedor.uticket.ui.act.settings.ActPolicyLocation;
 
-import app.common.ActTMapViewBinding;
+import app.common.ActTmapviewBinding;
 import app.common.ApiModels;
 import app.common.Models.StoreSummary;
 import app.common.Models.StoreDetail;
@@ -84,7 +84,7 @@ public class ActTMapView extends AppCompatActivity implements StoreNameAdapter.S
     // 커스텀뷰 인스턴스
     private MapView tMapView = null;
 
-    private ActTMapViewBinding binding = null;
+    private ActTmapviewBinding binding = null;
 
     private StoreNameAdapter poiAdapter = null;
 

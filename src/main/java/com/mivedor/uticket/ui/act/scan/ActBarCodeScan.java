@@ -34,7 +34,7 @@ import com.mivedor.uticket.ui.act.storepoint.ActStorePaymentComplete;
 import app.common.AppPrefs;
 import app.common.PointFormatter;
 import app.common.ApiRequest;
-import app.common.BarcodeScanBinding;
+import app.common.BarcodeScanActivityBinding;
 import app.common.BaseActivity;
 import app.common.Models;
 import app.common.DisplayUtil;
@@ -71,7 +71,7 @@ public class ActBarCodeScan extends BaseActivity implements View.OnClickListener
 	private int remainingSeconds;
 	private Handler handler;
 	private Runnable countdownTask;
-    private BarcodeScanBinding binding = null;
+    private BarcodeScanActivityBinding binding = null;
     private boolean isCu = false;
     private boolean isInptBanyn = false;
     private boolean isStoreBarcode = false;
@@ -460,7 +460,7 @@ public class ActBarCodeScan extends BaseActivity implements View.OnClickListener
         // shown.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 
-        binding = (BarcodeScanBinding) DataBindingUtil.setContentView(this, R.layout.barcode_scan_activity);
+        binding = (BarcodeScanActivityBinding) DataBindingUtil.setContentView(this, R.layout.barcode_scan_activity);
         activityContext = this;
 
         int error = SessionHelper.getReturnCode(this);

@@ -23,7 +23,7 @@ import app.common.ApiRequest;
 import com.bumptech.glide.request.RequestOptions;
 import app.common.AppPrefs;
 import app.common.BaseActivity;
-import app.common.CardManageFragmentBinding;
+import app.common.ActSearchResultBinding;
 import app.common.Models;
 import app.common.FlatStoreAdapter;
 import app.common.LayoutCleaner;
@@ -276,7 +276,7 @@ public class ActSearchResultHotPlaceList extends BaseActivity implements SwipeRe
     private Context context = null;
     private FirebaseAnalytics analytics = null;
 
-    private CardManageFragmentBinding binding = null;
+    private ActSearchResultBinding binding = null;
 
     private FlatStoreAdapter adapter = null;
 

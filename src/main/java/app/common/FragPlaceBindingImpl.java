@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.mivedor.uticket.R;
 
-public class FragPlaceBinding2 extends FragPlaceBinding {
+public class FragPlaceBindingImpl extends FragPlaceBinding {
     private static final SparseIntArray VIEW_ID_INDEX;
     static {
         VIEW_ID_INDEX = new SparseIntArray();
@@ -58,10 +58,10 @@ public class FragPlaceBinding2 extends FragPlaceBinding {
         }
         requestRebind();
     }
-    public FragPlaceBinding2(DataBindingComponent bindingComponent, View root) {
+    public FragPlaceBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 20, null, VIEW_ID_INDEX));
     }
-    private FragPlaceBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private FragPlaceBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
                 , (android.widget.RelativeLayout) bindings[0]
                 , (android.widget.LinearLayout) bindings[3]

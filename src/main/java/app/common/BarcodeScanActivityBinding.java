@@ -11,7 +11,7 @@ import com.mivedor.uticket.R;
  * Binding of barcode_scan_activity (the convenience-store barcode payment screen): the title and
  * description texts and the notice, barcode and error panels, found by id.
  */
-public class BarcodeScanBinding extends PlainBinding {
+public class BarcodeScanActivityBinding extends PlainBinding {
     public final TextView titleText;
     public final TextView descText1;
     public final TextView descText2;
@@ -19,7 +19,7 @@ public class BarcodeScanBinding extends PlainBinding {
     public final View barcodeLayout;
     public final View errorLayout;
 
-    public BarcodeScanBinding(DataBindingComponent bindingComponent, View root) {
+    public BarcodeScanActivityBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         this.titleText = root.findViewById(R.id.titleText);
         this.descText1 = root.findViewById(R.id.descText1);

@@ -20,7 +20,7 @@ import com.mivedor.uticket.ui.custom.MyTopTitle;
  * It is also the binding of act_tmapview itself: the fields from loadingView on are the views of
  * that layout, found by id.
  */
-public class ActTMapViewBinding extends PlainBinding {
+public class ActTmapviewBinding extends PlainBinding {
     public final MyTopTitle topTitle;
     public final ImageView iconBack;
     public final ImageView iconHome;
@@ -89,7 +89,7 @@ public class ActTMapViewBinding extends PlainBinding {
      * The argument order must match the field list exactly; swapping two parameters of the same
      * type, such as two TextViews, compiles but binds the wrong views.
      */
-    protected ActTMapViewBinding(Object bindingComponent, View root, int localFieldCount, MyTopTitle topTitle,
+    protected ActTmapviewBinding(Object bindingComponent, View root, int localFieldCount, MyTopTitle topTitle,
                                  ImageView iconBack,
                                  ImageView iconHome,
                                  ImageView iconMenu,
@@ -196,7 +196,7 @@ public class ActTMapViewBinding extends PlainBinding {
      * Binds an inflated act_tmapview. The views of the older field list above are not part of
      * that layout and stay null.
      */
-    public ActTMapViewBinding(DataBindingComponent bindingComponent, View root) {
+    public ActTmapviewBinding(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, 0, null, null, null, null, null, null, null, null, null, null, null, null,
                 null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
                 null, null, null, null, null, null, null, null);

@@ -11,7 +11,7 @@ import com.mivedor.uticket.R;
  * Binding of activity_sort (the store sort picker): the four sort rows with their radio images,
  * the close and confirm buttons and the location progress, found by id.
  */
-public class ActSortBinding extends PlainBinding {
+public class ActivitySortBinding extends PlainBinding {
     public final View btnClose;
     public final View btnSortDefault;
     public final View btnSortAsc;
@@ -25,7 +25,7 @@ public class ActSortBinding extends PlainBinding {
     /** Shown while the current location is being found for the distance sort. */
     public final View progressLocation;
 
-    public ActSortBinding(DataBindingComponent bindingComponent, View root) {
+    public ActivitySortBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         this.btnClose = root.findViewById(R.id.btnClose);
         this.btnSortDefault = root.findViewById(R.id.btnSortDefault);

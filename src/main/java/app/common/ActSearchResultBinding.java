@@ -19,7 +19,7 @@ import com.mivedor.uticket.ui.custom.MyTopTitle;
 /**
  * Binding of act_search_result (the store search result screen), its views found by id.
  */
-public class CardManageFragmentBinding extends PlainBinding {
+public class ActSearchResultBinding extends PlainBinding {
 
     public final ImageView addCardIcon;
 
@@ -54,7 +54,7 @@ public class CardManageFragmentBinding extends PlainBinding {
     public final TextView thirdText;
 
 
-    protected CardManageFragmentBinding(Object component, View root, int handlerCount, RelativeLayout headerLayout, LinearLayout buttonRow, ImageButton backButton, ImageButton menuButton, MyTopTitle topTitle, ImageView addCardIcon, RelativeLayout topContainer, ImageView addCardIcon2, RelativeLayout bottomContainer, SwipeRefreshLayout swipeRefresh, RelativeLayout emptyLayout, ProgressBar progressBar, RecyclerView recyclerView, TextView autoPaymentText, TextView secondText, TextView thirdText) {
+    protected ActSearchResultBinding(Object component, View root, int handlerCount, RelativeLayout headerLayout, LinearLayout buttonRow, ImageButton backButton, ImageButton menuButton, MyTopTitle topTitle, ImageView addCardIcon, RelativeLayout topContainer, ImageView addCardIcon2, RelativeLayout bottomContainer, SwipeRefreshLayout swipeRefresh, RelativeLayout emptyLayout, ProgressBar progressBar, RecyclerView recyclerView, TextView autoPaymentText, TextView secondText, TextView thirdText) {
         super(component, root, handlerCount);
         this.headerLayout = headerLayout;
         this.buttonRow = buttonRow;
@@ -78,7 +78,7 @@ public class CardManageFragmentBinding extends PlainBinding {
      * Binds an inflated act_search_result; each view is found by its id there. The filter,
      * favourite and "all" buttons keep the ids the screen's click listener switches on.
      */
-    public CardManageFragmentBinding(DataBindingComponent component, View root) {
+    public ActSearchResultBinding(DataBindingComponent component, View root) {
         this(component, root, 0,
                 (RelativeLayout) root.findViewById(R.id.PARENT_LAYOUT),
                 (LinearLayout) root.findViewById(R.id.btnAll),
