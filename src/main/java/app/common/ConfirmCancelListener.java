@@ -21,7 +21,7 @@ class ConfirmCancelListener implements DialogInterface.OnClickListener {
             this.parent.callback.adapter.cancelUcnTicket("PUT", true, String.format("%s", new Object[]{Integer.valueOf(this.parent.callback.ticketId)}), String.format("%s", new Object[]{Integer.valueOf(AppPrefs.getUserSession(this.parent.callback.adapter.appContext).getUserNo())}), "00003");
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(this.parent.callback.adapter.activity, this.parent.callback.adapter.activity.getString(R.string.error_default_msg), 1).show();
+            Toast.makeText(this.parent.callback.adapter.activity, this.parent.callback.adapter.activity.getString(R.string.error_default_msg), Toast.LENGTH_LONG).show();
         }
     }
 }

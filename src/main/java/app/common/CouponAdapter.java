@@ -79,9 +79,9 @@ public class CouponAdapter extends BaseAdapter
       view = convertView;
     }
     Models.GiftCoupon record = (Models.GiftCoupon)this.items.get(position);
-    holder.durationView.setVisibility(8);
-    holder.priceView.setVisibility(8);
-    holder.numberText.setVisibility(8);
+    holder.durationView.setVisibility(View.GONE);
+    holder.priceView.setVisibility(View.GONE);
+    holder.numberText.setVisibility(View.GONE);
     holder.numberText.setText(position + 1 + "\"");
     String title = record.coupSvUsrNm.trim();
     if (!TextUtils.isEmpty(record.positionNm))

@@ -1,6 +1,7 @@
 package app.common;
 
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -47,8 +48,8 @@ class PaymentStatusCallback implements ApiRequest.ApiCallback {
      */
     @Override
     public void onFailure(IOException e) {
-        ((ProgressBar) this.adapter.dialog.findViewById(R.id.progressBar)).setVisibility(8);
-        Toast.makeText(this.adapter.activity, this.adapter.activity.getString(R.string.error_default_msg), 1).show();
+        ((ProgressBar) this.adapter.dialog.findViewById(R.id.progressBar)).setVisibility(View.GONE);
+        Toast.makeText(this.adapter.activity, this.adapter.activity.getString(R.string.error_default_msg), Toast.LENGTH_LONG).show();
         e.printStackTrace();
     }
 
@@ -88,16 +89,16 @@ class PaymentStatusCallback implements ApiRequest.ApiCallback {
                         status.ucnStCode = "";
                     }
                     if (status.ucnStCode.equals("00001")) {
-                        toast = Toast.makeText(this.adapter.activity, this.adapter.activity.getResources().getString(R.string.str_msg_43), 0);
+                        toast = Toast.makeText(this.adapter.activity, this.adapter.activity.getResources().getString(R.string.str_msg_43), Toast.LENGTH_SHORT);
                         toast.show();
                     } else if (status.ucnStCode.equals("00002")) {
                         // The barcode and its layout are shown only when decryption gives
                         // non-empty text, and the text is shown in groups of four characters.
-                        this.layoutPayment.setVisibility(0);
+                        this.layoutPayment.setVisibility(View.VISIBLE);
                         if (!TextUtils.isEmpty(decrypt)) {
                             this.adapter.loadBarcode(decrypt, this.ivBarcode);
                             this.tvBarcode.setText(PointFormatter.splitIntoGroupsOfFour(decrypt));
-                            this.layoutBarcode.setVisibility(0);
+                            this.layoutBarcode.setVisibility(View.VISIBLE);
                             if (!TextUtils.isEmpty(status.strGdsPhCode)) {
                                 String cvsText = "";
                                 // An unknown detail code leaves cvsText empty, which hides
@@ -114,33 +115,33 @@ class PaymentStatusCallback implements ApiRequest.ApiCallback {
                             }
                         }
                         tvTitle.setText(this.adapter.activity.getResources().getString(R.string.use_gs_complete));
-                        tvTitle2.setVisibility(8);
+                        tvTitle2.setVisibility(View.GONE);
                         tvWarning.setText(this.adapter.activity.getResources().getString(R.string.warning_gs_desc));
-                        btnCancelPayment.setVisibility(0);
+                        btnCancelPayment.setVisibility(View.VISIBLE);
                         btnCancelPayment.setOnClickListener(new CancelPaymentClickListener(this));
                     } else if (!status.ucnStCode.equals("00003")) {
                         // "00003" is handled in the else below. Apart from that, only "00004"
                         // changes the dialog, and other states leave it as is.
                         if (status.ucnStCode.equals("00004")) {
                             ((ImageView) this.adapter.dialog.findViewById(R.id.ivTicketState)).setImageResource(R.drawable.i_tk_end);
-                            this.layoutPayment.setVisibility(8);
-                            btnCancelPayment.setVisibility(8);
+                            this.layoutPayment.setVisibility(View.GONE);
+                            btnCancelPayment.setVisibility(View.GONE);
                             // The barcode is still loaded even though its layout is hidden just
                             // after.
                             if (decrypt != null) {
                                 this.adapter.loadBarcode(decrypt, this.ivBarcode);
                                 this.tvBarcode.setText(PointFormatter.splitIntoGroupsOfFour(decrypt));
                             }
-                            this.layoutBarcode.setVisibility(8);
+                            this.layoutBarcode.setVisibility(View.GONE);
                             tvTitle.setText(this.adapter.activity.getResources().getString(R.string.cancel_gs_complete));
-                            tvTitle2.setVisibility(8);
+                            tvTitle2.setVisibility(View.GONE);
                             tvWarning.setText(this.adapter.activity.getResources().getString(R.string.cancel_gs_desc));
                         }
                     } else {
-                        this.adapter.dialog.findViewById(R.id.vCancelledLine).setVisibility(0);
+                        this.adapter.dialog.findViewById(R.id.vCancelledLine).setVisibility(View.VISIBLE);
                         ((ImageView) this.adapter.dialog.findViewById(R.id.ivTicketState)).setImageResource(R.drawable.i_tk_cancel);
-                        this.layoutPayment.setVisibility(8);
-                        btnCancelPayment.setVisibility(8);
+                        this.layoutPayment.setVisibility(View.GONE);
+                        btnCancelPayment.setVisibility(View.GONE);
                     }
                 } else {
                     // In this branch an empty state falls through to the last else and shows
@@ -152,22 +153,22 @@ class PaymentStatusCallback implements ApiRequest.ApiCallback {
                         // With isCancel set the toast is str_msg_40, and otherwise it is
                         // str_msg_43.
                         if (this.isCancel) {
-                            toast = Toast.makeText(this.adapter.activity, this.adapter.activity.getResources().getString(R.string.str_msg_40), 0);
+                            toast = Toast.makeText(this.adapter.activity, this.adapter.activity.getResources().getString(R.string.str_msg_40), Toast.LENGTH_SHORT);
                         } else {
-                            toast = Toast.makeText(this.adapter.activity, this.adapter.activity.getResources().getString(R.string.str_msg_43), 0);
+                            toast = Toast.makeText(this.adapter.activity, this.adapter.activity.getResources().getString(R.string.str_msg_43), Toast.LENGTH_SHORT);
                         }
                         toast.show();
                     } else if (status.ucnStCode.equals("00002")) {
                         // With isCancel set only a toast shows, and the dialog is unchanged.
                         if (this.isCancel) {
-                            toast = Toast.makeText(this.adapter.activity, this.adapter.activity.getResources().getString(R.string.str_msg_40), 0);
+                            toast = Toast.makeText(this.adapter.activity, this.adapter.activity.getResources().getString(R.string.str_msg_40), Toast.LENGTH_SHORT);
                         } else {
-                            this.layoutPayment.setVisibility(0);
-                            btnCancelPayment.setVisibility(0);
+                            this.layoutPayment.setVisibility(View.VISIBLE);
+                            btnCancelPayment.setVisibility(View.VISIBLE);
                             tvTitle.setText(this.adapter.activity.getResources().getString(R.string.use_gs_complete));
-                            tvTitle2.setVisibility(0);
+                            tvTitle2.setVisibility(View.VISIBLE);
                             tvWarning.setText(this.adapter.activity.getResources().getString(R.string.warning_gs_desc));
-                            toast = Toast.makeText(this.adapter.activity, this.adapter.activity.getResources().getString(R.string.str_msg_43), 0);
+                            toast = Toast.makeText(this.adapter.activity, this.adapter.activity.getResources().getString(R.string.str_msg_43), Toast.LENGTH_SHORT);
                         }
                         toast.show();
                     } else if (!status.ucnStCode.equals("00003")) {
@@ -176,38 +177,38 @@ class PaymentStatusCallback implements ApiRequest.ApiCallback {
                         // "00004" view.
                         if (status.ucnStCode.equals("00004")) {
                             if (this.isCancel) {
-                                toast = Toast.makeText(this.adapter.activity, this.adapter.activity.getResources().getString(R.string.str_msg_40), 0);
+                                toast = Toast.makeText(this.adapter.activity, this.adapter.activity.getResources().getString(R.string.str_msg_40), Toast.LENGTH_SHORT);
                                 toast.show();
                             } else if (this.isUse) {
-                                this.layoutPayment.setVisibility(8);
-                                btnCancelPayment.setVisibility(8);
+                                this.layoutPayment.setVisibility(View.GONE);
+                                btnCancelPayment.setVisibility(View.GONE);
                                 if (decrypt != null) {
                                     this.adapter.loadBarcode(decrypt, this.ivBarcode);
                                     this.tvBarcode.setText(PointFormatter.splitIntoGroupsOfFour(decrypt));
                                 }
-                                this.layoutBarcode.setVisibility(8);
+                                this.layoutBarcode.setVisibility(View.GONE);
                                 ((ImageView) this.adapter.dialog.findViewById(R.id.ivTicketState)).setImageResource(R.drawable.i_tk_end);
                                 tvTitle.setText(this.adapter.activity.getResources().getString(R.string.cancel_gs_complete));
-                                tvTitle2.setVisibility(8);
+                                tvTitle2.setVisibility(View.GONE);
                                 tvWarning.setText(this.adapter.activity.getResources().getString(R.string.cancel_gs_desc));
                             }
                         } else {
-                            toast = Toast.makeText(this.adapter.activity, this.adapter.activity.getResources().getString(R.string.str_msg_43), 0);
+                            toast = Toast.makeText(this.adapter.activity, this.adapter.activity.getResources().getString(R.string.str_msg_43), Toast.LENGTH_SHORT);
                             toast.show();
                         }
                     } else {
                         // This is the same cancelled view as in the plain branch.
-                        this.adapter.dialog.findViewById(R.id.vCancelledLine).setVisibility(0);
+                        this.adapter.dialog.findViewById(R.id.vCancelledLine).setVisibility(View.VISIBLE);
                         ((ImageView) this.adapter.dialog.findViewById(R.id.ivTicketState)).setImageResource(R.drawable.i_tk_cancel);
-                        this.layoutPayment.setVisibility(8);
-                        btnCancelPayment.setVisibility(8);
+                        this.layoutPayment.setVisibility(View.GONE);
+                        btnCancelPayment.setVisibility(View.GONE);
                     }
                 }
             }
-            ((ProgressBar) this.adapter.dialog.findViewById(R.id.progressBar)).setVisibility(8);
+            ((ProgressBar) this.adapter.dialog.findViewById(R.id.progressBar)).setVisibility(View.GONE);
         } catch (JSONException | IOException e) {
-            ((ProgressBar) this.adapter.dialog.findViewById(R.id.progressBar)).setVisibility(8);
-            Toast.makeText(this.adapter.activity, this.adapter.activity.getString(R.string.error_default_msg), 1).show();
+            ((ProgressBar) this.adapter.dialog.findViewById(R.id.progressBar)).setVisibility(View.GONE);
+            Toast.makeText(this.adapter.activity, this.adapter.activity.getString(R.string.error_default_msg), Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
     }

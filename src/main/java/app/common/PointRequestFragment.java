@@ -264,7 +264,7 @@ public class PointRequestFragment extends Fragment implements SwipeRefreshLayout
             }
 
             noCommaString = noCommaString.toString().substring(0, 6);
-            Toast.makeText(getContext(), ""+mStoreCode+"까지 가능합니다.", 0).show();
+            Toast.makeText(getContext(), ""+mStoreCode+"까지 가능합니다.", Toast.LENGTH_SHORT).show();
         }
 
         boolean isActiveMode = false;

@@ -2,6 +2,7 @@ package app.common;
 
 import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -89,7 +90,7 @@ class UcnCashCallback implements ApiRequest.ApiCallback {
                     // Cash is parsed as an int, and a value of zero or below hides the
                     // use-complete layout (8 is View.GONE).
                     if (Integer.parseInt(((Models.UcnSummary) this.adapter.ucnItems.get(this.adapter.clickedPosition)).ucnCash) <= 0) {
-                        layoutUseComplete.setVisibility(8);
+                        layoutUseComplete.setVisibility(View.GONE);
                     }
                     tvDepartment.setText(this.adapter.activity.getResources().getString(R.string.total) + " " + ((Models.UcnSummary) this.adapter.ucnItems.get(this.adapter.clickedPosition)).ucnCnt + this.adapter.activity.getResources().getString(R.string.count));
                     AlertDialog.Builder builder = new AlertDialog.Builder(this.adapter.activity);
@@ -105,7 +106,7 @@ class UcnCashCallback implements ApiRequest.ApiCallback {
                     // Reached when clickedPosition is outside the list. The user gets the default
                     // error as a long toast.
                     e.printStackTrace();
-                    Toast.makeText(this.adapter.appContext, this.adapter.appContext.getResources().getString(R.string.error_default_msg), 1).show();
+                    Toast.makeText(this.adapter.appContext, this.adapter.appContext.getResources().getString(R.string.error_default_msg), Toast.LENGTH_LONG).show();
                     if (this.adapter.dialog != null && this.adapter.dialog.isShowing()) {
                         this.adapter.dialog.dismiss();
                         // 8192 is FLAG_SECURE. It is cleared only when the dialog was still

@@ -130,7 +130,7 @@ public class ActCalendar extends BaseActivity implements OnMonthChangedListener,
                             intent = new Intent();
                             intent.putExtra("startDay", startDay);
                             intent.putExtra("endDay", endDay);
-                            ActCalendar.this.setResult(-1, intent);
+                            ActCalendar.this.setResult(RESULT_OK, intent);
                         } else {
                             intent = new Intent(ActCalendar.this, ActMain.class);
                             intent.putExtra("startDay", startDay);

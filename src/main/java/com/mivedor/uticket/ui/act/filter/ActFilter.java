@@ -75,7 +75,7 @@ public class ActFilter extends BaseActivity {
                         intent = new Intent();
                         intent.putExtra("filter", -1);
                         intent.putExtra("filterNm", getResources().getString(R.string.deduction_list));
-                        ActFilter.this.setResult(-1, intent);
+                        ActFilter.this.setResult(RESULT_OK, intent);
                     } else {
                         String menuFilter = "";
                         String timeFilter = "";
@@ -99,7 +99,7 @@ public class ActFilter extends BaseActivity {
                             if (salaryPoint.selected) {
                                 intent.putExtra("filter", salaryPoint.cashStNo);
                                 intent.putExtra("filterNm", salaryPoint.cashPuNm);
-                                ActFilter.this.setResult(-1, intent);
+                                ActFilter.this.setResult(RESULT_OK, intent);
                                 finish();
                                 return;
                             }

@@ -166,7 +166,7 @@ public class ActVersion extends BaseActivity implements OnClickListener {
                     new ApiRequest.ApiCallback() {
                         @Override
                         public void onFailure(IOException e) {
-                            Toast.makeText(ActVersion.this, R.string.fail_logout, 0).show();
+                            Toast.makeText(ActVersion.this, R.string.fail_logout, Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -179,7 +179,7 @@ public class ActVersion extends BaseActivity implements OnClickListener {
                                 // body that is not JSON counts as success.
                                 if (jobject.isNull("code") == false) {
                                     jobject.getInt("code");
-                                    Toast.makeText(ActVersion.this, R.string.fail_logout, 0).show();
+                                    Toast.makeText(ActVersion.this, R.string.fail_logout, Toast.LENGTH_SHORT).show();
                                 }
                                 else {
                                     switchServer(ActVersion.this, serverFlavor);
@@ -187,7 +187,7 @@ public class ActVersion extends BaseActivity implements OnClickListener {
                             } catch (JSONException e) {
                                 switchServer(ActVersion.this, serverFlavor);
                             } catch (IOException e) {
-                                Toast.makeText(ActVersion.this, R.string.fail_logout, 0).show();
+                                Toast.makeText(ActVersion.this, R.string.fail_logout, Toast.LENGTH_SHORT).show();
                             }
 
                         }

@@ -75,7 +75,7 @@ public class ActPlaceMap extends FragmentActivity {
             ActPlaceMap.this.longitude = currentLocation.getLongitude();
             ActPlaceMap.this.latitude = currentLocation.getLatitude();
             // The value 8 is View.GONE. Any location callback hides the loading spinner.
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
             if (!ActPlaceMap.this.locationFixed) {
                 ActPlaceMap.this.showCurrentLocation();
             }
@@ -83,17 +83,17 @@ public class ActPlaceMap extends FragmentActivity {
 
         @Override
         public void onProviderDisabled(String provider) {
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
         }
 
         @Override
         public void onProviderEnabled(String provider) {
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
         }
 
         @Override
         public void onStatusChanged(String provider, int status, Bundle extras) {
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
         }
     };
 
@@ -102,7 +102,7 @@ public class ActPlaceMap extends FragmentActivity {
      * on the user and redraws the walking route to the store.
      */
     private void showCurrentLocation() {
-        progressBar.setVisibility(8);
+        progressBar.setVisibility(View.GONE);
         longitude = currentLocation.getLongitude();
         latitude = currentLocation.getLatitude();
         if (mapView != null) {
@@ -257,7 +257,7 @@ public class ActPlaceMap extends FragmentActivity {
         this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
         this.findMapButton = (ImageView) findViewById(R.id.ivFindMap);
         if (AppPrefs.getUserSession(getApplicationContext()).isRouteFindEnabled()) {
-            this.findMapButton.setVisibility(0);
+            this.findMapButton.setVisibility(View.VISIBLE);
             this.findMapButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View btn) {
@@ -277,7 +277,7 @@ public class ActPlaceMap extends FragmentActivity {
                 }
             });
         } else {
-            this.findMapButton.setVisibility(8);
+            this.findMapButton.setVisibility(View.GONE);
         }
         lay.addView(this.mapView);
         // Callers can ask for route finding to start on open. The one-second delay lets the map
@@ -313,7 +313,7 @@ public class ActPlaceMap extends FragmentActivity {
             this.locationFixed = true;
             showCurrentLocation();
         } else {
-            this.progressBar.setVisibility(0);
+            this.progressBar.setVisibility(View.VISIBLE);
             Toast.makeText(this, getResources().getString(R.string.str_loading_location), Toast.LENGTH_LONG).show();
         }
         Bundle params = new Bundle();
@@ -342,7 +342,7 @@ public class ActPlaceMap extends FragmentActivity {
                         if (!jsonObj.isNull("code")) {
                             int code = jsonObj.getInt("code");
                             String codeMsg = jsonObj.isNull("codeMsg") ? "" : jsonObj.getString("codeMsg");
-                            Toast.makeText(ActPlaceMap.this.getApplicationContext(), codeMsg + "(" + code + ")", 0).show();
+                            Toast.makeText(ActPlaceMap.this.getApplicationContext(), codeMsg + "(" + code + ")", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         Models.Agreement mbrAgree = ResponseParser.parseAgreement(jsonObj);

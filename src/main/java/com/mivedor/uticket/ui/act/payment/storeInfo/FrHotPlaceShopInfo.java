@@ -154,9 +154,9 @@ public class FrHotPlaceShopInfo extends androidx.fragment.app.FragmentActivity {
                 convertView = this.inflater.inflate(R.layout.row_menu_calculator, parent, false);
                 holder.nameText = (TextView) convertView.findViewById(R.id.tvMenu);
                 holder.priceText = (TextView) convertView.findViewById(R.id.tvPrice);
-                convertView.findViewById(R.id.ibMinus).setVisibility(8);
-                convertView.findViewById(R.id.ibPlus).setVisibility(8);
-                convertView.findViewById(R.id.editBuyEa).setVisibility(8);
+                convertView.findViewById(R.id.ibMinus).setVisibility(View.GONE);
+                convertView.findViewById(R.id.ibPlus).setVisibility(View.GONE);
+                convertView.findViewById(R.id.editBuyEa).setVisibility(View.GONE);
                 convertView.setTag(holder);
             }
             else

@@ -36,7 +36,7 @@ public class ActMemo extends Activity {
                 PointFormatter.hideKeyboard(ActMemo.this, memoEditText);
                 // Back still reports RESULT_OK (-1), but with no data intent, so the caller gets
                 // no memo.
-                ActMemo.this.setResult(-1);
+                ActMemo.this.setResult(Activity.RESULT_OK);
                 ActMemo.this.finish();
             }
         });
@@ -45,7 +45,7 @@ public class ActMemo extends Activity {
             public void onClick(View view) {
                 Intent intent = new Intent(ActMemo.this, ActTogetherPayStep1.class);
                 intent.putExtra(ActTogetherPayStep1.MEMO_EXTRA, memoEditText.getText().toString());
-                ActMemo.this.setResult(-1, intent);
+                ActMemo.this.setResult(Activity.RESULT_OK, intent);
                 ActMemo.this.finish();
             }
         });

@@ -84,7 +84,7 @@ public class ActTogetherCompletePay extends BaseActivity {
                                 part.setText(rPart);
                             } else {
                                 // An empty or missing part hides its field, using GONE (8).
-                                part.setVisibility(8);
+                                part.setVisibility(View.GONE);
                             }
                             price.setText(PointFormatter.formatNumberWithCommas(rPrice));
                             // The current user's row is listed first
@@ -159,7 +159,7 @@ public class ActTogetherCompletePay extends BaseActivity {
         Intent intent = new Intent();
         intent.putExtra("settNo", this.ucnNo);
         intent.putExtra("is_cns", true);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
         super.onBackPressed();
     }
@@ -191,7 +191,7 @@ public class ActTogetherCompletePay extends BaseActivity {
                     Intent result = new Intent();
                     result.putExtra("is_ucns", true);
                     result.putExtra("posSettNo", ucnNo);
-                    setResult(-1, result);
+                    setResult(RESULT_OK, result);
                     finish();
                 }
             }
