@@ -304,8 +304,8 @@ public class CompletedCouponFragment extends BaseFragment implements View.OnClic
           return;
     }
     if (intent != null) {
-      // 536870912 is FLAG_ACTIVITY_SINGLE_TOP, so a picker already on top is reused.
-      intent.addFlags(536870912);
+      // A picker already on top is reused.
+      intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
       intent.putExtra("startDay", this.startDay);
       intent.putExtra("endDay", this.endDay);
       intent.putExtra("isStartDay", this.pickingStartDay);

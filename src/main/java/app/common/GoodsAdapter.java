@@ -35,7 +35,7 @@ public class GoodsAdapter extends ArrayAdapter {
             Intent intent = new Intent(GoodsAdapter.this.context, ActSikconPayment.class);
             intent.putExtra("goods", goods);
             intent.putExtra("strNo", goods.strNo);
-            intent.addFlags(536870912);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             ((Activity) GoodsAdapter.this.context).startActivityForResult(intent, 0);
         }
     };

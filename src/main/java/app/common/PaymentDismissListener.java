@@ -1,6 +1,7 @@
 package app.common;
 
 import android.content.DialogInterface;
+import android.view.WindowManager;
 
 class PaymentDismissListener implements DialogInterface.OnClickListener {
     final UcnCashCallback callback;
@@ -17,7 +18,7 @@ class PaymentDismissListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int which) {
         this.callback.adapter.notifyDataSetChanged();
         this.callback.adapter.dialog.dismiss();
-        this.callback.adapter.activity.getWindow().clearFlags(8192);
+        this.callback.adapter.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         this.callback.adapter.showTicketDetailByCode(this.callback.payCode);
     }
 }

@@ -255,7 +255,7 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
                 binding.btnFilter.setEnabled(false);
 
                 Intent intent = new Intent(activity, ActFilter.class);
-                intent.addFlags(536870912);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("menuFilter", menuFilter);
                 intent.putExtra("timeFilter", useParts);
                 startActivityForResult(intent, 1008);
@@ -302,7 +302,7 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
                 binding.btnSort.setEnabled(false);
 
                 Intent intent = new Intent(activity, ActSort.class);
-                intent.addFlags(536870912);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("INTENT_DATA_SORT_TYPE", sortType);
                 intent.putExtra("INTENT_DATA_IS_CATE", isCategory);
                 startActivityForResult(intent, 1010);

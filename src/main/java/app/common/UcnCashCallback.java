@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.view.WindowManager;
 
 import com.mivedor.uticket.R;
 
@@ -111,7 +112,7 @@ class UcnCashCallback implements ApiRequest.ApiCallback {
                         this.adapter.dialog.dismiss();
                         // 8192 is FLAG_SECURE. It is cleared only when the dialog was still
                         // showing.
-                        this.adapter.activity.getWindow().clearFlags(8192);
+                        this.adapter.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
                     }
                 }
             }

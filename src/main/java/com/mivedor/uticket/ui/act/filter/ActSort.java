@@ -1,5 +1,6 @@
 package com.mivedor.uticket.ui.act.filter;
 
+import android.provider.Settings;
 import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.AlertDialog;
@@ -337,7 +338,7 @@ public class ActSort extends AppCompatActivity {
             ALert.setMessage(R.string.alert_location_msg);
             ALert.setPositiveButton(R.string.t_setting, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                             Uri.parse("package:" + getPackageName()));
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

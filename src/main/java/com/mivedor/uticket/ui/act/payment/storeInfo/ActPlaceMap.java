@@ -4,6 +4,8 @@ import androidx.core.content.ContextCompat;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.Context;
+import android.provider.Settings;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -137,10 +139,9 @@ public class ActPlaceMap extends FragmentActivity {
             dialog.setPositiveButton(R.string.t_setting, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog2, int which) {
-                    Intent i = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + ActPlaceMap.this.getPackageName()));
-                    i.addCategory("android.intent.category.DEFAULT");
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                    i.setFlags(268435456);
+                    Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + ActPlaceMap.this.getPackageName()));
+                    i.addCategory(Intent.CATEGORY_DEFAULT);
+                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     ActPlaceMap.this.startActivityForResult(i, 13579);
                 }
             });
@@ -303,7 +304,7 @@ public class ActPlaceMap extends FragmentActivity {
             showLocationPermissionDialog(this.locationAgreeYn);
             return;
         }
-        LocationManager locationManager = (LocationManager) getSystemService("location");
+        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         this.locationManager = locationManager;
         // Calling this again registers the same listener again, which replaces its earlier request
         // rather than adding a duplicate.
