@@ -42,22 +42,22 @@ public class PossibleCouponFragment extends BaseFragment {
             @Override
             public void onResponse(Response response) {
                 try {
-                    JSONObject jSONObject = new JSONObject(response.body().string());
-                    if (!jSONObject.isNull("code")) {
-                        int i = jSONObject.getInt("code");
-                        String str = "";
-                        if (!jSONObject.isNull("codeMsg")) {
-                            str = jSONObject.getString("codeMsg");
+                    JSONObject json = new JSONObject(response.body().string());
+                    if (!json.isNull("code")) {
+                        int code = json.getInt("code");
+                        String codeMsg = "";
+                        if (!json.isNull("codeMsg")) {
+                            codeMsg = json.getString("codeMsg");
                         }
-                        ApiRequest.showError(i, str, PossibleCouponFragment.this.getActivity());
+                        ApiRequest.showError(code, codeMsg, PossibleCouponFragment.this.getActivity());
                         PossibleCouponFragment.this.listView.onRefreshComplete();
                         return;
                     }
-                    ArrayList parseCouponServiceList = ResponseParser.parseCouponList(jSONObject);
+                    ArrayList coupons = ResponseParser.parseCouponList(json);
                     if (reset) {
                         PossibleCouponFragment.this.adapter.clearItems();
                     }
-                    PossibleCouponFragment.this.adapter.addItems(parseCouponServiceList);
+                    PossibleCouponFragment.this.adapter.addItems(coupons);
                     PossibleCouponFragment.this.adapter.notifyDataSetChanged();
                     PossibleCouponFragment.this.offset += PossibleCouponFragment.this.pageSize;
                     PossibleCouponFragment.this.listView.onRefreshComplete();
@@ -67,22 +67,18 @@ public class PossibleCouponFragment extends BaseFragment {
             }
         });
         try {
-            ArrayList arrayList = new ArrayList();
-            arrayList.add(new BasicNameValuePair("appType", "ETSUS"));
-            arrayList.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(getContext()).getAuthKey()));
+            ArrayList params = new ArrayList();
+            params.add(new BasicNameValuePair("appType", "ETSUS"));
+            params.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(getContext()).getAuthKey()));
             StringBuilder sb = new StringBuilder("usrNo=");
             sb.append(AppPrefs.getUserSession(getContext()).getUserNo());
-            sb.append("");
-            String str = "";
-            sb.append(str);
             sb.append("&startDay=");
-            sb.append(str);
             sb.append("&endDay=");
-            arrayList.add(new BasicNameValuePair("q", URLEncoder.encode(sb.toString(), "UTF-8")));
-            arrayList.add(new BasicNameValuePair("offset", String.valueOf(this.offset)));
-            arrayList.add(new BasicNameValuePair("limit", String.valueOf(this.pageSize)));
+            params.add(new BasicNameValuePair("q", URLEncoder.encode(sb.toString(), "UTF-8")));
+            params.add(new BasicNameValuePair("offset", String.valueOf(this.offset)));
+            params.add(new BasicNameValuePair("limit", String.valueOf(this.pageSize)));
             apiRequest.method = "GET";
-            apiRequest.send(2104, null, arrayList, null, null);
+            apiRequest.send(2104, null, params, null, null);
             apiRequest.execute();
         } catch (Exception e) {
             e.printStackTrace();
