@@ -472,22 +472,22 @@ public class ActMain extends BaseActivity2{
 		 * Index of the store tab, always 0. The getters below return -1 when their tab is absent
 		 * from the current layout.
 		 */
-		public int w(){
+		public int getStoreIndex(){
 			return storeIndex;
 		}
-		public int z(){
+		public int getSikconIndex(){
 			return sikconIndex;
 		}
-		public int x(){
+		public int getCouponIndex(){
 			return couponIndex;
 		}
-		public int y(){
+		public int getPointIndex(){
 			return pointIndex;
 		}
-		public int D(){
+		public int getTicketIndex(){
 			return ticketIndex;
 		}
-		public int A() {return storePointIndex;}
+		public int getStorePointIndex() {return storePointIndex;}
 	}
 
 	/**
@@ -503,7 +503,7 @@ public class ActMain extends BaseActivity2{
 				// in the UCNS tab only when isUcns is set.
 				if (requestType == 2222) {
 					TicketFragment.setPendingDetail(intent.getIntExtra("posSettNo", -1), -1, intent.getBooleanExtra("isOpen",false), intent.getBooleanExtra("isNfc",false), false, null , intent.getBooleanExtra("isUcns", false)?TicketFragment.TabMode.TAB_UCNS:TicketFragment.TabMode.TAB_NORMAL);
-					viewPager.setCurrentItem(pagerAdapter.D());
+					viewPager.setCurrentItem(pagerAdapter.getTicketIndex());
 					TicketFragment.getInstance().onPageShown(0);
 				}
 			}else if (action.equals(getString(R.string.receiver_intent_ticket_payment_success))) {
@@ -527,7 +527,7 @@ public class ActMain extends BaseActivity2{
 						TicketFragment.setPendingDetail(seq,-1, true, false, false, null, TicketFragment.TabMode.TAB_NORMAL);
 					}
 
-					viewPager.setCurrentItem(pagerAdapter.D());
+					viewPager.setCurrentItem(pagerAdapter.getTicketIndex());
 					TicketFragment.getInstance().onPageShown(0);
 				}else if(requestType.equals("00017")){
 
@@ -546,7 +546,7 @@ public class ActMain extends BaseActivity2{
 						TicketFragment.setPendingDetail(seq, -1, true, false, true, apprType, together?TicketFragment.TabMode.TAB_UCNS:TicketFragment.TabMode.TAB_NORMAL);
 					}
 
-					viewPager.setCurrentItem(pagerAdapter.D());
+					viewPager.setCurrentItem(pagerAdapter.getTicketIndex());
 					TicketFragment.getInstance().onPageShown(0);
 				}else if(requestType.equals("00018")){
 
@@ -559,7 +559,7 @@ public class ActMain extends BaseActivity2{
 						TicketFragment.setPendingDetail(seq, -1, true, false, false, null, TicketFragment.TabMode.TAB_UCNS);
 					}
 
-					viewPager.setCurrentItem(pagerAdapter.D());
+					viewPager.setCurrentItem(pagerAdapter.getTicketIndex());
 					TicketFragment.getInstance().onPageShown(0);
 				}else if(requestType.equals("00026")){
 
@@ -573,7 +573,7 @@ public class ActMain extends BaseActivity2{
 						TicketFragment.setPendingDetail(-1, resrvNo, true, false, false, null, TicketFragment.TabMode.TAB_RESERVATION);
 					}
 
-					viewPager.setCurrentItem(pagerAdapter.D());
+					viewPager.setCurrentItem(pagerAdapter.getTicketIndex());
 					TicketFragment.getInstance().onPageShown(0);
 				}
 
@@ -1057,7 +1057,7 @@ public class ActMain extends BaseActivity2{
 								// settledPosSettNo must be numeric here; a parse failure ends up
 								// in the catch below and is logged.
 								TicketFragment.setPendingDetail(Integer.parseInt(userInfo.settNo), -1, true, false, false, null, TicketFragment.TabMode.TAB_NORMAL);
-								viewPager.setCurrentItem(pagerAdapter.D());
+								viewPager.setCurrentItem(pagerAdapter.getTicketIndex());
 								TicketFragment.getInstance().onPageShown(0);
 							}else if(reqCode.equals("00006")){
 								Intent intent = new Intent(ActMain.this, ActAlarmPay.class);
@@ -1346,8 +1346,8 @@ public class ActMain extends BaseActivity2{
 			case "00011":
 			case "00012":
 				// Opens the point tab if the layout has one; otherwise the store tab.
-				if (pagerAdapter.y() > 0) {
-					viewPager.setCurrentItem(pagerAdapter.y());
+				if (pagerAdapter.getPointIndex() > 0) {
+					viewPager.setCurrentItem(pagerAdapter.getPointIndex());
 				}else {
 					viewPager.setCurrentItem(0);
 				}
@@ -1421,9 +1421,9 @@ public class ActMain extends BaseActivity2{
 				return;
 
 			case "00021":
-				// With coupons disabled, x() is -1, so this falls back to the store tab.
+				// With coupons disabled, getCouponIndex() is -1, so this falls back to the store tab.
 				if (AppPrefs.getUserSession(ActMain.this).getCouponYn().equals("Y")) {
-					viewPager.setCurrentItem(pagerAdapter.x());
+					viewPager.setCurrentItem(pagerAdapter.getCouponIndex());
 					CouponFragment.getInstance().selectTab(0);
 				}else {
 					viewPager.setCurrentItem(0);
@@ -1480,7 +1480,7 @@ public class ActMain extends BaseActivity2{
 
 		// Shared ending for the cases that break: the detail queued above opens once the ticket
 		// tab is shown.
-		viewPager.setCurrentItem(pagerAdapter.D());
+		viewPager.setCurrentItem(pagerAdapter.getTicketIndex());
 		TicketFragment.getInstance().onPageShown(0);
 	}
 
@@ -1545,7 +1545,7 @@ public class ActMain extends BaseActivity2{
 				// isMoveTab opens the point tab, only when the layout has one (index greater than
 				// 0).
 				if(data != null && data.getBooleanExtra("isMoveTab", false)) {
-					int seq = pagerAdapter.y();
+					int seq = pagerAdapter.getPointIndex();
 
 					if (seq > 0) {
 						viewPager.setCurrentItem(seq);
@@ -1587,7 +1587,7 @@ public class ActMain extends BaseActivity2{
 
 						// 사식콘 상세페이지로 넘어오는 부분
 						if(!TextUtils.isEmpty(tab) && "coupon".equals(tab)) {
-							viewPager.setCurrentItem(pagerAdapter.x());
+							viewPager.setCurrentItem(pagerAdapter.getCouponIndex());
 							CouponFragment.getInstance().selectTab(0);
 							return;
 						}
@@ -1596,13 +1596,13 @@ public class ActMain extends BaseActivity2{
 						// normal tab.
 						TicketFragment.TabMode mode = resrvNo > 0 ? TicketFragment.TabMode.TAB_RESERVATION : (isUcns ? TicketFragment.TabMode.TAB_UCNS : TicketFragment.TabMode.TAB_NORMAL);
 						TicketFragment.setPendingDetail(posSettNo, resrvNo, true, false, false, null, mode);
-						viewPager.setCurrentItem(pagerAdapter.D());
+						viewPager.setCurrentItem(pagerAdapter.getTicketIndex());
 						TicketFragment.getInstance().onPageShown(0);
 					} else {
 						if(resrvNo > 0){
 							TicketFragment.TabMode mode = resrvNo > 0 ? TicketFragment.TabMode.TAB_RESERVATION : (isUcns ? TicketFragment.TabMode.TAB_UCNS : TicketFragment.TabMode.TAB_NORMAL);
 							TicketFragment.setPendingDetail(posSettNo, resrvNo, true, false, false, null, mode);
-							viewPager.setCurrentItem(pagerAdapter.D());
+							viewPager.setCurrentItem(pagerAdapter.getTicketIndex());
 							TicketFragment.getInstance().onPageShown(0);
 						}else{
 							// No target number: only marks the ticket list stale.
@@ -1888,17 +1888,17 @@ public class ActMain extends BaseActivity2{
 
 		if(viewPager != null && pagerAdapter != null){
 			int pos = viewPager.getCurrentItem();
-			if(pagerAdapter.w() == pos){
+			if(pagerAdapter.getStoreIndex() == pos){
 				ScreenTracker.trackScreen(this, R.string.screen_tab_store);
-			}else if(pagerAdapter.z() == pos){
+			}else if(pagerAdapter.getSikconIndex() == pos){
 				ScreenTracker.trackScreen(this, R.string.screen_tab_sikcon);
-			}else if(pagerAdapter.y() == pos){
+			}else if(pagerAdapter.getPointIndex() == pos){
 				ScreenTracker.trackScreen(this, R.string.screen_tab_point);
-			}else if(pagerAdapter.D() == pos){
+			}else if(pagerAdapter.getTicketIndex() == pos){
 				ScreenTracker.trackScreen(this, R.string.screen_tab_ticket);
-			}else if(pagerAdapter.x() == pos){
+			}else if(pagerAdapter.getCouponIndex() == pos){
 				ScreenTracker.trackScreen(this, R.string.screen_tab_coupon);
-			}else if(pagerAdapter.A() == pos){
+			}else if(pagerAdapter.getStorePointIndex() == pos){
 				ScreenTracker.trackScreen(this, R.string.screen_tab_store_point);
 			}
 		}
@@ -2622,7 +2622,7 @@ public class ActMain extends BaseActivity2{
 
 			// Store tab: the barcode check runs after the NFC check, so it has the final say on
 			// whether the bottom bar is visible.
-			if(pagerAdapter.w() == position){
+			if(pagerAdapter.getStoreIndex() == position){
 
 				chargingPoint.setVisibility(View.GONE);
 
@@ -2646,19 +2646,19 @@ public class ActMain extends BaseActivity2{
 				} else {
 					bannerSlider.setVisibility(View.GONE);
 				}
-			}else if(pagerAdapter.z() == position){
+			}else if(pagerAdapter.getSikconIndex() == position){
 
 				bottomLayout.setVisibility(View.GONE);
 				chargingPoint.setVisibility(View.GONE);
 				bannerSlider.setVisibility(View.GONE);
 
-			}else if(pagerAdapter.y() == position){
+			}else if(pagerAdapter.getPointIndex() == position){
 
 				bottomLayout.setVisibility(View.GONE);
 				chargingPoint.setVisibility(View.VISIBLE);
 				bannerSlider.setVisibility(View.GONE);
 
-			}else if(pagerAdapter.D() == position || pagerAdapter.A() == position || pagerAdapter.x() == position){
+			}else if(pagerAdapter.getTicketIndex() == position || pagerAdapter.getStorePointIndex() == position || pagerAdapter.getCouponIndex() == position){
 
 				bottomLayout.setVisibility(View.GONE);
 				chargingPoint.setVisibility(View.GONE);
