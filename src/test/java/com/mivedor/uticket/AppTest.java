@@ -5,7 +5,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Base of the job tests: each test starts with a fresh app run (and stand-in) and closes it after. */
+/** Base of the app tests: each test starts with a fresh app run (and stand-in) and closes it after. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	AppRun run;

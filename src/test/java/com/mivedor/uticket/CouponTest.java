@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Company coupons and the coupon gift box (J19, J20): lists, giving, answering, retrieving, re-giving. */
+/** Company coupons and the coupon gift box: lists, giving, answering, retrieving, re-giving. */
 public class CouponTest extends AppTest {
 	@Test
 	public void listsMyCouponsAndTheirHistory() {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.charset.StandardCharsets;
 
-/** Sign-up, password reset by SMS and a password change asked at login (J2, J3). */
+/** Sign-up, password reset by SMS and a password change asked at login. */
 public class JoinTest extends AppTest {
 	@Test
 	public void joinAsCompanyMemberLogsIn() throws Exception {

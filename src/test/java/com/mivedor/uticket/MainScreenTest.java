@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The main screen (J33, J24, J28): tabs by company flags, header, banners, popups, alarms, push. */
+/** The main screen: tabs by company flags, header, banners, popups, alarms, push. */
 public class MainScreenTest extends AppTest {
 	@Test
 	public void companyWithAllFlagsGetsAllTabsBannerButtonsAndPopup() throws Exception {

@@ -64,7 +64,7 @@ import app.common.PointFormatter;
 import app.common.ResponseParser;
 import stubserver.PayRoutes;
 
-/** Paying at a store (J7-J10): by amount, menus and a coupon, the number pad, a barcode, an NFC tag. */
+/** Paying at a store: by amount, menus and a coupon, the number pad, a barcode, an NFC tag. */
 public class PayTest extends AppTest {
 	@Test
 	public void payByAmountShowsTheCompletionWithTheNewBalance() throws Exception {

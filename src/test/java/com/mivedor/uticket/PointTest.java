@@ -31,7 +31,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-/** Points (J4, J5, J6): balance and history, storage, sending, requests and their approval. */
+/** Points: balance and history, storage, sending, requests and their approval. */
 public class PointTest extends AppTest {
 	@Test
 	public void pointsTabShowsBalanceAndOneCashsHistory() {

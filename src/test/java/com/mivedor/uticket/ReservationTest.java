@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Menu reservation (J16): menus with toppings, a day and a time, the payment, the reservation in the tickets tab. */
+/** Menu reservation: menus with toppings, a day and a time, the payment, the reservation in the tickets tab. */
 public class ReservationTest extends AppTest {
 	ActMain main;
 	ActStoreDetail store;

@@ -48,7 +48,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Reviews and suggestions (J17, J18): writing one with a photo from the gallery or the camera,
+ * Reviews and suggestions: writing one with a photo from the gallery or the camera,
  * listing, editing and deleting mine, and the mistakes the write screens check.
  */
 public class ReviewTest extends AppTest {
@@ -228,7 +228,7 @@ public class ReviewTest extends AppTest {
 	}
 
 	/**
-	 * The store's detail screen (ActStoreDetail, made to work by the store issues) opens the write
+	 * The store's detail screen (ActStoreDetail) opens the write
 	 * screens with the store it shows; this opens them the same way for a store of the stand-in.
 	 */
 	private <T extends Activity> T fromStoreDetail(Class<T> screen, int strNo) throws Exception {

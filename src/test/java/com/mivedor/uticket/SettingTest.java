@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 
-/** The settings hub and its screens (J25, J26, J27, J29, J30, J31), each job from the app's start. */
+/** The settings hub and its screens, each opened from the app's start. */
 public class SettingTest extends AppTest {
 	ActSetting setting;
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 
 import stubserver.SikconRoutes;
 
-/** Gifticons (J21) and received gifts (J22): browse, buy with points, my gifticons and their codes, gifts. */
+/** Gifticons and received gifts: browse, buy with points, my gifticons and their codes, gifts. */
 public class SikconTest extends AppTest {
 	@Before
 	public void touchMode() {

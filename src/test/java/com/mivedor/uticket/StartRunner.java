@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
 /**
  * The start command (README): starts the server stand-in, then the app (MyApp) and its launcher
  * ActIntro under Robolectric, follows what the app does by itself, prints the texts of the screen
- * that shows and writes it as target/start-screen.png. It proves the start; the jobs have tests.
+ * that shows and writes it as target/start-screen.png. It proves the start; the screens have tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -21,7 +21,7 @@ import stubserver.StubServer;
 
 import org.junit.Test;
 
-/** The start (J1, J32): login screen, logging in, agreements, a stored session, login mistakes, offline QR. */
+/** The start: login screen, logging in, agreements, a stored session, login mistakes, offline QR. */
 public class StartTest extends AppTest {
 	@Test
 	public void logInShowsMainScreenWithNameAndBalance() {

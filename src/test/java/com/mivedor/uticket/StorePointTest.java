@@ -44,7 +44,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Store points (J23): a group and a store with my points, the charge page, charges and their
+ * Store points: a group and a store with my points, the charge page, charges and their
  * cancel, payments, a refund to a chosen bank, a store's meal menus; the refund form's mistakes.
  * 윤서연 (usrNo 130) is a store-point user: group 901 holds store 303 (카페 모카).
  */

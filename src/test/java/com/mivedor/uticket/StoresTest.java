@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** Stores (J13-J15): the store tab's list, filter, sort, favourites and branches; store info and photos; search; maps. */
+/** Stores: the store tab's list, filter, sort, favourites and branches; store info and photos; search; maps. */
 @Config(qualifiers = "w360dp-h1000dp")
 public class StoresTest extends AppTest {
 	@Test

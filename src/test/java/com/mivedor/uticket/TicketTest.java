@@ -23,7 +23,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Tickets (J12): the list by dates, a ticket's detail, cancel, reservation cancel, delivery request. */
+/** Tickets: the list by dates, a ticket's detail, cancel, reservation cancel, delivery request. */
 public class TicketTest extends AppTest {
 	ActMain main;
 	Dialog form;

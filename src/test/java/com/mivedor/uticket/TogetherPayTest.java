@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Together (split) payment (J11): start one for colleagues, a participant pays, complete, cancel. */
+/** Together (split) payment: start one for colleagues, a participant pays, complete, cancel. */
 public class TogetherPayTest extends AppTest {
 	@Test
 	public void startATogetherPaymentForTwoColleaguesWithAMemo() throws Exception {
