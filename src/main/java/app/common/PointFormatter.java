@@ -38,8 +38,8 @@ public abstract class PointFormatter {
 
     private static long lastActionTime = 0;
 
-    public static int getDrawableForCode(int weatherCode) {
-        switch (weatherCode) {
+    public static int getDrawableForCode(int categoryCode) {
+        switch (categoryCode) {
             case 199:
                 return R.drawable.c_199;
             case 299:
@@ -324,7 +324,7 @@ public abstract class PointFormatter {
     }
 
     // Checks whether the digits of the version name form an even number.
-    public static boolean isVersionCodeEven(Context context) {
+    public static boolean isVersionNameEven(Context context) {
         int buildVersion = 1;
         try {
             PackageInfo packageInfo = null;

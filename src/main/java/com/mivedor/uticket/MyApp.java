@@ -275,7 +275,7 @@ public class MyApp extends Application {
 
 		// An even version code selects the server chosen below and shows a toast naming it; an odd
 		// one always sets mode 0 and reloads it.
-		if (PointFormatter.isVersionCodeEven(this)) {
+		if (PointFormatter.isVersionNameEven(this)) {
 			// 현재 디버그 모드 상태 확인
 			AppPrefs.loadCurrentServer(this);
 			if (AppPrefs.currentServer == -1) {

@@ -418,7 +418,7 @@ public class ActLogin extends BaseActivity  implements View.OnClickListener, Vie
         topTitle.setTitleName(getString(R.string.login));
 		// On even version codes, the title names the current server. Values other than 0, 1 or 2
 		// keep the plain title.
-		if(PointFormatter.isVersionCodeEven(this)) {
+		if(PointFormatter.isVersionNameEven(this)) {
 			int currentServer = AppPrefs.currentServer;
 			if (currentServer == 0) {
 				topTitle.setTitleName(getString(R.string.login) +" ["+ getString(R.string.rel_server)+"]");

@@ -665,7 +665,7 @@ public class ActMain extends BaseActivity2{
 		actionBar = (MainActionBar)findViewById(R.id.header);
 		// The server label is shown only for even version codes. currentServer 0, 1 and 2 select
 		// the release, staging and development labels; any other value leaves the text as it is.
-		if(PointFormatter.isVersionCodeEven(this)){
+		if(PointFormatter.isVersionNameEven(this)){
 			TextView tv = (TextView) actionBar.findViewById(R.id.textView5);
 			if(AppPrefs.currentServer == 0){
 				tv.setText("["+ getString(R.string.rel_server)+"]");

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 /**
  * Version screen with a hidden server switch, reachable only on builds where
- * PointFormatter.isVersionCodeEven holds; the taps are counted in onClick.
+ * PointFormatter.isVersionNameEven holds; the taps are counted in onClick.
  */
 public class ActVersion extends BaseActivity implements OnClickListener {
 
@@ -120,7 +120,7 @@ public class ActVersion extends BaseActivity implements OnClickListener {
 			tvCurVersion = (TextView)findViewById(R.id.tvCurVersion);
 			recVersionView = (TextView)findViewById(R.id.tvRecVersion);
 			// The tap listeners for the hidden switch are only set on builds where this holds.
-			if(PointFormatter.isVersionCodeEven(this)){
+			if(PointFormatter.isVersionNameEven(this)){
 			    tvCurVersion.setOnClickListener(this);
 			    recVersionView.setOnClickListener(this);
 			}
@@ -150,7 +150,7 @@ public class ActVersion extends BaseActivity implements OnClickListener {
 				finish();
 			}
 		});
-		if(PointFormatter.isVersionCodeEven(this)){
+		if(PointFormatter.isVersionNameEven(this)){
 		    header.setOnClickListener(this);
         }
 	}
@@ -215,7 +215,7 @@ public class ActVersion extends BaseActivity implements OnClickListener {
 	        PointFormatter.openOwnPlayStore(this);
 	        break;
 	    case R.id.header:
-	        if(PointFormatter.isVersionCodeEven(this)){
+	        if(PointFormatter.isVersionNameEven(this)){
 	            secretUnlocked = true;
 	        }
 	        break;
