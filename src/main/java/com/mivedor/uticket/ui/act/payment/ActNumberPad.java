@@ -52,7 +52,7 @@ public class ActNumberPad extends BaseActivity implements View.OnClickListener {
     public static int MODE_PULLDOWN = 1;
 
     private final int noLimit = 9999999;
-    private Models.PullDownCash flag;
+    private Models.PullDownCash pullDown;
     private long storeNo;
     private String storeName;
     private String storeTypeCode;
@@ -159,7 +159,7 @@ public class ActNumberPad extends BaseActivity implements View.OnClickListener {
     }
 
     private void applyPaymentInfo(Models.PullDownCash record) {
-        flag = record;
+        pullDown = record;
         pullDownAblePrice = record.pullDownCash;
         // A negative limit from the server means no limit; the sentinel 9999999 then caps input,
         // the label shows the no-limit text, and the currency suffix is hidden.
@@ -293,15 +293,16 @@ public class ActNumberPad extends BaseActivity implements View.OnClickListener {
 
         try {
             // The request carries two entries: the regular meal amount, marked "N", uses
-            // requestCrpMealPoNo, and the pull-down amount, marked "Y", uses flag.balance. flag
-            // must already be set by applyPaymentInfo before a payment can be sent.
+            // requestCrpMealPoNo, and the pull-down amount, marked "Y", uses
+            // pullDown.crpMealPoNo. pullDown must already be set by applyPaymentInfo before a
+            // payment can be sent.
             JSONObject requestJson = ParamBuilder.buildMealCashJson(
                     this,
                     String.valueOf(storeNo),
                     totalPrice,
                     payType,
                     new Models.MealCash(requestCrpMealPoNo, paymentPrice, "N"),
-                    new Models.MealCash((int) flag.crpMealPoNo, pullDownPrice, "Y"));
+                    new Models.MealCash((int) pullDown.crpMealPoNo, pullDownPrice, "Y"));
 
             req.send(2014, null, null, RequestBody.create(ApiRequest.JSON_MEDIA_TYPE, requestJson.toString()), null);
             req.execute();
