@@ -251,7 +251,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 		public void afterTextChanged(Editable s) {
 			ActTogetherPayStep1.this.removeWatchers();
 			ActTogetherPayStep1.this.applySiksinPointInput(s.toString());
-			ActTogetherPayStep1.this.refreshCashList2();
+			ActTogetherPayStep1.this.resetCashSelection();
 			ActTogetherPayStep1.this.addWatchers();
 		}
 	};
@@ -272,7 +272,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 		public void afterTextChanged(Editable s) {
 			ActTogetherPayStep1.this.removeWatchers();
 			ActTogetherPayStep1.this.applyPulldownInput(s.toString());
-			ActTogetherPayStep1.this.refreshCashList2();
+			ActTogetherPayStep1.this.resetCashSelection();
 			ActTogetherPayStep1.this.addWatchers();
 		}
 	};
@@ -293,7 +293,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 		public void afterTextChanged(Editable s) {
 			ActTogetherPayStep1.this.removeWatchers();
 			ActTogetherPayStep1.this.applySugpInput(s.toString());
-			ActTogetherPayStep1.this.refreshCashList2();
+			ActTogetherPayStep1.this.resetCashSelection();
 			ActTogetherPayStep1.this.addWatchers();
 		}
 	};
@@ -314,7 +314,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 		public void afterTextChanged(Editable s) {
 			ActTogetherPayStep1.this.removeWatchers();
 			ActTogetherPayStep1.this.applySiksinPayInput(s.toString());
-			ActTogetherPayStep1.this.refreshCashList2();
+			ActTogetherPayStep1.this.resetCashSelection();
 			ActTogetherPayStep1.this.addWatchers();
 		}
 	};
@@ -325,7 +325,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 			if (!hasFocus) {
 				ActTogetherPayStep1.this.removeWatchers();
 				ActTogetherPayStep1.this.updateTotalPay();
-				ActTogetherPayStep1.this.refreshCashList2();
+				ActTogetherPayStep1.this.resetCashSelection();
 				ActTogetherPayStep1.this.addWatchers();
 			}
 			else {
@@ -837,7 +837,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 		}
 	};
 
-	private void refreshCashList2() {
+	private void resetCashSelection() {
 		cashListView.setTotalPay(paymentState.getTotal());
 		cashListView.resetSelection();
 	}
@@ -1280,7 +1280,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 					final LinearLayout llTicket = (LinearLayout)cellView.findViewById(R.id.llTicket);
 					final LinearLayout llSheet = (LinearLayout)cellView.findViewById(R.id.llSheet);
 					final TextView txtNotEnoughTiket = (TextView) cellView.findViewById(R.id.txt_not_enough_ticket);
-					final TextView txtVlidCash = (TextView) cellView.findViewById(R.id.txt_validCash);
+					final TextView txtValidCash = (TextView) cellView.findViewById(R.id.txt_validCash);
 					final TextView tvTickerQTY = (TextView) cellView.findViewById(R.id.tvBuyEa);
 					final TextView tvPoint = (TextView) cellView.findViewById(R.id.tvPoint);
 
@@ -1309,20 +1309,20 @@ public class ActTogetherPayStep1 extends BaseActivity {
 						if(user.validCash == 0) {
 							final SpannableStringBuilder sb = buildAvailableText(user, Color.RED);
 
-							txtVlidCash.setText(sb, TextView.BufferType.SPANNABLE);
+							txtValidCash.setText(sb, TextView.BufferType.SPANNABLE);
 							txtNotEnoughTiket.setVisibility(View.VISIBLE);
 							ibMinus.setEnabled(false);
 						}
 						else {
-							String tempPoint = PointFormatter.formatNumberWithCommas(String.valueOf(user.validCash));
-							String imsi_validCash = "가용수량 "+tempPoint + "장";
+							String validCashAmount = PointFormatter.formatNumberWithCommas(String.valueOf(user.validCash));
+							String validCashText = "가용수량 "+validCashAmount + "장";
 
 							txtNotEnoughTiket.setVisibility(View.INVISIBLE);
-							txtVlidCash.setText(imsi_validCash);
+							txtValidCash.setText(validCashText);
 						}
 					} else {
 						txtNotEnoughTiket.setVisibility(View.INVISIBLE);
-						txtVlidCash.setText("가용수량 무제한");
+						txtValidCash.setText("가용수량 무제한");
 					}
 
 					// The view id is set to the row index, and the click handlers use it to find
@@ -1404,42 +1404,42 @@ public class ActTogetherPayStep1 extends BaseActivity {
 							.findViewById(R.id.tvPart);
 					final TextView txtNotEnoughPoint = (TextView) cellView
 							.findViewById(R.id.txt_not_enough_point);
-					final TextView txtVlidCash = (TextView) cellView
+					final TextView txtValidCash = (TextView) cellView
 							.findViewById(R.id.txt_validCash);
 					final EditText etPoint = (EditText) cellView
 							.findViewById(R.id.etPoint);
 
-					txtVlidCash.setVisibility(hideLimit ? View.GONE : View.VISIBLE);
+					txtValidCash.setVisibility(hideLimit ? View.GONE : View.VISIBLE);
 
 					if (user.validCash != -1) {
 						if(user.validCash == 0) {
 							final SpannableStringBuilder sb = buildAvailableText(user, Color.RED);
 
-							txtVlidCash.setText(sb, TextView.BufferType.SPANNABLE);
+							txtValidCash.setText(sb, TextView.BufferType.SPANNABLE);
 							txtNotEnoughPoint.setVisibility(View.VISIBLE);
 							etPoint.setEnabled(false);
 						}
 						else {
-							String tempPoint = PointFormatter.formatNumberWithCommas(user.validCash + "");
-							String imsi_validCash = "";
+							String validCashAmount = PointFormatter.formatNumberWithCommas(user.validCash + "");
+							String validCashText = "";
 							if ((AppPrefs.getUserSession(this).getMealYn().equals("Y"))) {
-								imsi_validCash ="가용금액 ";
+								validCashText ="가용금액 ";
 							} else {
-								imsi_validCash ="가용포인트 ";
+								validCashText ="가용포인트 ";
 							}
-							imsi_validCash += tempPoint+"원";
+							validCashText += validCashAmount+"원";
 							txtNotEnoughPoint.setVisibility(View.GONE);
-							txtVlidCash.setText(imsi_validCash);
+							txtValidCash.setText(validCashText);
 						}
 					} else {
 						txtNotEnoughPoint.setVisibility(View.GONE);
-						String imsi_validCash="";
+						String validCashText="";
 						if ((AppPrefs.getUserSession(this).getMealYn().equals("Y"))) {
-							imsi_validCash ="가용금액 무제한";
+							validCashText ="가용금액 무제한";
 						} else {
-							imsi_validCash ="가용포인트 무제한";
+							validCashText ="가용포인트 무제한";
 						}
-						txtVlidCash.setText(imsi_validCash);
+						txtValidCash.setText(validCashText);
 					}
 
 					if (user.reqCash != null && user.reqCash.length() > 0) {
@@ -1449,7 +1449,7 @@ public class ActTogetherPayStep1 extends BaseActivity {
 
 							SpannableStringBuilder sb = buildAvailableText(user, Color.RED);
 
-							txtVlidCash.setText(sb, TextView.BufferType.SPANNABLE);
+							txtValidCash.setText(sb, TextView.BufferType.SPANNABLE);
 							user.reqCash = null;
 						}
 						else {
@@ -1475,15 +1475,15 @@ public class ActTogetherPayStep1 extends BaseActivity {
 
 							v.setSelected(true);
 							if( user.validCash != -1) {
-								String tempPoint = PointFormatter.formatNumberWithCommas(user.validCash+"");
-								String imsi_validCash = "";
+								String validCashAmount = PointFormatter.formatNumberWithCommas(user.validCash+"");
+								String validCashText = "";
 								if ((AppPrefs.getUserSession(ActTogetherPayStep1.this).getMealYn().equals("Y"))) {
-									imsi_validCash ="가용금액 ";
+									validCashText ="가용금액 ";
 								} else {
-									imsi_validCash ="가용포인트 ";
+									validCashText ="가용포인트 ";
 								}
-								imsi_validCash+=tempPoint+"원";
-								txtVlidCash.setText(imsi_validCash);
+								validCashText+=validCashAmount+"원";
+								txtValidCash.setText(validCashText);
 								txtNotEnoughPoint.setVisibility(View.GONE);
 
 								pointEdit.setBackground(getResources().getDrawable(R.drawable.bg_edit_text_selector2));
@@ -1507,15 +1507,15 @@ public class ActTogetherPayStep1 extends BaseActivity {
 						public void onFocusChange(View v, boolean hasFocus) {
 							if (user.validCash != -1) {
 								if( user.validCash > 0 ) {
-									String tempPoint = PointFormatter.formatNumberWithCommas(user.validCash+"");
-									String imsi_validCash = "";
+									String validCashAmount = PointFormatter.formatNumberWithCommas(user.validCash+"");
+									String validCashText = "";
 									if ((AppPrefs.getUserSession(ActTogetherPayStep1.this).getMealYn().equals("Y"))) {
-										imsi_validCash ="가용금액 ";
+										validCashText ="가용금액 ";
 									} else {
-										imsi_validCash ="가용포인트 ";
+										validCashText ="가용포인트 ";
 									}
-									imsi_validCash += tempPoint+"원";
-									txtVlidCash.setText(imsi_validCash);
+									validCashText += validCashAmount+"원";
+									txtValidCash.setText(validCashText);
 
 									txtNotEnoughPoint.setVisibility(View.GONE);
 									pointEditField.setBackground(getResources().getDrawable(R.drawable.bg_edit_text_selector2));
@@ -1575,20 +1575,20 @@ public class ActTogetherPayStep1 extends BaseActivity {
 										pointEditField.setBackground(getResources().getDrawable(R.drawable.bg_edit_text_1));
 										SpannableStringBuilder sb = buildAvailableText(user, Color.RED);
 
-										txtVlidCash.setText(sb, TextView.BufferType.SPANNABLE);
+										txtValidCash.setText(sb, TextView.BufferType.SPANNABLE);
 										txtNotEnoughPoint.setVisibility(View.VISIBLE);
 									}
 									else {
 										if (user.validCash != -1) {
-											String tempPoint = PointFormatter.formatNumberWithCommas(user.validCash + "");
-											String imsi_validCash = "";
+											String validCashAmount = PointFormatter.formatNumberWithCommas(user.validCash + "");
+											String validCashText = "";
 											if ((AppPrefs.getUserSession(ActTogetherPayStep1.this).getMealYn().equals("Y"))) {
-												imsi_validCash ="가용금액 ";
+												validCashText ="가용금액 ";
 											} else {
-												imsi_validCash ="가용포인트 ";
+												validCashText ="가용포인트 ";
 											}
-											imsi_validCash += tempPoint+"원";
-											txtVlidCash.setText(imsi_validCash);
+											validCashText += validCashAmount+"원";
+											txtValidCash.setText(validCashText);
 										}
 										txtNotEnoughPoint.setVisibility(View.GONE);
 										pointEditField.setText(curText);
@@ -1682,10 +1682,8 @@ public class ActTogetherPayStep1 extends BaseActivity {
 					tvTickerQTY.setText(1+"");
 					// A new participant in unit mode starts with one unit, for example one ticket
 					// at unitAmount.
-					int imsiTotal = unitAmount*1;
-
-					tvPoint.setText(PointFormatter.formatNumberWithCommas(imsiTotal+""));
-					selectedUsers.get(i).reqCash = imsiTotal + "";
+					tvPoint.setText(PointFormatter.formatNumberWithCommas(unitAmount+""));
+					selectedUsers.get(i).reqCash = unitAmount + "";
 					selectedUsers.get(i).reqCnt = 1 + "";
 				}
 
@@ -1758,19 +1756,19 @@ public class ActTogetherPayStep1 extends BaseActivity {
 	}
 
 	SpannableStringBuilder buildAvailableText(Models.UserInfo user, int color) {
-		final String tempPoint = PointFormatter.formatNumberWithCommas(user.validCash + "");
+		final String validCashAmount = PointFormatter.formatNumberWithCommas(user.validCash + "");
 		final SpannableStringBuilder sb = new SpannableStringBuilder();
 		StringBuilder builder = new StringBuilder();
 		if (AppPrefs.getUserSession(this).getCashYn().equals("Y")) {
 			if (!AppPrefs.getUserSession(this).getCashUtCode().equals("00000")) {
-				builder = builder.append("가용수량 ").append(tempPoint).append("장");
+				builder = builder.append("가용수량 ").append(validCashAmount).append("장");
 			} else {
-				builder = builder.append("가용포인트 ").append(tempPoint).append("원");
+				builder = builder.append("가용포인트 ").append(validCashAmount).append("원");
 			}
 		} else {
-			builder = builder.append("가용금액 ").append(tempPoint).append("원");
+			builder = builder.append("가용금액 ").append(validCashAmount).append("원");
 		}
-		final String imsi_availableUse = builder.toString();
+		final String availableUseText = builder.toString();
 
 		// The colour span starts right after the label: "가용수량 " and "가용금액 " are 5 characters and
 		// "가용포인트 " is 6. The span covers exactly the formatted number.
@@ -1782,9 +1780,9 @@ public class ActTogetherPayStep1 extends BaseActivity {
 		} else {
 			startIndex = 6;
 		}
-		final SpannableString str = new SpannableString(imsi_availableUse);
+		final SpannableString str = new SpannableString(availableUseText);
 		str.setSpan(new ForegroundColorSpan(color), startIndex, (startIndex
-				+ tempPoint.length()), 0);
+				+ validCashAmount.length()), 0);
 
 		sb.append(str);
 
