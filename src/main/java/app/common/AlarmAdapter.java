@@ -411,7 +411,7 @@ public class AlarmAdapter extends BaseAdapter {
      */
     public void handleSettlement(final String method, boolean withLoading, final String settNo, final int type) {
         try {
-            ApiRequest rets = new ApiRequest(activity, withLoading, new ApiRequest.ApiCallback() {
+            ApiRequest request = new ApiRequest(activity, withLoading, new ApiRequest.ApiCallback() {
                 @Override
                 public void onFailure(IOException e) {
 
@@ -462,9 +462,9 @@ public class AlarmAdapter extends BaseAdapter {
             });
             String[] parms = new String[1];
             parms[0] = String.valueOf(settNo);
-            rets.method = method;
-            rets.send(1028, parms, null, null, null);
-            rets.execute();
+            request.method = method;
+            request.send(1028, parms, null, null, null);
+            request.execute();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -478,7 +478,7 @@ public class AlarmAdapter extends BaseAdapter {
      */
     public void openAlarmPay(final String method, boolean withLoading, final String ucnNo,final Models.UcnDetail noticesRecord ,final int type) {
         try {
-            ApiRequest rets = new ApiRequest(activity, withLoading, new ApiRequest.ApiCallback() {
+            ApiRequest request = new ApiRequest(activity, withLoading, new ApiRequest.ApiCallback() {
                 @Override
                 public void onFailure(IOException e) {
 
@@ -525,9 +525,9 @@ public class AlarmAdapter extends BaseAdapter {
             String[] parms = new String[2];
             parms[0] = String.valueOf(ucnNo);
             parms[1] = String.valueOf(AppPrefs.getUserSession(activity).getUserNo());
-            rets.method = method;
-            rets.send(1030, parms, null, null, null);
-            rets.execute();
+            request.method = method;
+            request.send(1030, parms, null, null, null);
+            request.execute();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -107,15 +107,15 @@ public class PointListAdapter extends BaseAdapter {
         // Counts items that pass the selectable rule and are also checked.
         int sum = 0;
         for (int i = 0; i < items.size(); i++) {
-            boolean cust = true;
+            boolean selectable = true;
             if (getItem(i).cashSvNo < 0)
-                cust = true;
+                selectable = true;
             else if (getItem(i).type == 0 && getItem(i).pktAbleYn)
-                cust = true;
+                selectable = true;
             else
-                cust = false;
+                selectable = false;
 
-            if (!cust)
+            if (!selectable)
                 continue;
 
             if (getItem(i).selected)
@@ -130,15 +130,15 @@ public class PointListAdapter extends BaseAdapter {
         // Counts items that pass the selectable rule, whether checked or not.
         int sum = 0;
         for (int i = 0; i < items.size(); i++) {
-            boolean cust = true;
+            boolean selectable = true;
             if (getItem(i).cashSvNo < 0)
-                cust = true;
+                selectable = true;
             else if (getItem(i).type == 0 && getItem(i).pktAbleYn)
-                cust = true;
+                selectable = true;
             else
-                cust = false;
+                selectable = false;
 
-            if (!cust)
+            if (!selectable)
                 continue;
 
             sum++;

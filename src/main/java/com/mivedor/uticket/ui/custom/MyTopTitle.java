@@ -219,8 +219,8 @@ public class MyTopTitle extends RelativeLayout {
 	 * Requires a button in the right container, because getRightBtn returns null otherwise. A
 	 * disabled button is also marked selected, so a selector background can show it differently.
 	 */
-	public void setActivatedRightBtn(boolean a) {
-		if(a) {
+	public void setActivatedRightBtn(boolean activated) {
+		if(activated) {
 			getRightBtn().setEnabled(true);
 			getRightBtn().setSelected(false);
 		} else {

@@ -471,19 +471,18 @@ public class ActUserSelect extends BaseActivity {
 		}
 	}
 	
-	public void updateSelection(boolean b, final UserInfo user) {
+	public void updateSelection(boolean selected, final UserInfo user) {
 	    // selectedUsers and the chip row in selectedItemsLayout are kept in the same order, so
 	    // index i in one matches the child at i in the other; both are inserted at position 0 and
 	    // removed at the same index.
 	    for (int i = 0; i < selectedUsers.size(); i++) {
-	      int orgNo = ((UserInfo)selectedUsers.get(i)).usrNo;
-	      int tmpNo = user.usrNo;
-	      if (b) {
+	      int selectedNo = ((UserInfo)selectedUsers.get(i)).usrNo;
+	      if (selected) {
 	        // Selecting an already selected user returns without adding, so duplicates never enter
 	        // the list.
-	        if (orgNo == tmpNo) return;
+	        if (selectedNo == user.usrNo) return;
 	      } else {
-	        if (orgNo == tmpNo) {
+	        if (selectedNo == user.usrNo) {
 	          selectedUsers.remove(i);
 	          // Guarded because the chip row may hold fewer children than the list; the list entry
 	          // is removed either way.
@@ -494,7 +493,7 @@ public class ActUserSelect extends BaseActivity {
 	        } 
 	      } 
 	    } 
-	    if (b) {
+	    if (selected) {
 	      selectedUsers.add(0, user);
 	      View cell = View.inflate((Context)this, R.layout.selected_user_cell, null);
 	      ((TextView)cell.findViewById(R.id.tvName)).setText(user.usrNm);
