@@ -52,7 +52,7 @@ public class CouponFragment extends BaseFragment {
 	 * Static, so every instance of this fragment shares one adapter and the latest initViews
 	 * replaces it.
 	 */
-	private static CouponAdapter2 adapter;
+	private static ReceivedCouponAdapter adapter;
 	private Models.Paging paging = new Models.Paging();
 	
 	private View searchView;
@@ -134,7 +134,7 @@ public class CouponFragment extends BaseFragment {
 			}
 	    });
 		
-		adapter = new CouponAdapter2(this.getContext());
+		adapter = new ReceivedCouponAdapter(this.getContext());
 		
 		listView.setTestableAdapter(adapter);
 			

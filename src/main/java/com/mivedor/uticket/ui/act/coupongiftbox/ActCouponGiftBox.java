@@ -130,7 +130,7 @@ public class ActCouponGiftBox extends app.common.BaseActivity2 {
 	public class CouponPagerAdapter extends FragmentPagerBase
 			implements PagerSlidingTabStrip.TabViewProvider {
 		public CouponGiftBoxFragment fromFragment = null;
-		public CouponGiftBoxFragment2 toFragment = null;
+		public SentCouponGiftBoxFragment toFragment = null;
 
 		public CouponPagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -160,7 +160,7 @@ public class ActCouponGiftBox extends app.common.BaseActivity2 {
 				return fromFragment;
 			} else {
 				if (toFragment == null) {
-					toFragment = CouponGiftBoxFragment2.newInstance();
+					toFragment = SentCouponGiftBoxFragment.newInstance();
 				}
 				addPageListener(toFragment);
 				return toFragment;

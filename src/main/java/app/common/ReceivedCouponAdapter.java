@@ -15,10 +15,10 @@ import java.util.ArrayList;
  * Gift coupons received by the user (coupon tab): service name, gift date, remaining and total
  * amount and the message. Tapping a row opens the coupon's detail screen.
  */
-public class CouponAdapter2 extends ItemsAdapter {
+public class ReceivedCouponAdapter extends ItemsAdapter {
     private Context context;
 
-    public CouponAdapter2(Context context) {
+    public ReceivedCouponAdapter(Context context) {
         super(new ArrayList());
         this.context = context;
     }

@@ -35,7 +35,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
-public class CouponGiftBoxFragment2 extends BaseFragment {
+public class SentCouponGiftBoxFragment extends BaseFragment {
 
     private PullToRefreshListView pullListView;
 
@@ -123,8 +123,8 @@ public class CouponGiftBoxFragment2 extends BaseFragment {
         }
     }
 
-    public static CouponGiftBoxFragment2 newInstance() {
-        CouponGiftBoxFragment2 fr = new CouponGiftBoxFragment2();
+    public static SentCouponGiftBoxFragment newInstance() {
+        SentCouponGiftBoxFragment fr = new SentCouponGiftBoxFragment();
         return fr;
     }
 
