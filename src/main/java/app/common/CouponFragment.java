@@ -124,7 +124,7 @@ public class CouponFragment extends BaseFragment {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				// A pull refresh first drops the images cached in memory, then reloads.
-				LoadingIndicator.clearLoading();
+				ImageLoading.clearMemoryCache();
 				try {
 					ActMain.getInstance().requestNotiCount();
 				} catch(Exception e) {

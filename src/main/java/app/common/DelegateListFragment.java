@@ -107,7 +107,7 @@ public class DelegateListFragment extends BaseFragment{
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				LoadingIndicator.clearLoading();
+				ImageLoading.clearMemoryCache();
 				
 				loadList("GET", true, true);
 			}

@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 
 /**
  * Shows an image from a URL in an ImageView through Glide, with the display options that
- * LoadingIndicator.getApiService builds.
+ * ImageLoading.getImageOptions builds.
  */
 public class ImageLoader {
     private static final ImageLoader instance = new ImageLoader();

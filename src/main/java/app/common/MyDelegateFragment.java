@@ -121,7 +121,7 @@ public class MyDelegateFragment extends BaseFragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 // Clears the rows and restarts paging at offset 0.
-                LoadingIndicator.clearLoading();
+                ImageLoading.clearMemoryCache();
                 loadDelegates("GET", true, true);
             }
         });

@@ -443,7 +443,7 @@ public class PointFragment extends BaseFragment {
                 // The other pull direction reloads everything from the start. requestUserInfo
                 // chains to cash info and then to a reset ticket list, so the check-all state is
                 // cleared here as well.
-                LoadingIndicator.clearLoading();
+                ImageLoading.clearMemoryCache();
                 try {
                     ActMain.getInstance().requestNotiCount();
                 } catch (Exception e) {

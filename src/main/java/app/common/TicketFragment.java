@@ -274,7 +274,7 @@ public class TicketFragment extends BaseFragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 // 처음부터 다시 로드
-                LoadingIndicator.clearLoading();
+                ImageLoading.clearMemoryCache();
                 // A failure in the notification count is only logged, so the reload below still
                 // runs.
                 try {

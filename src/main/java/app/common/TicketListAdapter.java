@@ -305,8 +305,8 @@ public class TicketListAdapter extends BaseAdapter {
 
         // The loading indicator must be initialised with this activity before the API service is
         // requested from it.
-        LoadingIndicator.init(activity);
-        settings = LoadingIndicator.getApiService(false);
+        ImageLoading.init(activity);
+        settings = ImageLoading.getImageOptions(false);
 
     }
 

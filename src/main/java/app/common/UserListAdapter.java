@@ -75,8 +75,8 @@ public class UserListAdapter extends BaseAdapter {
         activity = a;
         selectable = selectable2;
         items = new ArrayList();
-        LoadingIndicator.init(a);
-        apiService = LoadingIndicator.getApiService(false);
+        ImageLoading.init(a);
+        apiService = ImageLoading.getImageOptions(false);
     }
 
     public void addItems(ArrayList addData) {

@@ -31,7 +31,7 @@ import app.common.MediaUtils;
 import app.common.LayoutCleaner;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
-import app.common.LoadingIndicator;
+import app.common.ImageLoading;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -300,9 +300,9 @@ public class ActPhotoSlider extends BaseActivity {
 
 		handler =new Handler(Looper.getMainLooper());
 
-		LoadingIndicator.init(context);
+		ImageLoading.init(context);
 
-		photoLoader = LoadingIndicator.getApiService(false);
+		photoLoader = ImageLoading.getImageOptions(false);
 
 		final Intent intent = this.getIntent();
 

@@ -26,7 +26,7 @@ import app.common.EmptyViewFactory;
 import app.common.ImageLoader;
 import app.common.Models;
 import app.common.ResponseParser;
-import app.common.LoadingIndicator;
+import app.common.ImageLoading;
 import app.common.AppPrefs;
 
 import java.io.IOException;
@@ -112,8 +112,8 @@ public class ActPlacePhotoGrid extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.view_case);
 
-		LoadingIndicator.init(context);
-		imageLoader = LoadingIndicator.getApiService(false);
+		ImageLoading.init(context);
+		imageLoader = ImageLoading.getImageOptions(false);
 		Intent fromIntent = getIntent();
 		
 		// -1 when the extra is absent; the value is still sent as the request path segment.

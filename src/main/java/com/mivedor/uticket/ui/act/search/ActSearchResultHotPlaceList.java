@@ -27,7 +27,7 @@ import app.common.ActSearchResultBinding;
 import app.common.Models;
 import app.common.FlatStoreAdapter;
 import app.common.LayoutCleaner;
-import app.common.LoadingIndicator;
+import app.common.ImageLoading;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
 import app.common.StoreActions;
@@ -316,8 +316,8 @@ public class ActSearchResultHotPlaceList extends BaseActivity implements SwipeRe
 
         this.binding.swipeRefresh.setOnRefreshListener(this);
 
-        LoadingIndicator.init(this);
-        this.appConfig = LoadingIndicator.getApiService(false);
+        ImageLoading.init(this);
+        this.appConfig = ImageLoading.getImageOptions(false);
 
         Intent intent = getIntent();
         this.keyword = intent.getStringExtra("EXTRA_KEY_KEYWORD");

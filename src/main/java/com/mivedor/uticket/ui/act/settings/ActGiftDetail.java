@@ -15,7 +15,7 @@ import app.common.PointFormatter;
 import app.common.BaseActivity;
 import app.common.ImageLoader;
 import app.common.ScreenTracker;
-import app.common.LoadingIndicator;
+import app.common.ImageLoading;
 
 /**
  * Shows a received gift's voucher image, with links to a usage guide page.
@@ -44,9 +44,9 @@ public class ActGiftDetail extends BaseActivity {
         tvLink1.setOnClickListener(onLinkClickListener);
         tvLink2.setOnClickListener(onLinkClickListener);
 
-        // Service locator is set up before getApiService because the image load uses that service.
-        LoadingIndicator.init(this);
-        RequestOptions service = LoadingIndicator.getApiService(false);
+        // The image loading keeps the application context before the options for the gift image are built.
+        ImageLoading.init(this);
+        RequestOptions service = ImageLoading.getImageOptions(false);
 
         SquareImageView ivGift = (SquareImageView) findViewById(R.id.ivGift);
         String giftImageUrl = getIntent().getStringExtra("EXTRA_GFT_VOUCHER_URL");

@@ -21,7 +21,7 @@ import app.common.GiftAdapter;
 import app.common.Models;
 import app.common.ResponseParser;
 import app.common.ScreenTracker;
-import app.common.LoadingIndicator;
+import app.common.ImageLoading;
 import app.common.AppPrefs;
 
 import java.io.IOException;
@@ -82,7 +82,7 @@ public class ActGiftList extends BaseActivity {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-            	LoadingIndicator.clearLoading();
+            	ImageLoading.clearMemoryCache();
                 // Full reload. The later loadGifts(..., true) also clears the adapter before
                 // sending.
                 page.reset();

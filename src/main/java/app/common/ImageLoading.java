@@ -7,10 +7,10 @@ import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Set-up of the image loading that list and photo screens use: init keeps the application context,
- * getApiService builds the display options for ImageLoader, clearLoading drops the images Glide holds
+ * getImageOptions builds the display options for ImageLoader, clearMemoryCache drops the images Glide holds
  * in memory before a list is reloaded.
  */
-public abstract class LoadingIndicator {
+public abstract class ImageLoading {
     private static Context appContext = null;
 
     public static void init(Context context) {
@@ -20,11 +20,11 @@ public abstract class LoadingIndicator {
     /**
      * Display options: skipMemoryCache true loads each image afresh instead of from memory.
      */
-    public static RequestOptions getApiService(boolean skipMemoryCache) {
+    public static RequestOptions getImageOptions(boolean skipMemoryCache) {
         return new RequestOptions().skipMemoryCache(skipMemoryCache);
     }
 
-    public static void clearLoading() {
+    public static void clearMemoryCache() {
         if (appContext != null) Glide.get(appContext).clearMemory();
     }
 }
