@@ -637,54 +637,7 @@ public abstract class ParamBuilder {
 
             // 본인 항목에만 결제수단 정보를 붙인다
             if (user.usrNo == myUsrNo) {
-                if (svCashes != null && svCashes.size() > 0) {
-                    JSONArray aa = new JSONArray();
-                    for (Models.SvCash sc : (ArrayList<Models.SvCash>) svCashes) {
-                        JSONObject j = new JSONObject();
-                        j.put("cashSvNo", sc.cashSvNo);
-                        j.put("cash", sc.cash);
-                        aa.put(j);
-                    }
-                    u.put("svCashList", aa);
-                }
-                if (totalSpPrice > 0) {
-                    JSONObject j = new JSONObject();
-                    j.put("totalSpPrice", totalSpPrice);
-
-                    JSONArray w = new JSONArray();
-                    int tsp = 0;
-                    // Once totalSpPrice is positive, coupons must not be null. The list is
-                    // attached only when the spPrice values add up exactly to totalSpPrice.
-                    if (coupons.size() > 0) {
-                        for (int i = 0; i < coupons.size(); i++) {
-                            JSONObject k = new JSONObject();
-                            k.put("gftCoupNo", ((Models.SizeRange) coupons.get(i)).coupNo);
-                            k.put("spPrice", ((Models.SizeRange) coupons.get(i)).spPrice);
-                            tsp += ((Models.SizeRange) coupons.get(i)).spPrice;
-                            w.put(k);
-                        }
-                    }
-
-                    if (totalSpPrice == tsp)
-                        j.put("coupList", w);
-
-                    u.put("gftCoups", j);
-                }
-                if (pullDownCash > 0)
-                    u.put("pullDownCash", pullDownCash);
-                if (sugpVl > 0) {
-                    JSONObject j = new JSONObject();
-                    j.put("sugpVl", sugpVl);
-                    u.put("sugp", j);
-                }
-                // spay is attached only with a positive amount and a card number of zero or more,
-                // so a negative card number drops the whole spay block.
-                if (spayCash > 0 && spayCardNo >= 0) {
-                    JSONObject j = new JSONObject();
-                    j.put("spayCardNo", spayCardNo);
-                    j.put("cash", spayCash);
-                    u.put("spay", j);
-                }
+                putOwnPayment(u, svCashes, spayCash, totalSpPrice, pullDownCash, sugpVl, coupons, spayCardNo);
                 meIncluded = true;
             }
             a.put(u);
@@ -694,50 +647,7 @@ public abstract class ParamBuilder {
         if (!meIncluded) {
             JSONObject u = new JSONObject();
             u.put("usrNo", myUsrNo);
-            if (svCashes != null && svCashes.size() > 0) {
-                JSONArray aa = new JSONArray();
-                for (Models.SvCash sc : (ArrayList<Models.SvCash>) svCashes) {
-                    JSONObject j = new JSONObject();
-                    j.put("cashSvNo", sc.cashSvNo);
-                    j.put("cash", sc.cash);
-                    aa.put(j);
-                }
-                u.put("svCashList", aa);
-            }
-            if (totalSpPrice > 0) {
-                JSONObject j = new JSONObject();
-                j.put("totalSpPrice", totalSpPrice);
-
-                JSONArray w = new JSONArray();
-                int tsp = 0;
-                if (coupons.size() > 0) {
-                    for (int i = 0; i < coupons.size(); i++) {
-                        JSONObject k = new JSONObject();
-                        k.put("gftCoupNo", ((Models.SizeRange) coupons.get(i)).coupNo);
-                        k.put("spPrice", ((Models.SizeRange) coupons.get(i)).spPrice);
-                        tsp += ((Models.SizeRange) coupons.get(i)).spPrice;
-                        w.put(k);
-                    }
-                }
-
-                if (totalSpPrice == tsp)
-                    j.put("coupList", w);
-
-                u.put("gftCoups", j);
-            }
-            if (pullDownCash > 0)
-                u.put("pullDownCash", pullDownCash);
-            if (sugpVl > 0) {
-                JSONObject j = new JSONObject();
-                j.put("sugpVl", sugpVl);
-                u.put("sugp", j);
-            }
-            if (spayCash > 0 && spayCardNo >= 0) {
-                JSONObject j = new JSONObject();
-                j.put("spayCardNo", spayCardNo);
-                j.put("cash", spayCash);
-                u.put("spay", j);
-            }
+            putOwnPayment(u, svCashes, spayCash, totalSpPrice, pullDownCash, sugpVl, coupons, spayCardNo);
             a.put(u);
         }
         json.put("users", a);
@@ -765,6 +675,59 @@ public abstract class ParamBuilder {
         }
 
         return json;
+    }
+
+    /** The current user's own pay parts of a group payment: cashes, gift coupons, pull-down cash, support points and spay. */
+    private static void putOwnPayment(JSONObject u, ArrayList svCashes, int spayCash, int totalSpPrice, int pullDownCash,
+                                      int sugpVl, ArrayList coupons, int spayCardNo) throws JSONException {
+        if (svCashes != null && svCashes.size() > 0) {
+            JSONArray aa = new JSONArray();
+            for (Models.SvCash sc : (ArrayList<Models.SvCash>) svCashes) {
+                JSONObject j = new JSONObject();
+                j.put("cashSvNo", sc.cashSvNo);
+                j.put("cash", sc.cash);
+                aa.put(j);
+            }
+            u.put("svCashList", aa);
+        }
+        if (totalSpPrice > 0) {
+            JSONObject j = new JSONObject();
+            j.put("totalSpPrice", totalSpPrice);
+
+            JSONArray w = new JSONArray();
+            int tsp = 0;
+            // Once totalSpPrice is positive, coupons must not be null. The list is
+            // attached only when the spPrice values add up exactly to totalSpPrice.
+            if (coupons.size() > 0) {
+                for (int i = 0; i < coupons.size(); i++) {
+                    JSONObject k = new JSONObject();
+                    k.put("gftCoupNo", ((Models.SizeRange) coupons.get(i)).coupNo);
+                    k.put("spPrice", ((Models.SizeRange) coupons.get(i)).spPrice);
+                    tsp += ((Models.SizeRange) coupons.get(i)).spPrice;
+                    w.put(k);
+                }
+            }
+
+            if (totalSpPrice == tsp)
+                j.put("coupList", w);
+
+            u.put("gftCoups", j);
+        }
+        if (pullDownCash > 0)
+            u.put("pullDownCash", pullDownCash);
+        if (sugpVl > 0) {
+            JSONObject j = new JSONObject();
+            j.put("sugpVl", sugpVl);
+            u.put("sugp", j);
+        }
+        // spay is attached only with a positive amount and a card number of zero or more,
+        // so a negative card number drops the whole spay block.
+        if (spayCash > 0 && spayCardNo >= 0) {
+            JSONObject j = new JSONObject();
+            j.put("spayCardNo", spayCardNo);
+            j.put("cash", spayCash);
+            u.put("spay", j);
+        }
     }
 
     //.................................................................................................................
