@@ -513,21 +513,8 @@ public class ApiRequest {
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, final IOException e) {
-                    // Both outcomes are posted to the main thread. The progress HUD is hidden even
-                    // when the activity is gone, but the listener is called only while the
-                    // activity is alive.
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                if (showLoading)
-                                    PointFormatter.hideProgressHud(activity);
-                                if (activity != null && !activity.isDestroyed() && listener != null)
-                                    listener.onFailure(e);
-                            } catch (Exception ex) {
-                            }
-                        }
-                    });
+                    // Both outcomes are posted to the main thread.
+                    postFailure(e);
                 }
 
                 @Override
@@ -550,24 +537,32 @@ public class ApiRequest {
                     });
                 }
             });
-        } catch (final Exception e) {
+        } catch (Exception e) {
             // Posted like the network outcomes, so the caller's code after execute runs first.
             try {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            if (showLoading)
-                                PointFormatter.hideProgressHud(activity);
-                            if (activity != null && !activity.isDestroyed() && listener != null)
-                                listener.onFailure(e instanceof IOException ? (IOException) e : new IOException(e));
-                        } catch (Exception ex) {
-                        }
-                    }
-                });
+                postFailure(e instanceof IOException ? (IOException) e : new IOException(e));
             } catch (Exception ex) {
             }
         }
+    }
+
+    /**
+     * Posts a failure to the main thread. The progress HUD is hidden even when the activity is
+     * gone, but the listener is called only while the activity is alive.
+     */
+    private void postFailure(final IOException e) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (showLoading)
+                        PointFormatter.hideProgressHud(activity);
+                    if (activity != null && !activity.isDestroyed() && listener != null)
+                        listener.onFailure(e);
+                } catch (Exception ex) {
+                }
+            }
+        });
     }
 
 
