@@ -264,14 +264,16 @@ public class ActSeeonWebView extends BaseActivity {
         if (rUrl != null) {
             String scheme = rUrl.getScheme();
 
-            if (scheme != null && "seeonapp://".contains(scheme)) {
+            if ("seeonapp".equals(scheme)) {
                 String data = intent.getDataString();
 
                 String actionParam = data.substring(scheme.length());
 
                 if (actionParam.length() > 7) {
                     String redirectURL = actionParam.substring(7);
-                    webView.loadUrl(redirectURL);
+                    // Only a page of the host that this screen was opened on is loaded.
+                    if (url != null && Uri.parse(url).getHost() != null && Uri.parse(url).getHost().equals(Uri.parse(redirectURL).getHost()))
+                        webView.loadUrl(redirectURL);
 
                     String revertId = actionParam.substring(7);
                 }
