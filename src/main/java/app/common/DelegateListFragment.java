@@ -271,6 +271,10 @@ public class DelegateListFragment extends BaseFragment{
 	}
 	
 	public void loadList(String method, boolean isReset, boolean useProgress){
+		if(isReset){
+			adapter.clear();
+			pager.offset = 0;
+		}
 		try{
 			ApiRequest apiRequest = new ApiRequest(getActivity(),
 					useProgress, new ApiRequest.ApiCallback() {

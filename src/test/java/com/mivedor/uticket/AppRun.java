@@ -41,6 +41,7 @@ public class AppRun {
 		app.common.AppPrefs.userSession = null;
 		app.common.AppPrefs.prefs = null;
 		app.common.AppPrefs.prefsEditor = null;
+		app.common.TicketFragment.tabMode = app.common.TicketFragment.TabMode.TAB_NORMAL;
 	}
 
 	/** Launches an activity (created, started, resumed, visible). */
@@ -83,6 +84,14 @@ public class AppRun {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** A finger pulls the list or grid down from its top and lets go (the looper does not run). */
+	public static void pullDown(View list) {
+		long t = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 10, 310, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 10, 310, 0));
 	}
 
 	/** Waits for the app to start an activity of the class, then launches it as Android would. */

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mivedor.uticket.ui.act.calendar.ActCalendar;
 import com.mivedor.uticket.ui.act.filter.ActFilter;
 import com.mivedor.uticket.ui.act.login.ActLogin;
@@ -35,6 +36,7 @@ import com.mivedor.uticket.ui.act.siksinpay.ActSiksinPay;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import app.common.AppPrefs;
+import app.common.DelegateListFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.util.ReflectionHelpers;
 
 
 /** The settings hub and its screens, each opened from the app's start. */
@@ -163,6 +166,14 @@ public class SettingTest extends AppTest {
 		ActDelegate delegate = open(R.string.delegate, ActDelegate.class);
 		// The other tab: who entrusted their meals to me.
 		run.until("the entrustments to me", () -> run.screen().contains("이지은"));
+		// 이지은 ends hers: a pull reloads that list from its start, without her
+		PullToRefreshListView toMe = ReflectionHelpers.getStaticField(DelegateListFragment.class, "listView");
+		int rows = toMe.getRefreshableView().getCount(), asked = run.server.requests.size();
+		run.server.data.list("entrustments").remove(0);
+		AppRun.pullDown(toMe);
+		run.until("the reload", () -> run.server.requests.size() > asked);
+		run.settle(300);
+		assertEquals(rows - 1, toMe.getRefreshableView().getCount());
 		delegate.findViewById(R.id.btn_add_people).performClick();
 		ActUserSelect select = run.follow(ActUserSelect.class);
 		run.until("the colleagues", () -> run.screen().contains("박서준"));
@@ -177,6 +188,13 @@ public class SettingTest extends AppTest {
 		View row = shown("박서준");
 		while (row.findViewById(R.id.ibDel) == null)
 			row = (View) row.getParent();
+		// ended meanwhile at the server: switching it off is refused, and the row shows it on again
+		JSONArray all = run.server.data.list("entrustments");
+		JSONObject ended = (JSONObject) all.remove(all.length() - 1);
+		row.findViewById(R.id.btnOnOff).performClick();
+		run.until("the refusal", () -> String.valueOf(run.lastToast()).endsWith("(10004)"));
+		assertEquals("ON", ((TextView) row.findViewById(R.id.btnOnOff)).getText().toString());
+		all.put(ended);
 		row.findViewById(R.id.ibDel).performClick();
 		run.until("the ended entrustment", () -> entrustmentTo(3) == null);
 	}
