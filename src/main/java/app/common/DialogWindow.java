@@ -172,10 +172,8 @@ public class DialogWindow extends Dialog implements ItemClickListener {
 
 	@Override
 	public void onBackPressed () {
-		// When the dialog is cancelable, super.onBackPressed calls cancel(), which already asks
-		// the listener. The listener is asked again here, and that result is ignored.
+		// When the dialog is cancelable, super.onBackPressed calls cancel(), which asks the
+		// listener.
 		super.onBackPressed();
-		if (listener != null)
-			listener.onCancelClick(this);
 	}
 }
