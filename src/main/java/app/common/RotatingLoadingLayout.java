@@ -70,8 +70,8 @@ public class RotatingLoadingLayout extends LoadingLayoutBase {
     @Override
     protected void resetImpl() {
         this.imageView.clearAnimation();
-        this.imageView.setVisibility(View.INVISIBLE);
-        this.progressBar.setVisibility(View.VISIBLE);
+        this.imageView.setVisibility(View.VISIBLE);
+        this.progressBar.setVisibility(View.GONE);
     }
 
     @Override
@@ -82,8 +82,8 @@ public class RotatingLoadingLayout extends LoadingLayoutBase {
     @Override
     protected void refreshingImpl() {
         this.imageView.clearAnimation();
-        this.progressBar.setVisibility(View.GONE);
-        this.imageView.setVisibility(View.VISIBLE);
+        this.progressBar.setVisibility(View.VISIBLE);
+        this.imageView.setVisibility(View.INVISIBLE);
     }
 
     private float getDrawableRotationAngle() {
