@@ -55,7 +55,10 @@ public class SmsCodeReceiver extends BroadcastReceiver {
                     String body = msgs[i].getMessageBody();
                     if (body != null && body.contains(context.getResources().getString(R.string.app_name))
                             && body.contains(context.getResources().getString(R.string.verification_number))){
-                        String code = body.substring(body.indexOf("[")+1, body.indexOf("]"));
+                        int open = body.indexOf("["), close = body.indexOf("]", open + 1);
+                        if (open < 0 || close < 0)
+                            continue;
+                        String code = body.substring(open + 1, close);
                         if (listener != null) {
                             // call registered listener:
                             listener.onCodeReceived(code);

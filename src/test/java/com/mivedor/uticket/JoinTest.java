@@ -104,6 +104,9 @@ public class JoinTest extends AppTest {
 		run.type(R.id.txt_phone_num, "010-2222-3333");
 		find.findViewById(R.id.btn_get_confirm).performClick();
 		run.until("the code sent", () -> find.getString(R.string.confirm_send_ok).equals(run.lastToast()));
+		// a message without the code's brackets fills in nothing
+		receiveSms(find.getString(R.string.app_name) + " " + find.getString(R.string.verification_number) + " 123456");
+		assertEquals("", text(find, R.id.txt_confirm_num));
 		String code = lastSms().getString("authNum");
 		receiveSms(lastSms().getString("text"));
 		assertEquals(code, text(find, R.id.txt_confirm_num));
