@@ -436,11 +436,20 @@ public class TicketFragment extends BaseFragment {
                 public void onFailure(IOException error) {
                     pullRefreshGrid.onRefreshComplete();
                     loading = false;
+                    if (tabMode == TabMode.TAB_RESERVATION)
+                        loadReservationTickets(true, showLoading);
                 }
 
                 @Override
                 public void onResponse(Response response) {
                     loading = false;
+                    // The reservation tab, chosen while this page loaded, had its load dropped: it
+                    // loads now, in place of this page.
+                    if (tabMode == TabMode.TAB_RESERVATION) {
+                        response.close();
+                        loadReservationTickets(true, showLoading);
+                        return;
+                    }
                     try {
                         JSONObject json = new JSONObject(response.body().string());
                         if (!json.isNull("code")) {
@@ -559,11 +568,19 @@ public class TicketFragment extends BaseFragment {
                 public void onFailure(IOException error) {
                     pullRefreshGrid.onRefreshComplete();
                     loading = false;
+                    if (tabMode == TabMode.TAB_NORMAL)
+                        loadNormalTickets(true, showLoading);
                 }
 
                 @Override
                 public void onResponse(Response response) {
                     loading = false;
+                    // Likewise the normal tab, chosen while this page loaded.
+                    if (tabMode == TabMode.TAB_NORMAL) {
+                        response.close();
+                        loadNormalTickets(true, showLoading);
+                        return;
+                    }
                     try {
                         JSONObject json = new JSONObject(response.body().string());
 

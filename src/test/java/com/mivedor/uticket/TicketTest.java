@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
@@ -102,6 +103,8 @@ public class TicketTest extends AppTest {
 	@Test
 	public void cancellingAReservation() throws Exception {
 		run.settle(1100);
+		// the tab is tapped while a pull's reload of the tickets is still under way
+		AppRun.pullDown(((ViewGroup) TicketFragment.getInstance().getView().findViewById(R.id.contents_layout)).getChildAt(0));
 		run.click("예약");
 		run.until("today's reservation", () -> run.screen().contains("R9001"));
 		run.click("R9001");
