@@ -32,6 +32,12 @@ class DetailCallback implements ApiRequest.ApiCallback
     @Override
     public void onFailure(IOException e)
     {
+        // As with an answer, a failure for the last position hides the spinner and rebuilds the grid.
+        if(owner.sikcons.size() == position + 1)
+        {
+            owner.progressHud.dismiss();
+            ((Activity)owner.context).runOnUiThread(new RefreshRunnable(this));
+        }
     }
 
     @Override
