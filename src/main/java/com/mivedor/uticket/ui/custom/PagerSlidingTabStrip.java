@@ -332,7 +332,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
         a.recycle();
 
-        a = context.obtainStyledAttributes(attrs, TEXT_ATTRS);
+        a = context.obtainStyledAttributes(attrs, R.styleable.PagerSlidingTabStrip);
 
         indicatorColor = a.getColor(2, indicatorColor);
         underlineColor = a.getColor(9, underlineColor);
