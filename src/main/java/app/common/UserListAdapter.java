@@ -155,8 +155,8 @@ public class UserListAdapter extends BaseAdapter {
         public void onClick(View v) {
             int pos = Integer.parseInt(v.getTag().toString());
 
-            // The flag is flipped locally before the server call, and it is not reverted if the
-            // request fails.
+            // The flag is flipped locally before the server call, and reverted if the request
+            // fails.
             getItem(pos).useYn = !getItem(pos).useYn;
 
             ArrayList list = new ArrayList();
@@ -177,7 +177,7 @@ public class UserListAdapter extends BaseAdapter {
             // item from the list passed to it.
             deleteItems(list);
 
-            // The item is removed locally at once, whatever the server reply turns out to be.
+            // The item is removed locally at once, and comes back if the request fails.
             items.remove(pos);
 
             notifyDataSetChanged();
@@ -191,14 +191,15 @@ public class UserListAdapter extends BaseAdapter {
      * Sends the given items to endpoint 1036 as DELETE for the session user; the parameter shadows
      * the items field.
      */
-    public void deleteItems(ArrayList items) {
+    public void deleteItems(final ArrayList items) {
         try {
             handler = new Handler(Looper.getMainLooper());
 
             var call = new ApiRequest(activity, false, new ApiRequest.ApiCallback() {
                 @Override
                 public void onFailure(IOException e) {
-
+                    restore(items);
+                    Toast.makeText(activity, activity.getString(R.string.error_default_msg), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -207,8 +208,8 @@ public class UserListAdapter extends BaseAdapter {
                         var json = new JSONObject(response.body().string());
                         if (!json.isNull("code")) {
                             String code = json.getString("code");
-                            // Shows the message for any code the server returns, success included.
                             Toast.makeText(activity, ParamParser.getErrorMessage(code, activity), Toast.LENGTH_SHORT).show();
+                            restore(items);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -229,14 +230,15 @@ public class UserListAdapter extends BaseAdapter {
      * Sends the given items to endpoint 1036 as PUT, using the same JSON body builder as
      * deleteItems.
      */
-    public void updateItems(ArrayList items) {
+    public void updateItems(final ArrayList items) {
         try {
             handler = new Handler(Looper.getMainLooper());
 
             var call = new ApiRequest(activity, false, new ApiRequest.ApiCallback() {
                 @Override
                 public void onFailure(IOException e) {
-
+                    revert(items);
+                    Toast.makeText(activity, activity.getString(R.string.error_default_msg), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -246,6 +248,7 @@ public class UserListAdapter extends BaseAdapter {
                         if (!json.isNull("code")) {
                             String code = json.getString("code");
                             Toast.makeText(activity, ParamParser.getErrorMessage(code, activity), Toast.LENGTH_SHORT).show();
+                            revert(items);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -263,6 +266,21 @@ public class UserListAdapter extends BaseAdapter {
         }
     }
 
+
+    /** A toggle that the server did not save: the rows' flags go back. */
+    private void revert(ArrayList changed) {
+        for (Object item : changed)
+            ((Models.Entrustment) item).useYn = !((Models.Entrustment) item).useYn;
+        notifyDataSetChanged();
+    }
+
+    /** A delete that the server did not make: the rows come back. */
+    private void restore(ArrayList deleted) {
+        items.addAll(deleted);
+        notifyDataSetChanged();
+        if (listener != null)
+            listener.onChanged();
+    }
 
     public void setListener(ChangeListener listener) {
         this.listener = listener;
