@@ -31,6 +31,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubserver.StubServer;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -111,6 +113,12 @@ public class ReservationTest extends AppTest {
 		day(calendar, false, "").performClick();
 		assertEquals(calendar.getString(R.string.valid_reservation_impossible_date2), run.lastToast());
 		assertTrue(Shadows.shadowOf(calendar).getNextStartedActivity() == null);
+		// no network: the calendar says so
+		StubServer.stop();
+		run.current = menu;
+		menu.findViewById(R.id.bt_reservation).performClick();
+		ActReservationCalendar offline = run.follow(ActReservationCalendar.class);
+		run.until("the failure's message", () -> offline.getString(R.string.error_default_msg).equals(run.lastToast()));
 	}
 
 	/** From the app's start: the store tab, the store's screen, its reservation button. */

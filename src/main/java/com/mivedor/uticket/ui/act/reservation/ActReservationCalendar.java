@@ -179,6 +179,7 @@ public class ActReservationCalendar extends BaseActivity2 implements View.OnClic
 				@Override
 				public void onFailure(IOException e) {
 					e.printStackTrace();
+					Toast.makeText(ActReservationCalendar.this, getString(R.string.error_default_msg), Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -239,6 +240,7 @@ public class ActReservationCalendar extends BaseActivity2 implements View.OnClic
 				@Override
 				public void onFailure(IOException e) {
 					e.printStackTrace();
+					Toast.makeText(ActReservationCalendar.this, getString(R.string.error_default_msg), Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
