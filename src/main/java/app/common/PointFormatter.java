@@ -572,8 +572,9 @@ public abstract class PointFormatter {
                 context.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
+                // No store app: the store's web page.
                 intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse("market://details?id=" + appPackageName));
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
                 context.startActivity(intent);
             }
         }
