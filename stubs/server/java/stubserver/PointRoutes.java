@@ -52,7 +52,7 @@ class PointRoutes {
 				throw new ApiError(12012, "보관함으로 옮길 수 없는 식권입니다.");
 			c.put("pktYn", "Y");
 			history(s.data, c, c.optInt("avCash"), "00008", null);
-			return "";
+			return Data.done();
 		});
 		// 1215 send points (reqUsrNo) or approve a request (cashTrReqNo), from the chosen cashes
 		s.user("POST", "/v1/users/{usrNo}/cashes/tr", r -> {

@@ -400,6 +400,9 @@ public class PointListAdapter extends BaseAdapter {
                             var code = json.getInt("code");
                             var message = !json.isNull("codeMsg") ? json.getString("codeMsg") : "";
                             ApiRequest.showError(code, message, activity);
+                        } else if (noMessage && listener != null) {
+                            // The last move of a batch is done: the listener shows the storage.
+                            listener.onParseError();
                         }
                     } catch (JSONException e1) {
                         // A parse error is reported to the listener only when noMessage is true;
