@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mivedor.uticket.ui.act.ActIntro;
@@ -50,7 +53,13 @@ import java.util.Date;
  */
 public class StorePointTest extends AppTest {
 	@Test
-	public void storePointTabOpensAGroupAndAStoreWithMyPoints() {
+	public void storePointTabOpensAGroupAndAStoreWithMyPoints() throws Exception {
+		// the group holds 24 stores more, which its list shows a page at a time
+		JSONObject group = run.server.data.find("supportGroups", "spgNo", 901);
+		for (int i = 1; i <= 24; i++) {
+			run.server.data.list("stores").put(new JSONObject().put("strNo", 3300 + i).put("strNm", "매장 " + i));
+			group.getJSONArray("strNos").put(3300 + i);
+		}
 		ActMain first = run.logIn("01013013000", "pass1300");
 		run.until("store-point mode from 1012", () -> AppPrefs.getUserSession(first).isStorePointMode());
 		// The mode takes effect when the app starts again with the stored session.
@@ -60,9 +69,17 @@ public class StorePointTest extends AppTest {
 		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
 		run.until("my group", () -> run.screen().contains("미브 사내카페 지원"));
 		run.click("미브 사내카페 지원");
-		run.follow(ActStorePointList.class);
+		ActStorePointList list = run.follow(ActStorePointList.class);
 		run.until("the group's stores", () -> run.screen().contains("카페 모카"));
 		assertTrue(run.screen().contains("50,000"));
+		RecyclerView stores = list.findViewById(R.id.recyclerView);
+		assertEquals(20, stores.getAdapter().getItemCount());
+		dragToEnd(stores);
+		run.until("the next page", () -> stores.getAdapter().getItemCount() > 20);
+		run.settle(300);
+		assertEquals(25, stores.getAdapter().getItemCount());
+		stores.scrollToPosition(0);
+		run.settle(100);
 		run.click("카페 모카");
 		ActStoreDetail detail = run.follow(ActStoreDetail.class);
 		run.until("my points at the store", () -> run.screen().contains("윤서연  |  본사 1그룹"));
@@ -179,6 +196,16 @@ public class StorePointTest extends AppTest {
 		ActStorePointRefund empty = openRefundForm(list);
 		assertTrue(text(empty, R.id.edtRefundPoint).startsWith("0 "));
 		assertEquals(empty.getString(R.string.empty_user_point), submit(empty));
+	}
+
+	/** A finger drags the list up past its end and lets go there, so that the list stops. */
+	private static void dragToEnd(View list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 250, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 50, -5000, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_MOVE, 50, -5000, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2200, MotionEvent.ACTION_UP, 50, -5000, 0));
 	}
 
 	/** From the app's start to store 303's screen, through the settings hub's store-point entry. */

@@ -99,8 +99,7 @@ public class ActStorePointGroupList extends BaseActivity implements View.OnClick
 
     /**
      * loadAll true clears the list and resets the running total for a full reload; false appends
-     * the next page. The request sends no paging offset, so appended pages come from the same
-     * query.
+     * the next page, from the paging offset.
      */
     private void loadGroups(boolean loadAll) {
         if (loadAll) {
@@ -164,6 +163,8 @@ public class ActStorePointGroupList extends BaseActivity implements View.OnClick
             List<NameValuePair> policyParams = new ArrayList<>();
             policyParams.add(new BasicNameValuePair("appType", "ETSUS"));
             policyParams.add(new BasicNameValuePair("authKey", AppPrefs.getUserSession(this).getAuthKey()));
+            policyParams.add(new BasicNameValuePair("offset", "" + paging.offset));
+            policyParams.add(new BasicNameValuePair("limit", "" + paging.limit));
             String[] policyPaths = new String[] {
                     String.valueOf(AppPrefs.getUserSession(this).getUserNo())
             };

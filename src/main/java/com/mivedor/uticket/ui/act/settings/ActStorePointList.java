@@ -106,8 +106,8 @@ public class ActStorePointList extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * loadAll resets the list and the running total. The query carries no offset, so an append
-     * repeats the same request.
+     * loadAll resets the list and the running total; an append asks for the page after the rows
+     * loaded so far.
      */
     private void loadPoints(boolean loadAll) {
         if(loadAll) {
@@ -178,6 +178,8 @@ public class ActStorePointList extends BaseActivity implements View.OnClickListe
             // is URL-encoded into a single parameter value.
             String q = "usrNo=" + AppPrefs.getUserSession(this).getUserNo();
             policyParams.add(new BasicNameValuePair("q", URLEncoder.encode(q,"UTF-8")));
+            policyParams.add(new BasicNameValuePair("offset", "" + paging.offset));
+            policyParams.add(new BasicNameValuePair("limit", "" + paging.limit));
 
             policyRequest.method = "GET";
             policyRequest.send(2013, policyPaths, policyParams, null, null);
