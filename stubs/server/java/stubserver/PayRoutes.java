@@ -4,8 +4,6 @@ import java.security.SecureRandom;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -104,10 +102,9 @@ public class PayRoutes {
 			SikconRoutes.issue(s.data, r.user, goods, sett);
 			return new JSONObject().put("posSettNo", sett.getInt("posSettNo")).put("settNo", sett.getInt("posSettNo"));
 		});
-		// 1025 a member pass used at a store (q "usrNo=..strNo=.."): a settlement of 0
+		// 1025 a member pass used at a store (q usrNo, strNo): a settlement of 0
 		s.user("POST", "/v1/pass", r -> {
-			Matcher m = Pattern.compile("strNo=(\\d+)").matcher(r.q("q", ""));
-			JSONObject st = store(s.data, r.user, m.find() ? m.group(1) : "");
+			JSONObject st = store(s.data, r.user, r.q("strNo", ""));
 			JSONObject pass = null;
 			JSONArray passes = MainRoutes.mine(s.data.list("passes"), r.usrNo(), "strNo", st.get("strNo").toString());
 			for (int i = 0; i < passes.length(); i++)

@@ -170,6 +170,14 @@ public class PayTest extends AppTest {
 		String barcode = PointFormatter.splitIntoGroupsOfFour(sett.getString("barcode"));
 		run.until("its detail with its barcode", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
 				&& AppRun.texts(d.getWindow().getDecorView()).contains(barcode)));
+		// the store's member-pass tag: 강도윤's pass there is used, for nothing
+		run.server.data.list("nfcTags").put(new JSONObject().put("tagUid", "04aabbccdd").put("strNo", 301).put("price", 0).put("settCode", 2));
+		run.server.data.list("passes").put(new JSONObject().put("usrNo", 70).put("strNo", 301));
+		main.findViewById(R.id.btnNfc).performClick();
+		ActNFCScan pass = run.follow(ActNFCScan.class);
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(pass, tag(new byte[]{0x04, (byte) 0xaa, (byte) 0xbb, (byte) 0xcc, (byte) 0xdd}));
+		run.until("the pass used", pass::isFinishing);
+		assertEquals(0, run.last("settlements").getInt("totalPosPrice"));
 	}
 
 	@Test

@@ -532,11 +532,11 @@ public class ActNFCScan extends BaseActivity implements View.OnClickListener {
     		nvPairs.add(new BasicNameValuePair("offset", "0"));
 			nvPairs.add(new BasicNameValuePair("limit", "10"));
 			
-			// The two filters are concatenated with no separator, e.g. usrNo 12 and strNo 5 give
-			// "usrNo=12strNo=5", and the whole string is URL-encoded into the single "q" value.
+			// The two filters are joined with "&", e.g. usrNo 12 and strNo 5 give
+			// "usrNo=12&strNo=5", and the whole string is URL-encoded into the single "q" value.
 			String targetUrl = "";
 			targetUrl += "usrNo=" + usrNo;
-			targetUrl += "strNo=" + strNo;
+			targetUrl += "&strNo=" + strNo;
 			
 			nvPairs.add(new BasicNameValuePair("q", URLEncoder.encode(targetUrl, "UTF-8")));
 
