@@ -216,6 +216,7 @@ public class ActPhotoSlider extends BaseActivity {
 	{
 		LinearLayout storyLayout = findViewById(R.id.storyLayout);
 		TextView storyView = storyLayout.findViewById(R.id.tvContents);
+		storyView.setText(story.caption);
 
 
 		if(storyLayout.getVisibility()==View.GONE)
