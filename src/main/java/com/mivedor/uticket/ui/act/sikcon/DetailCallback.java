@@ -33,11 +33,7 @@ class DetailCallback implements ApiRequest.ApiCallback
     public void onFailure(IOException e)
     {
         // As with an answer, a failure for the last position hides the spinner and rebuilds the grid.
-        if(owner.sikcons.size() == position + 1)
-        {
-            owner.progressHud.dismiss();
-            ((Activity)owner.context).runOnUiThread(new RefreshRunnable(this));
-        }
+        refreshIfLast();
     }
 
     @Override
@@ -65,12 +61,17 @@ class DetailCallback implements ApiRequest.ApiCallback
             }
             // Only the response for the last position hides the spinner and rebuilds the grid;
             // responses that arrive out of order can do this early.
-            if(owner.sikcons.size() == position + 1)
-            {
-                owner.progressHud.dismiss();
-                ((Activity)owner.context).runOnUiThread(new RefreshRunnable(this));
-            }
+            refreshIfLast();
         } catch (JSONException | IOException ignored) {
+        }
+    }
+
+    private void refreshIfLast()
+    {
+        if(owner.sikcons.size() == position + 1)
+        {
+            owner.progressHud.dismiss();
+            ((Activity)owner.context).runOnUiThread(new RefreshRunnable(this));
         }
     }
 }
