@@ -272,7 +272,8 @@ public class ActSeeonWebView extends BaseActivity {
                 if (actionParam.length() > 7) {
                     String redirectURL = actionParam.substring(7);
                     // Only a page of the host that this screen was opened on is loaded.
-                    if (url != null && Uri.parse(url).getHost() != null && Uri.parse(url).getHost().equals(Uri.parse(redirectURL).getHost()))
+                    String host = url != null ? Uri.parse(url).getHost() : null;
+                    if (host != null && host.equals(Uri.parse(redirectURL).getHost()))
                         webView.loadUrl(redirectURL);
 
                     String revertId = actionParam.substring(7);
