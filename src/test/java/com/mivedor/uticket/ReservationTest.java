@@ -21,11 +21,8 @@ import com.mivedor.uticket.ui.act.reservation.ActReservationTime;
 import com.mivedor.uticket.ui.act.reservation.ActReservationTopping;
 import com.mivedor.uticket.ui.act.storepoint.ActStoreDetail;
 
-import app.common.TicketFragment;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,11 +37,6 @@ import java.util.Date;
 public class ReservationTest extends AppTest {
 	ActMain main;
 	ActStoreDetail store;
-
-	@After
-	public void tearDown() {
-		TicketFragment.tabMode = TicketFragment.TabMode.TAB_NORMAL;
-	}
 
 	@Test
 	public void reserveTwoMenusWithAToppingPayAndSeeItInTheTickets() throws Exception {

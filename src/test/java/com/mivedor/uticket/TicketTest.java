@@ -31,7 +31,6 @@ public class TicketTest extends AppTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TicketFragment.tabMode = TicketFragment.TabMode.TAB_NORMAL;
 		// The seed's tickets were bought today, 3 and 10 days ago (the list filters by day).
 		long now = System.currentTimeMillis() / 1000L;
 		long[] ago = {0, 3, 10};
