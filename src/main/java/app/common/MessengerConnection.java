@@ -33,7 +33,7 @@ final class MessengerConnection {
         }
     }
 
-    /** Fails every queued and pending request and closes the connection. */
+    /** Drops every queued and pending request (a request holds no callback) and closes the connection. */
     synchronized void fail(int code, String message) {
         this.queue.clear();
         this.pending.clear();

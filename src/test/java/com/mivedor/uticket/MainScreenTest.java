@@ -31,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.StubServer;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -56,6 +58,15 @@ public class MainScreenTest extends AppTest {
 	public void companyWithFewFlagsGetsStoreAndTicketTabs() {
 		ActMain main = run.logIn("01066667777", "pass6789");
 		run.until("no unread alarm count", () -> ((TextView) main.findViewById(R.id.btn_notice)).getText().length() == 0);
+		assertEquals(List.of(main.getString(R.string.aplace), main.getString(R.string.ticket)), tabTitles(main));
+	}
+
+	@Test
+	public void mainScreenOpenedWithoutNetworkStillShowsItsTabs() {
+		run.logIn("01066667777", "pass6789");
+		StubServer.stop();
+		ActMain main = run.launch(ActMain.class, null);
+		run.until("the failure's message", () -> main.getString(R.string.error_default_msg).equals(run.lastToast()));
 		assertEquals(List.of(main.getString(R.string.aplace), main.getString(R.string.ticket)), tabTitles(main));
 	}
 

@@ -1095,13 +1095,15 @@ public class ActMain extends BaseActivity2{
 	 * @param applyData
 	 */
 	public void loadMemberInfo(boolean loading, final boolean applyData){
-		// Saves the member profile into the session and then applies it. JSON or IO errors are
-		// swallowed, so applyUserInfo does not run and the views are not initialized.
+		// Saves the member profile into the session and then applies it. On a failure or an
+		// unreadable answer the default error shows, and what the session already holds is applied.
 		try{
 			ApiRequest api = new ApiRequest(this, loading, new ApiRequest.ApiCallback(){
 				@Override
 				public void onFailure(IOException e) {
 					e.printStackTrace();
+					Toast.makeText(ActMain.this, R.string.error_default_msg, Toast.LENGTH_SHORT).show();
+					applyUserInfo(applyData);
 				}
 
 				@Override
@@ -1167,7 +1169,9 @@ public class ActMain extends BaseActivity2{
 						// applyData true lists open settlements. Otherwise the main views are
 						// built.
 						applyUserInfo(applyData);
-					}catch(JSONException|IOException je){}
+					}catch(JSONException|IOException je){
+						onFailure(new IOException(je));
+					}
 				}
 			});
 			String[] path = new String[]{
