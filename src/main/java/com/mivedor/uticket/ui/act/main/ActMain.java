@@ -663,6 +663,8 @@ public class ActMain extends BaseActivity2{
 
 		// 액션바
 		actionBar = (MainActionBar)findViewById(R.id.header);
+		// A count that came back before the views were built shows now.
+		actionBar.setNotiCnt(notiCount);
 		// The server label is shown only for even version codes. currentServer 0, 1 and 2 select
 		// the release, staging and development labels; any other value leaves the text as it is.
 		if(PointFormatter.isVersionNameEven(this)){
